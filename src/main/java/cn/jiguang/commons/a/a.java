@@ -1,0 +1,128 @@
+package cn.jiguang.commons.a;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public abstract class a {
+  public abstract String a();
+  
+  public final void a(fl priority) {
+    a(priority, false, null);
+  }
+  
+  public final void a(fl priority, JSONObject data) {
+    a(priority, true, data);
+  }
+  
+  public abstract void a(boolean flag);
+  
+  public void a(boolean flag, JSONObject data) {}
+  
+  public final void b(fl priority) {
+    a(priority, true, null);
+  }
+  
+  private b a(String key, boolean flag, JSONObject data) {
+    return new b(this, key, data, flag);
+  }
+  
+  private void a(fl priority, boolean flag, JSONObject data) {
+    try {
+      String key = a();
+      b task = a(key, flag, data);
+      a(key, priority, task);
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(throwable.getMessage());
+      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+    } 
+  }
+  
+  private void a(String key, fl priority, Runnable runnable) {
+    try {
+      bq.a();
+      int code = bq.a(key);
+      bq.a();
+      long period = bq.b(key);
+      long delay = bq.a().a(key, code, period);
+      if (delay > 0L) {
+        // a positive result means the task has to wait that many milliseconds
+        c delayedRunnable = new c(this, runnable, priority);
+        fe.a().a(delayedRunnable, delay, TimeUnit.MILLISECONDS);
+      } else {
+        fe.a().a(runnable, priority);
+      } 
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(key);
+      stringBuilder.append("");
+      stringBuilder.append(throwable.getMessage());
+      ee.e("", stringBuilder.toString());
+    } 
+  }
+  
+  protected static void a(String key) {
+    try {
+      long now = System.currentTimeMillis();
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(key);
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      kq.a().a(stringBuilder.toString(), now);
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(throwable.getMessage());
+      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+    } 
+  }
+  
+  public static long b(String key) {
+    try {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(key);
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      return kq.a().b(stringBuilder.toString(), 0L);
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(throwable.getMessage());
+      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      return 0L;
+    } 
+  }
+  
+  public static void c(String key) {
+    try {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(key);
+      stringBuilder.append("");
+      String str = stringBuilder.toString();
+      kq.a().a(str, System.currentTimeMillis());
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(throwable.getMessage());
+      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+    } 
+  }
+  
+  public static long d(String key) {
+    try {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(key);
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      return kq.a().b(stringBuilder.toString(), 0L);
+    } catch (Throwable throwable) {
+      StringBuilder stringBuilder = new StringBuilder();
+      stringBuilder.append(Hd0037a65._se_v1("").intern());
+      stringBuilder.append(throwable.getMessage());
+      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      return 0L;
+    } 
+  }
+}

@@ -1,0 +1,89 @@
+package cn.jiguang.commons.config;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class PendingUploadTask implements Runnable {
+    final EventReporter owner;
+
+    PendingUploadTask(EventReporter reporter) {
+        this.owner = reporter;
+    }
+
+    @Override
+    public final void run() {
+        String countKey = XorStringCodec._se_v1("").intern();
+        String tag = XorStringCodec._se_v1("").intern();
+
+        try {
+            // Move the cached file into the config file
+            Throwable copyError = null;
+            try {
+                FileUtils.copyStoredFile(EventReporter.cacheFileName, EventReporter.configKey);
+                FileUtils.deleteFile(EventReporter.cacheFileName);
+                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            } catch (Throwable e) {
+                copyError = e;
+            }
+
+            if (copyError != null) {
+                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + copyError.getMessage());
+                return;
+            }
+
+            // Read the stored config
+            JSONObject configJson = FileUtils.readJson(EventReporter.configKey);
+            if (configJson == null) {
+                configJson = new JSONObject();
+            }
+            JSONArray esArray = configJson.optJSONArray(countKey);
+            if (esArray == null) {
+                esArray = new JSONArray();
+            }
+            if (esArray == null || esArray.length() == 0) {
+                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                return;
+            }
+            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + esArray.length());
+
+            EventReporter.persistArray(owner, esArray);
+
+            // Split into batches
+            ArrayList<JSONArray> batches = DataUtils.splitJsonArray(esArray);
+            if (batches == null || batches.isEmpty()) {
+                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                return;
+            }
+            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + batches.size());
+            int totalBatches = batches.size();
+
+            // Stamp each batch with its index, the total and a random id
+            int index = 0;
+            for (int i = 0; i < totalBatches; i++) {
+                JSONObject itemsJson = new JSONObject();
+                JSONArray itemsArray = batches.get(i);
+                itemsJson.put(XorStringCodec._se_v1("").intern(), ++index);
+                itemsJson.put(XorStringCodec._se_v1("").intern(), totalBatches);
+                itemsJson.put(countKey, itemsArray);
+                itemsJson.put(XorStringCodec._se_v1("").intern(), UUID.randomUUID().toString());
+                SessionConfig.getInstance().addTimestampToJson(itemsJson, XorStringCodec._se_v1("").intern());
+                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + (i + 1)
+                        + XorStringCodec._se_v1("").intern() + totalBatches);
+            }
+
+            // Record the time, drop the config file and start the upload
+            PrefsStore.getInstance().putLong2(XorStringCodec._se_v1("").intern(), System.currentTimeMillis());
+            FileUtils.deleteFile(EventReporter.configKey);
+
+            UploadTasks.tryStart(tag);
+            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+        } catch (Throwable e) {
+            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package cn.jiguang.commons.config;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import java.util.ArrayList;
+
+final class QueueDrainTask implements Runnable {
+    final EventReporter owner;
+
+    QueueDrainTask(EventReporter reporter) {
+        this.owner = reporter;
+    }
+
+    @Override
+    public final void run() {
+        String tag = XorStringCodec._se_v1("").intern();
+        owner.flushing.compareAndSet(false, true);
+        try {
+            ArrayList<QueuedEvent> batch = new ArrayList<>();
+            int drained = 0;
+            QueuedEvent item;
+            while ((item = (QueuedEvent) owner.eventQueue.poll()) != null) {
+                batch.add(item);
+                owner.queueSize.decrementAndGet();
+                if (++drained >= 5000) {
+                    break;
+                }
+            }
+
+            if (!batch.isEmpty()) {
+                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + batch.size());
+                EventReporter.uploadList(owner, batch);
+            }
+
+            if (!owner.eventQueue.isEmpty()) {
+                owner.flushing.set(false);
+                int currentSize = owner.queueSize.get();
+                if (currentSize < 0) {
+                    owner.queueSize.set(0);
+                    currentSize = 0;
+                }
+                if (currentSize >= 500) {
+                    EventReporter.scheduleFlush(owner, currentSize, 0, 0L);
+                } else {
+                    owner.scheduleDelayedFlush();
+                }
+            } else {
+                owner.loggedCount.set(0);
+            }
+        } catch (Throwable e) {
+            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+        } finally {
+            owner.flushing.set(false);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package cn.jiguang.commons.config;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+final class ResumeTask implements Runnable {
+
+	final Watchdog owner;
+
+	ResumeTask(Watchdog watchdog) {
+		owner = watchdog;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (owner.listener != null) {
+                owner.listener.onStop();
+			}
+		} catch (Throwable th) {
+			String tag = Hd0037a65._se_v1("")
+					.intern();
+			String msg = Hd0037a65._se_v1("")
+					.intern();
+			Logger2.logError(tag, msg, th);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package cn.jiguang.report.event;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+public class ActionReport extends MetricReport {
+
+    public ActionReport(Context context) {
+        super(context, Hd0037a65._se_v1("").intern());
+    }
+
+    public void start(String tag) {
+        setText(tag);
+        markStart();
+    }
+
+    public void finish(int responseCode) {
+        markEnd();
+        setReportCode(responseCode);
+    }
+}

@@ -1,0 +1,13 @@
+package cn.jiguang.report.text;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+public class TagReport extends TextReport {
+
+    public TagReport(Context context, String tag) {
+        super(context, Hd0037a65._se_v1("").intern());
+        setText(tag);
+    }
+}

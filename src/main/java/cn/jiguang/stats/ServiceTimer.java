@@ -1,0 +1,11 @@
+package cn.jiguang.stats;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.StringEncrypt;
+
+public class ServiceTimer extends RequestStats {
+    public ServiceTimer(Context context, long interval) {
+        super(context, StringEncrypt._se_v1("").intern(), StringEncrypt._se_v1("").intern(), interval);
+    }
+}

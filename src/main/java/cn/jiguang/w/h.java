@@ -1,0 +1,339 @@
+package cn.jiguang.w;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jiguang.api.JCoreManager;
+import cn.jiguang.util.v;
+
+import java.util.LinkedList;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+public class h {
+
+	private final static String a_3 = cn.jiguang.aw.l.b(new byte[]{});
+	private final static String b_3 = cn.jiguang.aw.l.b(new byte[]{});
+
+	private static AtomicBoolean c_3 = new AtomicBoolean(false);
+	private static long d_3 = 0L;
+	private static Boolean e = null;
+	private static LinkedList<String> f_3 = new LinkedList<String>();
+
+	private static Boolean g = null;
+	private static int h_3 = 1;
+	private static int i = 2;
+
+	static {
+		f_3.clear();
+		f_3.add(a_3);
+		f_3.add(b_3);
+	}
+
+	private static void a(Context context, int mode) {
+		g = mode == h_3;
+	}
+
+	private static void a(Context context, boolean state, long expireTime) {
+		b(context, state, expireTime);
+		h.d_3 = expireTime;
+
+		boolean changed = (c_3.get() != state);
+		String TAG = XorStringCodec._se_v1("").intern();
+		if (changed) {
+			cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + state);
+			if (!state) {
+				c_3 = new AtomicBoolean(state);
+			}
+
+			Bundle bundle = new Bundle();
+			bundle.putBoolean(XorStringCodec._se_v1("").intern(), state);
+			JCoreManager.onEvent(context, "", 81, null, bundle);
+		}
+
+		if (state) {
+			cn.jiguang.x.f.l(TAG, XorStringCodec._se_v1("").intern());
+		}
+
+		c_3 = new AtomicBoolean(state);
+		cn.jiguang.x.f.f(TAG, XorStringCodec._se_v1("").intern() + state + XorStringCodec._se_v1("").intern() + h.d_3);
+	}
+
+	public static boolean a() {
+
+		if (g == null) {
+			Context context = cn.jiguang.aw.d.a(null);
+			if (context == null)
+				return false;
+
+			SharedPreferences sp = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
+			int mode = sp.getInt(XorStringCodec._se_v1("").intern(), i);
+			h.a(context, mode);
+		}
+		if (g == null) {
+			return false;
+		}
+		return g;
+	}
+
+	public static synchronized boolean a(Context context) {
+		if (!cn.jiguang.aw.b.a()) {
+			return c_3.get();
+		}
+
+		String appKey = cn.jiguang.w.a.a(context);
+		if (TextUtils.isEmpty(appKey)) {
+			return c_3.get();
+		}
+
+        if (e != null) {
+            return c_3.get();
+        }
+        e = true;
+
+		String TAG = XorStringCodec._se_v1("").intern();
+		cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern());
+		h.c(context);
+
+		if (System.currentTimeMillis() > d_3) {
+			cn.jiguang.av.d.a(XorStringCodec._se_v1("").intern(), new a(context), 0L, false);
+		}
+		else {
+			if (c_3.get()) {
+				cn.jiguang.x.f.l("", XorStringCodec._se_v1("").intern());
+			}
+			cn.jiguang.x.f.c("", XorStringCodec._se_v1("").intern());
+		}
+		return c_3.get();
+
+	}
+
+	public static void b(Context context) {
+
+		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern(), TAG_EX = XorStringCodec._se_v1("").intern();
+		cn.jiguang.x.f.c(TAG_EX, message);
+
+		if (context == null) {
+			cn.jiguang.x.f.i(TAG_EX, XorStringCodec._se_v1("").intern());
+			return;
+		}
+
+		try {
+			boolean refresh = !(e == null && System.currentTimeMillis() > d_3);
+			cn.jiguang.x.f.c(TAG_EX, TAG + refresh + XorStringCodec._se_v1("").intern() + e +
+					XorStringCodec._se_v1("").intern() + d_3);
+
+			if (refresh) {
+				cn.jiguang.x.f.c(TAG_EX, XorStringCodec._se_v1("").intern());
+				e = null;
+				d_3 = 0L;
+				a(context, c_3.get(), d_3);
+			}
+
+			a(context);
+		} catch (Throwable t) {
+			cn.jiguang.x.f.l(TAG_EX, XorStringCodec._se_v1("").intern() + t.getMessage());
+		}
+	}
+
+	private static void b(Context context, JSONObject response) {
+		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
+		if (response == null) {
+			return;
+		}
+		try {
+			JSONObject ch = response.optJSONObject(XorStringCodec._se_v1("").intern());
+			if (ch != null) {
+				String state = ch.optString(XorStringCodec._se_v1("").intern());
+				boolean isEnable = XorStringCodec._se_v1("").intern().equals(state);
+				long expire = ch.optLong(XorStringCodec._se_v1("").intern(), 12 * 60 * 60);
+				cn.jiguang.x.f.c(TAG, message + isEnable + XorStringCodec._se_v1("").intern() + expire);
+
+				if (expire <= 0) {
+					expire = 0;
+				} else if (expire >= 24 * 60 * 60) {
+					expire = 24 * 60 * 60;
+				}
+				h.a(context, isEnable, System.currentTimeMillis() + 1000 * expire);
+			}
+
+			int mode = response.optInt(XorStringCodec._se_v1("").intern(), i);
+
+			b(context, mode);
+			h.a(context, mode);
+		} catch (Throwable t) {
+			cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
+		}
+	}
+
+	private static void b(Context context, int mode) {
+		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
+
+		try {
+			cn.jiguang.x.f.c(TAG, message + mode);
+			SharedPreferences sp = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putInt(XorStringCodec._se_v1("").intern(), mode).apply();
+
+		} catch (Throwable t) {
+			cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + t);
+		}
+	}
+
+	private static void b(Context context, boolean enabled, long expireTime) {
+
+		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
+		try {
+			String state = enabled + "" + expireTime;
+			cn.jiguang.x.f.c(TAG, message + state);
+			SharedPreferences sp = context.getSharedPreferences("", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("", state).apply();
+
+		} catch (Throwable t) {
+			cn.jiguang.x.f.i(TAG, "" + t.getMessage());
+		}
+	}
+
+	public static boolean b() {
+
+		Context context = cn.jiguang.aw.d.a(null);
+		if (context == null || !cn.jiguang.aw.b.a()) {
+			return false;
+		}
+
+		if (!cn.jiguang.am.c.a().a(context)) {
+			return false;
+		}
+
+		if (e == null && context != null) {
+			return a(context);
+		} else {
+			return c_3.get();
+		}
+	}
+
+	public static Integer c() {
+		return 2;
+	}
+
+	// Restores the saved switch state and its expiry time from preferences
+	private static boolean c(Context context) {
+		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern(), rawMessage = XorStringCodec._se_v1("").intern();
+		try {
+			String saved = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE)
+					.getString(XorStringCodec._se_v1("").intern(), "");
+			cn.jiguang.x.f.f(TAG, rawMessage + saved);
+			if (!TextUtils.isEmpty(saved)) {
+				String[] parts = saved.split(XorStringCodec._se_v1("").intern());
+				boolean state = Boolean.parseBoolean(parts[0]);
+				long expire = Long.parseLong(parts[1]);
+				cn.jiguang.x.f.c(TAG, message + state + XorStringCodec._se_v1("").intern() + expire);
+				d_3 = expire;
+				c_3 = new AtomicBoolean(state);
+				return true;
+			}
+		} catch (Throwable t) {
+			cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + t);
+		}
+		return false;
+	}
+
+	private static class a extends cn.jiguang.av.b {
+
+		private Context a_4;
+
+		a(Context context) {
+			this.a_4 = context;
+			// field inherited from cn.jiguang.av.b
+            this.h = XorStringCodec._se_v1("").intern();
+		}
+
+		private int a(Context context) {
+
+			String seqKey = XorStringCodec._se_v1("").intern();
+			try {
+				String appKey = cn.jiguang.w.a.a(context);
+				String TAG = XorStringCodec._se_v1("").intern();
+				if (TextUtils.isEmpty(appKey)) {
+					cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern());
+					return -1;
+				}
+				cn.jiguang.z.h result = null;
+				long timeInDay = cn.jiguang.d.a.f(context);
+				v.a(context, cn.jiguang.w.h.f_3);
+				for (String host : cn.jiguang.w.h.f_3) {
+					String seq = UUID.randomUUID().toString();
+					JSONObject req = new JSONObject();
+					req.put(XorStringCodec._se_v1("").intern(), appKey);
+					req.put(XorStringCodec._se_v1("").intern(), timeInDay);
+					req.put(seqKey, seq);
+					req.put(XorStringCodec._se_v1("").intern(), 2);
+					req.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+
+                    cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + host + XorStringCodec._se_v1("").intern()
+                            + req.toString());
+
+					if (TextUtils.isEmpty(host)) {
+						cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern());
+						return -1;
+					}
+
+					result = cn.jiguang.z.c.a(host, req.toString(), context, false, 3, 3);
+					int resultCode = result.a();
+					String resultMsg = result.b();
+                    cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + resultCode +
+                            XorStringCodec._se_v1("").intern() + resultMsg);
+					switch (resultCode) {
+						case -3:
+							return -2;
+						case 3006:
+                            cn.jiguang.w.h.e = null;
+							continue;
+						case -1:
+                            cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + req.toString() +
+                                    XorStringCodec._se_v1("").intern() + result.b());
+							continue;
+						case 0:
+							if (!TextUtils.isEmpty(resultMsg)&&resultCode==0) {
+								String s = new JSONObject(resultMsg).optString(seqKey);
+								if (seq.equals(s)) {
+									cn.jiguang.w.h.b(context, new JSONObject(resultMsg));
+								} else {
+									cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + seq + XorStringCodec._se_v1("").intern() + s);
+								}
+							}
+							break;
+						default:
+                            cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + req.toString() +
+                                    XorStringCodec._se_v1("").intern());
+							continue;
+					}
+
+					return 0;
+				}
+			} catch (Throwable th) {
+				return -1;
+			}
+			return -1;
+		}
+
+		@Override
+		public void a() {
+			String message = XorStringCodec._se_v1("").intern();
+			String TAG = XorStringCodec._se_v1("").intern();
+			cn.jiguang.x.f.c(TAG, message);
+
+			int result = a(a_4);
+			if (result != 0) {
+                cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + result);
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package cn.jpush.android.asus;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jpush.android.i2.DebugLogger2;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+final class AsusServiceConnection implements ServiceConnection {
+
+	public final LinkedBlockingQueue<IBinder> binders;
+
+	final AsusConnection connection;
+
+	AsusServiceConnection(AsusConnection conn) {
+		connection = conn;
+		binders = new LinkedBlockingQueue<IBinder>(1);
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		String tag = XorStringCodec._se_v1("").intern();
+		try {
+			BaseConnection.connecting.set(false);
+
+			DebugLogger2.debug(tag, new StringBuilder(
+					XorStringCodec._se_v1("").intern()).append(name).toString());
+
+			if (binder != null) {
+				binders.put(binder);
+				return;
+			}
+
+			DebugLogger2.error(tag, XorStringCodec._se_v1("").intern());
+		} catch (Throwable t) {
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		BaseConnection.connecting.set(false);
+		connection.invoker = null;
+
+		DebugLogger2.error(XorStringCodec._se_v1("").intern(), new StringBuilder(
+				XorStringCodec._se_v1("").intern()).append(name).toString());
+	}
+}

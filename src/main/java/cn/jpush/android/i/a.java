@@ -1,0 +1,47 @@
+package cn.jpush.android.i;
+
+import android.util.Log;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jpush.android.f.c;
+
+public final class a {
+    // Severity values follow the android.util.Log priorities (2 = VERBOSE ... 6 = ERROR)
+    public static void a(String tag, String message, boolean forceCompact, int severity, String extra) {
+        try {
+            if (!c.d && severity < 5) {
+                return;
+            }
+            if (forceCompact && severity < 6) {
+                return;
+            }
+            if (severity < 3) {
+                return;
+            }
+            String separator = XorStringCodec._se_v1("").intern();
+            String messagePrefix = XorStringCodec._se_v1("").intern();
+            String tagPrefix = XorStringCodec._se_v1("").intern();
+            switch (severity) {
+                case 2:
+                    Log.v(tagPrefix + tag, messagePrefix + message + separator + extra);
+                    return;
+                case 3:
+                    Log.d(tagPrefix + tag, messagePrefix + message + separator + extra);
+                    return;
+                case 4:
+                    Log.i(tagPrefix + tag, messagePrefix + message + separator + extra);
+                    return;
+                case 5:
+                    Log.w(tagPrefix + tag, messagePrefix + message + separator + extra);
+                    return;
+                case 6:
+                    Log.e(tagPrefix + tag, messagePrefix + message + separator + extra);
+                    return;
+                default:
+                    return;
+            }
+        } catch (Throwable th) {
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package cn.jpush.android.r;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jpush.android.receiver.f;
+import cn.jpush.android.receiver.o;
+import cn.jpush.android.helper.Logger;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class c {
+    // Resolves the message page to a cached or freshly saved local file, then downloads its listed resources.
+    public static cn.jpush.android.d.d a(Context context, cn.jpush.android.d.d pushMessage) {
+        String savedPrefix = XorStringCodec._se_v1("").intern();
+        String filePathPrefix = XorStringCodec._se_v1("").intern();
+        String cacheHitPrefix = XorStringCodec._se_v1("").intern();
+        String resourcesPrefix = XorStringCodec._se_v1("").intern();
+        String downloadPrefix = XorStringCodec._se_v1("").intern();
+        try {
+            String cacheKey = pushMessage.bi;
+            if (TextUtils.isEmpty(cacheKey)) {
+                cacheKey = cn.jpush.android.ad.b.d(pushMessage.bj);
+            }
+            String messageId = pushMessage.d_3;
+            LinkedHashMap<String, cn.jpush.android.t.b> cacheMap = a(context);
+            cn.jpush.android.t.b timedRecord = cacheMap.get(cacheKey);
+            String content = "";
+            String tag = XorStringCodec._se_v1("").intern();
+            String localPrefix = XorStringCodec._se_v1("").intern();
+            String cachedPath = "";
+            if (timedRecord != null) {
+                cachedPath = timedRecord.b;
+                if (cn.jpush.android.ad.d.a(cachedPath)) {
+                    pushMessage.be = localPrefix + cachedPath;
+                    timedRecord.c = System.currentTimeMillis();
+                    boolean touched = new File(cachedPath).setLastModified(timedRecord.c);
+                    Logger.d(tag, cacheHitPrefix + cacheKey + XorStringCodec._se_v1("").intern() + cachedPath
+                            + XorStringCodec._se_v1("").intern() + cacheMap.values().size()
+                            + XorStringCodec._se_v1("").intern() + touched);
+                } else {
+                    cacheMap.remove(cacheKey);
+                    Logger.d(tag, XorStringCodec._se_v1("").intern());
+                    cachedPath = "";
+                }
+                a(context, cacheMap);
+            }
+            String url = pushMessage.bj;
+            if (TextUtils.isEmpty(cachedPath)) {
+                Logger.d(tag, downloadPrefix + url);
+                boolean downloaded = false;
+                if (!TextUtils.isEmpty(url)) {
+                    String fetched = cn.jpush.android.w.b.a(context, url, XorStringCodec._se_v1("").intern(), 5, 5000L);
+                    boolean isEmpty = TextUtils.isEmpty(fetched);
+                    if (!isEmpty) {
+                        content = fetched;
+                    }
+                    downloaded = !isEmpty;
+                } else {
+                    Logger.w(tag, XorStringCodec._se_v1("").intern());
+                }
+                if (!downloaded) {
+                    Logger.w(tag, XorStringCodec._se_v1("").intern());
+                    return null;
+                }
+                String filePath = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern(), 20) + cacheKey + XorStringCodec._se_v1("").intern();
+                Logger.d(tag, filePathPrefix + filePath);
+                if (cn.jpush.android.ad.d.b(filePath, content)) {
+                    pushMessage.be = localPrefix + filePath;
+                    Logger.d(tag, savedPrefix + cacheKey + XorStringCodec._se_v1("").intern() + pushMessage.be);
+                    cacheMap.put(cacheKey, cn.jpush.android.t.b.a(cacheKey, filePath, System.currentTimeMillis()));
+                    a(context, cacheMap);
+                } else {
+                    pushMessage.be = pushMessage.bj;
+                }
+            }
+            if (pushMessage.bn.size() > 0) {
+                Logger.d(tag, resourcesPrefix + pushMessage.bn.toString());
+                String baseUrl = url.substring(0, url.lastIndexOf(XorStringCodec._se_v1("").intern()) + 1);
+                ArrayList<String> resourceFiles = a(pushMessage.bn, context, baseUrl, messageId);
+                if (resourceFiles != null) {
+                    Logger.d(tag, XorStringCodec._se_v1("").intern());
+                    String json = pushMessage.bl;
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        int i = 0;
+                        while (i < resourceFiles.size()) {
+                            int position = i + 1;
+                            jsonObject.put(XorStringCodec._se_v1("").intern() + position, resourceFiles.get(i));
+                            i = position;
+                        }
+                        pushMessage.bl = jsonObject.toString();
+                        Logger.d(tag, XorStringCodec._se_v1("").intern() + pushMessage.bl);
+                    } catch (Throwable th) {
+                        pushMessage.bl = json;
+                        Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
+                    }
+                } else {
+                    Logger.w(tag, XorStringCodec._se_v1("").intern());
+                    return null;
+                }
+            } else {
+                Logger.d(tag, XorStringCodec._se_v1("").intern());
+            }
+        } catch (Throwable th2) {
+        }
+        return pushMessage;
+    }
+
+    private static String a(Context context, String url, String messageId) {
+        String tag = XorStringCodec._se_v1("").intern();
+        String uriPrefix = XorStringCodec._se_v1("").intern();
+        String savedPrefix = XorStringCodec._se_v1("").intern();
+        String failedPrefix = XorStringCodec._se_v1("").intern();
+        String dirPrefix = XorStringCodec._se_v1("").intern();
+        String downloadedPrefix = XorStringCodec._se_v1("").intern();
+        String emptyPrefix = XorStringCodec._se_v1("").intern();
+        try {
+            byte[] data = cn.jpush.android.w.b.a(context, url, XorStringCodec._se_v1("").intern(), 3, 3145728, true);
+            if (data != null) {
+                try {
+                    Logger.d(tag, downloadedPrefix + url);
+                    String fileName = (url.startsWith(XorStringCodec._se_v1("").intern()) || url.startsWith(XorStringCodec._se_v1("").intern()))
+                            ? cn.jpush.android.ad.d.a(url, true) : url;
+                    String dirPath = cn.jpush.android.ad.d.a(context, dirPrefix + messageId, 0, true);
+                    String filePath = dirPath + fileName;
+                    if (!isWithinDirectory(dirPath, filePath)) {
+                        Logger.w(tag, failedPrefix + filePath);
+                        return null;
+                    }
+                    boolean saved = cn.jpush.android.ad.d.a(filePath, data);
+                    if (saved) {
+                        Logger.d(tag, savedPrefix + filePath);
+                        Logger.d(tag, uriPrefix + Uri.fromFile(new File(fileName)));
+                        f.a(filePath, url);
+                        return filePath;
+                    }
+                    Logger.v(tag, failedPrefix + filePath + "" + saved);
+                } catch (Throwable th) {
+                    Logger.ww(tag, "", th);
+                }
+            } else {
+                Logger.w(tag, emptyPrefix + url);
+            }
+        } catch (Throwable th2) {
+            Logger.w(tag, "" + th2.getMessage());
+        }
+        return null;
+    }
+
+    private static ArrayList<String> a(ArrayList<String> list, Context context, String baseUrl, String messageId) {
+        return a(list, context, baseUrl, messageId, true);
+    }
+
+    private static boolean isWithinDirectory(String dirPath, String filePath) {
+        try {
+            String base = new File(dirPath).getCanonicalPath();
+            String target = new File(filePath).getCanonicalPath();
+            String basePrefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(basePrefix);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // Returns null if any resource could not be downloaded or saved.
+    private static ArrayList<String> a(ArrayList<String> list, Context context, String baseUrl, String messageId, boolean dirFlag) {
+        ArrayList<String> savedFiles = new ArrayList<>();
+        String startMessage = XorStringCodec._se_v1("").intern() + baseUrl;
+        String tag = XorStringCodec._se_v1("").intern();
+        Logger.v(tag, startMessage);
+        boolean success = true;
+        try {
+            if (cn.jpush.android.ad.b.c(baseUrl) && context != null && list.size() > 0 && !TextUtils.isEmpty(messageId)) {
+                Iterator<String> it = list.iterator();
+                while (it.hasNext()) {
+                    String name = it.next();
+                    boolean isEmpty = TextUtils.isEmpty(name);
+                    String urlPrefix = XorStringCodec._se_v1("").intern();
+                    String altUrlPrefix = XorStringCodec._se_v1("").intern();
+                    String resourceUrl;
+                    if (!isEmpty && !name.startsWith(altUrlPrefix) && !name.startsWith(urlPrefix)) {
+                        resourceUrl = baseUrl + name;
+                    } else {
+                        resourceUrl = name;
+                    }
+                    if (cn.jpush.android.ad.b.a(resourceUrl, false)) {
+                        byte[] data = cn.jpush.android.w.b.a(context, resourceUrl, XorStringCodec._se_v1("").intern(), 3, 1048576);
+                        if (data != null) {
+                            try {
+                                Logger.d(tag, XorStringCodec._se_v1("").intern() + name);
+                                if (name.startsWith(altUrlPrefix) || name.startsWith(urlPrefix)) {
+                                    name = cn.jpush.android.ad.d.a(name, false);
+                                }
+                                String dirPath = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern(), 0, dirFlag);
+                                String filePath = dirPath + name;
+                                if (isWithinDirectory(dirPath, filePath)) {
+                                    boolean saved = cn.jpush.android.ad.d.a(filePath, data);
+                                    if (saved) {
+                                        savedFiles.add(filePath);
+                                        Logger.d(tag, XorStringCodec._se_v1("").intern() + filePath);
+                                    }
+                                    Logger.v(tag, XorStringCodec._se_v1("").intern() + filePath + XorStringCodec._se_v1("").intern() + saved);
+                                    continue;
+                                }
+                                Logger.w(tag, "resource path outside directory: " + filePath);
+                            } catch (Throwable th) {
+                                Logger.ww(tag, XorStringCodec._se_v1("").intern(), th);
+                            }
+                        } else {
+                            Logger.w(tag, XorStringCodec._se_v1("").intern() + resourceUrl);
+                        }
+                    } else {
+                        Logger.w(tag, XorStringCodec._se_v1("").intern() + resourceUrl + XorStringCodec._se_v1("").intern());
+                    }
+                    success = false;
+                }
+                Logger.i(tag, XorStringCodec._se_v1("").intern() + savedFiles.toString());
+            }
+        } catch (Throwable th2) {
+            Logger.w(tag, XorStringCodec._se_v1("").intern() + th2.getMessage());
+            success = false;
+        }
+        if (!success) {
+            return null;
+        }
+        return savedFiles;
+    }
+
+    // Replaces remote URLs in the payload with paths of the downloaded files.
+    public static cn.jpush.android.d.d b(Context context, cn.jpush.android.d.d pushMessage) {
+        String objectKey = XorStringCodec._se_v1("").intern();
+        String objectUrlKey = XorStringCodec._se_v1("").intern();
+        String urlKey = XorStringCodec._se_v1("").intern();
+        String tag = XorStringCodec._se_v1("").intern();
+        String objectSavedPrefix = XorStringCodec._se_v1("").intern();
+        String savedPrefix = XorStringCodec._se_v1("").intern();
+        String objectUrlPrefix = XorStringCodec._se_v1("").intern();
+        String urlPrefix = XorStringCodec._se_v1("").intern();
+        try {
+            JSONObject jsonObject = new JSONObject(pushMessage.i);
+            boolean has = jsonObject.has(urlKey);
+            String remotePrefix = XorStringCodec._se_v1("").intern();
+            boolean changed = false;
+            if (has) {
+                String url = jsonObject.optString(urlKey);
+                if (!TextUtils.isEmpty(url)) {
+                    Logger.d(tag, urlPrefix + url);
+                    if (url.startsWith(remotePrefix)) {
+                        if (cn.jpush.android.ad.b.a(url, true)) {
+                            String localPath = a(context, url, pushMessage.d_3);
+                            Logger.d(tag, savedPrefix + localPath);
+                            if (TextUtils.isEmpty(localPath)) {
+                                b(context, url, pushMessage.d_3);
+                                return null;
+                            }
+                            jsonObject.put(urlKey, localPath);
+                            changed = true;
+                        } else if (10 != pushMessage.bt) {
+                            Logger.d(tag, XorStringCodec._se_v1("").intern());
+                            cn.jpush.android.helper.c.a(context, pushMessage.d_3, 3008L, 4);
+                            cn.jpush.android.p.b.a().c(pushMessage.d_3);
+                            return null;
+                        }
+                    }
+                }
+            }
+            if (10 == pushMessage.bt && jsonObject.has(objectKey)) {
+                JSONObject nestedObject = jsonObject.getJSONObject(objectKey);
+                if (nestedObject.has(objectUrlKey)) {
+                    String nestedUrl = nestedObject.optString(objectUrlKey);
+                    if (!TextUtils.isEmpty(nestedUrl)) {
+                        Logger.d(tag, objectUrlPrefix + nestedUrl);
+                        if (nestedUrl.startsWith(remotePrefix)) {
+                            if (!cn.jpush.android.ad.b.a(nestedUrl, true)) {
+                                cn.jpush.android.helper.c.a(context, pushMessage.d_3, 3008L, 4);
+                                Logger.d(tag, XorStringCodec._se_v1("").intern());
+                                cn.jpush.android.p.b.a().c(pushMessage.d_3);
+                                return null;
+                            }
+                            String localPath = a(context, nestedUrl, pushMessage.d_3);
+                            Logger.d(tag, objectSavedPrefix + localPath);
+                            if (TextUtils.isEmpty(localPath)) {
+                                b(context, nestedUrl, pushMessage.d_3);
+                                return null;
+                            }
+                            nestedObject.put(objectUrlKey, localPath);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+            if (changed) {
+                pushMessage.i = jsonObject.toString();
+            }
+            return pushMessage;
+        } catch (Throwable th) {
+            Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
+            return pushMessage;
+        }
+    }
+
+    private static void b(Context context, String url, String messageId) {
+        String startMessage = XorStringCodec._se_v1("").intern();
+        String tag = XorStringCodec._se_v1("").intern();
+        Logger.d(tag, startMessage);
+        String stored = cn.jpush.android.w.b.a(url);
+        Logger.d(tag, XorStringCodec._se_v1("").intern() + stored);
+        if (!TextUtils.isEmpty(stored)) {
+            Logger.d(tag, XorStringCodec._se_v1("").intern());
+            cn.jpush.android.w.b.b(url);
+            return;
+        }
+        Logger.d(tag, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.c.a(context, messageId, 3008L, 4);
+        cn.jpush.android.p.b.a().c(messageId);
+    }
+
+    private static LinkedHashMap<String, cn.jpush.android.t.b> a(Context context) {
+        LinkedHashMap<String, cn.jpush.android.t.b> cacheMap = new LinkedHashMap<>();
+        String tag = XorStringCodec._se_v1("").intern();
+        if (context == null) {
+            Logger.w(tag, XorStringCodec._se_v1("").intern());
+            return cacheMap;
+        }
+        try {
+            File file = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern());
+            if (file != null && file.exists()) {
+                String text = cn.jpush.android.ad.d.c(file);
+                if (!TextUtils.isEmpty(text)) {
+                    JSONObject jsonObject = new JSONObject(text);
+                    Iterator<String> it = jsonObject.keys();
+                    while (it.hasNext()) {
+                        cn.jpush.android.t.b record = cn.jpush.android.t.b.a(jsonObject.getJSONObject(it.next()));
+                        if (record != null) {
+                            cacheMap.put(record.a, record);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
+        } finally {
+            o.a((Closeable) null);
+        }
+        return cacheMap;
+    }
+
+    // Orders entries by their time, most recent first.
+    public static LinkedHashMap<String, cn.jpush.android.t.b> a(LinkedHashMap<String, cn.jpush.android.t.b> map) {
+        LinkedHashMap<String, cn.jpush.android.t.b> sortedMap = new LinkedHashMap<>();
+        try {
+            List<Map.Entry<String, cn.jpush.android.t.b>> entries = new ArrayList<>(map.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, cn.jpush.android.t.b>>() {
+                @Override
+                public int compare(Map.Entry<String, cn.jpush.android.t.b> first, Map.Entry<String, cn.jpush.android.t.b> second) {
+                    return second.getValue().c > first.getValue().c ? 1 : second.getValue().c < first.getValue().c ? -1 : 0;
+                }
+            });
+            Iterator<Map.Entry<String, cn.jpush.android.t.b>> it = entries.iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, cn.jpush.android.t.b> entry = it.next();
+                sortedMap.put(entry.getKey(), entry.getValue());
+            }
+        } catch (Throwable th) {
+            Logger.w(XorStringCodec._se_v1("").intern(), (XorStringCodec._se_v1("").intern() + th.getMessage()));
+        }
+        return sortedMap;
+    }
+
+    // Writes at most 20 entries; files of the older ones are deleted.
+    private static void a(Context context, LinkedHashMap<String, cn.jpush.android.t.b> map) {
+        String tag = XorStringCodec._se_v1("").intern();
+        try {
+            File cacheFile = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern());
+            if (cacheFile != null) {
+                JSONObject jsonObject = new JSONObject();
+                if (map.size() > 20) {
+                    map = a(map);
+                }
+                int i = 0;
+                for (Map.Entry<String, cn.jpush.android.t.b> entry : map.entrySet()) {
+                    String key = entry.getKey();
+                    cn.jpush.android.t.b value = entry.getValue();
+                    if (i < 20) {
+                        jsonObject.put(key, value.a());
+                    } else {
+                        String path = value.b;
+                        File file = new File(path);
+                        if (file.exists() && file.isFile()) {
+                            file.delete();
+                            Logger.d(tag, XorStringCodec._se_v1("").intern() + path + XorStringCodec._se_v1("").intern() + "");
+                        }
+                    }
+                    i++;
+                }
+                Logger.d(tag, XorStringCodec._se_v1("").intern() + jsonObject.toString() + XorStringCodec._se_v1("").intern() + map.values().size());
+                cn.jpush.android.ad.d.a(cacheFile.getAbsolutePath(), jsonObject.toString());
+                return;
+            }
+            Logger.w(tag, XorStringCodec._se_v1("").intern());
+        } catch (Throwable th) {
+            Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
+        }
+    }
+}

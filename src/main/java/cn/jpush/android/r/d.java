@@ -1,0 +1,159 @@
+package cn.jpush.android.r;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PixelFormat;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+
+import apkmanager.stringen.v1.StringEncryptor;
+
+import cn.jpush.android.helper.Logger;
+
+public class d {
+
+    private WindowManager c;//窗口管理者
+    private boolean a = false;
+    private String b = "";
+
+    /**
+     * 读取尺寸资源作为弹窗的 y 偏移, 失败时为 48
+     */
+    public static int a(Context context) {
+        String TAG = StringEncryptor._se_v1("").intern();
+        int result = 48;
+        if (context != null) {
+            try {
+                Resources resources_temp = context.getResources();
+                int resourceId = resources_temp.getIdentifier(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern());
+                result = resources_temp.getDimensionPixelSize(resourceId);
+            } catch (Throwable e) {
+                Logger.w(TAG, StringEncryptor._se_v1("").intern() + e.getMessage());
+            }
+        }
+        Logger.d(TAG, StringEncryptor._se_v1("").intern() + result);
+        return result;
+    }
+
+    /**
+     * 创建WindowManager.LayoutParams
+     */
+    private WindowManager.LayoutParams a(Context context, cn.jpush.android.t.a popup) {
+
+        if (popup == null || context == null) {
+            return null;
+        }
+        try {
+            int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | popup.a();
+            WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(popup.c(), popup.d(), WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, flags, PixelFormat.TRANSLUCENT);
+            localLayoutParams.x = 0;
+            localLayoutParams.y = d.a(context);
+            localLayoutParams.dimAmount = 0.3f;
+            localLayoutParams.gravity = popup.b();
+            localLayoutParams.windowAnimations = 0;
+            return localLayoutParams;
+
+        } catch (Throwable e) {
+            Logger.w(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + e.getMessage());
+        }
+        return null;
+
+    }
+
+    private WindowManager b(Context context) {
+        if (context == null) {
+            Logger.w(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern());
+            return null;
+        }
+        return (WindowManager) context.getSystemService(StringEncryptor._se_v1("").intern());
+    }
+
+    /**
+     * 展示弹窗
+     */
+    public boolean a(Context context, cn.jpush.android.u.b popup) {
+        String TAG = StringEncryptor._se_v1("").intern();
+        try {
+            b = "";
+            if (popup == null) {
+                Logger.w(TAG, StringEncryptor._se_v1("").intern());
+                return false;
+            }
+            cn.jpush.android.t.a adInfo = popup.k();
+
+            View popupView = popup.e();
+            if (popupView == null) {
+                Logger.w(TAG, StringEncryptor._se_v1("").intern());
+                return false;
+            }
+            c = b(context);
+            if (context instanceof Activity) {
+                b = context.getClass().getCanonicalName();
+                context = context.getApplicationContext();
+            }
+            if (c == null) {
+                Logger.w(TAG, StringEncryptor._se_v1("").intern());
+                return false;
+            }
+            WindowManager.LayoutParams layoutParams = a(context, adInfo);
+            if (layoutParams == null) {
+                Logger.w(TAG, StringEncryptor._se_v1("").intern());
+                return false;
+            }
+            c.addView(popupView, layoutParams);
+            popup.h();
+            a = true;
+            return true;
+        } catch (Throwable e) {
+            Logger.w(TAG, StringEncryptor._se_v1("").intern() + e.getMessage());
+            return false;
+        }
+    }
+
+    public boolean a(cn.jpush.android.u.b popup) {
+        if (popup != null && popup.e() != null) {
+            boolean visibility = popup.e().isShown();
+            Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + visibility + StringEncryptor._se_v1("").intern() + a);
+            return visibility && a;
+        }
+        return false;
+    }
+
+    public boolean a(String currentActivityClassName) {
+        Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + b + StringEncryptor._se_v1("").intern() + currentActivityClassName);
+        return TextUtils.equals(currentActivityClassName, b);
+    }
+
+    /**
+     * 移除弹窗
+     */
+    public void b(Context context, cn.jpush.android.u.b popup) {
+        String content = StringEncryptor._se_v1("").intern();
+        String TAG = StringEncryptor._se_v1("").intern();
+        try {
+            if (null == popup || context == null) {
+                Logger.w(TAG, content + popup);
+                return;
+            }
+
+            View popupView = popup.e();
+            if (popupView != null) {
+                if (c != null && a(popup)) {
+                    c.removeViewImmediate(popupView);
+                    a = false;
+                    Logger.d(TAG, StringEncryptor._se_v1("").intern());
+                }
+                popup.c();
+            }
+            b = "";
+        } catch (Throwable e) {
+            Logger.w(TAG, StringEncryptor._se_v1("").intern() + e.getMessage());
+        }
+    }
+
+    public boolean b(cn.jpush.android.u.b popup) {
+        return popup != null && popup.e() != null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.huawei.agconnect.config.a;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+class h implements d {
+    private final Context a;
+    private final String b;
+
+    h(Context context, String packageName) {
+        this.a = context;
+        this.b = packageName;
+    }
+
+    private static String a(String key) {
+        // Resource entry name: a prefix followed by the hex digest of the key.
+        String res = XorStringCodec._se_v1("").intern();
+        try {
+            res += e.a(a(key.getBytes(XorStringCodec._se_v1("").intern())));
+        } catch (UnsupportedEncodingException | NoSuchAlgorithmException ignored) {
+            return "";
+        }
+        return res;
+    }
+
+    private static byte[] a(byte[] bytes) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance(XorStringCodec._se_v1("").intern()).digest(bytes);
+    }
+
+    @Override
+    public String a(String key, String defaultValue) {
+        String name = a(key);
+        if (TextUtils.isEmpty(name)) {
+            return defaultValue;
+        }
+
+        int resId = a.getResources().getIdentifier(name, XorStringCodec._se_v1("").intern(), b);
+        if (resId == 0) {
+            return defaultValue;
+        } else {
+            try {
+                return a.getResources().getString(resId);
+            } catch (Resources.NotFoundException ignored) {
+                return defaultValue;
+            }
+        }
+    }
+}

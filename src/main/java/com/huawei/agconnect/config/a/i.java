@@ -1,0 +1,120 @@
+package com.huawei.agconnect.config.a;
+
+import android.content.Context;
+import android.util.Log;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * Decrypt the value of string resources.
+ *
+ */
+class i extends h {
+    private final Map<String, String> a = new HashMap<>();
+    private final Object b = new Object();
+    private SecretKey c;
+    private boolean d = true;
+
+    i(Context context, String packageName) {
+        super(context, packageName);
+        try {
+            String secret = a(XorStringCodec._se_v1("")
+                    .intern());
+            String salt = a(XorStringCodec._se_v1("")
+                    .intern());
+            String iv = a(XorStringCodec._se_v1("")
+                    .intern());
+            String derivedKeyIterationCount = a(XorStringCodec._se_v1("")
+                    .intern());
+            if (secret == null || salt == null || iv == null || derivedKeyIterationCount == null) {
+                d = false;
+            }
+            else
+                c = g.a(
+                    e.a(secret),
+                    e.a(salt),
+                    e.a(iv),
+                    e.a(derivedKeyIterationCount));
+        } catch (NoSuchAlgorithmException | InvalidKeySpecException ex) {
+            Log.e(XorStringCodec._se_v1("")
+                    .intern(),
+                    XorStringCodec._se_v1("")
+                    .intern());
+            c = null;
+        }
+    }
+
+    private String a(String key) {
+        return super.a(key, null);
+    }
+
+    private static byte[] a(SecretKey secretKey, byte[] crypt) throws GeneralSecurityException {
+        if (secretKey == null || crypt == null) {
+            throw new NullPointerException(XorStringCodec._se_v1("")
+                    .intern());
+        }
+        // One leading byte, then a 16-byte IV, then the cipher text.
+        int first = 1;
+        int last = first + 16;
+        byte[] iv = Arrays.copyOfRange(crypt, first, last);
+        Cipher aesCBC = Cipher.getInstance(XorStringCodec._se_v1("")
+                .intern());
+        aesCBC.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
+        return aesCBC.doFinal(crypt, last, crypt.length - iv.length - first);
+    }
+
+    @Override
+    public String a(String key, String defaultValue) {
+        if (!d) {
+            String value = a(key);
+            return value != null ? value : defaultValue;
+        }
+        if (c == null) {
+            Log.e(XorStringCodec._se_v1("")
+                    .intern(),
+                    XorStringCodec._se_v1("")
+                    .intern());
+            return defaultValue;
+        }
+        synchronized (b) {
+            String cachedValue = a.get(key);
+            if (cachedValue != null) {
+                return cachedValue;
+            }
+            String value = a(key);
+            if (value == null) {
+                return defaultValue;
+            }
+            try {
+                byte[] cipherText = e.a(value);
+                cachedValue = new String(a(c, cipherText), XorStringCodec._se_v1("").intern());
+                a.put(key, cachedValue);
+                return cachedValue;
+            } catch (GeneralSecurityException | UnsupportedEncodingException ex) {
+                Log.e(XorStringCodec._se_v1("")
+                        .intern(),
+                        XorStringCodec._se_v1("")
+                        .intern());
+                return defaultValue;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return XorStringCodec._se_v1("").intern() + c.hashCode()
+                + XorStringCodec._se_v1("").intern() + d + '}';
+    }
+}

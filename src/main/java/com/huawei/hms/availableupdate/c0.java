@@ -1,0 +1,38 @@
+package com.huawei.hms.availableupdate;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.utils.ResourceLoaderUtil;
+
+public class c0 extends q {
+    public String c = ResourceLoaderUtil.getString(XorStringCodec._se_v1("").intern());
+
+    public void a(String message) {
+        this.c = message;
+    }
+
+    @Override
+    public AlertDialog g() {
+        int msgID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
+        int buttonLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
+        AlertDialog.Builder builder = new AlertDialog.Builder(e(), f());
+        builder.setMessage(e().getString(msgID, new Object[]{c}));
+        builder.setPositiveButton(buttonLabelID, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                c0.this.d();
+            }
+        });
+        int cancelLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
+        builder.setNegativeButton(cancelLabelID, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                c0.this.a();
+            }
+        });
+        return builder.create();
+    }
+}

@@ -1,0 +1,64 @@
+package com.huawei.hms.availableupdate;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.utils.Checker;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class d implements f {
+    public static final Executor b = Executors.newSingleThreadExecutor();
+    public final f a;
+
+    public d(f delegate) {
+        Checker.checkNonNull(delegate, XorStringCodec._se_v1("").intern());
+        this.a = delegate;
+    }
+
+    public static f a(d client) {
+        return client.a;
+    }
+
+    @Override
+    public void a() {
+        this.a.a();
+    }
+
+    @Override
+    public void a(final g listener, final h info) {
+        b.execute(new Runnable() {
+            public void run() {
+                d.this.a.a(d.a(listener), info);
+            }
+        });
+    }
+
+    public static g a(g listener) {
+        return b(listener);
+    }
+
+    public static g b(final g listener) {
+        return new g() {
+            public void a(final int status, final int progress, final int totalSize, final File targetFile) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.a(status, progress, totalSize, targetFile);
+                    }
+                });
+            }
+
+            public void a(final int status, final h info) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.a(status, info);
+                    }
+                });
+            }
+        };
+    }
+}

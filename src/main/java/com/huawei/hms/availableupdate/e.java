@@ -1,0 +1,183 @@
+package com.huawei.hms.availableupdate;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.support.log.HMSLog;
+import com.huawei.hms.update.provider.UpdateProvider;
+import com.huawei.hms.utils.Checker;
+import com.huawei.hms.utils.FileUtil;
+import com.huawei.hms.utils.IOUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class e implements f {
+    public final Context a;
+    public final l b = new k();
+    public final b c = new b();
+    public g d;
+    public File e;
+
+    public e(Context context) {
+        this.a = context.getApplicationContext();
+    }
+
+    public static b a(e downloader) {
+        return downloader.c;
+    }
+
+    public static void a(e downloader, int status, int progress, int totalSize) {
+        downloader.a(status, progress, totalSize);
+    }
+
+    @Override
+    public void a() {
+        HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        a((g) null);
+        this.b.a();
+    }
+
+    @Override
+    public void a(final g listener, h info) {
+        Checker.checkNonNull(listener, XorStringCodec._se_v1("").intern());
+        HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        a(listener);
+        if (info == null || !info.a()) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        }
+        String externalState = Environment.getExternalStorageState();
+        if (!XorStringCodec._se_v1("").intern().equals(externalState)) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2204, 0, 0);
+            return;
+        }
+        String filePath = info.b;
+        if (TextUtils.isEmpty(filePath)) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        }
+        this.e = UpdateProvider.getLocalFile(this.a, filePath + XorStringCodec._se_v1("").intern());
+        if (this.e == null) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2204, 0, 0);
+            return;
+        }
+        File targetDir = this.e.getParentFile();
+        if (targetDir == null || !(targetDir.mkdirs() || targetDir.isDirectory())) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2201, 0, 0);
+            return;
+        } else if (targetDir.getUsableSpace() < info.d * 3) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            a(2203, 0, 0);
+            return;
+        } else {
+            try {
+                a(info);
+            } catch (j e) {
+                HMSLog.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                a(2101, 0, 0);
+            }
+        }
+    }
+
+    public void a(h info) throws j {
+        c fileOutputStream = null;
+        HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        String uri = null;
+        try {
+            uri = info.b;
+            if (TextUtils.isEmpty(uri)) {
+                HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                a(2201, 0, 0);
+                return;
+            }
+            this.c.a(b(), uri);
+            if (this.c.b(info.c, info.d, info.e)) {
+                if (this.c.a() == this.c.b()) {
+                    if (FileUtil.verifyHash(info.e, this.e)) {
+                        a(2000, 0, 0);
+                        return;
+                    }
+                    this.c.a(info.c, info.d, info.e);
+                    fileOutputStream = a(this.e, info.d, uri);
+                } else {
+                    fileOutputStream = a(this.e, info.d, uri);
+                    fileOutputStream.a(this.c.a());
+                }
+            } else {
+                this.c.a(info.c, info.d, info.e);
+                fileOutputStream = a(this.e, info.d, uri);
+            }
+            int responseCode = this.b.a(info.c, fileOutputStream, this.c.a(), this.c.b(), this.a);
+            if (responseCode == 200 || responseCode == 206) {
+                if (FileUtil.verifyHash(info.e, this.e)) {
+                    a(2000, 0, 0);
+                } else {
+                    a(2202, 0, 0);
+                }
+                return;
+            }
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + responseCode);
+            a(2201, 0, 0);
+        } catch (IOException e) {
+            HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
+            a(2201, 0, 0);
+        } finally {
+            this.b.close();
+            IOUtils.closeQuietly((OutputStream) fileOutputStream);
+        }
+    }
+
+    public final c a(File targetFile, final int size, final String path) throws IOException {
+        return new c(targetFile, size) {
+            public int c = e.this.c.a();
+            public long b = 0L;
+
+            @Override
+            public void write(byte[] buffer, int offset, int length) throws IOException {
+                super.write(buffer, offset, length);
+                this.c += length;
+                // no progress reports past 200 MiB
+                if (this.c > 209715200) {
+                    return;
+                }
+                long now = System.currentTimeMillis();
+                if (Math.abs(now - this.b) > 1000) {
+                    this.b = now;
+                    a(this.c);
+                }
+                if (this.c == size) {
+                    a(this.c);
+                }
+            }
+
+            public final void a(int progress) {
+                e.this.c.a(e.this.b(), progress, path);
+                e.this.a(2100, progress, size);
+            }
+        };
+    }
+
+    public Context b() {
+        return this.a;
+    }
+
+    public final synchronized void a(int status, int bytes, int totalSize) {
+        if (this.d != null) {
+            this.d.a(status, bytes, totalSize, this.e);
+        }
+    }
+
+    public final synchronized void a(g listener) {
+        this.d = listener;
+    }
+}

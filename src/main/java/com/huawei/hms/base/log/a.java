@@ -1,0 +1,118 @@
+package com.huawei.hms.base.log;
+
+import android.content.Context;
+import android.util.Log;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+/**
+ * Base logger simply prints logs by printers.
+ */
+public class a {
+    public String b;
+
+    public int a = Log.INFO;
+
+    public b c = new e();
+
+    /**
+     * Get the log printer.
+     *
+     * @return The current log printer.
+     */
+    public b a() {
+        return c;
+    }
+
+    /**
+     * Create LogRecord.
+     *
+     * @param level Log level.
+     * @param tag Log tag.
+     * @param message Log message.
+     * @param throwable Throwable to append.
+     * @return The created log record.
+     */
+    public final c a(int level, String tag, String message, Throwable throwable) {
+        c record = new c(8, b, level, tag);
+        record.a(message);
+        record.a(throwable);
+        return record;
+    }
+
+    /**
+     * Print details of log.
+     *
+     * @param level Log level defined in Log, e.g. Log.INFO.
+     * @param tag Log tag.
+     * @param message Log message.
+     */
+    public void a(int level, String tag, String message) {
+        if (a(level)) {
+            c record = a(level, tag, message, null);
+            c.a(record.c() + record.a(), level, tag, message);
+        }
+    }
+
+    /**
+     * Initializes for the logger.
+     *
+     * @param appContext Context implementation.
+     * @param level      Log level defined in Log, e.g. Log.INFO.
+     * @param moduleName Module name.
+     */
+    public void a(Context appContext, int level, String moduleName) {
+        this.a = level;
+        this.b = moduleName;
+        c.a(appContext, XorStringCodec._se_v1("").intern());
+    }
+
+    /**
+     * Replaces the default chained log printer.
+     *
+     * @param printer Log printer.
+     */
+    public void a(b printer) {
+        this.c = printer;
+    }
+
+    /**
+     * Print info log.
+     *
+     * @param tag Log tag.
+     * @param message Log message.
+     */
+    public void a(String tag, String message) {
+        c record = a(Log.INFO, tag, message, null);
+        c.a(record.c() + "\n" + record.a(), Log.INFO, tag, message);
+    }
+
+    /**
+     * Check the log level.
+     *
+     * @param level Log level.
+     * @return True if the level is at least the configured level.
+     */
+    public boolean a(int level) {
+        return level >= this.a;
+    }
+
+    /**
+     * Print throwable.
+     *
+     * @param level Log level.
+     * @param tag Log tag.
+     * @param message Log message.
+     * @param throwable Throwable to print.
+     */
+    public void b(int level, String tag, String message, Throwable throwable) {
+        if (a(level)) {
+            c record = a(level, tag, message, throwable);
+            c.a(
+                    record.c() + record.a(),
+                    level,
+                    tag,
+                    message + "\n" + Log.getStackTraceString(throwable));
+        }
+    }
+}

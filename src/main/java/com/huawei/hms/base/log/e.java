@@ -1,0 +1,52 @@
+package com.huawei.hms.base.log;
+
+import android.content.Context;
+import android.util.Log;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+/**
+ * Print the logs to logcat and dispatch them to next.
+ */
+public class e implements b {
+    public b a;
+
+    /**
+     * Initialize the logger.
+     *
+     * @param appContext Context implementation.
+     * @param moduleName Module name.
+     */
+    @Override
+    public void a(Context appContext, String moduleName) {
+        if (a != null) {
+            a.a(appContext, moduleName);
+        }
+    }
+
+    /**
+     * Change the next logger of the current logger.
+     *
+     * @param logger Next logger.
+     */
+    @Override
+    public void a(b logger) {
+        a = logger;
+    }
+
+    /**
+     * Print the content to target and change it to next level.
+     *
+     * @param string Formatted record.
+     * @param level Log level.
+     * @param tag Log tag.
+     * @param msg Log message.
+     */
+    @Override
+    public void a(String string, int level, String tag, String msg) {
+        Log.println(level, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag).toString(), msg);
+        if (a != null) {
+            a.a(string, level, tag, msg);
+        }
+    }
+}

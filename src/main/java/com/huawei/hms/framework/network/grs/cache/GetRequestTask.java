@@ -1,0 +1,77 @@
+package com.huawei.hms.framework.network.grs.cache;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.framework.common.IoUtils;
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class GetRequestTask extends BaseRequest implements Callable<ResponseCache> {
+    private static final String TAG = "";
+
+    public GetRequestTask(String url, int statusCode, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo) {
+        super(url, statusCode, requestCallback, context, appName, grsBaseInfo, null);
+    }
+
+    @Override
+    public ResponseCache call() {
+        Logger.i(TAG, XorStringCodec._se_v1("").intern());
+        long startTime = 0;
+        long endTime;
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        try {
+            startTime = System.currentTimeMillis();
+            HttpsURLConnection openConnection5 = GrsHttpsConnector.openConnection5(getUrl(), getContext(), getAppName());
+            if (openConnection5 == null) {
+                Logger.w(TAG, XorStringCodec._se_v1("").intern());
+                return null;
+            }
+            openConnection5.setRequestMethod(XorStringCodec._se_v1("").intern());
+            openConnection5.connect();
+            int responseCode = openConnection5.getResponseCode();
+            byte[] body = null;
+            if (responseCode == 200) {
+                InputStream inputStream = null;
+                try {
+                    inputStream = openConnection5.getInputStream();
+                    body = IoUtils.toByteArray(inputStream);
+                } finally {
+                    IoUtils.closeSecure(inputStream);
+                }
+            }
+            Map<String, List<String>> headerFields = openConnection5.getHeaderFields();
+            openConnection5.disconnect();
+            long elapsedRealtime2 = SystemClock.elapsedRealtime();
+            endTime = System.currentTimeMillis();
+            if (body == null) {
+                body = new byte[0];
+            }
+            response = new ResponseCache(responseCode, headerFields, body, elapsedRealtime2 - elapsedRealtime);
+        } catch (IOException e) {
+            long elapsedRealtime2 = SystemClock.elapsedRealtime();
+            endTime = System.currentTimeMillis();
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), e);
+            response = new ResponseCache(e, elapsedRealtime2 - elapsedRealtime);
+        }
+        response.setEtag(getUrl());
+        response.setUnusedCode(getStatusCode());
+        response.setCacheDuration(startTime);
+        response.setCacheTimestamp(endTime);
+        if (getCallback() != null) {
+            getCallback().onResult(response);
+        }
+        return response;
+    }
+}

@@ -1,0 +1,86 @@
+package com.huawei.hms.framework.network.grs.g;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.common.StringUtils;
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+
+import org.json.JSONException;
+
+/**
+ * Resolves a service address from the stored values and refreshes it when it is missing or expired.
+ */
+public class c {
+
+    private final Context context;
+
+    private final GrsBaseInfo grsBaseInfo;
+
+    private final com.huawei.hms.framework.network.grs.e.a storage;
+
+    public c(Context context, com.huawei.hms.framework.network.grs.e.a storage, GrsBaseInfo grsBaseInfo) {
+        this.context = context;
+        this.grsBaseInfo = grsBaseInfo;
+        this.storage = storage;
+    }
+
+    /**
+     * Returns the stored address. When it is missing or expired, the service is recorded and the
+     * address is requested again, either synchronously or in the background.
+     */
+    public String a(boolean sync) {
+        String baseUrl = storage.a().a(XorStringCodec._se_v1("").intern(), "");
+        String appName = XorStringCodec._se_v1("").intern();
+        String testUrl = XorStringCodec._se_v1("").intern();
+        String gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(baseUrl, appName, testUrl);
+        String message = XorStringCodec._se_v1("").intern() + gwConfigUrl;
+        String tag = XorStringCodec._se_v1("").intern();
+        Logger.i(tag, message);
+        String gwConfigExpireStr =
+                storage.a().a(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        long gwConfigExpire = 0;
+        if (!TextUtils.isEmpty(gwConfigExpireStr)
+                && gwConfigExpireStr.matches(XorStringCodec._se_v1("").intern())) {
+            try {
+                gwConfigExpire = Long.parseLong(gwConfigExpireStr);
+            } catch (NumberFormatException nfe) {
+                Logger.w(tag, XorStringCodec._se_v1("").intern(), nfe);
+            }
+        }
+        if (TextUtils.isEmpty(gwConfigUrl) || com.huawei.hms.framework.network.grs.h.e.a(gwConfigExpire)) {
+            com.huawei.hms.framework.network.grs.g.l.c serviceSet =
+                    new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
+            serviceSet.a(appName);
+            com.huawei.hms.framework.network.grs.e.c keyValueStore = storage.c();
+            if (keyValueStore != null) {
+                String serviceListKey = XorStringCodec._se_v1("").intern();
+                String oldList =
+                        keyValueStore.a(serviceListKey, "");
+                String newList = null;
+                try {
+                    newList = j.a(oldList, serviceSet.c());
+                } catch (JSONException jsonException) {
+                    Logger.w(tag, XorStringCodec._se_v1("").intern(), StringUtils.anonymizeMessage(jsonException.getMessage()));
+                }
+                if (!TextUtils.isEmpty(newList)) {
+                    keyValueStore.b(serviceListKey, newList);
+                }
+            }
+            if (sync) {
+                e grsResponse = storage.b().a(serviceSet, appName, keyValueStore);
+                if (grsResponse != null) {
+                    gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(grsResponse.i(), appName, testUrl);
+                }
+                Logger.i(tag, XorStringCodec._se_v1("").intern() + gwConfigUrl);
+            } else {
+                Logger.i(tag, XorStringCodec._se_v1("").intern());
+                storage.b().a(serviceSet, null, appName, keyValueStore);
+            }
+        }
+        return gwConfigUrl;
+    }
+}

@@ -1,0 +1,254 @@
+package com.huawei.hms.framework.network.grs.g;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONArray;
+
+public class d implements a {
+    private static final String TAG = "";
+    private final ArrayList<Future<e>> futures = new ArrayList();
+    private final ArrayList<e> results = new ArrayList();
+    private final JSONArray statsJson = new JSONArray();
+    private final ArrayList<String> primaryUrls = new ArrayList();
+    private final ArrayList<String> backupUrls = new ArrayList();
+    private final com.huawei.hms.framework.network.grs.g.l.c initParams;
+    private final GrsBaseInfo baseInfo;
+    private final Context context;
+    private final com.huawei.hms.framework.network.grs.e.a grsParams;
+    private e bestResult;
+    private com.huawei.hms.framework.network.grs.g.l.d config;
+    private long timeoutSeconds = 1;
+
+    public d(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.e.a grsConfig) {
+        this.initParams = collector;
+        this.baseInfo = collector.b();
+        this.context = collector.a();
+        this.grsParams = grsConfig;
+        buildUrls();
+    }
+
+    private void buildUrls() {
+        com.huawei.hms.framework.network.grs.g.l.d grsConfig = com.huawei.hms.framework.network.grs.g.k.a.a(context);
+        if (grsConfig == null) {
+            Logger.w(TAG, XorStringCodec._se_v1("").intern());
+            return;
+        }
+        a(grsConfig);
+        List<String> urls = grsConfig.a();
+        if (urls == null || urls.size() <= 0) {
+            Logger.v(TAG, XorStringCodec._se_v1("").intern());
+            return;
+        }
+        if (urls.size() > 10) {
+            throw new IllegalArgumentException(XorStringCodec._se_v1("").intern());
+        }
+        String primaryPathFormat = grsConfig.c();
+        String backupPath = grsConfig.b();
+        if (urls.size() > 0) {
+            for (String url : urls) {
+                if (!url.startsWith(XorStringCodec._se_v1("").intern())) {
+                    Logger.w(TAG, XorStringCodec._se_v1("").intern());
+                } else {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(url);
+                    sb.append(String.format(Locale.ROOT, primaryPathFormat, new Object[]{TextUtils.isEmpty(getAppName()) ? this.baseInfo.getAppName() : getAppName()}));
+                    String grsReqParamJoint = this.baseInfo.getGrsReqParamJoint(false, false, XorStringCodec._se_v1("").intern(), this.context);
+                    String separator = XorStringCodec._se_v1("").intern();
+                    if (!TextUtils.isEmpty(grsReqParamJoint)) {
+                        sb.append(separator);
+                        sb.append(grsReqParamJoint);
+                    }
+                    this.primaryUrls.add(sb.toString());
+                    sb = new StringBuilder();
+                    sb.append(url);
+                    sb.append(backupPath);
+                    grsReqParamJoint = this.baseInfo.getGrsReqParamJoint(false, false, getAppName(), this.context);
+                    if (!TextUtils.isEmpty(grsReqParamJoint)) {
+                        sb.append(separator);
+                        sb.append(grsReqParamJoint);
+                    }
+                    this.backupUrls.add(sb.toString());
+                }
+            }
+        }
+        Logger.v(TAG, XorStringCodec._se_v1("").intern(), this.primaryUrls, this.backupUrls);
+    }
+
+    private String getAppName() {
+        com.huawei.hms.framework.network.grs.local.model.a localConfig;
+        String str = "";
+        com.huawei.hms.framework.network.grs.f.b record = com.huawei.hms.framework.network.grs.f.b.a(this.context.getPackageName(), this.baseInfo);
+        if (record != null) {
+            localConfig = record.a();
+        } else {
+            localConfig = null;
+        }
+        if (localConfig != null) {
+            str = localConfig.b();
+            Logger.v(TAG, XorStringCodec._se_v1("").intern(), str);
+        }
+        return str;
+    }
+
+    public e a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+        if (this.primaryUrls == null || this.backupUrls == null) {
+            return null;
+        }
+        try {
+            final com.huawei.hms.framework.network.grs.g.l.d config = a();
+            int queryTimeout = 10;
+            if (config != null) {
+                queryTimeout = config.d();
+            }
+            return (e) executorService.submit(new Callable<e>() {
+                public e call() {
+                    return d.this.queryWithFallback(executorService, str, keyValueStore);
+                }
+            }).get((long) queryTimeout, TimeUnit.SECONDS);
+        } catch (CancellationException ex) {
+            Logger.i(TAG, XorStringCodec._se_v1("").intern());
+            return null;
+        } catch (ExecutionException ex) {
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+            return null;
+        } catch (InterruptedException ex) {
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+            return null;
+        } catch (TimeoutException ex) {
+            Logger.w(TAG, XorStringCodec._se_v1("").intern());
+            return null;
+        } catch (Exception ex) {
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+            return null;
+        }
+    }
+
+    // Queries the backup urls first; on 404 or 401 retries with the primary urls.
+    private e queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        e queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
+        int httpCode = queryServers == null ? 0 : queryServers.b();
+        Logger.v(TAG, XorStringCodec._se_v1("").intern(), Integer.valueOf(httpCode));
+        if (httpCode == 404 || httpCode == 401) {
+            if (TextUtils.isEmpty(getAppName()) && TextUtils.isEmpty(this.baseInfo.getAppName())) {
+                Logger.i(TAG, XorStringCodec._se_v1("").intern());
+                return null;
+            }
+            this.futures.clear();
+            Logger.i(TAG, XorStringCodec._se_v1("").intern());
+            queryServers = queryServers(executorService, this.primaryUrls, str, keyValueStore);
+        }
+        f.a(new ArrayList(this.results), SystemClock.elapsedRealtime() - elapsedRealtime, this.statsJson, this.context);
+        return queryServers;
+    }
+
+    private e queryServers(ExecutorService executorService, ArrayList<String> urls, String str, com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+        e responseCache = null;
+        for (int i = 0; i < urls.size(); i++) {
+            String url = urls.get(i);
+            boolean isSuccess;
+            if (TextUtils.isEmpty(url)) {
+                isSuccess = false;
+            } else {
+                Future submit = executorService.submit(new b(url, i, this, this.context, str, this.baseInfo, keyValueStore).g());
+                futures.add(submit);
+                // a cancelled or interrupted wait also stops trying further urls
+                isSuccess = true;
+                try {
+                    responseCache = (e) submit.get(this.timeoutSeconds, TimeUnit.SECONDS);
+                    if (responseCache != null && responseCache.m()) {
+                        Logger.i(TAG, XorStringCodec._se_v1("").intern());
+                    } else {
+                        isSuccess = false;
+                    }
+                } catch (CancellationException ex) {
+                    Logger.i(TAG, XorStringCodec._se_v1("").intern());
+                } catch (ExecutionException ex) {
+                    Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+                    isSuccess = false;
+                } catch (InterruptedException ex) {
+                    Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+                } catch (TimeoutException ex) {
+                    Logger.w(TAG, XorStringCodec._se_v1("").intern());
+                    isSuccess = false;
+                }
+            }
+            if (isSuccess) {
+                Logger.v(TAG, XorStringCodec._se_v1("").intern());
+                break;
+            }
+        }
+        return pickResult(responseCache);
+    }
+
+    private e pickResult(e responseCache) {
+        int size = this.futures.size();
+        for (int i = 0; i < size && (responseCache == null || !responseCache.m()); i++) {
+            try {
+                responseCache = (e) ((Future) this.futures.get(i)).get(40000, TimeUnit.MILLISECONDS);
+            } catch (CancellationException ex) {
+                Logger.i(TAG, XorStringCodec._se_v1("").intern());
+            } catch (ExecutionException ex) {
+                Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+            } catch (InterruptedException ex) {
+                Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
+            } catch (TimeoutException ex) {
+                Logger.w(TAG, XorStringCodec._se_v1("").intern());
+                if (!((Future) this.futures.get(i)).isCancelled()) {
+                    ((Future) this.futures.get(i)).cancel(true);
+                }
+            }
+        }
+        return responseCache;
+    }
+
+    public com.huawei.hms.framework.network.grs.g.l.d a() {
+        return this.config;
+    }
+
+    public void a(com.huawei.hms.framework.network.grs.g.l.d grsConfig) {
+        this.config = grsConfig;
+    }
+
+    @Override
+    public synchronized void a(e responseCache) {
+        this.results.add(responseCache);
+        if (this.bestResult == null || !this.bestResult.m()) {
+            if (responseCache.l()) {
+                Logger.i(TAG, XorStringCodec._se_v1("").intern());
+                com.huawei.hms.framework.network.grs.h.d.a(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.d.a(responseCache.j(), SystemClock.elapsedRealtime()));
+            } else if (responseCache.m()) {
+                this.bestResult = responseCache;
+                this.grsParams.a(this.baseInfo, responseCache, this.context, this.initParams);
+                for (int i = 0; i < this.futures.size(); i++) {
+                    if (!((String) this.primaryUrls.get(i)).equals(responseCache.k()) && !((String) this.backupUrls.get(i)).equals(responseCache.k()) && !((Future) this.futures.get(i)).isCancelled()) {
+                        Logger.i(TAG, XorStringCodec._se_v1("").intern());
+                        ((Future) this.futures.get(i)).cancel(true);
+                    }
+                }
+            } else {
+                Logger.v(TAG, XorStringCodec._se_v1("").intern());
+            }
+        } else {
+            Logger.v(TAG, XorStringCodec._se_v1("").intern());
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.huawei.hms.framework.network.grs.g;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+import com.huawei.hms.framework.common.ExecutorsUtils;
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.common.NetworkUtil;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+
+public class i {
+    private ExecutorService a = null;
+    private com.huawei.hms.framework.network.grs.e.a d_3;
+    private final Map<String, com.huawei.hms.framework.network.grs.g.l.b> b = new ConcurrentHashMap(16);
+    private final Object c = new Object();
+
+    public i() {
+        this.a = ExecutorsUtils.newCachedThreadPool(
+                Hd0037a65._se_v1("").intern());
+    }
+
+    private void a(e response, com.huawei.hms.framework.network.grs.b callback) {
+        if (callback != null) {
+            String tag = Hd0037a65._se_v1("").intern();
+            if (response == null) {
+                Logger.v(tag, Hd0037a65._se_v1("").intern());
+                callback.a();
+            } else {
+                Logger.v(tag, Hd0037a65._se_v1("").intern());
+                callback.a(response);
+            }
+        }
+    }
+
+    public e a(final com.huawei.hms.framework.network.grs.g.l.c collector, final String key,
+            final com.huawei.hms.framework.network.grs.e.c store) {
+        Logger.d(Hd0037a65._se_v1("").intern(),
+                new StringBuilder(Hd0037a65._se_v1("").intern()).append(key)
+                        .toString());
+        String appInfo = collector.b().getGrsParasTag(false, true, collector.a());
+        Logger.v(Hd0037a65._se_v1("").intern(),
+                new StringBuilder(Hd0037a65._se_v1("").intern()).append(appInfo)
+                        .toString());
+        Future<e> task;
+        synchronized (this.c) {
+            if (!NetworkUtil.isNetworkAvailable(collector.a())) {
+                return null;
+            }
+            com.huawei.hms.framework.network.grs.h.d.a responseCache =
+                    com.huawei.hms.framework.network.grs.h.d.a(appInfo);
+            com.huawei.hms.framework.network.grs.g.l.b queryTask = b.get(appInfo);
+            // Reuse a pending query for the same parameter tag instead of starting a new one.
+            if (queryTask == null || !queryTask.b()) {
+                if (responseCache != null && responseCache.a()) {
+                    return null;
+                }
+                Logger.d(Hd0037a65._se_v1("").intern(),
+                        Hd0037a65._se_v1("").intern());
+                task = a.submit(new Callable<e>() {
+                    @Override
+                    public e call() {
+                        return new d(collector, d_3).a(a, key, store);
+                    }
+                });
+                queryTask = new com.huawei.hms.framework.network.grs.g.l.b(task);
+                b.put(appInfo, queryTask);
+            } else {
+                task = queryTask.a();
+            }
+        }
+        try {
+            return task.get();
+        } catch (CancellationException e) {
+            Logger.w(Hd0037a65._se_v1("").intern(),
+                    Hd0037a65._se_v1("").intern(), e);
+            return null;
+        } catch (ExecutionException e) {
+            Logger.w(Hd0037a65._se_v1("").intern(),
+                    Hd0037a65._se_v1("").intern(), e);
+            return null;
+        } catch (InterruptedException e) {
+            Logger.w(Hd0037a65._se_v1("").intern(),
+                    Hd0037a65._se_v1("").intern(), e);
+            return null;
+        }
+    }
+
+    public void a(com.huawei.hms.framework.network.grs.e.a config) {
+        this.d_3 = config;
+    }
+
+    public void a(final com.huawei.hms.framework.network.grs.g.l.c collector,
+            final com.huawei.hms.framework.network.grs.b callback, final String key,
+            final com.huawei.hms.framework.network.grs.e.c store) {
+        a.execute(new Runnable() {
+            @Override
+            public void run() {
+                a(a(collector, key, store), callback);
+            }
+        });
+    }
+
+    public void a(String keyParams) {
+        synchronized (c) {
+            this.b.remove(keyParams);
+        }
+    }
+}

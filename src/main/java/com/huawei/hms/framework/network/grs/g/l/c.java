@@ -1,0 +1,88 @@
+package com.huawei.hms.framework.network.grs.g.l;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class c {
+    private final Set<String> c = new HashSet();
+    private final GrsBaseInfo a;
+    private final Context b_3;
+
+    public c(GrsBaseInfo info, Context context) {
+        this.a = info;
+        this.b_3 = context;
+    }
+
+    // Builds the JSON from the ids stored for this package when none were added here
+    private String e() {
+        Set<String> ids = com.huawei.hms.framework.network.grs.f.b.a(this.b_3.getPackageName(), this.a).b();
+        if (ids.isEmpty()) {
+            return "";
+        }
+        JSONObject json = new JSONObject();
+        JSONArray array = new JSONArray();
+        for (String item : ids) {
+            array.put(item);
+        }
+        try {
+            json.put(XorStringCodec.xorTransform("").intern(), array);
+        } catch (JSONException e) {
+            return "";
+        }
+        Logger.i(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), json.toString());
+        return json.toString();
+    }
+
+    private String f() {
+        String str = XorStringCodec.xorTransform("").intern();
+        String tag = XorStringCodec.xorTransform("").intern();
+        Logger.v(tag, str);
+        JSONObject json = new JSONObject();
+        JSONArray array = new JSONArray();
+        for (String item : this.c) {
+            array.put(item);
+        }
+        try {
+            json.put(XorStringCodec.xorTransform("").intern(), array);
+        } catch (JSONException e) {
+            return "";
+        }
+        Logger.v(tag, XorStringCodec.xorTransform("").intern(), json.toString());
+        return json.toString();
+    }
+
+    public Context a() {
+        return this.b_3;
+    }
+
+    public void a(String serviceId) {
+        this.c.add(serviceId);
+    }
+
+    public GrsBaseInfo b() {
+        return this.a;
+    }
+
+    public String c() {
+        if (this.c.size() == 0) {
+            return this.e();
+        }
+        return this.f();
+    }
+
+    public Set<String> d() {
+        return this.c;
+    }
+
+}

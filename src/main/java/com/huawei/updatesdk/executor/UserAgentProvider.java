@@ -1,0 +1,44 @@
+package com.huawei.updatesdk.executor;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+import com.huawei.updatesdk.application.AppConfig;
+import com.huawei.updatesdk.log.AppLogger;
+
+public final class UserAgentProvider
+{
+  private static String userAgent = null;
+  
+  public static String getUserAgent()
+  {
+    if (userAgent != null) {
+      return userAgent;
+    }
+    Context localContext = AppConfig.getInstance().getContext();
+    try
+    {
+      String str1 = localContext.getPackageName();
+      PackageInfo localPackageInfo = localContext.getPackageManager().getPackageInfo(localContext.getPackageName(), 0);
+      if (localPackageInfo != null) {
+        str1 = str1 + localPackageInfo.versionName;
+      }
+      String str3;
+      if (!TextUtils.isEmpty(Build.BRAND)) {
+        str3 = Build.BRAND;
+      } else {
+        str3 = XorStringCodec._se_v1("").intern();
+      }
+      userAgent = str1 + XorStringCodec._se_v1("").intern() + str3;
+      return userAgent;
+    }
+    catch (Exception localException)
+    {
+    	AppLogger.error(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(localException.toString()).toString());
+      return null;
+    }
+  }
+}

@@ -1,0 +1,1081 @@
+package com.igexin.push.core.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.SparseArray;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.igexin.assist.sdk.AssistPushManager;
+import com.igexin.push.config.a$3;
+import com.igexin.push.config.a$4;
+import com.igexin.push.core.ServiceManager;
+import com.igexin.push.core.action.a;
+import com.igexin.push.core.action.c;
+import com.igexin.push.core.action.d;
+import com.igexin.push.core.action.e;
+import com.igexin.push.core.action.f;
+import com.igexin.push.core.bean.n;
+import com.igexin.push.core.d_2;
+import com.igexin.push.core.e.e$3;
+import com.igexin.push.core.e.f$27;
+import com.igexin.push.core.e.f$28;
+import com.igexin.push.core.e_2;
+import com.igexin.push.core.j;
+import com.igexin.push.core.l;
+import com.igexin.push.core.m;
+import com.igexin.push.protocol.h;
+import com.igexin.push.protocol.o;
+import com.igexin.push.protocol.p;
+import com.igexin.push.network.b;
+import com.igexin.push.extension.mod.PushTaskBean;
+import com.igexin.push.util.g;
+import com.igexin.push.util.i;
+import com.igexin.push.util.k;
+import com.igexin.push.util.q;
+import com.igexin.sdk.main.FeedbackImpl;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class b_2 extends a_2 implements b {
+
+    private static SparseArray<a_2> c_3;
+
+    private static volatile b_2 d_3;
+
+    private static final String b_3 = "";
+
+    private b_2() {
+        c_3 = new SparseArray<a_2>();
+        c_3.put(0, new a());
+        c_3.put(5, new c());
+        c_3.put(37, new d());
+        c_3.put(9, new f());
+        c_3.put(20, new e());
+        c_3.put(26, new com.igexin.push.core.a.b.d());
+        c_3.put(97, new com.igexin.push.core.a.a.b());
+    }
+
+    public static Class a(Context context) {
+        return ServiceManager.getInstance().b(context);
+    }
+
+    public static String a(String first, String second) {
+        return (new StringBuilder()).append(first).append(XorStringCodec._se_v1("").intern()).append(second).toString();
+    }
+
+    public static void a(Intent intent) {
+        Object args[] = new Object[0];
+        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        if (intent == null) {
+            return;
+        }
+        d_2.a.a();
+        d_2.a(false);
+        String extraKey = XorStringCodec._se_v1("").intern();
+        String extraValue;
+        if (intent.hasExtra(extraKey)) {
+            extraValue = intent.getStringExtra(extraKey);
+        } else {
+            extraValue = "";
+        }
+        e_2.N = extraValue;
+        e_2.v = false;
+        if (e_2.u) {
+            l.a().c();
+            e_2.v = true;
+        }
+        if (q.a(e_2.l) && k.d_3 != null) {
+            ServiceManager.getInstance();
+            String storedValue = ServiceManager.e(e_2.l);
+            if (!com.igexin.push.core.b_2.ao.equals(storedValue)) {
+                byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
+                if (backupBytes != null && k.k()) {
+                    k.a(backupBytes, k.d_3);
+                }
+            } else if (k.k() && (new File(k.d_3)).delete()) {
+                String backupPath = k.d_3;
+                String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(k.d_3).append(XorStringCodec._se_v1("").intern()).toString();
+                com.igexin.c.a.c.a_2.a(message, new Object[0]);
+            }
+        }
+    }
+
+    public static void a(Bundle bundle) {
+        String separator = XorStringCodec._se_v1("").intern();
+        String payloadKey = XorStringCodec._se_v1("").intern();
+        String valueKey = XorStringCodec._se_v1("").intern();
+        String actionKey = XorStringCodec._se_v1("").intern();
+        try {
+            m.a();
+            String action = bundle.getString(actionKey);
+            com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
+            if (!TextUtils.isEmpty(action)) {
+                byte index = -1;
+                switch (action.hashCode()) {
+                    default:
+                        break;
+
+                    case 1841202202:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 5;
+                        }
+                        break;
+
+                    case 495464132:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 1;
+                        }
+                        break;
+
+                    case -905799720:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 0;
+                        }
+                        break;
+
+                    case -12797509:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 20;
+                        }
+                        break;
+
+                    case -850755092:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 6;
+                        }
+                        break;
+
+                    case 329771905:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 19;
+                        }
+                        break;
+
+                    case 691453791:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 2;
+                        }
+                        break;
+
+                    case 1809534414:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 22;
+                        }
+                        break;
+
+                    case -889524838:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 8;
+                        }
+                        break;
+
+                    case -344351336:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 9;
+                        }
+                        break;
+
+                    case -1092138459:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 12;
+                        }
+                        break;
+
+                    case -957964269:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 7;
+                        }
+                        break;
+
+                    case -1166665294:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 17;
+                        }
+                        break;
+
+                    case 556182983:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 15;
+                        }
+                        break;
+
+                    case 539767084:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 4;
+                        }
+                        break;
+
+                    case -908867308:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 10;
+                        }
+                        break;
+
+                    case -1673882831:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 11;
+                        }
+                        break;
+
+                    case -159289499:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 13;
+                        }
+                        break;
+
+                    case 999002527:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 3;
+                        }
+                        break;
+
+                    case -479268212:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 14;
+                        }
+                        break;
+
+                    case -101965284:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 21;
+                        }
+                        break;
+
+                    case -1411528570:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 16;
+                        }
+                        break;
+
+                    case -1710807787:
+                        if (action.equals(XorStringCodec._se_v1("").intern())) {
+                            index = 18;
+                        }
+                        break;
+                }
+                String datePattern = XorStringCodec._se_v1("").intern();
+                String stateKey = XorStringCodec._se_v1("").intern();
+                String nameKey = XorStringCodec._se_v1("").intern();
+                String sendIdPrefix = XorStringCodec._se_v1("").intern();
+                String appIdKey = XorStringCodec._se_v1("").intern();
+                String idKey = XorStringCodec._se_v1("").intern();
+                String timeKey = XorStringCodec._se_v1("").intern();
+                String logSuffix = XorStringCodec._se_v1("").intern();
+                String taskIdKey = XorStringCodec._se_v1("").intern();
+                String requestKey = XorStringCodec._se_v1("").intern();
+                String numberKey = XorStringCodec._se_v1("").intern();
+                switch (index) {
+                    default:
+                        return;
+
+                    case 0: {
+                        boolean enabled = com.igexin.push.config.d.k;
+                        if (com.igexin.push.config.d.k) {
+                            String value = bundle.getString(valueKey);
+                            String request = bundle.getString(requestKey);
+                            if (TextUtils.isEmpty(e_2.A)) {
+                                com.igexin.c.a.c.a.d.a().a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
+                                l.a().a(request, XorStringCodec._se_v1("").intern());
+                            } else {
+                                try {
+                                    long now = System.currentTimeMillis();
+                                    JSONObject json = new JSONObject();
+                                    try {
+                                        json.put(actionKey, XorStringCodec._se_v1("").intern());
+                                        json.put(timeKey, String.valueOf(now));
+                                        json.put(idKey, e_2.A);
+                                        json.put(appIdKey, e_2.a_3);
+                                        json.put(valueKey, URLEncoder.encode(value, XorStringCodec._se_v1("").intern()));
+                                        json.put(requestKey, request);
+                                    } catch (Exception exception) {
+                                        com.igexin.c.a.c.a_2.a(exception);
+                                    }
+                                    e_2.e_3 = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                                    String message = json.toString();
+                                    long sentTime = 0L;
+                                    if (e_2.u) {
+                                        sentTime = now;
+                                    }
+                                    com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 2, sentTime));
+                                    com.igexin.push.d.c.b packet = new o();
+                                    packet.c = 128;
+                                    packet.e = XorStringCodec._se_v1("").intern();
+                                    packet.f = message;
+                                    String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
+                                    d_2.a.a().h.a(target, packet, false);
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    return;
+                                } catch (Exception exception) {
+                                    com.igexin.c.a.c.a_2.a(exception);
+                                    return;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        boolean enabled = com.igexin.push.config.d.l;
+                        if (com.igexin.push.config.d.l) {
+                            int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
+                            int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
+                            e_2.l.getPackageName();
+                            m.a(silentBegin, silentDuration);
+                            AssistPushManager.getInstance().setSilentTime(e_2.l, silentBegin, silentDuration);
+                            return;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        boolean enabled = com.igexin.push.config.d.j;
+                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        if (com.igexin.push.config.d.j) {
+                            String taskId = bundle.getString(taskIdKey);
+                            byte payload[] = bundle.getByteArray(payloadKey);
+                            com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+                            if (e_2.A == null) {
+                                break;
+                            }
+                            JSONObject json = new JSONObject();
+                            long now = System.currentTimeMillis();
+                            try {
+                                json.put(actionKey, XorStringCodec._se_v1("").intern());
+                                json.put(timeKey, String.valueOf(now));
+                                json.put(idKey, e_2.A);
+                                json.put(appIdKey, e_2.a_3);
+                                json.put(taskIdKey, taskId);
+                                json.put(payloadKey, Base64.encodeToString(payload, 0));
+                                String message = json.toString();
+                                com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 6, now));
+                                com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
+                                packet.c = 128;
+                                packet.b = (int) now;
+                                packet.e = e_2.A;
+                                packet.f = message;
+                                packet.g_3 = payload;
+                                packet.h = e_2.A;
+                                String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
+                                d_2.a.a().h.a(target, packet, false);
+                                if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
+                                    com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
+                                }
+                                return;
+                            } catch (Throwable error) {
+                                com.igexin.c.a.c.a_2.a(error);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        boolean enabled = com.igexin.push.config.d.m;
+                        if (com.igexin.push.config.d.m) {
+                            int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
+                            e_2.l.getPackageName();
+                            com.igexin.push.config.d.e = interval;
+                            com.igexin.push.config.a config = com.igexin.push.config.a.a();
+                            com.igexin.c.a.b.e.a().a(new a$3(config), false, true);
+                            if (e_2.u) {
+                                System.currentTimeMillis();
+                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                if (System.currentTimeMillis() - e_2.Y > 5000L) {
+                                    e_2.Y = System.currentTimeMillis();
+                                    d();
+                                    f();
+                                    return;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        boolean enabled = com.igexin.push.config.d.n;
+                        if (com.igexin.push.config.d.n) {
+                            int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
+                            e_2.l.getPackageName();
+                            com.igexin.push.config.d.f = interval;
+                            com.igexin.push.config.a config = com.igexin.push.config.a.a();
+                            com.igexin.c.a.b.e.a().a(new a$4(config), false, true);
+                            return;
+                        }
+                        break;
+                    }
+                    case 5: {
+                        boolean enabled = com.igexin.push.config.d.o;
+                        int sentCount = e_2.am;
+                        if (!com.igexin.push.config.d.o || e_2.am > 200) {
+                            break;
+                        }
+                        String taskId = bundle.getString(taskIdKey);
+                        String messageId = bundle.getString(XorStringCodec._se_v1("").intern());
+                        String actionId = bundle.getString(XorStringCodec._se_v1("").intern());
+                        String feedbackKey = (new StringBuilder()).append(taskId).append(separator).append(messageId).append(separator).append(actionId).toString();
+                        if (e_2.al.get(feedbackKey) != null) {
+                            return;
+                        }
+                        long now = System.currentTimeMillis();
+                        PushTaskBean taskBean = new PushTaskBean();
+                        taskBean.setTaskId(taskId);
+                        taskBean.setMessageId(messageId);
+                        taskBean.setAppid(e_2.a_3);
+                        FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId);
+                        e_2.am = 1 + e_2.am;
+                        e_2.al.put(feedbackKey, now);
+                        return;
+                    }
+                    case 6: {
+                        d_2 core = d_2.a.a();
+                        if (e_2.l != null) {
+                            com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
+                            e_2.s = false;
+                            e_2.v = false;
+                            core.h.b();
+                        }
+                        AssistPushManager.getInstance().turnOffPush(e_2.l);
+                        return;
+                    }
+                    case 7: {
+                        String name = bundle.getString(nameKey);
+                        String request = bundle.getString(requestKey);
+                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        String logPrefix = XorStringCodec._se_v1("").intern();
+                        if (empty) {
+                            com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
+                            l.a().b(request, XorStringCodec._se_v1("").intern());
+                        } else {
+                            long now = System.currentTimeMillis();
+                            long lastTime = e_2.aa;
+                            if (now - e_2.aa > 1000L) {
+                                String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
+                                if (e_2.Z == null || !today.equals(e_2.Z)) {
+                                    com.igexin.push.core.e.f.a().d(today);
+                                    com.igexin.push.core.e.f.a().a(0);
+                                }
+                                int count = e_2.ab;
+                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.ab).toString(), new Object[0]);
+                                if (e_2.ab < 100) {
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    e_2.aa = now;
+                                    com.igexin.push.core.e.f.a().a(1 + e_2.ab);
+                                    m.a(name, request, false, true);
+                                } else {
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
+                                    l.a().b(request, XorStringCodec._se_v1("").intern());
+                                }
+                            } else {
+                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 8: {
+                        String name = bundle.getString(nameKey);
+                        String request = bundle.getString(requestKey);
+                        boolean flag = bundle.getBoolean(XorStringCodec._se_v1("").intern());
+                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        String logPrefix = XorStringCodec._se_v1("").intern();
+                        if (empty) {
+                            com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
+                            l.a().c(request, XorStringCodec._se_v1("").intern());
+                        } else if (!flag || !TextUtils.isEmpty(e_2.A)) {
+                            long now = System.currentTimeMillis();
+                            long lastTime = e_2.aa;
+                            if (now - e_2.aa > 1000L) {
+                                String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
+                                if (e_2.Z == null || !today.equals(e_2.Z)) {
+                                    com.igexin.push.core.e.f.a().d(today);
+                                    com.igexin.push.core.e.f.a().a(0);
+                                }
+                                int count = e_2.ab;
+                                if (e_2.ab < 100) {
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    e_2.aa = now;
+                                    com.igexin.push.core.e.f.a().a(1 + e_2.ab);
+                                    m.a(name, request, true, flag);
+                                } else {
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
+                                    l.a().c(request, XorStringCodec._se_v1("").intern());
+                                }
+                            } else {
+                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 9: {
+                        String link = bundle.getString(XorStringCodec._se_v1("").intern());
+                        boolean enabled = com.igexin.push.config.d.E;
+                        if (!TextUtils.isEmpty(link)) {
+                            try {
+                                Uri uri = Uri.parse(link);
+                                String host = uri.getHost();
+                                String messageId = uri.getQueryParameter(stateKey);
+                                if (TextUtils.isEmpty(host) || TextUtils.isEmpty(messageId)) {
+                                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(link).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+                                } else {
+                                    if (!com.igexin.push.config.d.E) {
+                                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                        return;
+                                    }
+                                    if (!com.igexin.push.g.c.c(host)) {
+                                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                        return;
+                                    }
+                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    PushTaskBean taskBean = new PushTaskBean();
+                                    taskBean.setTaskId(XorStringCodec._se_v1("").intern());
+                                    taskBean.setMessageId(messageId);
+                                    taskBean.setAppid(e_2.a_3);
+                                    FeedbackImpl.getInstance().feedbackMessageAction(taskBean, XorStringCodec._se_v1("").intern());
+                                    return;
+                                }
+                            } catch (Exception exception) {
+                                com.igexin.c.a.c.a_2.a(exception);
+                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(exception.toString()).toString(), new Object[0]);
+                            }
+                            return;
+                        }
+                        break;
+                    }
+                    case 10:
+                        com.igexin.push.g.d.a(bundle.getInt(numberKey), true);
+                        return;
+                    case 11:
+                        com.igexin.push.g.d.b(bundle.getInt(numberKey), true);
+                        return;
+                    case 12:
+                        com.igexin.push.g.d.c(bundle.getInt(numberKey), true);
+                        return;
+                    case 13:
+                        if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern()) || com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.g.d.a(bundle.getInt(numberKey), true);
+                        } else if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.g.d.c(bundle.getInt(numberKey), true);
+                        } else if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.g.d.b(bundle.getInt(numberKey), true);
+                        }
+                        return;
+                    case 14:
+                    case 15:
+                        e_2.a();
+                        return;
+                    case 16: {
+                        e_2.aK = bundle.getString(XorStringCodec._se_v1("").intern(), "");
+                        e_2.aL = bundle.getString(XorStringCodec._se_v1("").intern(), "");
+                        com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
+                        String firstValue = e_2.aK;
+                        String secondValue = e_2.aL;
+                        com.igexin.c.a.b.e.a().a(new f$27(settings, firstValue, secondValue), false, true);
+                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        return;
+                    }
+                    case 17: {
+                        String request = bundle.getString(requestKey);
+                        if (!TextUtils.isEmpty(e_2.A)) {
+                            if (System.currentTimeMillis() - e_2.c_3 < com.igexin.push.config.d.a * 1000L && e_2.d_3 != null) {
+                                String cachedValue = e_2.d_3;
+                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
+                                l.a().a(request, XorStringCodec._se_v1("").intern(), e_2.d_3);
+                                return;
+                            }
+                            try {
+                                long now = System.currentTimeMillis();
+                                JSONObject json = new JSONObject();
+                                try {
+                                    json.put(actionKey, XorStringCodec._se_v1("").intern());
+                                    json.put(timeKey, String.valueOf(now));
+                                    json.put(idKey, e_2.A);
+                                    json.put(appIdKey, e_2.a_3);
+                                    json.put(requestKey, request);
+                                } catch (Exception exception) {
+                                    com.igexin.c.a.c.a_2.a(exception);
+                                }
+                                String message = json.toString();
+                                com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 11, now));
+                                com.igexin.push.d.c.b packet = new o();
+                                packet.c = 128;
+                                packet.e = XorStringCodec._se_v1("").intern();
+                                packet.f = message;
+                                d_2.a.a().h.a((new StringBuilder(sendIdPrefix)).append(e_2.A).toString(), packet, false);
+                                com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
+                                if (e_2.c_3 != now) {
+                                    e_2.c_3 = now;
+                                    com.igexin.c.a.b.e.a().a(new f$28(settings), false, true);
+                                }
+                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                return;
+                            } catch (Exception exception) {
+                                com.igexin.c.a.c.a_2.a(exception);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 18:
+                        l.a().b();
+                        return;
+                    case 19: {
+                        try {
+                            String value = bundle.getString(XorStringCodec._se_v1("").intern(), "");
+                            if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(e_2.I)) {
+                                com.igexin.push.core.e.f.a().b(value);
+                                if (e_2.u) {
+                                    com.igexin.c.a.c.a_2.b(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                                    d().i();
+                                }
+                            }
+                            com.igexin.c.a.c.a.d.a().a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(value).toString());
+                        } catch (Throwable error) {
+                            com.igexin.c.a.c.a_2.a(error);
+                        }
+                        return;
+                    }
+                    case 20:
+                        com.igexin.push.config.e.a(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
+                        e_2.a();
+                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        return;
+                    case 21: {
+                        boolean enabled = bundle.getBoolean(XorStringCodec._se_v1("").intern(), true);
+                        com.igexin.push.config.e.a(enabled, enabled);
+                        e_2.a();
+                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        return;
+                    }
+                    case 22: {
+                        if (TextUtils.isEmpty(e_2.A)) {
+                            com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                            l.a().b(XorStringCodec._se_v1("").intern());
+                            return;
+                        }
+                        String labels = bundle.getString(XorStringCodec._se_v1("").intern());
+                        i.a(e_2.l, e_2.g_3, e_2.aO, labels);
+                        return;
+                    }
+                }
+            }
+        } catch (Throwable error) {
+            com.igexin.c.a.c.a_2.a(error);
+            return;
+        }
+    }
+
+    public static void a(String value) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            json.put(XorStringCodec._se_v1("").intern(), value);
+        } catch (JSONException exception) {
+            com.igexin.c.a.c.a_2.a(exception);
+        }
+        String message = json.toString();
+        com.igexin.push.d.c.b packet = new o();
+        packet.c = 128;
+        packet.b = (int) System.currentTimeMillis();
+        packet.e = XorStringCodec._se_v1("").intern();
+        packet.f = message;
+        packet.h = e_2.A;
+        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+    }
+
+    private static void a(String first, String second, String third, String fourth) {
+        l.a().a(first, second, third, fourth);
+    }
+
+    public static boolean a(String first, String second, String third) {
+        return com.igexin.push.core.n.a().a(first, second, third);
+    }
+
+    private static boolean a(JSONObject json, PushTaskBean taskBean) {
+        return com.igexin.push.core.n.a().a(json, taskBean);
+    }
+
+    public static void b(Intent intent) {
+        if (intent == null)
+            return;
+        String flagKey = XorStringCodec._se_v1("").intern();
+        if (!intent.hasExtra(flagKey))
+            return;
+        boolean flag = intent.getBooleanExtra(flagKey, false);
+        com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(flag).toString(), new Object[0]);
+        if (!flag) {
+            return;
+        }
+        d_2.a.a();
+        d_2.a(true);
+        String extraKey = XorStringCodec._se_v1("").intern();
+        String extraValue;
+        if (intent.hasExtra(extraKey))
+            extraValue = intent.getStringExtra(extraKey);
+        else
+            extraValue = "";
+        e_2.N = extraValue;
+        if (e_2.u)
+            l.a().c();
+    }
+
+    public static void b(String reason) {
+        com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
+        if (e_2.u) {
+            com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+            d();
+            f();
+        } else {
+            long lastInterval;
+            if (e_2.O <= 1500L && e_2.O != 0L) {
+                lastInterval = e_2.O;
+                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).toString(), new Object[0]);
+            } else {
+                int delay = (int) (Math.random() * 100.0 + 1000.0);
+                lastInterval = e_2.O;
+                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
+                com.igexin.push.f.b.e.g().a(reason, delay);
+            }
+        }
+    }
+
+    private static void c(Intent intent) {
+        if (intent == null || intent.getAction() == null)
+            return;
+        try {
+            String action = intent.getAction();
+            String expected = XorStringCodec._se_v1("").intern();
+            if (expected.equals(action)) {
+                e();
+                return;
+            }
+            expected = XorStringCodec._se_v1("").intern();
+            if (expected.equals(action)) {
+                com.igexin.push.core.n.a().a(intent);
+                return;
+            }
+            expected = XorStringCodec._se_v1("").intern();
+            if (expected.equals(action)) {
+                if (com.igexin.push.config.d.c == 0) {
+                    return;
+                } else {
+                    com.igexin.push.f.f.a().c();
+                    return;
+                }
+            }
+            expected = XorStringCodec._se_v1("").intern();
+            if (expected.equals(action)) {
+                e_2.y = 1;
+                com.igexin.push.f.a_2.a().a(true);
+                if (Build.VERSION.SDK_INT < 26)
+                    return;
+                else
+                    b(XorStringCodec._se_v1("").intern());
+                return;
+            }
+            expected = XorStringCodec._se_v1("").intern();
+            if (expected.equals(action))
+                e_2.y = 0;
+        } catch (Throwable error) {
+            com.igexin.c.a.c.a_2.a(error);
+        }
+    }
+
+    public static b_2 d() {
+        if (d_3 == null)
+            synchronized (b_2.class) {
+                if (d_3 == null)
+                    d_3 = new b_2();
+            }
+        return d_3;
+    }
+
+    public static void e() {
+        d_2.a.a();
+        com.igexin.push.e.a.c();
+        Object args[] = new Object[0];
+        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.push.f.a_2.a().a(true);
+    }
+
+    public static int f() {
+        Object args[] = new Object[0];
+        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), new com.igexin.push.d.c.f(), true);
+    }
+
+    public static void g() {
+        String payloadKey = XorStringCodec._se_v1("").intern();
+        try {
+            for (n message : com.igexin.push.core.e.e.a().a_3) {
+                if (message.e >= com.igexin.push.config.d.N - 1) {
+                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.e).append(XorStringCodec._se_v1("").intern()).append(message.a).toString(), new Object[0]);
+                    continue;
+                }
+                if (message.d + 20000L <= System.currentTimeMillis()) {
+                    long now = System.currentTimeMillis();
+                    String content = message.b;
+                    JSONObject json = new JSONObject(content);
+                    com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
+                    packet.c = 128;
+                    packet.b = (int) now;
+                    packet.e = XorStringCodec._se_v1("").intern();
+                    if (json.has(payloadKey)) {
+                        packet.g_3 = Base64.decode(json.optString(payloadKey).getBytes(), 0);
+                        json.remove(payloadKey);
+                    }
+                    packet.f = message.b;
+                    packet.h = e_2.A;
+                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
+                    com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
+                    long messageId = message.a;
+                    long resendTime = System.currentTimeMillis();
+                    n stored = store.a(messageId);
+                    if (stored != null) {
+                        stored.d = resendTime;
+                        stored.e = 1 + stored.e;
+                        com.igexin.c.a.b.e.a().a(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
+                    }
+                    d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                    return;
+                }
+            }
+        } catch (Throwable error) {
+            com.igexin.c.a.c.a_2.a(error);
+        }
+    }
+
+    public static void h() {
+        long now = System.currentTimeMillis();
+        JSONObject json = new JSONObject();
+        try {
+            json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            json.put(XorStringCodec._se_v1("").intern(), String.valueOf(now));
+        } catch (JSONException exception) {
+            com.igexin.c.a.c.a_2.a(exception);
+        }
+        String message = json.toString();
+        com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
+        packet.c = 128;
+        packet.b = (int) now;
+        packet.e = XorStringCodec._se_v1("").intern();
+        packet.f = message;
+        packet.h = e_2.A;
+        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+    }
+
+    public static void j() {
+        if (e_2.W && e_2.X < System.currentTimeMillis()) {
+            com.igexin.push.core.e.f.a().a(false);
+        }
+    }
+
+    public static void k() {
+        if (!e_2.ae) {
+            e_2.ae = com.igexin.c.a.b.e.a().a(com.igexin.push.f.b.b.g(), false, true);
+        }
+        if (!e_2.af) {
+            e_2.af = com.igexin.c.a.b.e.a().a(com.igexin.push.f.b.e.g(), true, true);
+        }
+        if (!e_2.ag) {
+            d_2.a.a().b();
+        }
+    }
+
+    private static boolean l() {
+        return false;
+    }
+
+    private static void m() {
+        com.igexin.push.g.c.d();
+    }
+
+    @Override
+    public final void a() {
+    }
+
+    @Override
+    public final boolean a(com.igexin.push.d.c.c packet) {
+        if (packet == null) {
+            return false;
+        }
+        a_2 handler = c_3.get(packet.m);
+        packet.getClass().getName();
+        com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+        if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
+            com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
+        if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
+            e_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.m).toString(), 0L);
+            com.igexin.push.c.c.a().d().b();
+        }
+        if (handler != null)
+            handler.a(packet);
+        com.igexin.push.f.b.b.g().i();
+        return true;
+    }
+
+    @Override
+    public final boolean a(Object event) {
+        com.igexin.push.e.a connection = d_2.a.a().h;
+        if ((event instanceof com.igexin.push.d.c.c) && connection != null) {
+            com.igexin.push.e.a.a((com.igexin.push.d.c.c) event);
+        } else {
+            if ((event instanceof com.igexin.push.d.b.b)) {
+                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                com.igexin.push.c.c.a().d().c();
+                com.igexin.push.c.a addressManager = com.igexin.push.c.c.a().d();
+                j.a().a(j.a.c);
+                addressManager.f();
+                if (com.igexin.push.e.a.d()) {
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                } else {
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                }
+                com.igexin.c.a.d.e<com.igexin.c.a.d.f> taskQueue = com.igexin.c.a.b.e.a().s;
+                if (taskQueue != null) {
+                    taskQueue.a(com.igexin.c.a.b.a.a.f.class);
+                }
+                com.igexin.push.e.a.a(false);
+            } else if ((event instanceof com.igexin.push.d.b.a)) {
+                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                if (e_2.u) {
+                    e_2.u = false;
+                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                    l.a().b();
+                }
+                com.igexin.push.d.a.c.b = -1;
+                if (e_2.q_2) {
+                    String tag = com.igexin.push.e.a.a_3;
+                    String reason = XorStringCodec._se_v1("").intern();
+                    com.igexin.c.a.c.a_2.a(tag, reason);
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.c.a.c.a.d.a().a(reason);
+                } else if (g.a()) {
+                    if (e_2.az) {
+                        com.igexin.push.e.a.a(XorStringCodec._se_v1("").intern());
+                    } else {
+                        com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                        com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    }
+                } else {
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void b() {
+    }
+
+    public final void i() {
+        try {
+            if (System.currentTimeMillis() - e_2.Q - 86400000L > 0L) {
+                com.igexin.push.core.e.f.a().b(0);
+                com.igexin.push.core.e.f.a().c(System.currentTimeMillis());
+            }
+            String tag = XorStringCodec._se_v1("").intern();
+            String message = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.I).toString();
+            com.igexin.c.a.c.a_2.b(tag, message);
+            if (e_2.aA <= 7) {
+                com.igexin.push.core.e.f.a().b(1 + e_2.aA);
+                // Reports device information in the background.
+                com.igexin.c.a.b.e.a().a(new com.igexin.push.f.d() {
+                    @Override
+                    public final void b() {
+                        com.igexin.push.g.o.m();
+                        try {
+                            com.igexin.push.core.b.a info = new com.igexin.push.core.b.a();
+                            long time = info.n;
+                            JSONObject data = new JSONObject();
+                            data.put(XorStringCodec._se_v1("").intern(), info.a_3 != null ? info.a_3 : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.b != null ? info.b : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.c_3 != null ? info.c_3 : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.d != null ? com.igexin.push.g.o.c() : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.e_3 != null ? info.e_3 : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.f != null ? info.f : "");
+                            data.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                            data.put(XorStringCodec._se_v1("").intern(), info.k != null ? info.k : "");
+                            data.put(XorStringCodec._se_v1("").intern(), (new StringBuilder(XorStringCodec._se_v1("").intern())).append(info.g != null ? info.g : "").toString());
+                            data.put(XorStringCodec._se_v1("").intern(), info.l != null ? info.l : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.m != null ? info.m : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.j != null ? info.j : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.i != null ? info.i : "");
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.h());
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.i());
+                            String infoKey = XorStringCodec._se_v1("").intern();
+                            String infoValue;
+                            if (TextUtils.isEmpty(info.o_2))
+                                infoValue = "";
+                            else
+                                infoValue = info.o_2;
+                            data.put(infoKey, infoValue);
+                            String globalKey = XorStringCodec._se_v1("").intern();
+                            String globalValue;
+                            if (e_2.h == null)
+                                globalValue = "";
+                            else
+                                globalValue = e_2.h;
+                            data.put(globalKey, globalValue);
+                            ServiceManager.getInstance();
+                            String storedValue = ServiceManager.e(e_2.l);
+                            if (!com.igexin.push.core.b_2.ao.equals(storedValue))
+                                data.put(XorStringCodec._se_v1("").intern(), storedValue);
+                            ServiceManager.getInstance();
+                            String serviceValue = ServiceManager.d(e_2.l);
+                            data.put(XorStringCodec._se_v1("").intern(), serviceValue);
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(e_2.l) ? 1 : 0);
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.c.b.a.b(e_2.b, "").replaceAll(XorStringCodec._se_v1("").intern(), ""));
+                            JSONObject report = new JSONObject();
+                            report.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                            report.put(XorStringCodec._se_v1("").intern(), String.valueOf(info.n));
+                            report.put(XorStringCodec._se_v1("").intern(), data);
+                            JSONObject extra = new JSONObject();
+                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.e.b()));
+                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.e.c()));
+                            extra.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.t());
+                            report.put(XorStringCodec._se_v1("").intern(), extra);
+                            String content = report.toString();
+                            com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(content).toString(), new Object[0]);
+                            com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
+                            if (store != null) {
+                                store.b(new n(time, content, (byte) 5, time));
+                            }
+                            com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
+                            packet.c = 128;
+                            packet.b = (int) time;
+                            packet.e = XorStringCodec._se_v1("").intern();
+                            packet.f = content;
+                            packet.h = e_2.A;
+                            d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                            if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
+                                com.igexin.push.core.e.f.a().c(e_2.I);
+                            return;
+                        } catch (Throwable error) {
+                            com.igexin.c.a.c.a_2.a(error);
+                        }
+                    }
+                }, false, true);
+            }
+        } catch (Throwable error) {
+            com.igexin.c.a.c.a_2.a(error);
+        }
+    }
+}

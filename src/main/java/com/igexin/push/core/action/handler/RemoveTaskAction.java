@@ -1,0 +1,52 @@
+package com.igexin.push.core.action.handler;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.igexin.common.base.log.Logger;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.extension.mod.BaseActionBean;
+import com.igexin.push.extension.mod.PushMessageInterface;
+import com.igexin.push.extension.mod.PushTaskBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RemoveTaskAction implements PushMessageInterface {
+    @Override
+    public final ActionPrepareState prepareExecuteAction(PushTaskBean pushTaskBean, BaseActionBean baseActionBean) {
+        return ActionPrepareState.success;
+    }
+
+    @Override
+    public final boolean executeAction(PushTaskBean pushTaskBean, BaseActionBean baseActionBean) {
+        ActionFeedbackHelper.getInstance();
+        String str = ActionFeedbackHelper.getTaskKey(pushTaskBean.getTaskId(), pushTaskBean.getMessageId());
+        Logger.log(XorStringCodec._se_v1("").intern() + str, new Object[0]);
+
+        try {
+            PushGlobals.taskRecords.remove(str);
+        } catch (Exception e) {
+            Logger.logException(e);
+            StringBuilder sb = new StringBuilder();
+            sb.append(XorStringCodec._se_v1("").intern()).append(e.toString());
+            Logger.log(sb.toString(), new Object[0]);
+        }
+
+        return true;
+    }
+
+    @Override
+    public final BaseActionBean parseAction(JSONObject originData) {
+        try {
+            BaseActionBean baseActionBean = new BaseActionBean();
+            baseActionBean.setType(XorStringCodec._se_v1("").intern());
+            baseActionBean.setActionId(originData.getString(XorStringCodec._se_v1("").intern()));
+            return baseActionBean;
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+
+        return null;
+    }
+}

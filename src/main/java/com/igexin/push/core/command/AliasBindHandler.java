@@ -1,0 +1,52 @@
+package com.igexin.push.core.command;
+
+import apkmanager.stringen.v1.Hd0037a65;
+
+import com.igexin.log.core.PushLogger;
+import com.igexin.push.config.PushConfig;
+import com.igexin.push.core.MessageDispatcher;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.storage.PushServiceManager;
+
+import org.json.JSONObject;
+
+public final class AliasBindHandler extends BaseCmdHandler
+{
+    private static final String tag = PushConfig.prefix + Hd0037a65._se_v1("").intern();
+
+    @Override
+    public boolean handle(Object message, JSONObject json)
+    {
+        String tONX = Hd0037a65._se_v1("").intern();
+
+        PushLogger.filelogFormatted(tag + Hd0037a65._se_v1("").intern() + json);
+        
+        try
+        {
+            boolean hasAction = json.has(tONX);
+            String tONY = Hd0037a65._se_v1("").intern();
+
+            if(hasAction && json.getString(tONX).equals(Hd0037a65._se_v1("").intern()))
+            {
+                MessageDispatcher.getInstance().bindAlias(json.getString(Hd0037a65._se_v1("").intern()), json.getString(tONY));
+            }
+
+            if (json.getString(tONY).equals(Hd0037a65._se_v1("").intern()))
+            {
+                if (PushGlobals.pendingAlias != null)
+                {
+                    PushServiceManager.getInstance().saveAlias(PushGlobals.pendingAlias);
+                    PushGlobals.pendingAlias = null;
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            PushLogger.logException(e);
+            PushLogger.filelogFormatted(tag + Hd0037a65._se_v1("").intern() + e.toString());
+        }
+
+        return true;
+    }
+
+}

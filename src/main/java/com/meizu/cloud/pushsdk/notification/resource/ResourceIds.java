@@ -1,0 +1,129 @@
+package com.meizu.cloud.pushsdk.notification.resource;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.meizu.cloud.pushsdk.util.MzSystemUtils;
+
+public class ResourceIds{
+
+    public static int getResourceIdA(Context context){
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdB(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getFlymeResourceId(Context context) {
+        ResourceLookup lookup = ResourceLookup.getInstance(context);
+        int flymeVersion = MzSystemUtils.getFlymeVersion();
+        String flyme_dpi = XorStringCodec._se_v1("").intern();
+        String str;
+        if (flymeVersion > 0 && flymeVersion <= 6) {
+            str = XorStringCodec._se_v1("").intern();
+        } else if (flymeVersion == 7) {
+            str = XorStringCodec._se_v1("").intern();
+        } else if (flymeVersion == 8) {
+            str = XorStringCodec._se_v1("").intern();
+        } else {
+            // Pick the resource name by the screen density, cut to at most three characters
+            String substring;
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            float density = dm.density;
+            String str2 = String.valueOf(density);
+            if (str2.length() > 3) {
+                substring = str2.substring(0, 3);
+            } else {
+                substring = str2;
+            }
+            if (XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring)) {
+                str = XorStringCodec._se_v1("").intern();
+            } else if (XorStringCodec._se_v1("").intern().equals(substring)) {
+                str = XorStringCodec._se_v1("").intern();
+            } else {
+                str = XorStringCodec._se_v1("").intern();
+            }
+        }
+        return lookup.findResourceId(context, str, flyme_dpi);
+    }
+
+    public static int getResourceIdD(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdE(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdF(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdG(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdH(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdI(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdJ(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdK(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdL(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+    public static int getResourceIdM(Context context) {
+        return ResourceLookup.getInstance(context).findResourceId(
+                context
+                , XorStringCodec._se_v1("").intern()
+                , XorStringCodec._se_v1("").intern());
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.vivo.push.command;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.vivo.push.ContextTask;
+import com.vivo.push.PushClientManager;
+import com.vivo.push.PushCommand;
+import com.vivo.push.sdk.PushMessageCallback;
+import com.vivo.push.util.LogUtil;
+import com.vivo.push.util.SignatureVerifier;
+
+import java.security.PublicKey;
+
+public abstract class PushClickTask extends ContextTask {
+    protected PushMessageCallback callback;
+
+    PushClickTask(PushCommand pushCommand) {
+        super(pushCommand);
+    }
+
+    public final void setCallback(PushMessageCallback pushMessageCallback) {
+        this.callback = pushMessageCallback;
+    }
+
+    public final boolean verifySignature(PublicKey publicKey, String str, String str2) {
+        String mismatchPrefix = XorStringCodec.xorTransform("").intern();
+        boolean checkEnabled = PushClientManager.getInstance().isSignatureCheckEnabled();
+        String tag = XorStringCodec.xorTransform("").intern();
+        if (!checkEnabled) {
+            LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
+            return true;
+        }
+        String reason;
+        if (publicKey == null) {
+            reason = XorStringCodec.xorTransform("").intern();
+        } else if (TextUtils.isEmpty(str)) {
+            reason = XorStringCodec.xorTransform("").intern();
+        } else if (!TextUtils.isEmpty(str2)) {
+            try {
+                LogUtil.debug(tag, str.hashCode() + XorStringCodec.xorTransform("").intern() + str2);
+                if (SignatureVerifier.verify(str.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(str2, 2))) {
+                    LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
+                    return true;
+                }
+                LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(str)));
+                LogUtil.logWithContext(this.context, mismatchPrefix.concat(String.valueOf(str)));
+                return false;
+            } catch (Exception e) {
+                e.printStackTrace();
+                reason = XorStringCodec.xorTransform("").intern();
+            }
+        } else {
+            reason = XorStringCodec.xorTransform("").intern();
+        }
+        LogUtil.debug(tag, reason);
+        return false;
+    }
+
+    public final int getNotificationStatus() {
+        String serviceName = XorStringCodec.xorTransform("").intern();
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(serviceName);
+        if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
+            return 2104;
+        }
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+            try {
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(XorStringCodec.xorTransform("").intern());
+                // Importance 0 means the channel was switched off
+                if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                    return 2121;
+                }
+            } catch (Exception e) {
+                LogUtil.warn(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+            }
+        }
+        return 0;
+    }
+}

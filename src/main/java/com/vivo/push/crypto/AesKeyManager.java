@@ -1,0 +1,110 @@
+package com.vivo.push.crypto;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.vivo.push.util.LogUtil;
+
+import java.security.KeyStore;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+public final class AesKeyManager implements KeyProvider
+{
+    private SecretKey secretKey;
+    private KeyStore keyStore;
+    
+    private void initKeyStore() 
+    {
+        try 
+	{
+            (this.keyStore = KeyStore.getInstance(XorStringCodec._se_v1("").intern())).load((KeyStore.LoadStoreParameter)null);
+        }
+        catch (Exception ex) 
+	{
+            ex.printStackTrace();
+            final String string = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(string);
+	    final String intern = sb.append(ex.getMessage()).toString();
+            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+        }
+    }
+    
+    private SecretKey loadKey() 
+    {
+        try 
+	{
+            return ((KeyStore.SecretKeyEntry)this.keyStore.getEntry(XorStringCodec._se_v1("").intern(), (KeyStore.ProtectionParameter)null)).getSecretKey();
+        }
+        catch (Exception ex) 
+	{
+            ex.printStackTrace();
+            final String string = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(string);
+	    final String intern = sb.append(ex.getMessage()).toString();
+            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            return null;
+        }
+    }
+    
+    private boolean containsKey() 
+    {
+        try 
+	{
+            if (this.keyStore == null) 
+	    {
+                this.initKeyStore();
+            }
+            return this.keyStore.containsAlias(XorStringCodec._se_v1("").intern());
+        }
+        catch (Exception ex) 
+	{
+            ex.printStackTrace();
+            final String string = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(string);
+	    final String intern = sb.append(ex.getMessage()).toString();
+            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            return false;
+        }
+    }
+    
+    private SecretKey getOrCreateKey() 
+    {
+        try 
+	{
+            if (this.secretKey != null) 
+	    {
+                return this.secretKey;
+            }
+            if (this.containsKey()) 
+	    {
+                this.secretKey = this.loadKey();
+            }
+            else 
+	    {
+                final KeyGenerator instance = KeyGenerator.getInstance(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                // purposes 3 = encrypt | decrypt
+                instance.init(new KeyGenParameterSpec.Builder(XorStringCodec._se_v1("").intern(), 3).setBlockModes(new String[] { XorStringCodec._se_v1("").intern() }).setEncryptionPaddings(new String[] { XorStringCodec._se_v1("").intern() }).setKeySize(256).build());
+                this.secretKey = instance.generateKey();
+            }
+            return this.secretKey;
+        }
+        catch (Exception ex) 
+	{
+            ex.printStackTrace();
+            final String string = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(string);
+	    final String intern2 = sb.append(ex.getMessage()).toString();
+            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern2);
+            return null;
+        }
+    }
+    
+    public AesKeyManager() 
+    {
+        this.initKeyStore();
+        this.getOrCreateKey();
+    }
+}

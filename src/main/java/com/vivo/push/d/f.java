@@ -1,0 +1,229 @@
+package com.vivo.push.d;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import java.util.List;
+
+final class f extends com.vivo.push.l {
+    f(com.vivo.push.o command) {
+        super(command);
+    }
+
+    public static boolean a(Context context) {
+        Intent intent = new Intent(XorStringCodec._se_v1("")
+                .intern());
+        intent.setPackage(context.getPackageName());
+        // 576 = GET_RESOLVED_FILTER | GET_DISABLED_COMPONENTS
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        String tag = XorStringCodec._se_v1("")
+                .intern();
+        if (services != null && services.size() > 0) {
+            PackageManager packageManager = context.getPackageManager();
+            ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
+            if (packageManager.getComponentEnabledSetting(componentName) != 1) {
+                packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                com.vivo.push.util.p.d(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+                return true;
+            }
+            com.vivo.push.util.p.d(tag,
+                    XorStringCodec._se_v1("")
+                    .intern());
+            return false;
+        }
+        com.vivo.push.util.p.a(tag,
+                XorStringCodec._se_v1("")
+                .intern());
+        return false;
+    }
+
+    public static boolean b(Context context) {
+        Intent intent = new Intent(XorStringCodec._se_v1("")
+                .intern());
+        intent.setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        String tag = XorStringCodec._se_v1("")
+                .intern();
+        if (services != null && services.size() > 0) {
+            PackageManager packageManager = context.getPackageManager();
+            ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
+            if (packageManager.getComponentEnabledSetting(componentName) != 2) {
+                packageManager.setComponentEnabledSetting(componentName, 2, 1);
+                com.vivo.push.util.p.d(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+                return true;
+            }
+            com.vivo.push.util.p.d(tag,
+                    XorStringCodec._se_v1("")
+                    .intern());
+            return false;
+        }
+        com.vivo.push.util.p.a(tag,
+                XorStringCodec._se_v1("")
+                .intern());
+        return false;
+    }
+
+    // Looks up the receiver for the first action, falling back to the second one.
+    private static List<ResolveInfo> c(Context context) {
+        Intent intent = new Intent(XorStringCodec._se_v1("")
+                .intern());
+        intent.setPackage(context.getPackageName());
+        List<ResolveInfo> receivers = null;
+        try {
+            receivers = context.getPackageManager().queryBroadcastReceivers(intent, 576);
+        } catch (Exception ignored) {}
+        if (receivers == null || receivers.size() <= 0) {
+            Intent fallbackIntent = new Intent(XorStringCodec._se_v1("")
+                    .intern());
+            fallbackIntent.setPackage(context.getPackageName());
+            try {
+                receivers = context.getPackageManager().queryBroadcastReceivers(fallbackIntent, 576);
+            } catch (Exception ignored) {}
+        }
+        return receivers;
+    }
+
+    @Override
+    protected final void a(com.vivo.push.o command) {
+        String processName = com.vivo.push.util.t.b(this.a_3);
+        if (this.a_3.getPackageName().equals(processName)) {
+            return;
+        }
+        com.vivo.push.b.j stateCommand = (com.vivo.push.b.j) command;
+        int serviceState = stateCommand.d();
+        int receiverState = stateCommand.e();
+        String logMessage = new StringBuilder(XorStringCodec._se_v1("")
+                .intern()).append(serviceState)
+                .append(XorStringCodec._se_v1("")
+                .intern()).append(receiverState).toString();
+        String tag = XorStringCodec._se_v1("")
+                .intern();
+        com.vivo.push.util.p.d(tag, logMessage);
+        String unchangedMessage = XorStringCodec._se_v1("")
+                .intern();
+        if (serviceState == 2) {
+            b(this.a_3);
+        } else if (serviceState == 1) {
+            a(this.a_3);
+        } else if (serviceState == 0) {
+            Context context = this.a_3;
+            Intent intent = new Intent(XorStringCodec._se_v1("")
+                    .intern());
+            intent.setPackage(context.getPackageName());
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+            if (services != null && services.size() > 0) {
+                PackageManager packageManager = context.getPackageManager();
+                ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
+                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
+                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                    com.vivo.push.util.p.d(tag,
+                            XorStringCodec._se_v1("")
+                            .intern());
+                } else {
+                    com.vivo.push.util.p.d(tag, unchangedMessage);
+                }
+            } else {
+                com.vivo.push.util.p.a(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+            }
+        }
+        if (receiverState == 2) {
+            Context context = this.a_3;
+            List<ResolveInfo> receivers = c(context);
+            if (receivers != null && receivers.size() > 0) {
+                String receiverName = receivers.get(0).activityInfo.name;
+                String result;
+                if (TextUtils.isEmpty(receiverName)) {
+                    result = XorStringCodec._se_v1("")
+                            .intern();
+                } else {
+                    PackageManager packageManager = context.getPackageManager();
+                    ComponentName componentName = new ComponentName(context, receiverName);
+                    if (packageManager.getComponentEnabledSetting(componentName) != 2) {
+                        packageManager.setComponentEnabledSetting(componentName, 2, 1);
+                        result = XorStringCodec._se_v1("")
+                                .intern();
+                    } else {
+                        result = XorStringCodec._se_v1("")
+                                .intern();
+                    }
+                }
+                com.vivo.push.util.p.d(tag, result);
+            } else {
+                com.vivo.push.util.p.a(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+            }
+            com.vivo.push.sdk.a.a().b();
+            return;
+        }
+        if (receiverState == 1) {
+            Context context = this.a_3;
+            List<ResolveInfo> receivers = c(context);
+            if (receivers != null && receivers.size() > 0) {
+                String receiverName = receivers.get(0).activityInfo.name;
+                if (TextUtils.isEmpty(receiverName)) {
+                    com.vivo.push.util.p.d(tag,
+                            XorStringCodec._se_v1("")
+                            .intern());
+                    return;
+                }
+                PackageManager packageManager = context.getPackageManager();
+                ComponentName componentName = new ComponentName(context, receiverName);
+                if (packageManager.getComponentEnabledSetting(componentName) != 1) {
+                    packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                    com.vivo.push.util.p.d(tag,
+                            XorStringCodec._se_v1("")
+                            .intern());
+                    return;
+                }
+                com.vivo.push.util.p.d(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+                return;
+            }
+            com.vivo.push.util.p.a(tag,
+                    XorStringCodec._se_v1("")
+                    .intern());
+            return;
+        }
+        if (receiverState == 0) {
+            Context context = this.a_3;
+            List<ResolveInfo> receivers = c(context);
+            if (receivers != null && receivers.size() > 0) {
+                String receiverName = receivers.get(0).activityInfo.name;
+                if (TextUtils.isEmpty(receiverName)) {
+                    com.vivo.push.util.p.d(tag,
+                            XorStringCodec._se_v1("")
+                            .intern());
+                    return;
+                }
+                PackageManager packageManager = context.getPackageManager();
+                ComponentName componentName = new ComponentName(context, receiverName);
+                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
+                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                    com.vivo.push.util.p.d(tag,
+                            XorStringCodec._se_v1("")
+                            .intern());
+                    return;
+                }
+                com.vivo.push.util.p.d(tag, unchangedMessage);
+            } else {
+                com.vivo.push.util.p.a(tag,
+                        XorStringCodec._se_v1("")
+                        .intern());
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.vivo.push.message;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+public final class EmptyCommand extends com.vivo.push.PushCommand {
+    @Override
+    public final java.lang.String toString() {
+        return XorStringCodec.xorTransform(""
+        ).intern();
+    }
+
+    @Override
+    protected final void write(com.vivo.push.PushBundle pushBundle) {
+    }
+
+    @Override
+    protected final void read(com.vivo.push.PushBundle pushBundle) {
+    }
+
+    public EmptyCommand() {
+        super(0);
+    }
+}

@@ -1,0 +1,27 @@
+package com.vivo.push.message;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.vivo.push.PushBundle;
+
+public final class SimpleCommand extends BaseCommand2 {
+
+    public SimpleCommand() {
+        super(6);
+    }
+
+    @Override
+    protected final void encode(PushBundle authResume) {
+        super.encode(authResume);
+    }
+
+    @Override
+    protected final void decode(PushBundle authConfig) {
+        super.decode(authConfig);
+    }
+
+    @Override
+    public final String toString() {
+        return XorStringCodec.xorTransform("").intern();
+    }
+}

@@ -1,0 +1,210 @@
+package com.xiaomi.stats.upload;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.push.am;
+import com.xiaomi.push.an;
+import com.xiaomi.push.ao;
+import com.xiaomi.push.aq;
+import com.xiaomi.push.at;
+import com.xiaomi.push.ib;
+import com.xiaomi.push.k;
+import com.xiaomi.cache.CacheStore;
+import com.xiaomi.stats.cache.EventCallback;
+import com.xiaomi.stats.report.BaseReport;
+import com.xiaomi.stats.report.EventReport;
+import com.xiaomi.stats.report.PerfReport;
+import com.xiaomi.stats.report.ReportConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ReportController {
+  static final int maxBatchSize = ib.a() ? 30 : 10;
+  
+  private static volatile ReportController instance;
+  
+  public Context context;
+  
+  public String processName;
+  
+  public ReportConfig config;
+  
+  public ExecutorService executor = Executors.newSingleThreadExecutor();
+  
+  public EventCallback eventCallback;
+  
+  public CacheStore perfCallback;
+  
+  HashMap<String, HashMap<String, BaseReport>> perfReports = new HashMap<String, HashMap<String, BaseReport>>();
+  
+  HashMap<String, ArrayList<BaseReport>> eventReports = new HashMap<String, ArrayList<BaseReport>>();
+  
+  public static ReportController getInstance(Context context) {
+    if (instance == null)
+      synchronized (ReportController.class) {
+        if (instance == null)
+          instance = new ReportController(context); 
+      }  
+    return instance;
+  }
+  
+  private ReportController(Context context) {
+    this.context = context;
+  }
+  
+  // Flushes once enough events are cached, otherwise schedules a delayed flush.
+  static void addEventReport(ReportController controller, EventReport report) {
+    EventCallback callback = controller.eventCallback;
+    if (callback != null) {
+      callback.add(report);
+      if (controller.countEvents() >= 10) {
+        controller.flushEventCallback();
+        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        return;
+      }
+      controller.schedule(new EventFlushTask(controller), maxBatchSize);
+    }
+  }
+  
+  // Flushes once enough perf counts are cached, otherwise schedules a delayed flush.
+  static void addPerfReport(ReportController controller, PerfReport report) {
+    CacheStore store = controller.perfCallback;
+    if (store != null) {
+      store.add(report);
+      if (controller.countPerfCounts() >= 10) {
+        controller.flushPerfCallback();
+        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        return;
+      }
+      controller.schedule(new PerfFlushTask(controller), maxBatchSize);
+    }
+  }
+  
+  final void schedule(k.a task, int delay) {
+    k.a(this.context).a(task, delay);
+  }
+  
+  final void flushEventCallback() {
+    try {
+      this.eventCallback.flush();
+    } catch (Exception exception) {
+      b.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
+          .toString());
+    } 
+  }
+  
+  final void flushPerfCallback() {
+    try {
+      this.perfCallback.flush();
+    } catch (Exception exception) {
+      b.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
+          .toString());
+    } 
+  }
+  
+  final int countEvents() {
+    int i = 0;
+    if (this.eventReports != null)
+      for (String str : this.eventReports.keySet()) {
+        ArrayList<BaseReport> list = this.eventReports.get(str);
+        i += (list != null) ? list.size() : 0;
+      }  
+    return i;
+  }
+  
+  final int countPerfCounts() {
+    int i = 0;
+    if (this.perfReports != null)
+      for (String str : this.perfReports.keySet()) {
+        HashMap<String, BaseReport> map = this.perfReports.get(str);
+        if (map != null)
+          for (String key : map.keySet()) {
+            BaseReport report = map.get(key);
+            if (report instanceof PerfReport)
+              i = (int) (i + ((PerfReport) report).count);
+          }
+      }  
+    return i;
+  }
+  
+  public final synchronized ReportConfig getConfig() {
+    if (this.config == null) {
+      Context context = this.context;
+      ReportConfig.Builder builder = new ReportConfig.Builder().setEnabled(true);
+      builder.packageName = aq.a(context);
+      builder.maxFileSize = 1048576L;
+      ReportConfig.Builder builder1 = builder.setEventEnabled(false);
+      builder1.eventUploadInterval = 86400L;
+      ReportConfig.Builder builder2 = builder1.setPerfEnabled(false);
+      builder2.perfUploadInterval = 86400L;
+      this.config = builder2.build(context);
+    } 
+    return this.config;
+  }
+  
+  public final EventReport createReport(String content) {
+    EventReport eventReport = new EventReport();
+    eventReport.content = content;
+    eventReport.timestamp = System.currentTimeMillis();
+    eventReport.eventCode = 5001;
+    eventReport.randomId = am.a(6);
+    eventReport.reportType = 1000;
+    eventReport.reportSubType = 1001;
+    eventReport.channel = XorStringCodec.xorTransform("").intern();
+    eventReport.packageName = this.context.getPackageName();
+    eventReport.processName = this.processName;
+    return eventReport;
+  }
+  
+  public final void scheduleEventUpload() {
+    if (!getInstance(this.context).getConfig().eventEnabled)
+      return; 
+    an eventTask = new an(this.context);
+    int i = (int)getInstance(this.context).getConfig().eventUploadInterval;
+    if (i < 1800)
+      i = 1800; 
+    long lastTime = at.a(this.context)
+      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long now = System.currentTimeMillis();
+    if (now - lastTime > (i * 1000)) {
+      EventUploadJob eventUploadJob = new EventUploadJob(this, eventTask);
+      k.a(this.context).a(eventUploadJob, 10);
+    } 
+    synchronized (ReportController.class) {
+      if (!k.a(this.context).a(eventTask, i, 0)) {
+        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
+        k.a(this.context).a(eventTask, i, 0);
+      } 
+      return;
+    } 
+  }
+  
+  public final void schedulePerfUpload() {
+    if (!getInstance(this.context).getConfig().perfEnabled)
+      return; 
+    ao perfTask = new ao(this.context);
+    int i = (int)getInstance(this.context).getConfig().perfUploadInterval;
+    if (i < 1800)
+      i = 1800; 
+    long lastTime = at.a(this.context)
+      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long now = System.currentTimeMillis();
+    if (now - lastTime > (i * 1000)) {
+      PerfUploadJob perfUploadJob = new PerfUploadJob(this, perfTask);
+      k.a(this.context).a(perfUploadJob, 15);
+    } 
+    synchronized (ReportController.class) {
+      if (!k.a(this.context).a(perfTask, i, 0)) {
+        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
+        k.a(this.context).a(perfTask, i, 0);
+      } 
+      return;
+    } 
+  }
+}

@@ -1,0 +1,55 @@
+package com.xiaomi.stats.upload;
+
+import android.content.Context;
+import android.os.Process;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.push.ez;
+import com.xiaomi.cache.CacheStore;
+import com.xiaomi.stats.cache.EventCallback;
+import com.xiaomi.stats.report.EventReport;
+import com.xiaomi.stats.report.PerfReport;
+import com.xiaomi.stats.report.ReportConfig;
+
+public final class ReportManager {
+  public static void init(Context context, ReportConfig config, EventCallback eventCallback, CacheStore perfCallback) {
+    b.c((new StringBuilder()).append(XorStringCodec.xorTransform("")
+        .intern()).append(Process.myPid())
+        .append(XorStringCodec.xorTransform("")
+          .intern())
+        .append(Thread.currentThread().getId())
+        .toString());
+    ReportController reportController = ReportController.getInstance(context);
+    reportController.config = config;
+    reportController.eventCallback = eventCallback;
+    reportController.perfCallback = perfCallback;
+    reportController.eventCallback.attach(reportController.eventReports);
+    reportController.perfCallback.attach(reportController.perfReports);
+    if (ez.b(context)) {
+      b.c("");
+      ReportController finalController = ReportController.getInstance(context);
+      ReportController.getInstance(finalController.context).scheduleEventUpload();
+      ReportController.getInstance(finalController.context).schedulePerfUpload();
+    } 
+  }
+  
+  public static void reportEvent(Context context, EventReport report) {
+    if (report != null) {
+      ReportController reportController = ReportController.getInstance(context);
+      if (reportController.getConfig().eventEnabled)
+        reportController.executor.execute(
+            new EventReportTask(reportController, report)); 
+    } 
+  }
+  
+  public static void reportPerf(Context context, PerfReport report) {
+    if (report != null) {
+      ReportController reportController = ReportController.getInstance(context);
+      if (reportController.getConfig().perfEnabled)
+        reportController.executor.execute(
+            new PerfReportTask(reportController, report)); 
+    } 
+  }
+}
