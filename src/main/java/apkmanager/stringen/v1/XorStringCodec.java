@@ -3,6 +3,14 @@ package apkmanager.stringen.v1;
 public final class XorStringCodec {
     private XorStringCodec() {}
 
+    public static String _se_v1(String value) {
+        return xorTransform(value);
+    }
+
+    public static String decode(String value) {
+        return xorTransform(value);
+    }
+
     public static String xorTransform(String value) {
         char[] chars = value.toCharArray();
         StringBuilder builder = new StringBuilder();
