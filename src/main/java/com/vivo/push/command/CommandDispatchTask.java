@@ -19,8 +19,8 @@ import com.vivo.push.util.ServiceBinder;
 /**
  * 命令分发处理类
  */
-final class CommandDispatchTask extends ContextTask {
-    CommandDispatchTask(PushCommand pushCommand) {
+public final class CommandDispatchTask extends ContextTask {
+    public CommandDispatchTask(PushCommand pushCommand) {
         super(pushCommand);
     }
 
@@ -29,9 +29,9 @@ final class CommandDispatchTask extends ContextTask {
         String prefix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         if (this.context == null) {
-            LogUtil.d(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
+            LogUtil.debug(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
         } else if (pushCommand == null) {
-            LogUtil.d(tag, XorStringCodec._se_v1("").intern());
+            LogUtil.debug(tag, XorStringCodec._se_v1("").intern());
         } else {
             ClientState clientState = ClientStateLoader.load(this.context);
             switch (pushCommand.getCommand()) {
@@ -69,7 +69,7 @@ final class CommandDispatchTask extends ContextTask {
                     break;
             }
             if (clientState == null) {
-                LogUtil.d(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
+                LogUtil.debug(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
                 return;
             }
             String targetPackage = clientState.getTargetPackage();
@@ -81,7 +81,7 @@ final class CommandDispatchTask extends ContextTask {
                 }
                 // 客户端已关闭时改为发送 PingCommand
                 pushCommand = new PingCommand();
-                LogUtil.d(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
+                LogUtil.debug(tag, prefix + pushCommand + XorStringCodec._se_v1("").intern());
             }
             CommandSender.send(this.context, targetPackage, pushCommand);
         }

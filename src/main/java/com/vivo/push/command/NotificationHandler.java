@@ -33,7 +33,7 @@ public final class NotificationHandler extends PushClickTask {
     }
 
     @Override
-    protected final void handle(PushCommand pushCommand) {
+    protected final void onExecute(PushCommand pushCommand) {
         String tag = Hd0037a65._se_v1("").intern();
         if (pushCommand == null) {
             LogUtil.error(tag, "");
@@ -69,13 +69,13 @@ public final class NotificationHandler extends PushClickTask {
             }
             extrasCommand2.setExtras(hashMap2);
             PushClientManager.getInstance().sendCommand(extrasCommand2);
-        } else if (!PushClientManager.getInstance().isVerifyEnabled() || verifyMessage(AppInfoUtil.getPublicKey(this.context), notificationItemCommand.getJson(), notificationItemCommand.getKey())) {
+        } else if (!PushClientManager.getInstance().isVerifyEnabled() || verifySignature(AppInfoUtil.getPublicKey(this.context), notificationItemCommand.getJson(), notificationItemCommand.getKey())) {
             InsideNotificationItem item = notificationItemCommand.getItem();
             if (item != null) {
                 int targetType = item.getTargetType();
                 String tragetContent = item.getTragetContent();
                 LogUtil.debug(tag, Hd0037a65._se_v1("").intern() + targetType + Hd0037a65._se_v1("").intern() + tragetContent);
-                TaskExecutor.post(new NotificationTask(this, item, notificationItemCommand));
+                TaskExecutor.executeAsync(new NotificationTask(this, item, notificationItemCommand));
                 return;
             }
             LogUtil.error(tag, Hd0037a65._se_v1("").intern());

@@ -28,13 +28,13 @@ final class NotifyRepealTask extends PushClickTask {
         TimestampCommand timestampCommand = (TimestampCommand)pushCommand;
         boolean verifyEnabled = PushClientManager.getInstance().isVerifyEnabled();
         String TAG = XorStringCodec._se_v1("").intern();
-        if (verifyEnabled && !verifySignature(AppInfoUtil.getVerifyKey(context), timestampCommand.getTimestampText(), timestampCommand.getKey())) {
-            LogUtil.d(TAG, XorStringCodec._se_v1("").intern());
+        if (verifyEnabled && !verifySignature(AppInfoUtil.getPublicKey(context), timestampCommand.getTimestampText(), timestampCommand.getKey())) {
+            LogUtil.debug(TAG, XorStringCodec._se_v1("").intern());
             ExtrasCommand extrasCommand = new ExtrasCommand(1021L);
             HashMap<String, String> hashMap = new HashMap<String, String>();
             String expireTime = String.valueOf(timestampCommand.getExpireTime());
             hashMap.put(XorStringCodec._se_v1("").intern(), expireTime);
-            String appInfo = AppInfoUtil.getAppInfo(context, context.getPackageName());
+            String appInfo = AppInfoUtil.getAppId(context, context.getPackageName());
             if (!TextUtils.isEmpty(appInfo)) {
                 hashMap.put(XorStringCodec._se_v1("").intern(), appInfo);
             }
@@ -43,13 +43,13 @@ final class NotifyRepealTask extends PushClickTask {
             return;
         }
         boolean repealNotifyById = NotifyAdapterUtil.repealNotifyById(context, timestampCommand.getTimestamp());
-        LogUtil.d(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(timestampCommand.getTimestamp()).append(XorStringCodec._se_v1("").intern()).append(repealNotifyById).toString());
+        LogUtil.debug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(timestampCommand.getTimestamp()).append(XorStringCodec._se_v1("").intern()).append(repealNotifyById).toString());
         if (repealNotifyById) {
-            LogUtil.printInfo(context, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
-            StatsUtil.reportEvent(context, timestampCommand.getTimestamp(), 1031L);
+            LogUtil.infoWithContext(context, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
+            StatsUtil.reportForMessage(context, timestampCommand.getTimestamp(), 1031L);
             return;
         }
-        LogUtil.d(TAG, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
-        LogUtil.printError(context, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
+        LogUtil.debug(TAG, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
+        LogUtil.errorWithContext(context, XorStringCodec._se_v1("").intern() + timestampCommand.getTimestamp());
     }
 }

@@ -29,7 +29,7 @@ final class NotifySkipHandler extends PushClickTask {
     }
 
     private void postMessage(UPSNotificationMessage uPSNotificationMessage) {
-        TaskExecutor.postTask(new Crypto(this, uPSNotificationMessage));
+        TaskExecutor.executeAsync(new Crypto(this, uPSNotificationMessage));
     }
 
     static Intent putExtras(Intent intent, Map<String, String> map) {
@@ -44,7 +44,7 @@ final class NotifySkipHandler extends PushClickTask {
     }
 
     @Override
-    protected final void processCommand(PushCommand pushCommand) {
+    protected final void onExecute(PushCommand pushCommand) {
         NotificationMessageCommand notificationMessageCommand = (NotificationMessageCommand) pushCommand;
         InsideNotificationItem item = notificationMessageCommand.getItem();
         String tag = XorStringCodec.xorTransform("").intern();
@@ -66,7 +66,7 @@ final class NotifySkipHandler extends PushClickTask {
             hashMap.put(XorStringCodec.xorTransform("").intern(), msgId);
             payload = this.context.getPackageName();
             hashMap.put(XorStringCodec.xorTransform("").intern(), payload);
-            String appInfo = AppInfoUtil.readAppInfo(this.context, this.context.getPackageName());
+            String appInfo = AppInfoUtil.getAppId(this.context, this.context.getPackageName());
             if (!TextUtils.isEmpty(appInfo)) {
                 hashMap.put(XorStringCodec.xorTransform("").intern(), appInfo);
             }

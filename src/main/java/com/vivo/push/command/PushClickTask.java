@@ -20,7 +20,7 @@ import java.security.PublicKey;
 public abstract class PushClickTask extends ContextTask {
     protected PushMessageCallback callback;
 
-    PushClickTask(PushCommand pushCommand) {
+    protected PushClickTask(PushCommand pushCommand) {
         super(pushCommand);
     }
 
@@ -30,7 +30,7 @@ public abstract class PushClickTask extends ContextTask {
 
     public final boolean verifySignature(PublicKey publicKey, String str, String str2) {
         String mismatchPrefix = XorStringCodec.xorTransform("").intern();
-        boolean checkEnabled = PushClientManager.getInstance().isSignatureCheckEnabled();
+        boolean checkEnabled = PushClientManager.getInstance().isVerifyEnabled();
         String tag = XorStringCodec.xorTransform("").intern();
         if (!checkEnabled) {
             LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
@@ -49,7 +49,7 @@ public abstract class PushClickTask extends ContextTask {
                     return true;
                 }
                 LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(str)));
-                LogUtil.logWithContext(this.context, mismatchPrefix.concat(String.valueOf(str)));
+                LogUtil.errorWithContext(this.context, mismatchPrefix.concat(String.valueOf(str)));
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();

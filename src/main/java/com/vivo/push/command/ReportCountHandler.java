@@ -12,7 +12,7 @@ public final class ReportCountHandler extends PushClickTask {
     }
 
     @Override
-    protected final void handle(PushCommand pushCommand) {
+    protected final void onExecute(PushCommand pushCommand) {
         VersionMessage versionMessage = (VersionMessage) pushCommand;
         int majorVersion = versionMessage.getMajorVersion();
         int minorVersion = versionMessage.getMinorVersion();

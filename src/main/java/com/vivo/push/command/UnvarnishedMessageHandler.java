@@ -23,7 +23,7 @@ final class UnvarnishedMessageHandler extends PushClickTask {
     }
 
     @Override
-    protected final void handle(PushCommand pushCommand) {
+    protected final void onExecute(PushCommand pushCommand) {
         PassThroughCommand passThroughCommand = (PassThroughCommand) pushCommand;
         StringCommand stringCommand = new StringCommand(String.valueOf(passThroughCommand.getExpireTime()));
         PushClientManager manager = PushClientManager.getInstance();
@@ -43,14 +43,14 @@ final class UnvarnishedMessageHandler extends PushClickTask {
             }
             extrasCommand.setExtras(hashMap);
             PushClientManager.getInstance().sendCommand(extrasCommand);
-        } else if (!PushClientManager.getInstance().isVerifyEnabled() || verifyMessage(AppInfoUtil.getPublicKey(this.context), passThroughCommand.getMessageJson(), passThroughCommand.getKey())) {
+        } else if (!PushClientManager.getInstance().isVerifyEnabled() || verifySignature(AppInfoUtil.getPublicKey(this.context), passThroughCommand.getMessageJson(), passThroughCommand.getKey())) {
             UnvarnishedMessage message = passThroughCommand.getMessage();
             if (message != null) {
                 int targetType = message.getTargetType();
                 String tragetContent = message.getTragetContent();
                 LogUtil.debug(tag, Hd0037a65._se_v1("").intern() + targetType + Hd0037a65._se_v1("").intern() + tragetContent);
                 UnvarnishedMessageTask messageTask = new UnvarnishedMessageTask(this, message);
-                TaskExecutor.submit(messageTask);
+                TaskExecutor.executeAsync(messageTask);
                 return;
             }
             LogUtil.error(tag, "");

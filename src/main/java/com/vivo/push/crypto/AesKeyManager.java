@@ -28,7 +28,7 @@ public final class AesKeyManager implements KeyProvider
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
         }
     }
     
@@ -44,7 +44,7 @@ public final class AesKeyManager implements KeyProvider
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
             return null;
         }
     }
@@ -65,7 +65,7 @@ public final class AesKeyManager implements KeyProvider
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
             return false;
         }
     }
@@ -97,7 +97,7 @@ public final class AesKeyManager implements KeyProvider
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern2 = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern2);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern2);
             return null;
         }
     }

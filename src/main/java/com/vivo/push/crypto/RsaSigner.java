@@ -35,7 +35,7 @@ public final class RsaSigner implements Signer
 	{
             if (context == null) 
 	    {
-                LogUtil.logDebug(string2, "");
+                LogUtil.debug(string2, "");
                 return;
             }
             if (!hasAlias(string)) 
@@ -49,14 +49,14 @@ public final class RsaSigner implements Signer
                 instance3.generateKeyPair();
                 return;
             }
-            LogUtil.logDebug(string2, "");
+            LogUtil.debug(string2, "");
         }
         catch (Exception ex) 
 	{
             ex.printStackTrace();
             final StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(ex.getMessage());
-            LogUtil.logError(string2, sb.toString());
+            LogUtil.error(string2, sb.toString());
         }
     }
     
@@ -73,7 +73,7 @@ public final class RsaSigner implements Signer
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
         }
     }
     
@@ -97,7 +97,7 @@ public final class RsaSigner implements Signer
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
             return false;
         }
     }
@@ -114,7 +114,7 @@ public final class RsaSigner implements Signer
             }
             if (context == null) 
 	    {
-                LogUtil.logDebug(string2, XorStringCodec._se_v1("").intern());
+                LogUtil.debug(string2, XorStringCodec._se_v1("").intern());
                 return null;
             }
             if (!hasAlias(string)) 
@@ -133,7 +133,7 @@ public final class RsaSigner implements Signer
             ex.printStackTrace();
             final StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(ex.getMessage());
-            LogUtil.logError(string2, sb.toString());
+            LogUtil.error(string2, sb.toString());
         }
         return null;
     }
@@ -157,7 +157,7 @@ public final class RsaSigner implements Signer
                 sb.append(s.hashCode());
                 sb.append(XorStringCodec._se_v1("").intern());
 		final StringBuilder sb2 = sb.append(encodeToString);
-                LogUtil.logDebug(intern, sb2.toString());
+                LogUtil.debug(intern, sb2.toString());
                 return encodeToString;
             }
         }
@@ -166,7 +166,7 @@ public final class RsaSigner implements Signer
             ex.printStackTrace();
             final StringBuilder sb3 = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb3.append(ex.getMessage());
-            LogUtil.logError(intern, sb3.toString());
+            LogUtil.error(intern, sb3.toString());
         }
         return null;
     }
@@ -187,7 +187,7 @@ public final class RsaSigner implements Signer
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
             return false;
         }
     }
@@ -219,7 +219,7 @@ public final class RsaSigner implements Signer
             final String string2 = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string2);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
         }
         return null;
     }
@@ -238,7 +238,7 @@ public final class RsaSigner implements Signer
             final String string = XorStringCodec._se_v1("").intern();
 	    final StringBuilder sb = new StringBuilder(string);
 	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.logError(XorStringCodec._se_v1("").intern(), intern);
+            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
         }
     }
 }

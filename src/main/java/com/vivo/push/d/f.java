@@ -11,8 +11,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import java.util.List;
 
-final class f extends com.vivo.push.l {
-    f(com.vivo.push.o command) {
+public final class f extends com.vivo.push.ContextTask {
+    public f(com.vivo.push.PushCommand command) {
         super(command);
     }
 
@@ -29,17 +29,17 @@ final class f extends com.vivo.push.l {
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
             if (packageManager.getComponentEnabledSetting(componentName) != 1) {
                 packageManager.setComponentEnabledSetting(componentName, 1, 1);
-                com.vivo.push.util.p.d(tag,
+                com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
                 return true;
             }
-            com.vivo.push.util.p.d(tag,
+            com.vivo.push.util.LogUtil.debug(tag,
                     XorStringCodec._se_v1("")
                     .intern());
             return false;
         }
-        com.vivo.push.util.p.a(tag,
+        com.vivo.push.util.LogUtil.error(tag,
                 XorStringCodec._se_v1("")
                 .intern());
         return false;
@@ -57,17 +57,17 @@ final class f extends com.vivo.push.l {
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
             if (packageManager.getComponentEnabledSetting(componentName) != 2) {
                 packageManager.setComponentEnabledSetting(componentName, 2, 1);
-                com.vivo.push.util.p.d(tag,
+                com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
                 return true;
             }
-            com.vivo.push.util.p.d(tag,
+            com.vivo.push.util.LogUtil.debug(tag,
                     XorStringCodec._se_v1("")
                     .intern());
             return false;
         }
-        com.vivo.push.util.p.a(tag,
+        com.vivo.push.util.LogUtil.error(tag,
                 XorStringCodec._se_v1("")
                 .intern());
         return false;
@@ -94,29 +94,29 @@ final class f extends com.vivo.push.l {
     }
 
     @Override
-    protected final void a(com.vivo.push.o command) {
-        String processName = com.vivo.push.util.t.b(this.a_3);
-        if (this.a_3.getPackageName().equals(processName)) {
+    protected final void onExecute(com.vivo.push.PushCommand command) {
+        String processName = com.vivo.push.util.AppInfoUtil.getProcessName(this.context);
+        if (this.context.getPackageName().equals(processName)) {
             return;
         }
-        com.vivo.push.b.j stateCommand = (com.vivo.push.b.j) command;
-        int serviceState = stateCommand.d();
-        int receiverState = stateCommand.e();
+        com.vivo.push.message.TwoIntMessage stateCommand = (com.vivo.push.message.TwoIntMessage) command;
+        int serviceState = stateCommand.getMajor();
+        int receiverState = stateCommand.getMinor();
         String logMessage = new StringBuilder(XorStringCodec._se_v1("")
                 .intern()).append(serviceState)
                 .append(XorStringCodec._se_v1("")
                 .intern()).append(receiverState).toString();
         String tag = XorStringCodec._se_v1("")
                 .intern();
-        com.vivo.push.util.p.d(tag, logMessage);
+        com.vivo.push.util.LogUtil.debug(tag, logMessage);
         String unchangedMessage = XorStringCodec._se_v1("")
                 .intern();
         if (serviceState == 2) {
-            b(this.a_3);
+            b(this.context);
         } else if (serviceState == 1) {
-            a(this.a_3);
+            a(this.context);
         } else if (serviceState == 0) {
-            Context context = this.a_3;
+            Context context = this.context;
             Intent intent = new Intent(XorStringCodec._se_v1("")
                     .intern());
             intent.setPackage(context.getPackageName());
@@ -126,20 +126,20 @@ final class f extends com.vivo.push.l {
                 ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
                 if (packageManager.getComponentEnabledSetting(componentName) != 0) {
                     packageManager.setComponentEnabledSetting(componentName, 0, 1);
-                    com.vivo.push.util.p.d(tag,
+                    com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
                 } else {
-                    com.vivo.push.util.p.d(tag, unchangedMessage);
+                    com.vivo.push.util.LogUtil.debug(tag, unchangedMessage);
                 }
             } else {
-                com.vivo.push.util.p.a(tag,
+                com.vivo.push.util.LogUtil.error(tag,
                         XorStringCodec._se_v1("")
                         .intern());
             }
         }
         if (receiverState == 2) {
-            Context context = this.a_3;
+            Context context = this.context;
             List<ResolveInfo> receivers = c(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
@@ -159,22 +159,22 @@ final class f extends com.vivo.push.l {
                                 .intern();
                     }
                 }
-                com.vivo.push.util.p.d(tag, result);
+                com.vivo.push.util.LogUtil.debug(tag, result);
             } else {
-                com.vivo.push.util.p.a(tag,
+                com.vivo.push.util.LogUtil.error(tag,
                         XorStringCodec._se_v1("")
                         .intern());
             }
-            com.vivo.push.sdk.a.a().b();
+            com.vivo.push.PushClientManager.getInstance().clearCallbacks();
             return;
         }
         if (receiverState == 1) {
-            Context context = this.a_3;
+            Context context = this.context;
             List<ResolveInfo> receivers = c(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
-                    com.vivo.push.util.p.d(tag,
+                    com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
                     return;
@@ -183,28 +183,28 @@ final class f extends com.vivo.push.l {
                 ComponentName componentName = new ComponentName(context, receiverName);
                 if (packageManager.getComponentEnabledSetting(componentName) != 1) {
                     packageManager.setComponentEnabledSetting(componentName, 1, 1);
-                    com.vivo.push.util.p.d(tag,
+                    com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
                     return;
                 }
-                com.vivo.push.util.p.d(tag,
+                com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
                 return;
             }
-            com.vivo.push.util.p.a(tag,
+            com.vivo.push.util.LogUtil.error(tag,
                     XorStringCodec._se_v1("")
                     .intern());
             return;
         }
         if (receiverState == 0) {
-            Context context = this.a_3;
+            Context context = this.context;
             List<ResolveInfo> receivers = c(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
-                    com.vivo.push.util.p.d(tag,
+                    com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
                     return;
@@ -213,14 +213,14 @@ final class f extends com.vivo.push.l {
                 ComponentName componentName = new ComponentName(context, receiverName);
                 if (packageManager.getComponentEnabledSetting(componentName) != 0) {
                     packageManager.setComponentEnabledSetting(componentName, 0, 1);
-                    com.vivo.push.util.p.d(tag,
+                    com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
                     return;
                 }
-                com.vivo.push.util.p.d(tag, unchangedMessage);
+                com.vivo.push.util.LogUtil.debug(tag, unchangedMessage);
             } else {
-                com.vivo.push.util.p.a(tag,
+                com.vivo.push.util.LogUtil.error(tag,
                         XorStringCodec._se_v1("")
                         .intern());
             }

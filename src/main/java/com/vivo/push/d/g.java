@@ -2,17 +2,17 @@ package com.vivo.push.d;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-final class g extends z {
-    g(com.vivo.push.o command) {
+public final class g extends com.vivo.push.command.PushClickTask {
+    public g(com.vivo.push.PushCommand command) {
         super(command);
     }
 
     @Override
-    protected final void a(com.vivo.push.o command) {
+    protected final void onExecute(com.vivo.push.PushCommand command) {
         String message = new StringBuilder(XorStringCodec._se_v1("")
-                .intern()).append(a_3.getPackageName()).toString();
-        com.vivo.push.util.p.d(XorStringCodec._se_v1("")
+                .intern()).append(context.getPackageName()).toString();
+        com.vivo.push.util.LogUtil.debug(XorStringCodec._se_v1("")
                 .intern(), message);
-        com.vivo.push.util.y.b(a_3).a();
+        com.vivo.push.cache.ClientConfigManagerImpl.getInstance(context).clearPush();
     }
 }

@@ -14,8 +14,8 @@ public final class AppInfoMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.title = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.message = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.targetUrl = pushBundle.getString(XorStringCodec.xorTransform("").intern());
@@ -26,8 +26,8 @@ public final class AppInfoMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.title);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.message);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.targetUrl);

@@ -37,7 +37,7 @@ public class BaseCommand extends com.vivo.push.PushCommand {
     }
 
     @Override
-    protected void write(com.vivo.push.PushBundle pushBundle) {
+    protected void encode(com.vivo.push.PushBundle pushBundle) {
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.alias);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.packageName);
         // a fixed value is written here, not the timestamp field
@@ -49,7 +49,7 @@ public class BaseCommand extends com.vivo.push.PushCommand {
     }
 
     @Override
-    protected void read(com.vivo.push.PushBundle pushBundle) {
+    protected void decode(com.vivo.push.PushBundle pushBundle) {
         this.alias = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.packageName = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.timestamp = pushBundle.getLong(XorStringCodec.xorTransform("").intern(), 0L);
@@ -63,10 +63,10 @@ public class BaseCommand extends com.vivo.push.PushCommand {
             if (android.text.TextUtils.isEmpty(str)) {
                 java.lang.String message = XorStringCodec.xorTransform("").intern();
                 java.lang.String tag = XorStringCodec.xorTransform("").intern();
-                com.vivo.push.util.LogUtil.log(tag, message);
+                com.vivo.push.util.LogUtil.debug(tag, message);
                 str = getPackageName();
                 if (android.text.TextUtils.isEmpty(str)) {
-                    com.vivo.push.util.LogUtil.log(tag, XorStringCodec.xorTransform("").intern());
+                    com.vivo.push.util.LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
                     return -1;
                 }
             }

@@ -48,7 +48,7 @@ public final class ExtrasCommand extends PushCommand {
                     ? this.extras.get(XorStringCodec.xorTransform("").intern()) : value).toString();
         }
 
-        LogUtil.d(tag, message);
+        LogUtil.debug(tag, message);
     }
 
     @Override

@@ -12,11 +12,11 @@ public final class FlagCommand extends com.vivo.push.PushCommand {
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
     }
 
     public final boolean isFlag() {

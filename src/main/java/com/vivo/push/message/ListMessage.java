@@ -12,16 +12,16 @@ public final class ListMessage extends BaseCommand
     private ArrayList<String> list;
 
     @Override
-    protected final void write(final PushBundle pushBundle) 
+    protected final void encode(final PushBundle pushBundle) 
     {
-        super.write(pushBundle);
+        super.encode(pushBundle);
         pushBundle.putSerializable(XorStringCodec._se_v1("").intern(), (Serializable)this.list);
     }
     
     @Override
-    protected final void read(final PushBundle pushBundle) 
+    protected final void decode(final PushBundle pushBundle) 
     {
-        super.read(pushBundle);
+        super.decode(pushBundle);
         this.list = pushBundle.getStringArrayList(XorStringCodec._se_v1("").intern());
     }
     

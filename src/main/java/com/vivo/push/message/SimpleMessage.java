@@ -10,13 +10,13 @@ public final class SimpleMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
     }
 
     public SimpleMessage() {

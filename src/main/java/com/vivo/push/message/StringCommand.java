@@ -11,12 +11,12 @@ public final class StringCommand extends com.vivo.push.PushCommand {
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.content);
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
         this.content = pushBundle.getString(XorStringCodec.xorTransform("").intern());
     }
 

@@ -13,8 +13,8 @@ public final class StringListMessage extends BaseCommand {
     }
 
     @Override
-    public final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    public final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putStringArrayList(XorStringCodec.xorTransform("").intern(), list);
     }
 
@@ -24,8 +24,8 @@ public final class StringListMessage extends BaseCommand {
     }
 
     @Override
-    public final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    public final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.list = pushBundle.getStringArrayList(XorStringCodec.xorTransform("").intern());
     }
 }

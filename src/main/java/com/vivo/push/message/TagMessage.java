@@ -21,13 +21,13 @@ public final class TagMessage extends PushCommand
     }
     
     @Override
-    protected final void write(final PushBundle pushBundle) 
+    protected final void encode(final PushBundle pushBundle) 
     {
         pushBundle.putString(XorStringCodec._se_v1("").intern(), content);
     }
     
     @Override
-    protected final void read(final PushBundle pushBundle) 
+    protected final void decode(final PushBundle pushBundle) 
     {
         content = pushBundle.getString(XorStringCodec._se_v1("").intern());
     }

@@ -17,8 +17,8 @@ public final class TokenMessage extends BaseCommand {
     }
 
     @Override
-    public final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    public final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.regId);
         pushBundle.putLong(XorStringCodec.xorTransform("").intern(), 323L);
         pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.alias2);
@@ -35,8 +35,8 @@ public final class TokenMessage extends BaseCommand {
     }
 
     @Override
-    public final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    public final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.regId = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.alias2 = pushBundle.getString(XorStringCodec.xorTransform("").intern());
         this.appKey = pushBundle.getString(XorStringCodec.xorTransform("").intern());

@@ -16,14 +16,14 @@ public final class TopicListMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.topics = pushBundle.getStringArrayList(XorStringCodec.xorTransform("").intern());
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putStringArrayList(XorStringCodec.xorTransform("").intern(), this.topics);
     }
 

@@ -13,15 +13,15 @@ public final class TwoIntMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.major = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), this.major);
         this.minor = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), this.minor);
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.major);
         pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.minor);
     }

@@ -7,8 +7,8 @@ public final class VersionMessage extends BaseCommand2 {
     private int minorVersion = -1;
 
     @Override
-    protected final void read(com.vivo.push.PushBundle pushBundle) {
-        super.read(pushBundle);
+    protected final void decode(com.vivo.push.PushBundle pushBundle) {
+        super.decode(pushBundle);
         this.majorVersion = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), 1);
         this.minorVersion = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), 1);
     }
@@ -26,8 +26,8 @@ public final class VersionMessage extends BaseCommand2 {
     }
 
     @Override
-    protected final void write(com.vivo.push.PushBundle pushBundle) {
-        super.write(pushBundle);
+    protected final void encode(com.vivo.push.PushBundle pushBundle) {
+        super.encode(pushBundle);
         pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.majorVersion);
         pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.minorVersion);
     }

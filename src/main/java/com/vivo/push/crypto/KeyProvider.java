@@ -1,0 +1,5 @@
+package com.vivo.push.crypto;
+
+/** A holder of the SDK's local key. */
+public interface KeyProvider {
+}
