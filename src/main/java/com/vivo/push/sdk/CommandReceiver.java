@@ -16,17 +16,23 @@ import com.vivo.push.util.LogUtil;
 public class CommandReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (!dispatch(context, CommandFactory.createCommand(intent))) {
+            LogUtil.error("CommandReceiver", "no task for " + intent);
+        }
+    }
+
+    /** Runs the task of a received command; false when no task handles it. */
+    public static boolean dispatch(Context context, PushCommand pushCommand) {
         PushClientManager.getInstance().initialize(context, null);
-        PushCommand pushCommand = CommandFactory.createCommand(intent);
         ContextTask task = CommandFactory.createTask(pushCommand);
         if (task == null) {
-            LogUtil.error("CommandReceiver", "no task for " + intent);
-            return;
+            return false;
         }
         if (task instanceof PushClickTask) {
             ((PushClickTask) task).setCallback(PushClientManager.getInstance().getCallback());
         }
         task.setContext(context.getApplicationContext() == null ? context : context.getApplicationContext());
         TaskExecutor.executeAsync(task);
+        return true;
     }
 }

@@ -21,7 +21,7 @@ public final class ClientStateLoader {
         Intent intent = new Intent(XorStringCodec._se_v1("").intern());
         List<ResolveInfo> services;
         try {
-            services = context.getPackageManager().queryIntentServices(intent, 0);
+            services = context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS);
         } catch (Exception e) {
             return null;
         }
