@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
-import com.xiaomi.push.aq;
+import com.xiaomi.channel.commonutils.logger.PushLog;
+import com.xiaomi.push.ReportFileUtils;
 import com.xiaomi.stats.report.BaseReport;
 import com.xiaomi.stats.report.PerfReport;
 
@@ -29,9 +29,9 @@ public class LocalStatCache implements CacheStore {
 
     @Override
     public final void processPendingFiles() {
-        aq.a(context, XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        ReportFileUtils.prepareFiles(context, XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 
-        File[] pendingFiles = aq.b(context, XorStringCodec._se_v1("").intern());
+        File[] pendingFiles = ReportFileUtils.listFiles(context, XorStringCodec._se_v1("").intern());
         if (pendingFiles != null && pendingFiles.length > 0) {
             for (File pf : pendingFiles) {
                 if (pf != null) {
@@ -77,7 +77,7 @@ public class LocalStatCache implements CacheStore {
     }
 
     public void persistLines(List<String> lines) {
-        aq.a(context, lines);
+        ReportFileUtils.sendReports(context, lines);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LocalStatCache implements CacheStore {
                     String filePath = null;
                     File perfDir = context.getExternalFilesDir(perfDirName);
                     if (perfDir == null) {
-                        b.d(XorStringCodec._se_v1("").intern());
+                        PushLog.d(XorStringCodec._se_v1("").intern());
                     } else {
                         if (!perfDir.exists()) {
                             perfDir.mkdirs();
@@ -116,7 +116,7 @@ public class LocalStatCache implements CacheStore {
                         // try up to 20 numbered file names until one can be taken
                         for (int i = 0; i < 20; i++) {
                             String tmpFileName = filePath + i;
-                            boolean isCreated = aq.a(context, tmpFileName);
+                            boolean isCreated = ReportFileUtils.isFileWritable(context, tmpFileName);
                             if (isCreated) {
                                 recordPath = tmpFileName;
                                 break;

@@ -241,7 +241,7 @@ public class MessageFileCache implements ErrorFormatter {
                         PushLog.d(new StringBuilder(StringDecoder._se_v1("").intern()).append(file.getName()).append(StringDecoder._se_v1("").intern()).append(file.length()).toString());
                         String name = file.getName();
                         String formatFileSize = Formatter.formatFileSize(this.context, file.length());
-                        EventReport generateCacheRecordAndForceSend = ReportController.getInstance(this.context).generateCacheRecordAndForceSend(new StringBuilder(StringDecoder._se_v1("").intern()).append(name).append(StringDecoder._se_v1("").intern()).append(formatFileSize).toString());
+                        EventReport generateCacheRecordAndForceSend = ReportController.getInstance(this.context).createReport(new StringBuilder(StringDecoder._se_v1("").intern()).append(name).append(StringDecoder._se_v1("").intern()).append(formatFileSize).toString());
                         List<String> messages = new ArrayList<>();
                         messages.add(generateCacheRecordAndForceSend.toJsonString());
                         sendMessages(messages);

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
-import com.xiaomi.push.jd;
+import com.xiaomi.channel.commonutils.logger.PushLog;
+import com.xiaomi.push.FileUtils;
 import com.xiaomi.stats.report.BaseReport;
 import com.xiaomi.stats.report.PerfReport;
 
@@ -52,7 +52,7 @@ public final class RecordFileUtil {
 
         try {
             tmpFile = new File(file + XorStringCodec._se_v1("").intern());
-            jd.b(tmpFile);
+            FileUtils.ensureFile(tmpFile);
 
             fos = new RandomAccessFile(tmpFile, XorStringCodec._se_v1("").intern());
             FileChannel fc = fos.getChannel();
@@ -84,20 +84,20 @@ public final class RecordFileUtil {
                 }
             }
         } catch (Exception e) {
-            b.a(e);
+            PushLog.log(e);
         } finally {
 
             if (fLocker != null && fLocker.isValid()) {
                 try {
                     fLocker.release();
                 } catch (IOException e) {
-                    b.a(e);
+                    PushLog.log(e);
                 }
             }
 
-            jd.a(fos);
+            FileUtils.closeQuietly(fos);
 
-            jd.a(buffReader);
+            FileUtils.closeQuietly(buffReader);
 
             if (tmpFile != null) {
                 tmpFile.delete();
@@ -126,9 +126,9 @@ public final class RecordFileUtil {
                 bufferedWriter.newLine();
             }
         } catch (Exception e) {
-            b.a(e);
+            PushLog.log(e);
         } finally {
-            jd.a(bufferedWriter);
+            FileUtils.closeQuietly(bufferedWriter);
         }
     }
 
@@ -146,7 +146,7 @@ public final class RecordFileUtil {
         FileLock fLocker = null;
         try {
             tmpFile = new File(file + XorStringCodec._se_v1("").intern());
-            jd.b(tmpFile);
+            FileUtils.ensureFile(tmpFile);
 
             fos = new RandomAccessFile(tmpFile, XorStringCodec._se_v1("").intern());
             FileChannel fc = fos.getChannel();
@@ -197,17 +197,17 @@ public final class RecordFileUtil {
             writeMap(file, fileRecords);
 
         } catch (Throwable e) {
-            b.c(XorStringCodec._se_v1("").intern());
+            PushLog.log(XorStringCodec._se_v1("").intern());
         } finally {
             if (fLocker != null && fLocker.isValid()) {
                 try {
                     fLocker.release();
                 } catch (IOException e) {
-                    b.a(e);
+                    PushLog.log(e);
                 }
             }
 
-            jd.a(fos);
+            FileUtils.closeQuietly(fos);
         }
     }
 
@@ -220,7 +220,7 @@ public final class RecordFileUtil {
                 vals[1] = Long.parseLong(dataItems[1].trim());
             }
         } catch (Exception e) {
-            b.a(e);
+            PushLog.log(e);
             vals = null;
         }
         return vals;
@@ -254,9 +254,9 @@ public final class RecordFileUtil {
                 }
             }
         } catch (Exception e) {
-            b.a(e);
+            PushLog.log(e);
         } finally {
-            jd.a(buffReader);
+            FileUtils.closeQuietly(buffReader);
         }
         return records;
     }
@@ -280,7 +280,7 @@ public final class RecordFileUtil {
                 }
             }
         } catch (Exception e) {
-            b.c(XorStringCodec._se_v1("").intern());
+            PushLog.log(XorStringCodec._se_v1("").intern());
         }
         return report;
     }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.ib;
 
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public class BaseReport {
           .intern(), this.processName);
       return json;
     } catch (JSONException e) {
-      b.a(e);
+      PushLog.log(e);
       return null;
     } 
   }

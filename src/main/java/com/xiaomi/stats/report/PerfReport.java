@@ -2,7 +2,7 @@ package com.xiaomi.stats.report;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.channel.commonutils.logger.PushLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class PerfReport extends BaseReport {
           .intern(), this.duration);
       return json;
     } catch (JSONException e) {
-      b.a(e);
+      PushLog.log(e);
       return null;
     } 
   }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.push.aq;
 
 public final class ReportConfig {
   public boolean enabled = true;
@@ -40,7 +39,7 @@ public final class ReportConfig {
     if (!TextUtils.isEmpty(builder.packageName)) {
       this.packageName = builder.packageName;
     } else {
-      this.packageName = aq.a(context);
+      this.packageName = context.getPackageName();
     } 
     if (builder.maxFileSize > -1L) {
       this.maxFileSize = builder.maxFileSize;

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.am;
 import com.xiaomi.push.an;
 import com.xiaomi.push.ao;
-import com.xiaomi.push.aq;
 import com.xiaomi.push.at;
 import com.xiaomi.push.ib;
 import com.xiaomi.push.k;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.stats.cache.EventCallback;
+import com.xiaomi.cache.ErrorFormatter;
 import com.xiaomi.stats.report.BaseReport;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
@@ -37,7 +36,7 @@ public class ReportController {
   
   public ExecutorService executor = Executors.newSingleThreadExecutor();
   
-  public EventCallback eventCallback;
+  public ErrorFormatter eventCallback;
   
   public CacheStore perfCallback;
   
@@ -60,9 +59,9 @@ public class ReportController {
   
   // Flushes once enough events are cached, otherwise schedules a delayed flush.
   static void addEventReport(ReportController controller, EventReport report) {
-    EventCallback callback = controller.eventCallback;
+    ErrorFormatter callback = controller.eventCallback;
     if (callback != null) {
-      callback.add(report);
+      callback.addRecord(report);
       if (controller.countEvents() >= 10) {
         controller.flushEventCallback();
         k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
@@ -76,7 +75,7 @@ public class ReportController {
   static void addPerfReport(ReportController controller, PerfReport report) {
     CacheStore store = controller.perfCallback;
     if (store != null) {
-      store.add(report);
+      store.addRecord(report);
       if (controller.countPerfCounts() >= 10) {
         controller.flushPerfCallback();
         k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
@@ -94,16 +93,16 @@ public class ReportController {
     try {
       this.eventCallback.flush();
     } catch (Exception exception) {
-      b.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
+      PushLog.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
           .toString());
     } 
   }
   
   final void flushPerfCallback() {
     try {
-      this.perfCallback.flush();
+      this.perfCallback.flushCache();
     } catch (Exception exception) {
-      b.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
+      PushLog.d((new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(exception.getMessage())
           .toString());
     } 
   }
@@ -137,7 +136,7 @@ public class ReportController {
     if (this.config == null) {
       Context context = this.context;
       ReportConfig.Builder builder = new ReportConfig.Builder().setEnabled(true);
-      builder.packageName = aq.a(context);
+      builder.packageName = context.getPackageName();
       builder.maxFileSize = 1048576L;
       ReportConfig.Builder builder1 = builder.setEventEnabled(false);
       builder1.eventUploadInterval = 86400L;

@@ -5,17 +5,17 @@ import android.os.Process;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.channel.commonutils.logger.b;
+import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.ez;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.stats.cache.EventCallback;
+import com.xiaomi.cache.ErrorFormatter;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
 import com.xiaomi.stats.report.ReportConfig;
 
 public final class ReportManager {
-  public static void init(Context context, ReportConfig config, EventCallback eventCallback, CacheStore perfCallback) {
-    b.c((new StringBuilder()).append(XorStringCodec.xorTransform("")
+  public static void init(Context context, ReportConfig config, ErrorFormatter eventCallback, CacheStore perfCallback) {
+    PushLog.log((new StringBuilder()).append(XorStringCodec.xorTransform("")
         .intern()).append(Process.myPid())
         .append(XorStringCodec.xorTransform("")
           .intern())
@@ -25,10 +25,10 @@ public final class ReportManager {
     reportController.config = config;
     reportController.eventCallback = eventCallback;
     reportController.perfCallback = perfCallback;
-    reportController.eventCallback.attach(reportController.eventReports);
-    reportController.perfCallback.attach(reportController.perfReports);
+    reportController.eventCallback.setPendingMessages(reportController.eventReports);
+    reportController.perfCallback.setCache(reportController.perfReports);
     if (ez.b(context)) {
-      b.c("");
+      PushLog.log("");
       ReportController finalController = ReportController.getInstance(context);
       ReportController.getInstance(finalController.context).scheduleEventUpload();
       ReportController.getInstance(finalController.context).schedulePerfUpload();

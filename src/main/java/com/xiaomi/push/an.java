@@ -1,0 +1,31 @@
+package com.xiaomi.push;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.xiaomi.stats.upload.ReportController;
+
+/** The event upload: sends what the event cache holds in files and notes the time. */
+public final class an extends k.a {
+    private final Context context;
+
+    public an(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final String a() {
+        return "event_upload";
+    }
+
+    @Override
+    public final void run() {
+        ReportController controller = ReportController.getInstance(this.context);
+        if (controller.eventCallback == null || !controller.getConfig().eventEnabled) {
+            return;
+        }
+        controller.eventCallback.processCacheFiles();
+        at.a(this.context).a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
+    }
+}

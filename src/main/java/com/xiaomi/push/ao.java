@@ -1,0 +1,31 @@
+package com.xiaomi.push;
+
+import android.content.Context;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import com.xiaomi.stats.upload.ReportController;
+
+/** The perf upload: sends what the perf cache holds in files and notes the time. */
+public final class ao extends k.a {
+    private final Context context;
+
+    public ao(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final String a() {
+        return "perf_upload";
+    }
+
+    @Override
+    public final void run() {
+        ReportController controller = ReportController.getInstance(this.context);
+        if (controller.perfCallback == null || !controller.getConfig().perfEnabled) {
+            return;
+        }
+        controller.perfCallback.processPendingFiles();
+        at.a(this.context).a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
+    }
+}
