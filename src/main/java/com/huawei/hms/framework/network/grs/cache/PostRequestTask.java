@@ -8,6 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.huawei.hms.framework.common.IoUtils;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.framework.network.grs.g.e;
 import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -20,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class PostRequestTask extends BaseRequest implements Callable<ResponseCache> {
+public class PostRequestTask extends BaseRequest implements Callable<e> {
     private static final String TAG = "";
 
     public PostRequestTask(String url, int statusCode, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo, KeyValueStore connTimout) {
@@ -28,14 +29,14 @@ public class PostRequestTask extends BaseRequest implements Callable<ResponseCac
     }
 
     @Override
-    public ResponseCache call() {
+    public e call() {
         Logger.i(TAG, XorStringCodec._se_v1("").intern());
         long startTime = 0;
         long endTime;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         try {
             startTime = System.currentTimeMillis();
-            HttpsURLConnection openConnection5 = GrsHttpsConnector.openConnection5(getUrl(), getContext(), getAppName());
+            HttpsURLConnection openConnection5 = GrsHttpsConnector.openConnection(getUrl(), getContext(), getAppName());
             if (openConnection5 == null) {
                 Logger.w(TAG, XorStringCodec._se_v1("").intern());
                 return null;
@@ -66,17 +67,17 @@ public class PostRequestTask extends BaseRequest implements Callable<ResponseCac
             if (body == null) {
                 body = new byte[0];
             }
-            response = new ResponseCache(responseCode, headerFields, body, elapsedRealtime2 - elapsedRealtime);
+            response = new e(responseCode, headerFields, body, elapsedRealtime2 - elapsedRealtime);
         } catch (IOException e) {
             long elapsedRealtime2 = SystemClock.elapsedRealtime();
             endTime = System.currentTimeMillis();
             Logger.w(TAG, XorStringCodec._se_v1("").intern(), e);
-            response = new ResponseCache(e, elapsedRealtime2 - elapsedRealtime);
+            response = new e(e, elapsedRealtime2 - elapsedRealtime);
         }
-        response.setEtag(getUrl());
-        response.setUnusedCode(getStatusCode());
-        response.setCacheDuration(startTime);
-        response.setCacheTimestamp(endTime);
+        response.a(getUrl());
+        response.a(getStatusCode());
+        response.b(startTime);
+        response.a(endTime);
         if (getCallback() != null) {
             getCallback().onResult(response);
         }

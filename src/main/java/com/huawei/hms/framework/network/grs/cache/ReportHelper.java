@@ -11,7 +11,7 @@ import com.huawei.hms.framework.common.StringUtils;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
 import com.huawei.hms.framework.common.hianalytics.LinkedHashMapPack;
-import com.huawei.hms.framework.network.grs.report.ReportData;
+import com.huawei.hms.framework.network.grs.g.e;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReportHelper {
-    public static void report(final ArrayList<ResponseCache> eventList,
+    public static void report(final ArrayList<e> eventList,
         final long time, final JSONArray array, final Context context) {
         if (context == null || eventList == null || eventList.size() <= 0 ||
                 !HianalyticsHelper.getInstance().isEnableReportNoSeed(context)) {
@@ -32,14 +32,14 @@ public class ReportHelper {
         HianalyticsHelper.getInstance().getReportExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                HianalyticsBaseData reportData = new ReportData();
+                HianalyticsBaseData reportData = new com.huawei.hms.framework.network.grs.g.l.a();
                 reportData.put(XorStringCodec._se_v1("").intern(), time);
                 reportData.put(XorStringCodec._se_v1("").intern(), NetworkUtil.netWork(context));
-                Iterator<ResponseCache> iterator = eventList.iterator();
+                Iterator<e> iterator = eventList.iterator();
                 boolean found = false;
                 while (iterator.hasNext()) {
-                    ResponseCache responseCache = iterator.next();
-                    if (responseCache.isSuccess()) {
+                    e responseCache = iterator.next();
+                    if (responseCache.m()) {
                         reportData.put(ReportHelper.buildEventMap(responseCache));
                         iterator.remove();
                         found = true;
@@ -48,12 +48,12 @@ public class ReportHelper {
                 }
                 // Without a successful entry the last one is reported in its place
                 if (!found && eventList.size() > 0) {
-                    ResponseCache responseCache2 = eventList.get(eventList.size() - 1);
+                    e responseCache2 = eventList.get(eventList.size() - 1);
                     reportData.put(ReportHelper.buildEventMap(responseCache2));
                     eventList.remove(responseCache2);
                 }
                 if (eventList.size() > 0) {
-                    for (ResponseCache responseCache22 : eventList) {
+                    for (e responseCache22 : eventList) {
                         array.put(new JSONObject(ReportHelper.buildEventMap(responseCache22)));
                     }
                 }
@@ -69,9 +69,9 @@ public class ReportHelper {
         });
     }
 
-    private static LinkedHashMap<String, String> buildEventMap(ResponseCache responseCache) {
+    private static LinkedHashMap<String, String> buildEventMap(e responseCache) {
         LinkedHashMapPack linkedHashMapPack = new LinkedHashMapPack();
-        Exception exception = responseCache.getException();
+        Exception exception = responseCache.d();
         if (exception != null) {
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
                     ExceptionCode.getErrorCodeFromException(exception));
@@ -81,23 +81,23 @@ public class ReportHelper {
                     StringUtils.anonymizeMessage(exception.getMessage()));
         } else {
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                    responseCache.getHttpCode());
+                    responseCache.b());
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                    responseCache.getErrorCode());
+                    responseCache.c());
         }
         try {
             linkedHashMapPack
                     .put(XorStringCodec._se_v1("").intern(),
-                            new URL(responseCache.getEtag()).getHost());
+                            new URL(responseCache.k()).getHost());
         } catch (MalformedURLException e) {
             Logger.w(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern(), e);
         }
         linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                responseCache.getCacheDuration());
+                responseCache.g());
         linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                responseCache.getCacheTimestamp());
-        linkedHashMapPack.put("", responseCache.getTimestamp());
+                responseCache.f());
+        linkedHashMapPack.put("", responseCache.h());
         return linkedHashMapPack.getAll();
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.framework.common.Logger;
-import com.huawei.hms.framework.network.grs.util.AppInfoUtils;
 import com.huawei.hms.framework.network.grs.ssl.GrsSslConfig;
 
 import java.io.IOException;
@@ -52,7 +51,7 @@ public class GrsHttpsConnector {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
 
-        String ua = AppInfoUtils.getUserAgent(context, XorStringCodec.xorTransform("").intern(), serviceName);
+        String ua = com.huawei.hms.framework.network.grs.h.a.a(context, XorStringCodec.xorTransform("").intern(), serviceName);
         Logger.d(tag, XorStringCodec.xorTransform("").intern() + ua);
         connection.setRequestProperty(XorStringCodec.xorTransform("").intern(), ua);
         return connection;

@@ -20,9 +20,9 @@ public class c {
 
     private final GrsBaseInfo grsBaseInfo;
 
-    private final com.huawei.hms.framework.network.grs.e.a storage;
+    private final com.huawei.hms.framework.network.grs.config.GrsConfig storage;
 
-    public c(Context context, com.huawei.hms.framework.network.grs.e.a storage, GrsBaseInfo grsBaseInfo) {
+    public c(Context context, com.huawei.hms.framework.network.grs.config.GrsConfig storage, GrsBaseInfo grsBaseInfo) {
         this.context = context;
         this.grsBaseInfo = grsBaseInfo;
         this.storage = storage;
@@ -33,7 +33,7 @@ public class c {
      * address is requested again, either synchronously or in the background.
      */
     public String a(boolean sync) {
-        String baseUrl = storage.a().a(XorStringCodec._se_v1("").intern(), "");
+        String baseUrl = storage.a().getString(XorStringCodec._se_v1("").intern(), "");
         String appName = XorStringCodec._se_v1("").intern();
         String testUrl = XorStringCodec._se_v1("").intern();
         String gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(baseUrl, appName, testUrl);
@@ -41,7 +41,7 @@ public class c {
         String tag = XorStringCodec._se_v1("").intern();
         Logger.i(tag, message);
         String gwConfigExpireStr =
-                storage.a().a(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                storage.a().getString(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         long gwConfigExpire = 0;
         if (!TextUtils.isEmpty(gwConfigExpireStr)
                 && gwConfigExpireStr.matches(XorStringCodec._se_v1("").intern())) {
@@ -55,11 +55,11 @@ public class c {
             com.huawei.hms.framework.network.grs.g.l.c serviceSet =
                     new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
             serviceSet.a(appName);
-            com.huawei.hms.framework.network.grs.e.c keyValueStore = storage.c();
+            com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore = storage.c();
             if (keyValueStore != null) {
                 String serviceListKey = XorStringCodec._se_v1("").intern();
                 String oldList =
-                        keyValueStore.a(serviceListKey, "");
+                        keyValueStore.getString(serviceListKey, "");
                 String newList = null;
                 try {
                     newList = j.a(oldList, serviceSet.c());
@@ -67,7 +67,7 @@ public class c {
                     Logger.w(tag, XorStringCodec._se_v1("").intern(), StringUtils.anonymizeMessage(jsonException.getMessage()));
                 }
                 if (!TextUtils.isEmpty(newList)) {
-                    keyValueStore.b(serviceListKey, newList);
+                    keyValueStore.putString(serviceListKey, newList);
                 }
             }
             if (sync) {

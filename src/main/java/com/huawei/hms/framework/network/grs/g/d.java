@@ -22,7 +22,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 
-public class d implements a {
+public class d implements com.huawei.hms.framework.network.grs.cache.RequestCallback {
     private static final String TAG = "";
     private final ArrayList<Future<e>> futures = new ArrayList();
     private final ArrayList<e> results = new ArrayList();
@@ -32,12 +32,12 @@ public class d implements a {
     private final com.huawei.hms.framework.network.grs.g.l.c initParams;
     private final GrsBaseInfo baseInfo;
     private final Context context;
-    private final com.huawei.hms.framework.network.grs.e.a grsParams;
+    private final com.huawei.hms.framework.network.grs.config.GrsConfig grsParams;
     private e bestResult;
     private com.huawei.hms.framework.network.grs.g.l.d config;
     private long timeoutSeconds = 1;
 
-    public d(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.e.a grsConfig) {
+    public d(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
         this.initParams = collector;
         this.baseInfo = collector.b();
         this.context = collector.a();
@@ -93,7 +93,7 @@ public class d implements a {
     }
 
     private String getAppName() {
-        com.huawei.hms.framework.network.grs.local.model.a localConfig;
+        com.huawei.hms.framework.network.grs.local.model.LocalConfig localConfig;
         String str = "";
         com.huawei.hms.framework.network.grs.f.b record = com.huawei.hms.framework.network.grs.f.b.a(this.context.getPackageName(), this.baseInfo);
         if (record != null) {
@@ -102,13 +102,13 @@ public class d implements a {
             localConfig = null;
         }
         if (localConfig != null) {
-            str = localConfig.b();
+            str = localConfig.getName();
             Logger.v(TAG, XorStringCodec._se_v1("").intern(), str);
         }
         return str;
     }
 
-    public e a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+    public e a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         if (this.primaryUrls == null || this.backupUrls == null) {
             return null;
         }
@@ -142,7 +142,7 @@ public class d implements a {
     }
 
     // Queries the backup urls first; on 404 or 401 retries with the primary urls.
-    private e queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+    private e queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         e queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
         int httpCode = queryServers == null ? 0 : queryServers.b();
@@ -156,11 +156,11 @@ public class d implements a {
             Logger.i(TAG, XorStringCodec._se_v1("").intern());
             queryServers = queryServers(executorService, this.primaryUrls, str, keyValueStore);
         }
-        f.a(new ArrayList(this.results), SystemClock.elapsedRealtime() - elapsedRealtime, this.statsJson, this.context);
+        com.huawei.hms.framework.network.grs.cache.ReportHelper.report(new ArrayList(this.results), SystemClock.elapsedRealtime() - elapsedRealtime, this.statsJson, this.context);
         return queryServers;
     }
 
-    private e queryServers(ExecutorService executorService, ArrayList<String> urls, String str, com.huawei.hms.framework.network.grs.e.c keyValueStore) {
+    private e queryServers(ExecutorService executorService, ArrayList<String> urls, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         e responseCache = null;
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
@@ -168,7 +168,7 @@ public class d implements a {
             if (TextUtils.isEmpty(url)) {
                 isSuccess = false;
             } else {
-                Future submit = executorService.submit(new b(url, i, this, this.context, str, this.baseInfo, keyValueStore).g());
+                Future submit = executorService.submit(new com.huawei.hms.framework.network.grs.cache.BaseRequest(url, i, this, this.context, str, this.baseInfo, keyValueStore).g());
                 futures.add(submit);
                 // a cancelled or interrupted wait also stops trying further urls
                 isSuccess = true;
@@ -229,7 +229,7 @@ public class d implements a {
     }
 
     @Override
-    public synchronized void a(e responseCache) {
+    public synchronized void onResult(e responseCache) {
         this.results.add(responseCache);
         if (this.bestResult == null || !this.bestResult.m()) {
             if (responseCache.l()) {

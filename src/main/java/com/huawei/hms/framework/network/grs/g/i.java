@@ -16,7 +16,7 @@ import java.util.concurrent.Future;
 
 public class i {
     private ExecutorService a = null;
-    private com.huawei.hms.framework.network.grs.e.a d_3;
+    private com.huawei.hms.framework.network.grs.config.GrsConfig d_3;
     private final Map<String, com.huawei.hms.framework.network.grs.g.l.b> b = new ConcurrentHashMap(16);
     private final Object c = new Object();
 
@@ -39,11 +39,11 @@ public class i {
     }
 
     public e a(final com.huawei.hms.framework.network.grs.g.l.c collector, final String key,
-            final com.huawei.hms.framework.network.grs.e.c store) {
+            final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         Logger.d(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(key)
                         .toString());
-        String appInfo = collector.b().getGrsParasTag(false, true, collector.a());
+        String appInfo = collector.b().getGrsParasKey(false, true, collector.a());
         Logger.v(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(appInfo)
                         .toString());
@@ -91,13 +91,13 @@ public class i {
         }
     }
 
-    public void a(com.huawei.hms.framework.network.grs.e.a config) {
+    public void a(com.huawei.hms.framework.network.grs.config.GrsConfig config) {
         this.d_3 = config;
     }
 
     public void a(final com.huawei.hms.framework.network.grs.g.l.c collector,
             final com.huawei.hms.framework.network.grs.b callback, final String key,
-            final com.huawei.hms.framework.network.grs.e.c store) {
+            final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         a.execute(new Runnable() {
             @Override
             public void run() {

@@ -84,9 +84,9 @@ public class CountryLocalConfigParser extends GrsLocalConfigParser {
             for (int i = 0; i < groupsArray.length(); i++) {
                 JSONObject groupObject = groupsArray.getJSONObject(i);
                 CountryGroup countryGroup = new CountryGroup();
-                countryGroup.setGroupName(groupObject.getString(StringDecryptor._se_v1("").intern()));
-                countryGroup.setGroupCode(groupObject.getString(StringDecryptor._se_v1("").intern()));
-                countryGroup.setRegion(groupObject.getString(StringDecryptor._se_v1("").intern()));
+                countryGroup.setName(groupObject.getString(StringDecryptor._se_v1("").intern()));
+                countryGroup.setId(groupObject.getString(StringDecryptor._se_v1("").intern()));
+                countryGroup.setDescription(groupObject.getString(StringDecryptor._se_v1("").intern()));
                 JSONArray countriesArray;
                 if (groupObject.has(countriesKey)) {
                     countriesArray = groupObject.getJSONArray(countriesKey);

@@ -15,7 +15,6 @@ import com.huawei.hms.framework.network.grs.local.model.CountryGroup;
 import com.huawei.hms.framework.network.grs.local.model.DomainInfo;
 import com.huawei.hms.framework.network.grs.local.model.EndpointInfo;
 import com.huawei.hms.framework.network.grs.local.model.LocalConfig;
-import com.huawei.hms.framework.network.grs.util.AssetReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +48,7 @@ public abstract class GrsLocalConfigParser {
     protected Set<String> serviceNames = new HashSet<String>(16);
 
     private int parseConfigFile(String grsConfigFileName, Context context) {
-        if (0 == parseContent(AssetReader.readAsset(grsConfigFileName, context))) {
+        if (0 == parseContent(com.huawei.hms.framework.network.grs.h.c.a(grsConfigFileName, context))) {
             Logger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return 0;
         }
@@ -94,7 +93,7 @@ public abstract class GrsLocalConfigParser {
 
         for (String fileName : srcAssetsPaths) {
             if (Pattern.matches(XorStringCodec._se_v1("").intern(), fileName)) {
-                int result = parseContentWithCountry(AssetReader.readAsset(
+                int result = parseContentWithCountry(com.huawei.hms.framework.network.grs.h.c.a(
                     GrsApp.getInstance().getBrand(XorStringCodec._se_v1("").intern()) + fileName, context));
                 String tag = XorStringCodec._se_v1("").intern();
                 if (0 == result) {
@@ -264,7 +263,7 @@ public abstract class GrsLocalConfigParser {
 
         // resolve the country to route by
         final String routeByCountry =
-                BaseProtocol.resolveRouteCountry(context, grsConfig, domainInfo.getRouteBy(), grsBaseInfo, backup);
+                ServerAddressResolver.getServerAddress(context, grsConfig, domainInfo.getRouteBy(), grsBaseInfo, backup);
         if (null == routeByCountry) {
             Logger.w(tag, XorStringCodec._se_v1("").intern(), domainInfo.getRouteBy());
             return null;

@@ -8,8 +8,8 @@ import apkmanager.stringen.v1.Hd0037a65;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.StringUtils;
 import com.huawei.hms.framework.network.grs.GrsApp;
-import com.huawei.hms.framework.network.grs.report.d;
-import com.huawei.hms.framework.network.grs.util.c;
+import com.huawei.hms.framework.network.grs.g.l.d;
+import com.huawei.hms.framework.network.grs.h.c;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,72 @@
+package com.huawei.hms.framework.network.grs;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huawei.hms.framework.common.ContextHolder;
+import com.huawei.hms.framework.common.Logger;
+import com.huawei.hms.framework.network.grs.config.GrsConfig;
+import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
+
+/**
+ * Looks up the address of a service: the stored answer while it is valid, else the server,
+ * else the app's local config.
+ */
+public class GrsClient {
+    private static final String CACHE_STORE = "share_pre_grs_conf";
+
+    private static final String SERVICES_STORE = "share_pre_grs_services";
+
+    private static GrsConfig grsConfig;
+
+    private final Context context;
+
+    private final GrsBaseInfo grsBaseInfo;
+
+    public GrsClient(Context context, GrsBaseInfo grsBaseInfo) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.grsBaseInfo = grsBaseInfo;
+        ContextHolder.setAppContext(this.context);
+        synchronized (GrsClient.class) {
+            if (grsConfig == null) {
+                grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new i(),
+                        new KeyValueStore(this.context, SERVICES_STORE));
+            }
+        }
+        com.huawei.hms.framework.network.grs.f.b.a(this.context, grsBaseInfo);
+    }
+
+    public String synGetGrsUrl(String serviceName, String key) {
+        String parasKey = grsBaseInfo.getGrsParasKey(false, true, context);
+        String data = grsConfig.a().getString(parasKey, "");
+        String url = "";
+        if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.e.a(expireTime(parasKey))) {
+            url = a.a(data, serviceName, key);
+        }
+        if (TextUtils.isEmpty(url)) {
+            com.huawei.hms.framework.network.grs.g.l.c services =
+                    new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
+            services.a(serviceName);
+            e response = grsConfig.b().a(services, serviceName, grsConfig.c());
+            if (response != null) {
+                url = a.a(response.i(), serviceName, key);
+            }
+        }
+        if (TextUtils.isEmpty(url)) {
+            Logger.i("", "", serviceName);
+            url = com.huawei.hms.framework.network.grs.f.b.a(context, grsBaseInfo).c()
+                    .getServiceValue(context, grsConfig, grsBaseInfo, serviceName, key, false);
+        }
+        return url;
+    }
+
+    private Long expireTime(String parasKey) {
+        try {
+            return Long.valueOf(grsConfig.a().getString(parasKey + GrsConfig.EXPIRE_SUFFIX, ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.huawei.hms.framework.network.grs.config;
+
+import android.content.Context;
+
+import com.huawei.hms.framework.network.grs.GrsBaseInfo;
+import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
+
+/**
+ * Ties the lookup together: the store of the received addresses, the request controller and the
+ * store of the service list sent with a request.
+ */
+public class GrsConfig {
+    public static final String EXPIRE_SUFFIX = "#expire";
+
+    private final KeyValueStore cacheStore;
+
+    private final i requestController;
+
+    private final KeyValueStore servicesStore;
+
+    public GrsConfig(KeyValueStore cacheStore, i requestController, KeyValueStore servicesStore) {
+        this.cacheStore = cacheStore;
+        this.requestController = requestController;
+        this.servicesStore = servicesStore;
+        requestController.a(this);
+    }
+
+    public KeyValueStore a() {
+        return cacheStore;
+    }
+
+    public i b() {
+        return requestController;
+    }
+
+    public KeyValueStore c() {
+        return servicesStore;
+    }
+
+    /**
+     * Keeps the data of a successful response and its expiry time under the key of its parameters.
+     */
+    public void a(GrsBaseInfo baseInfo, e response, Context context,
+            com.huawei.hms.framework.network.grs.g.l.c services) {
+        String key = baseInfo.getGrsParasKey(false, true, context);
+        cacheStore.putString(key, response.i());
+        cacheStore.putString(key + EXPIRE_SUFFIX, response.a());
+        requestController.a(key);
+    }
+}

@@ -1,0 +1,28 @@
+package com.huawei.hms.support.log;
+
+import android.util.Log;
+
+import com.huawei.hms.base.log.a;
+
+/**
+ * Log entry of the push kit and update classes, printed through the base logger.
+ */
+public class HMSLog {
+    private static final a LOGGER = new a();
+
+    public static void i(String tag, String msg) {
+        LOGGER.a(Log.INFO, tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        LOGGER.a(Log.WARN, tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        LOGGER.a(Log.ERROR, tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable throwable) {
+        LOGGER.b(Log.ERROR, tag, msg, throwable);
+    }
+}

@@ -1,0 +1,17 @@
+package com.huawei.hms.utils;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IOUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
+}
