@@ -376,7 +376,7 @@ public class ServiceVerifier {
             Logger2.INSTANCE.log(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return false;
         }
-        if (!CertificateVerifier.areIntermediatesCa(CertificateVerifier.loadCertificateFromAssets(context), certificates)) {
+        if (!CertificateVerifier.verifyChain(CertificateVerifier.loadCertificateFromAssets(context), certificates)) {
             Logger2.INSTANCE.log(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return false;
         }
