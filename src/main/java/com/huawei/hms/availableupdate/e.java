@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 public class e implements f {
     public final Context a;
-    public final l b = new k();
+    public final Downloader b = new HttpsDownloader();
     public final b c = new b();
     public g d;
     public File e;
@@ -39,7 +39,7 @@ public class e implements f {
     public void a() {
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         a((g) null);
-        this.b.a();
+        this.b.cancel();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class e implements f {
         } else {
             try {
                 a(info);
-            } catch (j e) {
+            } catch (DownloadException e) {
                 HMSLog.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 a(2101, 0, 0);
             }
         }
     }
 
-    public void a(h info) throws j {
+    public void a(h info) throws DownloadException {
         c fileOutputStream = null;
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         String uri = null;
@@ -117,7 +117,7 @@ public class e implements f {
                 this.c.a(info.c, info.d, info.e);
                 fileOutputStream = a(this.e, info.d, uri);
             }
-            int responseCode = this.b.a(info.c, fileOutputStream, this.c.a(), this.c.b(), this.a);
+            int responseCode = this.b.download(info.c, fileOutputStream, this.c.a(), this.c.b(), this.a);
             if (responseCode == 200 || responseCode == 206) {
                 if (FileUtil.verifyHash(info.e, this.e)) {
                     a(2000, 0, 0);

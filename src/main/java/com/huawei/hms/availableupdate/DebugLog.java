@@ -1,0 +1,7 @@
+package com.huawei.hms.availableupdate;
+
+/**
+ * The install step of the install bridge.
+ */
+public class DebugLog extends State {
+}
