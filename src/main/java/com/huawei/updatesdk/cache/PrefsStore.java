@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import apkmanager.stringen.v1.XorStringCodec;
-import com.huawei.updatesdk.framework.common.logging.output.console.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 public class PrefsStore {
 
@@ -21,7 +21,7 @@ public class PrefsStore {
             prefs = ctx.getSharedPreferences(name, 0);
         } catch (Exception ex) {
             String tag = XorStringCodec._se_v1("");
-            AppLogger.logMessage(tag.intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logInfo(tag.intern(), XorStringCodec._se_v1("").intern());
         }
         return new PrefsStore(prefs);
     }
@@ -54,7 +54,7 @@ public class PrefsStore {
             editor.commit();
         } catch (Exception ex) {
             String tag = XorStringCodec._se_v1("");
-            AppLogger.logMessage(tag.intern(), XorStringCodec._se_v1("").intern() + key);
+            UpdateLog.logInfo(tag.intern(), XorStringCodec._se_v1("").intern() + key);
         }
     }
 
@@ -64,7 +64,7 @@ public class PrefsStore {
             editor.putLong(key, value);
             editor.commit();
         } catch (Exception ex) {
-            AppLogger.logException("", XorStringCodec._se_v1("").intern() + key, ex);
+            UpdateLog.logError("", XorStringCodec._se_v1("").intern() + key, ex);
         }
     }
 
@@ -75,7 +75,7 @@ public class PrefsStore {
             editor.commit();
         } catch (Exception ex) {
             String tag = XorStringCodec._se_v1("");
-            AppLogger.logException(tag.intern(), XorStringCodec._se_v1("").intern() + key, ex);
+            UpdateLog.logError(tag.intern(), XorStringCodec._se_v1("").intern() + key, ex);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.huawei.updatesdk.event;
 
 import apkmanager.stringen.v1.XorStringCodec;
 import com.huawei.updatesdk.intent.SafeIntent2;
-import com.huawei.updatesdk.log.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +31,11 @@ public final class EventDispatcher {
          	  try {
                 listeners.add(eventlistener);
          	  } catch (UnsupportedOperationException e) {
-         		  AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+         		  UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
          	  } catch (ClassCastException e) {
-                  AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                  UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
               } catch (IllegalArgumentException e) {
-                  AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                  UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
               }
           }
          }
@@ -47,7 +47,7 @@ public final class EventDispatcher {
         	   try {
         		   listeners.remove(eventlistener);
         	   } catch (UnsupportedOperationException e) {
-        		   AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        		   UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         	   }
           }
       }

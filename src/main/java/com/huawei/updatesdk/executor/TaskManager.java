@@ -4,12 +4,11 @@ import android.os.AsyncTask;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.cache.CacheEntry;
 import com.huawei.updatesdk.factory.ServerTask;
-import com.huawei.updatesdk.factory.c.Component;
-import com.huawei.updatesdk.factory.c.RequestParams;
-import com.huawei.updatesdk.factory.c.ResultCallback;
-import com.huawei.updatesdk.log.AppLogger;
+import com.huawei.updatesdk.core.service.request.bean.Component;
+import com.huawei.updatesdk.core.service.request.bean.RequestParams;
+import com.huawei.updatesdk.core.service.request.bean.ResultCallback;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,7 +17,7 @@ public class TaskManager {
    
    private static List<AsyncTask> tasks = new CopyOnWriteArrayList<AsyncTask>();
    
-    public static ServerTask createTask(CacheEntry cacheentry, ResultCallback resultcallback) {
+    public static ServerTask createTask(RequestParams cacheentry, ResultCallback resultcallback) {
       ServerTask servertask = new ServerTask(cacheentry, resultcallback);
       startTask(servertask, cacheentry);
       return servertask;
@@ -47,9 +46,9 @@ public class TaskManager {
       tasks.add(asynctask);
    }
    
-    private static void startTask(ServerTask servertask, CacheEntry cacheentry) {
+    private static void startTask(ServerTask servertask, RequestParams cacheentry) {
        	String s = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(ThreadPools.normalPool.getActiveCount()).append(XorStringCodec._se_v1("").intern()).append(ThreadPools.normalPool.getTaskCount()).toString();
-       	AppLogger.info(XorStringCodec._se_v1("").intern(), s);
+       	UpdateLog.logInfo(XorStringCodec._se_v1("").intern(), s);
          servertask.executeOn(ThreadPools.normalPool);
    }
 }

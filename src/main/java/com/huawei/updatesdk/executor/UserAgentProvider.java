@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
-import com.huawei.updatesdk.application.AppConfig;
-import com.huawei.updatesdk.log.AppLogger;
+import com.huawei.updatesdk.framework.app.context.AppConfig;
+import com.huawei.updatesdk.log.UpdateLog;
 
 public final class UserAgentProvider
 {
@@ -37,7 +37,7 @@ public final class UserAgentProvider
     }
     catch (Exception localException)
     {
-    	AppLogger.error(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(localException.toString()).toString());
+    	UpdateLog.logError(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(localException.toString()).toString());
       return null;
     }
   }

@@ -2,7 +2,7 @@ package com.huawei.updatesdk.factory;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.framework.support.factory.component.Component;
+import com.huawei.updatesdk.core.service.request.bean.Component;
 import com.huawei.updatesdk.service.appmgr.bean.ApkInfoBean;
 import com.huawei.updatesdk.service.appmgr.bean.AppInfoBean;
 

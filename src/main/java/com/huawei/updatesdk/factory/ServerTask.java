@@ -5,12 +5,11 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.core.base.log.internal.impl.AppLogger;
-import com.huawei.updatesdk.core.base.util.StringUtil;
+import com.huawei.updatesdk.log.UpdateLog;
+import com.huawei.updatesdk.strings.StringCodec;
 import com.huawei.updatesdk.core.base.util.net.NetworkUtil2;
 import com.huawei.updatesdk.net.HttpPostClient;
-import com.huawei.updatesdk.log.UpdateLog;
-import com.huawei.updatesdk.core.service.config.AppConfig;
+import com.huawei.updatesdk.framework.app.context.AppConfig;
 import com.huawei.updatesdk.core.service.request.bean.ResultCallback;
 import com.huawei.updatesdk.core.service.request.bean.RequestParams;
 import com.huawei.updatesdk.core.service.request.bean.Component;
@@ -47,7 +46,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
             component.fromJson(json);
             component.setResponseType(0);
         } catch (Exception e) {
-            AppLogger.error(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), e);
+            UpdateLog.logError(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), e);
         }
         return component;
     }
@@ -98,7 +97,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
         errorInfo.append(new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.retryCount).toString());
         String errorMessage = errorInfo.toString();
         String errorTag = XorStringCodec.xorTransform("").intern();
-        AppLogger.error(errorTag, errorMessage, e);
+        UpdateLog.logError(errorTag, errorMessage, e);
         String errorMsg = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(errorMessage).toString();
         UpdateLog.logError(errorTag, errorMsg);
     }
@@ -124,12 +123,12 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
             if (component == null) {
                 String errorMsg = XorStringCodec.xorTransform("").intern();
                 String errorTag = XorStringCodec.xorTransform("").intern();
-                AppLogger.warn(errorTag, errorMsg);
+                UpdateLog.logWarn(errorTag, errorMsg);
 
                 try {
                     component = ComponentFactory.create(this.requestParams.getMethod());
                 } catch (InstantiationException | IllegalAccessException e) {
-                    AppLogger.error(errorTag, prefix + this.requestParams.getMethod(), e);
+                    UpdateLog.logError(errorTag, prefix + this.requestParams.getMethod(), e);
                 }
 
                 if (component == null) {
@@ -147,7 +146,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
     }
 
     private boolean isInvalidResponse(String content) {
-        return TextUtils.isEmpty(content) || !StringUtil.isEnclosed(content);
+        return TextUtils.isEmpty(content) || !StringCodec.isEnclosed(content);
     }
 
     private void logMessage(String prefix) {
@@ -166,10 +165,10 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
             String logTag = XorStringCodec.xorTransform("").intern();
             String separator = XorStringCodec.xorTransform("").intern();
             if (previousCount >= 3) {
-                AppLogger.info(logTag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.retryCount).append(separator).append(component.getResponseType()).toString());
+                UpdateLog.logInfo(logTag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.retryCount).append(separator).append(component.getResponseType()).toString());
                 return false;
             } else {
-                AppLogger.info(logTag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.retryCount).append(separator).append(component.getResponseType()).toString());
+                UpdateLog.logInfo(logTag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.retryCount).append(separator).append(component.getResponseType()).toString());
                 return true;
             }
         }
@@ -205,13 +204,13 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
                     params = requestParams.getRequestBody();
                     url = requestParams.getUrl();
 
-                    AppLogger.info(httpTag,
+                    UpdateLog.logInfo(httpTag,
                             new StringBuilder(startParamsMsg).append(requestParams.getMethod()).append(arrowStr).append(url).append(emptyStr).append(params).toString());
 
                     HttpPostClient client = new HttpPostClient();
                     this.connection = client;
                     String contentType = XorStringCodec.xorTransform("").intern();
-                    HttpPostClient.Response2 response2 = client.post(url, params, contentType, this.getUserId(),
+                    HttpPostClient.Response response2 = client.post(url, params, contentType, this.getUserId(),
                             AppConfig.getInstance().getContext());
                     String content = response2.getContent();
                     response.setHttpStatus(response2.getCode());
@@ -228,7 +227,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
                     } else {
                         Component componentResult = this.parseResponse(content, response);
                         String urlPrefix = XorStringCodec.xorTransform("").intern();
-                        AppLogger.info(httpTag,
+                        UpdateLog.logInfo(httpTag,
                                 new StringBuilder(requestTitle).append(requestParams.getMethod()).append(arrowStr).append(url).append(emptyStr).append(params)
                                         .append(urlPrefix).append(componentResult.toJson()).toString());
                         component = componentResult;
@@ -260,7 +259,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
     @Override
     protected Component doInBackground(RequestParams... requestParams) {
         String logMessage = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.requestParams.getMethod()).toString();
-        AppLogger.info(XorStringCodec.xorTransform("").intern(), logMessage);
+        UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), logMessage);
         TaskManager.addTask(this);
         Component response = this.runWithRetries();
         if (this.callback != null) {
@@ -273,7 +272,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
     @Override
     protected void onPostExecute(final Component component) {
         String logMessage = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(this.requestParams.getMethod()).toString();
-        AppLogger.info(XorStringCodec.xorTransform("").intern(), logMessage);
+        UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), logMessage);
         TaskManager.getTasks().remove(this);
         this.deliverCachedResult();
     }
@@ -296,7 +295,7 @@ public class ServerTask extends AsyncTask<RequestParams, Void, Component> {
         do {
             if (this.retryCount > 0 && response != null) {
                 String logMessage = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(response.getResponseType()).append(XorStringCodec.xorTransform("").intern()).append(this.retryCount).toString();
-                AppLogger.info(XorStringCodec.xorTransform("").intern(), logMessage);
+                UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), logMessage);
             }
 
             response = this.performRequest();

@@ -10,7 +10,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.updatesdk.event.EventDispatcher;
 import com.huawei.updatesdk.intent.SafeIntent2;
-import com.huawei.updatesdk.base.log.support.common.logger.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 import com.huawei.updatesdk.support.pm.PackageInstallerActivity;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class InstallLauncher {
         postEvent(3, 1);
         File downloadFile = new File(fileName);
         if (!downloadFile.exists() || !downloadFile.isFile() || downloadFile.length() <= 0) {
-            AppLogger.logMessage(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(fileName).toString());
+            UpdateLog.logInfo(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(fileName).toString());
             postEvent(4, -10003);
             return;
         }
@@ -46,7 +46,7 @@ public class InstallLauncher {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             postEvent(4, -10002);
-            AppLogger.logException(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), e);
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), e);
         }
     }
 }

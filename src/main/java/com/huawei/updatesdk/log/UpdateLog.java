@@ -39,4 +39,15 @@ public class UpdateLog {
         Log.w(XorStringCodec.xorTransform("").intern() + info, str);
     }
 
+    /**
+     * 打印error 级别日志及异常
+     *
+     * @param info 日志标签后缀
+     * @param str  日志内容
+     * @param throwable 异常
+     */
+    public static void logError(String info, String str, Throwable throwable) {
+        Log.e(XorStringCodec.xorTransform("").intern() + info, str, throwable);
+    }
+
 }

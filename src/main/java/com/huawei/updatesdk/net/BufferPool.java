@@ -2,7 +2,7 @@ package com.huawei.updatesdk.net;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.support.common.log.app.core.AppLog;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -50,7 +50,7 @@ public final class BufferPool {
         synchronized (buffers) {
             if (buffers.size() < 32
                     && !buffers.offer(buffer)) {
-                AppLog.logError(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+                UpdateLog.logError(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.secure.android.common.ssl.SecureSSLSocketFactory;
-import com.huawei.updatesdk.support.common.log.app.core.AppLog;
+import com.huawei.updatesdk.log.UpdateLog;
 import com.huawei.updatesdk.strings.ByteAccumulator;
 import com.huawei.updatesdk.strings.FileUtils;
 
@@ -109,14 +109,14 @@ public class HttpPostClient {
             gzipStream.write(arg, 0, arg.length);
             gzipStream.flush();
         } catch (IOException e) {
-            AppLog.logError(logpre, logtag, e);
+            UpdateLog.logError(logpre, logtag, e);
         } finally {
             try {
                 if (gzipStream != null) {
                     gzipStream.close();
                 }
             } catch (IOException e1) {
-                AppLog.logError(logpre, logtag, e1);
+                UpdateLog.logError(logpre, logtag, e1);
             }
         }
         return baos.toByteArray();

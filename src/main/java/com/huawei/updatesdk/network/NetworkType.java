@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 import com.huawei.updatesdk.device.info.SystemInfo;
-import com.huawei.updatesdk.log.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class NetworkType {
       if (this.type == 0) {
          this.type = lookupType();
       }
-      AppLogger.info(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(this.type).toString());
+      UpdateLog.logInfo(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(this.type).toString());
    }
    
    private String extractValue(String str) {

@@ -15,10 +15,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.updatesdk.service.storage.StoragePaths;
 import com.huawei.updatesdk.executor.ThreadPools;
-import com.huawei.updatesdk.support.app.context.AppContextHolder;
-import com.huawei.updatesdk.support.common.SdkLog;
+import com.huawei.updatesdk.framework.app.context.AppConfig;
+import com.huawei.updatesdk.log.UpdateLog;
 import com.huawei.updatesdk.strings.FileUtils;
-import com.huawei.updatesdk.support.common.log.impl.core.CoreLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,7 +39,7 @@ public class PackageUtils {
         public void run() {
             String tag = XorStringCodec.xorTransform("").intern();
             String message = XorStringCodec.xorTransform("").intern();
-            CoreLog.error(tag, message);
+            UpdateLog.logError(tag, message);
             File cacheDir = new File(StoragePaths.getCacheDir());
             FileUtils.deleteRecursively(cacheDir);
         }
@@ -58,7 +57,7 @@ public class PackageUtils {
             StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
             msgBuilder = msgBuilder.append(packageName);
             String message = msgBuilder.toString();
-            CoreLog.warn(tag, message);
+            UpdateLog.logWarn(tag, message);
         }
         return null;
     }
@@ -71,7 +70,7 @@ public class PackageUtils {
             String fieldName = XorStringCodec.xorTransform("").intern();
             flagField = ApplicationInfo.class.getField(fieldName);
         } catch (NoSuchFieldException ex) {
-            CoreLog.error(XorStringCodec.xorTransform("").intern(),
+            UpdateLog.logError(XorStringCodec.xorTransform("").intern(),
                     XorStringCodec.xorTransform("").intern());
         }
         flagFieldLoaded = true;
@@ -93,25 +92,25 @@ public class PackageUtils {
             String nsfe = XorStringCodec.xorTransform("").intern();
             StringBuilder msgBuilder = new StringBuilder(nsfe);
             msgBuilder = msgBuilder.append(ex.toString());
-            CoreLog.error(methodName, msgBuilder.toString());
+            UpdateLog.logError(methodName, msgBuilder.toString());
         } catch (ClassNotFoundException ex) {
             String nsfe = XorStringCodec.xorTransform("").intern();
             StringBuilder msgBuilder = new StringBuilder(nsfe);
             msgBuilder = msgBuilder.append(ex.toString());
-            CoreLog.error(methodName, msgBuilder.toString());
+            UpdateLog.logError(methodName, msgBuilder.toString());
         } catch (IllegalAccessException ex) {
             String nsfe = XorStringCodec.xorTransform("").intern();
             StringBuilder msgBuilder = new StringBuilder(nsfe);
             msgBuilder = msgBuilder.append(ex.toString());
-            CoreLog.error(methodName, msgBuilder.toString());
+            UpdateLog.logError(methodName, msgBuilder.toString());
         } catch (IllegalArgumentException ex) {
             String nsfe = XorStringCodec.xorTransform("").intern();
             StringBuilder msgBuilder = new StringBuilder(nsfe);
             msgBuilder = msgBuilder.append(ex.toString());
-            CoreLog.error(methodName, msgBuilder.toString());
+            UpdateLog.logError(methodName, msgBuilder.toString());
         } catch (Exception ex) {
             String message = ex.toString();
-            CoreLog.error(methodName, message);
+            UpdateLog.logError(methodName, message);
         }
         flagLoaded = true;
         return cachedFlagValue;
@@ -137,12 +136,12 @@ public class PackageUtils {
                 msgBuilder = new StringBuilder(noSuchFiledException);
                 msgBuilder = msgBuilder.append(ex.toString());
                 String message = msgBuilder.toString();
-                CoreLog.error(methodName, message);
+                UpdateLog.logError(methodName, message);
             } catch (IllegalArgumentException ex) {
                 msgBuilder = new StringBuilder(noSuchFiledException);
                 msgBuilder = msgBuilder.append(ex.toString());
                 String message = msgBuilder.toString();
-                CoreLog.error(methodName, message);
+                UpdateLog.logError(methodName, message);
             }
         }
         return false;
@@ -181,13 +180,13 @@ public class PackageUtils {
                 msgBuilder = msgBuilder.append(XorStringCodec.xorTransform("").intern());
                 msgBuilder = msgBuilder.append(packInfo.versionName);
 
-                SdkLog.info(tag, msgBuilder.toString());
+                UpdateLog.logInfo(tag, msgBuilder.toString());
                 return packInfo.versionCode;
             } catch (Exception e) {
                 String message = XorStringCodec.xorTransform("").intern();
                 msgBuilder = new StringBuilder(message);
                 msgBuilder = msgBuilder.append(e.toString());
-                CoreLog.warn(tag, msgBuilder.toString());
+                UpdateLog.logWarn(tag, msgBuilder.toString());
                 return 0;
             }
         }
@@ -214,7 +213,7 @@ public class PackageUtils {
             StringBuilder msgBuilder = new StringBuilder(message);
             msgBuilder = msgBuilder.append(e0.toString());
             message = msgBuilder.toString();
-            SdkLog.info(XorStringCodec.xorTransform("").intern(), message);
+            UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), message);
         }
         return false;
     }
@@ -240,7 +239,7 @@ public class PackageUtils {
             String tag = XorStringCodec.xorTransform("").intern();
             StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
             msgBuilder = msgBuilder.append(e.toString());
-            SdkLog.error(tag, msgBuilder.toString());
+            UpdateLog.logError(tag, msgBuilder.toString());
         }
         return defValue;
     }
@@ -249,12 +248,12 @@ public class PackageUtils {
         int flag = PackageUtils.getMetaDataInt(context, packageName);
         StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
         msgBuilder = msgBuilder.append(flag);
-        SdkLog.info(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
+        UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
         boolean result = (flag & 2) == 2;
 
         msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
         msgBuilder = msgBuilder.append(result);
-        SdkLog.info(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
+        UpdateLog.logInfo(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
         return result;
     }
 
@@ -272,7 +271,7 @@ public class PackageUtils {
         }
         try {
             Uri uri = Uri.parse(msgBuilder.toString());
-            Context context = AppContextHolder.getInstance().getContext();
+            Context context = AppConfig.getInstance().getContext();
             cursor = context.getContentResolver().query(uri, null, packageName, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return false;
@@ -283,14 +282,14 @@ public class PackageUtils {
             String prefixMsg = XorStringCodec.xorTransform("").intern();
             msgBuilder = new StringBuilder(prefixMsg);
             msgBuilder = msgBuilder.append(ex.toString());
-            SdkLog.error(tag, msgBuilder.toString());
+            UpdateLog.logError(tag, msgBuilder.toString());
             return false;
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
                 } catch (Exception ex) {
-                    SdkLog.error(tag, query);
+                    UpdateLog.logError(tag, query);
                 }
             }
         }
@@ -300,14 +299,14 @@ public class PackageUtils {
     public static int hasMetaData(String packageName) {
         PackageInfo packageInfo = null;
         int bundleFlag =  PackageManager.GET_META_DATA;
-        Context context = AppContextHolder.getInstance().getContext();
+        Context context = AppConfig.getInstance().getContext();
         try {
             PackageManager packageManager = context.getPackageManager();
             packageInfo = packageManager.getPackageInfo(packageName, bundleFlag);
         } catch (Exception e) {
             StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
             msgBuilder = msgBuilder.append(packageName);
-            CoreLog.warn(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
+            UpdateLog.logWarn(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
             return 0;
         }
 
@@ -331,11 +330,11 @@ public class PackageUtils {
         } catch (Exception ex) {
             StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
             msgBuilder = msgBuilder.append(packageName);
-            SdkLog.info(tag, msgBuilder.toString());
+            UpdateLog.logInfo(tag, msgBuilder.toString());
         }
         StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
         msgBuilder = msgBuilder.append(installer);
-        CoreLog.info(tag, msgBuilder.toString());
+        UpdateLog.logInfo(tag, msgBuilder.toString());
         return installer;
     }
 

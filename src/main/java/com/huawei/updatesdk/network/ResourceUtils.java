@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.support.common.SdkLog;
+import com.huawei.updatesdk.log.UpdateLog;
 
 public final class ResourceUtils {
     private static String cachedPackageName;
@@ -22,7 +22,7 @@ public final class ResourceUtils {
         } catch (Resources.NotFoundException exception) {
             StringBuilder msgBuilder = new StringBuilder(XorStringCodec.xorTransform("").intern());
             msgBuilder = msgBuilder.append(resourceName);
-            SdkLog.error(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
+            UpdateLog.logError(XorStringCodec.xorTransform("").intern(), msgBuilder.toString());
         }
         return result;
     }

@@ -22,7 +22,7 @@ public class ProviderFactory {
             return providers.get(hostAppId);
         }
 
-        providers.put(hostAppId, defaultHintId.equals(hostAppId) ? new PackageProvider() : new VerifiedPackageProvider());
+        providers.put(hostAppId, defaultHintId.equals(hostAppId) ? new AssetServerAddressSource() : new VerifiedPackageProvider());
         return providers.get(hostAppId);
     }
 }

@@ -10,8 +10,7 @@ import com.huawei.hms.framework.network.grs.GrsClient;
 import com.huawei.updatesdk.cache.CacheManager;
 import com.huawei.updatesdk.log.UpdateLog;
 import com.huawei.updatesdk.network.PackageUtils;
-import com.huawei.updatesdk.base.framework.context.AppConfig;
-import com.huawei.updatesdk.base.log.support.common.logger.AppLogger;
+import com.huawei.updatesdk.framework.app.context.AppConfig;
 import com.huawei.updatesdk.service.otaupdate.OtaUpdateConfig;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public abstract class ServerAddressSource {
         try {
             return url.substring(0, url.indexOf('.'));
         } catch (Exception e) {
-            AppLogger.logMessage(XorStringCodec._se_v1("").intern(), e.toString());
+            UpdateLog.logInfo(XorStringCodec._se_v1("").intern(), e.toString());
             return domain;
         }
     }

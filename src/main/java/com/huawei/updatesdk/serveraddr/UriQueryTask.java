@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.updatesdk.log.UpdateLog;
-import com.huawei.updatesdk.framework.log.impl.writer.android.AppLogger;
-import com.huawei.updatesdk.service.otaupdate.ServerUrlHolder;
+import com.huawei.updatesdk.cache.CacheManager;
+import com.huawei.updatesdk.service.otaupdate.OtaUpdateConfig;
 
 public class UriQueryTask extends AsyncTask<Void, Void, String> {
     private String uriString;
@@ -38,9 +38,9 @@ public class UriQueryTask extends AsyncTask<Void, Void, String> {
             cursor = resolver.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndex(XorStringCodec._se_v1("").intern()));
-                ServerUrlHolder.getInstance().setServerUrl(result);
-                com.huawei.updatesdk.business.storage.ServerUrlCache.getInstance().setLastQueryTime(cacheKey, System.currentTimeMillis());
-                com.huawei.updatesdk.business.storage.ServerUrlCache.getInstance().setServerUrl(cacheKey, result);
+                OtaUpdateConfig.getInstance().setCachedResult(result);
+                CacheManager.getInstance().putLong(cacheKey, System.currentTimeMillis());
+                CacheManager.getInstance().putPrefixedString(cacheKey, result);
             } else {
                 UpdateLog.logError(tag, XorStringCodec._se_v1("").intern());
             }
@@ -51,7 +51,7 @@ public class UriQueryTask extends AsyncTask<Void, Void, String> {
                 try {
                     cursor.close();
                 } catch (Exception ignored) {
-                    AppLogger.logError(tag, closeFailedMessage);
+                    UpdateLog.logError(tag, closeFailedMessage);
                 }
             }
         }

@@ -8,12 +8,12 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.appgallery.serviceverifykit.api.ServiceVerifyKit;
 import com.huawei.updatesdk.device.DeviceInfoFactory;
-import com.huawei.updatesdk.business.device.HostAppInfo;
+import com.huawei.updatesdk.device.DeviceInfo;
 import com.huawei.updatesdk.executor.TaskManager;
 import com.huawei.updatesdk.network.FormatUtils;
 import com.huawei.updatesdk.network.PackageUtils;
 import com.huawei.updatesdk.network.ResourceUtils;
-import com.huawei.updatesdk.framework.app.http.request.Component;
+import com.huawei.updatesdk.core.service.request.bean.Component;
 import com.huawei.updatesdk.log.UpdateLog;
 import com.huawei.updatesdk.service.appmgr.bean.ServerAddressRequest;
 import com.huawei.updatesdk.service.appmgr.bean.ServerAddressResponse;
@@ -40,7 +40,7 @@ public class VerifiedPackageProvider extends ServerAddressSource {
                List<String> installers = new ArrayList<>();
                String installer = null;
                for (String pkg : preferredInstallers) {
-                   installer = PackageUtils.getInstallerPackageName2(context, pkg);
+                   installer = PackageUtils.getInstallerPackageName(context, pkg);
                    if (!TextUtils.isEmpty(installer)) {
                        installers.add(installer);
                    }
@@ -49,7 +49,7 @@ public class VerifiedPackageProvider extends ServerAddressSource {
                    builder.setPreferredPkgs(installers);
                }
            }
-           HostAppInfo hostAppInfo = DeviceInfoFactory.getDeviceInfo();
+           DeviceInfo hostAppInfo = DeviceInfoFactory.getDeviceInfo();
            List<String> certs = hostAppInfo.getCertificates();
 
            for (String cert : certs) {

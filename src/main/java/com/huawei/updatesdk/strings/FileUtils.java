@@ -3,7 +3,7 @@ package com.huawei.updatesdk.strings;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
-import com.huawei.updatesdk.base.common.log.core.impl.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.io.Closeable;
 import java.io.File;
@@ -39,21 +39,21 @@ public abstract class FileUtils
               str = ByteAccumulator.toHex(messageDigest.digest());
           }
       } catch (NoSuchAlgorithmException e) {
-          AppLogger.error(TAG,  XorStringCodec.xorTransform("").intern(), e);
+          UpdateLog.logError(TAG,  XorStringCodec.xorTransform("").intern(), e);
       } catch (FileNotFoundException e) {
-          AppLogger.error(TAG,  XorStringCodec.xorTransform("").intern(), e);
+          UpdateLog.logError(TAG,  XorStringCodec.xorTransform("").intern(), e);
       } catch (IOException e) {
-          AppLogger.error(TAG,  XorStringCodec.xorTransform("").intern(), e);
+          UpdateLog.logError(TAG,  XorStringCodec.xorTransform("").intern(), e);
       } catch (IllegalArgumentException e) {
-          AppLogger.error(TAG,  XorStringCodec.xorTransform("").intern(), e);
+          UpdateLog.logError(TAG,  XorStringCodec.xorTransform("").intern(), e);
       } catch (IndexOutOfBoundsException e) {
-          AppLogger.error(TAG,  XorStringCodec.xorTransform("").intern(), e);
+          UpdateLog.logError(TAG,  XorStringCodec.xorTransform("").intern(), e);
       } finally {
           if(fileInputStream != null){
               try {
                   fileInputStream.close();
               } catch (IOException e) {
-                  AppLogger.warn(TAG, LOG_MSG_IO_EXCEPTION);
+                  UpdateLog.logWarn(TAG, LOG_MSG_IO_EXCEPTION);
               }
           }
       }
@@ -70,7 +70,7 @@ public abstract class FileUtils
     }
     catch(IOException localIOException)
     {
-      AppLogger.error(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), localIOException);
+      UpdateLog.logError(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), localIOException);
     }
   }
 

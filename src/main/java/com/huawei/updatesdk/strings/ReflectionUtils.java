@@ -1,7 +1,7 @@
 package com.huawei.updatesdk.strings;
 
 import apkmanager.stringen.v1.XorStringCodec;
-import com.huawei.updatesdk.base.common.log.core.impl.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
@@ -55,7 +55,7 @@ public abstract class ReflectionUtils
     }
     catch (ClassNotFoundException localClassNotFoundException)
     {
-      AppLogger.warn(TAG, new StringBuilder().append(XorStringCodec.xorTransform("").intern()).append(localClassNotFoundException.getMessage()).toString());
+      UpdateLog.logWarn(TAG, new StringBuilder().append(XorStringCodec.xorTransform("").intern()).append(localClassNotFoundException.getMessage()).toString());
     }
     return null;
   }

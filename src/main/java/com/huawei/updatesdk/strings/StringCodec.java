@@ -3,7 +3,7 @@ package com.huawei.updatesdk.strings;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
-import com.huawei.updatesdk.base.common.log.core.impl.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public abstract class StringCodec
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
-      AppLogger.error(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), localUnsupportedEncodingException);
+      UpdateLog.logError(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), localUnsupportedEncodingException);
     }
     return null;
   }
@@ -44,11 +44,11 @@ public abstract class StringCodec
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            AppLogger.warn(TAG, XorStringCodec.xorTransform("").intern());
+            UpdateLog.logWarn(TAG, XorStringCodec.xorTransform("").intern());
         } catch (IllegalFormatException e2) {
-            AppLogger.warn(TAG, XorStringCodec.xorTransform("").intern());
+            UpdateLog.logWarn(TAG, XorStringCodec.xorTransform("").intern());
         } catch (Exception e3) {
-            AppLogger.warn(TAG, XorStringCodec.xorTransform("").intern());
+            UpdateLog.logWarn(TAG, XorStringCodec.xorTransform("").intern());
         }
         return null;
     }
@@ -62,7 +62,7 @@ public abstract class StringCodec
         try {
             arrayOfByte = paramString.getBytes(XorStringCodec.xorTransform("").intern());
         } catch (UnsupportedEncodingException e) {
-            AppLogger.warn(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+            UpdateLog.logWarn(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             return null;
         }
         return digestHex(arrayOfByte);

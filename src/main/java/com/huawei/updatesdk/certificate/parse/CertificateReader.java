@@ -5,7 +5,7 @@ import android.util.ArraySet;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.support.common.log.base.logger.AppLogger;
+import com.huawei.updatesdk.log.UpdateLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,13 +47,13 @@ class CertificateReader {
             Field certSigningKeySetsField = cls.getDeclaredField(fieldName);
             return certSigningKeySetsField.get(object);
         } catch (ClassNotFoundException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (NoSuchFieldException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (IllegalAccessException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (NoSuchFieldError e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         }
         return null;
     }
@@ -68,17 +68,17 @@ class CertificateReader {
                 File.class, int.class);
             return parsePackageMethod.invoke(packageParserClass.newInstance(), apkFile, 0);
         } catch (ClassNotFoundException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (NoSuchMethodException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (InstantiationException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (IllegalAccessException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (InvocationTargetException e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         } catch (Exception e) {
-            AppLogger.error(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
+            UpdateLog.logError(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return null;
     }

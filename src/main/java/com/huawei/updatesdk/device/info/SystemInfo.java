@@ -17,11 +17,9 @@ import android.view.WindowManager;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.huawei.updatesdk.core.app.config.AppConfig;
+import com.huawei.updatesdk.framework.app.context.AppConfig;
 import com.huawei.updatesdk.log.UpdateLog;
-import com.huawei.updatesdk.core.base.log.common.impl.AppLogger;
 import com.huawei.updatesdk.strings.StringTable;
-import com.huawei.updatesdk.core.base.util.StringUtils;
 import com.huawei.updatesdk.network.NetworkType;
 
 import java.lang.reflect.Constructor;
@@ -49,7 +47,7 @@ public class SystemInfo
         try {
             clazz = Class.forName(className);
         } catch (Throwable th) {
-            AppLogger.logException(XorStringCodec.xorTransform("")
+            UpdateLog.logError(XorStringCodec.xorTransform("")
                     .intern(), XorStringCodec.xorTransform("")
                     .intern(), th);
             return defaultVal;
@@ -61,7 +59,7 @@ public class SystemInfo
             Integer ret = (Integer) method.invoke(null, cls, defaultVal);
             return ret;
         } catch (Throwable th) {
-            AppLogger.logException(XorStringCodec.xorTransform("")
+            UpdateLog.logError(XorStringCodec.xorTransform("")
                     .intern(), XorStringCodec.xorTransform("")
                     .intern(), th);
             return defaultVal;
@@ -92,7 +90,7 @@ public class SystemInfo
         try {
             clazz = Class.forName(className);
         } catch (Throwable th) {
-            AppLogger.logException(XorStringCodec.xorTransform("")
+            UpdateLog.logError(XorStringCodec.xorTransform("")
                     .intern(), XorStringCodec.xorTransform("")
                     .intern(), th);
             return defaultVal;
@@ -104,7 +102,7 @@ public class SystemInfo
             String ret = (String) method.invoke(null, str, defaultVal);
             return ret;
         } catch (Throwable th) {
-            AppLogger.logException(XorStringCodec.xorTransform("")
+            UpdateLog.logError(XorStringCodec.xorTransform("")
                     .intern(), XorStringCodec.xorTransform("")
                     .intern(), th);
             return defaultVal;
@@ -134,8 +132,8 @@ public class SystemInfo
     static String getFeatureKey(Context context) {
         if(cachedFeatures == null) {
             List<String> fi = getFeatureNames(context);
-            cachedFeatures = StringUtils.join(fi, XorStringCodec.xorTransform("")
-                    .intern());
+            cachedFeatures = android.text.TextUtils.join(XorStringCodec.xorTransform("")
+                    .intern(), fi);
         }
         return cachedFeatures;
     }
@@ -444,7 +442,7 @@ public class SystemInfo
             return (packageManager.getPackageInfo(XorStringCodec.xorTransform("")
                     .intern(), PackageManager.GET_INSTRUMENTATION).applicationInfo.flags & 1) != 0;
         } catch (Exception e) {
-            AppLogger.logWarn(str, e.getMessage());
+            UpdateLog.logWarn(str, e.getMessage());
             return false;
         }
     }
@@ -530,7 +528,7 @@ public class SystemInfo
             throwable = th;
         }
 
-        AppLogger.logError(XorStringCodec.xorTransform("")
+        UpdateLog.logError(XorStringCodec.xorTransform("")
                 .intern(), XorStringCodec.xorTransform("")
                 .intern());
     }

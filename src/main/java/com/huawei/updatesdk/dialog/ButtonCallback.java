@@ -1,0 +1,10 @@
+package com.huawei.updatesdk.dialog;
+
+/**
+ * Told which button of an update dialog was pressed.
+ */
+public interface ButtonCallback {
+    void onPositiveClick();
+
+    void onNegativeClick();
+}
