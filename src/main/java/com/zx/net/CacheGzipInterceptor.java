@@ -9,11 +9,11 @@ import java.util.zip.GZIPInputStream;
 public class CacheGzipInterceptor implements Interceptor2 {
 
     @Override
-    public Response2 intercept(Interceptor2.Chain chain) throws IOException {
+    public Response intercept(Interceptor2.Chain chain) throws IOException {
         InterceptorChain realChain = (InterceptorChain) chain;
-        Request2 userRequest = realChain.request;
+        Request userRequest = realChain.request;
 
-        Request2.Builder requestBuilder = new Request2.Builder(userRequest);
+        Request.Builder requestBuilder = new Request.Builder(userRequest);
 
         HttpURLConnection connection = (HttpURLConnection) userRequest.url.openConnection();
 
@@ -61,9 +61,9 @@ public class CacheGzipInterceptor implements Interceptor2 {
             requestBuilder.headers.put(acceptEncoding, encodingValue);
         }
 
-        Response2 networkResponse = realChain.proceed(new Request2(requestBuilder), connection);
+        Response networkResponse = realChain.proceed(new Request(requestBuilder), connection);
 
-        Response2.Builder responseBuilder = new Response2.Builder(networkResponse);
+        Response.Builder responseBuilder = new Response.Builder(networkResponse);
         responseBuilder.request = userRequest;
 
         if (transparentGzip) {

@@ -321,7 +321,7 @@ public class DeviceIdHelper {
             if (context != null && !TextUtils.isEmpty(action)) {
                 PackageInfo packageInfo;
                 try {
-                    packageInfo = PackageUtil.getPackageInfo(action, 0);
+                    packageInfo = PackageUtils.getPackageInfo(action, 0);
                     if (Build.VERSION.SDK_INT >= 28) {
                         // on API 28+ the result is returned without being cached
                         return packageInfo != null && packageInfo.getLongVersionCode() >= 1L;
@@ -613,7 +613,7 @@ public class DeviceIdHelper {
                     if (TextUtils.isEmpty(packageName3)) {
                         packageName3 = context.getPackageName();
                     }
-                    PackageInfo packageInfo = PackageUtil.getPackageInfo(packageName3, PackageManager.GET_SIGNATURES);
+                    PackageInfo packageInfo = PackageUtils.getPackageInfo(packageName3, PackageManager.GET_SIGNATURES);
                     Signature[] signatures = packageInfo.signatures;
                     if (signatures != null && signatures.length > 0) {
                         byte[] sig = signatures[0].toByteArray();

@@ -1,19 +1,41 @@
 package com.zx.net;
 
+import android.util.Base64;
+
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.zx.module.annotation.Java2C;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 public class EncryptedRequest {
     public static final SecureRandom random = new SecureRandom();
 
-    private static native @Java2C.Method2C String a(String first, String second) throws Exception;
-    public static synchronized native @Java2C.Method2C String a();
+    /** The request body: both values as JSON, AES-GCM sealed with the session key, base64. */
+    private static @Java2C.Method2C String a(String first, String second) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("first", first);
+        json.put("second", second);
+        return Base64.encodeToString(Crypto.encryptAesGcm(json.toString().getBytes(StandardCharsets.UTF_8), secretKey, ivBytes, ""), Base64.NO_WRAP);
+    }
+
+    /** A new session key and IV; the headers that carry the app key, the time and the key. */
+    public static synchronized @Java2C.Method2C String a() throws Exception {
+        secretKey = new SecretKeySpec(Crypto.randomBytes(random, 16), "AES");
+        ivBytes = Crypto.randomBytes(random, 12);
+        JSONObject headers = new JSONObject();
+        headers.put("X-App-Key", MetaDataReader.getAppKey(Config.appContext));
+        headers.put("X-Timestamp", String.valueOf(System.currentTimeMillis()));
+        headers.put("X-Session-Key", Base64.encodeToString(secretKey.getEncoded(), Base64.NO_WRAP));
+        return headers.toString();
+    }
     public static SecretKey secretKey;
     public static byte[] ivBytes;
 

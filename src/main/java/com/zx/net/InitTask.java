@@ -5,9 +5,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.zx.module.base.Listener;
 
 public class InitTask implements Runnable {
-    public final ModuleSession state;
+    public final StatusNotifier state;
 
-    public InitTask(ModuleSession session) {
+    public InitTask(StatusNotifier session) {
         this.state = session;
     }
 
@@ -16,7 +16,7 @@ public class InitTask implements Runnable {
         try {
             SyncSession.SingletonHolder.INSTANCE.start();
             if (state.ready.get()) {
-                ModuleSession.notifyStatus(state);
+                StatusNotifier.notifyStatus(state);
                 return;
             }
             throw new IllegalStateException(XorStringCodec._se_v1("").intern());

@@ -12,7 +12,11 @@ import com.zx.module.annotation.Java2C;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 
@@ -47,8 +51,17 @@ public class MetaDataReader {
         return Config.installId.trim();
     }
 
+    /** The app key made from the package name: HMAC-SHA256 keyed with b(), in hex. */
     @Java2C.Method2C
-    public static native String a(String packageName) throws NoSuchAlgorithmException, InvalidKeyException;
+    public static String a(String packageName) throws NoSuchAlgorithmException, InvalidKeyException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(b().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte x : mac.doFinal(packageName.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(Integer.toHexString(x & 0xFF | 0x100).substring(1, 3));
+        }
+        return hex.toString();
+    }
 
     public static JSONArray getMetaValues() {
         JSONArray ja = new JSONArray();
@@ -74,7 +87,7 @@ public class MetaDataReader {
 
     public static Bundle getMetaData(Context ct) throws PackageManager.NameNotFoundException {
         if (Config.savedBundle == null) {
-            PackageManager pm = DeviceInfoHelper.getPackageManager(ct.getApplicationContext());
+            PackageManager pm = PackageUtils.getPackageManager(ct.getApplicationContext());
             if (TextUtils.isEmpty(Config.packageName)) {
                 Config.packageName = ct.getPackageName();
             }
@@ -84,8 +97,11 @@ public class MetaDataReader {
         return Config.savedBundle;
     }
 
+    /** The key of the app key: the channel from the meta-data. */
     @Java2C.Method2C
-    private static native String b();
+    private static String b() {
+        return Config.lastError;
+    }
 
     public static void loadChannel(Context ct) {
         String prefix = Hd0037a65._se_v1("").intern();

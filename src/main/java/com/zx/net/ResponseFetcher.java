@@ -6,10 +6,12 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.zx.module.annotation.Java2C;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
@@ -17,9 +19,25 @@ public class ResponseFetcher {
 
     public static final SecureRandom random = new SecureRandom();
 
-    private static native @Java2C.Method2C String a(JSONObject json, String first, String second, String third) throws Exception;
+    /** The request body: the JSON with the three values, AES-GCM sealed with the session key, base64. */
+    private static @Java2C.Method2C String a(JSONObject json, String first, String second, String third) throws Exception {
+        JSONObject body = new JSONObject(json.toString());
+        body.put("first", first);
+        body.put("second", second);
+        body.put("third", third);
+        return Base64.encodeToString(Crypto.encryptAesGcm(body.toString().getBytes(StandardCharsets.UTF_8), secretKey, ivBytes, ""), Base64.NO_WRAP);
+    }
 
-    public static synchronized native @Java2C.Method2C String a();
+    /** A new session key and IV; the headers that carry the app key, the time and the key. */
+    public static synchronized @Java2C.Method2C String a() throws Exception {
+        secretKey = new SecretKeySpec(Crypto.randomBytes(random, 16), "AES");
+        ivBytes = Crypto.randomBytes(random, 12);
+        JSONObject headers = new JSONObject();
+        headers.put("X-App-Key", MetaDataReader.getAppKey(Config.appContext));
+        headers.put("X-Timestamp", String.valueOf(System.currentTimeMillis()));
+        headers.put("X-Session-Key", Base64.encodeToString(secretKey.getEncoded(), Base64.NO_WRAP));
+        return headers.toString();
+    }
 
     public static SecretKey secretKey;
     public static byte[] ivBytes;
