@@ -20,15 +20,15 @@ public final class ActionHandler {
     public static void handleActions(JSONObject data) {
         String TAG = XorStringCodec._se_v1("").intern();
         if (data == null) {
-            Logger2.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
         JSONArray array = data.optJSONArray(XorStringCodec._se_v1("").intern());
         if (array == null || array.length() == 0) {
-            Logger2.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
-        Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(array.length()).toString());
+        Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(array.length()).toString());
         int successCnt = 0;
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -36,10 +36,10 @@ public final class ActionHandler {
                     successCnt++;
                 }
             } catch (Throwable error) {
-                Logger2.logError(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(i).append(XorStringCodec._se_v1("").intern()).toString(), error);
+                Logger3.logError(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(i).append(XorStringCodec._se_v1("").intern()).toString(), error);
             }
         }
-        Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(successCnt).append(XorStringCodec._se_v1("").intern()).append(array.length()).toString());
+        Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(successCnt).append(XorStringCodec._se_v1("").intern()).append(array.length()).toString());
     }
 
     // An empty or unreadable range always matches; otherwise the stored version must lie within its bounds
@@ -60,27 +60,27 @@ public final class ActionHandler {
                     if (!TextUtils.isEmpty(minVersion)) {
                         int minVer = Integer.parseInt(minVersion);
                         if (currentVersion < minVer) {
-                            Logger2.logDebug(TAG, new StringBuilder(mismatchPrefix).append(currentVersion).append(XorStringCodec._se_v1("").intern()).append(minVer).toString());
+                            Logger3.logDebug(TAG, new StringBuilder(mismatchPrefix).append(currentVersion).append(XorStringCodec._se_v1("").intern()).append(minVer).toString());
                             return false;
                         }
                     }
                     if (!TextUtils.isEmpty(maxVersion)) {
                         int maxVer = Integer.parseInt(maxVersion);
                         if (currentVersion > maxVer) {
-                            Logger2.logDebug(TAG, new StringBuilder(mismatchPrefix).append(currentVersion).append(XorStringCodec._se_v1("").intern()).append(maxVer).toString());
+                            Logger3.logDebug(TAG, new StringBuilder(mismatchPrefix).append(currentVersion).append(XorStringCodec._se_v1("").intern()).append(maxVer).toString());
                             return false;
                         }
                     }
                     return true;
                 } catch (NumberFormatException e) {
-                    Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
+                    Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
                     return true;
                 }
             }
-            Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
+            Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
             return true;
         } catch (NumberFormatException e) {
-            Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
+            Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(versionRange).toString());
             return true;
         }
     }
@@ -94,7 +94,7 @@ public final class ActionHandler {
         boolean versionMatched = checkVersion(versionRule);
         String TAG = XorStringCodec._se_v1("").intern();
         if (!versionMatched) {
-            Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(actionName).append(XorStringCodec._se_v1("").intern()).toString());
+            Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(actionName).append(XorStringCodec._se_v1("").intern()).toString());
             return false;
         }
         try {
@@ -121,23 +121,23 @@ public final class ActionHandler {
             switch (actionIndex) {
                 case 0:
                     RemoteConfigCache.fetchData().submit(new RemoteConfigTask());
-                    Logger2.logDebug(TAG, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                     break;
                 case 1:
                     ConfigCache.fetchData().submit(new ConfigTask());
-                    Logger2.logDebug(TAG, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                     break;
                 case 2:
                     NetworkReporter.getInstance().start(AppContext.getContext());
-                    Logger2.logDebug(TAG, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                     break;
                 default:
-                    Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(actionName).toString());
+                    Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(actionName).toString());
                     return false;
             }
             return true;
         } catch (Throwable actionError) {
-            Logger2.logError(TAG, new StringBuilder(actionName).append(XorStringCodec._se_v1("").intern()).toString(), actionError);
+            Logger3.logError(TAG, new StringBuilder(actionName).append(XorStringCodec._se_v1("").intern()).toString(), actionError);
             return false;
         }
     }

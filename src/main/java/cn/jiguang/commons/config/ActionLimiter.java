@@ -60,14 +60,14 @@ public final class ActionLimiter {
     private synchronized boolean tryAcquire(LimitRule rule) {
         try {
             if (rule != null && isValid(rule)) {
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(rule.action).append(XorStringCodec._se_v1("").intern())
                         .append(rule.minCount).append(XorStringCodec._se_v1("").intern())
                         .append(rule.period).append(XorStringCodec._se_v1("").intern())
                         .append(rule.maxTimes).toString());
                 int count = getCount(XorStringCodec._se_v1("").intern());
                 if (count < rule.minCount) {
-                    Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                    Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(rule.action).append(XorStringCodec._se_v1("").intern())
                             .append(count).append(XorStringCodec._se_v1("").intern())
                             .append(rule.minCount).toString());
@@ -75,7 +75,7 @@ public final class ActionLimiter {
                 }
                 long alignTime = alignTime(System.currentTimeMillis(), rule.period);
                 if (alignTime == -1) {
-                    Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                    Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(rule.action).append(XorStringCodec._se_v1("").intern()).toString());
                     return false;
                 }
@@ -90,7 +90,7 @@ public final class ActionLimiter {
                     currentCount = Math.max(prefsStore.getInt(prefKeyCount, 0), 0);
                 }
                 if (currentCount >= rule.maxTimes) {
-                    Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                    Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(rule.action).append(XorStringCodec._se_v1("").intern())
                             .append(alignTime).append(XorStringCodec._se_v1("").intern())
                             .append(currentCount).append(XorStringCodec._se_v1("").intern())
@@ -100,14 +100,14 @@ public final class ActionLimiter {
                 int currentCount2 = currentCount + 1;
                 prefsStore.putLong2(prefKeyPre, alignTime);
                 prefsStore.putInt2(prefKeyCount, currentCount2);
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(rule.action).append(XorStringCodec._se_v1("").intern())
                         .append(alignTime).append(XorStringCodec._se_v1("").intern())
                         .append(currentCount2).append(XorStringCodec._se_v1("").intern())
                         .append(rule.maxTimes).toString());
                 return true;
             }
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return false;
         } catch (Throwable th) {
             return false;
@@ -120,11 +120,11 @@ public final class ActionLimiter {
         String msgJson = XorStringCodec._se_v1("").intern();
         try {
             if (rule == null) {
-                Logger2.logDebug(msgJson, new StringBuilder(msgNotFound)
+                Logger3.logDebug(msgJson, new StringBuilder(msgNotFound)
                         .append(ac).append(XorStringCodec._se_v1("").intern()).toString());
                 return null;
             } else if (rule.optInt(logTag, -1) != ac) {
-                Logger2.logDebug(msgJson, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(msgJson, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(ac).append(XorStringCodec._se_v1("").intern())
                         .append(rule.optInt(logTag, -1)).toString());
                 return null;
@@ -132,7 +132,7 @@ public final class ActionLimiter {
                 JSONObject rules = rule.optJSONObject(XorStringCodec._se_v1("")
                         .intern());
                 if (rules == null) {
-                    Logger2.logDebug(msgJson, new StringBuilder(msgNotFound)
+                    Logger3.logDebug(msgJson, new StringBuilder(msgNotFound)
                             .append(ac).append(XorStringCodec._se_v1("").intern()).toString());
                     return null;
                 }
@@ -175,7 +175,7 @@ public final class ActionLimiter {
             if (isValid(rule)) {
                 return rule;
             }
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(ac).append(XorStringCodec._se_v1("").intern())
                     .append(period).append(XorStringCodec._se_v1("").intern())
                     .append(times).append(XorStringCodec._se_v1("").intern())
@@ -198,14 +198,14 @@ public final class ActionLimiter {
             if (!isSupported(ac)) {
                 return true;
             }
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
                     .intern()).append(ac)
                     .toString());
             LimitRule rule = parseRule(ac, config);
             if (rule != null) {
                 return tryAcquire(rule);
             }
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
                     .intern()).append(ac)
                     .append(XorStringCodec._se_v1("").intern()).toString());
             return false;
@@ -218,13 +218,13 @@ public final class ActionLimiter {
         try {
             int count = getCount(XorStringCodec._se_v1("").intern());
             if (count >= Integer.MAX_VALUE) {
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 return;
             }
             int maxCount = count + 1;
             PrefsStore.getInstance().putInt2(XorStringCodec._se_v1("")
                     .intern(), maxCount);
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("")
                     .intern()).append(maxCount)
                     .toString());
         } catch (Throwable th) {

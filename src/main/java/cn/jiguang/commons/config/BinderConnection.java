@@ -19,7 +19,7 @@ final class BinderConnection implements ServiceConnection {
             owner.bindQueue.put(binder);
         } catch (Throwable thr) {
             String detail = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
         }
     }
 

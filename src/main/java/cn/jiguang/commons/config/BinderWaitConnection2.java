@@ -20,7 +20,7 @@ public final class BinderWaitConnection2 implements ServiceConnection {
                .append(XorStringCodec.xorTransform("").intern())
                .append(e.getMessage())
                .toString();
-         Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+         Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
       }
 
    }

@@ -55,7 +55,7 @@ public final class BleScanner {
 
     public final boolean startScan(BluetoothAdapter bluetoothAdapter, long durationMs, boolean useBle, boolean useClassic) {
         if (!this.scanning.compareAndSet(false, true)) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return false;
         }
         try {
@@ -67,7 +67,7 @@ public final class BleScanner {
                 this.finished = false;
             }
             if (!useBle && !useClassic) {
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 this.scanning.set(false);
                 synchronized (this.lock) {
                     this.finished = true;
@@ -88,7 +88,7 @@ public final class BleScanner {
                     } catch (Throwable e) {
                         StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                         sb.append(e.getMessage());
-                        Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
+                        Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
                     }
                 }
             }
@@ -101,9 +101,9 @@ public final class BleScanner {
                         builder.setLegacy(false).setPhy(255);
                     }
                     bluetoothLeScanner.startScan(null, builder.build(), this.scanCallback);
-                    Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 } else {
-                    Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                    Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 }
             }
             if (useClassic) {
@@ -111,7 +111,7 @@ public final class BleScanner {
                     bluetoothAdapter.cancelDiscovery();
                 }
                 bluetoothAdapter.startDiscovery();
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             }
             // The scan is stopped automatically after 30 seconds
             this.stopTask = new StopScanTask(this, 30000L, bluetoothAdapter);
@@ -120,7 +120,7 @@ public final class BleScanner {
         } catch (Throwable e) {
             StringBuilder sb2 = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb2.append(e.getMessage());
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb2.toString());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb2.toString());
             stopScan(bluetoothAdapter);
             return false;
         }
@@ -142,7 +142,7 @@ public final class BleScanner {
                 } catch (Throwable e) {
                     StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                     sb.append(e.getMessage());
-                    Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
+                    Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
                 }
                 bluetoothLeScanner.stopScan(this.scanCallback);
             }
@@ -152,11 +152,11 @@ public final class BleScanner {
             unregisterReceiver();
             StringBuilder sb2 = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb2.append(this.results.size());
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), sb2.toString());
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), sb2.toString());
         } catch (Throwable e) {
             StringBuilder sb3 = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb3.append(e.getMessage());
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb3.toString());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb3.toString());
         } finally {
             synchronized (this.lock) {
                 this.finished = true;

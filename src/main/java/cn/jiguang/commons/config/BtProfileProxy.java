@@ -29,7 +29,7 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(e.getMessage());
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
                 return 0;
             }
         }
@@ -49,7 +49,7 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(e.getMessage());
-                Logger2.logWarnQuiet(tag, sb.toString());
+                Logger3.logWarnQuiet(tag, sb.toString());
             }
         }
         BluetoothHeadset bluetoothHeadset = this.headsetProxy.get();
@@ -67,7 +67,7 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb2 = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb2.append(e.getMessage());
-                Logger2.logWarnQuiet(tag, sb2.toString());
+                Logger3.logWarnQuiet(tag, sb2.toString());
             }
         }
         return arrayList;
@@ -86,7 +86,7 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(e.getMessage());
-                Logger2.logWarnQuiet(tag, sb.toString());
+                Logger3.logWarnQuiet(tag, sb.toString());
             }
         }
         BluetoothHeadset headset = this.headsetProxy.getAndSet(null);
@@ -97,10 +97,10 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb2 = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb2.append(e.getMessage());
-                Logger2.logWarnQuiet(tag, sb2.toString());
+                Logger3.logWarnQuiet(tag, sb2.toString());
             }
         }
-        Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+        Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
     }
 
     public final void connectProxies(Context context, BluetoothAdapter bluetoothAdapter) {
@@ -111,15 +111,15 @@ public final class BtProfileProxy {
         this.latch = new CountDownLatch(2);
         bluetoothAdapter.getProfileProxy(context, this.serviceListener, 2);
         bluetoothAdapter.getProfileProxy(context, this.serviceListener, 1);
-        Logger2.logDebug("", "");
+        Logger3.logDebug("", "");
         try {
             boolean await = this.latch.await(3000L, TimeUnit.MILLISECONDS);
             StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(await);
-            Logger2.logDebug("", sb.toString());
+            Logger3.logDebug("", sb.toString());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            Logger2.logWarnQuiet("", "");
+            Logger3.logWarnQuiet("", "");
         }
     }
 
@@ -131,7 +131,7 @@ public final class BtProfileProxy {
             } catch (Throwable e) {
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(e.getMessage());
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), sb.toString());
                 return 0;
             }
         }

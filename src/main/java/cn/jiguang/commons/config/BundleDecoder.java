@@ -23,10 +23,10 @@ public final class BundleDecoder {
             byte[] bs = new byte[len];
             bf.get(bs);
             String json = new String(bs, XorStringCodec._se_v1("").intern());
-            Logger2.logDebug(logLevel, msgDebug + json);
+            Logger3.logDebug(logLevel, msgDebug + json);
             return new JSONObject(json);
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(logLevel, new StringBuilder(XorStringCodec._se_v1("")
+            Logger3.logWarnQuiet(logLevel, new StringBuilder(XorStringCodec._se_v1("")
                     .intern()).append(th.getMessage()).toString());
             return null;
         }

@@ -37,7 +37,7 @@ public final class CacheManager {
             }
             return last;
         } catch (Throwable th) {
-            Logger2.logWarn(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarn(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).toString(), th);
             return defaultValue;
         }
@@ -54,7 +54,7 @@ public final class CacheManager {
                 return ExpiringValue.fromJson(stored);
             }
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
         }
         return null;
@@ -73,7 +73,7 @@ public final class CacheManager {
                 PrefsStore.getInstance().putString2(String.valueOf(key), entry.toJson());
             }
         } catch (Throwable th) {
-            Logger2.logWarnQuiet("", new StringBuilder("")
+            Logger3.logWarnQuiet("", new StringBuilder("")
                     .append(key).append("").append(th.getMessage()).toString());
         }
     }
@@ -87,7 +87,7 @@ public final class CacheManager {
                 entry.update(value, duration, now);
             }
         } catch (Throwable th) {
-            Logger2.logWarnQuiet("", new StringBuilder("")
+            Logger3.logWarnQuiet("", new StringBuilder("")
                     .append(key).append("").append(th.getMessage()).toString());
         }
     }
@@ -98,7 +98,7 @@ public final class CacheManager {
             String cacheKey = FileUtils.buildKey(key);
             String content = FileUtils.readStoredText(cacheKey);
             if (TextUtils.isEmpty(content)) {
-                Logger2.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).toString());
                 return null;
             }
@@ -107,7 +107,7 @@ public final class CacheManager {
                 // stale or missing metadata: drop the stored content
                 FileUtils.deleteFile(cacheKey);
                 PrefsStore.getInstance().remove2(String.valueOf(key));
-                Logger2.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).toString());
                 return null;
             }
@@ -117,11 +117,11 @@ public final class CacheManager {
             } else {
                 this.cache.put(key, new ExpiringValue(content, entry.ttl, entry.timestamp));
             }
-            Logger2.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).toString());
             return content;
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
             return null;
         }
@@ -158,13 +158,13 @@ public final class CacheManager {
                         CacheWriteTask task = new CacheWriteTask((byte) 0);
                         task.set(key, value, ttl, now);
                         if (!ThreadPoolManager.getInstance().execute(task, TaskPriority.CACHE_WRITE)) {
-                            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                                     .append(key).toString());
                             return;
                         }
                         return;
                     } catch (Throwable th) {
-                        Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+                        Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                                 .append(key).append(tag).append(th.getMessage()).toString());
                         return;
                     }
@@ -177,7 +177,7 @@ public final class CacheManager {
                     return;
             }
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(tag).append(th.getMessage()).toString());
         }
     }
@@ -192,14 +192,14 @@ public final class CacheManager {
                 if (1100 == key || 1110 == key) {
                     List<PackageInfo2> list = PackageCollector.getCachedList(key);
                     if (DataUtils.isNotEmpty(list)) {
-                        Logger2.logDebug(tag, new StringBuilder(fmtGet)
+                        Logger3.logDebug(tag, new StringBuilder(fmtGet)
                                 .append(key).append(tagDebug).toString());
                         return list;
                     }
                 } else {
                     Object value = entry.getValue();
                     if (DataUtils.isNotEmpty(value)) {
-                        Logger2.logDebug(tag, new StringBuilder(fmtGet)
+                        Logger3.logDebug(tag, new StringBuilder(fmtGet)
                                 .append(key).append(tagDebug).toString());
                         return value;
                     }
@@ -212,7 +212,7 @@ public final class CacheManager {
             }
             return null;
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
             return null;
         }
@@ -226,7 +226,7 @@ public final class CacheManager {
                 Object value = entry.getValue();
                 if (DataUtils.isNotEmpty(value)) {
                     this.cache.put(key, entry);
-                    Logger2.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                    Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(key).append(XorStringCodec._se_v1("").intern()).toString());
                     return value;
                 }
@@ -234,7 +234,7 @@ public final class CacheManager {
                 PrefsStore.getInstance().remove2(String.valueOf(key));
             }
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
         }
         return null;
@@ -252,7 +252,7 @@ public final class CacheManager {
                 if (entry != null && entry.isValid()) {
                     List<PackageInfo2> list = PackageCollector.getCachedList(key);
                     if (list == null || list.isEmpty()) {
-                        Logger2.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+                        Logger3.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                                 .append(key).append(XorStringCodec._se_v1("").intern())
                                 .append(list == null ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern())
                                 .toString());
@@ -264,12 +264,12 @@ public final class CacheManager {
                         } else {
                             this.cache.put(key, new ExpiringValue(null, entry.ttl, entry.timestamp));
                         }
-                        Logger2.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+                        Logger3.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                                 .append(key).append(tag).append(list.size()).toString());
                         result = list;
                     }
                 } else {
-                    Logger2.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+                    Logger3.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(key).toString());
                     PackageCollector.resetCache(String.valueOf(key));
                     result = null;
@@ -277,15 +277,15 @@ public final class CacheManager {
             }
             String fmtFinish = XorStringCodec._se_v1("").intern();
             if (result != null) {
-                Logger2.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).append(fmtFinish).toString());
             } else {
-                Logger2.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logDebug(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).append(fmtFinish).toString());
             }
             return result;
         } catch (Throwable th) {
-            Logger2.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
+            Logger3.logWarnQuiet(fmtLoad, new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(key).append(tag).append(th.getMessage()).toString());
             return null;
         }

@@ -28,10 +28,10 @@ public final class CacheUtils {
                 }
             }
 
-            Logger2.logDebug(TAG, XorStringCodec.xorTransform("").intern() + removed + XorStringCodec.xorTransform("").intern() + map.size());
+            Logger3.logDebug(TAG, XorStringCodec.xorTransform("").intern() + removed + XorStringCodec.xorTransform("").intern() + map.size());
             return removed;
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
             return 0;
         }
     }

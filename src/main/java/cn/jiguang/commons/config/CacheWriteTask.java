@@ -44,15 +44,15 @@ final class CacheWriteTask implements Runnable {
                     if (FileUtils.writeFile(FileUtils.buildKey(key), async)) {
                         if (entry != null) {
                             PrefsStore.getInstance().putString2(String.valueOf(key), entry.toMetaJson());
-                            Logger2.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                            Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                                     .append(key).toString());
                         }
                     } else {
-                        Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                        Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                                 .append(key).toString());
                     }
                 } catch (Throwable e) {
-                    Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(key)
+                    Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(key)
                             .append(separator).append(e.getMessage()).toString());
                 }
             }
@@ -71,7 +71,7 @@ final class CacheWriteTask implements Runnable {
                 }
                 entry.update(null, this.duration, this.timestamp);
             } catch (Throwable inner) {
-                Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
+                Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(this.key).append(separator)
                         .append(inner.getMessage()).toString());
             }

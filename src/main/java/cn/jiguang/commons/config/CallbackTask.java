@@ -27,7 +27,7 @@ final class CallbackTask implements Runnable {
             int code = FrequencyLimiter.getCodeByName(this.name);
             String TAG = XorStringCodec.decode("").intern();
             String msg = this.name + XorStringCodec.decode("").intern() + code;
-            Logger2.logDebug(TAG, msg);
+            Logger3.logDebug(TAG, msg);
 
             if (this.data != null) {
                 this.callback.onFinishedWithData(this.flag, this.data);
@@ -37,7 +37,7 @@ final class CallbackTask implements Runnable {
         } catch (Throwable e) {
             String TAG = XorStringCodec.decode("").intern();
             String msg = XorStringCodec.decode("").intern() + this.name + XorStringCodec.decode("").intern() + e.getMessage();
-            Logger2.logErrorQuiet(TAG, msg);
+            Logger3.logErrorQuiet(TAG, msg);
         }
     }
 }

@@ -28,10 +28,10 @@ final class CheckTask implements Runnable {
 			}
 			String msg = Hd0037a65._se_v1("")
 					.intern();
-			Logger2.logDebug(tag, msg);
+			Logger3.logDebug(tag, msg);
 			Watchdog.performCheck(owner);
 		} catch (Throwable th) {
-			Logger2.logError(tag, Hd0037a65._se_v1("")
+			Logger3.logError(tag, Hd0037a65._se_v1("")
 					.intern(), th);
 			owner.running.set(false);
 		}

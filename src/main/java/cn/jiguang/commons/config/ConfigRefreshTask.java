@@ -18,7 +18,7 @@ public final class ConfigRefreshTask implements Runnable {
             boolean isAllowPolling = RemoteConfig.checkAllowed();
             String TAG = XorStringCodec.decode("").intern();
             if (!isAllowPolling) {
-                Logger2.logDebug(TAG, XorStringCodec.decode("").intern());
+                Logger3.logDebug(TAG, XorStringCodec.decode("").intern());
                 return;
             }
 

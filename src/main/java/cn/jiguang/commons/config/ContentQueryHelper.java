@@ -36,10 +36,10 @@ public final class ContentQueryHelper {
                result = cursor.getString(cursor.getColumnIndex(XorStringCodec.xorTransform("").intern()));
             }
          } else {
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
          }
       } catch (Throwable e) {
-         Logger2.logWarnQuiet(tag, (new StringBuilder())
+         Logger3.logWarnQuiet(tag, (new StringBuilder())
                .append(XorStringCodec.xorTransform("").intern())
                .append(e.getMessage())
                .toString());
@@ -48,7 +48,7 @@ public final class ContentQueryHelper {
             try {
                cursor.close();
             } catch (Throwable e) {
-               Logger2.logDebug(tag, (new StringBuilder()).append(closeErrorPrefix).append(e.getMessage()).toString());
+               Logger3.logDebug(tag, (new StringBuilder()).append(closeErrorPrefix).append(e.getMessage()).toString());
             }
          }
       }

@@ -228,10 +228,10 @@ public final class DeviceInfo3 {
                 }
             }
 
-            Logger2.logWarnQuiet(prefix, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(prefix, XorStringCodec._se_v1("").intern());
             return "";
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(prefix, XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(prefix, XorStringCodec._se_v1("").intern() + t.getMessage());
             return "";
         }
     }

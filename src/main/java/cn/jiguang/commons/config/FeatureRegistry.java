@@ -39,7 +39,7 @@ public final class FeatureRegistry {
 
         hasTertiaryClass = detectTertiaryClass();
 
-        Logger2.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + hasPrimaryClass +
+        Logger3.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + hasPrimaryClass +
                 Hd0037a65._se_v1("").intern() + hasSecondaryClass + Hd0037a65._se_v1("").intern() + hasTertiaryClass);
         // 根据检测到的类存在情况初始化支持映射
         int[] secIds = new int[]{
@@ -190,10 +190,10 @@ public final class FeatureRegistry {
                     enabledIds.add(entry.getKey());
                 }
             }
-            Logger2.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + pendingIds);
-            Logger2.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + enabledIds);
+            Logger3.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + pendingIds);
+            Logger3.logDebug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + enabledIds);
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + e.getMessage());
         }
     }
 

@@ -74,7 +74,7 @@ public final class FileStore {
             return applyXorMask(sb.toString());
 
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
             return null;
         } finally {
             AppLifeCyclehelper.closeQuietly(raf);
@@ -89,12 +89,12 @@ public final class FileStore {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
             if (!src.exists()) {
-                Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(src.getAbsolutePath()).toString());
+                Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(src.getAbsolutePath()).toString());
                 return false;
             }
             File parentFile = dst.getParentFile();
             if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(parentFile.getAbsolutePath()).toString());
+                Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(parentFile.getAbsolutePath()).toString());
                 return false;
             }
             FileInputStream fis = null;
@@ -117,7 +117,7 @@ public final class FileStore {
                 AppLifeCyclehelper.closeQuietly(fis);
             }
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(src.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(dst.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
+            Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(src.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(dst.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
             return false;
         }
     }
@@ -149,17 +149,17 @@ public final class FileStore {
 
             boolean renamed = tmpFile.renameTo(file);
             if (!renamed) {
-                Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tmpFile.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(file.getAbsolutePath()).toString());
+                Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tmpFile.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(file.getAbsolutePath()).toString());
                 renamed = copyFile(tmpFile, file);
             }
             return renamed;
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(file.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
+            Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(file.getAbsolutePath()).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
             return false;
         } finally {
             AppLifeCyclehelper.closeQuietly(bos);
             if (tmpFile.exists() && !tmpFile.delete()) {
-                Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tmpFile.getAbsolutePath()).toString());
+                Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tmpFile.getAbsolutePath()).toString());
             }
         }
     }
@@ -343,7 +343,7 @@ public final class FileStore {
             }
             return new JSONObject(fileText.trim());
         } catch (Throwable e) {
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(relativePath).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(relativePath).append(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
             return null;
         }
     }

@@ -201,14 +201,14 @@ public final class HttpRequester {
 
         try {
             for (int attempt = 1; attempt <= maxAttempts; attempt++) {
-                Logger2.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
+                Logger3.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
                     attempt, maxAttempts, isDefaultMethod ? defaultMethod : XorStringCodec._se_v1("").intern(), url));
 
                 HttpResponse2 response = doRequest(request);
 
                 // 成功场景：直接返回
                 if (response != null && response.getStatusCode() == 200) {
-                    Logger2.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
+                    Logger3.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
                         attempt, System.currentTimeMillis() - startTime));
                     return response;
                 }
@@ -263,7 +263,7 @@ public final class HttpRequester {
                         errorMsg = parts != null && parts.length >= 2 ? parts[1] : errorMsg;
                     }
 
-                    Logger2.logWarnQuiet(logTag, String.format(XorStringCodec._se_v1("").intern(),
+                    Logger3.logWarnQuiet(logTag, String.format(XorStringCodec._se_v1("").intern(),
                         attempt,
                         statusCode,
                         errorMsg));
@@ -282,7 +282,7 @@ public final class HttpRequester {
                     String errorDetail = content != null
                         ? XorStringCodec._se_v1("").intern() + content : "";
 
-                    Logger2.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
+                    Logger3.logDebug(logTag, String.format(XorStringCodec._se_v1("").intern(),
                         delay,
                         errorDetail));
 
@@ -295,7 +295,7 @@ public final class HttpRequester {
             }
 
             // 理论上不会执行到这里，但为了保险
-            Logger2.logWarnQuiet(logTag,
+            Logger3.logWarnQuiet(logTag,
                 String.format(XorStringCodec._se_v1("").intern(),
                     System.currentTimeMillis() - startTime));
             HttpResponse2 errorResp = new HttpResponse2(url);
@@ -378,7 +378,7 @@ public final class HttpRequester {
                         https.setHostnameVerifier(new HostnameMatchVerifier(https.getURL().getHost()));
                     }
                 } catch (Throwable t) {
-                    Logger2.logWarnQuiet(LOG_TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
+                    Logger3.logWarnQuiet(LOG_TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
                 }
             }
             // 写入请求体
@@ -437,7 +437,7 @@ public final class HttpRequester {
             return response;
 
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(LOG_TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(LOG_TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
 
             HttpResponse2 errorResponse = new HttpResponse2(url);
 

@@ -35,7 +35,7 @@ public final class IdentifierClient {
                 this.context.startService(svcIntent);
             } catch (Throwable thr) {
                 String detail = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-                Logger2.logWarnQuiet(msgKey, detail);
+                Logger3.logWarnQuiet(msgKey, detail);
             }
             Intent bindIntent = new Intent();
             bindIntent.setClassName(this.servicePackage, AesCipher.decrypt(XorStringCodec._se_v1("").intern(), Config.key));
@@ -64,7 +64,7 @@ public final class IdentifierClient {
             }
         } catch (Throwable thr3) {
             String detail2 = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr3.getMessage()).toString();
-            Logger2.logWarnQuiet(msgKey, detail2);
+            Logger3.logWarnQuiet(msgKey, detail2);
             return "";
         }
     }

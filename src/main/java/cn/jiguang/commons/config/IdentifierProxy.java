@@ -24,7 +24,7 @@ public final class IdentifierProxy implements IdentifierService {
             result = reply.readString();
         } catch (Throwable thr) {
             String detail = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
         } finally {
             reply.recycle();
             data.recycle();
@@ -51,7 +51,7 @@ public final class IdentifierProxy implements IdentifierService {
             available = available || remoteFlag;
         } catch (Throwable thr) {
             String detail = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
         } finally {
             reply.recycle();
             data.recycle();

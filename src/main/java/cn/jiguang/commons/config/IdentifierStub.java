@@ -26,7 +26,7 @@ public final class IdentifierStub implements IInterface {
             result = reply.readString();
         } catch (Throwable thr) {
             String detail = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), detail);
         } finally {
             reply.recycle();
             data.recycle();

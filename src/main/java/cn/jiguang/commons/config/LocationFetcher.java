@@ -31,7 +31,7 @@ public final class LocationFetcher {
    private LocationFetcher() {
       this.handlerThread.start();
       this.handler = new Handler(this.handlerThread.getLooper());
-      Logger2.logDebug((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
+      Logger3.logDebug((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
    }
 
    LocationFetcher(byte unused) {
@@ -49,15 +49,15 @@ public final class LocationFetcher {
       try {
          Location fetched = SystemStateChecker.getInstance().getLocation(this.getLocationManager(), provider);
          location = fetched;
-         Logger2.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(provider).toString());
+         Logger3.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(provider).toString());
          if (!isLocationValid(fetched)) {
             return null;
          }
 
          Object[] args = new Object[]{provider, location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime()};
-         Logger2.logDebug(tag, String.format((XorStringCodec.xorTransform("")).intern(), args));
+         Logger3.logDebug(tag, String.format((XorStringCodec.xorTransform("")).intern(), args));
       } catch (Throwable e) {
-         Logger2.logErrorQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
+         Logger3.logErrorQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          return null;
       }
 
@@ -66,7 +66,7 @@ public final class LocationFetcher {
 
    final Handler getHandler() {
       if (!this.handlerThread.isAlive()) {
-         Logger2.logErrorQuiet((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
+         Logger3.logErrorQuiet((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
          return null;
       } else {
          if (this.handler == null) {
@@ -115,7 +115,7 @@ public final class LocationFetcher {
                callback.onFailure("");
                fetcher.stopListening();
             } else {
-               Logger2.logDebug(tag, "");
+               Logger3.logDebug(tag, "");
             }
          } else {
             fetcher.startGpsListener(callback);
@@ -126,10 +126,10 @@ public final class LocationFetcher {
          } else {
             handler.postDelayed(new TimeoutTask(fetcher, callback), 20000L);
          }
-         Logger2.logDebug(tag, "");
+         Logger3.logDebug(tag, "");
       } catch (Throwable e) {
          String message = (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString();
-         Logger2.logErrorQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
+         Logger3.logErrorQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          callback.onFailure(message);
          fetcher.stopListening();
       }
@@ -142,37 +142,37 @@ public final class LocationFetcher {
          // After three attempts the stored fix is reported and listening stops
          if (fetcher.attemptCount.get() >= 3) {
             if (isLocationValid(fetcher.lastLocation.get())) {
-               Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+               Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
                callback.onLocation(formatLocation(fetcher.lastLocation.get()));
             } else {
                callback.onFailure((XorStringCodec.xorTransform("")).intern());
             }
             fetcher.stopListening();
-            Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+            Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
             return;
          }
          long now = System.currentTimeMillis();
          ConfigStore config = fetcher.pendingRequest.get();
          long interval = config.getLong(key);
-         Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+         Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
          if (now - fetcher.startTime.get() > interval) {
             fetcher.startTime.set(now);
             fetcher.attemptCount.set(0);
-            Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+            Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
          }
          if (now - fetcher.lastFixTime.get() >= 2000L) {
             fetcher.attemptCount.incrementAndGet();
             fetcher.lastFixTime.set(System.currentTimeMillis());
-            Logger2.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(fetcher.attemptCount.get()).toString());
+            Logger3.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(fetcher.attemptCount.get()).toString());
             Location location = fetcher.fetchLocation((XorStringCodec.xorTransform("")).intern());
             if (!isLocationValid(location)) {
-               Logger2.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
+               Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
                return;
             }
             Location previous = fetcher.lastLocation.get();
             float minDistance = config.getLong((XorStringCodec.xorTransform("")).intern());
             if (previous != null && !(location.distanceTo(previous) >= minDistance)) {
-               Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+               Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
                return;
             }
             fetcher.lastLocation.set(new Location(location));
@@ -180,17 +180,17 @@ public final class LocationFetcher {
          } else {
             Location location = fetcher.lastLocation.get();
             if (!isLocationValid(location)) {
-               Logger2.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
+               Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
                return;
             }
             ConfigStore current = fetcher.pendingRequest.get();
             long remainingSeconds = (current != null ? current.getLong(key) - Math.abs(System.currentTimeMillis() - fetcher.lastFixTime.get()) : 0L) / 1000L;
-            Logger2.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(remainingSeconds).append((XorStringCodec.xorTransform("")).intern()).toString());
+            Logger3.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(remainingSeconds).append((XorStringCodec.xorTransform("")).intern()).toString());
             callback.onLocation(formatLocation(location));
          }
          fetcher.stopListening();
       } catch (Throwable e) {
-         Logger2.logWarnQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
+         Logger3.logWarnQuiet(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          callback.onFailure((new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          fetcher.stopListening();
       }
@@ -201,7 +201,7 @@ public final class LocationFetcher {
 
       try {
          this.getLocationManager().addGpsStatusListener(this.gpsListener);
-         Logger2.logDebug((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
+         Logger3.logDebug((XorStringCodec.xorTransform("")).intern(), (XorStringCodec.xorTransform("")).intern());
       } catch (Throwable e) {
          callback.onFailure((new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          this.stopListening();
@@ -231,7 +231,7 @@ public final class LocationFetcher {
             this.gpsListener = null;
          }
       } catch (Throwable e) {
-         Logger2.logWarnQuiet((XorStringCodec.xorTransform("")).intern(), (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
+         Logger3.logWarnQuiet((XorStringCodec.xorTransform("")).intern(), (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(e.getMessage()).toString());
          return;
       } finally {
          this.running.set(false);
@@ -243,12 +243,12 @@ public final class LocationFetcher {
       boolean hasStored = isLocationValid(fetcher.lastLocation.get());
       String tag = (XorStringCodec.xorTransform("")).intern();
       if (hasStored) {
-         Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+         Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onLocation(formatLocation(fetcher.lastLocation.get()));
          return;
       }
       Location location = fetcher.fetchLocation((XorStringCodec.xorTransform("")).intern());
-      Logger2.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
+      Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
       if (isLocationValid(location)) {
          callback.onLocation(formatLocation(location));
          return;
@@ -281,15 +281,15 @@ public final class LocationFetcher {
       Handler current = this.getHandler();
       String tag = (XorStringCodec.xorTransform("")).intern();
       if (current == null) {
-         Logger2.logErrorQuiet(tag, (XorStringCodec.xorTransform("")).intern());
+         Logger3.logErrorQuiet(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onUploadFailure((XorStringCodec.xorTransform("")).intern());
          ErrorReporter.getInstance().recordM(3035);
       } else if (!PermissionChecker.hasCorePermission()) {
-         Logger2.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
+         Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onUploadFailure((XorStringCodec.xorTransform("")).intern());
          ErrorReporter.getInstance().recordM(3018);
       } else if (!SystemStateChecker.getInstance().isLocationEnabled()) {
-         Logger2.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
+         Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onUploadFailure((XorStringCodec.xorTransform("")).intern());
          ErrorReporter.getInstance().recordM(3024);
       } else {

@@ -71,14 +71,14 @@ public final class LocationProvider {
 		final String LOG_PROVIDER_EXCEPTION = XorStringCodec.xorTransform("").intern();
 
 		if (manager == null || provider == null) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
 			return null;
 		}
 
 		long now = System.currentTimeMillis();
 		CachedLocation cached = cachedFixes.get(provider);
 		if (cached != null && Math.abs(now - cached.time) < SECOND_REQUEST_CACHE_WINDOW_MS) {
-			Logger2.logDebug(LOG_TAG,  XorStringCodec.xorTransform("").intern() + provider);
+			Logger3.logDebug(LOG_TAG,  XorStringCodec.xorTransform("").intern() + provider);
 			return cached.location;
 		}
 
@@ -92,11 +92,11 @@ public final class LocationProvider {
 			if (allowDisabled || enabled) {
 				location = manager.getLastKnownLocation(provider);
 			}
-			Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + XorStringCodec.xorTransform("").intern() + (location != null));
+			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + XorStringCodec.xorTransform("").intern() + (location != null));
 		} catch (SecurityException e) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + LOG_PROVIDER_EXCEPTION + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + LOG_PROVIDER_EXCEPTION + e.getMessage());
 		} catch (Throwable e) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + LOG_PROVIDER_EXCEPTION + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + provider + LOG_PROVIDER_EXCEPTION + e.getMessage());
 		}
 
 		cachedFixes.put(provider, new CachedLocation(location, now));
@@ -145,13 +145,13 @@ public final class LocationProvider {
 					(hadLocation || !restrictedProvider.equals(p)) &&
 					isProviderAvailable(p)) {
 				providerToQuery = p;
-				Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
+				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
 				break;
 			}
 		}
 
 		if (providerToQuery == null) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
 		}
 
 		boolean allowDisabled = isForced();
@@ -166,7 +166,7 @@ public final class LocationProvider {
 		}
 
 		if (!allowDisabled && !isConfigEnabled()) {
-			Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 			return null;
 		}
 
@@ -193,20 +193,20 @@ public final class LocationProvider {
 									listener,
 									handlerThread.getLooper()
 							);
-							Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
+							Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
 						} else {
 							releaseLatch(latch);
 						}
 					} else {
-						Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
+						Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery);
 						releaseLatch(latch);
 					}
 				} else {
-					Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
+					Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern());
 					releaseLatch(latch);
 				}
 			} catch (Throwable e) {
-				Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
+				Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
 				releaseLatch(latch);
 			}
 
@@ -230,16 +230,16 @@ public final class LocationProvider {
 					long listenedTime = listenedLocation.receivedTime;
 
 					if (listenedTime >= localBeforeTime) {
-						Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + timeConsumed + LOG_PARAM_TIME_SUFFIX);
+						Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + timeConsumed + LOG_PARAM_TIME_SUFFIX);
 						return listenedLocation;
 					} else {
-						Logger2.logWarnQuiet(LOG_TAG, LOG_MSG_EMPTY);
+						Logger3.logWarnQuiet(LOG_TAG, LOG_MSG_EMPTY);
 					}
 				} else {
-					Logger2.logWarnQuiet(LOG_TAG, LOG_MSG_EMPTY);
+					Logger3.logWarnQuiet(LOG_TAG, LOG_MSG_EMPTY);
 				}
 			} else {
-				Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery + XorStringCodec.xorTransform("").intern() + timeConsumed + LOG_PARAM_TIME_SUFFIX);
+				Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + providerToQuery + XorStringCodec.xorTransform("").intern() + timeConsumed + LOG_PARAM_TIME_SUFFIX);
 			}
 
 			LocationInfo newerLocation = getBestLastLocation(true, isForced());
@@ -248,13 +248,13 @@ public final class LocationProvider {
 			}
 
 			if (excludeProvider == null) {
-				Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 				return obtainLocation(providerToQuery);
 			}
 
 			return null;
 		} catch (InterruptedException e) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
 			Thread.currentThread().interrupt();
 			return null;
 		} finally {
@@ -278,7 +278,7 @@ public final class LocationProvider {
 
 					Location candidate = queryLastLocation(locationManager, provider, allowDisabled);
 					if (candidate != null) {
-						Logger2.logDebug(LOG_TAG, LOG_PROVIDER_PREFIX + provider + XorStringCodec.xorTransform("").intern());
+						Logger3.logDebug(LOG_TAG, LOG_PROVIDER_PREFIX + provider + XorStringCodec.xorTransform("").intern());
 					}
 
 					if (candidate != null) {
@@ -310,7 +310,7 @@ public final class LocationProvider {
 						}
 					}
 				} catch (Throwable e) {
-					Logger2.logWarnQuiet(LOG_TAG, LOG_PROVIDER_PREFIX + provider + XorStringCodec.xorTransform("").intern() + e.getMessage());
+					Logger3.logWarnQuiet(LOG_TAG, LOG_PROVIDER_PREFIX + provider + XorStringCodec.xorTransform("").intern() + e.getMessage());
 				}
 			}
 
@@ -322,16 +322,16 @@ public final class LocationProvider {
 				boolean acceptableFreshness = ageMs < LAST_LOCATION_STALE_THRESHOLD_MS;
 
 				if (veryFresh || acceptableFreshness) {
-					Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs + XorStringCodec.xorTransform("").intern() + bestLocation.getProvider());
+					Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs + XorStringCodec.xorTransform("").intern() + bestLocation.getProvider());
 					return convertLocation(bestLocation);
 				}
 
-				Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs + XorStringCodec.xorTransform("").intern());
+				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs + XorStringCodec.xorTransform("").intern());
 			} else {
-				Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 			}
 		} catch (Throwable e) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
 		}
 
 		return null;
@@ -352,7 +352,7 @@ public final class LocationProvider {
 			}
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
 		}
 	}
 
@@ -362,7 +362,7 @@ public final class LocationProvider {
 			releaseLatch(latch);
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
 		}
 	}
 
@@ -391,7 +391,7 @@ public final class LocationProvider {
 					new DeliverRunnable(this),
 					TaskPriority.DEFAULT);
 			if (!scheduled) {
-				Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
+				Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
 				deliverCallbacks(null, true);
 			}
 			return;
@@ -420,7 +420,7 @@ public final class LocationProvider {
 		boolean forceRefresh = provider.isForced();
 		LocationInfo location = null;
 		try {
-			Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 			location = provider.obtainLocation(null);
 			String message;
 			if (location != null) {
@@ -429,12 +429,12 @@ public final class LocationProvider {
 			} else {
 				message = XorStringCodec.xorTransform("").intern();
 			}
-			Logger2.logDebug(LOG_TAG, message);
+			Logger3.logDebug(LOG_TAG, message);
 		} catch (Throwable e) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern() + e.getMessage());
 		} finally {
 			provider.deliverCallbacks(location, forceRefresh);
-			Logger2.logDebug(LOG_TAG, LOG_FINISHED);
+			Logger3.logDebug(LOG_TAG, LOG_FINISHED);
 		}
 	}
 
@@ -452,7 +452,7 @@ public final class LocationProvider {
 			callback.onLocation(location);
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
 		}
 	}
 
@@ -470,7 +470,7 @@ public final class LocationProvider {
 			if (!pending) {
 				pending = true;
 			} else {
-				Logger2.logDebug(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
+				Logger3.logDebug(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
 				return;
 			}
 		}
@@ -479,7 +479,7 @@ public final class LocationProvider {
 				new StartLocationRunnable(this),
 				TaskPriority.DEFAULT);
 		if (!scheduled) {
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(),  XorStringCodec.xorTransform("").intern());
 			refreshLocation(null);
 		}
 	}
@@ -494,7 +494,7 @@ public final class LocationProvider {
 			}
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message); // 失败
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message); // 失败
 		}
 	}
 
@@ -505,11 +505,11 @@ public final class LocationProvider {
 		final String LOG_TAG = XorStringCodec.xorTransform("").intern();
 
 		if (locationInfo == null) {
-			Logger2.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern());
+			Logger3.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern());
 			return;
 		}
 
-		Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 
 		lastLocation.set(locationInfo);
 		hasLocation = true;
@@ -517,7 +517,7 @@ public final class LocationProvider {
 		CacheManager.getInstance().put(1502, locationInfo);
 
 		persistLocation(locationInfo);
-		Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 	}
 
 	/**
@@ -543,9 +543,9 @@ public final class LocationProvider {
 
 				String json = jsonObject.toString();
 
-				Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + json);
+				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + json);
 				CacheManager2.INSTANCE.put(XorStringCodec.xorTransform("").intern(), json);
-				Logger2.logDebug(LOG_TAG, "");
+				Logger3.logDebug(LOG_TAG, "");
 				return;
 			} catch (Throwable e) {
 				message = XorStringCodec.xorTransform("").intern() + e.getMessage();
@@ -553,7 +553,7 @@ public final class LocationProvider {
 		} else {
 			message = "";
 		}
-		Logger2.logWarnQuiet(LOG_TAG, message);
+		Logger3.logWarnQuiet(LOG_TAG, message);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public final class LocationProvider {
 			}
 
 			if (!hasPermission) {
-				Logger2.logDebug(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+				Logger3.logDebug(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
 				return false;
 			}
 		}
@@ -602,7 +602,7 @@ public final class LocationProvider {
 			return lm != null && lm.isProviderEnabled(provider);
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
 			return false;
 		}
 	}
@@ -630,12 +630,12 @@ public final class LocationProvider {
 		LocationInfo saved = getSavedLocation();
 		final String LOG_TAG = XorStringCodec.xorTransform("").intern();
 		if (saved != null) {
-			Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + saved.latitude + XorStringCodec.xorTransform("").intern() + saved.longitude); // 从存储获取
+			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + saved.latitude + XorStringCodec.xorTransform("").intern() + saved.longitude); // 从存储获取
 			lastLocation.set(saved);
 			return saved;
 		}
 
-		Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 未获取
+		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 未获取
 		return null;
 	}
 
@@ -662,19 +662,19 @@ public final class LocationProvider {
 		final String LOG_TAG = XorStringCodec.xorTransform("").intern();
 
 		if (locationManager == null) {
-			Logger2.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern()); // 未获取到LocationManager
+			Logger3.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern()); // 未获取到LocationManager
 			EventReporter.getInstance().recordStatus(3019); // 3019: LocationManager 为空
 			return false;
 		}
 
 		if (!PermissionUtils.hasCorePermission()) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位权限异常
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位权限异常
 			EventReporter.getInstance().recordStatus(3018); // 3018: 缺少定位权限
 			return false;
 		}
 
 		if (!isLocationEnabled()) {
-			Logger2.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位未启用
+			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位未启用
 			EventReporter.getInstance().recordStatus(3024); // 3024: 定位未启用
 			return false;
 		}
@@ -704,7 +704,7 @@ public final class LocationProvider {
 			CacheManager2.INSTANCE.remove(XorStringCodec.xorTransform("").intern());
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
 		}
 	}
 
@@ -737,18 +737,18 @@ public final class LocationProvider {
 		final String LOG_FETCHING       = XorStringCodec.xorTransform("").intern();
 		final String LOG_TAG            = XorStringCodec.xorTransform("").intern();
 
-		Logger2.logDebug(LOG_TAG, LOG_FETCHING);
+		Logger3.logDebug(LOG_TAG, LOG_FETCHING);
 
 		LocationInfo location = getFreshLocation();
 		if (location != null) {
-			Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + location.latitude + XorStringCodec.xorTransform("").intern() + location.longitude);
+			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + location.latitude + XorStringCodec.xorTransform("").intern() + location.longitude);
 			EventReporter.getInstance().recordStatus(3000);
 			enqueueCallback(null, false, false);
 			return location;
 		}
 
-		Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
-		Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
+		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 		EventReporter.getInstance().recordStatus(3001);
 		enqueueCallback(null, false, false);
 		return null;
@@ -768,7 +768,7 @@ public final class LocationProvider {
 			}
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
-			Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message); // 检查位置启用异常
+			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message); // 检查位置启用异常
 		}
 		return false;
 	}
@@ -809,7 +809,7 @@ public final class LocationProvider {
 				long ageMs = Math.abs(currentTime - referenceTime);
 
 				if (ageMs > MAX_CACHE_AGE_MS) {
-					Logger2.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs / 1000);
+					Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + ageMs / 1000);
 					valid = false;
 				}
 			}
@@ -821,7 +821,7 @@ public final class LocationProvider {
 
 			return locationInfo;
 		} catch (Throwable e) {
-			Logger2.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern() + e.getMessage());
+			Logger3.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern() + e.getMessage());
 		}
 
 		return null;

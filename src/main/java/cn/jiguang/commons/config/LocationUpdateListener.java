@@ -24,10 +24,10 @@ final class LocationUpdateListener implements LocationListener {
             final LocationInfo validLocation = owner.convertLocation(location);
             if (validLocation != null) {
                 owner.saveLocation(validLocation);
-                Logger2.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(location.getProvider()).toString());
+                Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(location.getProvider()).toString());
             }
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         } finally {
             owner.releaseLatch(latch);
         }
@@ -35,7 +35,7 @@ final class LocationUpdateListener implements LocationListener {
 
     @Override
     public final void onProviderDisabled(String provider) {
-        Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
+        Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
         owner.releaseLatch(latch);
     }
 
@@ -47,7 +47,7 @@ final class LocationUpdateListener implements LocationListener {
     public final void onStatusChanged(String provider, int status, Bundle extras) {
         // 0: provider is out of service
         if (status == 0) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
             owner.releaseLatch(latch);
         }
     }

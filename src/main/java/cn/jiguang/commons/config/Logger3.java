@@ -128,4 +128,45 @@ public final class Logger3 {
     public static void logErrorQuiet(String tag, String content) {
         log(6, true, tag, content, null);
     }
+
+    /** Starts a new round of messages: the repeats seen so far are let through again. */
+    public static void prepare() {
+        clearThrottle();
+    }
+
+    public static void log(String tag, String content) {
+        logDebug(tag, content);
+    }
+
+    public static void a(String tag, String content) {
+        logDebug(tag, content);
+    }
+
+    public static void info(String tag, String content) {
+        logInfo(tag, content);
+    }
+
+    public static void d(String tag, String content) {
+        logWarnQuiet(tag, content);
+    }
+
+    public static void warn(String tag, String content) {
+        logWarnQuiet(tag, content);
+    }
+
+    public static void e(String tag, String content) {
+        logErrorQuiet(tag, content);
+    }
+
+    public static void error(String tag, String content, Throwable throwable) {
+        logError(tag, content, throwable);
+    }
+
+    /** One argument array a thread, filled anew for each call. */
+    private static final class LogArgsThreadLocal extends ThreadLocal<Object[]> {
+        @Override
+        protected Object[] initialValue() {
+            return new Object[6];
+        }
+    }
 }

@@ -34,7 +34,7 @@ public final class NativeBridge {
     public static void reportEvent(String eventId, long timestamp, int ackCode, String payload) {
         try {
             if (initialized.get()) {
-                Logger2.logDebug(XorStringCodec._se_v1("").intern(),
+                Logger3.logDebug(XorStringCodec._se_v1("").intern(),
                         XorStringCodec._se_v1("").intern() + ackCode + XorStringCodec._se_v1("").intern() + payload);
                 JNAction.s(eventId, timestamp, ackCode, payload);
             }
@@ -46,13 +46,13 @@ public final class NativeBridge {
         EventReporter.getInstance().reportCount(success ? successKey : failureKey);
         String statusMsg = operation + XorStringCodec._se_v1("").intern()
                 + (success ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern());
-        Logger2.logDebug(XorStringCodec._se_v1("").intern(), statusMsg);
+        Logger3.logDebug(XorStringCodec._se_v1("").intern(), statusMsg);
     }
 
     private static boolean logError(String operation, Throwable e) {
         EventReporter.getInstance().reportCount(3059);
         String errorMsg = operation + XorStringCodec._se_v1("").intern() + e.getMessage();
-        Logger2.logErrorQuiet(XorStringCodec._se_v1("").intern(), errorMsg);
+        Logger3.logErrorQuiet(XorStringCodec._se_v1("").intern(), errorMsg);
         return initialized.get();
     }
 
@@ -79,11 +79,11 @@ public final class NativeBridge {
                 return readNativeFlag();
             }
         } catch (NoSuchMethodException e) {
-            Logger2.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, apiName + XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return false;
     }
@@ -125,20 +125,20 @@ public final class NativeBridge {
         try {
             reporter.reportCount(3052);
             boolean configEnabled = ConfigStore2.isEnabled();
-            Logger2.logDebug(label, XorStringCodec._se_v1("").intern()
+            Logger3.logDebug(label, XorStringCodec._se_v1("").intern()
                     + (enable ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern())
                     + XorStringCodec._se_v1("").intern()
                     + (configEnabled ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern()));
             if (!configEnabled) {
-                Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
                 invokeNoArg(enable);
                 return;
             }
-            Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
             UpgradeHolder.instance.apply(CachePaths.updateFileName, enable);
         } catch (Throwable e) {
             EventReporter.getInstance().reportCount(3063);
-            Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 
@@ -185,9 +185,9 @@ public final class NativeBridge {
             Field field = JNAction.class.getField(XorStringCodec._se_v1("").intern());
             return field.getBoolean(null);
         } catch (NoSuchFieldException e) {
-            Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
 
         return false;
@@ -199,7 +199,7 @@ public final class NativeBridge {
         String label = XorStringCodec._se_v1("").intern();
 
         if (ctx == null) {
-            Logger2.logWarnQuiet(label, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(label, XorStringCodec._se_v1("").intern());
             return;
         }
 
@@ -207,9 +207,9 @@ public final class NativeBridge {
             Method m = JNAction.class.getMethod(XorStringCodec._se_v1("").intern(), int.class, Object.class);
             m.invoke(null, 0, ctx);
 
-            Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 
@@ -227,7 +227,7 @@ public final class NativeBridge {
             int paramA = FeatureRegistry.getInstance().detectPrimaryClass() ? 2 : 1;
 
             if (!initialized.get()) {
-                Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
                 reporter.reportCount(3061);
                 return false;
             }
@@ -240,12 +240,12 @@ public final class NativeBridge {
             } catch (Throwable bridgeErr) {
                 reporter.reportCount(3122);
                 reporter.reportCount(3062);
-                Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + bridgeErr.getMessage());
+                Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + bridgeErr.getMessage());
                 return false;
             }
 
             if (serverTime == lastVersion.get()) {
-                Logger2.logDebug(label, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
                 return true;
             }
 
@@ -263,7 +263,7 @@ public final class NativeBridge {
             } catch (Throwable bridgeErr) {
                 reporter.reportCount(3123);
                 reporter.reportCount(3062);
-                Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + bridgeErr.getMessage());
+                Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + bridgeErr.getMessage());
                 return false;
             }
 
@@ -273,7 +273,7 @@ public final class NativeBridge {
             return true;
         } catch (Throwable e) {
             reporter.reportCount(3062);
-            Logger2.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
             return false;
         }
     }

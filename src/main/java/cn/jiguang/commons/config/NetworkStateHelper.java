@@ -32,26 +32,26 @@ public final class NetworkStateHelper {
         try {
             ConnectivityManager cm = getConnectivityManager();
             if (cm == null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return "";
             }
 
             Network activeNetwork = cm.getActiveNetwork();
             if (activeNetwork == null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return getActiveNetworkType(cm);
             }
 
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(activeNetwork);
             if (capabilities == null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return getActiveNetworkType(cm);
             }
 
             boolean hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             boolean hasValidated = capabilities.hasCapability(16);
             if (!hasInternet || !hasValidated) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return getActiveNetworkType(cm);
             }
 
@@ -70,10 +70,10 @@ public final class NetworkStateHelper {
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 return XorStringCodec._se_v1("").intern();
             }
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
             return getActiveNetworkType(cm);
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
             return "";
         }
     }
@@ -108,7 +108,7 @@ public final class NetworkStateHelper {
         try {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return "";
             }
 
@@ -129,10 +129,10 @@ public final class NetworkStateHelper {
                 return XorStringCodec._se_v1("").intern();
             }
 
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + type);
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + type);
             return XorStringCodec._se_v1("").intern();
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
             return "";
         }
     }

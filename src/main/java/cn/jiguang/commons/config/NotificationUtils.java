@@ -33,7 +33,7 @@ public final class NotificationUtils {
         } catch (Throwable throwable) {
             final String TAG = XorStringCodec.xorTransform("")
                     .intern();
-            Logger2.logWarnQuiet(TAG, XorStringCodec.xorTransform("")
+            Logger3.logWarnQuiet(TAG, XorStringCodec.xorTransform("")
                     .intern() + throwable.getMessage());
             return true;
         }
@@ -80,7 +80,7 @@ public final class NotificationUtils {
         } catch (Throwable throwable) {
             final String TAG = XorStringCodec.xorTransform("")
                     .intern();
-            Logger2.logWarnQuiet(TAG, XorStringCodec.xorTransform("")
+            Logger3.logWarnQuiet(TAG, XorStringCodec.xorTransform("")
                     .intern() + throwable.getMessage());
             return true;
         }

@@ -36,7 +36,7 @@ public final class PackageMonitor extends ErrorFormatter {
         try {
             final ConfigItem item = ConfigRegistry.getInstance().getItem(1101);
             if (item == null || ConfigPolicy.getInstance().isDisabled(item)) {
-                Logger2.logDebug(TAG, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                 monitor.stopMonitoring();
                 return;
             }
@@ -53,7 +53,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
             final boolean isRemoved = actionRemoved.equals(action);
             if (!isRemoved && !actionAdded.equals(action)) {
-                Logger2.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern() + action);
+                Logger3.logWarnQuiet(TAG, XorStringCodec._se_v1("").intern() + action);
                 return;
             }
 
@@ -67,15 +67,15 @@ public final class PackageMonitor extends ErrorFormatter {
                 } else {
                     appInfo = monitor.findApp(packageName);
                 }
-                Logger2.logDebug(TAG, XorStringCodec._se_v1("").intern() + eventText
+                Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern() + eventText
                         + XorStringCodec._se_v1("").intern() + appInfo.label);
                 monitor.saveAppInfo(appInfo, isRemoved);
             } catch (final Throwable e) {
-                Logger2.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + (!isRemoved ? addedText : removedText)
+                Logger3.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + (!isRemoved ? addedText : removedText)
                         + XorStringCodec._se_v1("").intern() + e.getMessage());
             }
         } catch (final Throwable e) {
-            Logger2.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 
@@ -89,20 +89,20 @@ public final class PackageMonitor extends ErrorFormatter {
             final String jsonString = PackageCollector.serializeAppInfos(installedApps);
             FileUtils.writeFile(pathToStore, jsonString);
 
-            Logger2.logDebug(TAG,
+            Logger3.logDebug(TAG,
                     (XorStringCodec._se_v1("").intern()
                             + (isRemoved ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern())
                             + XorStringCodec._se_v1("").intern()) + appInfo.label);
 
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(TAG, (XorStringCodec._se_v1("").intern()) + e.getMessage());
+            Logger3.logErrorQuiet(TAG, (XorStringCodec._se_v1("").intern()) + e.getMessage());
         }
     }
 
     private void reportEvent(final String eventType, final PackageInfo2 appInfo, final int source) {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
-            Logger2.logDebug(TAG,
+            Logger3.logDebug(TAG,
                     XorStringCodec._se_v1("").intern() + eventType + XorStringCodec._se_v1("").intern() + appInfo.packageName);
 
             final JSONObject msg = buildEventJson(eventType, appInfo, source);
@@ -110,7 +110,7 @@ public final class PackageMonitor extends ErrorFormatter {
             SessionConfig.getInstance().addTimestampToJson(msg, XorStringCodec._se_v1("").intern());
 
         } catch (Throwable e) {
-            Logger2.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 
@@ -131,7 +131,7 @@ public final class PackageMonitor extends ErrorFormatter {
             eventObject.put("", appInfo.flags);
             return eventObject;
         } catch (final Throwable e) {
-            Logger2.logErrorQuiet("", "" + e.getMessage());
+            Logger3.logErrorQuiet("", "" + e.getMessage());
             return new JSONObject();
         }
     }
@@ -173,12 +173,12 @@ public final class PackageMonitor extends ErrorFormatter {
             final String tag = XorStringCodec._se_v1("").intern();
             if (appInfo == null) {
                 appInfo = PackageCollector.createAppInfo(packageName);
-                Logger2.logDebug(tag,
+                Logger3.logDebug(tag,
                         XorStringCodec._se_v1("").intern() + packageName);
             }
 
             if (PackageUtils2.isSystemType(appInfo.flags)) {
-                Logger2.logDebug(tag,
+                Logger3.logDebug(tag,
                         XorStringCodec._se_v1("").intern() + packageName);
                 return null;
             }
@@ -195,17 +195,17 @@ public final class PackageMonitor extends ErrorFormatter {
         try {
             final BroadcastReceiver registered = this.receiverRef.getAndSet(null);
             if (registered == null) {
-                Logger2.logDebug(TAG,
+                Logger3.logDebug(TAG,
                         XorStringCodec._se_v1("").intern());
                 return;
             }
 
             unregisterSafely(registered);
 
-            Logger2.logDebug(TAG,
+            Logger3.logDebug(TAG,
                     XorStringCodec._se_v1("").intern());
         } catch (final Throwable e) {
-            Logger2.logErrorQuiet(TAG,
+            Logger3.logErrorQuiet(TAG,
                     XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
@@ -228,14 +228,14 @@ public final class PackageMonitor extends ErrorFormatter {
             if (cachedApplications != null && !cachedApplications.isEmpty()) {
                 for (final PackageInfo2 app : cachedApplications) {
                     if (packageName.equals(app.label)) {
-                        Logger2.logDebug(TAG,
+                        Logger3.logDebug(TAG,
                                 XorStringCodec._se_v1("").intern() + packageName);
                         return app;
                     }
                 }
             }
         } catch (final Throwable e) {
-            Logger2.logWarnQuiet(TAG,
+            Logger3.logWarnQuiet(TAG,
                     XorStringCodec._se_v1("").intern() + e.getMessage());
         }
 
@@ -247,7 +247,7 @@ public final class PackageMonitor extends ErrorFormatter {
             return ValueStore.getInstance().getList(1100, false);
         } catch (final Throwable e) {
             final String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger2.logErrorQuiet(XorStringCodec._se_v1("").intern(),
+            Logger3.logErrorQuiet(XorStringCodec._se_v1("").intern(),
                     message);
             return null;
         }
@@ -265,7 +265,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
         } catch (final Throwable e) {
             final String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger2.logErrorQuiet(XorStringCodec._se_v1("").intern(),
+            Logger3.logErrorQuiet(XorStringCodec._se_v1("").intern(),
                     message);
         }
         return new ArrayList<>();
@@ -280,10 +280,10 @@ public final class PackageMonitor extends ErrorFormatter {
     public final void onFinished(final boolean success) {
         final String tag = XorStringCodec._se_v1("").intern();
         try {
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern());
         } catch (final Throwable e) {
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
             return;
         }
 
@@ -295,7 +295,7 @@ public final class PackageMonitor extends ErrorFormatter {
             final List<PackageInfo2> storedRemoved = loadAppsFromFile(PathConfig.removedAppsPath);
             final List<PackageInfo2> storedAdded = loadAppsFromFile(PathConfig.addedAppsPath);
 
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + storedRemoved.size() + "" + storedAdded.size());
 
             final List<PackageInfo2> missingApps = new ArrayList<>();
@@ -303,9 +303,9 @@ public final class PackageMonitor extends ErrorFormatter {
 
             final List<PackageInfo2> installedApps = PackageCollector.loadCachedInstalled();
             final List<PackageInfo2> cachedApps = loadCachedApps();
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + (installedApps == null ? 0 : installedApps.size()));
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + (cachedApps == null ? 0 : cachedApps.size()));
             if (installedApps != null && cachedApps != null && !installedApps.isEmpty() && !cachedApps.isEmpty()) {
                 final Set<String> installedLabels = new HashSet<>();
@@ -332,11 +332,11 @@ public final class PackageMonitor extends ErrorFormatter {
                 }
             }
 
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + missingApps.size() + "" + newApps.size());
 
             if (storedRemoved.isEmpty() && storedAdded.isEmpty() && missingApps.isEmpty() && newApps.isEmpty()) {
-                Logger2.logDebug(tag, "");
+                Logger3.logDebug(tag, "");
                 return;
             }
 
@@ -374,10 +374,10 @@ public final class PackageMonitor extends ErrorFormatter {
                 }
             }
 
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + appsToReportA.size() + "" + appsToReportB.size());
 
-            Logger2.logDebug(tag,
+            Logger3.logDebug(tag,
                     XorStringCodec._se_v1("").intern() + appsToReportA.size()
                             + XorStringCodec._se_v1("").intern()
                             + appsToReportB.size()
@@ -395,7 +395,7 @@ public final class PackageMonitor extends ErrorFormatter {
                 }
             }
 
-            Logger2.logDebug(tag, "");
+            Logger3.logDebug(tag, "");
 
             FileUtils.deleteFile(PathConfig.removedAppsPath);
             FileUtils.deleteFile(PathConfig.addedAppsPath);
@@ -404,16 +404,16 @@ public final class PackageMonitor extends ErrorFormatter {
 
         } catch (final Throwable e) {
             try {
-                Logger2.logWarnQuiet(tag,
+                Logger3.logWarnQuiet(tag,
                         XorStringCodec._se_v1("").intern() + e.getMessage());
             } catch (final Throwable e2) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e2.getMessage());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e2.getMessage());
             }
         }
     }
 
     public final void stopMonitoring() {
-        Logger2.logDebug(XorStringCodec._se_v1("").intern(),
+        Logger3.logDebug(XorStringCodec._se_v1("").intern(),
                 XorStringCodec._se_v1("").intern());
         unregisterCurrent();
     }
@@ -422,7 +422,7 @@ public final class PackageMonitor extends ErrorFormatter {
         final BroadcastReceiver existing = this.receiverRef.get();
         final String TAG = XorStringCodec._se_v1("").intern();
         if (existing != null) {
-            Logger2.logDebug(TAG,
+            Logger3.logDebug(TAG,
                     XorStringCodec._se_v1("").intern());
             return;
         }
@@ -431,7 +431,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
         try {
             if (!this.receiverRef.compareAndSet(null, newReceiver)) {
-                Logger2.logDebug(TAG,
+                Logger3.logDebug(TAG,
                         XorStringCodec._se_v1("").intern());
                 return;
             }
@@ -441,11 +441,11 @@ public final class PackageMonitor extends ErrorFormatter {
 
             ReceiverUtils.registerReceiver(AppContext.getContext(), newReceiver, filter, useExport);
 
-            Logger2.logDebug(TAG,
+            Logger3.logDebug(TAG,
                     XorStringCodec._se_v1("").intern());
 
         } catch (final Throwable e) {
-            Logger2.logErrorQuiet(TAG,
+            Logger3.logErrorQuiet(TAG,
                     XorStringCodec._se_v1("").intern() + e.getMessage());
             this.receiverRef.set(null);
             try {

@@ -249,7 +249,7 @@ public class PackageUtils2 {
             return result;
 
         } catch (Throwable e) {
-            Logger2.logError(XorStringCodec._se_v1("").intern(),
+            Logger3.logError(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern() + packageName, e);
             return null;
         }
@@ -460,7 +460,7 @@ public class PackageUtils2 {
             }
 
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(),
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern() + packageName
                             + "" + e.getMessage());
             return null;
@@ -490,7 +490,7 @@ public class PackageUtils2 {
             }
         }
 
-        Logger2.logDebug(XorStringCodec._se_v1("").intern(),
+        Logger3.logDebug(XorStringCodec._se_v1("").intern(),
                 XorStringCodec._se_v1("").intern());
     }
 

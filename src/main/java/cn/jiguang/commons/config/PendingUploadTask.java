@@ -26,13 +26,13 @@ final class PendingUploadTask implements Runnable {
             try {
                 FileUtils.copyStoredFile(EventReporter.cacheFileName, EventReporter.configKey);
                 FileUtils.deleteFile(EventReporter.cacheFileName);
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             } catch (Throwable e) {
                 copyError = e;
             }
 
             if (copyError != null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + copyError.getMessage());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + copyError.getMessage());
                 return;
             }
 
@@ -46,20 +46,20 @@ final class PendingUploadTask implements Runnable {
                 esArray = new JSONArray();
             }
             if (esArray == null || esArray.length() == 0) {
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 return;
             }
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + esArray.length());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + esArray.length());
 
             EventReporter.persistArray(owner, esArray);
 
             // Split into batches
             ArrayList<JSONArray> batches = DataUtils.splitJsonArray(esArray);
             if (batches == null || batches.isEmpty()) {
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 return;
             }
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + batches.size());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + batches.size());
             int totalBatches = batches.size();
 
             // Stamp each batch with its index, the total and a random id
@@ -72,7 +72,7 @@ final class PendingUploadTask implements Runnable {
                 itemsJson.put(countKey, itemsArray);
                 itemsJson.put(XorStringCodec._se_v1("").intern(), UUID.randomUUID().toString());
                 SessionConfig.getInstance().addTimestampToJson(itemsJson, XorStringCodec._se_v1("").intern());
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + (i + 1)
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + (i + 1)
                         + XorStringCodec._se_v1("").intern() + totalBatches);
             }
 
@@ -81,9 +81,9 @@ final class PendingUploadTask implements Runnable {
             FileUtils.deleteFile(EventReporter.configKey);
 
             UploadTasks.tryStart(tag);
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 }

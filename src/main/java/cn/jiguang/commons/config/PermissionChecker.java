@@ -46,7 +46,7 @@ public final class PermissionChecker {
             return mode == AppOpsManager.MODE_ALLOWED;
 
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(),
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern() + e.getMessage());
             return false;
         }
@@ -66,7 +66,7 @@ public final class PermissionChecker {
                 }
             }
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(),
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return false;

@@ -18,10 +18,10 @@ final class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         String tag = XorStringCodec._se_v1("").intern();
         if (profile == 2) {
             this.proxy.a2dpProxy.set((BluetoothA2dp) bluetoothProfile);
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         } else if (profile == 1) {
             this.proxy.headsetProxy.set((BluetoothHeadset) bluetoothProfile);
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
         if (this.proxy.latch != null) {
             this.proxy.latch.countDown();
@@ -33,10 +33,10 @@ final class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         String tag = XorStringCodec._se_v1("").intern();
         if (profile == 2) {
             this.proxy.a2dpProxy.set(null);
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         } else if (profile == 1) {
             this.proxy.headsetProxy.set(null);
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
     }
 }

@@ -28,7 +28,7 @@ final class QueueDrainTask implements Runnable {
             }
 
             if (!batch.isEmpty()) {
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern() + batch.size());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + batch.size());
                 EventReporter.uploadList(owner, batch);
             }
 
@@ -48,7 +48,7 @@ final class QueueDrainTask implements Runnable {
                 owner.loggedCount.set(0);
             }
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
         } finally {
             owner.flushing.set(false);
         }

@@ -26,7 +26,7 @@ public final class ReflectiveIdProvider {
                 return Class.forName(name);
             } catch (ClassNotFoundException thr) {
                 String detail = String.format(XorStringCodec._se_v1("").intern(), useLoader, thr.getLocalizedMessage());
-                Logger2.logWarnQuiet(tag, detail);
+                Logger3.logWarnQuiet(tag, detail);
                 throw new ClassNotFoundException(XorStringCodec._se_v1("").intern(), thr);
             }
         }
@@ -34,12 +34,12 @@ public final class ReflectiveIdProvider {
             return context.getClassLoader().loadClass(name);
         } catch (ClassNotFoundException thr2) {
             String detail2 = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr2.getMessage()).toString();
-            Logger2.logWarnQuiet(tag, detail2);
+            Logger3.logWarnQuiet(tag, detail2);
             try {
                 return Class.forName(name);
             } catch (ClassNotFoundException thr3) {
                 String detail3 = String.format(XorStringCodec._se_v1("").intern(), useLoader, thr3.getLocalizedMessage());
-                Logger2.logWarnQuiet(tag, detail3);
+                Logger3.logWarnQuiet(tag, detail3);
                 throw new ClassNotFoundException(XorStringCodec._se_v1("").intern(), thr3);
             }
         }
@@ -59,7 +59,7 @@ public final class ReflectiveIdProvider {
             return TextUtils.isEmpty(cachedId) ? "" : cachedId;
         } catch (Throwable thr) {
             String msg = new StringBuilder(XorStringCodec._se_v1("").intern()).append(thr.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), msg);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), msg);
             return "";
         }
     }

@@ -111,7 +111,7 @@ public final class RemoteConfig {
 
         StringBuilder builder = new StringBuilder();
         builder.append(XorStringCodec.decode("").intern()).append(recordCount).append(XorStringCodec.decode("").intern()).append(result.size()).append(XorStringCodec.decode("").intern()).append(errorCount).append(XorStringCodec.decode("").intern()).append(dupCount).append(XorStringCodec.decode("").intern()).append(packageCount).append(XorStringCodec.decode("").intern()).append(uniqueCount);
-        Logger2.logDebug(XorStringCodec.decode("").intern(), builder.toString());
+        Logger3.logDebug(XorStringCodec.decode("").intern(), builder.toString());
 
         return result;
     }
@@ -194,7 +194,7 @@ public final class RemoteConfig {
             String decoded = DataUtils.decodeCompressed(rawResponse, true);
             JSONObject obj = new JSONObject(decoded);
 
-            Logger2.logDebug(XorStringCodec.decode("").intern(), new StringBuilder().append(XorStringCodec.decode("").intern()).append(obj).toString());
+            Logger3.logDebug(XorStringCodec.decode("").intern(), new StringBuilder().append(XorStringCodec.decode("").intern()).append(obj).toString());
 
             int code = obj.optInt(XorStringCodec.decode("").intern());
             if (code != 2000) return null;
@@ -215,13 +215,13 @@ public final class RemoteConfig {
             msg = XorStringCodec.decode("").intern();
         } else {
             if (!FrequencyLimiter.getInstance().tryAcquire(1110, false) || !PermissionUtils.hasLegacyPermission()) {
-                Logger2.logDebug(TAG, XorStringCodec.decode("").intern());
+                Logger3.logDebug(TAG, XorStringCodec.decode("").intern());
                 return true;
             }
             msg = XorStringCodec.decode("").intern();
         }
 
-        Logger2.logDebug(TAG, msg);
+        Logger3.logDebug(TAG, msg);
         return false;
     }
 
@@ -234,7 +234,7 @@ public final class RemoteConfig {
             if (TextUtils.isEmpty(authToken) || serverTime <= 0) {
                 String TAG = XorStringCodec.decode("").intern();
                 String msg = XorStringCodec.decode("").intern();
-                Logger2.logWarnQuiet(TAG, msg);
+                Logger3.logWarnQuiet(TAG, msg);
                 return null;
             }
 

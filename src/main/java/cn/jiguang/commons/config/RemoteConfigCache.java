@@ -34,16 +34,16 @@ public final class RemoteConfigCache extends RefreshableCache {
                 String contentHash = HashUtil.hash(content);
                 String signature = HashUtil.hash(serverTime + HashUtil.hash(serial) + contentHash);
                 if (TextUtils.isEmpty(signature)) {
-                    Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+                    Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
                     return null;
                 }
                 String raw = serverTime + XorStringCodec.xorTransform("").intern() + signature;
                 return XorStringCodec.xorTransform("").intern() + Base64.encodeToString(raw.getBytes(), 10);
             }
-            Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
             return null;
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
             return null;
         }
     }
@@ -66,7 +66,7 @@ public final class RemoteConfigCache extends RefreshableCache {
             long timestamp = params.optLong(XorStringCodec.xorTransform("").intern(), 0);
             if (!areParamsValid(token, serverTime, deviceId, serial) ||
                     !SessionConfig.matches(token, serverTime, clientToken, timestamp)) {
-                Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
                 return null;
             }
 
@@ -92,10 +92,10 @@ public final class RemoteConfigCache extends RefreshableCache {
             String encryptedContent = AesCipher.encrypt(key3, Config.ENCRYPTION_KEY);
             request.setBody(encryptedContent);
 
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
             return request;
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
             return null;
         }
     }
@@ -110,23 +110,23 @@ public final class RemoteConfigCache extends RefreshableCache {
         String enabledValue = XorStringCodec.xorTransform("").intern();
         String tag = XorStringCodec.xorTransform("").intern();
         if (TextUtils.isEmpty(response)) {
-            Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
             return null;
         }
         try {
             String decrypted = AesCipher.decrypt(response, Config.ENCRYPTION_KEY);
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
             JSONObject json = new JSONObject(decrypted);
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + json);
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + json);
 
             int code = json.optInt(XorStringCodec.xorTransform("").intern(), -1);
             if (code != 0) {
-                Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern() + code);
+                Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern() + code);
                 return null;
             }
 
             ConfigStore config = new ConfigStore();
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
 
             config.setWhitelist(json.optString(XorStringCodec.xorTransform("").intern(), ""));
             config.setBlacklist(json.optString(XorStringCodec.xorTransform("").intern(), ""));
@@ -146,13 +146,13 @@ public final class RemoteConfigCache extends RefreshableCache {
                     config.setSwitch(XorStringCodec.xorTransform("").intern(), isY);
                     config.setSwitch(XorStringCodec.xorTransform("").intern(), isZ);
 
-                    Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + isX + separator + isY + lastSeparator + isZ);
+                    Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + isX + separator + isY + lastSeparator + isZ);
                 }
             }
 
             long neDur = json.optLong(XorStringCodec.xorTransform("").intern(), 3600);
             config.setDuration(XorStringCodec.xorTransform("").intern(), neDur * 1000);
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + neDur + XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + neDur + XorStringCodec.xorTransform("").intern());
 
             String sesStr = json.optString(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             if (!TextUtils.isEmpty(sesStr)) {
@@ -166,7 +166,7 @@ public final class RemoteConfigCache extends RefreshableCache {
                     config.setDuration(XorStringCodec.xorTransform("").intern(), durQ * 1000);
                     config.setDuration(XorStringCodec.xorTransform("").intern(), durR * 1000);
 
-                    Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + durP + separator + durQ + lastSeparator + durR);
+                    Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + durP + separator + durQ + lastSeparator + durR);
                 }
             }
 
@@ -176,7 +176,7 @@ public final class RemoteConfigCache extends RefreshableCache {
             config.setLimit(XorStringCodec.xorTransform("").intern(), limE);
             config.setLimit(XorStringCodec.xorTransform("").intern(), limF);
             config.setLimit(XorStringCodec.xorTransform("").intern(), limG);
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + limE + XorStringCodec.xorTransform("").intern() + limF + XorStringCodec.xorTransform("").intern() + limG);
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + limE + XorStringCodec.xorTransform("").intern() + limF + XorStringCodec.xorTransform("").intern() + limG);
 
             long flushDur = json.optLong(XorStringCodec.xorTransform("").intern(), 240);
             int flushCount = json.optInt(XorStringCodec.xorTransform("").intern(), 800);
@@ -184,14 +184,14 @@ public final class RemoteConfigCache extends RefreshableCache {
             config.setDuration(XorStringCodec.xorTransform("").intern(), flushDur * 1000);
             config.setLimit(XorStringCodec.xorTransform("").intern(), flushCount);
 
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern() + flushDur + XorStringCodec.xorTransform("").intern() + flushCount);
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern() + flushDur + XorStringCodec.xorTransform("").intern() + flushCount);
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
             return config;
         } catch (JSONException e) {
-            Logger2.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + e.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + e.getMessage());
             return null;
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
             return null;
         }
     }
@@ -207,7 +207,7 @@ public final class RemoteConfigCache extends RefreshableCache {
             String serial = SessionConfig.getStoredSerial();
 
             if (!areParamsValid(token, serverTime, deviceId, serial)) {
-                Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
                 return null;
             }
 
@@ -233,10 +233,10 @@ public final class RemoteConfigCache extends RefreshableCache {
             json.put(XorStringCodec.xorTransform("").intern(), 0);
             json.put(XorStringCodec.xorTransform("").intern(), SessionConfig.getStoredRegId());
 
-            Logger2.logDebug(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logDebug(tag, XorStringCodec.xorTransform("").intern());
             return json;
         } catch (Throwable t) {
-            Logger2.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
+            Logger3.logErrorQuiet(tag, XorStringCodec.xorTransform("").intern() + t.getMessage());
             return null;
         }
     }

@@ -35,7 +35,7 @@ public final class RemoteIdProxy implements IInterface {
          PackageInfo packageInfo = PackageUtils2.getSelfPackageInfo();
          String tag = XorStringCodec.xorTransform("").intern();
          if (packageInfo == null) {
-            Logger2.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
+            Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
             return this.signatureHash;
          } else {
             Signature[] signatures = packageInfo.signatures;
@@ -45,7 +45,7 @@ public final class RemoteIdProxy implements IInterface {
                try {
                   this.signatureHash = HashUtils.digestSecondaryToHex(signatureBytes);
                } catch (Throwable e) {
-                  Logger2.logWarnQuiet(tag, (new StringBuilder())
+                  Logger3.logWarnQuiet(tag, (new StringBuilder())
                         .append(XorStringCodec.xorTransform("").intern())
                         .append(e.getMessage())
                         .toString());
@@ -74,7 +74,7 @@ public final class RemoteIdProxy implements IInterface {
          result = reply.readString();
       } catch (Throwable e) {
          try {
-            Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
+            Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
                   (new StringBuilder())
                      .append(XorStringCodec.xorTransform("").intern())
                      .append(e.getMessage())

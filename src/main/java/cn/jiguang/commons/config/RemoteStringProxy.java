@@ -36,7 +36,7 @@ public final class RemoteStringProxy implements IInterface {
             reply.readException();
             result = reply.readString();
          } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
+            Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
                   (new StringBuilder())
                      .append(XorStringCodec.xorTransform("").intern())
                      .append(e.getMessage())

@@ -30,7 +30,7 @@ final class ReportTask implements Runnable {
                     .intern();
             String msg = Hd0037a65._se_v1("")
                     .intern();
-            Logger2.logError(tag, msg, th);
+            Logger3.logError(tag, msg, th);
         }
     }
 }

@@ -18,7 +18,7 @@ final class ResultHandler extends Handler {
                 SharedInfoManager.pendingValue = SharedInfoManager.helper.resolve(message.getData().getInt(XorStringCodec._se_v1("").intern()), message.getData().getString(XorStringCodec._se_v1("").intern()));
             } catch (Throwable e) {
                 SharedInfoManager.pendingValue = "";
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
             } finally {
                 // Wake the thread waiting for the result, whether it was set or not
                 synchronized (SharedInfoManager.lock) {
@@ -26,7 +26,7 @@ final class ResultHandler extends Handler {
                 }
             }
         } else {
-            Logger2.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         }
     }
 }

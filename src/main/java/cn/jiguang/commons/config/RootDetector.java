@@ -66,13 +66,13 @@ public final class RootDetector {
         for (String path : CHECKED_FILE_PATHS) {
             try {
                 if (new File(path).exists()) {
-                    Logger2.a(tag, _se_v1("").intern() + path);
+                    Logger3.a(tag, _se_v1("").intern() + path);
                     return true;
                 }
             } catch (SecurityException e) {
-                Logger2.d(tag, _se_v1("").intern() + path + el + e.getMessage());
+                Logger3.d(tag, _se_v1("").intern() + path + el + e.getMessage());
             } catch (Throwable t) {
-                Logger2.d(tag, _se_v1("").intern() + path + el + t.getMessage());
+                Logger3.d(tag, _se_v1("").intern() + path + el + t.getMessage());
             }
         }
         return false;
@@ -90,21 +90,21 @@ public final class RootDetector {
                         new InputStreamReader(process.getInputStream(), _se_v1("").intern()))) {
                     String line = reader.readLine();
                     if (!TextUtils.isEmpty(line)) {
-                        Logger2.a(tag, _se_v1("").intern() + line);
+                        Logger3.a(tag, _se_v1("").intern() + line);
                         return true;
                     }
                 }
             }
         } catch (IOException e) {
-            Logger2.a(tag, _se_v1("").intern() + e.getMessage());
+            Logger3.a(tag, _se_v1("").intern() + e.getMessage());
         } catch (Throwable t) {
-            Logger2.d(tag, _se_v1("").intern() + t.getMessage());
+            Logger3.d(tag, _se_v1("").intern() + t.getMessage());
         } finally {
             if (process != null) {
                 try {
                     process.destroy();
                 } catch (Throwable t) {
-                    Logger2.d(tag, el + t.getMessage());
+                    Logger3.d(tag, el + t.getMessage());
                 }
             }
         }
@@ -127,11 +127,11 @@ public final class RootDetector {
         for (String pkg : CHECKED_PACKAGES) {
             try {
                 if (PackageUtils2.getPackageInfo4(pkg, false) != null) {
-                    Logger2.a(tag, _se_v1("").intern() + pkg);
+                    Logger3.a(tag, _se_v1("").intern() + pkg);
                     return true;
                 }
             } catch (Throwable t) {
-                Logger2.d(tag, _se_v1("").intern() + pkg + _se_v1("").intern() + t.getMessage());
+                Logger3.d(tag, _se_v1("").intern() + pkg + _se_v1("").intern() + t.getMessage());
             }
         }
 
@@ -142,7 +142,7 @@ public final class RootDetector {
         Context ctx = AppContextProvider.get();
         String tag = _se_v1("").intern();
         if (ctx == null) {
-            Logger2.d(tag, _se_v1("").intern());
+            Logger3.d(tag, _se_v1("").intern());
             return false;
         }
         PackageManager pm = ctx.getPackageManager(); 
@@ -150,11 +150,11 @@ public final class RootDetector {
             try {
                 int result = pm.checkPermission(perm, ctx.getPackageName());
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    Logger2.a(tag, _se_v1("").intern() + perm);
+                    Logger3.a(tag, _se_v1("").intern() + perm);
                     return true;
                 }
             } catch (Throwable t) {
-                Logger2.d(tag, _se_v1("").intern() + perm + _se_v1("").intern() + t.getMessage());
+                Logger3.d(tag, _se_v1("").intern() + perm + _se_v1("").intern() + t.getMessage());
             }
         }
         return false;
@@ -172,21 +172,21 @@ public final class RootDetector {
                 String val = SsidUtils.reflectInvoke(key, "");
                 if (val != null) {
                     if (key.equals(keyA) && _se_v1("").intern().equals(val)) {
-                        Logger2.a(tag, _se_v1("").intern());
+                        Logger3.a(tag, _se_v1("").intern());
                         return true;
                     }
                     if (key.equals(keyB) && _se_v1("").intern().equals(val)) {
-                        Logger2.a(tag, _se_v1("").intern());
+                        Logger3.a(tag, _se_v1("").intern());
                         return true;
                     }
                     if (key.equals(keyC) && _se_v1("").intern().equals(val)) {
-                        Logger2.a(tag, _se_v1("").intern());
+                        Logger3.a(tag, _se_v1("").intern());
                         return true;
                     }
                 }
             }
         } catch (Throwable t) {
-            Logger2.d(tag, _se_v1("").intern() + t.getMessage());
+            Logger3.d(tag, _se_v1("").intern() + t.getMessage());
         }
 
         return false;
@@ -209,11 +209,11 @@ public final class RootDetector {
             try {
                 File file = new File(path);
                 if (file.exists() && file.canWrite()) {
-                    Logger2.a(tag, _se_v1("").intern() + path);
+                    Logger3.a(tag, _se_v1("").intern() + path);
                     return true;
                 }
             } catch (Throwable t) {
-                Logger2.d(tag, _se_v1("").intern() + path + _se_v1("").intern() + t.getMessage());
+                Logger3.d(tag, _se_v1("").intern() + path + _se_v1("").intern() + t.getMessage());
             }
         }
         return false;

@@ -46,7 +46,7 @@ public class SharedInfoManager {
             workerThread.quitSafely();
          } catch (Throwable e) {
             String message = (new StringBuilder()).append(XorStringCodec.xorTransform("").intern()).append(e.getMessage()).toString();
-            Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
          }
       }
 
@@ -80,7 +80,7 @@ public class SharedInfoManager {
                try {
                   lock.wait(2000L);
                } catch (InterruptedException e) {
-                  Logger2.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
+                  Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(),
                         (new StringBuilder())
                            .append(XorStringCodec.xorTransform("").intern())
                            .append(e.getMessage())
@@ -91,7 +91,7 @@ public class SharedInfoManager {
                   cachedValue = pendingValue;
                   pendingValue = null;
                } else {
-                  Logger2.logDebug(XorStringCodec.xorTransform("").intern(),
+                  Logger3.logDebug(XorStringCodec.xorTransform("").intern(),
                      XorStringCodec.xorTransform("").intern());
                }
             }

@@ -13,6 +13,6 @@ final class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
         final String threadName = XorStringCodec._se_v1("").intern() + thread.getName();
-        Logger2.error(XorStringCodec._se_v1("").intern(), threadName, throwable);
+        Logger3.error(XorStringCodec._se_v1("").intern(), threadName, throwable);
     }
 }

@@ -59,7 +59,7 @@ public final class ThreadPoolManager {
                 + XorStringCodec._se_v1("").intern() + config.corePoolSize
                 + XorStringCodec._se_v1("").intern() + config.maximumPoolSize
                 + XorStringCodec._se_v1("").intern() + config.queueCapacity;
-        Logger2.info(XorStringCodec._se_v1("").intern(), message);
+        Logger3.info(XorStringCodec._se_v1("").intern(), message);
         return executor;
     }
 
@@ -68,7 +68,7 @@ public final class ThreadPoolManager {
             synchronized (scheduledPoolLock) {
                 if (scheduledPool == null || scheduledPool.isShutdown()) {
                     if (scheduledPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         scheduledPool = null;
                     }
 
@@ -79,7 +79,7 @@ public final class ThreadPoolManager {
                     scheduledPool.setKeepAliveTime(30L, TimeUnit.SECONDS);
                     scheduledPool.allowCoreThreadTimeOut(true);
 
-                    Logger2.info(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                    Logger3.info(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 }
             }
         }
@@ -90,7 +90,7 @@ public final class ThreadPoolManager {
             synchronized (fallbackPoolLock) {
                 if (fallbackPool == null || fallbackPool.isShutdown()) {
                     if (fallbackPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         fallbackPool = null;
                     }
 
@@ -100,7 +100,7 @@ public final class ThreadPoolManager {
                             1, 2, 30L, TimeUnit.SECONDS, queue, factory, new ThreadPoolExecutor.AbortPolicy());
                     fallbackPool.allowCoreThreadTimeOut(true);
 
-                    Logger2.info(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                    Logger3.info(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 }
             }
         }
@@ -112,7 +112,7 @@ public final class ThreadPoolManager {
             synchronized (defaultPoolLock) {
                 if (defaultPool == null || defaultPool.isShutdown()) {
                     if (defaultPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         defaultPool = null;
                     }
 
@@ -129,7 +129,7 @@ public final class ThreadPoolManager {
             synchronized (backgroundPoolLock) {
                 if (backgroundPool == null || backgroundPool.isShutdown()) {
                     if (backgroundPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         backgroundPool = null;
                     }
 
@@ -146,7 +146,7 @@ public final class ThreadPoolManager {
             synchronized (ioPoolLock) {
                 if (ioPool == null || ioPool.isShutdown()) {
                     if (ioPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         ioPool = null;
                     }
 
@@ -163,7 +163,7 @@ public final class ThreadPoolManager {
             synchronized (workPoolLock) {
                 if (workPool == null || workPool.isShutdown()) {
                     if (workPool != null) {
-                        Logger2.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                        Logger3.warn(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         workPool = null;
                     }
 
@@ -184,18 +184,18 @@ public final class ThreadPoolManager {
     public final ScheduledFuture<?> schedule(Runnable runnable, long delay, TimeUnit unit) {
         String tag = XorStringCodec._se_v1("").intern();
         if (runnable == null) {
-            Logger2.warn(tag, "");
+            Logger3.warn(tag, "");
             return null;
         }
         try {
             ensureScheduledPool();
             if (scheduledPool == null) {
-                Logger2.warn(tag, "");
+                Logger3.warn(tag, "");
                 return null;
             }
             return scheduledPool.schedule(runnable, delay, unit);
         } catch (Throwable e) {
-            Logger2.error(tag, "" + runnable.getClass().getSimpleName(), e);
+            Logger3.error(tag, "" + runnable.getClass().getSimpleName(), e);
             return null;
         }
     }
@@ -207,7 +207,7 @@ public final class ThreadPoolManager {
     public final boolean execute(Runnable runnable, TaskPriority priority) {
         String tag = XorStringCodec._se_v1("").intern();
         if (runnable == null) {
-            Logger2.warn(tag, XorStringCodec._se_v1("").intern());
+            Logger3.warn(tag, XorStringCodec._se_v1("").intern());
             return false;
         }
         try {
@@ -231,17 +231,17 @@ public final class ThreadPoolManager {
             }
 
             if (executor == null) {
-                Logger2.warn(tag, XorStringCodec._se_v1("").intern() + priority);
+                Logger3.warn(tag, XorStringCodec._se_v1("").intern() + priority);
                 return false;
             }
 
             executor.execute(runnable);
             return true;
         } catch (RejectedExecutionException e) {
-            Logger2.warn(tag, XorStringCodec._se_v1("").intern() + runnable.getClass().getSimpleName());
+            Logger3.warn(tag, XorStringCodec._se_v1("").intern() + runnable.getClass().getSimpleName());
             return false;
         } catch (Throwable e) {
-            Logger2.error(tag, XorStringCodec._se_v1("").intern() + runnable.getClass().getSimpleName(), e);
+            Logger3.error(tag, XorStringCodec._se_v1("").intern() + runnable.getClass().getSimpleName(), e);
             return false;
         }
     }

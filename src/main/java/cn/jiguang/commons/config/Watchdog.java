@@ -53,13 +53,13 @@ public final class Watchdog {
 		if (intervalMillis < 30000) {
 			String msg = Hd0037a65._se_v1("")
 					.intern();
-			Logger2.logWarnQuiet(tag, msg);
+			Logger3.logWarnQuiet(tag, msg);
 			intervalMillis = 30000;
 		} else {
 			if (intervalMillis > 300000) {
 				String msg = Hd0037a65._se_v1("")
 						.intern();
-				Logger2.logWarnQuiet(tag, msg);
+				Logger3.logWarnQuiet(tag, msg);
 				intervalMillis = 300000L;
 			}
 		}
@@ -89,7 +89,7 @@ public final class Watchdog {
 				.append(Hd0037a65._se_v1("")
 						.intern())
 				.toString();
-		Logger2.logDebug(tag, logMsg);
+		Logger3.logDebug(tag, logMsg);
 	}
 
 	static void performCheck(Watchdog owner) {
@@ -101,14 +101,14 @@ public final class Watchdog {
 		String tag = Hd0037a65._se_v1("")
 				.intern();
 		if (!isRunning) {
-			Logger2.logDebug(tag, "");
+			Logger3.logDebug(tag, "");
 			return;
 		}
 		if (!owner.workerThread.isAlive()) {
 			String errorMsg = new StringBuilder(Hd0037a65._se_v1("")
 					.intern()).append(owner.workerThread.getState())
 					.toString();
-			Logger2.logErrorQuiet(tag, errorMsg);
+			Logger3.logErrorQuiet(tag, errorMsg);
 			owner.errorCount.incrementAndGet();
 			return;
 		}
@@ -123,7 +123,7 @@ public final class Watchdog {
 							.intern())
 					.append(owner.checkCount.get())
 					.toString();
-			Logger2.logDebug(tag, countMsg);
+			Logger3.logDebug(tag, countMsg);
 			if (owner.listener != null) {
 				if (owner.dispatchToQueue) {
 					owner.timeTask.setDelayMillis(checkTime);
@@ -131,17 +131,17 @@ public final class Watchdog {
 				} else {
 					String dispatchMsg = Hd0037a65._se_v1("")
 							.intern();
-					Logger2.logDebug(tag, dispatchMsg);
+					Logger3.logDebug(tag, dispatchMsg);
 					Message message = owner.mainHandler.obtainMessage(4, new TaskMessage(Hd0037a65._se_v1("")
 							.intern(), checkTime));
 					message.sendToTarget();
 				}
 			} else {
-				Logger2.logDebug(tag, Hd0037a65._se_v1("")
+				Logger3.logDebug(tag, Hd0037a65._se_v1("")
 						.intern());
 			}
 		} catch (Throwable th) {
-			Logger2.logError(tag, Hd0037a65._se_v1("")
+			Logger3.logError(tag, Hd0037a65._se_v1("")
 					.intern(), th);
 			owner.errorCount.incrementAndGet();
 			if (owner.listener != null) {
@@ -165,7 +165,7 @@ public final class Watchdog {
 			String execMsg = new StringBuilder(costPrefix).append(cost)
 					.append(costSuffix)
 					.toString();
-			Logger2.logDebug(tag, execMsg);
+			Logger3.logDebug(tag, execMsg);
 			owner.scheduleNext();
 		}
 	}
@@ -239,7 +239,7 @@ public final class Watchdog {
 									currentListener.onTick();
 								}
 							} catch (Throwable th) {
-								Logger2.logError(tag, new StringBuilder(Hd0037a65._se_v1("")
+								Logger3.logError(tag, new StringBuilder(Hd0037a65._se_v1("")
 										.intern()).append(th.getMessage()).toString(), th);
 								owner.errorCount.incrementAndGet();
 							}
@@ -250,7 +250,7 @@ public final class Watchdog {
 				if (!owner.running.compareAndSet(true, false)) {
 					return;
 				}
-				Logger2.logDebug(tag, Hd0037a65._se_v1("")
+				Logger3.logDebug(tag, Hd0037a65._se_v1("")
 						.intern());
 				handler = owner.workerHandler;
 				task = owner.stopRunnable;
@@ -258,14 +258,14 @@ public final class Watchdog {
 				if (!owner.running.compareAndSet(false, true)) {
 					return;
 				}
-				Logger2.logDebug(tag, new StringBuilder(Hd0037a65._se_v1("")
+				Logger3.logDebug(tag, new StringBuilder(Hd0037a65._se_v1("")
 						.intern()).append(owner.interval).append(Hd0037a65._se_v1("").intern()).toString());
 				handler = owner.workerHandler;
 				task = owner.startRunnable;
 			}
 			handler.post(task);
 		} catch (Throwable th) {
-			Logger2.logError(tag, new StringBuilder(Hd0037a65._se_v1("")
+			Logger3.logError(tag, new StringBuilder(Hd0037a65._se_v1("")
 					.intern()).append(th.getMessage()).toString(), th);
 		}
 	}
@@ -296,12 +296,12 @@ public final class Watchdog {
 					.append(Hd0037a65._se_v1("")
 							.intern())
 					.toString();
-			Logger2.logDebug(tag, logMsg);
+			Logger3.logDebug(tag, logMsg);
 			workerHandler.postDelayed(checkRunnable, interval);
 		} else {
 			String msg = Hd0037a65._se_v1("")
 					.intern();
-			Logger2.logDebug(tag, msg);
+			Logger3.logDebug(tag, msg);
 		}
 	}
 }

@@ -37,18 +37,18 @@ public final class WifiUtils {
         WifiManager wm = getWifiManager();
         String tag = XorStringCodec._se_v1("").intern();
         if (wm == null) {
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
             return null;
         }
 
         if (!NetworkStateHelper.isWifiConnected()) {
-            Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             return null;
         }
         try {
             return wm.getConnectionInfo();
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
         return null;
     }
@@ -88,7 +88,7 @@ public final class WifiUtils {
         } catch (Throwable t) {
             String tag = XorStringCodec._se_v1("").intern();
             String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString();
-            Logger2.logWarnQuiet(tag, message);
+            Logger3.logWarnQuiet(tag, message);
             return null;
         }
     }
@@ -111,7 +111,7 @@ public final class WifiUtils {
             String rawSsid = wifiInfo.getSSID();
             return SsidUtils.stripPattern(rawSsid);
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return null;
         }
     }
@@ -128,7 +128,7 @@ public final class WifiUtils {
         try {
             return wifiInfo.getBSSID();
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return null;
         }
     }
@@ -150,7 +150,7 @@ public final class WifiUtils {
             int rssi = wifiInfo.getRssi();
             return WifiManager.calculateSignalLevel(rssi, 5);
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return -1;
         }
     }
@@ -167,7 +167,7 @@ public final class WifiUtils {
         try {
             return wifiInfo.getNetworkId();
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return -1;
         }
     }
@@ -209,7 +209,7 @@ public final class WifiUtils {
             return macAddress;
 
         } catch (Throwable e) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return null;
     }
@@ -232,7 +232,7 @@ public final class WifiUtils {
         try {
             return wm.getDhcpInfo();
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return null;
         }
     }
@@ -248,7 +248,7 @@ public final class WifiUtils {
         try {
             return ValueStore.getInstance().getObjectAs(DhcpInfo.class, 1602, false);
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             return null;
         }
     }
@@ -262,35 +262,35 @@ public final class WifiUtils {
 
         if (Build.VERSION.SDK_INT >= 29) {
             errorMessage = XorStringCodec._se_v1("").intern();
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
             return Collections.emptyList();
         } else {
             boolean isGrant = PermissionUtils.isPermissionRequested(XorStringCodec._se_v1("").intern());
 
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
                 return null;
             }
 
             isGrant = PermissionUtils.hasPermission(XorStringCodec._se_v1("").intern());
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
                 return null;
             }
 
             WifiManager wm = getWifiManager();
             if (wm == null) {
                 errorMessage = XorStringCodec._se_v1("").intern();
-                Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
+                Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
                 return null;
             } else {
                 try {
                     return wm.getConfiguredNetworks();
                 } catch (Throwable t) {
                     errorMessage = XorStringCodec._se_v1("").intern() + t.getMessage();
-                    Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
+                    Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
                     return null;
                 }
             }
@@ -303,13 +303,13 @@ public final class WifiUtils {
         try {
             WifiManager wm = getWifiManager();
             if (wm == null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 EventReporter.getInstance().reportCode(3022);
                 return null;
             }
 
             if (!isWifiEnabled()) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 EventReporter.getInstance().reportCode(3023);
                 return null;
             }
@@ -322,7 +322,7 @@ public final class WifiUtils {
                 XorStringCodec._se_v1("").intern()
             );
             if (!hasPrimaryPermission && !hasSecondaryPermission) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 EventReporter.getInstance().reportCode(3018);
                 return null;
             }
@@ -330,7 +330,7 @@ public final class WifiUtils {
             // Android 11+ 缺少第一项权限时仅记录日志
             if (Build.VERSION.SDK_INT >= 30) { // Build.VERSION_CODES.R
                 if (!hasPrimaryPermission) {
-                    Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                     // 不提前返回，继续尝试获取
                 }
             }
@@ -339,7 +339,7 @@ public final class WifiUtils {
             if (Build.VERSION.SDK_INT >= 29) {
                 LocationProvider locationProvider = LocationProvider.getInstance();
                 if (!locationProvider.isLocationEnabled()) {
-                    Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                     EventReporter.getInstance().reportCode(3024);
                     return null;
                 }
@@ -348,13 +348,13 @@ public final class WifiUtils {
             // 获取扫描结果
             List<ScanResult> originalResults = wm.getScanResults();
             if (originalResults == null) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return null;
             }
 
             // 空结果处理
             if (originalResults.isEmpty()) {
-                Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 return originalResults;
             }
 
@@ -389,13 +389,13 @@ public final class WifiUtils {
 
                 // RSSI过滤：仅保留-100到0dBm
                 if (sr.level < -100 || sr.level > 0) {
-                    Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                     continue;
                 }
 
                 // 频率过滤
                 if (sr.frequency <= 0) {
-                    Logger2.logDebug(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                     continue;
                 }
 
@@ -408,14 +408,14 @@ public final class WifiUtils {
                 try {
                     Collections.sort(filteredResults, new SignalComparator());
                 } catch (Throwable e) {
-                    Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+                    Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
                 }
             }
 
             return filteredResults;
 
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
             EventReporter.getInstance().reportCode(3002);
             return null;
         }
@@ -506,7 +506,7 @@ public final class WifiUtils {
         } catch (Throwable t) {
             String tag = XorStringCodec._se_v1("").intern();
             String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString();
-            Logger2.logWarnQuiet(tag, message);
+            Logger3.logWarnQuiet(tag, message);
         }
         String ipAddress = "";
         return ipAddress;
@@ -527,7 +527,7 @@ public final class WifiUtils {
             String permission = XorStringCodec._se_v1("").intern();
             boolean permissionRequested = PermissionUtils.isPermissionRequested(permission);
             if (!permissionRequested) {
-                Logger2.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 EventReporter.getInstance().reportCode(3017);
                 return null;
             }
@@ -541,7 +541,7 @@ public final class WifiUtils {
 
             return wifiManager;
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            Logger3.logWarnQuiet(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
             return null;
         }
     }
@@ -563,7 +563,7 @@ public final class WifiUtils {
         } else {
             err = XorStringCodec._se_v1("").intern();
         }
-        Logger2.logWarnQuiet(tag, err);
+        Logger3.logWarnQuiet(tag, err);
 
         return false;
     }
@@ -578,7 +578,7 @@ public final class WifiUtils {
             Enumeration enums = NetworkInterface.getNetworkInterfaces();
             dest = Collections.list(enums);
         } catch (Throwable t) {
-            Logger2.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
             dest = Collections.emptyList();
         }
         return dest;
