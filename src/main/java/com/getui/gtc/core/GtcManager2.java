@@ -11,7 +11,7 @@ import com.getui.gtc.api.SdkInfo;
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.cache.ClientIdManager;
 import com.getui.gtc.dyc2.DycManager;
-import com.getui.gtc.common.logupload.Logger2;
+import com.getui.gtc.logupload.Logger2;
 import com.getui.gtc.dyc.config.ConfigApi;
 import com.getui.gtc.entity.StrategyConfig;
 import com.getui.gtc.plugin.StubCache;

@@ -23,7 +23,7 @@ public final class CryptoUtil2 {
             if (TextUtils.isEmpty(cipherKey)) {
                 cipherKey = CryptoUtil.randomHex();
             }
-            byte[] encryptKey = CryptoUtil.generateAesKey(cipherKey.getBytes(charsetName));
+            byte[] encryptKey = CryptoUtil.generateKey(cipherKey.getBytes(charsetName));
 
             byte[] compressed = Gzip.compress(XorStringCodec._se_v1("").intern().getBytes(charsetName));
 

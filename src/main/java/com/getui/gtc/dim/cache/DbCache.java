@@ -10,7 +10,7 @@ import com.getui.gtc.base.db.DbManager;
 import com.getui.gtc.dim.Caller;
 import com.getui.gtc.dim.db.CacheDb;
 import com.getui.gtc.dim.db.CacheTable;
-import com.getui.gtc.dim.pkginfo.Logger2;
+import com.getui.gtc.logupload.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import com.getui.gtc.dim.AppDataProvider;
 import com.getui.gtc.dim.Caller;
 import com.getui.gtc.dim.DimSource;
 import com.getui.gtc.dim.channel.DeviceInfo;
-import com.getui.gtc.dim.pkginfo.Logger2;
+import com.getui.gtc.logupload.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

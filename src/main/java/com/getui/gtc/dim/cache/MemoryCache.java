@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.getui.gtc.dim.pkginfo.Logger2;
+import com.getui.gtc.logupload.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -15,7 +15,7 @@ import com.getui.gtc.base.crypt.SecureCryptTools;
 import com.getui.gtc.base.db.AbstractTable;
 import com.getui.gtc.dim.cache.CacheEntry;
 import com.getui.gtc.dim.pkginfo.EnvUtil;
-import com.getui.gtc.dim.pkginfo.Logger2;
+import com.getui.gtc.logupload.Logger2;
 
 import java.io.File;
 

@@ -10,6 +10,8 @@ import android.util.Base64;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
+import com.getui.gtc.logupload.Logger2;
+
 import java.lang.reflect.Method;
 
 /**
