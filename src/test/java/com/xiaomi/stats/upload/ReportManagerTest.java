@@ -68,6 +68,19 @@ public class ReportManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        for (Looper looper : jobLoopers()) {
+            looper.quit();
+        }
+    }
+
+    private static List<Looper> jobLoopers() {
+        List<Looper> loopers = new java.util.ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().getName().equals("stats-jobs") && looper.getThread().isAlive()) {
+                loopers.add(looper);
+            }
+        }
+        return loopers;
     }
 
     private void init(boolean perfEnabled) {
@@ -78,10 +91,8 @@ public class ReportManagerTest {
     }
 
     private static void advance(Duration duration) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().getName().equals("stats-jobs") && looper.getThread().isAlive()) {
-                shadowOf(looper).idleFor(duration);
-            }
+        for (Looper looper : jobLoopers()) {
+            shadowOf(looper).idleFor(duration);
         }
     }
 
