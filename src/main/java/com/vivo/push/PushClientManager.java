@@ -22,7 +22,6 @@ public final class PushClientManager {
 
     private Context context;
     private PushMessageCallback callback;
-    private boolean debugMode;
     private final ConcurrentHashMap<String, Integer> results = new ConcurrentHashMap<>();
 
     private PushClientManager() {
@@ -102,7 +101,7 @@ public final class PushClientManager {
     }
 
     public final void enableDebugMode() {
-        this.debugMode = true;
+        LogUtil.setDebug(true);
     }
 
     public final boolean isPushEnabled() {

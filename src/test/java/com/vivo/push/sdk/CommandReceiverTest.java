@@ -253,10 +253,10 @@ public class CommandReceiverTest {
     @Test
     public void notificationClickOpensTheUrlOrTheOwnIntentOnly() throws Exception {
         installPushService(true);
-        CommandReceiver.dispatch(app, new NotificationMessageCommand(app.getPackageName(), 7L, item("web", 2, "https://example.org/x")));
+        CommandReceiver.dispatch(app, new NotificationMessageCommand(app.getPackageName(), 7L, item("web", 2, "http://127.0.0.1/x")));
         drainTasks();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("https://example.org/x", started.getDataString());
+        assertEquals("http://127.0.0.1/x", started.getDataString());
         assertTrue(callback.events.contains("clicked:web"));
 
         CommandReceiver.dispatch(app, new NotificationMessageCommand(app.getPackageName(), 8L,
