@@ -1,18 +1,29 @@
 package com.huawei.updatesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 import com.huawei.updatesdk.cache.CacheManager;
+import com.huawei.updatesdk.core.service.request.bean.Component;
+import com.huawei.updatesdk.core.service.request.bean.RequestParams;
+import com.huawei.updatesdk.core.service.request.bean.ResultCallback;
 import com.huawei.updatesdk.event.EventDispatcher;
+import com.huawei.updatesdk.executor.TaskManager;
+import com.huawei.updatesdk.framework.app.http.request.ServerConfig;
+import com.huawei.updatesdk.service.appmgr.bean.AppInfoBean;
 import com.huawei.updatesdk.event.EventListener;
 import com.huawei.updatesdk.framework.app.context.AppConfig;
 import com.huawei.updatesdk.install.InstallLauncher;
@@ -104,5 +115,41 @@ public class UpdateSdkTest {
         } finally {
             OtaUpdateConfig.getInstance().setServiceCountry(null);
         }
+    }
+
+    // The server request: the reply bean comes from the factory; without a network nothing is sent
+    // and nothing retried; a failed post is retried and reported as an I/O error, to the callback
+    // on the main thread.
+    @Test
+    public void serverRequestOutcomes() throws Exception {
+        ServerConfig.setServerUrl("https://127.0.0.1:1/");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Component offline = TaskManager.runTask(new RequestParams(""));
+        assertTrue(offline instanceof AppInfoBean);
+        assertEquals(3, offline.getResponseType());
+        assertEquals(Component.ResponseCode.NO_NETWORK, offline.getResponseCode());
+
+        shadowOf(cm).setActiveNetworkInfo(active);
+        final List<Component> results = new ArrayList<>();
+        TaskManager.createTask(new RequestParams(""), new ResultCallback() {
+            @Override
+            public void onBackgroundResult(RequestParams request, Component response) {
+            }
+
+            @Override
+            public void onResult(RequestParams request, Component response) {
+                results.add(response);
+            }
+        });
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.size());
+        assertEquals(1, results.get(0).getResponseType());
+        assertEquals(Component.ResponseCode.IO_ERROR, results.get(0).getResponseCode());
+        assertFalse(results.get(0).isResponseSucceed());
     }
 }
