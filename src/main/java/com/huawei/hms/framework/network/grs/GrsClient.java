@@ -19,7 +19,7 @@ public class GrsClient {
 
     private static final String SERVICES_STORE = "share_pre_grs_services";
 
-    private static GrsConfig grsConfig;
+    private final GrsConfig grsConfig;
 
     private final Context context;
 
@@ -29,12 +29,8 @@ public class GrsClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.grsBaseInfo = grsBaseInfo;
         ContextHolder.setAppContext(this.context);
-        synchronized (GrsClient.class) {
-            if (grsConfig == null) {
-                grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new i(),
-                        new KeyValueStore(this.context, SERVICES_STORE));
-            }
-        }
+        this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new i(),
+                new KeyValueStore(this.context, SERVICES_STORE));
         com.huawei.hms.framework.network.grs.f.b.a(this.context, grsBaseInfo);
     }
 
