@@ -1,0 +1,18 @@
+package com.huawei.hms.aaid.task;
+
+import android.content.Context;
+
+/**
+ * The client that runs push tasks for an app: it hands each task the app's context.
+ */
+public class PushClient {
+    private final Context context;
+
+    public PushClient(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}
