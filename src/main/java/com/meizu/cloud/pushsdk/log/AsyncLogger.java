@@ -7,6 +7,8 @@ import android.util.Log;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
+import com.meizu.cloud.pushsdk.executor.ThreadFactoryBuilder;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +33,7 @@ class AsyncLogger implements Logger2
   private final String processId = String.valueOf(android.os.Process.myPid());
 
   private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
-      new LinkedBlockingQueue<Runnable>(), new NamedThreadFactoryBuilder().setName(XorStringCodec._se_v1("").intern()).build());
+      new LinkedBlockingQueue<Runnable>(), new ThreadFactoryBuilder().setNameFormat(XorStringCodec._se_v1("").intern()).build());
 
   public AsyncLogger() {
     executor.allowCoreThreadTimeOut(true);

@@ -42,7 +42,7 @@ public class DeviceIdHelper {
         try {
             InvokeResult<String> invokeResult = ReflectInvoker.forName(XorStringCodec._se_v1("").intern())
                                                              .method(XorStringCodec._se_v1("").intern(), new Class[0])
-                                                             .invoke();
+                                                             .invokeStatic();
             if (invokeResult.success && !TextUtils.isEmpty(invokeResult.value)) {
                 deviceId = invokeResult.value;
             } else {

@@ -10,7 +10,7 @@ public class SystemPropertyReader {
         String value = null;
         InvokeResult<String> invokeResult = ReflectInvoker.forName(XorStringCodec._se_v1("").intern())
                                                           .method(XorStringCodec._se_v1("").intern(), new Class[]{String.class})
-                                                          .invoke(new Object[]{key});
+                                                          .invokeStatic(new Object[]{key});
         if (invokeResult.success) {
             value = invokeResult.value;
         }

@@ -23,7 +23,7 @@ public class CancelNotificationHandler extends BaseHandler {
    }
 
    @Override
-   public int getMessageFlags() {
+   public int getMessageType() {
       return 262144;
    }
 
@@ -46,7 +46,7 @@ public class CancelNotificationHandler extends BaseHandler {
    }
 
    @Override
-   protected void processMessage(Object data, BaseNotification notification) {
+   protected void handleMessage(Object data, BaseNotification notification) {
       this.cancelNotification((CancelEvent)data, notification);
    }
 
@@ -74,12 +74,12 @@ public class CancelNotificationHandler extends BaseHandler {
    }
 
    @Override
-   protected void dispatchReport(Object data) {
+   protected void reportObject(Object data) {
       this.reportStat((CancelEvent)data);
    }
 
    @Override
-   protected Object createData(Intent intent) {
+   protected Object extractMessage(Intent intent) {
       return this.parseCancelMessage(intent);
    }
 
@@ -88,7 +88,7 @@ public class CancelNotificationHandler extends BaseHandler {
       String deviceId = intent.getStringExtra(XorStringCodec._se_v1("").intern());
       String seqId = intent.getStringExtra(XorStringCodec._se_v1("").intern());
       String message = intent.getStringExtra(XorStringCodec._se_v1("").intern());
-      String packageName = this.getIntentPackageName(intent);
+      String packageName = this.getUploadDataPackageName(intent);
       return new CancelEvent(message, packageName, taskId, seqId, deviceId);
    }
 }

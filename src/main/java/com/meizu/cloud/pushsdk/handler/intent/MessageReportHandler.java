@@ -20,7 +20,7 @@ public class MessageReportHandler extends BaseHandler {
    }
 
    @Override
-   public int getMessageFlags() {
+   public int getMessageType() {
       return '耀';
    }
 
@@ -55,7 +55,7 @@ public class MessageReportHandler extends BaseHandler {
    }
 
    @Override
-   protected void processMessage(Object data, BaseNotification notification) {
+   protected void handleMessage(Object data, BaseNotification notification) {
       this.onNotificationClicked((MessageRecord)data, notification);
    }
 
@@ -66,12 +66,12 @@ public class MessageReportHandler extends BaseHandler {
    }
 
    @Override
-   protected void dispatchReport(Object data) {
+   protected void reportObject(Object data) {
       this.reportByStatus((MessageRecord)data);
    }
 
    @Override
-   protected Object createData(Intent intent) {
+   protected Object extractMessage(Intent intent) {
       return this.parseMessage(intent);
    }
 

@@ -36,7 +36,7 @@ public class NotificationClickHandler extends NotificationMessageHandler  {
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean matches(Intent intent) {
         DebugLogger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         String from = getUploadDataPackageName(intent);
         if (!isTypeEnabled(0,from)) {
@@ -45,7 +45,7 @@ public class NotificationClickHandler extends NotificationMessageHandler  {
         if (!XorStringCodec._se_v1("").intern().equals(intent.getAction())) {
             return false;
         }
-        return XorStringCodec._se_v1("").intern().equals(getMessageMethod(intent));
+        return XorStringCodec._se_v1("").intern().equals(getIntentMethod(intent));
     }
 
     @Override
@@ -54,8 +54,8 @@ public class NotificationClickHandler extends NotificationMessageHandler  {
     }
 
     @Override
-    protected Object parseData(Intent intent) {
-        return parseNotificationMessage(intent);
+    protected Object extractMessage(Intent intent) {
+        return parseMessage(intent);
     }
 
     @Override
@@ -63,14 +63,12 @@ public class NotificationClickHandler extends NotificationMessageHandler  {
         reportMessageFollowUp((MessageV3) object);
     }
 
-    @Override
     protected void reportMessage(MessageV3 messageV3) {
         ReportUtils.reportNotificationMessage(getContext(), messageV3.getUploadDataPackageName(),
                 messageV3.getDeviceId(), messageV3.getTaskId(), messageV3.getSeqId(),
                 messageV3.getPushTimestamp(), messageV3.getDelayedReportMillis());
     }
 
-    @Override
     protected void reportMessageFollowUp(MessageV3 messageV3) {
         ReportUtils.reportNotificationFollowUp(getContext(), messageV3.getUploadDataPackageName(),
                 messageV3.getDeviceId(), messageV3.getTaskId(), messageV3.getSeqId(),
@@ -78,7 +76,7 @@ public class NotificationClickHandler extends NotificationMessageHandler  {
     }
 
     @Override
-    protected MessageV3 parseNotificationMessage(Intent intent) {
+    protected MessageV3 parseMessage(Intent intent) {
         MPushMessage mPushMessage = getPushMessageExtra(intent, XorStringCodec._se_v1("").intern());
         if (mPushMessage == null) {
             return null;

@@ -49,9 +49,9 @@ public class NotificationMessageHandler extends BaseHandler {
         super(paramContext, paramHandlerCallback);
     }
 
-    protected MessageV3 parseMessage2(Intent paramIntent) {
-        String str = paramIntent.getStringExtra(XorStringCodec.xorTransform("").intern().equals(getSelfDefineField(paramIntent)) ? XorStringCodec.xorTransform("").intern() : XorStringCodec.xorTransform("").intern());
-        return MessageV3.parse(getContext().getPackageName(), getPackageField(paramIntent), getIdField(paramIntent), getStatusField(paramIntent), getReportField(paramIntent), getTimeField(paramIntent), str, getFlagField(paramIntent), getExtraField(paramIntent));
+    protected MessageV3 parseMessage(Intent paramIntent) {
+        String str = paramIntent.getStringExtra(XorStringCodec.xorTransform("").intern().equals(getIntentMethod(paramIntent)) ? XorStringCodec.xorTransform("").intern() : XorStringCodec.xorTransform("").intern());
+        return MessageV3.parse(getContext().getPackageName(), str, getPushTimestamp(paramIntent), getDeviceId(paramIntent), getTaskId(paramIntent), getSeqId(paramIntent), getUploadDataPackageName(paramIntent), getFlagField(paramIntent), getExtraField(paramIntent));
     }
 
     protected BaseNotification buildNotification(MessageV3 paramMessageV3) {
@@ -107,16 +107,16 @@ public class NotificationMessageHandler extends BaseHandler {
         return localObject;
     }
 
-    protected void showNotification(MessageV3 paramMessageV3, BaseNotification paramBaseNotification) {
+    protected void handleNotification(MessageV3 paramMessageV3, BaseNotification paramBaseNotification) {
         if (paramBaseNotification != null) {
             paramBaseNotification.show(paramMessageV3);
-            onNotificationShown(paramMessageV3);
+            onShown(paramMessageV3);
         }
     }
 
     @Override
-    protected void showNotification(Object paramObject, BaseNotification paramBaseNotification) {
-        showNotification((MessageV3) paramObject, paramBaseNotification);
+    protected void handleMessage(Object paramObject, BaseNotification paramBaseNotification) {
+        handleNotification((MessageV3) paramObject, paramBaseNotification);
     }
 
     protected boolean checkMessage(MessageV3 paramMessageV3, String paramString) {
@@ -201,19 +201,19 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     @Override
-    public boolean checkIntent(Intent paramIntent) {
+    public boolean matches(Intent paramIntent) {
         String str1 = XorStringCodec.xorTransform("").intern();
         String str2 = XorStringCodec.xorTransform("").intern();
         DebugLogger.i(str2, str1);
-        if (!canHandle(0, getPackageField(paramIntent))) {
+        if (!isTypeEnabled(0, getUploadDataPackageName(paramIntent))) {
             return false;
         }
-        if ((XorStringCodec.xorTransform("").intern().equals(paramIntent.getAction())) && (XorStringCodec.xorTransform("").intern().equals(getSelfDefineField(paramIntent)))) {
+        if ((XorStringCodec.xorTransform("").intern().equals(paramIntent.getAction())) && (XorStringCodec.xorTransform("").intern().equals(getIntentMethod(paramIntent)))) {
             return true;
         }
-        if (TextUtils.isEmpty(getSelfDefineField(paramIntent))) {
+        if (TextUtils.isEmpty(getIntentMethod(paramIntent))) {
             String str3 = paramIntent.getStringExtra(XorStringCodec.xorTransform("").intern());
-            if ((!TextUtils.isEmpty(str3)) && (checkMessage(str3))) {
+            if ((!TextUtils.isEmpty(str3)) && (checkMessage(parseMessage(paramIntent), str3))) {
                 DebugLogger.e(str2, XorStringCodec.xorTransform("").intern());
                 return true;
             }
@@ -232,8 +232,8 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     @Override
-    protected Object parseMessage(Intent paramIntent) {
-        return parseMessage2(paramIntent);
+    protected Object extractMessage(Intent paramIntent) {
+        return parseMessage(paramIntent);
     }
 
     protected boolean isUriPackageAvailable(MessageV3 paramMessageV3) {
@@ -252,7 +252,7 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     @Override
-    protected void onClicked(Object paramObject) {
+    protected void reportObject(Object paramObject) {
         reportClicked((MessageV3) paramObject);
     }
 

@@ -23,7 +23,7 @@ public class PushIdHandler extends BaseHandler {
     }
 
     @Override
-    protected void handleObject(Object object, BaseNotification baseNotification) {
+    protected void handleMessage(Object object, BaseNotification baseNotification) {
         handleString((String) object,baseNotification);
     }
 
@@ -34,7 +34,7 @@ public class PushIdHandler extends BaseHandler {
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean matches(Intent intent) {
         DebugLogger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         return XorStringCodec._se_v1("").intern().equals(intent.getAction()) ||
                 (XorStringCodec._se_v1("").intern().equals(intent.getAction())
@@ -42,7 +42,7 @@ public class PushIdHandler extends BaseHandler {
     }
 
     @Override
-    protected Object parseData(Intent intent) {
+    protected Object extractMessage(Intent intent) {
         return parseString(intent);
     }
 

@@ -30,12 +30,12 @@ public class SwitchStateHandler extends BaseHandler {
 
 
     @Override
-    protected void handleObject(Object object, BaseNotification baseNotification) {
+    protected void handleMessage(Object object, BaseNotification baseNotification) {
         handleBoolean((Boolean) object,baseNotification);
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean matches(Intent intent) {
         DebugLogger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         return XorStringCodec._se_v1("").intern().equals(intent.getAction()) ||
                 (XorStringCodec._se_v1("").intern().equals(intent.getAction())
@@ -43,7 +43,7 @@ public class SwitchStateHandler extends BaseHandler {
     }
 
     @Override
-    protected Object parseData(Intent intent) {
+    protected Object extractMessage(Intent intent) {
         return parseBoolean(intent);
     }
 

@@ -39,25 +39,25 @@ public class ThroughMessageHandler extends BaseHandler {
     }
 
     @Override
-    protected void handleObject(Object object, BaseNotification baseNotification) {
+    protected void handleMessage(Object object, BaseNotification baseNotification) {
         handleThrough((MessageV3)object,baseNotification);
     }
 
     @Override
-    public boolean accepts(Intent intent) {
+    public boolean matches(Intent intent) {
         DebugLogger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         if (!isTypeEnabled(1,getUploadDataPackageName(intent))) {
             return false;
         }
         if (XorStringCodec._se_v1("").intern().equals(intent.getAction())) {
-            String method = getMessageMethod(intent);
+            String method = getIntentMethod(intent);
             // The same key is both the expected method and the extra holding the message
             String throughMessageKey = XorStringCodec._se_v1("").intern();
             if (throughMessageKey.equals(method)) {
                 return true;
             }
 
-            if (TextUtils.isEmpty(getMessageMethod(intent))) {
+            if (TextUtils.isEmpty(getIntentMethod(intent))) {
                 String throughMessage = intent.getStringExtra(throughMessageKey);
                 if(!TextUtils.isEmpty(throughMessage) && !isIgnoredMessage(throughMessage)){
                     return true;
@@ -73,7 +73,7 @@ public class ThroughMessageHandler extends BaseHandler {
     }
 
     @Override
-    protected Object parseData(Intent intent) {
+    protected Object extractMessage(Intent intent) {
         return parseMessage(intent);
     }
 

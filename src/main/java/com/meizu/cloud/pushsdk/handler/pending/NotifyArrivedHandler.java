@@ -22,7 +22,7 @@ public class NotifyArrivedHandler extends NotificationMessageHandler {
     protected void handleNotification(MessageV3 message, BaseNotification notification) {
         if (notification != null) {
             notification.processMessage(message);
-            this.onNotificationHandled(message);
+            this.onShown(message);
         }
     }
 
@@ -40,7 +40,7 @@ public class NotifyArrivedHandler extends NotificationMessageHandler {
         return XorStringCodec._se_v1("")
                 .intern().equals(intent.getAction())
                 && XorStringCodec._se_v1("")
-                .intern().equals(getIntentType(intent));
+                .intern().equals(getIntentMethod(intent));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class NotifyArrivedHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void onClicked(Object message) {
+    protected void reportObject(Object message) {
         this.reportClicked((MessageV3) message);
     }
 

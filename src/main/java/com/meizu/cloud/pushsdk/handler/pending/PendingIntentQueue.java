@@ -108,7 +108,7 @@ public class PendingIntentQueue {
         advanceSetting.getNotifyType().setVibrate(false);
     }
 
-    public void addPending(Intent intent, String packageName) {
+    public void enqueue(Intent intent, String packageName) {
         if (intent == null) {
             return;
         }

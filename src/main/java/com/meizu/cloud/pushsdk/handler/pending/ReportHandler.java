@@ -31,7 +31,7 @@ public class ReportHandler extends NotificationMessageHandler {
         return XorStringCodec._se_v1("")
                 .intern().equals(intent.getAction())
                 && XorStringCodec._se_v1("")
-                .intern().equals(getIntentType(intent));
+                .intern().equals(getIntentMethod(intent));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ReportHandler extends NotificationMessageHandler {
     }
 
     @Override
-    protected void onClicked(Object message) {
+    protected void reportObject(Object message) {
         this.reportClicked((MessageV3) message);
     }
 

@@ -21,16 +21,16 @@ public class AliasHandler extends BaseHandler
 	}
 
 	private void saveAlias(String alias) {
-		MessageDbUtil.saveAlias(getContext(), getContext().getPackageName(), alias);
+		MessageDbUtil.setSubAlias(getContext(), getContext().getPackageName(), alias);
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 4096;
 	}
 
 	@Override
-	protected void handleResult(Object result, BaseNotification notification) {
+	protected void handleMessage(Object result, BaseNotification notification) {
 		notifyAliasStatus((SubAliasStatus) result, notification);
 	}
 
@@ -48,7 +48,7 @@ public class AliasHandler extends BaseHandler
 	}
 
 	@Override
-	protected Object parse(Intent intent) {
+	protected Object extractMessage(Intent intent) {
 		return parseStatus(intent);
 	}
 

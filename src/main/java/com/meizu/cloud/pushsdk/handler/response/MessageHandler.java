@@ -17,12 +17,12 @@ public class MessageHandler extends BaseHandler
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 16384;
 	}
 
 	@Override
-	protected void handleResult(Object result, BaseNotification notification) {
+	protected void handleMessage(Object result, BaseNotification notification) {
 		notifyMessage((String) result, notification);
 	}
 
@@ -39,7 +39,7 @@ public class MessageHandler extends BaseHandler
 	}
 
 	@Override
-	protected Object parse(Intent intent) {
+	protected Object extractMessage(Intent intent) {
 		return parseMessage(intent);
 	}
 

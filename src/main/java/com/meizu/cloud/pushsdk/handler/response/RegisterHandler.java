@@ -38,12 +38,12 @@ public class RegisterHandler extends BaseHandler
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 512;
 	}
 
 	@Override
-	protected void handleResult(Object result, BaseNotification notification){
+	protected void handleMessage(Object result, BaseNotification notification){
 		notifyRegisterStatus((RegisterStatus) result, notification);
 	}
 
@@ -56,7 +56,7 @@ public class RegisterHandler extends BaseHandler
 	}
 
 	@Override
-	protected Object parse(Intent intent) {
+	protected Object extractMessage(Intent intent) {
 		return parseStatus(intent);
 	}
 

@@ -25,12 +25,12 @@ public class SwitchStatusHandler extends BaseHandler{
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 256;
 	}
 
 	@Override
-	protected void handleResult(Object result, BaseNotification notification) {
+	protected void handleMessage(Object result, BaseNotification notification) {
 		notifySwitchStatus((PushSwitchStatus) result, notification);
 	}
 
@@ -42,7 +42,7 @@ public class SwitchStatusHandler extends BaseHandler{
 	}
 
 	@Override
-	protected Object parse(Intent intent) {
+	protected Object extractMessage(Intent intent) {
 		return parseStatus(intent);
 	}
 
@@ -55,7 +55,7 @@ public class SwitchStatusHandler extends BaseHandler{
 			status = (PushSwitchStatus) intent.getSerializableExtra(XorStringCodec._se_v1("").intern());
 		}
 		if (XorStringCodec._se_v1("").intern().equals(status.getCode())) {
-			String packageName = getIntentPackageName(intent);
+			String packageName = getUploadDataPackageName(intent);
 			String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(status).toString();
 			DebugLogger.e(XorStringCodec._se_v1("").intern(), message);
 			MessageDbUtil.setNotificationMessageSwitch(getContext(), packageName, status.isSwitchNotificationMessage());

@@ -20,12 +20,12 @@ public class TagsHandler extends BaseHandler
 	}
 
 	@Override
-	public int getType() {
+	public int getMessageType() {
 		return 2048;
 	}
 
 	@Override
-	protected void handleResult(Object result, BaseNotification notification) {
+	protected void handleMessage(Object result, BaseNotification notification) {
 		notifyTagsStatus((SubTagsStatus) result, notification);
 	}
 
@@ -43,7 +43,7 @@ public class TagsHandler extends BaseHandler
 	}
 
 	@Override
-	protected Object parse(Intent intent) {
+	protected Object extractMessage(Intent intent) {
 		return parseStatus(intent);
 	}
 

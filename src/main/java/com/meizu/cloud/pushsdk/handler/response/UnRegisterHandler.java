@@ -47,7 +47,7 @@ public class UnRegisterHandler extends BaseHandler {
                     .intern());
         }
         if (unRegisterStatus != null && unRegisterStatus.isUnRegisterSuccess()) {
-            MessageDbUtil.saveValue(getContext(), "", getContext().getPackageName());
+            MessageDbUtil.savePushId(getContext(), "", getContext().getPackageName());
         }
         return unRegisterStatus;
     }
@@ -66,6 +66,6 @@ public class UnRegisterHandler extends BaseHandler {
         return XorStringCodec._se_v1("")
                 .intern().equals(intent.getAction())
                 && XorStringCodec._se_v1("")
-                .intern().equals(getIntentType(intent));
+                .intern().equals(getIntentMethod(intent));
     }
 }

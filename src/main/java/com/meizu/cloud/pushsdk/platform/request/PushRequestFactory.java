@@ -39,7 +39,7 @@ public class PushRequestFactory {
     public PushRequestFactory(Context context) {
         HttpRequests.init();
         // overseas devices use another base address for every path
-        if(MzSystemUtils.isOverseas()) {
+        if(MzSystemUtils.isInternational()) {
             this.basePrefix = XorStringCodec._se_v1("").intern();
             this.primaryPath = basePrefix + XorStringCodec._se_v1("").intern();
             this.secondaryPath = basePrefix + XorStringCodec._se_v1("").intern();
