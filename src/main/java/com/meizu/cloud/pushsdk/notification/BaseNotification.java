@@ -32,7 +32,11 @@ public abstract class BaseNotification {
     protected void setLargeIcon(Notification.Builder builder, MessageV3 message) {
     }
 
+    // Sets the notification's own views: the collapsed one, then the expanded one
     protected void buildNotification(Notification notification, MessageV3 message) {
+    }
+
+    protected void buildNotification(Notification notification, MessageV3 message, PendingIntent pendingIntent) {
     }
 
     protected Notification build(MessageV3 message) {
@@ -69,14 +73,17 @@ public abstract class BaseNotification {
             builder.setAutoCancel(true);
         }
         Intent clickIntent = buildClickIntent(message);
+        PendingIntent contentIntent = null;
         if (clickIntent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            contentIntent = PendingIntent.getActivity(mContext, 0, clickIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(contentIntent);
         }
         setLargeIcon(builder, message);
         setStyle(builder, message);
         Notification notification = builder.build();
         buildNotification(notification, message);
+        buildNotification(notification, message, contentIntent);
         return notification;
     }
 

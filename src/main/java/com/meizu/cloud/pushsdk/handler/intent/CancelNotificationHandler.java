@@ -59,8 +59,9 @@ public class CancelNotificationHandler extends BaseHandler {
       PushPayload payload;
       if(!TextUtils.isEmpty(payloadJson)) {
          payload = PushPayload.fromJson(payloadJson);
-         if(payload.getHeader() != null) {
-            type = payload.getHeader().getType();
+         // the payload's control header is its first object (ThrottleConfig); its first value is the type
+         if(payload.getThrottle() != null) {
+            type = payload.getThrottle().getStart();
          }
       }
 

@@ -9,14 +9,14 @@ import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 
 public class ResourceIds{
 
-    public static int getResourceIdA(Context context){
+    public static int getNotificationLayoutId(Context context){
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdB(Context context) {
+    public static int getTitleViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
@@ -56,42 +56,42 @@ public class ResourceIds{
         return lookup.findResourceId(context, str, flyme_dpi);
     }
 
-    public static int getResourceIdD(Context context) {
+    public static int getContentViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdE(Context context) {
+    public static int getTimeViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdF(Context context) {
+    public static int getLargeIconViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdG(Context context) {
+    public static int getExpandableImageViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdH(Context context) {
+    public static int getExpandableTextLayoutId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()
                 , XorStringCodec._se_v1("").intern());
     }
 
-    public static int getResourceIdI(Context context) {
+    public static int getExpandableTextViewId(Context context) {
         return ResourceLookup.getInstance(context).findResourceId(
                 context
                 , XorStringCodec._se_v1("").intern()

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.network.HttpRequests;
-import com.meizu.cloud.pushsdk.network.model.UploadResult;
+import com.meizu.cloud.pushsdk.network.result.UploadResult;
 import com.meizu.cloud.pushsdk.platform.ParamSigner;
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 
@@ -112,7 +112,7 @@ public class PushRequestFactory {
                 .build().execute();
     }
 
-    public UploadResult createHRequest(String appId, String appKey, String notificationId, String taskId) {
+    public UploadResult subscribeAlias(String appId, String appKey, String notificationId, String taskId) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put(XorStringCodec._se_v1("").intern(), appId);
         params.put(XorStringCodec._se_v1("").intern(), notificationId);
@@ -159,7 +159,7 @@ public class PushRequestFactory {
                 .execute();
     }
 
-    public UploadResult createIRequest(String appId, String appKey, String notificationId, String taskId) {
+    public UploadResult unsubscribeAlias(String appId, String appKey, String notificationId, String taskId) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put(XorStringCodec._se_v1("").intern(), appId);
         params.put(XorStringCodec._se_v1("").intern(), notificationId);
