@@ -29,4 +29,15 @@ public class MessageReportHandlerTest {
         assertEquals("task-9", report.getStringExtra("task_id"));
         assertEquals(0, report.getIntExtra("code", -1));
     }
+
+    // The cancel command's notification manager is looked up by the blank hidden service name and is not
+    // found, so only its report goes out: the ids read from the command's JSON.
+    @Test
+    public void cancelCommandIsReported() {
+        Application app = RuntimeEnvironment.getApplication();
+        new CancelNotificationHandler(app, new RecordingCallback()).handle(new Intent("cancel").putExtra("", "{\"\":77}"));
+        List<Intent> reports = shadowOf(app).getBroadcastIntents();
+        assertEquals("77", reports.get(0).getStringExtra("push_timestamp"));
+        assertEquals("{\"\":77}", reports.get(0).getStringExtra("task_id"));
+    }
 }
