@@ -156,10 +156,6 @@ public class MessageV3 implements Parcelable {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
     public String getUploadDataPackageName() {
         return uploadDataPackageName;
     }
@@ -228,16 +224,8 @@ public class MessageV3 implements Parcelable {
         return notificationStyle;
     }
 
-    public void setNotificationStyle(NotificationStyle notificationStyle) {
-        this.notificationStyle = notificationStyle;
-    }
-
     public TimeDisplaySetting getTimeDisplaySetting() {
         return timeDisplaySetting;
-    }
-
-    public void setTimeDisplaySetting(TimeDisplaySetting timeDisplaySetting) {
-        this.timeDisplaySetting = timeDisplaySetting;
     }
 
     public BrightRemindSetting getBrightRemindSetting() {

@@ -32,10 +32,6 @@ public class MPushMessage implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getClickType() {
         return clickType;
     }

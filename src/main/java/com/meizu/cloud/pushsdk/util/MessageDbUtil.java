@@ -19,10 +19,6 @@ public class MessageDbUtil {
         preferences(context).edit().putString(key(packageName, "push_id"), pushId).apply();
     }
 
-    public static String getPushId(Context context, String packageName) {
-        return preferences(context).getString(key(packageName, "push_id"), null);
-    }
-
     public static void savePushIdExpireTime(Context context, int expireTime, String packageName) {
         preferences(context).edit().putInt(key(packageName, "push_id_expire_time"), expireTime).apply();
     }

@@ -9,14 +9,12 @@ import java.io.Serializable;
 public class AdvanceSetting implements Serializable {
     private NotifyType notifyType = new NotifyType();
     private boolean clearNotification = true;
-    private boolean headUpNotification;
 
     public static AdvanceSetting parse(JSONObject object) {
         AdvanceSetting setting = new AdvanceSetting();
         if (object != null) {
             setting.notifyType = NotifyType.parse(object.optJSONObject(XorStringCodec._se_v1("").intern()));
             setting.clearNotification = object.optBoolean(XorStringCodec._se_v1("").intern(), true);
-            setting.headUpNotification = object.optBoolean(XorStringCodec._se_v1("").intern());
         }
         return setting;
     }
@@ -27,9 +25,5 @@ public class AdvanceSetting implements Serializable {
 
     public boolean isClearNotification() {
         return clearNotification;
-    }
-
-    public boolean isHeadUpNotification() {
-        return headUpNotification;
     }
 }

@@ -31,12 +31,4 @@ public class SubTagsStatus extends BasicPushStatus {
             }
         }
     }
-
-    public List<String> getTags() {
-        return tags;
-    }
-
-    public void setTags(List<String> tags) {
-        this.tags = tags;
-    }
 }
