@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.Hd0037a65;
 
 import com.getui.gtc.base.http.Request;
 import com.getui.gtc.base.http.Response;
-import com.getui.gtc.data.local.LocalStore;
+import com.getui.gtc.store.ConfigStore.LocalStore;
 import com.getui.gtc.entity.StrategyConfig;
 
 import java.io.File;

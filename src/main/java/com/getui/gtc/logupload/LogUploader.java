@@ -17,7 +17,7 @@ import com.getui.gtc.base.http.Response;
 import com.getui.gtc.base.util.CommonUtil;
 import com.getui.gtc.cache.ClientIdManager;
 import com.getui.gtc.config.ApiClient;
-import com.getui.gtc.storage.ConfigStore;
+import com.getui.gtc.store.ConfigStore;
 import com.getui.gtc.dyc2.PackageUtil;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import com.getui.gtc.cache.ClientIdManager;
 import com.getui.gtc.config.HttpApi;
 import com.getui.gtc.dim.Caller;
 import com.getui.gtc.logupload.Logger2;
-import com.getui.gtc.storage.local.ConfigStore;
+import com.getui.gtc.store.ConfigStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -216,7 +216,7 @@ abstract class DimConfig {
     String sep = XorStringCodec._se_v1("").intern();
     switchStates.put(prefix + sep + caller.name(), enabled);
     DbCache.Holder.getInstance();
-    DbCache.put(prefix + sep + caller.name(), Boolean.valueOf(enabled));
+    DbCache.saveEntry(prefix + sep + caller.name(), Boolean.valueOf(enabled));
     String logPrefix = XorStringCodec._se_v1("").intern();
     String logSep = XorStringCodec._se_v1("").intern();
     Logger2.debug(logPrefix

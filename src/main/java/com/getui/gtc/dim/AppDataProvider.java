@@ -1,0 +1,5 @@
+package com.getui.gtc.dim;
+
+/** Values the host app hands in for identifier keys. */
+public interface AppDataProvider {
+}
