@@ -15,7 +15,7 @@ import com.getui.gtc.cache.ClientIdManager;
 import com.getui.gtc.dim.Caller;
 import com.getui.gtc.dim.DimManager;
 import com.getui.gtc.dim.DimRequest;
-import com.getui.gtc.dyc2.DycManager;
+import com.getui.gtc.dyc.DycManager;
 import com.getui.gtc.logupload.Logger2;
 import com.getui.gtc.server.ServerManager;
 

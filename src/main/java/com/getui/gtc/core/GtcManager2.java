@@ -10,7 +10,7 @@ import com.getui.gtc.api.GtcIdCallback;
 import com.getui.gtc.api.SdkInfo;
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.cache.ClientIdManager;
-import com.getui.gtc.dyc2.DycManager;
+import com.getui.gtc.dyc.DycManager;
 import com.getui.gtc.logupload.Logger2;
 import com.getui.gtc.dyc.config.ConfigApi;
 import com.getui.gtc.entity.StrategyConfig;
@@ -45,7 +45,7 @@ public final class GtcManager2 {
         // 初始化
         this.sdkService = StubCache.InstanceHolder.getInstance();
         ClientIdManager.init();
-        DycManager.Holder.getInstance();
+        DycManager.getInstance();
         TaskBootstrap.Runner.startTasks();
 
         // sdk注册支持，存在的stub类都会被加入

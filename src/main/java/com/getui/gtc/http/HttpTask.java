@@ -293,7 +293,7 @@ public final class HttpTask implements Runnable {
     try {
       if (!config.encrypt) {
         if (config.useGzip) {
-          return Codec.decode(ResponseDecoder.decode(bytes));
+          return Codec.decode(Gzip.decompress(bytes));
         }
         return bytes;
       }

@@ -39,7 +39,7 @@ public final class RequestCallback extends BaseRequest {
                 RequestResult result = new RequestResult();
                 result.requestType = requestType;
                 result.config = config;
-                callback.onResult(result);
+                callback.onResponse(result);
             }
         } catch (Throwable e) {
             Logger2.logException(e);
@@ -54,7 +54,7 @@ public final class RequestCallback extends BaseRequest {
                 RequestResult result = new RequestResult();
                 result.requestType = requestType;
                 result.config = config;
-                callback.onResult(result);
+                callback.onResponse(result);
             }
         } catch (Throwable e) {
             Logger2.logException(e);
@@ -71,7 +71,7 @@ public final class RequestCallback extends BaseRequest {
                 requestResult.config = config;
                 requestResult.headers = headers;
                 requestResult.body = result;
-                callback.onResult(requestResult);
+                callback.onResponse(requestResult);
             }
         } catch (Throwable e) {
             Logger2.logException(e);

@@ -18,7 +18,7 @@ import com.getui.gtc.base.util.CommonUtil;
 import com.getui.gtc.cache.ClientIdManager;
 import com.getui.gtc.config.ApiClient;
 import com.getui.gtc.store.ConfigStore;
-import com.getui.gtc.dyc2.PackageUtil;
+import com.getui.gtc.dim.pkginfo.PackageInfoFetcher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,7 +202,7 @@ public final class LogUploader {
                         dataSdf = new SimpleDateFormat(XorStringCodec._se_v1("").intern(), Locale.CHINA);
                         vname = "";
                         try {
-                            vname = PackageUtil.getPackageInfo(packageName).versionName;
+                            vname = PackageInfoFetcher.getPackageInfo(packageName, 0).versionName;
                         } catch (Throwable e) {
                             Logger2.info(e);
                         }

@@ -35,6 +35,10 @@ public final class Logger2 {
         logger().d(null, t);
     }
 
+    public static void debug(String msg, Throwable t) {
+        logger().d(msg, t);
+    }
+
     public static void debugError(String msg, Throwable t) {
         logger().d(msg, t);
     }
@@ -61,6 +65,10 @@ public final class Logger2 {
 
     public static void info(String msg) {
         logger().i(msg);
+    }
+
+    public static void info(Throwable t) {
+        logger().i(null, t);
     }
 
     public static void logInfo(String msg) {

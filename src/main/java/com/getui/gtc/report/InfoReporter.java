@@ -16,7 +16,7 @@ import com.getui.gtc.dyc.NetHelper;
 import com.getui.gtc.store.ConfigStore;
 import com.getui.gtc.store.StubStore;
 import com.getui.gtc.logupload.Logger2;
-import com.getui.gtc.dyc2.PackageUtil;
+import com.getui.gtc.dim.pkginfo.PackageInfoFetcher;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -289,7 +289,7 @@ public final class InfoReporter implements ReportTask {
         String versionCode = "";
 
         try {
-            PackageInfo info = PackageUtil.getPackageInfo(pkgName);
+            PackageInfo info = PackageInfoFetcher.getPackageInfo(pkgName, 0);
             versionName = info.versionName;
             versionCode = String.valueOf(info.versionCode);
         } catch (Throwable e) {

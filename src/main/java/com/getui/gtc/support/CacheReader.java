@@ -17,7 +17,7 @@ import com.getui.gtc.logupload.Logger2;
 @SuppressWarnings("TryFinallyCanBeTryWithResources")
 public final class CacheReader {
 
-    public static String readCache(Context context) {
+    public static String readDeviceId(Context context) {
         SQLiteDatabase db = null;
         if (!context.getDatabasePath(XorStringCodec._se_v1("").intern()).exists()) {
             return null;

@@ -82,6 +82,10 @@ public class Logger {
         println(Log.INFO, message, null);
     }
 
+    public void i(String message, Throwable t) {
+        println(Log.INFO, message, t);
+    }
+
     public void w(String message) {
         println(Log.WARN, message, null);
     }

@@ -201,7 +201,7 @@ public class IdentifierManager {
         return supported;
     }
 
-    static String getIdentifier() {
+    public static String getIdentifier() {
         String id = null;
         try {
             if (appContext == null)

@@ -7,6 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.util.CommonUtil;
+import com.getui.gtc.dyc.ConfigListener;
 import com.getui.gtc.dyc.ConfigStore;
 import com.getui.gtc.dyc.ListenerRegistry;
 import com.getui.gtc.dyc.log.LogHelper;

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
+import com.getui.gtc.dyc.ConfigListener;
+
 public class SdkConfig implements Parcelable {
     private String appId;
     private String appKey;

@@ -1,0 +1,6 @@
+package com.getui.gtc.http;
+
+/** Gets a request's result. */
+public interface ResponseCallback {
+    void onResponse(Object result) throws Throwable;
+}
