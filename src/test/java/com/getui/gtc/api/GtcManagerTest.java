@@ -21,6 +21,8 @@ import android.util.Pair;
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.dyc.config.ConfigApi;
 import com.getui.gtc.sdkloader.LoadCallback;
+import com.getui.gtc.store.ConfigStore;
+import com.getui.gtc.store.StubStore;
 import com.getui.gtc.sdkloader.SdkLoader;
 import com.getui.gtc.support.SdkIdCallback;
 import com.igexin.push.GtPushInterface;
@@ -52,7 +54,11 @@ public class GtcManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the id made locally on an earlier run (made anew it would need the blanked digest name)
-        app.getSharedPreferences("gtc_stub", Context.MODE_PRIVATE).edit().putString("9", "dev-1").commit();
+        GtcProvider.setContext(app);
+        StubStore stubStore = ConfigStore.LocalStore.getInstance().stubStore;
+        if (stubStore.write(9, "dev-1")) {
+            stubStore.generatedId = "dev-1";
+        }
         GtcManager.getInstance().init(app);
     }
 

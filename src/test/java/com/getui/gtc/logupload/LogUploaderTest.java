@@ -9,6 +9,8 @@ import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.store.ConfigStore;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +29,11 @@ public class LogUploaderTest {
         File cache = new File(app.getExternalFilesDir(null), app.getPackageName());
         cache.getParentFile().mkdirs();
         cache.createNewFile();
+
+        // a new process: the upload starts once per process, and other tests may have started it
+        Field started = LogUploader.class.getDeclaredField("started");
+        started.setAccessible(true);
+        ((AtomicBoolean) started.get(null)).set(false);
 
         LogUploader.start(null);
 
