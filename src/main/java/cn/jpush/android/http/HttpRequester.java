@@ -62,16 +62,16 @@ public class HttpRequester {
 		}
 		RequestConfig response = new RequestConfig(config.getUrl());
 		if (!JCoreHelper.isAuth(context)) {
-			response.setCode(3006);
-			response.setContent(XorStringCodec._se_v1("").intern());
+			response.setStatusCode(3006);
+			response.setUrl(XorStringCodec._se_v1("").intern());
 			return response;
 		}
 		boolean continueBusiness = JCoreHelper.isContinueBusiness(context);
 		Logger.w(tag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(continueBusiness).toString());
 		if (!continueBusiness) {
 			Logger.w(tag, XorStringCodec._se_v1("").intern());
-			response.setCode(3006);
-			response.setContent(XorStringCodec._se_v1("").intern());
+			response.setStatusCode(3006);
+			response.setUrl(XorStringCodec._se_v1("").intern());
 			return response;
 		}
 		try {
@@ -114,7 +114,7 @@ public class HttpRequester {
 				}
 			}
 			int responseCode = connection.getResponseCode();
-			response.setCode(responseCode);
+			response.setStatusCode(responseCode);
 			try {
 				inputStream = connection.getInputStream();
 			} catch (Throwable e) {
@@ -126,7 +126,7 @@ public class HttpRequester {
 					try {
 						result = readStream(inputStream);
 						if ((result != null) && (config.isResponseEncoded())) {
-							result = AdUtil.decodeBytes(result);
+							result = AdUtil.gunzip(result);
 						}
 					} catch (Throwable e) {
 						// a failed decode keeps the raw bytes, a failed read leaves no result
@@ -144,7 +144,7 @@ public class HttpRequester {
 			int receivedLength;
 			if (result != null) {
 				receivedLength = result.length;
-				response.setContent(new String(result, XorStringCodec._se_v1("").intern()));
+				response.setUrl(new String(result, XorStringCodec._se_v1("").intern()));
 			} else {
 				receivedLength = 0;
 			}
@@ -152,30 +152,30 @@ public class HttpRequester {
 			readResponse(connection, response);
 		} catch (MalformedURLException e) {
 			Logger.w(tag, new StringBuilder().append(malformedUrlPrefix).append(e.getMessage()).toString());
-			response.setCode(3004);
-			response.setContent(XorStringCodec._se_v1("").intern());
+			response.setStatusCode(3004);
+			response.setUrl(XorStringCodec._se_v1("").intern());
 		} catch (IOException e) {
-			response.setCode(2998);
-			response.setContent(XorStringCodec._se_v1("").intern());
+			response.setStatusCode(2998);
+			response.setUrl(XorStringCodec._se_v1("").intern());
 			String message;
 			if ((e instanceof SocketTimeoutException)) {
-				response.setCode(3001);
+				response.setStatusCode(3001);
 				message = XorStringCodec._se_v1("").intern();
-				response.setContent(message);
+				response.setUrl(message);
 			} else if ((e instanceof UnknownHostException)) {
-				response.setCode(3003);
+				response.setStatusCode(3003);
 				message = XorStringCodec._se_v1("").intern();
-				response.setContent(message);
+				response.setUrl(message);
 			} else if ((e instanceof SSLHandshakeException)) {
-				response.setCode(3005);
+				response.setStatusCode(3005);
 				message = XorStringCodec._se_v1("").intern();
-				response.setContent(message);
+				response.setUrl(message);
 			}
 			Logger.w(tag, new StringBuilder().append(ioErrorPrefix).append(e.getMessage()).toString());
 		} catch (Throwable e) {
 			Logger.w(tag, new StringBuilder().append(throwableLogPrefix).append(e).toString());
-			response.setCode(3006);
-			response.setContent(new StringBuilder().append(errorMessagePrefix).append(e.getMessage()).toString());
+			response.setStatusCode(3006);
+			response.setUrl(new StringBuilder().append(errorMessagePrefix).append(e.getMessage()).toString());
 		} finally {
 			AdUtil.closeQuietly(inputStream);
 			AdUtil.closeQuietly(errorStream);
@@ -228,12 +228,12 @@ public class HttpRequester {
 		if ((response == null) || (connection == null)) {
 			return;
 		}
-		response.setCode(connection.getResponseCode());
-		response.setResponseCode(connection.getResponseCode());
+		response.setStatusCode(connection.getResponseCode());
+		response.setStatusCode(connection.getResponseCode());
 		String headerField = connection.getHeaderField(XorStringCodec._se_v1("").intern());
-		response.putHeader(XorStringCodec._se_v1("").intern(), headerField);
+		response.putParam(XorStringCodec._se_v1("").intern(), headerField);
 		headerField = connection.getHeaderField(XorStringCodec._se_v1("").intern());
-		response.putHeader(XorStringCodec._se_v1("").intern(), headerField);
+		response.putParam(XorStringCodec._se_v1("").intern(), headerField);
 	}
 
 	public static void setRequestHeaders(Map<String, String> map, HttpURLConnection connection) {
@@ -251,6 +251,6 @@ public class HttpRequester {
 	}
 
 	public static byte[] readStream(InputStream stream) throws IOException {
-		return AdUtil.readAll(stream);
+		return AdUtil.readAllBytes(stream);
 	}
 }
