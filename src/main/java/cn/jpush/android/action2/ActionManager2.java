@@ -245,7 +245,7 @@ public class ActionManager2 {
               baseDelay = (pushMessage == null ? 0
                       : ActionManager.getInstance().isDelayEnabled()
                       ? ConfigCache.getRemainingTime(mContext, pushMessage.intervalTime)
-                      : pushMessage.showDelay);
+                      : pushMessage.delayTime);
                 if (what == 1002) {
                   delay = ConfigCache.computeDelay(mContext, baseDelay, false);
               }
@@ -254,7 +254,7 @@ public class ActionManager2 {
                 delay = 1000L;
             }
             Bundle b = new Bundle();
-            b.putString(XorStringCodec._se_v1("").intern(), pushMessage != null ? pushMessage.toJson() : "");
+            b.putString(XorStringCodec._se_v1("").intern(), pushMessage != null ? pushMessage.toJsonString() : "");
             Message m = new Message();
             m.what = what;
             m.arg1 = (int) delay;

@@ -46,7 +46,7 @@ public class ActivityTracker {
             }
 
             // The foreground activity is only cached here; this call still returns null.
-            Activity foregroundActivity = ActionUtil.getForegroundActivity(context);
+            Activity foregroundActivity = ActionUtil.findForegroundActivity(context);
             if (foregroundActivity != null && !foregroundActivity.isFinishing()) {
                 Logger.dd(TAG, sb + foregroundActivity.getLocalClassName());
                 currentActivityRef = new WeakReference<>(foregroundActivity);
@@ -57,6 +57,10 @@ public class ActivityTracker {
             Logger.w(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return null;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivityRef != null ? currentActivityRef.get() : null;
     }
 
     public void setCurrentActivity(Activity activity) {

@@ -175,7 +175,7 @@ public class MessageCache {
             Logger.dd(tag, XorStringCodec._se_v1("").intern() + message.msgId);
             reportEvent(message, false);
           } else {
-            jsonList.add(0, message.toJson());
+            jsonList.add(0, message.toJsonString());
             if (jsonList.size() == maxSize) {
               Logger.d(tag, XorStringCodec._se_v1("").intern() + maxSize
                   + XorStringCodec._se_v1("").intern() + (queue.size() - maxSize));

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONArray;
 
 public class MessageCache {
-	private static Queue<MessageEntry> queue;
+	private static Queue<PushRecord> queue;
 
 	public static synchronized void deleteFile(Context context, String fileName) {
 		if (context == null) {
@@ -37,7 +37,7 @@ public class MessageCache {
 		}
 	}
 
-	private static synchronized void saveList(Context context, String fileName, ArrayList<MessageEntry> list) {
+	private static synchronized void saveList(Context context, String fileName, ArrayList<PushRecord> list) {
 		Logger.v(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 
 		if (context == null) {
@@ -65,7 +65,7 @@ public class MessageCache {
 	}
 
 	// Returns true if the entry was already seen; otherwise remembers it in memory and in the cache file.
-	public static boolean add(Context context, MessageEntry record) {
+	public static boolean add(Context context, PushRecord record) {
 		final String fileName = XorStringCodec._se_v1("").intern();
 		final String TAG = XorStringCodec._se_v1("").intern();
 
@@ -73,13 +73,13 @@ public class MessageCache {
 		final int FILE_MAX = 50;
 
 		if (MessageCache.queue == null) {
-			MessageCache.queue = new ConcurrentLinkedQueue<MessageEntry>();
-			ArrayList<MessageEntry> old = null;
+			MessageCache.queue = new ConcurrentLinkedQueue<PushRecord>();
+			ArrayList<PushRecord> old = null;
 
 			try {
 				old = loadList(context, fileName);
 				if (old != null && !old.isEmpty()) {
-					for (MessageEntry r : old) {
+					for (PushRecord r : old) {
 						MessageCache.queue.offer(r);
 					}
 				}
@@ -110,9 +110,9 @@ public class MessageCache {
 		MessageCache.queue.offer(record);
 
 		try {
-			ArrayList<MessageEntry> list = loadList(context, fileName);
+			ArrayList<PushRecord> list = loadList(context, fileName);
 			if (list == null) {
-				list = new ArrayList<MessageEntry>();
+				list = new ArrayList<PushRecord>();
 			}
 
 			if (list.size() >= FILE_MAX) {
@@ -128,12 +128,12 @@ public class MessageCache {
 		return false;
 	}
 
-	private static synchronized ArrayList<MessageEntry> loadList(Context context, String fileName) {
+	private static synchronized ArrayList<PushRecord> loadList(Context context, String fileName) {
 		if (context == null) {
 			Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 			return null;
 		}
-		ArrayList<MessageEntry> list = new ArrayList<>();
+		ArrayList<PushRecord> list = new ArrayList<>();
 
 		try {
 			File file = new File(context.getFilesDir(), fileName);
@@ -143,7 +143,7 @@ public class MessageCache {
 
 					JSONArray array = new JSONArray(data);
 					for (int i = 0; i < array.length(); i++) {
-						list.add(MessageEntry.fromJson(array.getJSONObject(i)));
+						list.add(PushRecord.fromJson(array.getJSONObject(i)));
 					}
 				}
 			}

@@ -61,7 +61,7 @@ public class MessageHandler {
                 msg.platform = intent.getByteExtra(
                         XorStringCodec._se_v1("").intern(), (byte) 0);
             }
-            PushMessage.record(msgID, intent.getStringExtra(XorStringCodec._se_v1("").intern()));
+            PushMessage.putCache(msgID, intent.getStringExtra(XorStringCodec._se_v1("").intern()));
         } catch (Throwable e) {
             Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
         }
@@ -76,7 +76,7 @@ public class MessageHandler {
      */
     private static LocationPushMessage parseNotification(PushMessage message) {
         try {
-            JSONObject rawMessage = new JSONObject(message.rawContent);
+            JSONObject rawMessage = new JSONObject(message.msgPayload);
             JSONObject raw = rawMessage.optJSONObject(XorStringCodec._se_v1("").intern());
             LocationPushMessage locationNotification = LocationPushMessage
                     .parse(raw);
@@ -145,7 +145,7 @@ public class MessageHandler {
         Logger.d(tag, XorStringCodec._se_v1("").intern() + serialNumber);
 
         //此处解析协议数据
-        PushMessage pushMessage = PushMessage.parse(message, appId, appKey, serialNumber);
+        PushMessage pushMessage = PushMessage.parseMessage(message, appId, appKey, serialNumber);
 
         if (pushMessage == null) {
             return ;
@@ -159,13 +159,13 @@ public class MessageHandler {
         }
 
         //进行消息缓存（不响应）
-        if (MessageCache.add(context, pushMessage.getCacheKey())) {
+        if (MessageCache.add(context, new PushRecord(pushMessage))) {
             return ;
         }
 
         //取消检测
         if (NotiCache.checkCancelled(context, pushMessage.msgId,
-                pushMessage.cancelKey, broadcastCode)) {
+                pushMessage.groupKey, broadcastCode)) {
             return ;
         }
 
@@ -230,7 +230,7 @@ public class MessageHandler {
                 return;
             }
 
-            pushMessage.prepare(context);
+            pushMessage.parse(context);
             //检查权限
             if (! NotificationUtils.isNotificationAllowed(context)) {
                 StatHelper.report(pushMessage.msgId,
@@ -375,7 +375,7 @@ public class MessageHandler {
             return false;
         }
         try {
-            JSONObject rawMsg = new JSONObject(pushMessage.rawContent);
+            JSONObject rawMsg = new JSONObject(pushMessage.msgPayload);
             JSONObject extras = rawMsg.optJSONObject(XorStringCodec._se_v1("").intern());
             if (extras != null) {
                 isSilent = extras.optString(XorStringCodec._se_v1("").intern(), "");
@@ -402,7 +402,7 @@ public class MessageHandler {
                 Intent broadcastIntent = new Intent(context, Class.forName(receiverName));
                 broadcastIntent.setAction(ActionUtil.getAction(context,
                         XorStringCodec._se_v1("").intern()));
-                broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.rawContent);
+                broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgPayload);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgId);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(),pushMessage.appId);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(),pushMessage.appKey);

@@ -18,7 +18,7 @@ public class PushRecord implements Serializable {
 
     public PushRecord(PushMessage pushMessage) {
         this.key = pushMessage.msgId;
-        this.value = pushMessage.recordValue;
+        this.value = pushMessage.msgFieldAA;
         this.type = pushMessage.maxLimit;
     }
 

@@ -214,7 +214,7 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
                         + ActionUtil.describeState(context));
 
                 Bundle bundle = new Bundle();
-                bundle.putString(XorStringCodec._se_v1("").intern(), message != null ? message.toJson() : "");
+                bundle.putString(XorStringCodec._se_v1("").intern(), message != null ? message.toJsonString() : "");
                 cn.jpush.android.action2.ActionManager2.getInstance()
                         .startService(context, bundle, XorStringCodec._se_v1("").intern());
             }

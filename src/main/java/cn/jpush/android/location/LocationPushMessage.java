@@ -139,7 +139,7 @@ public class LocationPushMessage implements Serializable {
 			json.put(XorStringCodec._se_v1("").intern(), extra);
 			
 			if (rule!= null) {
-				json.put(XorStringCodec._se_v1("").intern(), rule.rawContent);
+				json.put(XorStringCodec._se_v1("").intern(), rule.msgPayload);
 			}
 
             return json;

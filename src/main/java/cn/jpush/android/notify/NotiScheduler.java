@@ -75,7 +75,7 @@ public class NotiScheduler {
             Logger.d(TAG, LOG_MSG_2 + item);
             NotificationUtils.cancelNotification(context, item.requestCode);
         }else if(item.message != null
-                && NotiCache.checkCancelled(context, item.message.msgId, item.message.secondaryId, item.message.maxLimit)){
+                && NotiCache.checkCancelled(context, item.message.msgId, item.message.groupKey, item.message.maxLimit)){
             Logger.d(TAG, LOG_MSG_3 + item + LOG_MSG_5);
         }else {
             final long extra = AdTimeUtil.parseTime(item.message.extraSource);
@@ -233,7 +233,7 @@ public class NotiScheduler {
                 object.put(KEY_SCHEDULE_TIME, time);
                 object.put(KEY_SCHEDULE_IS_MESSAGE, isMessage);
                 if (isMessage) {
-                    object.put(KEY_SCHEDULE_MESSAGE, message != null ? message.toJson() : null);
+                    object.put(KEY_SCHEDULE_MESSAGE, message != null ? message.toJsonString() : null);
                 } else {
                     object.put(KEY_SCHEDULE_REQUEST_CODE, requestCode);
                 }

@@ -1166,7 +1166,7 @@ public class ActionUtil {
         try {
 
             // 优先使用缓存
-            Activity cachedActivity = ActivityLifecycleLogger.getCurrentActivity();
+            Activity cachedActivity = cn.jpush.android.activity.ActivityTracker.getCurrentActivity();
             if (cachedActivity != null) {
                 return cachedActivity;
             }

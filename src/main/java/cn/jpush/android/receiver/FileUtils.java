@@ -55,7 +55,7 @@ public class FileUtils {
             return null;
         }
         try {
-            if (ActionUtil.canUseExternalStorage()) {
+            if (ActionUtil.isExternalStorageMounted()) {
                 temp = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + dir + File.separator;
                 file = new File(temp);
                 if (!file.exists()) {
@@ -249,7 +249,7 @@ public class FileUtils {
         String cacheDir = "";
         String parentDir = XorStringCodec._se_v1("").intern();
         try {
-            if (ActionUtil.canUseExternalStorage()) {
+            if (ActionUtil.isExternalStorageMounted()) {
                 cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + currentCacheDir + File.separator;
                 File cacheDirFile = new File(cacheDir);
                 if (!cacheDirFile.exists()) {
@@ -340,7 +340,7 @@ public class FileUtils {
         String LOG_TAG = XorStringCodec._se_v1("").intern();
         String filePath = "";
         try {
-            if (ActionUtil.canUseExternalStorage()) {
+            if (ActionUtil.isExternalStorageMounted()) {
                 filePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
             } else {
                 filePath = context.getFilesDir().getAbsolutePath();

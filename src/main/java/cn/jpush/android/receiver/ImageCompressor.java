@@ -79,7 +79,7 @@ public class ImageCompressor {
 			final Bitmap bitmap = BitmapFactory.decodeFile(srcPath,
 					factoryOptions);
 			if (bitmap != null) {
-				String formatName = ActionUtil.getFormatName(destPath);
+				String formatName = ActionUtil.extractLastSegment(destPath);
 				Logger.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + formatName);
 				try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
 					boolean isCompress = bitmap.compress(
