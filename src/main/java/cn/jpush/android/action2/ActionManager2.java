@@ -212,7 +212,7 @@ public class ActionManager2 {
   }
   public void finishCurrent(Context context, boolean success) {
          if (success) {
-             FileUtils.deleteMessageFile(context, currentMessage.msgId);
+             FileUtils.deleteDir(context, currentMessage.msgId);
              MessageCache.getInstance().excludeType(currentMessage);
          }
          

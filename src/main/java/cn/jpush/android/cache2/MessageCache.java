@@ -86,9 +86,9 @@ public class MessageCache {
     String tag = XorStringCodec._se_v1("").intern();
     Closeable closer = null;
     try {
-      File cacheFile = FileUtils.getCacheFile(context, cacheKey);
+      File cacheFile = FileUtils.getFileInDir(context, cacheKey);
       if (cacheFile != null && cacheFile.exists()) {
-        String content = FileUtils.readText(cacheFile);
+        String content = FileUtils.readStringFile(cacheFile);
         if (!TextUtils.isEmpty(content)) {
           JSONArray jsonArray = new JSONArray(content);
           expiredFlag.set(false);
@@ -133,7 +133,7 @@ public class MessageCache {
     while (queue.size() >= maxSize) {
       PushMessage removed = queue.get(0);
       queue.remove(0);
-      FileUtils.deleteCacheFile(context, removed.msgId);
+      FileUtils.deleteDir(context, removed.msgId);
       reportEvent(removed, true);
     }
     sortByPriority(queue);
@@ -160,7 +160,7 @@ public class MessageCache {
       return;
     }
     try {
-      File cacheFile = FileUtils.getCacheFile(context, cacheKey);
+      File cacheFile = FileUtils.getFileInDir(context, cacheKey);
       if (cacheFile == null) {
         Logger.w(tag, XorStringCodec._se_v1("").intern());
         return;
@@ -185,7 +185,7 @@ public class MessageCache {
         }
       }
       JSONArray saveArray = new JSONArray(jsonList);
-      FileUtils.writeText(cacheFile.getAbsolutePath(), saveArray.toString());
+      FileUtils.writeString(cacheFile.getAbsolutePath(), saveArray.toString());
     } catch (Throwable e) {
       Logger.ww(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
     }
@@ -211,7 +211,7 @@ public class MessageCache {
   }
 
   private void deleteFile(String type) {
-    File file = FileUtils.getCacheFile(context, type);
+    File file = FileUtils.getFileInDir(context, type);
     if (file == null) {
       Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
       return;

@@ -138,7 +138,7 @@ public class MessageCache {
 		try {
 			File file = new File(context.getFilesDir(), fileName);
 			if (file.exists()) {
-				String data = FileUtils.readString(file);
+				String data = FileUtils.readStringFile(file);
 				if (!TextUtils.isEmpty(data)) {
 
 					JSONArray array = new JSONArray(data);

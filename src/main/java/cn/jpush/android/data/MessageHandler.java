@@ -225,7 +225,7 @@ public class MessageHandler {
             Logger.d(tag, XorStringCodec._se_v1("").intern());
 
             //查看是否被禁止
-            if (PrefsCache.logIfRestricted(context)) {
+            if (PrefsCache.checkStatus(context)) {
                 Logger.i(tag, XorStringCodec._se_v1("").intern());
                 return;
             }
@@ -400,7 +400,7 @@ public class MessageHandler {
             if (!TextUtils.isEmpty(receiverName)) {
                 // 构建和receiverClassName同一个应用中的一个对象以获取其class
                 Intent broadcastIntent = new Intent(context, Class.forName(receiverName));
-                broadcastIntent.setAction(ActionUtil.getAction(context,
+                broadcastIntent.setAction(ActionUtil.buildPackageKey(context,
                         XorStringCodec._se_v1("").intern()));
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgPayload);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgId);

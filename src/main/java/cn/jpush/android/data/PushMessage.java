@@ -126,6 +126,9 @@ public class PushMessage implements Serializable {
     public boolean inAppShown = false;
     public boolean isDirty = false;
     public int anchorIndex = 0;
+    public String overrideMessageId;
+    public String groupIconUrl;
+    public int notificationLevel;
     public ArrayList<String> tagList = new ArrayList<>();
     public String iconName = "";
     public String soundName = "";

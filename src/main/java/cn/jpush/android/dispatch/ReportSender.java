@@ -89,8 +89,8 @@ public class ReportSender {
                 jsonObject.put(XorStringCodec.xorTransform("").intern(), appContext.getPackageName());
                 jsonObject.put(XorStringCodec.xorTransform("").intern(), romType);
 
-                String infoDigest = ActionUtil.hash(jsonObject.toString()).toUpperCase();
-                String signature = ActionUtil.hash(token + infoDigest).toUpperCase();
+                String infoDigest = ActionUtil.digestString(jsonObject.toString()).toUpperCase();
+                String signature = ActionUtil.digestString(token + infoDigest).toUpperCase();
                 if (TextUtils.isEmpty(signature)) {
                     Logger.w(TAG, XorStringCodec.xorTransform("").intern());
                     return;

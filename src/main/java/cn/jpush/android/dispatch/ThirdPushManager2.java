@@ -553,7 +553,7 @@ public class ThirdPushManager2 {
         }
         String action = intent.getAction();
         Bundle bundle = intent.getExtras();
-        if (action.equals(ActionUtil.buildAction(context, XorStringCodec.xorTransform("").intern()))) {
+        if (action.equals(ActionUtil.buildPackageKey(context, XorStringCodec.xorTransform("").intern()))) {
             int deviceType = intent.getIntExtra(XorStringCodec.xorTransform("").intern(), -2);
             int connectionState = intent.getIntExtra(XorStringCodec.xorTransform("").intern(), -2);
             String clientId = intent.getStringExtra(XorStringCodec.xorTransform("").intern());

@@ -79,9 +79,9 @@ public class WebAdView extends BasePopup {
 
 
             WebSettings settings = webView.getSettings();
-            ActionUtil.initSettings(settings);
-            ActionUtil.setupWebView(webView);
-            ActionUtil.setupSettings(settings);
+            ActionUtil.applyHiddenSetting(settings);
+            ActionUtil.removeUnsafeJsInterfaces(webView);
+            ActionUtil.applyDefaultWebSettings(settings);
 
 
             Activity activity = ActivityTracker.getActivity(context);

@@ -60,7 +60,7 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
                 return;
             }
 
-            if (ActionUtil.isForeground(context) && !isShowing()) {
+            if (ActionUtil.isAppInForeground(context) && !isShowing()) {
                 cn.jpush.android.action2.ActionManager2.getInstance()
                         .startService(context, null, XorStringCodec._se_v1("").intern());
 
@@ -382,7 +382,7 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
                 discardMessage(context, message);
                 return;
             }
-            if (!ActionUtil.isForeground(context)) {
+            if (!ActionUtil.isAppInForeground(context)) {
                 Logger.ww(tag, XorStringCodec._se_v1("").intern());
                 return;
             }

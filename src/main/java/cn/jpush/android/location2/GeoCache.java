@@ -63,11 +63,11 @@ public class GeoCache {
 
         boolean mainChanged = false;
         try {
-            File iafileFile = FileUtils.getFile(context, XorStringCodec._se_v1("").intern());
+            File iafileFile = FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern());
             if (iafileFile != null && iafileFile.exists()) {
                 limitedCache = loadFromFile(context, 2);
             }
-            File geofileFile = FileUtils.getFile(context, XorStringCodec._se_v1("").intern());
+            File geofileFile = FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern());
             boolean newCacheExist = geofileFile != null && geofileFile.exists();
             boolean geoChangeFlag = false;
             if (!newCacheExist) {
@@ -75,7 +75,7 @@ public class GeoCache {
                 int verCodeFormatData = Sp.get(context, Key.PushVerCode()).intValue();
                 if (verCodeFormatData >= 318 && verCodeFormatData <= 330) {
                     LinkedHashMap<String, PushMessage> oldMap = (LinkedHashMap<String, PushMessage>) FileUtils.readObject(
-                            FileUtils.getFile(context, XorStringCodec._se_v1("").intern()));
+                            FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern()));
                     if (oldMap != null && !oldMap.isEmpty()) {
                         LinkedHashMap<String, LocationPushMessage> smap = new LinkedHashMap<>();
                         Logger.d(tag, oldCacheLog + oldMap);
@@ -94,7 +94,7 @@ public class GeoCache {
                     }
                 } else if (verCodeFormatData > 330 && verCodeFormatData < 350) {
                     mainCache = (LinkedHashMap) FileUtils.readObject(
-                            FileUtils.getFile(context, XorStringCodec._se_v1("").intern()));
+                            FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern()));
                     if (mainCache != null && !mainCache.isEmpty()) {
                         geoChangeFlag = true;
                     }
@@ -396,7 +396,7 @@ public class GeoCache {
         }
         if (map == null) return;
         try {
-            File file = FileUtils.getFile(this.context, fileName);
+            File file = FileUtils.getFileInDir(this.context, fileName);
             JSONObject json = new JSONObject();
             Set<Map.Entry<String, LocationPushMessage>> entryes = map.entrySet();
             for (Map.Entry<String, LocationPushMessage> entry : entryes) {
@@ -429,13 +429,13 @@ public class GeoCache {
         }
         LinkedHashMap<String, LocationPushMessage> map = new LinkedHashMap<>();
         try {
-            File file = FileUtils.getFile(context, type == 2
+            File file = FileUtils.getFileInDir(context, type == 2
                     ? XorStringCodec._se_v1("").intern()
                     : XorStringCodec._se_v1("").intern());
             if (!file.exists()) {
                 return map;
             }
-            String content = FileUtils.readString(file);
+            String content = FileUtils.readStringFile(file);
             if (TextUtils.isEmpty(content)) return map;
             JSONObject json = new JSONObject(content);
             Iterator<String> it = json.keys();

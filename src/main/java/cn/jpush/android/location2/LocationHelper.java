@@ -65,7 +65,7 @@ public class LocationHelper {
     }
 
     public static boolean isLocationAvailable(Context context, LocationManager lm) {
-        boolean allowed = ActionUtil.isAllowed(context, XorStringCodec._se_v1("").intern());
+        boolean allowed = ActionUtil.isPermissionGranted(context, XorStringCodec._se_v1("").intern());
         final String TAG = XorStringCodec._se_v1("").intern();
         if (!allowed) {
             Logger.w(

@@ -103,7 +103,7 @@ public class ChannelHelper {
         ChannelSettings channelSettings = new ChannelSettings(channelId, name, importance, flags, sound, rawImportance);
         configureChannel(context, channelSettings);
         // 关联渠道到 Builder
-        NotificationSupport.applyBuilderOptions(context, builder, channelSettings);
+        NotificationUtils.applyBuilderOptions(context, builder, channelSettings);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ChannelHelper {
             String sound, int rawImportance) {
         ChannelSettings settings = new ChannelSettings(channelId, name, importance, flags, sound, rawImportance);
         configureChannel(context, settings);
-        NotificationSupport.applyStyle(notification, settings);
+        NotificationUtils.applyStyle(notification, settings);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ChannelHelper {
      * @param channelSettings  渠道配置参数封装对象（传入待配置，传出已配置）
      */
     public static void configureChannel(Context context, ChannelSettings channelSettings) {
-        boolean inTimeRange = NotificationSupport.isInTimeRange(context);
+        boolean inTimeRange = NotificationUtils.isInTimeRange(context);
         final String TAG = XorStringCodec.xorTransform("").intern();
 
         // 免打扰时段检查
@@ -182,7 +182,7 @@ public class ChannelHelper {
         // 将自定义重要性转换为 Android O 的重要性等级
         channelSettings.rawImportance = mapImportance(channelSettings.importance);
         channelSettings.importance = reverseImportance(channelSettings.rawImportance);
-        channelSettings.sound = NotificationSupport.resolveResourceUri(context, channelSettings.soundPath);
+        channelSettings.sound = NotificationUtils.resolveResourceUri(context, channelSettings.soundPath);
         // 存在声音则移除默认声音标志
         if (null != channelSettings.sound) {
             channelSettings.flags &= ~1;
@@ -408,7 +408,7 @@ public class ChannelHelper {
             String group = XorStringCodec.xorTransform("").intern();
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || notificationManager.getNotificationChannelGroup(group) == null) {
-                    NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(group, ActionUtil.getAppName(context));
+                    NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(group, ActionUtil.getAppLabel(context));
                     notificationManager.createNotificationChannelGroup(notificationChannelGroup);
                 }
                 notificationChannelNew.setGroup(group);

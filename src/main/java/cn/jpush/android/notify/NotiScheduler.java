@@ -78,7 +78,7 @@ public class NotiScheduler {
                 && NotiCache.checkCancelled(context, item.message.msgId, item.message.groupKey, item.message.maxLimit)){
             Logger.d(TAG, LOG_MSG_3 + item + LOG_MSG_5);
         }else {
-            final long extra = AdTimeUtil.parseTime(item.message.extraSource);
+            final long extra = AdTimeUtil.parseTimeMillis(item.message.extraSource);
             final int id = NotificationUtils.notificationIdOf(item.message);
             if (extra <= 0) {
                 // no extra info, simple notification, just show it.

@@ -3,6 +3,7 @@ package cn.jpush.android.notify;
 import android.app.ActivityOptions;
 import android.app.Notification;
 import android.content.Context;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,6 +60,7 @@ import android.app.NotificationChannel;
 import android.content.ContentResolver;
 import android.content.pm.ResolveInfo;
 import cn.jpush.android.receiver.RequestCodes;
+import cn.jpush.android.receiver.SafeRunnable;
 
 
 
@@ -96,7 +98,7 @@ public class NotificationUtils {
      * @return 通知 ID
      */
     public static int notificationIdOf(PushMessage pushMessage) {
-        return toNotificationId(TextUtils.isEmpty(pushMessage.overrideMessageId) ? pushMessage.messageId : pushMessage.overrideMessageId, 0);
+        return toNotificationId(TextUtils.isEmpty(pushMessage.overrideMessageId) ? pushMessage.msgId : pushMessage.overrideMessageId, 0);
     }
 
     /**
@@ -183,21 +185,21 @@ public class NotificationUtils {
     ) {
         // 配置通知渠道
         ChannelHelper.ChannelSettings channelSettings = new ChannelHelper.ChannelSettings(
-                message.notificationChannelId,
+                message.channelId,
                 "",
-                message.notificationPriority,
-                message.notificationSound,
-                message.notificationImportance,
-                message.notificationAlertType);
+                message.priority,
+                message.notificationAlertType,
+                message.soundName,
+                message.importance);
         ChannelHelper.configureChannel(context, channelSettings);
         // config notification
         Notification.Builder builder = new Notification.Builder(context);
-        builder.setContentTitle(message.notificationTitle)
-                .setContentText(message.notificationContent)
-                .setTicker(message.notificationContent);
+        builder.setContentTitle(message.title)
+                .setContentText(message.content)
+                .setTicker(message.content);
 
-        if (!TextUtils.isEmpty(message.notificationColor)) {
-            builder.setColor(Color.parseColor(message.notificationColor));
+        if (!TextUtils.isEmpty(message.colorHex)) {
+            builder.setColor(Color.parseColor(message.colorHex));
         }
 
         setNotificationIcons(JPushConstants.mApplicationContext, builder, smallIcon, largeIcon);
@@ -208,20 +210,20 @@ public class NotificationUtils {
 
         // report if the notification channel is disabled.
         if (!isChannelEnabled(context, channelSettings.channelId)) {
-            StatHelper.report(message.messageId, 1037L, context);
+            StatHelper.report(message.msgId, 1037L, context);
         }
 
         String logTag = XorStringCodec._se_v1("").intern();
         // 设置通知样式
-        if (message.notificationStyle == 1 && !TextUtils.isEmpty(message.bigText)) { // TEXT STYLE
+        if (message.style == 1 && !TextUtils.isEmpty(message.bigText)) { // TEXT STYLE
             Notification.BigTextStyle style = new Notification.BigTextStyle();
             style.bigText(message.bigText);
             builder.setStyle(style);
-        } else if (message.notificationStyle == 2 && !TextUtils.isEmpty(message.inboxJson)) { // INBOX STYLE
+        } else if (message.style == 2 && !TextUtils.isEmpty(message.inbox)) { // INBOX STYLE
             Notification.InboxStyle style = new Notification.InboxStyle();
             try {
                 TreeMap<String, String> inboxMap = new TreeMap<>();
-                JSONObject inboxObject = new JSONObject(message.inboxJson);
+                JSONObject inboxObject = new JSONObject(message.inbox);
                 Iterator<String> keys = inboxObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -239,11 +241,11 @@ public class NotificationUtils {
                 Logger.ee(logTag, errorMsg);
             }
             builder.setStyle(style);
-        } else if (message.notificationStyle == 3 && !TextUtils.isEmpty(message.bigPicturePath)) { // BIG PICTURE STYLE
-            Logger.i(logTag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(message.bigPicturePath).toString());
+        } else if (message.style == 3 && !TextUtils.isEmpty(message.bigPicPath)) { // BIG PICTURE STYLE
+            Logger.i(logTag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(message.bigPicPath).toString());
             try {
                 Notification.BigPictureStyle style = new Notification.BigPictureStyle();
-                Bitmap bitmap = BitmapFactory.decodeFile(message.bigPicturePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(message.bigPicPath);
                 style.bigPicture(bitmap);
                 builder.setStyle(style);
             } catch (OutOfMemoryError error) {
@@ -255,11 +257,11 @@ public class NotificationUtils {
             }
         }
 
-        if (!TextUtils.isEmpty(message.notificationCategory)) {
-            builder.setCategory(message.notificationCategory);
+        if (!TextUtils.isEmpty(message.category)) {
+            builder.setCategory(message.category);
         }
 
-        addActionButtons(context, message.notificationActions, builder, message.messageId, message.messageSource);
+        addActionButtons(context, message.actionArray, builder, message.msgId, message.platform);
 
         return buildNotification(builder);
     }
@@ -278,7 +280,7 @@ public class NotificationUtils {
         Intent intent = new Intent(action);
         intent.setClass(context, PushActivity.class);
         if (null != message) {
-            intent.putExtra(XorStringCodec._se_v1("").intern(), message.serialize());
+            intent.putExtra(XorStringCodec._se_v1("").intern(), message.toJsonString());
         }
         if (!ActionUtil.isAppInForeground(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -476,7 +478,7 @@ public class NotificationUtils {
         } else if (!TextUtils.isEmpty(packageName) && !packageName.equals(context.getPackageName())) {
             // use the icon of another installed app
             try {
-                if (ActionUtil.isPackageValid(context, packageName, packageExtra)) {
+                if (ActionUtil.isAppOrUrlAvailable(context, packageName, packageExtra)) {
                     Bitmap appIcon = getAppIconBitmap(context, packageName);
                     if (appIcon == null) {
                         Logger.w(logTag, XorStringCodec._se_v1("").intern());
@@ -513,12 +515,12 @@ public class NotificationUtils {
     }
 
     private static String cacheImage(Context context, String url, String dirName) {
-        boolean valid = ActionUtil.isValidUrl(url, false);
+        boolean valid = ActionUtil.checkUrlContentType(url, false);
         String logTag = XorStringCodec._se_v1("").intern();
         if (valid) {
             Logger.i(logTag, XorStringCodec._se_v1("").intern());
             String fileName = dirName + ActionUtil.getFileNameFromUrl(url);
-            String filePath = FileUtils.getStorageDir(context, dirName) + fileName;
+            String filePath = FileUtils.getPicturesDirPath(context, dirName) + fileName;
             Logger.i(logTag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(filePath).toString());
             byte[] data = HttpFetcher.fetchBytesWithDelay(context, url, XorStringCodec._se_v1("").intern(), 5, 5000L, 4);
             return data != null && FileUtils.writeBytes(filePath, data) ? filePath : "";
@@ -578,7 +580,7 @@ public class NotificationUtils {
                 if (shouldSend) {
                     Intent intent = new Intent();
                     intent.setClassName(context, receiverClass);
-                    intent.setAction(ActionUtil.buildAction(context, XorStringCodec._se_v1("").intern()));
+                    intent.setAction(ActionUtil.buildPackageKey(context, XorStringCodec._se_v1("").intern()));
                     intent.putExtra(XorStringCodec._se_v1("").intern(), type);
                     intent.putExtra(XorStringCodec._se_v1("").intern(), code);
                     intent.putExtra(XorStringCodec._se_v1("").intern(), message);
@@ -876,7 +878,7 @@ public class NotificationUtils {
             if (cachedSdkVersion == null) {
                 try {
                     cachedSdkVersion = Integer.valueOf(ActionUtil
-                            .getProperty(XorStringCodec._se_v1("").intern()));
+                            .getSystemProperty(XorStringCodec._se_v1("").intern()));
                 } catch (Throwable unused) {
                     cachedSdkVersion = 7;
                 }
@@ -911,7 +913,7 @@ public class NotificationUtils {
 				return setLauncherBadge(context, pendingIntent);
 			}
 		}
-		else if (ActionUtil.isTargetRom())
+		else if (ActionUtil.isSystemPropertyValid())
 		{
 			if (pendingIntent == 0 || messageId != 0) {
 				return setRomBadge(context, pendingIntent);
@@ -1178,7 +1180,7 @@ public class NotificationUtils {
         if (!IdQueue.contains(notificationId)) {
             IdQueue.add(notificationId);
         }
-        int maxCount = PrefsCache.getMaxNotificationCount(context);
+        int maxCount = PrefsCache.getNotificationNum(context);
         StringBuilder sb = new StringBuilder();
         sb.append(XorStringCodec._se_v1("").intern());
         sb.append(IdQueue.size());
@@ -1209,7 +1211,7 @@ public class NotificationUtils {
         int iconRes = 0;
         try {
             if (!TextUtils.isEmpty(path)) {
-                if (ActionUtil.isUrl(path)) {
+                if (ActionUtil.isHttpUrl(path)) {
                     path0 = tryGetCachedImagePath(
                             JPushConstants.mApplicationContext, path, defIcon);
                 } else {
@@ -1434,7 +1436,7 @@ public class NotificationUtils {
                 Logger.i(tag, logPrefix + mVersionName);
                 mVersionName = mVersionName.toLowerCase().replace(XorStringCodec._se_v1("").intern(), DEFAULT);
                 String minVersion = XorStringCodec._se_v1("").intern();
-                return ActionUtil.compareVersion(mVersionName, minVersion) >= 0;
+                return ActionUtil.compareVersionTuples(mVersionName, minVersion) >= 0;
             }
         } catch (Throwable throwable) {
             Logger.e(tag, XorStringCodec._se_v1("").intern() + throwable);
@@ -1458,7 +1460,7 @@ public class NotificationUtils {
                 Logger.ii(tag, XorStringCodec._se_v1("").intern());
                 return false;
             }
-            String weekStr = PrefsCache.getWeekSchedule(context);
+            String weekStr = PrefsCache.getStringH(context);
             if (TextUtils.isEmpty(weekStr)) {
                 Logger.i(tag, XorStringCodec._se_v1("").intern());
                 return true;
@@ -1561,7 +1563,7 @@ public class NotificationUtils {
      * @param networkType 下载时使用的网络参数
      */
     public static String getCachedImagePath(Context context, String url, int networkType) {
-        boolean isImageUrl = ActionUtil.isImageUrl(url, false);
+        boolean isImageUrl = ActionUtil.checkUrlContentType(url, false);
         String tag = XorStringCodec._se_v1("")
                 .intern();
         if (isImageUrl) {
@@ -1571,7 +1573,7 @@ public class NotificationUtils {
                 imageCacheName = UUID.randomUUID().toString();
             }
             imageCacheName += ActionUtil.getFileSuffix(url);
-            String imageCachePath = FileUtils.getDirPath(context, XorStringCodec._se_v1("").intern()) + imageCacheName;
+            String imageCachePath = FileUtils.ensureDirPath(context, XorStringCodec._se_v1("").intern()) + imageCacheName;
             Logger.i(tag, XorStringCodec._se_v1("").intern() + imageCachePath);
             File imageCacheFile = new File(imageCachePath);
             // 判断缓存中是否存在
@@ -1580,7 +1582,7 @@ public class NotificationUtils {
                 return imageCachePath;
             } else {
                 // 缓存中不存在从网络端获取
-                byte[] image = HttpFetcher.fetchBytes(context, url, XorStringCodec._se_v1("").intern(), 2, networkType);
+                byte[] image = HttpFetcher.fetchBytesWithRetry(context, url, XorStringCodec._se_v1("").intern(), 2, networkType);
                 if (image != null) {
                     boolean b = FileUtils.writeBytes(imageCachePath, image);
                     if (b) {
@@ -1621,7 +1623,7 @@ public class NotificationUtils {
         String inRangeLogPrefix = XorStringCodec._se_v1("")
                 .intern();
         String checkLogPrefix = XorStringCodec._se_v1("").intern();
-        String stringT = PrefsCache.getPushTimeRange(context);
+        String stringT = PrefsCache.getStringI(context);
 
         if (TextUtils.isEmpty(stringT)) {
 
@@ -1851,7 +1853,7 @@ public class NotificationUtils {
             ready = false;
         }
 
-        String msgDir = FileUtils.getMsgDirectory(context, msgId);
+        String msgDir = FileUtils.getPicturesDirPath(context, msgId);
         if (ready) {
             String storedPageName = msgDir + msgId + XorStringCodec._se_v1("").intern();
             int lastSlashIndex = apkUrl.lastIndexOf(XorStringCodec._se_v1("").intern());
@@ -1874,7 +1876,7 @@ public class NotificationUtils {
                 String attributePrefix = XorStringCodec._se_v1("").intern();
                 String repl = attributePrefix + prefixUrl;
                 String repl2 = attributePrefix + msgDir;
-                success = FileUtils.writeToFile(storedPageName,
+                success = FileUtils.writeString(storedPageName,
                         localPageData.replaceAll(repl, repl2));
                 if (!success) {
                     StatHelper.reportAction(msgId, 1014L, context);
@@ -1932,7 +1934,7 @@ public class NotificationUtils {
 
             Bundle arg = new Bundle();
             arg.putString(XorStringCodec._se_v1("").intern(), context.getPackageName());
-            arg.putString(XorStringCodec._se_v1("").intern(), getLauncherClassName(context));
+            arg.putString(XorStringCodec._se_v1("").intern(), getLauncherActivityName(context));
             arg.putInt(XorStringCodec._se_v1("").intern(), actionCode);
             resolver.call(uri, XorStringCodec._se_v1("").intern(), null, arg);
             return true;
@@ -1959,5 +1961,252 @@ public class NotificationUtils {
         } catch (Throwable ignored) {
         }
         return null;
+    }
+
+    private static Boolean b_3;
+
+    /**
+      * 通过广播和 provider 两种方式发送 wake 信号，任一成功即返回 true
+      */
+    private static boolean setLauncherBadge(Context context, int wakeState) {
+        String tag = XorStringCodec._se_v1("").intern();
+        boolean result = false;
+
+        try {
+            Logger.d(tag, XorStringCodec._se_v1("").intern() + wakeState);
+
+            try {
+                result = setRomBadge(context, wakeState);
+            } catch (Throwable ignored) {
+
+            }
+
+            try {
+                if (setManufacturerBadge(context, wakeState)) {
+                    result = true;
+                }
+            } catch (Throwable ignored) {
+
+            }
+
+            return result;
+        } catch (Throwable throwable) {
+            Logger.e(tag, XorStringCodec._se_v1("").intern() + throwable);
+            return false;
+        }
+    }
+
+    private static String h(Context context) {
+        String className;
+        try {
+            //扫描 Launcher 类名
+            PackageManager pm = context.getPackageManager();
+            Intent mainIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+            if (mainIntent != null && mainIntent.getComponent() != null) {
+                className = mainIntent.getComponent().getClassName();
+                return className;
+            }
+        } catch (Throwable ignored) {
+
+        }
+        return getLauncherActivityName(context);
+    }
+
+
+    /**
+      * 向外广播包名、入口 Activity 类名和 wake 状态
+      *
+      * @param context Context
+      */
+    private static boolean setRomBadge(Context context, int wakeState) {
+        boolean successful = true;
+        try {
+            Intent intent = new Intent();
+            intent.setAction(XorStringCodec._se_v1("").intern());
+            intent.putExtra(XorStringCodec._se_v1("").intern(), context.getPackageName());
+            intent.putExtra(XorStringCodec._se_v1("").intern(), h(context));
+            intent.putExtra(XorStringCodec._se_v1("").intern(), wakeState);
+            intent.addFlags(0x01000000);//FLAG_RECEIVER_INCLUDE_BACKGROUND
+            context.sendBroadcast(intent);
+        } catch (Throwable throwable) {
+            successful = false;
+            Logger.e(XorStringCodec._se_v1("").intern(),
+                    XorStringCodec._se_v1("").intern() + throwable);
+        }
+        return successful;
+    }
+
+    /**
+      * 创建 client 调用接口，发送包名、入口 Activity 类名和 wake 状态到预设 provider，
+      * 返回码为 0 时成功
+      *
+      * @param context Context
+      */
+    private static boolean setManufacturerBadge(Context context, int wakeState) {
+        String tag = XorStringCodec._se_v1("").intern();
+        String codePrefix = XorStringCodec._se_v1("").intern();
+        String errorPrefix = XorStringCodec._se_v1("").intern();
+        try {
+            Uri uri = Uri.parse(XorStringCodec._se_v1("").intern());
+            Bundle bundle = new Bundle();
+            String packageName = context.getPackageName();
+            String launcherClassName = h(context);
+            bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
+            bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
+            bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);
+            ContentProviderClient client = null;
+            try {
+                client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+                if (client != null) {
+                    int result = client.call(XorStringCodec._se_v1("").intern(), null, bundle)
+                            .getInt(XorStringCodec._se_v1("").intern());
+                    if (result == 0) {
+                        return true;
+                    }
+                    Logger.w(tag, codePrefix + result);
+                } else {
+                    Logger.w(tag, XorStringCodec._se_v1("").intern());
+                }
+            } catch (Exception e) {
+                Logger.e(tag, errorPrefix + e.getMessage(), e);
+            } finally {
+                if (client != null) {
+                    client.close();
+                }
+            }
+        } catch (Throwable throwable) {
+            Logger.e(tag, XorStringCodec._se_v1("").intern() + throwable.getMessage(), throwable);
+        }
+        Logger.w(tag, XorStringCodec._se_v1("").intern());
+        return false;
+    }
+
+
+    private static boolean setAlternateManufacturerBadge(Context context, int wakeState) {
+        String tag = XorStringCodec._se_v1("").intern();
+        boolean successful = true;
+        try {
+            Logger.d(tag, XorStringCodec._se_v1("").intern() + wakeState);
+            Bundle bundle = new Bundle();
+            String packageName = context.getPackageName();
+            String launcherClassName = h(context);
+            bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
+            bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
+            bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);
+            Uri uri = Uri.parse(XorStringCodec._se_v1("").intern());
+            context.getContentResolver().call(uri, XorStringCodec._se_v1("").intern(), null, bundle);
+        } catch (Exception e) {
+            successful = false;
+            Logger.e(tag, XorStringCodec._se_v1("").intern() + e);
+        }
+        return successful;
+    }
+
+    /**
+     * Shows a message's notification at its delivery time and schedules its expiry (the slice
+     * once kept as x/b.java's inner class).
+     */
+    static class DispatchTask extends SafeRunnable {
+
+        private Context context;
+        private PushMessage message;
+
+        public DispatchTask(Context context, PushMessage message) {
+            this.context = context;
+            this.message = message;
+            tag = XorStringCodec._se_v1("").intern();
+        }
+
+        /**
+         * 按 bigPicPath 的前缀解析图片，解析结果写回 bigPicPath，失败时为空
+         */
+        private static void resolveBigPicture(Context context, PushMessage event) {
+            String content = event.bigPicPath;
+            event.bigPicPath = "";
+
+            if (event.style == 3 && !TextUtils.isEmpty(content)) {
+                String tag = XorStringCodec._se_v1("").intern();
+                if (content.startsWith(XorStringCodec._se_v1("").intern())
+                        || content.startsWith(XorStringCodec._se_v1("").intern())) {
+                    content = getCachedImagePath(context, content, 307200);
+                    if (!TextUtils.isEmpty(content)) {
+                        event.bigPicPath = content;
+                        return;
+                    }
+                    Logger.ww(tag, XorStringCodec._se_v1("").intern());
+                    return;
+                }
+
+                content = FileUtils.getExistingPath(context, content);
+                if (!TextUtils.isEmpty(content)) {
+                    event.bigPicPath = content;
+                    return;
+                }
+
+                Logger.ww(tag, XorStringCodec._se_v1("").intern());
+            }
+        }
+
+        public static void dispatch(Context context, PushMessage event) {
+            // 解析图片，设置 bigPicPath
+            resolveBigPicture(context, event);
+
+            if (event.anchorIndex != 0 && event.anchorIndex != 4) {
+                prepareApkForInstall(context, event);
+            } else {
+                StatHelper.report(event.msgId, 995L, context);
+                showNotification(context, event);
+            }
+        }
+
+        @Override
+        public void execute() {
+            String tag;
+            tag = XorStringCodec._se_v1("").intern();
+            try {
+                long deliveryTime = message.startTime;
+                long expireTime = message.expireTime;
+                //投递时间与失效时间相同时跳过
+                if (deliveryTime > 0 && deliveryTime == expireTime) {
+                    Logger.ww(tag, XorStringCodec._se_v1("").intern());
+                    return;
+                }
+
+                long currentTime = System.currentTimeMillis();
+
+                //有失效时间
+                if (expireTime > 0) {
+                    //失效时间早于投递时间
+                    if (expireTime < deliveryTime) {
+                        Logger.e(tag, XorStringCodec._se_v1("").intern());
+                        return;
+                    } else if (expireTime < currentTime) {
+                        //已失效，上报
+                        Logger.w(tag, message.msgId + XorStringCodec._se_v1("").intern());
+                        StatHelper.report(message.msgId, 1034L, context);
+                        return;
+                    }
+                }
+
+                if (deliveryTime < currentTime) {
+                    //立即显示通知
+                    dispatch(context, message);
+                    if (expireTime > 0) {
+                        //失效时间排期
+                        NotiScheduler.ScheduleItem expireSchedule = new NotiScheduler.ScheduleItem(expireTime, notificationIdOf(message));
+                        NotiScheduler.getInstance().schedule(context, expireSchedule);
+                    }
+                } else {
+                    //投递时间排期
+                    NotiScheduler.ScheduleItem delieverySchedule = new NotiScheduler.ScheduleItem(deliveryTime, message, false);
+                    NotiScheduler.getInstance().schedule(context, delieverySchedule);
+                    StatHelper.report(message.msgId, 1035L, context);
+                }
+
+
+            } catch (Throwable exe) {
+                Logger.w(tag, XorStringCodec._se_v1("").intern() + exe.getMessage());
+            }
+        }
     }
 }

@@ -22,7 +22,7 @@ public class ResourceSyncer {
         String message = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(baseUrl).toString();
         String tag = XorStringCodec.xorTransform("").intern();
         Logger.v(tag, message);
-        if (ActionUtil.isValidPrefix(baseUrl) && context != null && urls.size() > 0 && !TextUtils.isEmpty(messageId)) {
+        if (ActionUtil.matchesPattern(baseUrl) && context != null && urls.size() > 0 && !TextUtils.isEmpty(messageId)) {
             Iterator<String> it = urls.iterator();
             boolean allSynced = true;
             while (it.hasNext()) {
@@ -30,7 +30,7 @@ public class ResourceSyncer {
                 String firstPrefix = XorStringCodec.xorTransform("").intern();
                 String secondPrefix = XorStringCodec.xorTransform("").intern();
                 String url = (next == null || next.startsWith(secondPrefix) || next.startsWith(firstPrefix)) ? next : baseUrl + next;
-                if (ActionUtil.isValidUrl(url, false)) {
+                if (ActionUtil.checkUrlContentType(url, false)) {
                     byte[] bs = HttpFetcher.fetchBytesAttempt(context, url, XorStringCodec.xorTransform("").intern(), 5, 5000L);
                     if (bs != null) {
                         try {
@@ -42,9 +42,9 @@ public class ResourceSyncer {
                             }
                             String dir;
                             if (!useCacheDir) {
-                                dir = FileUtils.getResourceDir(context, messageId);
+                                dir = FileUtils.getPicturesDirPath(context, messageId);
                             } else {
-                                dir = FileUtils.getCacheResourceDir(context, messageId);
+                                dir = FileUtils.ensureDirPath(context, messageId);
                             }
                             String baseDir = dir;
                             if (!TextUtils.isEmpty(prefix)) {

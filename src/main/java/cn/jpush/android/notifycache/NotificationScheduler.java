@@ -131,7 +131,7 @@ public class NotificationScheduler {
             Logger.dd(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             long timestampMs = System.currentTimeMillis();
             long deltaMs = notif.getBroadcastTime() - timestampMs;
-            if (PrefsCache.logIfRestricted(context)) {
+            if (PrefsCache.checkStatus(context)) {
                 Logger.d(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             }
             long uniqueId = notif.getNotificationId();

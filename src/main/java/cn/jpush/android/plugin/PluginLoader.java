@@ -108,7 +108,7 @@ public class PluginLoader {
                     AdUtil.closeQuietly((Closeable) null);
                     return cachedPath;
                 }
-                String dirName = md5(ActionUtil.getCacheKey(context));
+                String dirName = md5(ActionUtil.buildPackageKey(context, ""));
                 if (TextUtils.isEmpty(dirName)) {
                     Logger.w(tag, XorStringCodec.xorTransform("").intern());
                     AdUtil.closeQuietly((Closeable) null);

@@ -1150,7 +1150,7 @@ public class ActionUtil {
         return result;
     }
 
-    public static boolean isAppInBackground(Context context) {
+    public static boolean isAppInForeground(Context context) {
         return JPushConstants.isForeGround == 0;
     }
 
@@ -1282,4 +1282,50 @@ public class ActionUtil {
 
     }
 
+    public static boolean isHttpUrl(String url) {
+        return android.webkit.URLUtil.isNetworkUrl(url);
+    }
+
+    // The last path segment of a URL, query and fragment left out.
+    public static String getFileNameFromUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String path = android.net.Uri.parse(url).getLastPathSegment();
+        return path == null ? "" : path;
+    }
+
+    // The file name of a URL without its suffix.
+    public static String getFileName(String url) {
+        String name = getFileNameFromUrl(url);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    // The suffix of a URL's file name with its dot, or "".
+    public static String getFileSuffix(String url) {
+        String name = getFileNameFromUrl(url);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : "";
+    }
+
+    // The app's state as handed to the receiver's isNeedShowNotification.
+    public static String getRunningState(Context context) {
+        return isAppInForeground(context) ? "foreground" : "background";
+    }
+
+    public static String describeState(Context context) {
+        return "state=" + JPushConstants.isForeGround + ", process=" + getCurrentProcessName(context);
+    }
+
+    // Whether the core's service is declared by the app and not disabled.
+    public static boolean isServiceEnabled(Context context) {
+        try {
+            android.content.ComponentName name = new android.content.ComponentName(context.getPackageName(), "cn.jpush.android.service.JCommonService");
+            context.getPackageManager().getServiceInfo(name, 0);
+            return context.getPackageManager().getComponentEnabledSetting(name) != android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package cn.jpush.android.service;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,11 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     }
 
     public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
+    }
+
+    // The app's own notification for a message; null lets the default one be built.
+    public Notification getNotification(Context context, NotificationMessage message) {
+        return null;
     }
 
     // Whether a notification is shown while the app is in the given state; shown by default.

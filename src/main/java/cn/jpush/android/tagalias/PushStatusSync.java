@@ -32,7 +32,7 @@ public class PushStatusSync {
             if (Math.abs(System.currentTimeMillis() -
                     Sp.get(context, Key.PushStatusSyncTime())) >
                     1000L * 60 * 60 * 24 * 30) {
-                boolean mIsNotifyEnable = PrefsCache.logIfRestricted(context);
+                boolean mIsNotifyEnable = PrefsCache.checkStatus(context);
                 Logger.d(logTag, XorStringCodec.xorTransform("").intern() +
                         (mIsNotifyEnable ? XorStringCodec.xorTransform("").intern() : XorStringCodec.xorTransform("").intern())
                 );

@@ -470,7 +470,7 @@ public class TagAliasHelper {
         }
 
         if (action != 4 || !PrefsCache.checkWarning(context, 0)) {
-            if (PrefsCache.logIfRestricted(context)) {
+            if (PrefsCache.checkStatus(context)) {
                 reportResultDetail(context, action, JPushInterface.ErrorCode.PUSH_STOPED, seq, errCode);
                 return;
             }
