@@ -10,7 +10,9 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.action.ActionManager;
+import cn.jpush.android.inappmessage.InAppMessageManager;
+import cn.jpush.android.location.LocationPushMessage;
+import cn.jpush.android.location2.GeoCache;
 import cn.jpush.android.cache2.MessageCache;
 import cn.jpush.android.popup.ConfigCache;
 import cn.jpush.android.data.MessageHandler;
@@ -84,23 +86,23 @@ public class ActionManager2 {
                 Context context = JPushConstants.mApplicationContext;
                 switch (msg.what) {
                     case 1001: 
-                        ActionManager.getInstance().showMessage(context, pushMessage);
+                        InAppMessageManager.getInstance().showInApp(context, pushMessage);
                         break;
                     case 1002: 
-                        ActionManager.getInstance().runMessageAction(context, pushMessage);
+                        InAppMessageManager.getInstance().handleMessage(context, pushMessage);
                         break;
                     case 1003: 
-                        ActionManager.getInstance().showNotification(context);
+                        InAppMessageManager.getInstance().dismiss(context);
                         break;
                     case 1004: 
-                        ActionManager.getInstance().sendToReceiver(context, pushMessage);
+                        InAppMessageManager.getInstance().onDismissed(context, pushMessage);
                         break;
                     case 1005: 
-                        ActionManager.getInstance().handleSummary(context, pushMessage);
+                        InAppMessageManager.getInstance().onMessageExpired(context, pushMessage);
                         break;
                     case 1006: 
                         if (ActionUtil.isServiceEnabled(context)) {
-                          if (!ActionManager.getInstance().isRunning()) {
+                          if (!InAppMessageManager.getInstance().isShowing()) {
                             Logger.d(tag, XorStringCodec._se_v1("").intern());
                              ActionManager2.getInstance().startService(context, null, XorStringCodec._se_v1("").intern());
                           } else {
@@ -112,7 +114,7 @@ public class ActionManager2 {
                         }
                         break;
                     case 1007: 
-                        ActionManager.getInstance().onNotificationArrived(context, pushMessage);
+                        InAppMessageManager.getInstance().onCurrentClosed(context, pushMessage);
                         break;
                     default: 
                         break;
@@ -159,7 +161,7 @@ public class ActionManager2 {
         currentMessage = MessageCache.getInstance().pollMessage(pendingId);
         if (currentMessage != null) {
             Logger.d(tag, XorStringCodec._se_v1("").intern());
-            JCoreHelper.majorExecutor(context, tag, new ActionManager.MessageTask(context, currentMessage));
+            JCoreHelper.majorExecutor(context, tag, new InAppMessageManager.DelayedDispatch(context, currentMessage));
         } else {
             String log1 = XorStringCodec._se_v1("").intern();
             Logger.d(tag, log1);
@@ -208,7 +210,7 @@ public class ActionManager2 {
     }
   
   public void runAction(Context context, String actionName) {
-    ActionManager.getInstance().handleAction(context, actionName);
+    InAppMessageManager.getInstance().handleMessagesByIds(context, actionName);
   }
   public void finishCurrent(Context context, boolean success) {
          if (success) {
@@ -236,14 +238,14 @@ public class ActionManager2 {
               delay = ConfigCache.computeDelay(mContext, baseDelay, true);
             }
             } else if (4 == pushMessage.codeGroup) {
-                baseDelay = (pushMessage == null || !ActionManager.getInstance().isDelayEnabled()
+                baseDelay = (pushMessage == null || !InAppMessageManager.getInstance().hasPending()
                         ? 0 : ConfigCache.getRemainingTime(mContext, pushMessage.intervalTime));
                 if (what == 1002) {
                   delay = ConfigCache.computeDelay(mContext, baseDelay, false);
                 }
             } else {
               baseDelay = (pushMessage == null ? 0
-                      : ActionManager.getInstance().isDelayEnabled()
+                      : InAppMessageManager.getInstance().hasPending()
                       ? ConfigCache.getRemainingTime(mContext, pushMessage.intervalTime)
                       : pushMessage.delayTime);
                 if (what == 1002) {
@@ -267,7 +269,7 @@ public class ActionManager2 {
     }
   
   public void dispatchToReceiver(Context context, PushMessage message, String actionName) {
-        NotificationUtils.sendAction(context, actionName, message, (Intent) null);
+        NotificationUtils.dispatchAction(context, actionName, message, (Intent) null);
     }
   
   public void setPendingId(Context context, String id) {
@@ -275,5 +277,45 @@ public class ActionManager2 {
     Logger.d(XorStringCodec._se_v1("").intern(), log);
         pendingId = id;
          MessageCache.getInstance().clearExcluded();
+    }
+
+  // Opens a click target (a URI or intent URI) of an in-app message; the fallback intent when it cannot be opened.
+  public boolean handleAction(Context context, int flags, String data, Intent fallback, Bundle extras) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            if (!TextUtils.isEmpty(data)) {
+                Intent intent = ActionUtil.parseIntentUri(data, 0);
+                if (extras != null) {
+                    intent.putExtras(extras);
+                }
+                if (flags > 0) {
+                    intent.addFlags(flags);
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return true;
+            }
+        } catch (Throwable e) {
+            Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
+        }
+        if (fallback != null) {
+            try {
+                fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(fallback);
+                return true;
+            } catch (Throwable e) {
+                Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
+            }
+        }
+        return false;
+    }
+
+  // A location message: its fence is kept by the geofence store, whose listener watches for it.
+  public void dispatchAction(LocationPushMessage message) {
+        if (message != null) {
+            GeoCache.getInstance().add(message);
+        }
     }
 }

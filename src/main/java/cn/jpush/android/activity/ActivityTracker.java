@@ -91,11 +91,11 @@ public class ActivityTracker {
             if (activityCount == 0) {
                 Logger.d(TAG, s5);
                 startTime.set(System.currentTimeMillis());
-                InAppMessageManager.getInstance().onActivityShown(appContext, true, activityName);
+                InAppMessageManager.getInstance().refreshActivity(appContext, true, activityName);
             } else if (!TextUtils.equals(activityName, lastActivityName)) {
                 if (TextUtils.equals(topPackageName, lastPackageName)) {
                     Logger.d(TAG, s6);
-                    InAppMessageManager.getInstance().onActivityShown(appContext, true, activityName);
+                    InAppMessageManager.getInstance().refreshActivity(appContext, true, activityName);
                 }
             }
 
@@ -140,7 +140,7 @@ public class ActivityTracker {
         try {
             String activityName = activity.getClass().getName();
             Logger.d(TAG, s1 + activityName + s2 + lastActivityName + s3 + activityCount);
-            InAppMessageManager.getInstance().onActivityHidden(activity.getApplicationContext(), activityName);
+            InAppMessageManager.getInstance().handleMessages(activity.getApplicationContext(), activityName);
             if (activityCount > 0) {
                 activityCount--;
             }
@@ -167,7 +167,7 @@ public class ActivityTracker {
             return;
         }
         try {
-            InAppMessageManager.getInstance().onActivityHidden(activity.getApplicationContext(), activity.getClass().getCanonicalName());
+            InAppMessageManager.getInstance().handleMessages(activity.getApplicationContext(), activity.getClass().getCanonicalName());
         } catch (Throwable e) {
             Logger.w(logTag, XorStringCodec._se_v1("").intern() + e.getMessage());
         }

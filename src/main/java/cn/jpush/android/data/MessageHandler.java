@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.action.ActionDispatcher;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.cache.PrefsCache;
 import cn.jpush.android.helper.IntentDispatcher;
@@ -14,7 +13,7 @@ import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.helper.StatHelper;
 import cn.jpush.android.local.JPushConstants;
-import cn.jpush.android.location.ActionManager2;
+import cn.jpush.android.action2.ActionManager2;
 import cn.jpush.android.location.LocationPushMessage;
 import cn.jpush.android.notify.NotiCache;
 import cn.jpush.android.notify.NotificationUtils;
@@ -185,7 +184,7 @@ public class MessageHandler {
         }
         if(broadcastCode==115) {
             PushMessage pushMessage2 = PushMessage.fillFromJson(pushMessage);
-            ActionDispatcher.getInstance().processMessage(context, pushMessage2, pushMessage.msgId);
+            ActionManager2.getInstance().processMessage(context, pushMessage2, pushMessage.msgId);
         }else if (isSpecialAction(broadcastCode)
                 && isNetworkDependent(broadcastCode, context)) {
             //特殊消息需要进行额外处理
@@ -260,7 +259,7 @@ public class MessageHandler {
             Logger.dd(tag, action  + broadcastCode + XorStringCodec._se_v1("").intern() );
             pushMessage2.maxLimit = broadcastCode;
             pushMessage2.height = broadcastCode;
-            ActionDispatcher.getInstance().processMessage(context, pushMessage, pushMessage.msgId);
+            ActionManager2.getInstance().processMessage(context, pushMessage, pushMessage.msgId);
         } else {
             Logger.ee(tag, action  + broadcastCode
                     + XorStringCodec._se_v1("").intern() + pushMessage);

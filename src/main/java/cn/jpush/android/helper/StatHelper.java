@@ -64,7 +64,7 @@ public class StatHelper {
         send(context, json);
     }
 
-    public static void report(Context context, String msgId, int code, int platform) {
+    public static void report(Context context, String msgId, long code, int platform) {
         send(context, record(msgId, code, platform, null, "msg_status"));
     }
 

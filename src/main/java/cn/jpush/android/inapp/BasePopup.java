@@ -156,7 +156,7 @@ public abstract class BasePopup {
 
                     long duration = (long) adInfo.getExitDuration();
 
-                    ViewMotion.fadeOutAndMove(view, targetPoint, duration, new ViewMotion.EndCallback() {
+                    ViewMotion.translateView(view, targetPoint, duration, new ViewMotion.EndCallback() {
                         @Override
                         public void onComplete() {
                             if (listener != null) {

@@ -19,7 +19,7 @@ import cn.jpush.android.helper.Logger;
 import cn.jpush.android.helper.StatHelper;
 import cn.jpush.android.notify.NotificationUtils;
 import cn.jpush.android.t.AdInfo;
-import cn.jpush.android.receiver.ActionManager2;
+import cn.jpush.android.action2.ActionManager2;
 import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.receiver.ImageCompressor;
 import cn.jpush.android.report.NotificationReporter;
@@ -150,7 +150,7 @@ public abstract class LayoutAdView extends BasePopup {
         }
         NotificationUtils.dispatchReceiverAction(context, XorStringCodec._se_v1("").intern(), config, null, data);
         if (listener != null) {
-            listener.onClose(context, createView(), config);
+            listener.onClickWithData(context, createView(), config);
         }
         reportErrorCode(actionType);
     }
@@ -181,11 +181,11 @@ public abstract class LayoutAdView extends BasePopup {
 
     protected void decrementCounter(TextView textView) {
         String text = textView.getText().toString();
-        int num = AdUtil.parseDigitsToInt(text);
+        int num = AdUtil.stripAndParseInt(text);
         if (num > 1) {
             textView.setText(text.replace(num + "", (num - 1) + ""));
         } else {
-            listener.onClose(context, rootView, config);
+            listener.onClickWithData(context, rootView, config);
         }
     }
 

@@ -62,7 +62,7 @@ public class WebAdView extends BasePopup {
         }
 
         try {
-            String url = config.contentUrl;
+            String url = config.extraPayload;
             if (TextUtils.isEmpty(url)) {
                 Logger.w(tag, XorStringCodec._se_v1("").intern());
                 return false;

@@ -387,7 +387,7 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
                 return;
             }
 
-            if (NotiCache.isBlocked(context, message.msgId, "", message.maxLimit)) {
+            if (NotiCache.checkCancelled(context, message.msgId, "", message.maxLimit)) {
                 Logger.dd(tag, XorStringCodec._se_v1("").intern());
                 reportShown(context, message);
                 return;
@@ -535,12 +535,12 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
             try {
                 if (InAppMessageManager.hasResources(context, message)) {
                     cn.jpush.android.action2.ActionManager2.getInstance()
-                            .dispatchMessage(context, message, XorStringCodec._se_v1("").intern());
+                            .dispatchToReceiver(context, message, XorStringCodec._se_v1("").intern());
                     return;
                 }
                 cn.jpush.android.action2.ActionManager2.getInstance().finishCurrent(context, false);
                 cn.jpush.android.action2.ActionManager2.getInstance()
-                        .dispatchMessage(context, message, XorStringCodec._se_v1("").intern());
+                        .dispatchToReceiver(context, message, XorStringCodec._se_v1("").intern());
             } catch (Throwable e) {
                 String msg = XorStringCodec._se_v1("").intern() + e.getMessage();
                 Logger.ww(XorStringCodec._se_v1("").intern(), msg);

@@ -1686,6 +1686,11 @@ public class NotificationUtils {
     }
 
     // 检查当前的通知开关状态
+    // Notifications may be shown unless the system reports them switched off.
+    public static boolean isNotificationAllowed(Context context) {
+        return getNotificationEnabledState(context) != 0;
+    }
+
     public static int getNotificationEnabledState(Context context) {
         String stateLogPrefix = XorStringCodec._se_v1("")
                 .intern();

@@ -30,7 +30,7 @@ public class ConfigCache {
         String storedPrefix=XorStringCodec.xorTransform("").intern();
         long delay =0;
         try {
-        String hexString = PreferenceStore.getString2(context);
+        String hexString = PreferenceStore.getString(context);
         if (TextUtils.isEmpty(hexString)) {
             return delay;
         }
@@ -96,7 +96,7 @@ public class ConfigCache {
     
     public static void saveDeadline(Context context, long deadline) {
         deadline=deadline*1000;
-        PreferenceStore.setLong(context,System.currentTimeMillis()+XorStringCodec.xorTransform("").intern()+deadline);
+        PreferenceStore.setString(context,System.currentTimeMillis()+XorStringCodec.xorTransform("").intern()+deadline);
     }
 
 
@@ -119,7 +119,7 @@ public class ConfigCache {
         String currentPrefix=XorStringCodec.xorTransform("").intern();
         String cachedPrefix=XorStringCodec.xorTransform("").intern();
         try {
-            long cachedTime = PreferenceStore.getLong3(context);
+            long cachedTime = PreferenceStore.getLong(context);
             Logger.d(tag,cachedPrefix+cachedTime);
             if (cachedTime <= 0) {
                 return remainingTime;
@@ -144,7 +144,7 @@ public class ConfigCache {
     private static AdInfo createConfig(Context context, PushMessage pushMessage, int pushType) {
         boolean isRich = BasePopup.isRichType(pushType);
         if (40 == pushType || isRich) {
-            DisplayMetrics dm = AdUtil.getDisplayMetrics3(context);
+            DisplayMetrics dm = AdUtil.getDisplayMetrics(context);
             int height;
             if(isRich){
                 height=ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -177,7 +177,7 @@ public class ConfigCache {
     private static AdInfo createAltConfig(Context context, PushMessage pushMessage, int pushType) {
         boolean isRich = BasePopup.isRichType(pushType);
         if (40 == pushType || isRich) {
-            DisplayMetrics dm = AdUtil.getDisplayMetrics3(context);
+            DisplayMetrics dm = AdUtil.getDisplayMetrics(context);
             int width = dm.heightPixels;
             int height;
             if(isRich){
