@@ -1,4 +1,4 @@
-package cn.jpush.android.v;
+package cn.jpush.android.notifycache;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,23 +8,24 @@ import android.database.sqlite.SQLiteDatabase;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.helper.Logger;
+import cn.jpush.android.receiver.FileUtils;
 
-public class b extends e {
+public class CacheDatabase extends DatabaseHelper {
 
 
     private static final String[] a = new String[]{XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()};
-    private static volatile b b;
+    private static volatile CacheDatabase b;
     private static final Object c = new Object();
 
-    private b(Context context) {
+    private CacheDatabase(Context context) {
         super(context, XorStringCodec._se_v1("").intern(), null, 1);
     }
 
-    public static b a(Context context) {
+    public static CacheDatabase getInstance(Context context) {
         if (b == null) {
             synchronized (c) {
                 if (b == null) {
-                    b = new b(context.getApplicationContext());
+                    b = new CacheDatabase(context.getApplicationContext());
                 }
             }
         }
@@ -32,19 +33,19 @@ public class b extends e {
         return b;
     }
 
-    public static c a(Cursor c) {
+    public static StatRecord readEntry(Cursor c) {
         String LOG_TAG = XorStringCodec._se_v1("").intern();
-        c entry = null;
+        StatRecord entry = null;
         if (c != null && c.getCount() != 0) {
             try {
-                entry = new c();
-                entry.a(c.getLong(1));
-                entry.a(c.getInt(2));
-                entry.b(c.getInt(3));
-                entry.c(c.getInt(4));
-                entry.a(cn.jpush.android.ad.d.c(c.getString(5)));
-                entry.c(c.getLong(6));
-                entry.b(c.getLong(7));
+                entry = new StatRecord();
+                entry.setTimestamp(c.getLong(1));
+                entry.setType(c.getInt(2));
+                entry.setCount(c.getInt(3));
+                entry.setStatus(c.getInt(4));
+                entry.setMessage(FileUtils.xorString(c.getString(5)));
+                entry.setStartTime(c.getLong(6));
+                entry.setEndTime(c.getLong(7));
                 Logger.i(LOG_TAG, entry.toString());
             } catch (Exception ex) {
                 ex.getStackTrace();
@@ -59,46 +60,46 @@ public class b extends e {
         }
     }
 
-    public int a(long _id) {
+    public int deleteById(long _id) {
         String wherePrefix = XorStringCodec._se_v1("").intern();
         int result = 0;
-        if (this.a(true)) {
+        if (this.acquireDatabase(true)) {
             try {
                 String whereClause = wherePrefix + _id;
                 result = this.getWritableDatabase().delete(XorStringCodec._se_v1("").intern(), whereClause, null);
             } catch (Exception ex) {
                 result = 0;
             } finally {
-                this.b(true);
+                this.releaseDatabase(true);
             }
         }
 
         return result;
     }
 
-    public long a(long _id, int type, int count, int status, String message, long startTime, long endTime) {
+    public long insertRecord(long _id, int type, int count, int status, String message, long startTime, long endTime) {
         long id = 0L;
-        if (this.a(true)) {
+        if (this.acquireDatabase(true)) {
             try {
                 ContentValues values = new ContentValues();
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(_id));
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(type));
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(count));
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(status));
-                values.put(XorStringCodec._se_v1("").intern(), cn.jpush.android.ad.d.c(message));
+                values.put(XorStringCodec._se_v1("").intern(), FileUtils.xorString(message));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(startTime));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(endTime));
                 id = this.getWritableDatabase().insert(XorStringCodec._se_v1("").intern(), null, values);
             } catch (Exception ex) {
             } finally {
-                this.b(true);
+                this.releaseDatabase(true);
             }
         }
 
         return id;
     }
 
-    public Cursor a(int type, long _id) {
+    public Cursor queryByKey(int type, long _id) {
         String selection = XorStringCodec._se_v1("").intern() + type + XorStringCodec._se_v1("").intern() + _id;
 
         try {
@@ -111,7 +112,7 @@ public class b extends e {
         }
     }
 
-    public Cursor a(long _id, long count) {
+    public Cursor queryRange(long _id, long count) {
         String LOG_TAG = "";
         String selection = XorStringCodec._se_v1("").intern() + (count + _id) + "" + _id;
 
@@ -123,15 +124,15 @@ public class b extends e {
         }
     }
 
-    public c a(long _id, int type) throws Exception {
+    public StatRecord findEntry(long _id, int type) throws Exception {
         String LOG_TAG = XorStringCodec._se_v1("").intern();
         String whereClause = XorStringCodec._se_v1("").intern();
-        if (!this.a(false)) {
+        if (!this.acquireDatabase(false)) {
             throw new Exception(XorStringCodec._se_v1("").intern());
         } else {
             Cursor cursor = null;
 
-            c entry;
+            StatRecord entry;
             try {
                 whereClause = whereClause + _id + LOG_TAG + type;
                 cursor = this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), a, whereClause, null, null, null, null, null);
@@ -139,13 +140,13 @@ public class b extends e {
                     cursor.moveToFirst();
                 }
 
-                entry = a(cursor);
+                entry = readEntry(cursor);
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
 
-                this.b(false);
+                this.releaseDatabase(false);
             }
 
             return entry;
@@ -153,10 +154,10 @@ public class b extends e {
     }
 
     // Reads the stored ids, then runs a statement on the writable database.
-    public int[] a() {
+    public int[] getIds() {
         int[] result = null;
         String selection = XorStringCodec._se_v1("").intern();
-        if (this.a(false)) {
+        if (this.acquireDatabase(false)) {
             Cursor cursor = null;
             boolean writeAcquired = false;
 
@@ -174,7 +175,7 @@ public class b extends e {
                     } while (cursor.moveToNext());
                 }
 
-                if (this.a(true)) {
+                if (this.acquireDatabase(true)) {
                     writeAcquired = true;
                     this.getWritableDatabase().execSQL(XorStringCodec._se_v1("").intern());
                 }
@@ -184,9 +185,9 @@ public class b extends e {
                     cursor.close();
                 }
 
-                this.b(false);
+                this.releaseDatabase(false);
                 if (writeAcquired) {
-                    this.b(true);
+                    this.releaseDatabase(true);
                 }
             }
         }
@@ -194,9 +195,9 @@ public class b extends e {
         return result;
     }
 
-    public long b(long _id, int type, int count, int status, String message, long startTime, long endTime) {
+    public long updateRecord(long _id, int type, int count, int status, String message, long startTime, long endTime) {
         String wherePrefix = XorStringCodec._se_v1("").intern();
-        if (this.a(true)) {
+        if (this.acquireDatabase(true)) {
             try {
                 String whereClause = wherePrefix + _id;
                 ContentValues values = new ContentValues();
@@ -204,7 +205,7 @@ public class b extends e {
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(type));
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(count));
                 values.put(XorStringCodec._se_v1("").intern(), Integer.valueOf(status));
-                values.put(XorStringCodec._se_v1("").intern(), cn.jpush.android.ad.d.c(message));
+                values.put(XorStringCodec._se_v1("").intern(), FileUtils.xorString(message));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(startTime));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(endTime));
                 int updated = this.getWritableDatabase().update(XorStringCodec._se_v1("").intern(), values, whereClause, null);
@@ -212,7 +213,7 @@ public class b extends e {
             } catch (Exception ex) {
                 return 0L;
             } finally {
-                this.b(true);
+                this.releaseDatabase(true);
             }
         } else {
             return 0L;
