@@ -2,6 +2,12 @@ package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jiguang.api.JCoreManager;
+import cn.jiguang.internal.JConstants;
+import cn.jpush.android.data.JPushConfig;
+import cn.jpush.android.local.JPushConstants;
 
 // The host app's entry.
 public class JPushInterface {
@@ -37,6 +43,25 @@ public class JPushInterface {
         public static final int TOO_LONG_TAGS = 124;
         public static final int TOO_MANY_TAGS = 125;
         public static final int UNKNOWN_ERROR = 126;
+    }
+
+    // Starts the SDK with a configuration (its app key when given).
+    public static void init(Context context, JPushConfig config) {
+        if (context == null) {
+            return;
+        }
+        if (config != null && !TextUtils.isEmpty(config.getjAppKey())) {
+            JConstants.APP_KEY = config.getjAppKey();
+        }
+        init(context);
+    }
+
+    public static void init(Context context) {
+        if (context == null) {
+            return;
+        }
+        JPushConstants.getAppContext(context);
+        JCoreManager.init(context);
     }
 
     public static void clearNotificationById(Context context, int notificationId) {

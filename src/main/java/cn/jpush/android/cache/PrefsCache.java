@@ -263,6 +263,11 @@ public class PrefsCache {
         return true;
     }
 
+    // Push is stopped once the stop counter is set (it reads as at least one).
+    public static boolean isPushStopped(Context context) {
+        return getCounter(context) >= 1;
+    }
+
     public static int getCounter(Context context) {
         SharedPreferences prefs = Sp.reload(context, XorStringCodec._se_v1("").intern());
         if (prefs == null) {

@@ -14,10 +14,8 @@ import cn.jiguang.push.asus.PushMessageReceiver;
 import cn.jpush.android.asus.AsusConnection;
 import cn.jpush.android.asus.BaseConnection;
 import cn.jpush.android.asus.ServiceChecker;
-import cn.jpush.android.i2.DebugLogger2;
-import cn.jpush.android.i2.EventReporter;
+import cn.jpush.android.i.b;
 import cn.jpush.android.prefs.AppPrefs;
-import cn.jpush.android.j.ComponentResolver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,7 +63,7 @@ public final class PushRuntime {
         boolean connected = connection != null ? connection.isConnected() : false;
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
         if (!connected) {
-            DebugLogger2.verbose(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.a(PUSHTAG, XorStringCodec._se_v1("").intern());
             BaseConnection current = sender;
             if (current != null) {
                 current.connect();
@@ -79,11 +77,11 @@ public final class PushRuntime {
             long id = msgId <= 0 ? nextId() : msgId;
             payload.put(XorStringCodec._se_v1("").intern(), id);
             String data = payload.toString();
-            DebugLogger2.info(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
+            b.c(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
                     .append(XorStringCodec._se_v1("").intern()).append(data).toString());
             BaseConnection current = sender;
             if (current != null) {
-                current.sendMessage(tag, data);
+                current.send(tag, data);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -106,18 +104,18 @@ public final class PushRuntime {
             intent.setAction(XorStringCodec._se_v1("").intern());
             intent.setPackage(context.getPackageName());
 
-            ComponentInfo info = ComponentResolver.findComponent(context,
+            ComponentInfo info = cn.jpush.android.j.a.a(context,
                     context.getPackageName(), PushMessageReceiver.class);
             if (info != null) {
 
                 receiverName = info.name;
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(receiverName).append(XorStringCodec._se_v1("").intern());
-                EventReporter.report(XorStringCodec._se_v1("").intern(), TAG, false, 0x04,
+                cn.jpush.android.i.a.a(XorStringCodec._se_v1("").intern(), TAG, false, 0x04,
                     sb.toString());
             }
         } catch (Throwable t) {
-            DebugLogger2.error(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.g(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
         return receiverName;
     }
@@ -132,23 +130,23 @@ public final class PushRuntime {
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
 
         if (context == null) {
-            DebugLogger2.notice(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
             return false;
         }
 
         final String WARNTAG = XorStringCodec._se_v1("").intern();
-        if (ComponentResolver.isSupported(context)) {
+        if (cn.jpush.android.j.a.a(context)) {
             if (ServiceChecker.checkServiceDeclared(context, checkTag)) {
                 sender = new AsusConnection();
             } else {
-                DebugLogger2.warn(WARNTAG, XorStringCodec._se_v1("").intern());
+                b.e(WARNTAG, XorStringCodec._se_v1("").intern());
             }
         } else {
-            DebugLogger2.warn(WARNTAG, XorStringCodec._se_v1("").intern());
+            b.e(WARNTAG, XorStringCodec._se_v1("").intern());
         }
 
         if (sender == null) {
-            DebugLogger2.notice(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
             initialized = false;
             return false;
         }
@@ -166,14 +164,14 @@ public final class PushRuntime {
                 NotificationChannel channel =
                     mNotificationManager.getNotificationChannel(TAG);
                 if (channel == null) {
-                    DebugLogger2.debug(PUSHTAG, XorStringCodec._se_v1("").intern());
+                    b.b(PUSHTAG, XorStringCodec._se_v1("").intern());
                     channel = new NotificationChannel(
                         TAG, XorStringCodec._se_v1("").intern(), NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(channel);
                 }
             }
         } catch (Throwable t) {
-            DebugLogger2.error(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.g(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
 
         initialized = true;

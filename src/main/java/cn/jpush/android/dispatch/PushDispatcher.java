@@ -88,7 +88,7 @@ public class PushDispatcher {
                 List<String> ids = new LinkedList<String>();
                 String msgId = message.msgId;
                 ids.add(msgId);
-                NotiCache.markMessages(context, ids, 1);
+                NotiCache.saveCancelled(context, ids, 1);
                 break;
             case 1:
                 reportShown(context, message, anchor, eventType);
@@ -134,7 +134,7 @@ public class PushDispatcher {
             List<String> ids = new LinkedList<String>();
             String msgId = message.key;
             ids.add(msgId);
-            NotiCache.markMessages(context, ids, 1);
+            NotiCache.saveCancelled(context, ids, 1);
         }
     }
 

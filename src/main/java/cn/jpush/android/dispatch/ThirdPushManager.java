@@ -203,11 +203,11 @@ public class ThirdPushManager {
         Sp.set(context, Key.ThirdPush_RegID(registration.type).set(registration.regId));
         Sp.set(context, Key.ThirdPush_RegUpload(registration.type).set(true));
 
-        ThirdPushHandler.getInstance().addRomType(context, registration.type);
+        ThirdPushManager2.getInstance().addRomType(context, registration.type);
         registrations.remove(registration.type);
         pendingTags.remove(registration.type); //当regId注册成功的时候，移除掉pendingTags里该regid对应的上报
         registeredIds.put(registration.type, registration.regId);
-        ThirdPushHandler.getInstance().notifyRegId(context, registration.type, registration.regId);
+        ThirdPushManager2.getInstance().reportRegId(context, registration.type, registration.regId);
     }
     public void onRegisterError(Context context, long requestId, int errorCode)
     {

@@ -311,7 +311,7 @@ public class ThirdPushManager2 {
         String msgIntent = XorStringCodec.xorTransform("").intern();
         String msgSend = XorStringCodec.xorTransform("").intern();
         try {
-            if (ActionUtil.shouldHandleLocally(context)) {
+            if (ActionUtil.isMainProcess(context)) {
                 Logger.d(tag, new StringBuilder(msgSend).append(action).append(XorStringCodec.xorTransform("").intern()).append(bundle).toString());
                 this.dispatchCommand(context, action, bundle);
             } else {
@@ -626,11 +626,11 @@ public class ThirdPushManager2 {
             } catch (Throwable t) { }
             for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
                 try {
-                    String processName = ActionUtil.getProcessName(context);
+                    String processName = ActionUtil.getCurrentProcessName(context);
                     if (TextUtils.equals(processName, context.getPackageName())) {
                         this.registerPlatform(context, platform);
                     }
-                    if (PrefsCache.getThirdPushMode(context) == 2) {
+                    if (PrefsCache.getRegisterType(context) == 2) {
                         this.reportRegId(context, platform.getRomType(context), platform.getToken(context));
                     }
                 } catch (Throwable err) {
@@ -694,25 +694,25 @@ public class ThirdPushManager2 {
         String msgStart = XorStringCodec.xorTransform("").intern();
         String tag = XorStringCodec.xorTransform("").intern();
         Logger.d(tag, msgStart);
-        final String key = ActionUtil.toCacheKey(pkg);
-        final String cachedAppKey = PrefsCache.getAppKey(ctx, key);
+        final String key = ActionUtil.digestString(pkg);
+        final String cachedAppKey = PrefsCache.getJAppKey(ctx, key);
         if (!TextUtils.isEmpty(cachedAppKey)) {
-            PrefsCache.setConfigSource(ctx, 1);
+            PrefsCache.saveRegisterType(ctx, 1);
             String message = XorStringCodec.xorTransform("").intern();
             Logger.d(tag, message);
-            String vendorAppKey = PrefsCache.getVendorAppKey(ctx, key);
-            String vendorAppId = PrefsCache.getVendorAppId(ctx, key);
-            String vendorAppSecret = PrefsCache.getVendorAppSecret(ctx, key);
+            String vendorAppKey = PrefsCache.getMAppKey(ctx, key);
+            String vendorAppId = PrefsCache.getMAppId(ctx, key);
+            String vendorAppSecret = PrefsCache.getMAppSecret(ctx, key);
             this.initThirdPartyPush(ctx, cachedAppKey, vendorAppKey, vendorAppId, vendorAppSecret);
         }
-        ReportSender.send(ctx, pkg, new ReportCallback() {
+        ReportSender.send(ctx, pkg, new ReportListener() {
             @Override
-            public void onFailure() {
+            public void onFail() {
                 Logger.w(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             }
 
             @Override
-            public void onResponse(Context ctx, String jsonStr) {
+            public void onSuccess(Context ctx, String jsonStr) {
                 String msgDiffer = XorStringCodec.xorTransform("").intern();
                 String msgGot = XorStringCodec.xorTransform("").intern();
                 boolean empty = TextUtils.isEmpty(jsonStr);
@@ -727,13 +727,13 @@ public class ThirdPushManager2 {
                     String vendorAppKey = obj.optString(XorStringCodec.xorTransform("").intern());
                     String vendorAppId = obj.optString(XorStringCodec.xorTransform("").intern());
                     String vendorAppSecret = obj.optString(XorStringCodec.xorTransform("").intern());
-                    PrefsCache.saveAppKey(ctx, key, appKey);
-                    PrefsCache.saveVendorAppKey(ctx, key, vendorAppKey);
-                    PrefsCache.saveVendorAppId(ctx, key, vendorAppId);
-                    PrefsCache.saveVendorAppSecret(ctx, key, vendorAppSecret);
+                    PrefsCache.saveJAppKey(ctx, key, appKey);
+                    PrefsCache.saveMAppKey(ctx, key, vendorAppKey);
+                    PrefsCache.saveMAppId(ctx, key, vendorAppId);
+                    PrefsCache.saveMAppSecret(ctx, key, vendorAppSecret);
                     if (TextUtils.isEmpty(cachedAppKey)) {
                         Logger.d(tag, new StringBuilder(msgGot).append(appKey).toString());
-                        PrefsCache.setConfigSource(ctx, 2);
+                        PrefsCache.saveRegisterType(ctx, 2);
                         ThirdPushManager2.this.initThirdPartyPush(ctx, appKey, vendorAppKey, vendorAppId, vendorAppSecret);
 
                     } else if (!TextUtils.equals(appKey, cachedAppKey)) {

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.f.c;
+import cn.jpush.android.core.PushRuntime;
 
 public final class a {
     // Severity values follow the android.util.Log priorities (2 = VERBOSE ... 6 = ERROR)
     public static void a(String tag, String message, boolean forceCompact, int severity, String extra) {
         try {
-            if (!c.d && severity < 5) {
+            if (!PushRuntime.enabled && severity < 5) {
                 return;
             }
             if (forceCompact && severity < 6) {

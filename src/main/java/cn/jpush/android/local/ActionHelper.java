@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.jpush.android.helper.JCoreHelper;
+import cn.jpush.android.plugin.PluginLoader;
 
 // Hands single actions of this part to the core's service side.
 public class ActionHelper {
@@ -23,6 +24,16 @@ public class ActionHelper {
         bundle.putInt(KEY_STATUS, status);
         bundle.putInt(KEY_ACTION, action);
         JCoreHelper.runActionWithService(context, SDK_TYPE, ACTION_PUSH_STATUS, bundle);
+    }
+
+    private PluginLoader pluginLoader;
+
+    // A class of the active plugin (a channel shipped apart from the app), or null.
+    public Class getClassInPlugin(String className) {
+        if (pluginLoader == null) {
+            pluginLoader = PluginLoader.loadActivePlugin(JPushConstants.mApplicationContext);
+        }
+        return pluginLoader == null ? null : pluginLoader.loadClass(className);
     }
 
     public void doSingleAction(Context context, String action, Bundle bundle) {
