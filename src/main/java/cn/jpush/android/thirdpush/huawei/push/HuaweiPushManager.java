@@ -135,7 +135,7 @@ public abstract class HuaweiPushManager {
 
         TokenFetchTask(Context context, boolean shouldSendToken) {
             this.context = context;
-            TAG = XorStringCodec.xorTransform("").intern();
+            tag = XorStringCodec.xorTransform("").intern();
             this.shouldSendToken = shouldSendToken;
         }
 
