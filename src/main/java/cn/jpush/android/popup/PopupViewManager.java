@@ -46,7 +46,6 @@ public class PopupViewManager {
             currentView = view;
             hostActivity = activity.getClass().getName();
             popup.render();
-            popup.onShow();
             return true;
         } catch (Throwable e) {
             Logger.w(TAG, "show failed: " + e);
@@ -63,7 +62,8 @@ public class PopupViewManager {
             if (view != null && view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            popup.onDismiss();
+            // the popups release what they hold in onShow (a web popup destroys its page there)
+            popup.onShow();
         } catch (Throwable e) {
             Logger.w(TAG, "dismiss failed: " + e);
         }
