@@ -74,7 +74,8 @@ public class JPushConstants {
                     }
                 }
             }
-            receiverLooked = true;
+            // a receiver found is kept; none found is looked for again next time
+            receiverLooked = messageReceiverClass != null;
         } catch (Throwable t) {
             Logger.w(TAG, "receiver lookup failed: " + t);
         }
