@@ -46,7 +46,7 @@ public class ActivityTracker {
             }
 
             // The foreground activity is only cached here; this call still returns null.
-            Activity foregroundActivity = ActionUtil.getForegroundActivity(context);
+            Activity foregroundActivity = ActionUtil.findForegroundActivity(context);
             if (foregroundActivity != null && !foregroundActivity.isFinishing()) {
                 Logger.dd(TAG, sb + foregroundActivity.getLocalClassName());
                 currentActivityRef = new WeakReference<>(foregroundActivity);
@@ -57,6 +57,10 @@ public class ActivityTracker {
             Logger.w(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
         return null;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivityRef != null ? currentActivityRef.get() : null;
     }
 
     public void setCurrentActivity(Activity activity) {
@@ -87,11 +91,11 @@ public class ActivityTracker {
             if (activityCount == 0) {
                 Logger.d(TAG, s5);
                 startTime.set(System.currentTimeMillis());
-                InAppMessageManager.getInstance().onActivityShown(appContext, true, activityName);
+                InAppMessageManager.getInstance().refreshActivity(appContext, true, activityName);
             } else if (!TextUtils.equals(activityName, lastActivityName)) {
                 if (TextUtils.equals(topPackageName, lastPackageName)) {
                     Logger.d(TAG, s6);
-                    InAppMessageManager.getInstance().onActivityShown(appContext, true, activityName);
+                    InAppMessageManager.getInstance().refreshActivity(appContext, true, activityName);
                 }
             }
 
@@ -136,7 +140,7 @@ public class ActivityTracker {
         try {
             String activityName = activity.getClass().getName();
             Logger.d(TAG, s1 + activityName + s2 + lastActivityName + s3 + activityCount);
-            InAppMessageManager.getInstance().onActivityHidden(activity.getApplicationContext(), activityName);
+            InAppMessageManager.getInstance().handleMessages(activity.getApplicationContext(), activityName);
             if (activityCount > 0) {
                 activityCount--;
             }
@@ -163,7 +167,7 @@ public class ActivityTracker {
             return;
         }
         try {
-            InAppMessageManager.getInstance().onActivityHidden(activity.getApplicationContext(), activity.getClass().getCanonicalName());
+            InAppMessageManager.getInstance().handleMessages(activity.getApplicationContext(), activity.getClass().getCanonicalName());
         } catch (Throwable e) {
             Logger.w(logTag, XorStringCodec._se_v1("").intern() + e.getMessage());
         }

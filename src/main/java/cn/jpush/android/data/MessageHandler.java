@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.action.ActionDispatcher;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.cache.PrefsCache;
 import cn.jpush.android.helper.IntentDispatcher;
@@ -14,7 +13,7 @@ import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.helper.StatHelper;
 import cn.jpush.android.local.JPushConstants;
-import cn.jpush.android.location.ActionManager2;
+import cn.jpush.android.action2.ActionManager2;
 import cn.jpush.android.location.LocationPushMessage;
 import cn.jpush.android.notify.NotiCache;
 import cn.jpush.android.notify.NotificationUtils;
@@ -61,7 +60,7 @@ public class MessageHandler {
                 msg.platform = intent.getByteExtra(
                         XorStringCodec._se_v1("").intern(), (byte) 0);
             }
-            PushMessage.record(msgID, intent.getStringExtra(XorStringCodec._se_v1("").intern()));
+            PushMessage.putCache(msgID, intent.getStringExtra(XorStringCodec._se_v1("").intern()));
         } catch (Throwable e) {
             Logger.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
         }
@@ -76,7 +75,7 @@ public class MessageHandler {
      */
     private static LocationPushMessage parseNotification(PushMessage message) {
         try {
-            JSONObject rawMessage = new JSONObject(message.rawContent);
+            JSONObject rawMessage = new JSONObject(message.msgPayload);
             JSONObject raw = rawMessage.optJSONObject(XorStringCodec._se_v1("").intern());
             LocationPushMessage locationNotification = LocationPushMessage
                     .parse(raw);
@@ -145,7 +144,7 @@ public class MessageHandler {
         Logger.d(tag, XorStringCodec._se_v1("").intern() + serialNumber);
 
         //此处解析协议数据
-        PushMessage pushMessage = PushMessage.parse(message, appId, appKey, serialNumber);
+        PushMessage pushMessage = PushMessage.parseMessage(message, appId, appKey, serialNumber);
 
         if (pushMessage == null) {
             return ;
@@ -159,13 +158,13 @@ public class MessageHandler {
         }
 
         //进行消息缓存（不响应）
-        if (MessageCache.add(context, pushMessage.getCacheKey())) {
+        if (MessageCache.add(context, new PushRecord(pushMessage))) {
             return ;
         }
 
         //取消检测
         if (NotiCache.checkCancelled(context, pushMessage.msgId,
-                pushMessage.cancelKey, broadcastCode)) {
+                pushMessage.groupKey, broadcastCode)) {
             return ;
         }
 
@@ -185,7 +184,7 @@ public class MessageHandler {
         }
         if(broadcastCode==115) {
             PushMessage pushMessage2 = PushMessage.fillFromJson(pushMessage);
-            ActionDispatcher.getInstance().processMessage(context, pushMessage2, pushMessage.msgId);
+            ActionManager2.getInstance().processMessage(context, pushMessage2, pushMessage.msgId);
         }else if (isSpecialAction(broadcastCode)
                 && isNetworkDependent(broadcastCode, context)) {
             //特殊消息需要进行额外处理
@@ -225,12 +224,12 @@ public class MessageHandler {
             Logger.d(tag, XorStringCodec._se_v1("").intern());
 
             //查看是否被禁止
-            if (PrefsCache.logIfRestricted(context)) {
+            if (PrefsCache.checkStatus(context)) {
                 Logger.i(tag, XorStringCodec._se_v1("").intern());
                 return;
             }
 
-            pushMessage.prepare(context);
+            pushMessage.parse(context);
             //检查权限
             if (! NotificationUtils.isNotificationAllowed(context)) {
                 StatHelper.report(pushMessage.msgId,
@@ -260,7 +259,7 @@ public class MessageHandler {
             Logger.dd(tag, action  + broadcastCode + XorStringCodec._se_v1("").intern() );
             pushMessage2.maxLimit = broadcastCode;
             pushMessage2.height = broadcastCode;
-            ActionDispatcher.getInstance().processMessage(context, pushMessage, pushMessage.msgId);
+            ActionManager2.getInstance().processMessage(context, pushMessage, pushMessage.msgId);
         } else {
             Logger.ee(tag, action  + broadcastCode
                     + XorStringCodec._se_v1("").intern() + pushMessage);
@@ -375,7 +374,7 @@ public class MessageHandler {
             return false;
         }
         try {
-            JSONObject rawMsg = new JSONObject(pushMessage.rawContent);
+            JSONObject rawMsg = new JSONObject(pushMessage.msgPayload);
             JSONObject extras = rawMsg.optJSONObject(XorStringCodec._se_v1("").intern());
             if (extras != null) {
                 isSilent = extras.optString(XorStringCodec._se_v1("").intern(), "");
@@ -400,9 +399,9 @@ public class MessageHandler {
             if (!TextUtils.isEmpty(receiverName)) {
                 // 构建和receiverClassName同一个应用中的一个对象以获取其class
                 Intent broadcastIntent = new Intent(context, Class.forName(receiverName));
-                broadcastIntent.setAction(ActionUtil.getAction(context,
+                broadcastIntent.setAction(ActionUtil.buildPackageKey(context,
                         XorStringCodec._se_v1("").intern()));
-                broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.rawContent);
+                broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgPayload);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(), pushMessage.msgId);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(),pushMessage.appId);
                 broadcastIntent.putExtra(XorStringCodec._se_v1("").intern(),pushMessage.appKey);

@@ -62,7 +62,7 @@ public class WebAdView extends BasePopup {
         }
 
         try {
-            String url = config.contentUrl;
+            String url = config.extraPayload;
             if (TextUtils.isEmpty(url)) {
                 Logger.w(tag, XorStringCodec._se_v1("").intern());
                 return false;
@@ -79,9 +79,9 @@ public class WebAdView extends BasePopup {
 
 
             WebSettings settings = webView.getSettings();
-            ActionUtil.initSettings(settings);
-            ActionUtil.setupWebView(webView);
-            ActionUtil.setupSettings(settings);
+            ActionUtil.applyHiddenSetting(settings);
+            ActionUtil.removeUnsafeJsInterfaces(webView);
+            ActionUtil.applyDefaultWebSettings(settings);
 
 
             Activity activity = ActivityTracker.getActivity(context);
