@@ -51,7 +51,7 @@ public class AppInfoReporter {
         String msg1 = XorStringCodec.xorTransform("").intern();
         try {
             PrefCache.saveTimestamp(context, XorStringCodec.xorTransform("").intern());
-            String oldv = FileUtils.readString(debugff);
+            String oldv = FileUtils.readPrivateText(debugff);
             Logger2.debug(tag, msg1 + oldv);
             List<ComponentInfo2> reports = null;
             if(body != null) {
@@ -94,7 +94,7 @@ public class AppInfoReporter {
                 List<ComponentInfo2> tables = EntryUpdater.updateEntries(oldv, appId, msg, action);
                 String state = PeerUtils.encodePeers(tables);
                 Logger2.debug(tag, debug2 + state);
-                FileUtils.writeString(debugff, state);
+                FileUtils.writeToPrivate(debugff, state);
             } else {
                 if (oldv == null || TextUtils.isEmpty(oldv)) {
                     Logger2.warn(tag, XorStringCodec.xorTransform("").intern());

@@ -64,9 +64,9 @@ public class ConfigCache {
                 JSONObject fileConfig;
                 synchronized (ConfigCache.class) {
                     AppContext.init(null);
-                    fileConfig = FileUtils.readJson(getConfigKey(1));
+                    fileConfig = FileUtils.parseJsonObject(getConfigKey(1));
                     if (fileConfig == null || XorStringCodec._se_v1("").intern().equals(fileConfig.toString())) {
-                        fileConfig = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+                        fileConfig = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
                     }
                     if (fileConfig == null || XorStringCodec._se_v1("").intern().equals(fileConfig.toString())) {
                         return;
@@ -106,7 +106,7 @@ public class ConfigCache {
         } else {
             synchronized (ConfigCache.class) {
                 clearCache(type);
-                FileUtils.delete(getConfigKey(type));
+                FileUtils.deletePrivate(getConfigKey(type));
                 Logger2.debug(XorStringCodec._se_v1("").intern(), prefix + type);
                 shouldRequest = true;
             }
@@ -157,7 +157,7 @@ public class ConfigCache {
                             String content = CryptoUtil.decryptString(encrypted, PushServiceManager.emptyBytes);
                             boolean loadOk = saveConfig(type, version, content);
                             if (loadOk) {
-                                boolean persisted = FileUtils.writeJson(getConfigKey(type), respObj);
+                                boolean persisted = FileUtils.writeToPrivate(getConfigKey(type), respObj);
                                 notifyCacheUpdate(type, persisted ? 18 : 17);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(prefix);
@@ -265,8 +265,8 @@ public class ConfigCache {
         SessionManager.setEnabledFlag(false);
         synchronized (ConfigCache.class) {
             clearCache(1);
-            FileUtils.delete(getConfigKey(1));
-            FileUtils.delete(XorStringCodec._se_v1("").intern());
+            FileUtils.deletePrivate(getConfigKey(1));
+            FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
             Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return true;
         }
@@ -373,7 +373,7 @@ public class ConfigCache {
         }
         JSONObject fileConfig;
         synchronized (ConfigCache.class) {
-            fileConfig = FileUtils.readJson(getConfigKey(type));
+            fileConfig = FileUtils.parseJsonObject(getConfigKey(type));
             if (fileConfig == null) {
                 return;
             }

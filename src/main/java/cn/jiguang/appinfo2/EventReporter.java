@@ -90,7 +90,7 @@ public class EventReporter {
         try {
             JSONObject fullEvent = AnalyticsHelper.appendBaseInfo(context, event, XorStringCodec._se_v1("").intern());
             synchronized (XorStringCodec._se_v1("").intern()) {
-                JSONObject cache = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+                JSONObject cache = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
                 if (cache == null) {
                     cache = new JSONObject();
                 }
@@ -102,7 +102,7 @@ public class EventReporter {
 
                 cache.put(XorStringCodec._se_v1("").intern(), arr);
 
-                FileUtils.writeJson(XorStringCodec._se_v1("").intern(), cache);
+                FileUtils.writeToPrivate(XorStringCodec._se_v1("").intern(), cache);
 
                 hasCachedEvents = true;
 
@@ -120,7 +120,7 @@ public class EventReporter {
         synchronized (XorStringCodec._se_v1("").intern()) {
             if (hasCachedEvents != null) return hasCachedEvents;
 
-            JSONObject cache = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+            JSONObject cache = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
             if (cache != null) {
                 JSONArray arr = cache.optJSONArray(XorStringCodec._se_v1("").intern());
                 if (arr != null && arr.length() > 0) {
@@ -177,7 +177,7 @@ public class EventReporter {
         }
 
         synchronized (XorStringCodec._se_v1("").intern()) {
-            JSONObject cache = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+            JSONObject cache = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
             if (cache == null) {
                 hasCachedEvents = false;
                 Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -196,7 +196,7 @@ public class EventReporter {
 
     private static void clearEvents(Context context) {
         synchronized (XorStringCodec._se_v1("").intern()) {
-            FileUtils.delete(XorStringCodec._se_v1("").intern());
+            FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
             hasCachedEvents = false;
             Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         }

@@ -76,7 +76,7 @@ public class IdentitySync {
 
                     AppUtils.resetInstance();
 
-                    FileUtils.delete(XorStringCodec._se_v1("").intern());
+                    FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
 
                     // 清除其他缓存值
                     PrefsStore.put(ctx, Setting.stringOption31().setValue(null));

@@ -59,12 +59,12 @@ public class ReportManager {
         final long lastReportTime2 = lastReportTime;
         Task reportTask = new Task() {
             private void processCachedFile(String filePath) {
-                JSONObject jsonObject = FileUtils.readJsonFile(filePath);
+                JSONObject jsonObject = FileUtils.parseJsonObject(filePath);
                 String tag2 = XorStringCodec._se_v1("").intern();
                 if (jsonObject != null && jsonObject.has(XorStringCodec._se_v1("").intern())) {
                     Logger2.debug(tag2, new StringBuilder(XorStringCodec._se_v1("").intern()).append(filePath).toString());
                     SessionController.reportJsonWithTag(ReportManager.this.context, jsonObject, XorStringCodec._se_v1("").intern());
-                    FileUtils.deleteFile(filePath);
+                    FileUtils.deletePrivate(filePath);
                     return;
                 }
                 Logger2.debug(tag2, new StringBuilder(XorStringCodec._se_v1("").intern()).append(filePath).toString());
@@ -114,7 +114,7 @@ public class ReportManager {
                         long time = reportObj.optLong(XorStringCodec._se_v1("").intern());
                         String accesskey = reportObj.optJSONObject(XorStringCodec._se_v1("").intern()).optString(XorStringCodec._se_v1("").intern());
                         Logger2.debug(XorStringCodec._se_v1("").intern(), tag + reportObj);
-                        JSONObject cache = FileUtils.readJsonFile(ReportManager.cachePath);
+                        JSONObject cache = FileUtils.parseJsonObject(ReportManager.cachePath);
                         JSONArray reports = null;
                         if (cache != null && cache.has(XorStringCodec._se_v1("").intern())) {
                             reports = cache.optJSONArray(XorStringCodec._se_v1("").intern());
@@ -149,7 +149,7 @@ public class ReportManager {
                             reports.put(reportObj);
                         }
                         cache.put(XorStringCodec._se_v1("").intern(), reports);
-                        FileUtils.writeJsonFile(ReportManager.cachePath, cache);
+                        FileUtils.writeToPrivate(ReportManager.cachePath, cache);
                     }
                 } catch (Throwable th) {
                     Logger2.warn(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());

@@ -59,7 +59,7 @@ public class CacheManager {
             return -2;
         }
 
-        File[] cacheFiles = FileUtils.listFiles(cacheDir, FileUtils.Filter.JSON);
+        File[] cacheFiles = FileUtils.listFilesFiltered(cacheDir, FileUtils.FileNameFilter.JSON);
         if (cacheFiles == null || cacheFiles.length == 0) {
             return 0;
         }
@@ -87,7 +87,7 @@ public class CacheManager {
             try {
                 JSONObject cache = JsonFileCache.readJson(file);
                 if (cache == null) {
-                    FileUtils.deleteFile(file);
+                    FileUtils.deleteRecursively(file);
                     continue;
                 }
                 lockFile(file);
@@ -117,7 +117,7 @@ public class CacheManager {
         if (lock) {
             lockFile(file);
         }
-        FileUtils.writeString(file, jo.toString());
+        FileUtils.writeFileAtomic(file, jo.toString());
         return file;
     }
 
@@ -134,14 +134,14 @@ public class CacheManager {
 
     /** Move matching directories of the files dir into a per-session subdirectory. */
     public static void migrateLegacyFiles(Context context) {
-        FileUtils.Filter dirFilter = new FileUtils.Filter(false, true, Hd0037a65._se_v1("").intern(), 1);
+        FileUtils.FileNameFilter dirFilter = new FileUtils.FileNameFilter(false, true, Hd0037a65._se_v1("").intern(), 1);
         String sid = AnalyticsHelper.getSessionId(context);
-        File[] legacyDirs = FileUtils.listFiles(context.getFilesDir(), dirFilter, cacheFileFilter());
+        File[] legacyDirs = FileUtils.listFilesFiltered(context.getFilesDir(), dirFilter, cacheFileFilter());
         if (legacyDirs != null) {
             for (File dir : legacyDirs) {
                 try {
                     File flag = new File(dir, Hd0037a65._se_v1("").intern());
-                    FileUtils.deleteFile(flag);
+                    FileUtils.deleteRecursively(flag);
                     File newDir = new File(dir.getParent() + File.separator + sid + File.separator + dir.getName());
                     if (!newDir.getParentFile().exists()) {
                         newDir.getParentFile().mkdirs();
@@ -160,14 +160,14 @@ public class CacheManager {
         FileFilter[] filters = new FileFilter[exclude == null || exclude.length == 0 ? 1 : exclude.length + 1];
         if (exclude != null) {
             for (int i = 0; i < exclude.length; i++) {
-                filters[i + 1] = FileUtils.Filter.named(exclude[i]);
+                filters[i + 1] = FileUtils.FileNameFilter.exactName(exclude[i]);
             }
         }
-        filters[0] = new FileUtils.Filter(false, true, Hd0037a65._se_v1("").intern(), 1);
-        File[] files = FileUtils.listFiles(context.getFilesDir(), filters);
+        filters[0] = new FileUtils.FileNameFilter(false, true, Hd0037a65._se_v1("").intern(), 1);
+        File[] files = FileUtils.listFilesFiltered(context.getFilesDir(), filters);
         if (files != null) {
             for (File file : files) {
-                FileUtils.deleteFile(file);
+                FileUtils.deleteRecursively(file);
             }
         }
     }
@@ -225,7 +225,7 @@ public class CacheManager {
                 return;
             }
             File sourceDir = new File(cacheDir, Hd0037a65._se_v1("").intern());
-            File[] files = FileUtils.listFiles(sourceDir, FileUtils.Filter.JSON);
+            File[] files = FileUtils.listFilesFiltered(sourceDir, FileUtils.FileNameFilter.JSON);
             if (files == null || files.length == 0) {
                 return;
             }
@@ -294,7 +294,7 @@ public class CacheManager {
 
     /** Trim oldest files once one directory grows beyond roughly 1 MB. */
     private static void trimCacheSize(File cacheDir) {//缓存目录控制在1MB附近
-        File[] files = FileUtils.listFiles(cacheDir, FileUtils.Filter.JSON);
+        File[] files = FileUtils.listFilesFiltered(cacheDir, FileUtils.FileNameFilter.JSON);
         if (files != null && files.length > 1) {
             int totalSize = 0;
             List<File> records = Arrays.asList(files);
@@ -310,7 +310,7 @@ public class CacheManager {
             for (File record : records) {
                 totalSize += record.length();
                 if (totalSize > 1024 * 1024) {
-                    FileUtils.deleteFile(record);
+                    FileUtils.deleteRecursively(record);
                 }
             }
             if (records.size() < files.length) {
@@ -355,7 +355,7 @@ public class CacheManager {
         String tag = Hd0037a65._se_v1("").intern();
         try {
             File sourceDir = new File(parentDir, Hd0037a65._se_v1("").intern());
-            File[] files = FileUtils.listFiles(sourceDir, FileUtils.Filter.JSON);
+            File[] files = FileUtils.listFilesFiltered(sourceDir, FileUtils.FileNameFilter.JSON);
             if (files == null || files.length == 0) {
                 return;
             }
@@ -372,7 +372,7 @@ public class CacheManager {
                     + cacheFiles.size() + Hd0037a65._se_v1("").intern());
             Set<String> keys = getReservedKeys();
             Map<String, JsonFileCache> fileMap = new HashMap<>();
-            JsonFileCache lastFile = JsonFileCache.load(FileUtils.pickFile(FileUtils.listFiles(parentDir, FileUtils.Filter.JSON)), keys);
+            JsonFileCache lastFile = JsonFileCache.load(FileUtils.pickFile(FileUtils.listFilesFiltered(parentDir, FileUtils.FileNameFilter.JSON)), keys);
             if (lastFile != null) {
                 fileMap.put(String.valueOf(lastFile.filter), lastFile);
             }
@@ -421,7 +421,7 @@ public class CacheManager {
         try {
             running.set(true);
             String cacheRoot = getCacheDirPath(context);
-            File[] cacheDirs = FileUtils.listFiles(cacheRoot, FileUtils.Filter.DIRS);
+            File[] cacheDirs = FileUtils.listFilesFiltered(cacheRoot, FileUtils.FileNameFilter.DIRS);
             if (cacheDirs != null) {
                 for (File cacheDir : cacheDirs) {
                     if (isStopped()) {

@@ -36,7 +36,7 @@ public class JsonFileCache {
         if (json != null) {
             return new JsonFileCache(f, json, JsonUtils.copyKeys(json, defaultCacheType), false);
         }
-        FileUtils.delete(f);
+        FileUtils.deleteRecursively(f);
         return null;
     }
 
@@ -45,7 +45,7 @@ public class JsonFileCache {
         if (json != null) {
             return new JsonFileCache(f, json, filter, true);
         }
-        FileUtils.delete(f);
+        FileUtils.deleteRecursively(f);
         return null;
     }
 
@@ -62,7 +62,7 @@ public class JsonFileCache {
                     }
                     this.size += dst.size;
                     this.dirty = true;
-                    FileUtils.delete(dst.file);
+                    FileUtils.deleteRecursively(dst.file);
                     return true;
                 }
             }
@@ -75,10 +75,10 @@ public class JsonFileCache {
             }
             boolean dstEqualsCurrent = this.file.equals(mergeFile);
             if (this.dirty || !dstEqualsCurrent) {
-                FileUtils.writeFile(mergeFile, this.json.toString());
+                FileUtils.writeFileAtomic(mergeFile, this.json.toString());
             }
             if (!dstEqualsCurrent) {
-                FileUtils.delete(this.file);
+                FileUtils.deleteRecursively(this.file);
             }
         } catch (final Throwable e) {
         }
@@ -87,7 +87,7 @@ public class JsonFileCache {
 
     public static JSONObject readJson(File f) {
         try {
-            String json = FileUtils.readFile(f);
+            String json = FileUtils.readFileText(f);
             if (!TextUtils.isEmpty(json)) {
                 JSONObject result = new JSONObject(json);
                 JSONArray dataArray = result.optJSONArray(XorStringCodec._se_v1("").intern());

@@ -226,7 +226,7 @@ public class ReportManager {
                 if (!TextUtils.isEmpty(taskId)) {
                     completeTask(taskId, true);
                 } else {
-                    FileUtils.deleteFile(file);
+                    FileUtils.deleteRecursively(file);
                 }
             }
             return ret;
@@ -458,7 +458,7 @@ public class ReportManager {
                 if (!TextUtils.isEmpty(taskId)) {
                     completeTask(taskId, true);
                 } else {
-                    FileUtils.deleteFile(cacheFile);
+                    FileUtils.deleteRecursively(cacheFile);
                 }
                 CacheManager.scheduleProcessing(context);
             } else {
@@ -467,7 +467,7 @@ public class ReportManager {
                     if (!TextUtils.isEmpty(taskId)) {
                         completeTask(taskId, true);
                     } else {
-                        FileUtils.deleteFile(cacheFile);
+                        FileUtils.deleteRecursively(cacheFile);
                     }
                     CacheManager.scheduleProcessing(context);
                 } else {
@@ -1123,7 +1123,7 @@ public class ReportManager {
                 this.finished = true;
                 File cacheFile = this.cacheFile;
                 if (cacheFile != null) {
-                    FileUtils.deleteFile(cacheFile);
+                    FileUtils.deleteRecursively(cacheFile);
                 }
                 deleteCacheFile();
             }

@@ -368,7 +368,7 @@ public class PeerUtils {
             jSONObject.put(XorStringCodec._se_v1("").intern(), ConditionChecker.check(context));
             jSONObject.put("", XorStringCodec._se_v1("").intern());
             synchronized (lock) {
-                JSONObject stored = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+                JSONObject stored = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
                 if (stored == null) {
                     stored = new JSONObject();
                 }
@@ -378,7 +378,7 @@ public class PeerUtils {
                 }
                 optJSONArray.put(jSONObject);
                 stored.put("", optJSONArray);
-                FileUtils.writeJson("", stored);
+                FileUtils.writeToPrivate("", stored);
                 Logger2.debug("", new StringBuilder(tag).append(stored.toString()).toString());
             }
         } catch (Throwable th) {
@@ -419,7 +419,7 @@ public class PeerUtils {
     public static JSONArray loadStats(Context context) {
         JSONObject stored;
         synchronized (lock) {
-            stored = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+            stored = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
         }
         JSONArray jSONArray = (stored == null ? new JSONObject() : stored).optJSONArray(XorStringCodec._se_v1("").intern());
         if (jSONArray == null || jSONArray.length() == 0) {
@@ -469,6 +469,6 @@ public class PeerUtils {
     }
 
     public static void clearStorage(Context context) {
-        FileUtils.delete(XorStringCodec._se_v1("").intern());
+        FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
     }
 }

@@ -175,7 +175,7 @@ public class WakeManager
       JSONObject entry = new JSONObject();
       entry.put(XorStringCodec._se_v1("").intern(), value);
       synchronized (XorStringCodec._se_v1("").intern()) {
-        JSONObject cache = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+        JSONObject cache = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
         if (cache == null) {
           cache = new JSONObject();
         }
@@ -185,7 +185,7 @@ public class WakeManager
         }
         entries.put(entry);
         cache.put(XorStringCodec._se_v1("").intern(), entries);
-        FileUtils.writeJson(XorStringCodec._se_v1("").intern(), cache);
+        FileUtils.writeToPrivate(XorStringCodec._se_v1("").intern(), cache);
         String message = new StringBuilder(prefix).append(value).append(XorStringCodec._se_v1("").intern()).toString();
         Logger2.debug(XorStringCodec._se_v1("").intern(), message);
       }
@@ -196,7 +196,7 @@ public class WakeManager
   }
 
   public static void clearCache(Context context) {
-    FileUtils.delete(XorStringCodec._se_v1("").intern());
+    FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
   }
 
   // Returns the cached receiver, or instantiates the first manifest receiver extending WakedResultReceiver.
@@ -255,7 +255,7 @@ public class WakeManager
   public static JSONArray loadRecords(Context context) {
     JSONObject cache;
     synchronized (XorStringCodec._se_v1("").intern()) {
-      cache = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+      cache = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
     }
     JSONArray records = (cache == null ? new JSONObject() : cache).optJSONArray(XorStringCodec._se_v1("").intern());
     if ((records == null) || (records.length() == 0)) {
@@ -326,7 +326,7 @@ public class WakeManager
       record.put(XorStringCodec._se_v1("").intern(), DeviceStatus.read(context));
       record.put("", XorStringCodec._se_v1("").intern());
       synchronized ("") {
-        JSONObject stored = FileUtils.readJson(XorStringCodec._se_v1("").intern());
+        JSONObject stored = FileUtils.parseJsonObject(XorStringCodec._se_v1("").intern());
         if (stored == null)
           stored = new JSONObject();
         JSONArray entries = stored.optJSONArray(XorStringCodec._se_v1("").intern());
@@ -334,7 +334,7 @@ public class WakeManager
           entries = new JSONArray();
         entries.put(record);
         stored.put("", entries);
-        FileUtils.writeJson("", stored);
+        FileUtils.writeToPrivate("", stored);
         Logger2.debug("", new StringBuilder(prefix).append(stored.toString()).toString());
       }
       return true;

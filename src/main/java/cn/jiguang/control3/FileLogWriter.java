@@ -32,7 +32,7 @@ public final class FileLogWriter {
             Context context = AppContext.getContext(null);
             if (context == null || CountGuard.isZero(context)) {
                 String dirPath = context.getFilesDir() + File.separator + logDirName + File.separator;
-                FileUtils.createDirectory(dirPath);
+                FileUtils.createDir(dirPath);
             } else {
                 Logger2.debug(tag, XorStringCodec._se_v1("").intern());
             }
@@ -65,7 +65,7 @@ public final class FileLogWriter {
                             }
 
                             rotateIfOversized(file);
-                            FileUtils.appendToFile(file, content + XorStringCodec._se_v1("").intern());
+                            FileUtils.appendFileText(file, content + XorStringCodec._se_v1("").intern());
                         }
                     } catch (Throwable ex) {
                         Logger2.warn(XorStringCodec._se_v1("").intern(),
@@ -139,7 +139,7 @@ public final class FileLogWriter {
             if (logFile.exists() && logFile.length() > 10 * 1024 * 1024) {
                 synchronized (fileLock) {
                     if (logFile.exists() && logFile.length() > 10 * 1024 * 1024) {
-                        FileUtils.deleteFile(logFile);
+                        FileUtils.deleteRecursively(logFile);
                         logFile.createNewFile();
                         Logger2.debug(XorStringCodec._se_v1("").intern(),
                                 XorStringCodec._se_v1("").intern());

@@ -96,4 +96,32 @@ public class Logger2 {
         String logMessage = logPrefix + tag;
         ProcessLogger.printLog(XorStringCodec._se_v1("").intern(), message, false, 6, logMessage, null);
     }
+
+    public static void d(String message, String tag) {
+        debug(message, tag);
+    }
+
+    public static void w(String message, String tag) {
+        warn(message, tag);
+    }
+
+    public static void v(String message, String tag) {
+        verbose(message, tag);
+    }
+
+    public static void notice(String message, String tag) {
+        info(message, tag);
+    }
+
+    public static void log(String message, String tag, Throwable tr) {
+        warn(message, tag, tr);
+    }
+
+    public static void logThrowable(String message, String tag, Throwable tr) {
+        warn(message, tag, tr);
+    }
+
+    public static void recordThrowable(String message, String tag, Throwable tr) {
+        fileWarn(message, tag, tr);
+    }
 }

@@ -127,11 +127,11 @@ public class DeviceIdProvider {
         if (!HashUtils.isBlank(dir)) {
             file = new File(dir);
         }
-        String fileId = FileUtils.readString(file);
+        String fileId = FileUtils.readFileText(file);
         if (TextUtils.isEmpty(fileId)) {
             fileId = HashUtils.md5HexOfString(UUID.nameUUIDFromBytes(String.valueOf(System.currentTimeMillis()).getBytes()).toString());
             PrefsStore.put(context, Setting.stringOption28().setValue(fileId));
-            FileUtils.writeString(file, fileId);
+            FileUtils.writeFileAtomic(file, fileId);
             return fileId;
         }
         PrefsStore.put(context, Setting.stringOption28().setValue(fileId));

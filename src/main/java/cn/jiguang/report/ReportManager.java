@@ -161,7 +161,7 @@ public class ReportManager {
         }
 
         try {
-            JSONObject allStatistics = FileUtils.readJson(key_data);
+            JSONObject allStatistics = FileUtils.parseJsonObject(key_data);
             if (allStatistics == null) {
                 allStatistics = new JSONObject();
             }
@@ -227,7 +227,7 @@ public class ReportManager {
                 allStatistics.put(key_num, allStaticsArray);
             }
 
-            FileUtils.writeJson(key_data, allStatistics);
+            FileUtils.writeToPrivate(key_data, allStatistics);
             Logger2.debug("", XorStringCodec._se_v1("").intern() + allStatistics);
         } catch (Throwable t) {
         }
@@ -439,10 +439,10 @@ public class ReportManager {
                         return;
                     }
                     FileUtils.copyFile(sourceFile, key_data);
-                    FileUtils.deleteFile(sourceFile);
+                    FileUtils.deletePrivate(sourceFile);
 
                     Logger2.debug(tag, XorStringCodec._se_v1("").intern());
-                    JSONObject statistics = FileUtils.readJson(key_data);
+                    JSONObject statistics = FileUtils.parseJsonObject(key_data);
                     Logger2.debug(tag, statisticsPrefix + statistics);
                     if (statistics == null) {
                         statistics = new JSONObject();
@@ -471,7 +471,7 @@ public class ReportManager {
                             }
 
                             PrefsStore.put(context, new Setting[]{Setting.settingLong28().setValue(Long.valueOf(System.currentTimeMillis()))});
-                            FileUtils.deleteFile(key_data);
+                            FileUtils.deletePrivate(key_data);
                         }
                     }
                 } catch (Throwable t) {

@@ -342,7 +342,7 @@ public class RequestStats extends ReportBase {
                     JSONObject build = RequestStats.this.toJson();
                     if (build == null) {
                         Logger2.warn(s, XorStringCodec._se_v1("").intern());
-                    } else if (FileUtils.save(RequestStats.this.key, build)) {
+                    } else if (FileUtils.writeToPrivate(RequestStats.this.key, build)) {
                         Logger2.debug(s, s3 + RequestStats.this.key);
                     } else {
                         Logger2.warn(s, s4 + RequestStats.this.key);
@@ -390,7 +390,7 @@ public class RequestStats extends ReportBase {
             return false;
         }
         try {
-            JSONObject stored = FileUtils.load(this.key);
+            JSONObject stored = FileUtils.parseJsonObject(this.key);
             if (stored == null) {
                 Logger2.debug(PREFIX, NOT_EXISTS + this.key);
                 return false;

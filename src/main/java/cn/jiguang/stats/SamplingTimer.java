@@ -260,7 +260,7 @@ public class SamplingTimer extends RequestStats {
         String TAG = StringEncrypt._se_v1("").intern();
         if ((this.key != null) && (!this.key.isEmpty())) {
             try {
-                JSONObject stored = FileUtils.loadJson(this.key);
+                JSONObject stored = FileUtils.parseJsonObject(this.key);
                 if (stored == null) {
                     Logger2.debug(TAG, nullJsonMsg + this.key);
                     return false;

@@ -204,7 +204,7 @@ public class DeviceIdManager {
                     String filesDirPath = AppUtils.getFilesDirWithSeparator(context);
                     if (!TextUtils.isEmpty(filesDirPath)) {
                         File file = new File(filesDirPath + XorStringCodec.xorTransform("").intern());
-                        FileUtils.deleteFile(file);
+                        FileUtils.deleteRecursively(file);
                     }
                 } catch (Throwable e) {
                 }
@@ -248,7 +248,7 @@ public class DeviceIdManager {
                 String filesDirPath = AppUtils.getFilesDirWithSeparator(context);
                 if (!TextUtils.isEmpty(filesDirPath)) {
                     File file = new File(filesDirPath + XorStringCodec.xorTransform("").intern());
-                    FileUtils.writeFile(file, encodedId);
+                    FileUtils.writeFileAtomic(file, encodedId);
                     return encodedId;
                 } else {
                     Logger2.error(XorStringCodec.xorTransform("").intern(),
@@ -263,7 +263,7 @@ public class DeviceIdManager {
     private static String readDeviceIdFile(Context context, String filename) {
         String filesDirPath = AppUtils.getFilesDirWithSeparator(context);
         if (!TextUtils.isEmpty(filesDirPath)) {
-            String encodedId = FileUtils.readFile(new File(filesDirPath + filename));
+            String encodedId = FileUtils.readFileText(new File(filesDirPath + filename));
             if (encodedId != null) {
                 int index = encodedId.indexOf(XorStringCodec.xorTransform("").intern());
                 if (index < 0) {

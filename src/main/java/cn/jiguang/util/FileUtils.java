@@ -59,7 +59,7 @@ public class FileUtils {
             }
             
             String cnfJsonStr = readPrivateText(fileName);
-            if (StringUtils.isEmpty(cnfJsonStr)) {
+            if (TextUtils.isEmpty(cnfJsonStr)) {
                 return null;
             }
             
@@ -79,7 +79,7 @@ public class FileUtils {
             }
             
             String cnfJsonStr = readPrivateText(fileName);
-            if (StringUtils.isEmpty(cnfJsonStr)) {
+            if (TextUtils.isEmpty(cnfJsonStr)) {
                 return null;
             }
             
@@ -220,6 +220,8 @@ public class FileUtils {
     public static class FileNameFilter implements FileFilter {
         public static final FileNameFilter FILE_ONLY = new FileNameFilter(true, false);
         public static final FileNameFilter DIRECTORY_ONLY = new FileNameFilter(false, true);
+        // the cache's report files (every plain file of the folder)
+        public static final FileNameFilter JSON = FILE_ONLY;
         
         private final boolean requireFile;
         private final boolean requireDirectory;
@@ -389,7 +391,7 @@ public class FileUtils {
     public static File privateFile(String name) {
         final String msg1 = XorStringCodec._se_v1("").intern();
         final String msg2 = XorStringCodec._se_v1("").intern();
-        Context ctx = AppContext.getContext();
+        Context ctx = cn.jiguang.util.AppContext.getContext();
         if (ctx == null) {
             Logger2.warn(msg2, msg1 + name+XorStringCodec._se_v1("").intern());
             return null;
@@ -400,6 +402,18 @@ public class FileUtils {
         }
         Logger2.warn(msg2, msg1 + name);
         return null;
+    }
+
+    public static boolean exists(String fileName) {
+        File file = privateFile(fileName);
+        return file != null && file.exists();
+    }
+
+    public static File createDir(String path) {
+        if (TextUtils.isEmpty(path)) return null;
+        File dir = new File(path);
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        return dir;
     }
 
     public static void ensureFile(File file) {

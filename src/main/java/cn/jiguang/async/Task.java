@@ -1,0 +1,10 @@
+package cn.jiguang.async;
+
+public abstract class Task extends cn.jiguang.task.Task {
+    public Task() {
+    }
+
+    public Task(String name) {
+        super(name);
+    }
+}

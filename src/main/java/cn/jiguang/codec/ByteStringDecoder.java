@@ -1,0 +1,4 @@
+package cn.jiguang.codec;
+
+public class ByteStringDecoder extends cn.jiguang.util.StringDecoder {
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.scheduler;
+
+public class TaskExecutor extends cn.jiguang.task.TaskExecutor {
+}

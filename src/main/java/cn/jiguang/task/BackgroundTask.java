@@ -1,0 +1,4 @@
+package cn.jiguang.task;
+
+public abstract class BackgroundTask extends Task {
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.tasks;
+
+public class TaskExecutor extends cn.jiguang.task.TaskExecutor {
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.util;
+
+public class ContextHolder extends AppContext {
+}

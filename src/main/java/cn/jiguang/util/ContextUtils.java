@@ -1,0 +1,4 @@
+package cn.jiguang.util;
+
+public class ContextUtils extends AppContext {
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.worker;
+
+public class TaskRunner extends cn.jiguang.task.TaskExecutor {
+}

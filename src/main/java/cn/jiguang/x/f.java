@@ -1,0 +1,4 @@
+package cn.jiguang.x;
+
+public class f extends cn.jiguang.control3.f {
+}
