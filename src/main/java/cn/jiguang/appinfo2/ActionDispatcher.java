@@ -53,9 +53,9 @@ public class ActionDispatcher {
                     return dataShare.execute(extra, action, bundle);
                 }
 
-                boolean useHelper = BundleHelper.Dispatcher.getInstance().hasRequiredKey(bundle, processName);
+                boolean useHelper = BundleHelper.ActionDispatcher.getInstance().hasRequiredKey(bundle, processName);
                 if (useHelper) {
-                    BundleHelper.Dispatcher.getInstance().dispatchToShare(dataShare, processName);
+                    BundleHelper.ActionDispatcher.getInstance().dispatchToShare(dataShare, processName);
                 } else {
                     dataShare.onAction(extra, action, bundle);
                 }
@@ -162,9 +162,9 @@ public class ActionDispatcher {
                 Uri uri = Uri.parse(providerAuthority);
                 Logger2.debug(TAG, logPrefix + providerAuthority + XorStringCodec._se_v1("").intern() + target);
 
-                boolean useHelper = BundleHelper.Dispatcher.getInstance().hasRequiredKey(extra, processName);
+                boolean useHelper = BundleHelper.ActionDispatcher.getInstance().hasRequiredKey(extra, processName);
                 if (useHelper) {
-                    return BundleHelper.Dispatcher.getInstance().dispatchToProvider(context, uri, processName);
+                    return BundleHelper.ActionDispatcher.getInstance().dispatchToProvider(context, uri, processName);
                 } else {
                     ContentResolver contentResolver = context.getContentResolver();
                     return contentResolver.call(uri, className, action, extra);
@@ -233,7 +233,7 @@ public class ActionDispatcher {
             if (Service.class.isAssignableFrom(clazz)) {
                 // 得到组件所属的进程名称
                 processName = AppUtils.getServiceProcessName(context, className);
-                BundleHelper.Dispatcher.getInstance().enqueue(context, className, action, extra, processName);
+                BundleHelper.ActionDispatcher.getInstance().enqueue(context, className, action, extra, processName);
             } else if (BroadcastReceiver.class.isAssignableFrom(clazz)) {
                 // 得到组件的进程名称
                 processName = AppUtils.getReceiverProcessName(context, className);

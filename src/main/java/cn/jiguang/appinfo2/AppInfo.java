@@ -14,10 +14,10 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jiguang.stats2.AnalyticsHelper;
 import cn.jiguang.config.SdkConfig;
 import cn.jiguang.control3.Logger2;
-import cn.jiguang.prefs.PrefsKey;
+import cn.jiguang.cache2.Setting;
 import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.action.ServiceInfo2;
-import cn.jiguang.util.NotificationUtil;
+import cn.jiguang.util.AppUtils;
 import cn.jiguang.util.PackageInfoCache;
 import cn.jiguang.util.PermissionUtil;
 import cn.jiguang.util.HashUtils;
@@ -98,7 +98,7 @@ public class AppInfo {
 
     public static void setChannel(Context context, String channelInfo) {
         channel = channelInfo;
-        PrefsStore.put(context, new PrefsKey[]{PrefsKey.stringOption07().setValue(channelInfo)});
+        PrefsStore.put(context, new Setting[]{Setting.stringOption07().setValue(channelInfo)});
         loadChannel(context);
         ServiceInfo2.setStringValue(channelInfo);
     }
@@ -215,11 +215,11 @@ public class AppInfo {
         String tag = XorStringCodec.xorTransform("").intern();
         if (TextUtils.isEmpty(appKey)) {
             Logger2.fileErrorWithPrefix(tag, XorStringCodec.xorTransform("").intern());
-            NotificationUtil.showNotification(context, XorStringCodec.xorTransform("").intern(), -1);
+            AppUtils.showNotification(context, XorStringCodec.xorTransform("").intern(), -1);
             return 10001;
         } else if (appKey.length() != 24) {
             Logger2.fileErrorWithPrefix(tag, XorStringCodec.xorTransform("").intern() + appKey + XorStringCodec.xorTransform("").intern());
-            NotificationUtil.showNotification(context, XorStringCodec.xorTransform("").intern() + appKey + XorStringCodec.xorTransform("").intern(), -1);
+            AppUtils.showNotification(context, XorStringCodec.xorTransform("").intern() + appKey + XorStringCodec.xorTransform("").intern(), -1);
             return 1008;
         }
         return 0;

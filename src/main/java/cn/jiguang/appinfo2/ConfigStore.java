@@ -6,14 +6,13 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hd0037a65;
 
-import cn.jiguang.action.ActionRouter;
 import cn.jiguang.control2.ConnectionController;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.report.ReportCache;
 import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.cache2.RecordStore;
 import cn.jiguang.cache2.Setting;
-import cn.jiguang.thread.MessageBus;
+import cn.jiguang.task.TaskExecutor;
 import cn.jiguang.util.AppContext;
 import cn.jiguang.util.AppUtils;
 
@@ -67,7 +66,7 @@ public class ConfigStore {
             Logger2.debug(this.logTag, Hd0037a65._se_v1("").intern());
             return new Bundle();
         }
-        return fetchBundle(context, id, ProcessTag.getStoredTag(context));
+        return fetchBundle(context, id, ServiceRouter.getProcessName(context));
     }
 
     private void cacheAndSend(final String key, Bundle bundle, final Setting<String> setting) {
@@ -130,14 +129,14 @@ public class ConfigStore {
                 RecordStore.stopService(context);
                 break;
             case 2:
-                Object config = ActionRouter.dispatchAction(context, Hd0037a65._se_v1("").intern(), null);
+                Object config = cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, Hd0037a65._se_v1("").intern(), null);
                 Logger2.debug(this.logTag, Hd0037a65._se_v1("").intern() + config);
                 if (config instanceof Bundle) {
                     bundle.putAll((Bundle)config);
                 }
                 break;
             case 3:
-                Object obj = ActionRouter.dispatchAction(context, Hd0037a65._se_v1("").intern(), null);
+                Object obj = cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, Hd0037a65._se_v1("").intern(), null);
                 Logger2.debug(this.logTag, Hd0037a65._se_v1("").intern() + obj);
                 if (obj instanceof JSONObject) {
                     bundle.putString(Hd0037a65._se_v1("").intern(), obj.toString());
@@ -150,7 +149,7 @@ public class ConfigStore {
 
     private void dispatchAsync(final Context contextToReport, final String key, final Bundle bundle, final String packageName) {
         try {
-            MessageBus.post(Hd0037a65._se_v1("").intern(), new Runnable() {
+            TaskExecutor.execute(Hd0037a65._se_v1("").intern(), new Runnable() {
 
                 public void run() {
                     ActionDispatcher.getInstance().dispatch(contextToReport, Hd0037a65._se_v1("").intern(), key, bundle, packageName);
@@ -167,7 +166,7 @@ public class ConfigStore {
             Logger2.debug(this.logTag, Hd0037a65._se_v1("").intern());
             return;
         }
-        dispatchAsync(contextToDispatch, str, bundle, ProcessTag.getStoredTag(contextToDispatch));
+        dispatchAsync(contextToDispatch, str, bundle, ServiceRouter.getProcessName(contextToDispatch));
     }
 
     private boolean readBoolean(String id) {
@@ -205,7 +204,7 @@ public class ConfigStore {
                 Logger2.verbose(this.logTag, Hd0037a65._se_v1("").intern() + obj);
                 return obj;
             }
-            MessageBus.post(Hd0037a65._se_v1("").intern(), new Runnable() {
+            TaskExecutor.execute(Hd0037a65._se_v1("").intern(), new Runnable() {
 
                 public void run() {
                     refreshValue(key, setting);
@@ -315,7 +314,7 @@ public class ConfigStore {
             return null;
         }
         String processName = AppUtils.getProcessName(context);
-        String storeTag = ProcessTag.getStoredTag(context);
+        String storeTag = ServiceRouter.getProcessName(context);
         // Main process: store the values handed over
         if (context.getPackageName().equals(processName)) {
             return handleSet(context, id, params);

@@ -48,7 +48,7 @@ public class IdentitySync {
             Logger2.debug(TAG, changedPrefix + changed);
             if (enable || changed) {
                 String cache = PrefsStore.get(ctx, Setting.stringOption05());
-                String md5 = HashUtils.md5HexOfString(
+                String md5 = HashUtils.digestHexOfString(
                         AppUtils.getInstance().getBrandIdentifier(ctx)
                                 + AppUtils.getInstance().getModelIdentifier(ctx));
 

@@ -20,7 +20,7 @@ import cn.jiguang.report.base.ReportBase;
 import cn.jiguang.task.BackgroundTask;
 import cn.jiguang.task.TaskExecutor;
 import cn.jiguang.upload.ReportUploader;
-import cn.jiguang.util.JsonStore;
+import cn.jiguang.util.FileUtils;
 import cn.jiguang.util.ProcessUtils;
 import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
@@ -59,7 +59,7 @@ public class CacheManager {
                         synchronized (CacheManager.class) {
                             JSONObject requestJson = request.toJson();
                             Logger.debug(Hd0037a65._se_v1("").intern(), new StringBuilder(logTag).append(requestJson).toString());
-                            JSONObject storeJson = JsonStore.read(storeKey);
+                            JSONObject storeJson = FileUtils.parseJsonObject(storeKey);
                             JSONArray dataArray;
                             if (storeJson == null || !storeJson.has(Hd0037a65._se_v1("").intern())) {
                                 storeJson = new JSONObject();
@@ -70,7 +70,7 @@ public class CacheManager {
                             }
                             dataArray.put(requestJson);
                             storeJson.put(Hd0037a65._se_v1("").intern(), dataArray);
-                            JsonStore.write(storeKey, storeJson);
+                            FileUtils.writeToPrivate(storeKey, storeJson);
                         }
                     } catch (Throwable e) {
                         Logger.warn(Hd0037a65._se_v1("").intern(), new StringBuilder(Hd0037a65._se_v1("").intern()).append(e.getMessage()).toString());
@@ -369,12 +369,12 @@ public class CacheManager {
             public void execute() {
                 try {
                     synchronized (CacheManager.class) {
-                        JSONObject storeJson = JsonStore.read(storeKey);
+                        JSONObject storeJson = FileUtils.parseJsonObject(storeKey);
                         if (storeJson == null || !storeJson.has(Hd0037a65._se_v1("").intern())) return;
 
                         Logger.debug(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
                         ReportUploader.upload(appContext, storeJson, Hd0037a65._se_v1("").intern());
-                        JsonStore.delete(storeKey);
+                        FileUtils.deletePrivate(storeKey);
                     }
                 } catch (Throwable e) {
                     Logger.warn(Hd0037a65._se_v1("").intern(), new StringBuilder(Hd0037a65._se_v1("").intern()).append(e.getMessage()).toString());
@@ -411,7 +411,7 @@ public class CacheManager {
         if (enabled.get()) {
             pendingRequests = new ConcurrentHashMap<>();
         } else {
-            JsonStore.delete(storeKey);
+            FileUtils.deletePrivate(storeKey);
         }
         initialized = true;
     }

@@ -545,4 +545,14 @@ public final class RecordStore {
         Context appContext = context.getApplicationContext();
         return appContext != null ? appContext : context;
     }
+
+    // Stops the core service of this app.
+    public static void stopService(Context context) {
+        try {
+            android.content.Intent intent = new android.content.Intent();
+            intent.setClassName(context.getPackageName(), cn.jpush.android.service.JCommonService.class.getName());
+            context.stopService(intent);
+        } catch (Throwable ignored) {
+        }
+    }
 }

@@ -495,6 +495,90 @@ public class Setting<T> {
         return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
     }
 
+    public static Setting<Long> logLimitExpiry() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<String> primaryHostOption() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<String> secondaryHostOption() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<Integer> logLimitFlag() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<Integer> printAllLogFlag() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<String> appKey() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<Long> lastReportTime() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<String> cachedEndpointList() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<String> reportContent() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<Boolean> actionReceived() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), false);
+    }
+
+    public static Setting<Integer> intConfig() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<String> storedString() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<Integer> analysisSwitch() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<Integer> logSwitch() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<Long> expireTime() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Integer> countLimit() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0);
+    }
+
+    public static Setting<Boolean> autoFlush() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), false);
+    }
+
+    public static Setting<Long> minInterval() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<String> defaultEndpoint(boolean flag) {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), flag ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<String> connectedEndpoint(boolean flag) {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), flag ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern(), "");
+    }
+
+    public static Setting<Boolean> wakeEnabled() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), true);
+    }
+
     public Setting<T> setValue(T t) {
         this.value = t;
         return this;

@@ -23,7 +23,6 @@ import cn.jiguang.control2.ActionDispatcher;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.keys.KeyConfigStore;
 import cn.jiguang.prefs.config.ConfigConstants;
 import cn.jiguang.probe.SessionManager;
 import cn.jiguang.pushcore.PushServiceManager;
@@ -267,7 +266,7 @@ public class ReportManager {
         }
         StringBuilder builderSha = new StringBuilder();
         builderSha.append(t);
-        builderSha.append(useSalt ? hashSalt : HashUtils.digestUtf8Hex(AnalyticsHelper.getPackageVersion(context)));
+        builderSha.append(useSalt ? hashSalt : HashUtils.digestEncodedHex(AnalyticsHelper.getPackageVersion(context)));
         builderSha.append(sessionId);
         String str = HashUtils.hashStringHex(builderSha.toString());
         if (HashUtils.isBlank(str)) {
@@ -415,7 +414,7 @@ public class ReportManager {
             if (!TextUtils.isEmpty(netLabel)) {
                 jObj.put(XorStringCodec._se_v1("").intern(), netLabel);
             }
-            JSONArray actions = ActionCenter.getInstance().getActions(context);
+            JSONArray actions = ActionCenter.getInstance().collectStatus(context);
             jObj.put(XorStringCodec._se_v1("").intern(), actions);
             return jObj;
         } catch (Throwable th) {
@@ -667,7 +666,7 @@ public class ReportManager {
             String[] parts = raw.split(XorStringCodec._se_v1("").intern());
             for (String part : parts) {
                 String targetUrl;
-                if (HashUtils.isValidDomain(part)) {
+                if (HashUtils.matchesBasePattern(part)) {
                     if (!allowIpv6) {
                         continue;
                     }
@@ -965,7 +964,7 @@ public class ReportManager {
             long timestamp = AnalyticsHelper.getDeviceLongValue(context);
             String version = AnalyticsHelper.getPackageVersion(context);
             if (timestamp > 0 && !TextUtils.isEmpty(version)) {
-                KeyConfigStore.Config config = KeyConfigStore.selectConfig(useBCache);
+                cn.jiguang.appinfo2.ConfigCache.Config config = cn.jiguang.appinfo2.ConfigCache.selectConfig(useBCache);
                 String keyId;
                 String keySecret;
                 int keyVersion;

@@ -275,7 +275,7 @@ public class RequestSender {
             request.setHaveRspData(zipEnabled);
             request.setRspDatazip(zipEnabled);
 
-            final String hash = HashUtils.sha1Hex(encryptedBody);
+            final String hash = HashUtils.secondaryDigestHex(encryptedBody);
             String encodedHeader = ReportManager.encodeHeader(context, hash, keyA, zipEnabled);
             headerValue = XorStringCodec._se_v1("").intern() + encodedHeader;
         }

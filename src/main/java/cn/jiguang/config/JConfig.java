@@ -85,7 +85,7 @@ public class JConfig {
             return testPrimaryHost;
         }
 
-        String primaryHost = PrefsStore.read(context, Setting.primaryHostOption());
+        String primaryHost = PrefsStore.get(context, Setting.primaryHostOption());
         return !TextUtils.isEmpty(primaryHost) ? primaryHost : defaultPrimaryHost;
     }
 
@@ -130,7 +130,7 @@ public class JConfig {
             return testSecondaryHost;
         }
 
-        String value = PrefsStore.read(context, Setting.secondaryHostOption());
+        String value = PrefsStore.get(context, Setting.secondaryHostOption());
         return !TextUtils.isEmpty(value) ? value : defaultSecondaryHost;
     }
 

@@ -86,7 +86,7 @@ public class SdkManager {
             HeartbeatScheduler.getInstance().refresh(context, true);
             return;
         } else if (action.equals(XorStringCodec.xorTransform("").intern())) {
-            ActionCenter.getInstance().handle(context, payload, args);
+            ActionCenter.getInstance().dispatchAction(context, payload, args);
         } else if (action.equals(XorStringCodec.xorTransform("").intern())) {
             SessionController.processBundle(context, args);
         } else if (action.equals(XorStringCodec.xorTransform("").intern())) {

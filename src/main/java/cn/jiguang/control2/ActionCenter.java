@@ -160,19 +160,19 @@ public class ActionCenter {
             Logger2.w(TAG, str);
             return;
         }
-        BaseProtocol protocol = RequestRegistry.getInstance().get(packetHeader.serial);
+        Protocol protocol = ReportSender.getInstance().getProtocol(packetHeader.rid);
         if (null != protocol) {
             String str = new StringBuffer()
                     .append(xorTransform("").intern())
                     .append(protocol).toString();
             Logger2.d(TAG, str);
-            JDispatchAction dispatchAction = dispatchActions.get(protocol.action);
+            JDispatchAction dispatchAction = dispatchActions.get(protocol.desc);
             if (null != dispatchAction) {
-                dispatchAction.dispatchMessage(context, protocol.action, packetHeader.command, packetHeader.version, packetHeader.serial, protocol.requestId, buffer);
+                dispatchAction.dispatchMessage(context, protocol.desc, packetHeader.command, packetHeader.version, packetHeader.rid, protocol.header, buffer);
             }
             Bundle bundle = new Bundle();
             String _key = xorTransform("").intern();
-            bundle.putLong(_key, packetHeader.serial);
+            bundle.putLong(_key, packetHeader.rid);
             String _JCommonAction = xorTransform("").intern();
             ConnectionController.getInstance().runAction(context, _JCommonAction, bundle);
         } else {
@@ -182,7 +182,7 @@ public class ActionCenter {
                 if (null != dispatchAction) {
                     boolean isSupport = dispatchAction.isSupportedCMD(entry.getKey(), packetHeader.command);
                     if (isSupport) {
-                        dispatchAction.dispatchMessage(context, entry.getKey(), packetHeader.command, packetHeader.version, packetHeader.serial, -1L, buffer);
+                        dispatchAction.dispatchMessage(context, entry.getKey(), packetHeader.command, packetHeader.version, packetHeader.rid, -1L, buffer);
                     }
                 }
             }
@@ -485,5 +485,24 @@ public class ActionCenter {
         }
         if (sb.length() > 0) sb.setLength(sb.length() - 1);
         return sb.toString();
+    }
+
+    private final java.security.SecureRandom nonceSource = new java.security.SecureRandom();
+
+    // A fresh non-zero value for a login request.
+    public long getNonce() {
+        long n;
+        do {
+            n = nonceSource.nextLong() & Long.MAX_VALUE;
+        } while (n == 0);
+        return n;
+    }
+
+    public int getProInfo(Context context) {
+        return getPInfoMap().size();
+    }
+
+    public int getJgInfo(Context context) {
+        return dispatchActions.size();
     }
 }

@@ -74,7 +74,7 @@ public class ActionDispatcher {
             return;
         }
 
-        HashMap<String, JDispatchAction> actionMap = ActionCenter.actions;
+        HashMap<String, JDispatchAction> actionMap = ActionCenter.dispatchActions;
         if (actionMap == null || actionMap.isEmpty()) return;
 
         for (Map.Entry<String, JDispatchAction> e : actionMap.entrySet()) {
@@ -102,7 +102,7 @@ public class ActionDispatcher {
                     .append(actionKey).toString();
             Logger2.debug(Hd0037a65._se_v1("").intern(), msg);
 
-            String value = ActionCenter.getInstance().resolveValue(actionKey, "");
+            String value = ActionCenter.getInstance().getSdkVersionOr(actionKey, "");
             if (!TextUtils.isEmpty(value)) {
                 PrefsStore.put(context, new Setting[]{Setting.stringWithPrefix(actionKey).setValue(value)});
             } else {
@@ -135,7 +135,7 @@ public class ActionDispatcher {
         Logger2.debug(Hd0037a65._se_v1("").intern(), msg);
 
         // Nothing more to report when a value is already available
-        String value = ActionCenter.getInstance().resolveValue(actionKey, "");
+        String value = ActionCenter.getInstance().getSdkVersionOr(actionKey, "");
         if (!TextUtils.isEmpty(value)) return;
 
         String warn = new StringBuilder(Hd0037a65._se_v1("").intern())
@@ -157,7 +157,7 @@ public class ActionDispatcher {
             return false;
         }
 
-        HashMap<String, JDispatchAction> actionMap = ActionCenter.actions;
+        HashMap<String, JDispatchAction> actionMap = ActionCenter.dispatchActions;
         if (actionMap == null || actionMap.isEmpty()) return false;
 
         for (Map.Entry<String, JDispatchAction> e : actionMap.entrySet()) {

@@ -141,7 +141,7 @@ public class ConnectionController {
                         case 2002: {
                             if (!ConnectionController.this.active) {
                                 cn.jiguang.control3.Logger2.debug(serviceName, XorStringCodec._se_v1("").intern());
-                                ActionCenter.getInstance().report(ConnectionController.this.context, -1, -1,
+                                ActionCenter.getInstance().onEvent(ConnectionController.this.context, -1, -1,
                                         XorStringCodec._se_v1("").intern());
                             } else {
                                 cn.jiguang.control3.Logger2.debug(serviceName, XorStringCodec._se_v1("").intern());
@@ -385,7 +385,7 @@ public class ConnectionController {
                 cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern()
                         + code + separator + retryTimes);
                 MessageScheduler.getInstance().cancel(2002);
-                ActionCenter.getInstance().report(context, -1, -1, XorStringCodec._se_v1("").intern());
+                ActionCenter.getInstance().onEvent(context, -1, -1, XorStringCodec._se_v1("").intern());
             }
         } else {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern() + wasActive
@@ -469,7 +469,7 @@ public class ConnectionController {
         cn.jiguang.control3.Logger2.debug(tag, start);
         if (PrefsStore.get(context, Setting.boolOption23()).booleanValue()) {
             cn.jiguang.control3.Logger2.fileDebug(tag, XorStringCodec._se_v1("").intern());
-        } else if (!ActionCenter.getInstance().isAllowed(0)) {
+        } else if (!ActionCenter.getInstance().checkAction(0)) {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
         } else {
             paused = false;
@@ -486,7 +486,7 @@ public class ConnectionController {
         cn.jiguang.control3.Logger2.debug(tag, start);
         if (!PrefsStore.get(context, Setting.boolOption07()).booleanValue()) {
             cn.jiguang.control3.Logger2.fileDebug(tag, XorStringCodec._se_v1("").intern());
-        } else if (!ActionCenter.getInstance().isAllowed(0)) {
+        } else if (!ActionCenter.getInstance().checkAction(0)) {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
         } else {
             PrefsStore.put(context,
@@ -511,7 +511,7 @@ public class ConnectionController {
             active = true;
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern() + schedule);
             if (!schedule) {
-                ActionCenter.getInstance().report(context, 1, 0, XorStringCodec._se_v1("").intern());
+                ActionCenter.getInstance().onEvent(context, 1, 0, XorStringCodec._se_v1("").intern());
             }
         }
         onResume();
@@ -560,7 +560,7 @@ public class ConnectionController {
     }
 
     private void sendNetworkChange(boolean status) {
-        ActionCenter.getInstance().report(AppContext.get(), 2011, status ? 0 : 1, "");
+        ActionCenter.getInstance().onEvent(AppContext.get(), 2011, status ? 0 : 1, "");
     }
 
     private synchronized void closeSession() {
@@ -719,7 +719,7 @@ public class ConnectionController {
                     }
                 }
                 cn.jiguang.control3.Logger2.debug(XorStringCodec._se_v1("").intern(), errorCodePrefix + this.errorCode);
-                ActionCenter.getInstance().report(context, 2002, this.errorCode, "");
+                ActionCenter.getInstance().onEvent(context, 2002, this.errorCode, "");
                 return 0;
             }
             cn.jiguang.control3.Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -754,7 +754,7 @@ public class ConnectionController {
 
     private void sendStatistics() {
         cn.jiguang.control3.Logger2.fileDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        ActionCenter.getInstance().report(context, 19, 0, XorStringCodec._se_v1("").intern());
+        ActionCenter.getInstance().onEvent(context, 19, 0, XorStringCodec._se_v1("").intern());
     }
 
     public void increaseInterval() {
@@ -971,7 +971,7 @@ public class ConnectionController {
                 if (this.action.equals(XorStringCodec._se_v1("").intern())) {
                     cn.jiguang.control3.Logger2.fileDebug(logTag, identifierPrefix + AnalyticsHelper.getDeviceIdentifier(context));
                     AppUtils.cancelNotification(context);
-                    ActionCenter.getInstance().report(context, 0, 0, AnalyticsHelper.getDeviceIdentifier(context));
+                    ActionCenter.getInstance().onEvent(context, 0, 0, AnalyticsHelper.getDeviceIdentifier(context));
                     cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, XorStringCodec._se_v1("").intern(), null);
                     return;
                 }

@@ -60,7 +60,7 @@ public class HeartbeatScheduler {
         bundle.putLong(XorStringCodec.xorTransform("").intern(), 0L);
         refresh(context, false);
         ConnectionController.getInstance().handleConfig(bundle);
-        ActionCenter.getInstance().sendAction(context, 19, 0, XorStringCodec.xorTransform("").intern());
+        ActionCenter.getInstance().onEvent(context, 19, 0, XorStringCodec.xorTransform("").intern());
         ActionDispatcher.dispatchAction(context, XorStringCodec.xorTransform("").intern(), null);
     }
 

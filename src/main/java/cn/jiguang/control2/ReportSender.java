@@ -77,7 +77,7 @@ public class ReportSender {
                     entry.getValue().onResend();
                     Logger2.debug(XorStringCodec._se_v1("").intern(),
                             XorStringCodec._se_v1("").intern() + entry.getValue());
-                    ConnectionController.getInstance().getConnection().getSender()
+                    ConnectionController.getInstance().getSession().getConnection()
                             .send(encodeProtocol(context, entry.getValue()));
                 } else {
                     Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()
@@ -99,7 +99,7 @@ public class ReportSender {
     }
 
     public void sendProtocol(Context context, long pHeader, int pCommand, int pEncrypt, byte[] pData, String desc) {
-        long session_id = SessionManager.nextSessionId(context);
+        long session_id = SessionManager.nextSeed(context);
         if (this.pending.containsKey(session_id)) {
             Logger2.fileWarn(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern() + session_id);
@@ -107,7 +107,7 @@ public class ReportSender {
         }
         Protocol protocol2 = new Protocol(pHeader, desc, pCommand, pEncrypt, session_id, 0, pData);
         if (ConnectionController.getInstance().isConnected()) {
-            ConnectionController.getInstance().getConnection().getSender()
+            ConnectionController.getInstance().getSession().getConnection()
                     .send(encodeProtocol(context, protocol2));
         } else {
             Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isConnected() ?
@@ -123,7 +123,7 @@ public class ReportSender {
         if (pCommand == 10) {
             nextSid = session_id;
         } else {
-            nextSid = SessionManager.nextSessionId(context);
+            nextSid = SessionManager.nextSeed(context);
             Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + nextSid);
             if (this.pending.containsKey(nextSid)) {
                 Logger2.fileWarn(XorStringCodec._se_v1("").intern(),
@@ -138,7 +138,7 @@ public class ReportSender {
         }
         Protocol protocol2 = new Protocol(session_id, desc, pCommand, pEncrypt, nextSid, timeout, pData);
         if (ConnectionController.getInstance().isConnected()) {
-            ConnectionController.getInstance().getConnection().getSender()
+            ConnectionController.getInstance().getSession().getConnection()
                     .send(encodeProtocol(context, protocol2));
         } else {
             Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isConnected() ?

@@ -527,8 +527,8 @@ public class SessionDispatcher {
     private static byte[] deriveKey(Context ctx, long timestamp, String messageId, byte[] body) {
         StringBuffer sb = new StringBuffer();
         sb.append(timestamp);
-        sb.append(HashUtils.digestUtf8Hex(messageId));
-        sb.append(HashUtils.sha1Hex(body));
+        sb.append(HashUtils.digestEncodedHex(messageId));
+        sb.append(HashUtils.secondaryDigestHex(body));
         byte[] hash = HashUtils.digestCharsToBytes(sb.toString());
         if (hash == null) {
             return new byte[16];

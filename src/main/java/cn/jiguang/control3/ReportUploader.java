@@ -165,9 +165,9 @@ public class ReportUploader {
                 postBody.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 postBody.put(XorStringCodec._se_v1("").intern(), fileName);
                 // Signature: digest of the timestamp followed by the digest of the package version
-                String versionHmac = HashUtils.digestUtf8Hex(pkgVersion).toUpperCase();
+                String versionHmac = HashUtils.digestEncodedHex(pkgVersion).toUpperCase();
                 String timestamp = requestTimestamp + versionHmac;
-                String sign = HashUtils.digestUtf8Hex(timestamp).toUpperCase();
+                String sign = HashUtils.digestEncodedHex(timestamp).toUpperCase();
                 if (TextUtils.isEmpty(sign)) {
                     return null;
                 }

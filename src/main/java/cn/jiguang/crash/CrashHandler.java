@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jiguang.util.ContextHolder;
-import cn.jiguang.util.LocalStore;
+import cn.jiguang.util.FileUtils;
 import cn.jiguang.util.RuntimeInfo;
-import cn.jiguang.util.PackageUtils;
+import cn.jiguang.util.PackageInfoCache;
 import cn.jiguang.log.Logger;
 
 import java.io.PrintWriter;
@@ -41,7 +41,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private JSONArray loadErrorArray(Context context, Throwable ex) {
 		JSONArray ja = null;
 		int total = 0;
-		String str = LocalStore.readText(XorStringCodec._se_v1("").intern());
+		String str = FileUtils.readPrivateText(XorStringCodec._se_v1("").intern());
 		if (!TextUtils.isEmpty(str)) {
 			try {
 				ja = new JSONArray(str);
@@ -99,7 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				jo.put(KEY_ERROR_NUM, 1);
 				jo.put("", RuntimeInfo.of(context));
 				
-				PackageInfo pi = PackageUtils.getPackageInfo(context, PackageManager.GET_ACTIVITIES);
+				PackageInfo pi = PackageInfoCache.getPackageInfo(context, PackageManager.GET_ACTIVITIES);
 				if(pi != null){
 					String version_name = pi.versionName !=null ? pi.versionName :"";
 					String version_code = pi.versionCode + "";
@@ -147,7 +147,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Context context = ContextHolder.getAppContext(null);
 		if (context != null) {
 			JSONArray ja = loadErrorArray(context, ex);
-			LocalStore.write(XorStringCodec._se_v1("").intern(), ja);
+			FileUtils.writeToPrivate(XorStringCodec._se_v1("").intern(), ja);
 		} else {
 			Logger.warn(XorStringCodec._se_v1("").intern(),
 					XorStringCodec._se_v1("").intern());
@@ -173,11 +173,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static JSONArray getCachedErrors(Context context) {
-		return LocalStore.readJsonArray(XorStringCodec._se_v1("").intern());
+		return FileUtils.parseJsonArray(XorStringCodec._se_v1("").intern());
 	}
 
 	public static void clearCachedErrors(Context context) {
-		LocalStore.delete(XorStringCodec._se_v1("").intern());
+		FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
 	}
 
 	private static boolean loadEnabled(Context context) {

@@ -103,7 +103,7 @@ public class ByteWriter {
     }
 
     public void writeString(String str) {
-        byte[] utf8Bytes = HashUtils.getUtf8Bytes(str);
+        byte[] utf8Bytes = HashUtils.getEncodedBytes(str);
         writeShort(utf8Bytes.length);
         writeBytes(utf8Bytes, 0, utf8Bytes.length);
     }

@@ -129,7 +129,7 @@ public class DeviceIdProvider {
         }
         String fileId = FileUtils.readFileText(file);
         if (TextUtils.isEmpty(fileId)) {
-            fileId = HashUtils.md5HexOfString(UUID.nameUUIDFromBytes(String.valueOf(System.currentTimeMillis()).getBytes()).toString());
+            fileId = HashUtils.digestHexOfString(UUID.nameUUIDFromBytes(String.valueOf(System.currentTimeMillis()).getBytes()).toString());
             PrefsStore.put(context, Setting.stringOption28().setValue(fileId));
             FileUtils.writeFileAtomic(file, fileId);
             return fileId;

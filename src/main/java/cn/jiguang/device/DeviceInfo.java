@@ -106,8 +106,8 @@ public class DeviceInfo {
             this.appVersion = (readVersionName(context));
             this.channel = (AnalyticsHelper.getDeviceSerial(context));
             this.deviceFlag = AppUtils.isInternalInstall(context) ? 1 : 0;
-            this.androidId = (AppUtils.getInstance().getIdentifierForName(context, ""));
-            this.oaid = (AppUtils.getInstance().getIdentifierForKey(context, ""));
+            this.androidId = (AppUtils.getInstance().getStoredValue(context, ""));
+            this.oaid = (AppUtils.getInstance().getCachedValue(context, ""));
             StringBuilder sdkLevelBuilder = new StringBuilder();
             sdkLevelBuilder.append("");
             sdkLevelBuilder.append(Build.VERSION.SDK_INT);

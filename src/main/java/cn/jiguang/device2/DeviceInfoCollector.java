@@ -159,7 +159,7 @@ public final class DeviceInfoCollector {
         try {
             boolean isBrandEmulator = (Build.BRAND.startsWith(prefix) && Build.DEVICE.startsWith(prefix)) || Build.FINGERPRINT.startsWith(prefix) || Build.FINGERPRINT.startsWith(XorStringCodec._se_v1("").intern()) || Build.HARDWARE.contains(XorStringCodec._se_v1("").intern()) || Build.HARDWARE.contains(XorStringCodec._se_v1("").intern());
 
-            String phoneIdentifier = AppUtils.getInstance().getPhoneIdentifier(context);
+            String phoneIdentifier = AppUtils.getInstance().getMainIdentifier(context);
             boolean phoneIdentifierExists = !TextUtils.isEmpty(phoneIdentifier);
             // Shared marker checked in both the phone and the OS identifier
             String marker = XorStringCodec._se_v1("").intern();

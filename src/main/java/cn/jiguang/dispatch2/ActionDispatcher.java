@@ -232,7 +232,7 @@ public class ActionDispatcher {
                         break;
                     case 12:
                         if (bundle != null && bundle.getBoolean(XorStringCodec._se_v1("").intern())) {
-                            AppUtils.getInstance().getIdentifierByFlag(context, true);
+                            AppUtils.getInstance().getPrimaryIdentifier(context, true);
                             AppUtils.getInstance().getSecondaryIdentifier(context, true);
                         }
                         break;
@@ -264,15 +264,15 @@ public class ActionDispatcher {
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.device);
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.channel);
             JSONObject states = new JSONObject();
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(0));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(1));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(2));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(3));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(4));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(5));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(0));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(1));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(2));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(3));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(4));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(5));
             info.put(XorStringCodec._se_v1("").intern(), states);
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.deviceFlag);
-            info.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSummary());
+            info.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getRegVersions());
             info.put(XorStringCodec._se_v1("").intern(), DeviceIdManager.idSource);
             info.put(XorStringCodec._se_v1("").intern(), DeviceIdManager.loadStoredDeviceId(context));
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.sessionId);

@@ -67,7 +67,7 @@ public class DnsCache {
 
     private InetAddress parseLiteralAddress(String host) {
         boolean literal = true;
-        if (!HashUtils.isValidDomain(host) &&
+        if (!HashUtils.matchesBasePattern(host) &&
                 !HashUtils.containsMultipleSeparators(host)) {
             literal = false;
         }

@@ -100,7 +100,7 @@ public class NotificationReporter {
 
                 if (ServiceInfo2.isFeatureEnabled(1801)) {
                     json.put(XorStringCodec._se_v1("").intern(),
-                            AppUtils.getInstance().getIdentifierForKey(context, ""));
+                            AppUtils.getInstance().getCachedValue(context, ""));
                 }
 
                 if (ServiceInfo2.isFeatureEnabled(1802)) {

@@ -29,15 +29,15 @@ public class AddressSelector implements Callable {
     }
 
     private LinkedHashSet<Endpoint> loadCachedAddresses(Context context) {
-        LinkedHashSet<Endpoint> endpoints = Endpoint.parseEndpoints(PrefsStore.get(context, Setting.cachedEndpointList()));
+        LinkedHashSet<Endpoint> endpoints = Endpoint.parseList(PrefsStore.get(context, Setting.cachedEndpointList()));
         if (endpoints == null || endpoints.isEmpty()) {
-            endpoints = Endpoint.parseHostPorts(JConfig.getBackupHostPorts());
+            endpoints = Endpoint.fromMap(JConfig.getBackupHostPorts());
         }
         return endpoints;
     }
 
     private void tryConnectAll(ThrottledTaskRunner runner, EndpointFilter filter) {
-        LinkedHashSet<Endpoint> mainEndpoints = Endpoint.parseHostPorts(
+        LinkedHashSet<Endpoint> mainEndpoints = Endpoint.fromMap(
                 JConfig.getMainHostPorts());
         mainEndpoints.removeAll(this.triedAddresses);
 
@@ -63,7 +63,7 @@ public class AddressSelector implements Callable {
                 .intern();
         String typeLabel = isForeground ? labelIfForeground : labelIfBackground;
         String separator = XorStringCodec.xorTransform("").intern();
-        Endpoint stringOptionPair = Endpoint.parseHostPort(
+        Endpoint stringOptionPair = Endpoint.parse(
                 PrefsStore.get(this.params.context, Setting.defaultEndpoint(!isForeground)));
 
         String logMsg = new StringBuilder(typePrefix)
@@ -76,7 +76,7 @@ public class AddressSelector implements Callable {
         if (tryAddress(stringOptionPair, runner, filter)) return;
 
         String reverseTypeLabel = isForeground ? labelIfBackground : labelIfForeground;
-        Endpoint reverseStringOption = Endpoint.parseHostPort(PrefsStore.get(this.params.context, Setting.defaultEndpoint(isForeground)));
+        Endpoint reverseStringOption = Endpoint.parse(PrefsStore.get(this.params.context, Setting.defaultEndpoint(isForeground)));
 
         logMsg = new StringBuilder(typePrefix)
                 .append(reverseTypeLabel)
@@ -117,7 +117,7 @@ public class AddressSelector implements Callable {
             if (runner.hasResult()) return true;
             Endpoint newEpt = new Endpoint(address, endpoint.port);
             if (!this.triedAddresses.contains(newEpt)) {
-                if (filter.accept(newEpt)) {
+                if (filter.add(newEpt)) {
                     this.triedAddresses.add(newEpt);
                     runner.submit(new UdpProbeTask(this.params, runner, filter));
                     break;

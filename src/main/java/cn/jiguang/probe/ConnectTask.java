@@ -54,7 +54,7 @@ public class ConnectTask implements Callable {
         try {
             if (hostProvider != null) {
                 int state = manager.resolveState();
-                Endpoint endpoint = hostProvider.select(state);
+                Endpoint endpoint = hostProvider.nextEndpoint(state);
                 connection = connectToAddress(endpoint);
             }
         } catch (Throwable e) {
@@ -81,7 +81,7 @@ public class ConnectTask implements Callable {
 
             if (!TextUtils.isEmpty(JConfig.proxyHost)) {
                 endpoint.host = JConfig.proxyHost;
-                endpoint.inetAddress = InetAddress.getByName(JConfig.proxyHost);
+                endpoint.address = InetAddress.getByName(JConfig.proxyHost);
             }
 
             if (JConfig.proxyPort > 0) {
@@ -89,7 +89,7 @@ public class ConnectTask implements Callable {
             }
 
             String separator = XorStringCodec._se_v1("").intern();
-            String msg = XorStringCodec._se_v1("").intern() + endpoint.inetAddress + separator + endpoint.port;
+            String msg = XorStringCodec._se_v1("").intern() + endpoint.address + separator + endpoint.port;
             String tag = XorStringCodec._se_v1("").intern();
             Logger2.fileDebug(tag, msg);
             long start = SystemClock.uptimeMillis();
@@ -130,11 +130,11 @@ public class ConnectTask implements Callable {
 
             if (errorCode == 0) {
                 boolean isAvailable =
-                        endpoint.inetAddress instanceof Inet4Address || HashUtils.isValidDomain(endpoint.host);
+                        endpoint.address instanceof Inet4Address || HashUtils.matchesBasePattern(endpoint.host);
                 PrefsStore.put(manager.context,
                         new Setting[] {Setting.connectedEndpoint(isAvailable).setValue(endpoint.toString())});
 
-                errMsg = XorStringCodec._se_v1("").intern() + endpoint.inetAddress + separator + endpoint.port;
+                errMsg = XorStringCodec._se_v1("").intern() + endpoint.address + separator + endpoint.port;
                 Logger2.fileInfo(tag, errMsg);
                 this.listener.setResult(connection);
                 HostSelector.recordHost(manager.context, endpoint, 1, 0L);
@@ -144,7 +144,7 @@ public class ConnectTask implements Callable {
                 long substate = ConditionChecker.getState(manager.context);
                 manager.recordSample(2, endpoint.host, endpoint.port, substate, latency, errorCode);
                 errMsg = XorStringCodec._se_v1("").intern() + errorCode + XorStringCodec._se_v1("").intern()
-                        + endpoint.inetAddress + separator + endpoint.port
+                        + endpoint.address + separator + endpoint.port
                         + XorStringCodec._se_v1("").intern() + latency;
                 Logger2.info(tag, errMsg);
                 HostSelector.recordHost(manager.context, endpoint, -1, latency);

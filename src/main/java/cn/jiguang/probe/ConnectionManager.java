@@ -57,7 +57,7 @@ public class ConnectionManager {
     }
 
     private void connectUntil(LinkedHashSet<Endpoint> addresses, long until) {
-        addressFilter.reset();
+        addressFilter.clear();
         resultHolder.cancelPending();
 
         addresses.removeAll(failedAddresses);
@@ -171,7 +171,7 @@ public class ConnectionManager {
                 }
                 Endpoint endpoint2 = new Endpoint(ip, endpoint.port);
                 if (!failedAddresses.contains(endpoint2)
-                        && addressFilter.accept(endpoint2)) {
+                        && addressFilter.add(endpoint2)) {
                     failedAddresses.add(endpoint2);
                     resultHolder.submit(new ConnectTask(config, resultHolder, addressFilter, session));
                     break;
@@ -259,7 +259,7 @@ public class ConnectionManager {
         long hard_deadline = SystemClock.uptimeMillis() + 12000;
 
         boolean ssl = SessionManager.isFlagEnabled(config.context);
-        LinkedHashSet<Endpoint> cachedEndpoints = Endpoint.parseSet(PrefsStore.get(config.context,
+        LinkedHashSet<Endpoint> cachedEndpoints = Endpoint.parseList(PrefsStore.get(config.context,
                 ssl ? Setting.stringOption10() : Setting.stringOption09()));
         boolean hasCached = cachedEndpoints != null && !cachedEndpoints.isEmpty();
         boolean fresh = needsRefresh();

@@ -115,7 +115,7 @@ public class ProbeManager {
     }
 
     public void recordSample(int netType, String host, int port, long timestamp, long startTime, int code) {
-        if (!Endpoint.isValidAddress(host, port)) {
+        if (!Endpoint.isValid(host, port)) {
             return;
         }
         ProbeRecord probeRecord = new ProbeRecord();

@@ -115,14 +115,14 @@ public class SessionManager {
         String longKey = XorStringCodec._se_v1("").intern();
         String doubleKey = XorStringCodec._se_v1("").intern();
 
-        String bizHash = HashUtils.md5HexOfString(bizData);
+        String bizHash = HashUtils.digestHexOfString(bizData);
         if (bizHash == null) {
             bizHash = "";
         }
         String fingerprint = AnalyticsHelper.getDeviceInfo(context);
         ActionCenter localActionCenter = ActionCenter.getInstance();
-        byte envMode = localActionCenter.getMode(context);
-        String labelStr = localActionCenter.getLabel();
+        byte envMode = localActionCenter.getBeforeLoginByte(context);
+        String labelStr = localActionCenter.getBeforeLoginString(context);
         StringBuilder sb0 = new StringBuilder(XorStringCodec._se_v1("").intern());
         sb0.append(seqId);
         sb0.append(XorStringCodec._se_v1("").intern()).append(fingerprint);
@@ -130,7 +130,7 @@ public class SessionManager {
         sb0.append(XorStringCodec._se_v1("").intern()).append(envMode);
         String tag = XorStringCodec._se_v1("").intern();
         Logger2.fileInfoWithPrefix(tag, sb0.toString());
-        short headerVal = localActionCenter.getVersion();
+        short headerVal = localActionCenter.getRegFlags();
         int netType = NetworkUtils.getNetworkType(context);
         String sysIdentifier = DeviceIdManager.getDeviceId(context);
         Object extraObj = ActionDispatcher.dispatchAction(context,
@@ -171,7 +171,7 @@ public class SessionManager {
         int bfVal = ConnectionController.getState();
         Logger2.debugWithPrefix(tag,
                 new StringBuilder(XorStringCodec._se_v1("").intern()).append(bfVal).toString());
-        JSONArray saltArr = localActionCenter.getSalt(context);
+        JSONArray saltArr = localActionCenter.collectStatus(context);
         String saltStr = joinIntArray(saltArr);
         String saltLogStr = new StringBuilder(XorStringCodec._se_v1("").intern()).append(saltStr).toString();
         Logger2.debug(tag, saltLogStr);
@@ -449,7 +449,7 @@ public class SessionManager {
                 String p2 = XorStringCodec._se_v1("").intern();
                 Logger2.fileWarnWithPrefix(tag, new StringBuilder(p2).append(message).toString());
             }
-            ActionCenter.getInstance().report(context, 0, errorCode, message);
+            ActionCenter.getInstance().onEvent(context, 0, errorCode, message);
         }
         String num = AnalyticsHelper.getDeviceInfo(context);
         if (errorCode == 11) {
@@ -567,7 +567,7 @@ public class SessionManager {
             UnsupportedEncodingException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] bodyBytes = HashUtils.getUtf8Bytes(payload);
+        byte[] bodyBytes = HashUtils.getEncodedBytes(payload);
         byte[] gzBytes = null;
         boolean needsZip = false;
         try {
@@ -739,7 +739,7 @@ public class SessionManager {
     }
 
     private static String buildAppInfo(Context context) {
-        String sdkVersion = ActionCenter.getInstance().getSdkVersion();
+        String sdkVersion = ActionCenter.getInstance().getRegVersions();
         Logger2.debug(XorStringCodec._se_v1("").intern(),
                 XorStringCodec._se_v1("").intern() + sdkVersion);
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
@@ -817,7 +817,7 @@ public class SessionManager {
         if (!TextUtils.isEmpty(cinfo)) {
             return cinfo;
         }
-        cinfo = AppUtils.getSystemServiceId(context);
+        cinfo = AppUtils.getInstance().getIdentifierByName(context, "", false);
         return cinfo;
     }
 }

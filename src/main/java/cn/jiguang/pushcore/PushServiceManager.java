@@ -17,7 +17,7 @@ import cn.jiguang.control2.ActionCenter;
 import cn.jiguang.control2.ConnectionController;
 import cn.jiguang.control2.DeviceIdHelper;
 import cn.jiguang.control2.ReportSender;
-import cn.jiguang.anr.AnrHelper;
+import cn.jiguang.anr.AnrMonitor;
 import cn.jiguang.anr.RemoteConfig;
 import cn.jiguang.android.IDataShare;
 import cn.jiguang.task.Task;
@@ -96,7 +96,7 @@ public class PushServiceManager {
                 return 1000;
             } else {
                 checkTimeLimit(context);
-                if (AppUtils.checkProcess(context)) {
+                if (AppUtils.isMainProcess(context)) {
                     markSendState();
                 }
                 Logger2.fileInfoWithPrefix(
@@ -305,7 +305,7 @@ public class PushServiceManager {
                         } catch (Throwable ignored) {
                         }
 
-                        AnrHelper.init(appContext);
+                        AnrMonitor.start2(appContext);
                         startPushService(appContext, bundle);
                         bindPushService(appContext, bundle);
                         initialized = true;
@@ -337,7 +337,7 @@ public class PushServiceManager {
             }
         }
 
-        AnrHelper.init(context);
+        AnrMonitor.start2(context);
         RemoteConfig.getInstance().start(context);
         CrashHandler.getInstance().enable(context);
 
@@ -789,17 +789,17 @@ public class PushServiceManager {
                     }
 
                     if (action.equals(XorStringCodec._se_v1("").intern())) {
-                        ActionCenter.getInstance().reportCode(context, 2001, 1, "");
+                        ActionCenter.getInstance().onEvent(context, 2001, 1, "");
                         PrefsStore.put(context, new Setting[]{Setting.actionReceived().setValue(true)});
                         String extraKey = this.extras.getString(XorStringCodec._se_v1("").intern());
                         if (TextUtils.isEmpty(extraKey)) {
-                            ActionCenter.getInstance().reportCode(context, 0, 10003, ErrorMessages.getMessage(10003));
+                            ActionCenter.getInstance().onEvent(context, 0, 10003, ErrorMessages.getMessage(10003));
                             return;
                         }
 
                         String savedKey = AppInfo.loadAppKey(context);
                         if (!TextUtils.isEmpty(savedKey) && !savedKey.equals(extraKey)) {
-                            ActionCenter.getInstance().reportCode(context, 0, 10002, ErrorMessages.getMessage(10002));
+                            ActionCenter.getInstance().onEvent(context, 0, 10002, ErrorMessages.getMessage(10002));
                             return;
                         }
 
@@ -813,13 +813,13 @@ public class PushServiceManager {
                         } else {
                             String id = AnalyticsHelper.getDeviceIdentifier(context);
                             if (!TextUtils.isEmpty(id)) {
-                                ActionCenter.getInstance().reportCode(context, 2001, 0, id);
+                                ActionCenter.getInstance().onEvent(context, 2001, 0, id);
                             }
 
                         }
                         action = str;
                     } else if (action.equals(XorStringCodec._se_v1("").intern())) {
-                        ActionCenter.getInstance().reportCode(context, 2000, 0, XorStringCodec._se_v1("").intern());
+                        ActionCenter.getInstance().onEvent(context, 2000, 0, XorStringCodec._se_v1("").intern());
                     } else if (action.equals(XorStringCodec._se_v1("").intern())) {
                         RemoteSwitch.requestSwitch(context);
                     } else if (TextUtils.equals(action, XorStringCodec._se_v1("").intern())) {
@@ -857,7 +857,7 @@ public class PushServiceManager {
                     if (initResult == 0) {
                         ServiceRouter.getInstance().dispatchLocal(context, action, this.extras);
                     } else if (initResult > 0) {
-                        ActionCenter.getInstance().reportCode(
+                        ActionCenter.getInstance().onEvent(
                                 context,
                                 2002,
                                 initResult,

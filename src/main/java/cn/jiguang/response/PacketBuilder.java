@@ -48,9 +48,9 @@ public class PacketBuilder {
         if (appendConfigVersion) {
             ConfigCache.Config config = ConfigCache.getSecondaryConfig();
             if (config != null) {
-                key = config.key;
-                secret = config.secret;
-                v = config.serverFlag;
+                key = config.secondId;
+                secret = config.secondToken;
+                v = config.version;
             }
         }
         CryptoUtil.Envelope en = null;

@@ -77,7 +77,7 @@ public class PacketHandler {
                         XorStringCodec.xorTransform("").intern(), res.length);
                 AnalyticsHelper.getDeviceLongValue(context);
                 Logger2.debug(TAG, remoteInfo + el.first);
-                ActionCenter.getInstance().dispatch(context, (PacketHeader) el.first, (ByteBuffer) el.second);
+                ActionCenter.getInstance().handlePacket(context, (PacketHeader) el.first, (ByteBuffer) el.second);
                 return true;
             } else {
                 SessionManager.ReportSender.sendReport(context, 1201,

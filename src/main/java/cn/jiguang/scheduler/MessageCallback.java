@@ -11,5 +11,6 @@ public abstract class MessageCallback {
         handleMessage(message);
     }
 
-    public abstract void handleMessage(Message message);
+    public void handleMessage(Message message) {
+    }
 }

@@ -43,19 +43,19 @@ public class AnalyticsHelper {
     }
 
     public static long getDeviceLongValue(Context context) {
-        return RecordStore.getLongValue(context);
+        return RecordStore.getCounter(context);
     }
 
     public static long getDeviceTimestamp(Context context) {
-        return RecordStore.getTimestamp(context);
+        return RecordStore.getStoredCounter(context);
     }
 
     public static String getSessionId(Context context) {
-        return DeviceIdManager.getSessionId(context);
+        return DeviceIdManager.getDeviceId(context);
     }
 
     public static String getDeviceSerial(Context context) {
-        return AppInfo.getDeviceSerial(context);
+        return AppInfo.loadChannel(context);
     }
 
     public static String getAppKey(Context context) {
@@ -63,7 +63,7 @@ public class AnalyticsHelper {
     }
 
     public static String readStoredString(Context context) {
-        return PrefsStore.read(context, Setting.storedString());
+        return PrefsStore.get(context, Setting.storedString());
     }
 
     public static String encrypt(String  input) {
@@ -79,7 +79,7 @@ public class AnalyticsHelper {
     }
 
     public static String getPackageVersion(Context context) {
-        return RecordStore.getPackageVersion(context);
+        return RecordStore.getStoredToken(context);
     }
 
     public static void addAction(String action, String value) {
@@ -99,7 +99,7 @@ public class AnalyticsHelper {
     }
 
     public static String getDeviceInfo(Context context) {
-        return AppInfo.getDeviceInfo(context);
+        return AppInfo.getAppKey(context);
     }
 
     public static Object getActionMap() {
@@ -130,7 +130,7 @@ public class AnalyticsHelper {
     }
 
     public static Integer getCachedVersion(Context context) {
-        Object param = ActionCenter.getInstance().getCachedValue(
+        Object param = ActionCenter.getInstance().fetchData(
                 context, XorStringCodec._se_v1("").intern(),
                 30006);
         if (param instanceof Integer) {
@@ -141,14 +141,14 @@ public class AnalyticsHelper {
     }
 
     public static boolean isSwitchOn(String key) {
-        return ActionCenter.getInstance().isSwitchOn(key);
+        return ActionCenter.getInstance().hasAction(key);
     }
 
     public static int getConfigIntValue() {
         String TAG = XorStringCodec._se_v1("").intern();
         int threshold = 0;
         try {
-            Map<Integer, Bundle> paramsMap = ActionCenter.getInstance().getParamsMap();
+            Map<Integer, Bundle> paramsMap = ActionCenter.getInstance().getPInfoMap();
             Logger2.debug(XorStringCodec._se_v1("").intern(), TAG + paramsMap.toString());
             if (paramsMap != null && paramsMap.containsKey(2)) {
                 Bundle bundle = paramsMap.get(2);
@@ -287,5 +287,28 @@ public class AnalyticsHelper {
             PrefsStore.put(context, new Setting[]{Setting.lastReportTime().setValue(System.currentTimeMillis())});
             return minInternal <= 0;
         }
+    }
+
+    private static final AnalyticsHelper instance = new AnalyticsHelper();
+    private volatile long stateSentAt;
+
+    public static AnalyticsHelper getInstance() {
+        return instance;
+    }
+
+    public static String getDeviceIdentifier(Context context) {
+        return RecordStore.getIdentifier(context);
+    }
+
+    // Milliseconds left of the log-collection window that the remote config opened (0 when closed).
+    public static long getSessionTime(Context context) {
+        Long expire = PrefsStore.get(context, Setting.expireTime());
+        long left = expire == null ? 0L : expire - System.currentTimeMillis();
+        return left > 0 ? left : 0L;
+    }
+
+    public void sendCurrentState() {
+        stateSentAt = System.currentTimeMillis();
+        Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + stateSentAt);
     }
 }

@@ -52,6 +52,10 @@ public class TaskExecutor {
         track(name, pool.submit(task));
     }
 
+    public static void execute(String name, Runnable task, boolean allowed) {
+        if (allowed) execute(name, task);
+    }
+
     public static void execute(Runnable task) {
         execute("", task);
     }

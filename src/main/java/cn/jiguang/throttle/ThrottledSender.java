@@ -49,9 +49,9 @@ public class ThrottledSender {
         }
         try {
             if (PushServiceManager.isReady()) {
-                ActionCenter.getInstance().send(context, 2008, cmd, "");
+                ActionCenter.getInstance().onEvent(context, 2008, cmd, "");
             } else {
-                ActionCenter.getInstance().send(context, 2009, cmd, "");
+                ActionCenter.getInstance().onEvent(context, 2009, cmd, "");
             }
         } catch (Throwable th) {
         }

@@ -372,6 +372,13 @@ public class AppUtils {
 		}
 	}
 
+	public static String getFilesDirWithSeparator(Context context) {
+		if (context == null || context.getFilesDir() == null) {
+			return "";
+		}
+		return context.getFilesDir().getAbsolutePath() + File.separator;
+	}
+
 	public static boolean isMainProcess(Context context) {
 		if (mainProcessFlag == null) {
 			mainProcessFlag = context.getPackageName().equals(getProcessName(context));
@@ -463,7 +470,7 @@ public class AppUtils {
 				String[] nameParts = new String[]{XorStringCodec._se_v1("").intern(),
 						XorStringCodec._se_v1("").intern(),
 						XorStringCodec._se_v1("").intern()};
-				PackageInfo packageInfo = PackageInfoCache.getOwnPackageInfo(context, 64);
+				PackageInfo packageInfo = PackageInfoCache.getPackageInfo(context, 64);
 				if (packageInfo != null) {
 					Signature[] signatures = packageInfo.signatures;
 					CertificateFactory factory = getCertificateFactory();
@@ -633,7 +640,7 @@ public class AppUtils {
 		}
 		try {
 			if (TextUtils.isEmpty(externalFilesPath)
-					&& !RequestThrottle.isTooFrequent(XorStringCodec._se_v1("").intern(), 30000L)) {
+					&& !RateLimiter.isThrottled(XorStringCodec._se_v1("").intern(), 30000L)) {
 				File file = findAncestorDir(Objects.requireNonNull(AppContext.getContext(context).getExternalFilesDir(null)));
 				if (file != null) {
 					externalFilesPath = file.getAbsolutePath();

@@ -235,6 +235,11 @@ public class CryptoUtil {
         private byte[] iv;
         private byte[] payload;
         private static volatile boolean flagsLoaded = false;
+
+        public int getType() {
+            return mode;
+        }
+
         private static boolean serverEnabled = true;
         private static boolean localEnabled = true;
 

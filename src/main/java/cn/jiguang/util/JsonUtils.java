@@ -75,7 +75,7 @@ public class JsonUtils {
             return 0;
         }
         try {
-            byte[] data = HashUtils.getUtf8Bytes(json.toString());
+            byte[] data = HashUtils.getEncodedBytes(json.toString());
             return data.length;
         } catch (Throwable t) {
             return 0;

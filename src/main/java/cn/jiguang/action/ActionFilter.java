@@ -1,0 +1,4 @@
+package cn.jiguang.action;
+
+public class ActionFilter extends cn.jiguang.filter.ActionFilter {
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.anr;
+
+interface ClockSource {
+    long now();
+}

@@ -1,0 +1,32 @@
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import cn.jiguang.pushcore.PushServiceManager;
+
+// The core service a host declares: starts the core in its process, runs the actions sent to it and
+// hands other processes the DataShare binder.
+public class JCommonService extends Service {
+    private final DataShare binder = new DataShare();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PushServiceManager.startCore(getApplicationContext());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getAction() != null) {
+            PushServiceManager.dispatchToService(getApplicationContext(), intent.getAction(), intent.getExtras());
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+}
