@@ -21,7 +21,7 @@ import cn.jiguang.internal.JConstants;
 
 // Process-wide state of the core service and what it knows of the app and device.
 public class ServiceInfo2 {
-    private static final Map<String, Object> values = new ConcurrentHashMap<>();
+    private static final Map<String, String> values = new ConcurrentHashMap<>();
     private static final Map<String, Long> intervals = new ConcurrentHashMap<>();
     private static final Map<Integer, Long> featureValues = new ConcurrentHashMap<>();
     private static volatile boolean enabled;
@@ -121,15 +121,15 @@ public class ServiceInfo2 {
         if (key != null) intervals.remove(key);
     }
 
-    public static Object getStoredValue(String key) {
+    public static String getStoredValue(String key) {
         return key == null ? null : values.get(key);
     }
 
-    public static Object getCachedValue(String key) {
+    public static String getCachedValue(String key) {
         return key == null ? null : values.get(key);
     }
 
-    public static Object getInfoWithReflect(String key) {
+    public static String getInfoWithReflect(String key) {
         return key == null ? null : values.get(key);
     }
 
@@ -178,11 +178,11 @@ public class ServiceInfo2 {
     }
 
     public static String getPrimaryId() {
-        return (String) values.get("primaryId");
+        return values.get("primaryId");
     }
 
     public static String getSecondaryId() {
-        return (String) values.get("secondaryId");
+        return values.get("secondaryId");
     }
 
     public static String getAppId() {
@@ -240,11 +240,11 @@ public class ServiceInfo2 {
     }
 
     public static String getRegistrationId() {
-        return (String) values.get("registrationId");
+        return values.get("registrationId");
     }
 
     public static String getAlias() {
-        return (String) values.get("alias");
+        return values.get("alias");
     }
 
     public static JSONObject getReportJson() {

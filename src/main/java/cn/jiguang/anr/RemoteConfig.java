@@ -19,7 +19,7 @@ import cn.jiguang.cache2.Setting;
 import cn.jiguang.cache3.RequestSender;
 import cn.jiguang.probe.SessionManager;
 import cn.jiguang.cache.CacheManager;
-import cn.jiguang.stats.ReportManager;
+import cn.jiguang.report.ReportManager;
 import cn.jiguang.cache.StatReporter;
 import cn.jiguang.cache.TrafficManager;
 import cn.jiguang.util.AppContext;
@@ -332,7 +332,7 @@ public class RemoteConfig {
                 RequestSender.addUidHeader(request, context);
                 request.setRequestProperty(XorStringCodec._se_v1("").intern(), kEncoding);
 
-                String cipher = CryptoUtil.getCipher(CryptoUtil.nextRandomId()).substring(0, 16);
+                String cipher = CryptoUtil.encodeNumber(CryptoUtil.nextRandomId()).substring(0, 16);
                 if (!buildRequest(request, context, payload, cipher)) {
                     Logger2.debug(kLogTag, "");
                     return null;

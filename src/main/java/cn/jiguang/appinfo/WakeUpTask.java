@@ -17,12 +17,12 @@ public class WakeUpTask {
         return PrefsStore.get(context, Setting.wakeEnabled());
     }
 
-    public static Object runWakeUpTask(Context context, String payload) {
+    public static Object runWakeUpTask(Context context, Object payload) {
         if (!(Boolean) getEnabledState(context)) {
             return Boolean.FALSE;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("payload", payload);
+        bundle.putString("payload", payload == null ? "" : payload.toString());
         WakeManager.handleWake(context, bundle, 1);
         return Boolean.TRUE;
     }

@@ -57,7 +57,7 @@ public class ServiceRouter {
                     XorStringCodec._se_v1("")
                             .intern() + processName);
         } else {
-            processName = AppUtils.getProcessName(context, serviceName);
+            processName = AppUtils.getServiceProcessName(context, serviceName);
             Logger2.debug(
                     XorStringCodec._se_v1("")
                             .intern(),

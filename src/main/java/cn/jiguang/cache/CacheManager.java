@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hd0037a65;
 
-import cn.jiguang.config.ConfigItem;
-import cn.jiguang.config.ConfigStore;
+import cn.jiguang.cache2.Setting;
+import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.log.Logger;
 import cn.jiguang.report.event.ActionReport;
 import cn.jiguang.report.event.DurationReport;
@@ -19,9 +19,9 @@ import cn.jiguang.report.event.StatusReport;
 import cn.jiguang.report.base.ReportBase;
 import cn.jiguang.task.BackgroundTask;
 import cn.jiguang.task.TaskExecutor;
-import cn.jiguang.upload.ReportUploader;
+import cn.jiguang.control3.ReportUploader;
 import cn.jiguang.util.FileUtils;
-import cn.jiguang.util.ProcessUtils;
+import cn.jiguang.util.AppUtils;
 import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
 
@@ -90,7 +90,7 @@ public class CacheManager {
         try {
             if (isEnabled(context)) {
                 HttpReport report = new HttpReport(appContext);
-                report.start(request, isMain);
+                report.recordRequest(request, isMain);
                 reportId = report.getReportId();
                 pendingRequests.put(reportId, report);
             }
@@ -123,7 +123,7 @@ public class CacheManager {
         synchronized (CacheManager.class) {
             if (enabled.get() != enable) {
                 enabled.set(enable);
-                ConfigStore.set(appContext, new ConfigItem[]{ConfigItem.reportEnabled().withValue(Boolean.valueOf(enable))});
+                PrefsStore.put(appContext, new Setting[]{Setting.reportEnabled().setValue(Boolean.valueOf(enable))});
                 Logger.debug(Hd0037a65._se_v1("").intern(), new StringBuilder(logTag).append(enabled.get()).toString());
                 if (enabled.get()) {
                     pendingRequests = new ConcurrentHashMap<>();
@@ -141,7 +141,7 @@ public class CacheManager {
             }
             ReportBase report = pendingRequests.remove(reportId);
             if (report != null && report instanceof HttpReport) {
-                ((HttpReport) report).finish(response);
+                ((HttpReport) report).recordResponse(response);
                 persistRequest(report);
             }
         } catch (Throwable e) {
@@ -170,7 +170,7 @@ public class CacheManager {
         if (enabled.get()) {
             try {
                 ExtraReport reportItem = new ExtraReport(appContext);
-                reportItem.start(action, reportCode, value + "", extra);
+                reportItem.record(action, reportCode, value + "", extra);
                 // Persisted right away; no pending entry is kept
                 persistRequest(reportItem);
             } catch (Throwable e) {
@@ -388,10 +388,10 @@ public class CacheManager {
         String keyPrefix = Hd0037a65._se_v1("").intern();
         if (initialized) return;
         appContext = context.getApplicationContext();
-        enabled.set(ConfigStore.get(context, ConfigItem.reportEnabled()).booleanValue());
+        enabled.set(PrefsStore.get(context, Setting.reportEnabled()).booleanValue());
         try {
             // Give each process its own store key by appending the process suffix
-            String processName = ProcessUtils.getProcessName(appContext).replace(appContext.getPackageName(), "");
+            String processName = AppUtils.getProcessName(appContext).replace(appContext.getPackageName(), "");
             if (!TextUtils.isEmpty(processName)) {
                 if (processName.startsWith(Hd0037a65._se_v1("").intern())) {
                     processName = processName.substring(1);

@@ -162,7 +162,7 @@ final class RecordStore2 {
             long storedId = PrefsStore.get(context, Setting.settingLong09());
             String primary = PrefsStore.get(context, Setting.stringOption01());
             if (storedId > 0L || !TextUtils.isEmpty(primary)) {
-                PrefsStore.migrate(
+                PrefsStore.put(
                         context,
                         Setting.settingLong09().setValue(null),
                         Setting.stringOption01().setValue(null),

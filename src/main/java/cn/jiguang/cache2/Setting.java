@@ -579,6 +579,10 @@ public class Setting<T> {
         return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), true);
     }
 
+    public static Setting<Boolean> reportEnabled() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), true);
+    }
+
     public Setting<T> setValue(T t) {
         this.value = t;
         return this;

@@ -51,7 +51,7 @@ public final class ValueStore {
     private static void resetStore(Context context) {
         String module = XorStringCodec.xorTransform("").intern();
         try {
-            PrefsStore.migrate(
+            PrefsStore.put(
                     context,
                     Setting.stringOption25().setValue(null),
                     Setting.stringOption26().setValue(null)
@@ -117,7 +117,7 @@ public final class ValueStore {
 
     private static Context resolveContext(Context context) {
         if (context == null) {
-            return AppContext.getInstance();
+            return AppContext.getContext();
         }
         Context resolveContext = context.getApplicationContext();
         return resolveContext != null ? resolveContext : context;

@@ -234,7 +234,7 @@ public class CacheManager {
             JsonFileCache lastFile = null;
             File targetDir = new File(cacheDir, Hd0037a65._se_v1("").intern());
             for (int i = 0; i < files.length; i++) {
-                JsonFileCache cache = JsonFileCache.load(files[i], commonJson);
+                JsonFileCache cache = JsonFileCache.loadMerged(files[i], commonJson);
                 if (cache != null) {
                     if (lastFile == null) {
                         lastFile = cache;
@@ -372,7 +372,7 @@ public class CacheManager {
                     + cacheFiles.size() + Hd0037a65._se_v1("").intern());
             Set<String> keys = getReservedKeys();
             Map<String, JsonFileCache> fileMap = new HashMap<>();
-            JsonFileCache lastFile = JsonFileCache.load(FileUtils.pickFile(FileUtils.listFilesFiltered(parentDir, FileUtils.FileNameFilter.JSON)), keys);
+            JsonFileCache lastFile = JsonFileCache.load(FileUtils.newestFile(FileUtils.listFilesFiltered(parentDir, FileUtils.FileNameFilter.JSON)), keys);
             if (lastFile != null) {
                 fileMap.put(String.valueOf(lastFile.filter), lastFile);
             }
@@ -421,7 +421,7 @@ public class CacheManager {
         try {
             running.set(true);
             String cacheRoot = getCacheDirPath(context);
-            File[] cacheDirs = FileUtils.listFilesFiltered(cacheRoot, FileUtils.FileNameFilter.DIRS);
+            File[] cacheDirs = FileUtils.listFilesFiltered(cacheRoot, FileUtils.FileNameFilter.DIRECTORY_ONLY);
             if (cacheDirs != null) {
                 for (File cacheDir : cacheDirs) {
                     if (isStopped()) {

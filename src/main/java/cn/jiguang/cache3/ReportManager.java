@@ -20,6 +20,7 @@ import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.cache2.Setting;
 import cn.jiguang.control2.ActionCenter;
 import cn.jiguang.control2.ActionDispatcher;
+import cn.jiguang.control2.SessionDispatcher;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
@@ -210,8 +211,8 @@ public class ReportManager {
             builder2.append(payload2.getBody().length);
             Logger2.debug(finalTag, builder2.toString());
             if (canReport(context, payload2.getBody().length)) {
-                ActionDispatcher.ReportRequest request = ActionDispatcher.getInstance().dispatch(context, payload, payload2, file, tags, callback, taskId);
-                ActionDispatcher.getInstance().submit(context, request);
+                SessionDispatcher.ReportTask request = SessionDispatcher.getInstance().newTask(context, payload, payload2, file, tags, callback, taskId);
+                SessionDispatcher.getInstance().dispatchTask(context, request);
                 ret = 1;
                 return ret;
             }

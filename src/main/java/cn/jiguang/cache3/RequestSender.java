@@ -165,7 +165,7 @@ public class RequestSender {
         request.setDoInPut(true);
         request.setUseCaches(false);
 
-        final byte[] body = payload.toBytes();
+        final byte[] body = payload.getBody();
         request.setBody(body);
         final String length = String.valueOf(body.length);
         request.setRequestProperty(XorStringCodec._se_v1("").intern(), length);
@@ -226,7 +226,7 @@ public class RequestSender {
         request.setUseCaches(false);
 
 
-        String keyA = CryptoUtil.getCipher(CryptoUtil.nextRandomId());
+        String keyA = CryptoUtil.encodeNumber(CryptoUtil.nextRandomId());
         String key = (encryptionLevel == 2 || encryptionLevel == 3) ? ReportManager.defaultKeyA : ReportManager.defaultKeyB;
 
         byte[] encryptedBody = CryptoUtil.aesProcess(body, keyA, key, true);

@@ -15,8 +15,6 @@ public class ReportConfig {
     public boolean uploadEnabled   = true;
     public boolean debugEnabled    = true;
     public boolean forceFlag       = false;
-    public boolean strictMode      = false;
-    public boolean silentMode      = false;
 
     public int retryCount          = 5;
     public long intervalMs         = 30 * 60 * 1000L;

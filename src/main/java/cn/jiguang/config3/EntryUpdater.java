@@ -7,7 +7,7 @@ import cn.jiguang.config2.ComponentInfo2;
 
 // Updates the stored peer list: the entry of appId gets the new message (added when missing).
 public class EntryUpdater {
-    public static List<ComponentInfo2> updateEntries(String stored, String appId, String msg, String action) {
+    public static List<ComponentInfo2> updateEntries(String stored, String appId, String msg, int action) {
         List<ComponentInfo2> list = stored == null ? null : PeerUtils.parsePeers(stored);
         if (list == null) list = new ArrayList<>();
         ComponentInfo2 found = null;
@@ -23,7 +23,7 @@ public class EntryUpdater {
             list.add(found);
         }
         found.value = msg;
-        found.tag = action;
+        found.state = action;
         return list;
     }
 }

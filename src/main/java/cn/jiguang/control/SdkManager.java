@@ -37,8 +37,8 @@ public class SdkManager {
         String errMsg = XorStringCodec.xorTransform("").intern();
         synchronized (SdkManager.class) {
             try {
-                int nameType = ReportTask.getNameState();
-                int componentPolicy = ReportTask.getVersionState();
+                int nameType = ReportTask.getSdkNameFlag();
+                int componentPolicy = ReportTask.getPushCoreState();
                 Logger2.debug(XorStringCodec.xorTransform("").intern(), msg1 + nameType + XorStringCodec.xorTransform("").intern() + componentPolicy);
                 ActionFilter.shouldReport(context, XorStringCodec.xorTransform("").intern(), nameType, componentPolicy, PushServiceManager.sdkCode);
                 DeviceIdHelper.updateStoredId(AppContext.get());

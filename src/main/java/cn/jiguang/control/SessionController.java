@@ -89,12 +89,12 @@ public class SessionController {
     }
 
     public static void reportJson(Context context, JSONObject jSONObject) {
-        ReportManager.reportJson(context, jSONObject);
+        ReportManager.reportJson(context, jSONObject, null);
     }
 
     public static void reportJsonWithTag(Context context, JSONObject jSONObject, String str) {
         JSONObject jSONObject2 = AnalyticsHelper.appendBaseInfo(context, jSONObject, str);
-        ReportManager.reportJson(context, jSONObject2);
+        ReportManager.reportJson(context, jSONObject2, null);
     }
 
     public static void startTimer(Context context, long j) {

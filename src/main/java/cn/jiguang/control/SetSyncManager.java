@@ -6,7 +6,7 @@ import android.os.Bundle;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jiguang.control3.Logger2;
-import cn.jiguang.report.CodeReporter;
+import cn.jiguang.report.ReportManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class SetSyncManager {
             if (!arrayList2.isEmpty()) {
                 Iterator it = arrayList2.iterator();
                 while (it.hasNext()) {
-                    CodeReporter.getInstance().reportCode2(((Integer) it.next()).intValue());
+                    ReportManager.getInstance().reportCode(((Integer) it.next()).intValue());
                 }
             }
             Logger2.debug(TAG, XorStringCodec.xorTransform("").intern() + bundle);

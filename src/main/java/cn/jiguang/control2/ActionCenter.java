@@ -111,8 +111,8 @@ public class ActionCenter {
         JSONArray jsonArray = new JSONArray();
         long storage = ReportTask.BitPacker.pack(
                 1,
-                ReportTask.getNameState(),
-                ReportTask.getVersionState()
+                ReportTask.getSdkNameFlag(),
+                ReportTask.getPushCoreState()
         );
         jsonArray.put(storage);
 
@@ -174,7 +174,7 @@ public class ActionCenter {
             String _key = xorTransform("").intern();
             bundle.putLong(_key, packetHeader.rid);
             String _JCommonAction = xorTransform("").intern();
-            ConnectionController.getInstance().runAction(context, _JCommonAction, bundle);
+            ConnectionController.getInstance().dispatch(context, _JCommonAction, bundle);
         } else {
             Set<Map.Entry<String, JDispatchAction>> entrySet = dispatchActions.entrySet();
             for (Map.Entry<String, JDispatchAction> entry : entrySet) {
@@ -196,12 +196,12 @@ public class ActionCenter {
             if (act.equals(_JCommonAction)) {
                 switch (command) {
                     case 26:
-                        ActionDispatcher.getInstance().onTimeout(context, sid);
+                        ActionDispatcher.getInstance().onRequestError(context, sid, -994);
                         break;
                     case 41:
                         Logger2.fileDebug(TAG, "");
                         Bundle bundle = new Bundle();
-                        ConnectionController.getInstance().runAction(context, "", bundle);
+                        ConnectionController.getInstance().dispatch(context, "", bundle);
                         break;
                 }
                 return;
@@ -504,5 +504,17 @@ public class ActionCenter {
 
     public int getJgInfo(Context context) {
         return dispatchActions.size();
+    }
+
+    // A sent request was answered: the module that sent it hears of it as a "response" action.
+    public void onResponse(Context context, String act, long requestId, int command) {
+        JDispatchAction dispatchAction = act == null ? null : dispatchActions.get(act);
+        if (dispatchAction == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putLong(xorTransform("").intern(), requestId);
+        bundle.putInt(xorTransform("").intern(), command);
+        dispatchAction.onActionRun(context, act, xorTransform("").intern(), bundle);
     }
 }

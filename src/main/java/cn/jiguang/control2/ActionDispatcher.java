@@ -59,9 +59,9 @@ public class ActionDispatcher {
                 .append(version).toString();
         Logger2.debug(Hd0037a65._se_v1("").intern(), msg);
 
-        long requestId = ReportSender.newRequestId();
+        long requestId = ReportSender.nextId();
         byte[] packet = PacketBuilder.buildAuthPacket(actionId, (short) 1, version);
-        ReportSender.getInstance().send(context, requestId, 26, 0, packet,
+        ReportSender.getInstance().sendProtocolWithTimeout(context, requestId, 26, 0, packet,
                 Hd0037a65._se_v1("").intern(), 10000L);
 
         pendingActions.put(requestId, actionKey);

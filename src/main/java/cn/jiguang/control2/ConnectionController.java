@@ -18,7 +18,7 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.response.PacketBuilder;
 import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.cache2.Setting;
-import cn.jiguang.process.ProcessKeeper;
+import cn.jiguang.pushcore.PushServiceManager;
 import cn.jiguang.scheduler.MessageCallback;
 import cn.jiguang.scheduler.MessageScheduler;
 import cn.jiguang.action.ServiceInfo2;
@@ -458,6 +458,10 @@ public class ConnectionController {
         return 0;
     }
 
+    public boolean isConnected() {
+        return !needsReconnect();
+    }
+
     private boolean needsReconnect() {
         ConnectionWorker session = sessionRef.get();
         return session == null || session.getConnection() == null || !session.getConnection().isConnected();
@@ -517,9 +521,9 @@ public class ConnectionController {
         onResume();
         retryTimes = 0;
         failCount = 0;
-        ProcessKeeper.startCore(context);
+        PushServiceManager.startCore(context);
         cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
-        ProcessKeeper.scheduleWakeup(context, true, 5000L);
+        PushServiceManager.scheduleWakeup(context, true, 5000L);
 
         cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, XorStringCodec._se_v1("").intern(), null);
         Bundle bundle = new Bundle();
@@ -529,7 +533,7 @@ public class ConnectionController {
             return;
         }
         MessageScheduler.getInstance().replace(2000, 2000L, handler);
-        ReportSender.getInstance().start(context);
+        ReportSender.getInstance().checkTimeouts(context);
         HeartbeatScheduler.getInstance().refresh(context, true);
         notifyState(true);
     }
@@ -732,7 +736,7 @@ public class ConnectionController {
         MessageScheduler.getInstance().cancel(1022);
         Long serial = SessionManager.nextSeed(context);
         long deviceId = AnalyticsHelper.getDeviceLongValue(context);
-        int platform = SessionController.platform;
+        int platform = SessionController.callMode;
         int currentState = getState();
         String warning = XorStringCodec._se_v1("").intern() + currentState;
         String tag = XorStringCodec._se_v1("").intern();
@@ -912,7 +916,7 @@ public class ConnectionController {
                                 + longLabel + longValue + lengthLabel + byteArray.length);
                         if (firstInt >= 0 && secondInt >= 0 && longValue >= 0L) {
                             if (this.action.equals(sendAction)) {
-                                ReportSender.getInstance().send(context, longValue, firstInt, secondInt, byteArray, text);
+                                ReportSender.getInstance().sendProtocol(context, longValue, firstInt, secondInt, byteArray, text);
                                 return;
                             }
                             long extraId;
@@ -925,11 +929,11 @@ public class ConnectionController {
                             } else {
                                 extraId = 0L;
                             }
-                            byte[] packet = PacketBuilder.buildRequestPacket(context, firstInt, secondInt, longValue,
+                            byte[] packet = PacketBuilder.buildDataPacket(context, firstInt, secondInt, longValue,
                                     byteArray, extraId);
                             int result = ConnectionController.getInstance().getSession().getConnection().send(packet);
                             if (result != 0) {
-                                SessionManager.ErrorReporter.report(context, 1500, resultPrefix + result);
+                                SessionManager.ReportSender.sendReport(context, 1500, resultPrefix + result);
                             }
                         }
                         return;
@@ -949,7 +953,7 @@ public class ConnectionController {
                         cn.jiguang.control3.Logger2.debug(logTag, notifyPrefix + firstInt + secondLabel + secondInt
                                 + longLabel + longValue + lengthLabel + byteArray.length);
                         if (firstInt >= 0 && secondInt >= 0 && longValue >= 0L && !TextUtils.isEmpty(text)) {
-                            ReportSender.getInstance().sendWithId(context, longValue, firstInt, secondInt, byteArray,
+                            ReportSender.getInstance().sendProtocolWithTimeout(context, longValue, firstInt, secondInt, byteArray,
                                     text, extraId);
                         }
                     }
@@ -1044,7 +1048,7 @@ public class ConnectionController {
                     if (extras != null) {
                         long value = extras.getLong(longKey, -1L);
                         if (value > 0L) {
-                            ReportSender.getInstance().confirm(context, value);
+                            ReportSender.getInstance().handleResponse(context, value);
                         }
                     }
                     return;
@@ -1053,7 +1057,7 @@ public class ConnectionController {
                     if (extras != null) {
                         long value = extras.getLong(longKey, -1L);
                         if (value > 0L) {
-                            ReportSender.getInstance().expire(context, value);
+                            ReportSender.getInstance().removeProtocol(context, value);
                         }
                     }
                     return;

@@ -48,7 +48,7 @@ public class ReportSender {
     };
 
     private byte[] encodeProtocol(Context context, Protocol protocol2) {
-        return PacketBuilder.build(context, protocol2.command, protocol2.encrypt, protocol2.sessionId,
+        return PacketBuilder.buildDataPacket(context, protocol2.command, protocol2.encrypt, protocol2.sessionId,
                 protocol2.data, 0L);
     }
 
@@ -110,7 +110,7 @@ public class ReportSender {
             ConnectionController.getInstance().getSession().getConnection()
                     .send(encodeProtocol(context, protocol2));
         } else {
-            Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isConnected() ?
+            Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isNetworkAvailable() ?
                     XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern()));
         }
         this.pending.put(session_id, protocol2);
@@ -141,7 +141,7 @@ public class ReportSender {
             ConnectionController.getInstance().getSession().getConnection()
                     .send(encodeProtocol(context, protocol2));
         } else {
-            Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isConnected() ?
+            Logger2.fileWarnWithPrefix(XorStringCodec._se_v1("").intern(), (!NetworkUtils.isNetworkAvailable() ?
                     XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern()));
         }
         protocol2.sentAt = System.nanoTime();

@@ -28,7 +28,7 @@ import cn.jiguang.socket.BaseConnection;
 import cn.jiguang.socket.SocketConnection;
 import cn.jiguang.socket.SslSocket;
 import cn.jiguang.stats2.ConditionChecker;
-import cn.jiguang.util.CipherHelper;
+import cn.jiguang.util.CryptoUtil;
 import cn.jiguang.util.CommonUtils;
 import cn.jiguang.util.HashUtils;
 import cn.jiguang.util.NetworkUtils;
@@ -306,7 +306,7 @@ public class SessionDispatcher {
                 SendTask pingTask = new SendTask(ctx, endpoint);
                 while (!this.stopped.get()) {
                     try {
-                        handleResponse(ctx, connection.receive(), endpoint);
+                        handleResponse(ctx, connection.receive(0), endpoint);
                         MessageScheduler.getInstance().replace(entry.first.intValue() + 60000, 31000L, pingTask);
                     } catch (ErrorCodeException e) {
                         if (e.errorCode != -997) {
@@ -509,8 +509,8 @@ public class SessionDispatcher {
             if (payload.getBody() != null) {
                 int extraLen = 0;
                 byte[] extra = null;
-                if (payload.getCipher() != null) {
-                    extra = payload.getCipher().getKeyData();
+                if (payload.getRequestInfo() != null) {
+                    extra = payload.getRequestInfo().getIv();
                 }
                 if (extra != null) {
                     extraLen = extra.length;
@@ -546,9 +546,9 @@ public class SessionDispatcher {
         if (body == null || body.length == 0) {
             return null;
         }
-        int encryptVal = payload.getCipher().getMode();
+        int encryptVal = payload.getRequestInfo().getMode();
         int extraLen = 0;
-        byte[] extra = payload.getCipher().getKeyData();
+        byte[] extra = payload.getRequestInfo().getIv();
         if (extra != null) {
             extraLen = extra.length;
         }
@@ -557,16 +557,16 @@ public class SessionDispatcher {
         bw.writeByte(4);
         int sizeOffset = bw.getPosition();
         bw.writeInt(0L);
-        bw.writeInt((long) SessionState.getInstance().getSessionId());
+        bw.writeInt((long) cn.jiguang.internal.JConstants.tcpSessionId);
         long time = payload.getTimestamp();
         bw.writeLong(time);
-        bw.writeBytes(deriveKey(context, time, payload.getMessageId(), body));
+        bw.writeBytes(deriveKey(context, time, String.valueOf(payload.getChecksum()), body));
         bw.writeInt((long) 0);
         bw.writeShort(taskId);
-        bw.writeBytes(payload.getHeader());
+        bw.writeBytes(payload.getAppId().getBytes());
         bw.writeByte(0);
         bw.writeByte(encryptVal);
-        bw.writeShort(payload.getFlags());
+        bw.writeShort(payload.getType());
         bw.writeLengthPrefixed(extra);
         if (bw.getPosition() + body.length > 204800) {
             return null;
@@ -660,18 +660,18 @@ public class SessionDispatcher {
         Logger2.debug(tag, message);
         if (task != null && task.payload != null) {
             ReportPayload payload = task.payload;
-            if (payload.getCipher() != null && payload.getCipher().getMode() == 1) {
+            if (payload.getRequestInfo() != null && payload.getRequestInfo().getMode() == 1) {
                 dropTask(context, task, errorCode);
                 return;
             }
-            if (payload.getCipher() == null) {
+            if (payload.getRequestInfo() == null) {
                 dispatchTask(context, task);
                 return;
             }
             try {
-                ((CipherHelper.Envelope) null).disableMode(context, payload.getCipher().getMode());
+                ((CryptoUtil.Envelope) null).disableMode(context, payload.getRequestInfo().getMode());
                 BackendDecryptReporter.reportDecryptResult(context, payload);
-                ReportPayload p = ReportPayload.create(context, payload.getContent(), task.tags, true);
+                ReportPayload p = ReportPayload.create(context, payload.getHost(), task.tags, true);
                 if (p == null) {
                     dropTask(context, task, errorCode);
                 } else {

@@ -48,6 +48,8 @@ public class ReportUploader {
 
     public static String cacheDirName = "";
 
+    public static String cacheFileName = "";
+
     private static LinkedList<String> hosts = new LinkedList<String>();
 
     static {
@@ -75,7 +77,7 @@ public class ReportUploader {
 
 
     public static String loadCachedLogs(Context context, long sinceMs) {
-        String dirPath = context.getFilesDir() + File.separator + BaseProtocol.cacheDirName + File.separator;
+        String dirPath = context.getFilesDir() + File.separator + cacheDirName + File.separator;
         String tag = XorStringCodec._se_v1("").intern();
         File dir = new File(dirPath);
         if (!dir.exists() || !dir.isDirectory()) {
@@ -315,8 +317,8 @@ public class ReportUploader {
                     if (ts == 0) {
                         return;
                     }
-                    String rootDir = context.getFilesDir() + File.separator + BaseProtocol.cacheDirName + File.separator;
-                    File sourceFile = new File(rootDir + BaseProtocol.cacheFileName);
+                    String rootDir = context.getFilesDir() + File.separator + cacheDirName + File.separator;
+                    File sourceFile = new File(rootDir + cacheFileName);
                     if (!sourceFile.getParentFile().exists()) {
                         Logger2.debug(tag, XorStringCodec._se_v1("").intern());
                         return;
@@ -365,5 +367,17 @@ public class ReportUploader {
             }
         };
         TaskExecutor.schedule(XorStringCodec._se_v1("").intern(), backupTask, delay * 1000);
+    }
+
+    // Sends a stored report (JSON kept by cache/CacheManager) as a report of the given kind.
+    public static void upload(Context context, JSONObject json, String type) {
+        if (context == null || json == null) {
+            return;
+        }
+        try {
+            json.put(XorStringCodec._se_v1("").intern(), type);
+        } catch (Throwable ignored) {
+        }
+        cn.jiguang.cache3.ReportManager.reportJson(context, json, null);
     }
 }

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jiguang.api.ReportCallBack;
 import cn.jiguang.util.ContextHolder;
 import cn.jiguang.util.RuntimeInfo;
-import cn.jiguang.report.ReportSender;
+import cn.jiguang.cache3.ReportManager;
 import cn.jiguang.log.Logger;
 
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ReportTask extends cn.jiguang.task.BaseTask implements ReportCallBack {
 
 	public ReportTask() {
-		taskName = XorStringCodec._se_v1("").intern();
+		name = XorStringCodec._se_v1("").intern();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class ReportTask extends cn.jiguang.task.BaseTask implements ReportCallBa
 			if (jsonObject == null) {
 				return;
 			}
-			ReportSender.send(context, jsonObject, this);
+			ReportManager.reportJson(context, jsonObject, this);
 		} catch (Throwable th) {
 			Logger.warn(TAG, XorStringCodec._se_v1("").intern()
 					+ th);
@@ -48,7 +48,7 @@ public class ReportTask extends cn.jiguang.task.BaseTask implements ReportCallBa
 		try {
 			body.put(XorStringCodec._se_v1("").intern(), jsonArray);
 			body.put(XorStringCodec._se_v1("").intern(), RuntimeInfo.of(context));
-			cn.jiguang.core.ReportHeader.fill(context, body, XorStringCodec._se_v1("").intern());
+			cn.jiguang.stats2.AnalyticsHelper.appendBaseInfo(context, body, XorStringCodec._se_v1("").intern());
 			Object tmpData = cn.jiguang.data.DataProvider.getInstance().get(68);
 			JSONObject jo = null;
 			if (tmpData instanceof JSONObject) {

@@ -95,7 +95,7 @@ public class ActionDispatcher {
             switch (index) {
                 case 0:
                     Logger2.debug(logTag, XorStringCodec._se_v1("").intern());
-                    SessionController.execute(new Runnable() {
+                    SessionController.postWork(new Runnable() {
                         @Override
                         public void run() {
                             StartupHelper.prepare(context);
@@ -330,10 +330,10 @@ public class ActionDispatcher {
     }
 
     public static void sendReport(final Context context, int code) {
-        long rid = ReportPackets.nextId();
+        long rid = ReportSender.nextId();
         String json = ActionDispatcher.buildReportJson(context, code);
         byte[] data = ReportPackets.pack(ActionDispatcher.sequenceId, json);
-        ReportSender.getInstance().send(context, rid, 25, 1, data, XorStringCodec._se_v1("").intern());
+        ReportSender.getInstance().sendProtocol(context, rid, 25, 1, data, XorStringCodec._se_v1("").intern());
     }
 
     private static void handleBundle(final Context context, final Bundle bundle) {
@@ -410,6 +410,6 @@ public class ActionDispatcher {
 
         WakeUpTask.runWakeUpTask(context, "");
         AppInfoReporter.report(context, null);
-        ReportTask.getInstance().run(context);
+        ReportTask.getInstance().schedule(context);
     }
 }

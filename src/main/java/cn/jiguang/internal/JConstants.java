@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 // Shared constants and process-wide state of the core.
 public class JConstants {
     public static final int DEFAULT_HEARTBEAT_INTERVAL = 290;
-    public static final long DEFAULT_ALARM_DELAY = 290 * 1000L;
+    public static final int DEFAULT_ALARM_DELAY = 290;
     public static final int SDK_VERSION_INT = 500;
     public static String SDK_NAME = "";
     public static String APP_KEY;

@@ -143,7 +143,7 @@ public abstract class BaseTaskScheduler {
         CheckTask(Context context, String key) {
             this.context = context;
             this.key = key;
-            this.taskKey = key + XorStringCodec.xorTransform("").intern();
+            this.name = key + XorStringCodec.xorTransform("").intern();
         }
 
         @Override
@@ -167,7 +167,7 @@ public abstract class BaseTaskScheduler {
             this.context = context;
             this.key = key;
             this.bundle = bundle;
-            this.taskKey = key + XorStringCodec.xorTransform("").intern();
+            this.name = key + XorStringCodec.xorTransform("").intern();
         }
 
         @Override

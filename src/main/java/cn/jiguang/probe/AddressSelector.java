@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -107,7 +108,7 @@ public class AddressSelector implements Callable {
             return false;
         }
 
-        List<InetAddress> ipList = CommonUtils.shuffle(
+        LinkedList<InetAddress> ipList = CommonUtils.shuffle(
                 Arrays.asList(addresses));
 
         ipList = CommonUtils.sortIpv6First(this.params.context,

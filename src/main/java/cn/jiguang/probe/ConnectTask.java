@@ -103,7 +103,7 @@ public class ConnectTask implements Callable {
             }
 
             int mark = connection.mark;
-            String key = CacheManager.getInstance().startTimedQuery(endpoint.host, endpoint.port, mark);
+            String key = CacheManager.getInstance().startQuery(endpoint.host, endpoint.port, mark);
             long connectionKey = ContextHelper.startRecord(JConstants.getAppContext(), 1);
             int errorCode = connection.connect(endpoint.host, endpoint.port);
             Context appContext = JConstants.getAppContext();

@@ -145,7 +145,7 @@ public class ConnectionWorker extends Task {
                 sessionInfo.sessionId,
                 sessionInfo.sessionToken);
 
-        CacheManager.getInstance().completePagedRequest(reqId, resultCode);
+        CacheManager.getInstance().completeRetryRequest(reqId, resultCode);
 
         if (resultCode >= 0) {
             if (resultCode > 0) {
@@ -320,7 +320,7 @@ public class ConnectionWorker extends Task {
         String action = XorStringCodec.xorTransform("").intern();
         ConnectionController.getInstance().dispatch(this.context, action, bundle);
 
-        CacheManager.getInstance().recordRequest(connection.host,
+        CacheManager.getInstance().reportExtra(connection.host,
                 connection.port,
                 connection.type, reason);
     }

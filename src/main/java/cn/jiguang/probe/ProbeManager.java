@@ -100,6 +100,18 @@ public class ProbeManager {
         }
     }
 
+    // Keeps the server that answered a probe, with the time and network state.
+    public void addRecord(Endpoint target) {
+        if (target == null) {
+            return;
+        }
+        ProbeRecord record = new ProbeRecord();
+        record.target = target;
+        record.netType = resolveState();
+        record.timestamp = System.currentTimeMillis();
+        addRecord(record);
+    }
+
     public ProbeConfig fetchConfig(long timeoutMillis) {
         FutureTask futureTask = new FutureTask<>(new AddressSelector(this));
         this.stateFlags = 0;

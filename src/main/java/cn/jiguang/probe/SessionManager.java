@@ -262,7 +262,7 @@ public class SessionManager {
             } else if (1015 == statusValue &&
                     1 != payload.type) {
                 ((CryptoUtil.Envelope) null).disableMode(context, payload.type);
-                BackendDecryptReporter.reportDecryptResult(context, payload, XorStringCodec._se_v1("").intern());
+                BackendDecryptReporter.reportAesKeyResult(context, payload, XorStringCodec._se_v1("").intern());
                 return sendSessionRequest(context, connection, seqId, bizData);
             } else {
                 String errMsg = ErrorMessages.getMessage(statusValue);
@@ -400,7 +400,7 @@ public class SessionManager {
             ReportSender.sendReport(context, 1004, XorStringCodec._se_v1("").intern());
         } else if (1015 == ret && 1 != payload.type) {
             ((CryptoUtil.Envelope) null).disableMode(context, payload.type);
-            BackendDecryptReporter.reportDecryptResult(context, payload, XorStringCodec._se_v1("").intern());
+            BackendDecryptReporter.reportAesKeyResult(context, payload, XorStringCodec._se_v1("").intern());
             return sendSessionRequestWithResult(context, connection, sessionInfo);
         }
         return ret;

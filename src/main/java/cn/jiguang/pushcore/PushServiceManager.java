@@ -40,7 +40,7 @@ import cn.jiguang.appinfo2.RemoteSwitch;
 import cn.jiguang.appinfo2.SdkProbe;
 import cn.jiguang.appinfo2.ServiceRouter;
 import cn.jiguang.appinfo2.extra.ExtraInfo;
-import cn.jiguang.control3.LogFlusher;
+import cn.jiguang.control3.FileLogWriter;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.control3.ReportUploader;
 import cn.jiguang.control3.SwitchManager;
@@ -301,7 +301,7 @@ public class PushServiceManager {
                         return false;
                     } else {
                         try {
-                            CrashHandler.getInstance().prepare();
+                            CrashHandler.getInstance().install();
                         } catch (Throwable ignored) {
                         }
 
@@ -338,7 +338,7 @@ public class PushServiceManager {
         }
 
         AnrMonitor.start2(context);
-        RemoteConfig.getInstance().start(context);
+        RemoteConfig.start(context);
         CrashHandler.getInstance().enable(context);
 
         if (!(Boolean) PrefsStore.get(context, Setting.boolOption22())) {
@@ -462,7 +462,7 @@ public class PushServiceManager {
                     Task task = new Task() {
                         @Override
                         public void run() {
-                            LogFlusher.flush();
+                            FileLogWriter.deleteLogDir();
                         }
                     };
 
@@ -474,7 +474,7 @@ public class PushServiceManager {
                 Task task = new Task() {
                     @Override
                     public void run() {
-                        LogFlusher.flush();
+                        FileLogWriter.deleteLogDir();
                     }
                 };
 
@@ -532,7 +532,7 @@ public class PushServiceManager {
         writer.writeString(json);
 
         byte[] data = writer.toByteArray();
-        ReportSender.getInstance().send(
+        ReportSender.getInstance().sendProtocolWithTimeout(
                 context,
                 seed,
                 41,

@@ -15,7 +15,7 @@ import cn.jiguang.executor.TaskExecutor;
 import cn.jiguang.filter.ActionFilter;
 import cn.jiguang.util.AppContext;
 import cn.jiguang.util.AppUtils;
-import cn.jiguang.util.BundleConverter;
+import cn.jiguang.util.HashUtils;
 import cn.jiguang.util.BundleUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -322,7 +322,7 @@ public class ReportCache {
             String str_key = buildReportKey(nameStr, code, str_data, bundle, args);
             if (!TextUtils.isEmpty(str_key)) {
                 String base_data = Arrays.toString(args);
-                JSONObject jsonObj = BundleConverter.bundleToJson(bundle);
+                JSONObject jsonObj = HashUtils.bundleToJson(bundle);
                 JSONObject convertStr = new JSONObject();
                 convertStr.put(XorStringCodec.xorTransform("").intern(), str_key);
                 convertStr.put(XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
@@ -339,7 +339,7 @@ public class ReportCache {
     // Picks the report key for an event; an empty key means the event is not cached.
     private String buildReportKey(String nameStr, int code, String str_data, Bundle bundle, Object... args) {
         List<Object> arg_list = new ArrayList(Arrays.asList(args));
-        HashMap<String, Object> map_bundle = BundleConverter.bundleToMap(bundle);
+        HashMap<String, Object> map_bundle = HashUtils.bundleToMap(bundle);
         if (XorStringCodec.xorTransform("").intern().equals(nameStr) && 3 == code && XorStringCodec.xorTransform("").intern().equals(str_data)) {
             return normalizeKey(XorStringCodec.xorTransform("").intern());
         }

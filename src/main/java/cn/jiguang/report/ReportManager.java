@@ -69,6 +69,15 @@ public class ReportManager {
         return SingletonHolder.INSTANCE;
     }
 
+    // Takes the application context (when the instance was made before it was known) and the stored switch.
+    public void init(Context context) {
+        if (context == null) {
+            return;
+        }
+        this.context = context.getApplicationContext();
+        enabled.set(PrefsStore.get(this.context, Setting.boolOption03()).booleanValue());
+    }
+
     private JSONObject mergeIntoJson(JSONObject jsonObject, Bundle bundle) {
         String key_data = XorStringCodec._se_v1("").intern();
         String comma = XorStringCodec._se_v1("").intern();
@@ -438,7 +447,7 @@ public class ReportManager {
                         Logger2.debug(tag, XorStringCodec._se_v1("").intern());
                         return;
                     }
-                    FileUtils.copyFile(sourceFile, key_data);
+                    FileUtils.copyPrivateFile(sourceFile, key_data);
                     FileUtils.deletePrivate(sourceFile);
 
                     Logger2.debug(tag, XorStringCodec._se_v1("").intern());

@@ -59,7 +59,7 @@ public class PacketBuilder {
         byte[] resp = en.getPayload();
         lastResponse = new String(resp);
         ByteWriter bw = new ByteWriter();
-        int encryptType = en.getType();
+        int encryptType = en.getMode();
         byte[] iv = en.getIv();
         bw.writeByte(3 == encryptType ? 4 : encryptType);
         if (appendConfigVersion) {

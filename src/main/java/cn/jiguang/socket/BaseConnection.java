@@ -10,7 +10,7 @@ import cn.jiguang.control2.ErrorCodeException;
 // packets out of it. A packet starts with its total length (2 bytes, high bit masked off).
 // The TCP form names the buffer receiveBuffer/receivedLength/readableLength/extractBuffer, the TLS form
 // output/receivedCount/available/takeBuffer: both name the same buffer.
-public abstract class BaseConnection {
+public abstract class BaseConnection implements java.io.Closeable {
     protected static final int BUFFER_SIZE = 1024 * 1024;
 
     public String host;

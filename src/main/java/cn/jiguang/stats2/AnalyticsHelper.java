@@ -67,11 +67,11 @@ public class AnalyticsHelper {
     }
 
     public static String encrypt(String  input) {
-        return CryptoUtil.encrypt(input,ConfigConstants.cryptoKey);
+        return CryptoUtil.encryptString(input,ConfigConstants.cryptoKey);
     }
 
     public static String decrypt(String input) {
-        return CryptoUtil.decrypt(input, ConfigConstants.cryptoKey);
+        return CryptoUtil.decryptString(input, ConfigConstants.cryptoKey);
     }
 
     public static String getStoredId(Context context) {

@@ -236,9 +236,6 @@ public class CryptoUtil {
         private byte[] payload;
         private static volatile boolean flagsLoaded = false;
 
-        public int getType() {
-            return mode;
-        }
 
         private static boolean serverEnabled = true;
         private static boolean localEnabled = true;

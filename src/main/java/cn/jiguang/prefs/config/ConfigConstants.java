@@ -9,4 +9,5 @@ import cn.jiguang.pushcore.PushServiceManager;
 public class ConfigConstants {
     public static final String HOST_PREFIX = XorStringCodec._se_v1("").intern();
     public static final String cryptoKey = PushServiceManager.emptyBytes;
+    public static final String CONFIG_KEY = XorStringCodec._se_v1("").intern();
 }
