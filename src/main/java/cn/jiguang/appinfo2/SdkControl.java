@@ -92,7 +92,7 @@ public class SdkControl {
                 return false;
             }
 
-            String appKey = AppKeyProvider.getAppKey(context);
+            String appKey = AppInfo.getAppKey(context);
             if (TextUtils.isEmpty(appKey)) {
                 return enabledState.get();
             }
@@ -241,7 +241,7 @@ public class SdkControl {
 
         ActionTask(Context current) {
             this.context = current;
-            taskName = XorStringCodec._se_v1("").intern();
+            name = XorStringCodec._se_v1("").intern();
         }
 
         @Override
@@ -257,7 +257,7 @@ public class SdkControl {
 
         private int sendActions(Context context) {
             try {
-                String appKey = AppKeyProvider.getAppKey(context);
+                String appKey = AppInfo.getAppKey(context);
                 String TAG = XorStringCodec._se_v1("").intern();
                 if (TextUtils.isEmpty(appKey)) {
                     Logger2.warn(TAG, XorStringCodec._se_v1("").intern());
