@@ -197,7 +197,7 @@ public final class DeviceInfoCollector {
                 deviceInfo.put(XorStringCodec._se_v1("").intern(), supportedAbis);
             }
 
-            int globalSetting = AppUtils.getGlobalSetting(context);
+            String globalSetting = AppUtils.getGlobalSetting(context);
             deviceInfo.put(XorStringCodec._se_v1("").intern(), globalSetting);
 
 
@@ -506,7 +506,7 @@ public final class DeviceInfoCollector {
 
             memoryInfo.put(XorStringCodec._se_v1("").intern(), label);
 
-            long startTime = PushServiceManager.startTime;
+            long startTime = PushServiceManager.startTime.getTime();
 
             memoryInfo.put("", startTime);
 
@@ -565,14 +565,14 @@ public final class DeviceInfoCollector {
             String display = Build.DISPLAY;
             buildInfo.put(XorStringCodec._se_v1("").intern(), display);
 
-            int sdkCode = AppUtils.getSdkCode();
+            int sdkCode = AppUtils.getSdkCode(context);
             buildInfo.put(XorStringCodec._se_v1("").intern(), sdkCode);
 
 
             buildInfo.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 
 
-            int featureEnabled = AppUtils.getInstance().isFeatureEnabled(context);
+            boolean featureEnabled = AppUtils.getInstance().isFeatureEnabled(context);
             buildInfo.put(XorStringCodec._se_v1("").intern(), featureEnabled);
 
             String buildIdentifier = AppUtils.getInstance().getBuildIdentifier(context);

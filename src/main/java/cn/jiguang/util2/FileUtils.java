@@ -71,7 +71,7 @@ public class FileUtils
         {
             File file = new File(path);
             Logger2.debug(tag, file.exists() ? path + XorStringCodec.xorTransform("").intern() + file.length() : path + XorStringCodec.xorTransform("").intern());
-            MessageDigest md = MessageDigest.getInstance(AesUtil.digestAlgorithm);
+            MessageDigest md = MessageDigest.getInstance(CipherUtil.digestAlgorithm);
             byte[] buffer = new byte[1024 * 8];
             int len;
             while ((len = is.read(buffer)) != -1)

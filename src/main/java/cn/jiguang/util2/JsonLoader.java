@@ -15,7 +15,7 @@ public class JsonLoader
     {
         try
         {
-            Object result = NetworkHelper.callAction(ctx, XorStringCodec.xorTransform("").intern(), 101, null, null, new Object[0]);
+            Object result = NetworkHelper.invokeReflective(ctx, XorStringCodec.xorTransform("").intern(), 101, null, null, new Object[0]);
             if (result instanceof JSONObject) return (JSONObject) result;
         }
         catch (Throwable throwable)

@@ -207,4 +207,32 @@ public class NetworkHelper {
         }
         return innerClass;
     }
+
+    public static String getAppKey() {
+        return cn.jiguang.internal.JConstants.APP_KEY;
+    }
+
+    public static String getChannel(Context context) {
+        return cn.jiguang.appinfo2.AppInfo.loadChannel(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
+    // Counts an HTTP exchange of a module in the core's daily traffic.
+    public static void recordTraffic(Context context, String url, long sent, int received) {
+        cn.jiguang.cache.TrafficManager.getInstance().recordUpload(url, "", sent);
+        cn.jiguang.cache.TrafficManager.getInstance().recordDownload(url, "", received);
+    }
+
+    public static long getCurrentTime(Context context) {
+        return cn.jiguang.stats2.ConditionChecker.getTimeValue(context);
+    }
 }

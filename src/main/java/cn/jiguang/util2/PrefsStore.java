@@ -31,7 +31,7 @@ public class PrefsStore
         {
             try
             {
-                value = new String(AesUtil.decryptBase64ToBytes(value, CIPHER_KEY, CIPHER_IV));
+                value = new String(CipherUtil.decryptBase64ToBytes(value, CIPHER_KEY, CIPHER_IV));
             }
             catch (Exception e)
             {
@@ -59,7 +59,7 @@ public class PrefsStore
         try
         {
             Logger2.debug(tag, msg2 + value);
-            value = AesUtil.encryptToBase64(value.getBytes(), CIPHER_KEY, CIPHER_IV);
+            value = CipherUtil.encryptToBase64(value.getBytes(), CIPHER_KEY, CIPHER_IV);
             Logger2.debug(tag, msg + value);
         }
         catch (Throwable e)
