@@ -5,9 +5,10 @@ import android.os.Bundle;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jiguang.util2.e;
-import cn.jiguang.util2.f;
-import cn.jiguang.util2.j;
+import cn.jiguang.codec.ByteStringDecoder;
+import cn.jiguang.util2.NetworkHelper;
+import cn.jiguang.util2.PrefsStore;
+import cn.jiguang.util2.StringCodec;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,10 +24,10 @@ public class a {
 
     static {
         a();
-        a_3 = cn.jiguang.t.a.b(new byte[]{});
-        b_3 = cn.jiguang.t.a.b(new byte[]{});
-        c_3 = cn.jiguang.t.a.b(new byte[]{});
-        d = cn.jiguang.t.a.b(new byte[]{});
+        a_3 = ByteStringDecoder.decode(new byte[]{});
+        b_3 = ByteStringDecoder.decode(new byte[]{});
+        c_3 = ByteStringDecoder.decode(new byte[]{});
+        d = ByteStringDecoder.decode(new byte[]{});
     }
 
     public static File a(final Context context, final int currententVersion) {
@@ -98,21 +99,21 @@ public class a {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
             cn.jiguang.u.b.b(TAG, XorStringCodec._se_v1("").intern());
-            final Map<Integer, Bundle> map = f.a();
+            final Map<Integer, Bundle> map = NetworkHelper.getBundleMap();
             e_3.putAll(map);
             final Bundle bundle = new Bundle();
             bundle.putInt(XorStringCodec._se_v1("").intern(), 1);
-            bundle.putString(XorStringCodec._se_v1("").intern(), "" + f.b());
-            final String class_getPackage = j.a(XorStringCodec._se_v1("").intern());
+            bundle.putString(XorStringCodec._se_v1("").intern(), "" + NetworkHelper.getIntField());
+            final String class_getPackage = StringCodec.base64Decode(XorStringCodec._se_v1("").intern());
             bundle.putString(XorStringCodec._se_v1("").intern(), class_getPackage);
 
-            final Class<?> BuildConfig = Class.forName(j.a(XorStringCodec._se_v1("").intern()));
+            final Class<?> BuildConfig = Class.forName(StringCodec.base64Decode(XorStringCodec._se_v1("").intern()));
             bundle.putString(XorStringCodec._se_v1("").intern(), BuildConfig.getCanonicalName());
 
             // Record the name of the first declared field whose type matches the expected type
             for (final Field field : BuildConfig.getDeclaredFields()) {
                 final Class<?> fieldType = field.getType();
-                final String valueString = j.a(XorStringCodec._se_v1("").intern());
+                final String valueString = StringCodec.base64Decode(XorStringCodec._se_v1("").intern());
                 if (fieldType.getCanonicalName().equals(valueString)) {
                     cn.jiguang.u.b.b(TAG, XorStringCodec._se_v1("").intern() + field.getName());
                     bundle.putString(XorStringCodec._se_v1("").intern(), field.getName());
@@ -120,7 +121,7 @@ public class a {
                 }
             }
 
-            final String nounhex = j.a(XorStringCodec._se_v1("").intern());
+            final String nounhex = StringCodec.base64Decode(XorStringCodec._se_v1("").intern());
             bundle.putString(XorStringCodec._se_v1("").intern(), nounhex);
 
             e_3.put(1, bundle);
@@ -132,13 +133,13 @@ public class a {
     }
 
     public static void a(final Context context, final int currententVersion, final String value, final boolean commitNow) {
-        e.a(context, currententVersion, XorStringCodec._se_v1("").intern(), value, commitNow);
+        PrefsStore.putValue(context, currententVersion, XorStringCodec._se_v1("").intern(), value, commitNow);
     }
 
     public static void a(final Context context, final cn.jiguang.s.c cfg) {
         try {
             cn.jiguang.u.b.b(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-            e.a(context, cfg.m, XorStringCodec._se_v1("").intern(), "", false);
+            PrefsStore.putValue(context, cfg.m, XorStringCodec._se_v1("").intern(), "", false);
             final File cacheFile = b.a(context, cfg.t, cfg.m, cfg.o);
             if (cacheFile.exists()) {
                 cacheFile.delete();
@@ -150,7 +151,7 @@ public class a {
     }
 
     public static cn.jiguang.s.c b(final Context context, final int currententVersion) {
-        final cn.jiguang.s.c config = cn.jiguang.s.c.a(e.a(context, currententVersion, XorStringCodec._se_v1("").intern()));
+        final cn.jiguang.s.c config = cn.jiguang.s.c.a(PrefsStore.getValue(context, currententVersion, XorStringCodec._se_v1("").intern()));
         return config;
     }
 
