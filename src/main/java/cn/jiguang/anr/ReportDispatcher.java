@@ -9,7 +9,7 @@ import java.util.List;
 
 import cn.jiguang.cache3.ReportManager;
 
-// Sends captured ANRs as reports once started (RemoteConfig starts it when capture is on); those
+// Sends captured ANRs (as ErrorReportBuilder builds them) as reports once started (RemoteConfig starts it when capture is on); those
 // submitted before the start wait, at most MAX_PENDING of them.
 public class ReportDispatcher {
     private static final int MAX_PENDING = 10;
@@ -52,14 +52,10 @@ public class ReportDispatcher {
         }
         if (c == null) return;
         try {
-            JSONObject json = new JSONObject();
-            json.put("type", task.getExceptionInfo() == null ? "" : task.getExceptionInfo().getType());
-            json.put("message", task.getMessage());
-            json.put("time", task.getTime());
-            StringBuilder stack = new StringBuilder();
-            for (StackTraceElement e : task.getStackTrace()) stack.append(e).append('\n');
-            json.put("stack", stack.toString());
-            ReportManager.reportJson(c, json, null);
+            JSONObject json = ErrorReportBuilder.buildErrorJson(c, task);
+            if (json != null) {
+                ReportManager.reportJson(c, json, null);
+            }
         } catch (Throwable ignored) {
         }
     }
