@@ -6,9 +6,11 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jiguang.control2.h;
-import cn.jiguang.control2.i;
-import cn.jiguang.util.j;
+import cn.jiguang.cache2.PrefsStore;
+import cn.jiguang.cache2.Setting;
+import cn.jiguang.control2.ConnectionController;
+import cn.jiguang.control2.SessionDispatcher;
+import cn.jiguang.util.FileUtils;
 import cn.jiguang.util.x;
 import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
@@ -73,7 +75,7 @@ public class c {
             String dateKey = format.format(calendar.getTime());
             File dir = new File(context.getFilesDir() + XorStringCodec._se_v1("").intern());
             File file = new File(dir, dateKey + XorStringCodec._se_v1("").intern());
-            return j.c(file);
+            return FileUtils.readFileText(file);
         } catch (Throwable throwable) {
             f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + throwable);
             return "";
@@ -87,9 +89,9 @@ public class c {
             i_3 += countDiff;
             h_3 += uploadDiff;
             g += bytesFromServer;
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.y().a(Long.valueOf(i_3))});
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.z().a(Long.valueOf(h_3))});
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.x().a(Long.valueOf(g))});
+            PrefsStore.put(m, Setting.trafficCount().setValue(Long.valueOf(i_3)));
+            PrefsStore.put(m, Setting.trafficUp().setValue(Long.valueOf(h_3)));
+            PrefsStore.put(m, Setting.trafficDown().setValue(Long.valueOf(g)));
             if (!shouldLog) {
                 return;
             }
@@ -100,9 +102,9 @@ public class c {
             l += countDiff;
             j_2 += bytesFromServer;
             k += uploadDiff;
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.B().a(Long.valueOf(l))});
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.C().a(Long.valueOf(k))});
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.A().a(Long.valueOf(j_2))});
+            PrefsStore.put(m, Setting.trafficCount2().setValue(Long.valueOf(l)));
+            PrefsStore.put(m, Setting.trafficUp2().setValue(Long.valueOf(k)));
+            PrefsStore.put(m, Setting.trafficDown2().setValue(Long.valueOf(j_2)));
             if (!shouldLog) {
                 return;
             }
@@ -127,14 +129,14 @@ public class c {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            j.b(file, object != null ? object.toString() : "");
+            FileUtils.writeFileAtomic(file, object != null ? object.toString() : "");
             File[] files = dir.listFiles();
             // keep only the last 15 days of daily files
             if (files != null && files.length > 15) {
                 for (File target : files) {
                     long age = a(dateKey, target.getName());
                     if (age > 15) {
-                        j.b(target);
+                        FileUtils.deleteRecursively(target);
                     }
                 }
             }
@@ -250,7 +252,7 @@ public class c {
                         if (tokenHours != null && tokenHours.has(XorStringCodec._se_v1("").intern())) {
                             f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                             cn.jiguang.aa.b.a(c.this.m, tokenHours, XorStringCodec._se_v1("").intern());
-                            cn.jiguang.e.f.a(c.this.m, new cn.jiguang.e.d[]{cn.jiguang.e.d.g().a(Long.valueOf(System.currentTimeMillis()))});
+                            PrefsStore.put(c.this.m, Setting.trafficUploadTime().setValue(Long.valueOf(System.currentTimeMillis())));
                         }
                     }
                 } catch (Throwable throwable) {
@@ -290,13 +292,13 @@ public class c {
             f.i(tag, XorStringCodec._se_v1("").intern() + (i_3 > b_3));
             f.i(tag, XorStringCodec._se_v1("").intern() + (h_3 + g > a_3));
             c();
-            i.a().a(m);
+            ConnectionController.getInstance().pause(m);
         }
         if (l > d_3 || (k + j_2 > c_3)) {
             f.i(tag, XorStringCodec._se_v1("").intern() + (l > d_3));
             f.i(tag, XorStringCodec._se_v1("").intern() + (k + j_2 > c_3));
             c();
-            h.b().a(m, XorStringCodec._se_v1("").intern(), null);
+            SessionDispatcher.getInstance().stopAll(m);
         }
     }
 
@@ -305,7 +307,7 @@ public class c {
         String currentPrefix = XorStringCodec._se_v1("").intern();
         String storedPrefix = XorStringCodec._se_v1("").intern();
         synchronized (this) {
-            long storedVersion = cn.jiguang.e.f.a(m, cn.jiguang.e.d.D()).longValue();
+            long storedVersion = PrefsStore.get(m, Setting.trafficDay()).longValue();
             if (o > 0) {
                 storedVersion = o;
             }
@@ -320,14 +322,14 @@ public class c {
                 l = 0;
                 j_2 = 0;
                 k = 0;
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.D().a(Long.valueOf(currentVersion))});
+                PrefsStore.put(m, Setting.trafficDay().setValue(Long.valueOf(currentVersion)));
                 o = currentVersion;
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.y().a(Long.valueOf(i_3))});
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.z().a(Long.valueOf(h_3))});
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.x().a(Long.valueOf(g))});
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.B().a(Long.valueOf(l))});
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.C().a(Long.valueOf(k))});
-                cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.A().a(Long.valueOf(j_2))});
+                PrefsStore.put(m, Setting.trafficCount().setValue(Long.valueOf(i_3)));
+                PrefsStore.put(m, Setting.trafficUp().setValue(Long.valueOf(h_3)));
+                PrefsStore.put(m, Setting.trafficDown().setValue(Long.valueOf(g)));
+                PrefsStore.put(m, Setting.trafficCount2().setValue(Long.valueOf(l)));
+                PrefsStore.put(m, Setting.trafficUp2().setValue(Long.valueOf(k)));
+                PrefsStore.put(m, Setting.trafficDown2().setValue(Long.valueOf(j_2)));
                 f_3 = null;
                 f_3 = e();
             }
@@ -375,7 +377,7 @@ public class c {
     }
 
     public synchronized void a(final String json) {
-        if (!cn.jiguang.e.f.a(m, cn.jiguang.e.d.s()).booleanValue()) {
+        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
             return;
         }
         cn.jiguang.av.d.a(XorStringCodec._se_v1("").intern(), new cn.jiguang.av.b() {
@@ -456,38 +458,38 @@ public class c {
     }
 
     public void a(boolean force) {
-        if (!cn.jiguang.e.f.a(m, cn.jiguang.e.d.s()).booleanValue()) {
+        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
             return;
         }
         if (!force && n != null) {
             return;
         }
         n = true;
-        long remoteMax = cn.jiguang.e.f.a(m, cn.jiguang.e.d.t()).longValue();
+        long remoteMax = PrefsStore.get(m, Setting.settingLongFromConstantA()).longValue();
         if (remoteMax > 0) {
             b_3 = remoteMax;
         }
-        long remoteMaxSize = cn.jiguang.e.f.a(m, cn.jiguang.e.d.u()).longValue();
+        long remoteMaxSize = PrefsStore.get(m, Setting.settingLongFromConstantB()).longValue();
         if (remoteMaxSize > 0) {
             a_3 = remoteMaxSize;
         }
-        long secondMax = cn.jiguang.e.f.a(m, cn.jiguang.e.d.v()).longValue();
+        long secondMax = PrefsStore.get(m, Setting.settingLongFromConstantC()).longValue();
         if (secondMax > 0) {
             d_3 = secondMax;
         }
-        long secondMaxSize = cn.jiguang.e.f.a(m, cn.jiguang.e.d.w()).longValue();
+        long secondMaxSize = PrefsStore.get(m, Setting.settingLongFromConstantD()).longValue();
         if (secondMaxSize > 0) {
             c_3 = secondMaxSize;
         }
         String tag = XorStringCodec._se_v1("").intern();
         f.c(tag, XorStringCodec._se_v1("").intern() + b_3 + XorStringCodec._se_v1("").intern() + a_3);
         f.c(tag, XorStringCodec._se_v1("").intern() + d_3 + XorStringCodec._se_v1("").intern() + c_3);
-        i_3 = cn.jiguang.e.f.a(m, cn.jiguang.e.d.y()).longValue();
-        g = cn.jiguang.e.f.a(m, cn.jiguang.e.d.x()).longValue();
-        h_3 = cn.jiguang.e.f.a(m, cn.jiguang.e.d.z()).longValue();
-        l = cn.jiguang.e.f.a(m, cn.jiguang.e.d.B()).longValue();
-        j_2 = cn.jiguang.e.f.a(m, cn.jiguang.e.d.A()).longValue();
-        k = cn.jiguang.e.f.a(m, cn.jiguang.e.d.C()).longValue();
+        i_3 = PrefsStore.get(m, Setting.trafficCount()).longValue();
+        g = PrefsStore.get(m, Setting.trafficDown()).longValue();
+        h_3 = PrefsStore.get(m, Setting.trafficUp()).longValue();
+        l = PrefsStore.get(m, Setting.trafficCount2()).longValue();
+        j_2 = PrefsStore.get(m, Setting.trafficDown2()).longValue();
+        k = PrefsStore.get(m, Setting.trafficUp2()).longValue();
         f.c(tag, XorStringCodec._se_v1("").intern() + i_3 + XorStringCodec._se_v1("").intern() + g + XorStringCodec._se_v1("").intern() + h_3);
         f.c(tag, XorStringCodec._se_v1("").intern() + l + XorStringCodec._se_v1("").intern() + j_2 + XorStringCodec._se_v1("").intern() + k);
         h();
@@ -495,7 +497,7 @@ public class c {
     }
 
     public boolean a(Context context) {
-        if (!cn.jiguang.e.f.a(m, cn.jiguang.e.d.s()).booleanValue()) {
+        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
             return true;
         }
         h();
@@ -513,10 +515,10 @@ public class c {
     }
 
     public void b() {
-        long lastUpload = cn.jiguang.e.f.a(m, cn.jiguang.e.d.g()).longValue();
+        long lastUpload = PrefsStore.get(m, Setting.trafficUploadTime()).longValue();
         if (0L == lastUpload) {
             lastUpload = System.currentTimeMillis();
-            cn.jiguang.e.f.a(m, new cn.jiguang.e.d[]{cn.jiguang.e.d.g().a(Long.valueOf(lastUpload))});
+            PrefsStore.put(m, Setting.trafficUploadTime().setValue(Long.valueOf(lastUpload)));
         }
         String info = XorStringCodec._se_v1("").intern() + lastUpload + XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
@@ -590,7 +592,7 @@ public class c {
     }
 
     public boolean b(Context context) {
-        if (!cn.jiguang.e.f.a(m, cn.jiguang.e.d.s()).booleanValue()) {
+        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
             return true;
         }
         h();
@@ -600,13 +602,13 @@ public class c {
         if (l > d_3) {
             message = XorStringCodec._se_v1("").intern() + d_3 + suffix;
             f.i(tag, message);
-            cn.jiguang.ac.c.b.a(context, 1409, message);
+            cn.jiguang.probe.SessionManager.ReportSender.sendReport(context, 1409, message);
             return false;
         }
         if (k + j_2 > c_3) {
             message = XorStringCodec._se_v1("").intern() + c_3 + suffix;
             f.i(tag, message);
-            cn.jiguang.ac.c.b.a(context, 1410, message);
+            cn.jiguang.probe.SessionManager.ReportSender.sendReport(context, 1410, message);
             return false;
         }
         return true;

@@ -583,6 +583,38 @@ public class Setting<T> {
         return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), true);
     }
 
+    public static Setting<Long> trafficCount() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficUp() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficDown() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficCount2() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficUp2() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficDown2() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficDay() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
+    public static Setting<Long> trafficUploadTime() {
+        return new Setting<>(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), 0L);
+    }
+
     public Setting<T> setValue(T t) {
         this.value = t;
         return this;

@@ -1,0 +1,27 @@
+package cn.jiguang.aw;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jiguang.pushcore.PushServiceManager;
+import cn.jiguang.util.AppUtils;
+
+// Process helpers: the process name, whether this is the main process, and handing a JSON text to the
+// core in the main process.
+public class a {
+    public static String a(Context context) {
+        return AppUtils.getProcessName(context);
+    }
+
+    public static boolean b(Context context) {
+        return AppUtils.isMainProcess(context);
+    }
+
+    public static void b(Context context, String action, String json) {
+        Bundle bundle = new Bundle();
+        bundle.putString(XorStringCodec._se_v1("").intern(), json);
+        PushServiceManager.dispatchAction(context, action, bundle);
+    }
+}
