@@ -1,35 +1,21 @@
 package cn.jiguang.appinfo2;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-// The server-controlled switch that pauses the connection: on while its expiry lies ahead.
+import cn.jiguang.w.h;
+
+// The named face of w/h, the server-controlled switch: its mode (isEnabled), whether it is on now
+// (isActive, fetched from the server when its expiry has passed) and a refresh (requestSwitch).
 public class RemoteSwitch {
-    private static final String PREFS = "cn.jiguang.switch";
-    private static volatile boolean enabled;
-    private static volatile long expireAt;
-
-    public static void set(Context context, boolean on, long expire) {
-        enabled = on;
-        expireAt = expire;
-        if (context != null) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("on", on).putLong("expire", expire).apply();
-        }
-    }
-
     public static boolean isEnabled() {
-        return enabled;
+        return h.a();
     }
 
     public static boolean isActive() {
-        return enabled && System.currentTimeMillis() < expireAt;
+        return h.b();
     }
 
-    // Reloads the stored switch.
     public static void requestSwitch(Context context) {
-        if (context == null) return;
-        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        enabled = sp.getBoolean("on", false);
-        expireAt = sp.getLong("expire", 0L);
+        h.b(context);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jiguang.api.JCoreManager;
-import cn.jiguang.util.v;
+import cn.jiguang.util.HashUtils;
 
 import java.util.LinkedList;
 import java.util.UUID;
@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class h {
 
-	private final static String a_3 = cn.jiguang.aw.l.b(new byte[]{});
-	private final static String b_3 = cn.jiguang.aw.l.b(new byte[]{});
+	private final static String a_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
+	private final static String b_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
 
 	private static AtomicBoolean c_3 = new AtomicBoolean(false);
 	private static long d_3 = 0L;
@@ -83,11 +83,11 @@ public class h {
 	}
 
 	public static synchronized boolean a(Context context) {
-		if (!cn.jiguang.aw.b.a()) {
+		if (!cn.jiguang.internal.JConstants.isCallInit.get()) {
 			return c_3.get();
 		}
 
-		String appKey = cn.jiguang.w.a.a(context);
+		String appKey = cn.jiguang.appinfo2.AppInfo.getAppKey(context);
 		if (TextUtils.isEmpty(appKey)) {
 			return c_3.get();
 		}
@@ -204,7 +204,7 @@ public class h {
 	public static boolean b() {
 
 		Context context = cn.jiguang.aw.d.a(null);
-		if (context == null || !cn.jiguang.aw.b.a()) {
+		if (context == null || !cn.jiguang.internal.JConstants.isCallInit.get()) {
 			return false;
 		}
 
@@ -259,15 +259,15 @@ public class h {
 
 			String seqKey = XorStringCodec._se_v1("").intern();
 			try {
-				String appKey = cn.jiguang.w.a.a(context);
+				String appKey = cn.jiguang.appinfo2.AppInfo.getAppKey(context);
 				String TAG = XorStringCodec._se_v1("").intern();
 				if (TextUtils.isEmpty(appKey)) {
 					cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern());
 					return -1;
 				}
-				cn.jiguang.z.h result = null;
-				long timeInDay = cn.jiguang.d.a.f(context);
-				v.a(context, cn.jiguang.w.h.f_3);
+				cn.jiguang.cache3.LocateResult result = null;
+				long timeInDay = cn.jiguang.stats2.AnalyticsHelper.getDeviceLongValue(context);
+				HashUtils.swapPreferredFirst(context, cn.jiguang.w.h.f_3);
 				for (String host : cn.jiguang.w.h.f_3) {
 					String seq = UUID.randomUUID().toString();
 					JSONObject req = new JSONObject();
@@ -285,9 +285,9 @@ public class h {
 						return -1;
 					}
 
-					result = cn.jiguang.z.c.a(host, req.toString(), context, false, 3, 3);
-					int resultCode = result.a();
-					String resultMsg = result.b();
+					result = cn.jiguang.cache3.RequestSender.postEncrypted(host, req.toString(), context, false, 3, 3);
+					int resultCode = result.getCode();
+					String resultMsg = result.getResponseBody();
                     cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + resultCode +
                             XorStringCodec._se_v1("").intern() + resultMsg);
 					switch (resultCode) {
@@ -298,7 +298,7 @@ public class h {
 							continue;
 						case -1:
                             cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + req.toString() +
-                                    XorStringCodec._se_v1("").intern() + result.b());
+                                    XorStringCodec._se_v1("").intern() + result.getResponseBody());
 							continue;
 						case 0:
 							if (!TextUtils.isEmpty(resultMsg)&&resultCode==0) {
