@@ -20,10 +20,10 @@ import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.cache2.Setting;
 import cn.jiguang.control2.ActionCenter;
 import cn.jiguang.control2.ActionDispatcher;
+import cn.jiguang.control2.SessionDispatcher;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.keys.KeyConfigStore;
 import cn.jiguang.prefs.config.ConfigConstants;
 import cn.jiguang.probe.SessionManager;
 import cn.jiguang.pushcore.PushServiceManager;
@@ -211,8 +211,8 @@ public class ReportManager {
             builder2.append(payload2.getBody().length);
             Logger2.debug(finalTag, builder2.toString());
             if (canReport(context, payload2.getBody().length)) {
-                ActionDispatcher.ReportRequest request = ActionDispatcher.getInstance().dispatch(context, payload, payload2, file, tags, callback, taskId);
-                ActionDispatcher.getInstance().submit(context, request);
+                SessionDispatcher.ReportTask request = SessionDispatcher.getInstance().newTask(context, payload, payload2, file, tags, callback, taskId);
+                SessionDispatcher.getInstance().dispatchTask(context, request);
                 ret = 1;
                 return ret;
             }
@@ -226,7 +226,7 @@ public class ReportManager {
                 if (!TextUtils.isEmpty(taskId)) {
                     completeTask(taskId, true);
                 } else {
-                    FileUtils.deleteFile(file);
+                    FileUtils.deleteRecursively(file);
                 }
             }
             return ret;
@@ -267,7 +267,7 @@ public class ReportManager {
         }
         StringBuilder builderSha = new StringBuilder();
         builderSha.append(t);
-        builderSha.append(useSalt ? hashSalt : HashUtils.digestUtf8Hex(AnalyticsHelper.getPackageVersion(context)));
+        builderSha.append(useSalt ? hashSalt : HashUtils.digestEncodedHex(AnalyticsHelper.getPackageVersion(context)));
         builderSha.append(sessionId);
         String str = HashUtils.hashStringHex(builderSha.toString());
         if (HashUtils.isBlank(str)) {
@@ -415,7 +415,7 @@ public class ReportManager {
             if (!TextUtils.isEmpty(netLabel)) {
                 jObj.put(XorStringCodec._se_v1("").intern(), netLabel);
             }
-            JSONArray actions = ActionCenter.getInstance().getActions(context);
+            JSONArray actions = ActionCenter.getInstance().collectStatus(context);
             jObj.put(XorStringCodec._se_v1("").intern(), actions);
             return jObj;
         } catch (Throwable th) {
@@ -458,7 +458,7 @@ public class ReportManager {
                 if (!TextUtils.isEmpty(taskId)) {
                     completeTask(taskId, true);
                 } else {
-                    FileUtils.deleteFile(cacheFile);
+                    FileUtils.deleteRecursively(cacheFile);
                 }
                 CacheManager.scheduleProcessing(context);
             } else {
@@ -467,7 +467,7 @@ public class ReportManager {
                     if (!TextUtils.isEmpty(taskId)) {
                         completeTask(taskId, true);
                     } else {
-                        FileUtils.deleteFile(cacheFile);
+                        FileUtils.deleteRecursively(cacheFile);
                     }
                     CacheManager.scheduleProcessing(context);
                 } else {
@@ -667,7 +667,7 @@ public class ReportManager {
             String[] parts = raw.split(XorStringCodec._se_v1("").intern());
             for (String part : parts) {
                 String targetUrl;
-                if (HashUtils.isValidDomain(part)) {
+                if (HashUtils.matchesBasePattern(part)) {
                     if (!allowIpv6) {
                         continue;
                     }
@@ -965,7 +965,7 @@ public class ReportManager {
             long timestamp = AnalyticsHelper.getDeviceLongValue(context);
             String version = AnalyticsHelper.getPackageVersion(context);
             if (timestamp > 0 && !TextUtils.isEmpty(version)) {
-                KeyConfigStore.Config config = KeyConfigStore.selectConfig(useBCache);
+                cn.jiguang.appinfo2.ConfigCache.Config config = cn.jiguang.appinfo2.ConfigCache.selectConfig(useBCache);
                 String keyId;
                 String keySecret;
                 int keyVersion;
@@ -1123,7 +1123,7 @@ public class ReportManager {
                 this.finished = true;
                 File cacheFile = this.cacheFile;
                 if (cacheFile != null) {
-                    FileUtils.deleteFile(cacheFile);
+                    FileUtils.deleteRecursively(cacheFile);
                 }
                 deleteCacheFile();
             }

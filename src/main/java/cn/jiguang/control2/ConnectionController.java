@@ -18,7 +18,7 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.response.PacketBuilder;
 import cn.jiguang.cache2.PrefsStore;
 import cn.jiguang.cache2.Setting;
-import cn.jiguang.process.ProcessKeeper;
+import cn.jiguang.pushcore.PushServiceManager;
 import cn.jiguang.scheduler.MessageCallback;
 import cn.jiguang.scheduler.MessageScheduler;
 import cn.jiguang.action.ServiceInfo2;
@@ -141,7 +141,7 @@ public class ConnectionController {
                         case 2002: {
                             if (!ConnectionController.this.active) {
                                 cn.jiguang.control3.Logger2.debug(serviceName, XorStringCodec._se_v1("").intern());
-                                ActionCenter.getInstance().report(ConnectionController.this.context, -1, -1,
+                                ActionCenter.getInstance().onEvent(ConnectionController.this.context, -1, -1,
                                         XorStringCodec._se_v1("").intern());
                             } else {
                                 cn.jiguang.control3.Logger2.debug(serviceName, XorStringCodec._se_v1("").intern());
@@ -385,7 +385,7 @@ public class ConnectionController {
                 cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern()
                         + code + separator + retryTimes);
                 MessageScheduler.getInstance().cancel(2002);
-                ActionCenter.getInstance().report(context, -1, -1, XorStringCodec._se_v1("").intern());
+                ActionCenter.getInstance().onEvent(context, -1, -1, XorStringCodec._se_v1("").intern());
             }
         } else {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern() + wasActive
@@ -458,6 +458,10 @@ public class ConnectionController {
         return 0;
     }
 
+    public boolean isConnected() {
+        return !needsReconnect();
+    }
+
     private boolean needsReconnect() {
         ConnectionWorker session = sessionRef.get();
         return session == null || session.getConnection() == null || !session.getConnection().isConnected();
@@ -469,7 +473,7 @@ public class ConnectionController {
         cn.jiguang.control3.Logger2.debug(tag, start);
         if (PrefsStore.get(context, Setting.boolOption23()).booleanValue()) {
             cn.jiguang.control3.Logger2.fileDebug(tag, XorStringCodec._se_v1("").intern());
-        } else if (!ActionCenter.getInstance().isAllowed(0)) {
+        } else if (!ActionCenter.getInstance().checkAction(0)) {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
         } else {
             paused = false;
@@ -486,7 +490,7 @@ public class ConnectionController {
         cn.jiguang.control3.Logger2.debug(tag, start);
         if (!PrefsStore.get(context, Setting.boolOption07()).booleanValue()) {
             cn.jiguang.control3.Logger2.fileDebug(tag, XorStringCodec._se_v1("").intern());
-        } else if (!ActionCenter.getInstance().isAllowed(0)) {
+        } else if (!ActionCenter.getInstance().checkAction(0)) {
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
         } else {
             PrefsStore.put(context,
@@ -511,15 +515,15 @@ public class ConnectionController {
             active = true;
             cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern() + schedule);
             if (!schedule) {
-                ActionCenter.getInstance().report(context, 1, 0, XorStringCodec._se_v1("").intern());
+                ActionCenter.getInstance().onEvent(context, 1, 0, XorStringCodec._se_v1("").intern());
             }
         }
         onResume();
         retryTimes = 0;
         failCount = 0;
-        ProcessKeeper.startCore(context);
+        PushServiceManager.startCore(context);
         cn.jiguang.control3.Logger2.debug(tag, XorStringCodec._se_v1("").intern());
-        ProcessKeeper.scheduleWakeup(context, true, 5000L);
+        PushServiceManager.scheduleWakeup(context, true, 5000L);
 
         cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, XorStringCodec._se_v1("").intern(), null);
         Bundle bundle = new Bundle();
@@ -529,7 +533,7 @@ public class ConnectionController {
             return;
         }
         MessageScheduler.getInstance().replace(2000, 2000L, handler);
-        ReportSender.getInstance().start(context);
+        ReportSender.getInstance().checkTimeouts(context);
         HeartbeatScheduler.getInstance().refresh(context, true);
         notifyState(true);
     }
@@ -560,7 +564,7 @@ public class ConnectionController {
     }
 
     private void sendNetworkChange(boolean status) {
-        ActionCenter.getInstance().report(AppContext.get(), 2011, status ? 0 : 1, "");
+        ActionCenter.getInstance().onEvent(AppContext.get(), 2011, status ? 0 : 1, "");
     }
 
     private synchronized void closeSession() {
@@ -719,7 +723,7 @@ public class ConnectionController {
                     }
                 }
                 cn.jiguang.control3.Logger2.debug(XorStringCodec._se_v1("").intern(), errorCodePrefix + this.errorCode);
-                ActionCenter.getInstance().report(context, 2002, this.errorCode, "");
+                ActionCenter.getInstance().onEvent(context, 2002, this.errorCode, "");
                 return 0;
             }
             cn.jiguang.control3.Logger2.debug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -732,7 +736,7 @@ public class ConnectionController {
         MessageScheduler.getInstance().cancel(1022);
         Long serial = SessionManager.nextSeed(context);
         long deviceId = AnalyticsHelper.getDeviceLongValue(context);
-        int platform = SessionController.platform;
+        int platform = SessionController.callMode;
         int currentState = getState();
         String warning = XorStringCodec._se_v1("").intern() + currentState;
         String tag = XorStringCodec._se_v1("").intern();
@@ -754,7 +758,7 @@ public class ConnectionController {
 
     private void sendStatistics() {
         cn.jiguang.control3.Logger2.fileDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        ActionCenter.getInstance().report(context, 19, 0, XorStringCodec._se_v1("").intern());
+        ActionCenter.getInstance().onEvent(context, 19, 0, XorStringCodec._se_v1("").intern());
     }
 
     public void increaseInterval() {
@@ -912,7 +916,7 @@ public class ConnectionController {
                                 + longLabel + longValue + lengthLabel + byteArray.length);
                         if (firstInt >= 0 && secondInt >= 0 && longValue >= 0L) {
                             if (this.action.equals(sendAction)) {
-                                ReportSender.getInstance().send(context, longValue, firstInt, secondInt, byteArray, text);
+                                ReportSender.getInstance().sendProtocol(context, longValue, firstInt, secondInt, byteArray, text);
                                 return;
                             }
                             long extraId;
@@ -925,11 +929,11 @@ public class ConnectionController {
                             } else {
                                 extraId = 0L;
                             }
-                            byte[] packet = PacketBuilder.buildRequestPacket(context, firstInt, secondInt, longValue,
+                            byte[] packet = PacketBuilder.buildDataPacket(context, firstInt, secondInt, longValue,
                                     byteArray, extraId);
                             int result = ConnectionController.getInstance().getSession().getConnection().send(packet);
                             if (result != 0) {
-                                SessionManager.ErrorReporter.report(context, 1500, resultPrefix + result);
+                                SessionManager.ReportSender.sendReport(context, 1500, resultPrefix + result);
                             }
                         }
                         return;
@@ -949,7 +953,7 @@ public class ConnectionController {
                         cn.jiguang.control3.Logger2.debug(logTag, notifyPrefix + firstInt + secondLabel + secondInt
                                 + longLabel + longValue + lengthLabel + byteArray.length);
                         if (firstInt >= 0 && secondInt >= 0 && longValue >= 0L && !TextUtils.isEmpty(text)) {
-                            ReportSender.getInstance().sendWithId(context, longValue, firstInt, secondInt, byteArray,
+                            ReportSender.getInstance().sendProtocolWithTimeout(context, longValue, firstInt, secondInt, byteArray,
                                     text, extraId);
                         }
                     }
@@ -971,7 +975,7 @@ public class ConnectionController {
                 if (this.action.equals(XorStringCodec._se_v1("").intern())) {
                     cn.jiguang.control3.Logger2.fileDebug(logTag, identifierPrefix + AnalyticsHelper.getDeviceIdentifier(context));
                     AppUtils.cancelNotification(context);
-                    ActionCenter.getInstance().report(context, 0, 0, AnalyticsHelper.getDeviceIdentifier(context));
+                    ActionCenter.getInstance().onEvent(context, 0, 0, AnalyticsHelper.getDeviceIdentifier(context));
                     cn.jiguang.dispatch2.ActionDispatcher.dispatchAction(context, XorStringCodec._se_v1("").intern(), null);
                     return;
                 }
@@ -1044,7 +1048,7 @@ public class ConnectionController {
                     if (extras != null) {
                         long value = extras.getLong(longKey, -1L);
                         if (value > 0L) {
-                            ReportSender.getInstance().confirm(context, value);
+                            ReportSender.getInstance().handleResponse(context, value);
                         }
                     }
                     return;
@@ -1053,7 +1057,7 @@ public class ConnectionController {
                     if (extras != null) {
                         long value = extras.getLong(longKey, -1L);
                         if (value > 0L) {
-                            ReportSender.getInstance().expire(context, value);
+                            ReportSender.getInstance().removeProtocol(context, value);
                         }
                     }
                     return;

@@ -95,7 +95,7 @@ public class ActionDispatcher {
             switch (index) {
                 case 0:
                     Logger2.debug(logTag, XorStringCodec._se_v1("").intern());
-                    SessionController.execute(new Runnable() {
+                    SessionController.postWork(new Runnable() {
                         @Override
                         public void run() {
                             StartupHelper.prepare(context);
@@ -232,7 +232,7 @@ public class ActionDispatcher {
                         break;
                     case 12:
                         if (bundle != null && bundle.getBoolean(XorStringCodec._se_v1("").intern())) {
-                            AppUtils.getInstance().getIdentifierByFlag(context, true);
+                            AppUtils.getInstance().getPrimaryIdentifier(context, true);
                             AppUtils.getInstance().getSecondaryIdentifier(context, true);
                         }
                         break;
@@ -264,15 +264,15 @@ public class ActionDispatcher {
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.device);
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.channel);
             JSONObject states = new JSONObject();
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(0));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(1));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(2));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(3));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(4));
-            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getState(5));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(0));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(1));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(2));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(3));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(4));
+            states.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSdkVersionByPriority(5));
             info.put(XorStringCodec._se_v1("").intern(), states);
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.deviceFlag);
-            info.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getSummary());
+            info.put(XorStringCodec._se_v1("").intern(), ActionCenter.getInstance().getRegVersions());
             info.put(XorStringCodec._se_v1("").intern(), DeviceIdManager.idSource);
             info.put(XorStringCodec._se_v1("").intern(), DeviceIdManager.loadStoredDeviceId(context));
             info.put(XorStringCodec._se_v1("").intern(), deviceInfo.sessionId);
@@ -330,10 +330,10 @@ public class ActionDispatcher {
     }
 
     public static void sendReport(final Context context, int code) {
-        long rid = ReportPackets.nextId();
+        long rid = ReportSender.nextId();
         String json = ActionDispatcher.buildReportJson(context, code);
         byte[] data = ReportPackets.pack(ActionDispatcher.sequenceId, json);
-        ReportSender.getInstance().send(context, rid, 25, 1, data, XorStringCodec._se_v1("").intern());
+        ReportSender.getInstance().sendProtocol(context, rid, 25, 1, data, XorStringCodec._se_v1("").intern());
     }
 
     private static void handleBundle(final Context context, final Bundle bundle) {
@@ -410,6 +410,6 @@ public class ActionDispatcher {
 
         WakeUpTask.runWakeUpTask(context, "");
         AppInfoReporter.report(context, null);
-        ReportTask.getInstance().run(context);
+        ReportTask.getInstance().schedule(context);
     }
 }

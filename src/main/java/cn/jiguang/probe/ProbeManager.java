@@ -100,6 +100,18 @@ public class ProbeManager {
         }
     }
 
+    // Keeps the server that answered a probe, with the time and network state.
+    public void addRecord(Endpoint target) {
+        if (target == null) {
+            return;
+        }
+        ProbeRecord record = new ProbeRecord();
+        record.target = target;
+        record.netType = resolveState();
+        record.timestamp = System.currentTimeMillis();
+        addRecord(record);
+    }
+
     public ProbeConfig fetchConfig(long timeoutMillis) {
         FutureTask futureTask = new FutureTask<>(new AddressSelector(this));
         this.stateFlags = 0;
@@ -115,7 +127,7 @@ public class ProbeManager {
     }
 
     public void recordSample(int netType, String host, int port, long timestamp, long startTime, int code) {
-        if (!Endpoint.isValidAddress(host, port)) {
+        if (!Endpoint.isValid(host, port)) {
             return;
         }
         ProbeRecord probeRecord = new ProbeRecord();

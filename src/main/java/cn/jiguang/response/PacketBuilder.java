@@ -48,9 +48,9 @@ public class PacketBuilder {
         if (appendConfigVersion) {
             ConfigCache.Config config = ConfigCache.getSecondaryConfig();
             if (config != null) {
-                key = config.key;
-                secret = config.secret;
-                v = config.serverFlag;
+                key = config.secondId;
+                secret = config.secondToken;
+                v = config.version;
             }
         }
         CryptoUtil.Envelope en = null;
@@ -59,7 +59,7 @@ public class PacketBuilder {
         byte[] resp = en.getPayload();
         lastResponse = new String(resp);
         ByteWriter bw = new ByteWriter();
-        int encryptType = en.getType();
+        int encryptType = en.getMode();
         byte[] iv = en.getIv();
         bw.writeByte(3 == encryptType ? 4 : encryptType);
         if (appendConfigVersion) {
