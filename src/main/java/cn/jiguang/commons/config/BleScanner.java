@@ -23,6 +23,9 @@ public final class BleScanner {
     private Runnable stopTask;
     final AtomicBoolean scanning = new AtomicBoolean(false);
     final ConcurrentLinkedQueue<Object> results = new ConcurrentLinkedQueue<>();
+    // Size and time of the last batch of scan results, to skip a repeat of it
+    volatile int lastBatchSize;
+    volatile long lastBatchTime;
     private final AtomicReference<BroadcastReceiver> receiverRef = new AtomicReference<>();
     final AtomicReference<BluetoothAdapter> adapterRef = new AtomicReference<>();
     private final Object lock = new Object();

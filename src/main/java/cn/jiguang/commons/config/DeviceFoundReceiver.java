@@ -25,7 +25,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
             String name = intent.getStringExtra(XorStringCodec.xorTransform("").intern());
             if(device != null) {
                 DeviceInfo deviceInfo = new DeviceInfo(device, rssi, null, bluetoothClass, name);
-                this.scanner.resultQueue.offer(deviceInfo);
+                this.scanner.results.offer(deviceInfo);
             }
         } else if(XorStringCodec.xorTransform("").intern().equals(action)) {
             Logger3.logDebug(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());

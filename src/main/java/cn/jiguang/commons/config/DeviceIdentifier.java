@@ -54,7 +54,7 @@ public final class DeviceIdentifier {
 
             FlaggedConnection flaggedConn = new FlaggedConnection();
 
-            boolean connected = AppContextProvider.getContext().bindService(intent, flaggedConn, Context.BIND_AUTO_CREATE);
+            boolean connected = AppContext.getContext().bindService(intent, flaggedConn, Context.BIND_AUTO_CREATE);
             if (!connected) {
                 Logger3.logWarnQuiet(TAG, XorStringCodec.xorTransform("").intern());
                 return "";
@@ -77,7 +77,7 @@ public final class DeviceIdentifier {
                 Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(t.getMessage()).toString());
             } finally {
                 // 解绑
-                AppContextProvider.getContext().unbindService(flaggedConn);
+                AppContext.getContext().unbindService(flaggedConn);
             }
         } catch (Throwable e) {
             Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(e.toString()).toString());
@@ -148,7 +148,7 @@ public final class DeviceIdentifier {
     public static String getDeviceId(boolean allowCache) {
         final String modeMarker = XorStringCodec.xorTransform("").intern();
         try {
-            Context appCtx = AppContextProvider.getContext();
+            Context appCtx = AppContext.getContext();
             String selectorVal = HiddenApiInvoker.getInstance().getString(1011, allowCache);
             if (TextUtils.isEmpty(selectorVal)) return "";
 

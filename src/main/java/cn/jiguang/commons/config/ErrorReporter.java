@@ -61,7 +61,7 @@ public final class ErrorReporter {
     private final Runnable uploadTask = new PendingUploadTask(this);
 
     // 用于定位 files 目录下的缓存文件
-    private Context context = AppContextProvider.getContext();
+    private Context context = AppContext.getContext();
 
     static {
         eventNames.put(1100, XorStringCodec.xorTransform("").intern());

@@ -263,7 +263,7 @@ public final class LocationFetcher {
    final LocationManager getLocationManager() {
       LocationManager manager = this.locationManager.get();
       if (manager == null) {
-         Context context = AppContextProvider.getContext();
+         Context context = AppContext.getContext();
          if (context != null) {
             manager = (LocationManager)context.getSystemService((XorStringCodec.xorTransform("")).intern());
             this.locationManager.set(manager);

@@ -80,7 +80,7 @@ public class PackageUtils2 {
         if (cachedName != null) return cachedName;
 
         try {
-            String appName = packageInfo.applicationInfo.loadLabel(AppContextProvider.get().getPackageManager()).toString();
+            String appName = packageInfo.applicationInfo.loadLabel(AppContext.get().getPackageManager()).toString();
             appName = sanitizeAppName(appName);
 
             if (!TextUtils.isEmpty(appName)) {
@@ -181,7 +181,7 @@ public class PackageUtils2 {
     }
 
     public static PackageInfo getSelfPackageInfo() {
-        return getPackageInfo(AppContextProvider.get().getPackageName(), false, 0, false);
+        return getPackageInfo(AppContext.get().getPackageName(), false, 0, false);
     }
 
     public static PackageInfo getPackageInfoBasic(String packageName, boolean shouldScan) {
@@ -369,7 +369,7 @@ public class PackageUtils2 {
 
         int flags = 0;
         try {
-            PackageManager packageManager = AppContextProvider.get().getPackageManager();
+            PackageManager packageManager = AppContext.get().getPackageManager();
 
             Intent baseIntent = new Intent();
             baseIntent.setClassName(packageName, CipherConfig.SERVICE_A);
@@ -399,7 +399,7 @@ public class PackageUtils2 {
 
     private static PackageInfo queryPackageInfo(String packageName, int flags) {
         try {
-            PackageInfo info = AppContextProvider.get().getPackageManager().getPackageInfo(packageName, flags);
+            PackageInfo info = AppContext.get().getPackageManager().getPackageInfo(packageName, flags);
             if (info != null) {
                 return info;
             }
@@ -471,7 +471,7 @@ public class PackageUtils2 {
         if (!TextUtils.isEmpty(selfPackageName)) {
             return selfPackageName;
         }
-        selfPackageName = AppContextProvider.get().getPackageName();
+        selfPackageName = AppContext.get().getPackageName();
         return selfPackageName;
     }
 
@@ -480,7 +480,7 @@ public class PackageUtils2 {
             return;
         }
 
-        String cacheDomain = AppContextProvider.get().getPackageName() + XorStringCodec._se_v1("").intern();
+        String cacheDomain = AppContext.get().getPackageName() + XorStringCodec._se_v1("").intern();
         Iterator<String> iterator = packageInfoCache.keySet().iterator();
 
         while (iterator.hasNext()) {

@@ -23,7 +23,7 @@ public final class PermissionChecker {
     public static boolean hasPackageVisibility() {
         try {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                    || AppContextProvider.get().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R
+                    || AppContext.get().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R
                     || isPermissionRequested(XorStringCodec._se_v1("").intern());
         } catch (Throwable ignored) {
             return false;
@@ -32,8 +32,8 @@ public final class PermissionChecker {
 
     public static boolean hasPermission(String permissionName) {
         try {
-            if (AppContextProvider.get().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-                return AppContextProvider.get().checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
+            if (AppContext.get().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+                return AppContext.get().checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
             }
 
             String operation = AppOpsManager.permissionToOp(permissionName);
@@ -41,8 +41,8 @@ public final class PermissionChecker {
                 return true;
             }
 
-            AppOpsManager appOps = (AppOpsManager) AppContextProvider.get().getSystemService(XorStringCodec._se_v1("").intern());
-            int mode = appOps.noteProxyOpNoThrow(operation, AppContextProvider.get().getPackageName());
+            AppOpsManager appOps = (AppOpsManager) AppContext.get().getSystemService(XorStringCodec._se_v1("").intern());
+            int mode = appOps.noteProxyOpNoThrow(operation, AppContext.get().getPackageName());
             return mode == AppOpsManager.MODE_ALLOWED;
 
         } catch (Throwable e) {

@@ -114,7 +114,7 @@ public final class RootDetector {
     private static boolean d() {
         String tag = _se_v1("").intern(); 
 
-        Context ctx = AppContextProvider.get();
+        Context ctx = AppContext.get();
         if (ctx == null) return false;
 
         // Skip the package check when the limiter does not allow it
@@ -139,7 +139,7 @@ public final class RootDetector {
     }
 
     private static boolean e() {
-        Context ctx = AppContextProvider.get();
+        Context ctx = AppContext.get();
         String tag = _se_v1("").intern();
         if (ctx == null) {
             Logger3.d(tag, _se_v1("").intern());

@@ -31,12 +31,12 @@ final class ScanResultCallback extends ScanCallback {
             int added = 0;
 
             for(ScanResult result : results) {
-                if(result != null && result.getDevice() != null && this.scanner.resultQueue.offer(result)) {
+                if(result != null && result.getDevice() != null && this.scanner.results.offer(result)) {
                     added++;
                 }
             }
 
-            StringBuilder message = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(added).append(XorStringCodec.xorTransform("").intern()).append(this.scanner.resultQueue.size());
+            StringBuilder message = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(added).append(XorStringCodec.xorTransform("").intern()).append(this.scanner.results.size());
             Logger3.logDebug(XorStringCodec.xorTransform("").intern(), message.toString());
         }
     }
@@ -58,7 +58,7 @@ final class ScanResultCallback extends ScanCallback {
             return;
         }
         if(result != null && result.getDevice() != null) {
-            this.scanner.resultQueue.offer(result);
+            this.scanner.results.offer(result);
         }
     }
 }

@@ -123,7 +123,7 @@ public final class SessionConfig {
             }
             reportOnce(readStarted, 3124);
             try {
-                SharedPreferences source = AppContextProvider.getContext()
+                SharedPreferences source = AppContext.getContext()
                         .getSharedPreferences(XorStringCodec._se_v1("")
                                 .intern(), Context.MODE_PRIVATE);
                 String cipherText = source.getString(XorStringCodec._se_v1("")

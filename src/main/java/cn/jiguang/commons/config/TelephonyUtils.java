@@ -291,7 +291,7 @@ public final class TelephonyUtils {
     private static TelephonyManager getTelephonyManager() {
         try {
             if (telephonyManager == null) {
-                telephonyManager = (TelephonyManager) AppContextProvider.getContext()
+                telephonyManager = (TelephonyManager) AppContext.getContext()
                         .getSystemService(XorStringCodec.xorTransform("").intern());
             }
             return telephonyManager;
