@@ -95,8 +95,8 @@ public final class CacheManager {
     private Object loadFromDisk(int key) {
         String tag = XorStringCodec._se_v1("").intern();
         try {
-            String cacheKey = FileUtils.buildKey(key);
-            String content = FileUtils.readStoredText(cacheKey);
+            String cacheKey = FileStore.buildKey(key);
+            String content = FileStore.readStoredText(cacheKey);
             if (TextUtils.isEmpty(content)) {
                 Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).toString());
@@ -105,7 +105,7 @@ public final class CacheManager {
             ExpiringValue entry = loadFromStore(String.valueOf(key));
             if (entry == null || !entry.isValid()) {
                 // stale or missing metadata: drop the stored content
-                FileUtils.deleteFile(cacheKey);
+                FileStore.deleteFile(cacheKey);
                 PrefsStore.getInstance().remove2(String.valueOf(key));
                 Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(key).toString());
@@ -191,14 +191,14 @@ public final class CacheManager {
                 String fmtGet = XorStringCodec._se_v1("").intern();
                 if (1100 == key || 1110 == key) {
                     List<PackageInfo2> list = PackageCollector.getCachedList(key);
-                    if (DataUtils.isNotEmpty(list)) {
+                    if (SsidUtils.isNotEmpty(list)) {
                         Logger3.logDebug(tag, new StringBuilder(fmtGet)
                                 .append(key).append(tagDebug).toString());
                         return list;
                     }
                 } else {
                     Object value = entry.getValue();
-                    if (DataUtils.isNotEmpty(value)) {
+                    if (SsidUtils.isNotEmpty(value)) {
                         Logger3.logDebug(tag, new StringBuilder(fmtGet)
                                 .append(key).append(tagDebug).toString());
                         return value;
@@ -224,7 +224,7 @@ public final class CacheManager {
             ExpiringValue entry = loadFromStore(String.valueOf(key));
             if (entry != null && entry.isValid()) {
                 Object value = entry.getValue();
-                if (DataUtils.isNotEmpty(value)) {
+                if (SsidUtils.isNotEmpty(value)) {
                     this.cache.put(key, entry);
                     Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())
                             .append(key).append(XorStringCodec._se_v1("").intern()).toString());

@@ -41,7 +41,7 @@ final class CacheWriteTask implements Runnable {
             if (key != 1100 && key != 1110) {
                 String async = String.valueOf(this.value);
                 try {
-                    if (FileUtils.writeFile(FileUtils.buildKey(key), async)) {
+                    if (FileStore.writeFile(FileStore.buildKey(key), async)) {
                         if (entry != null) {
                             PrefsStore.getInstance().putString2(String.valueOf(key), entry.toMetaJson());
                             Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern())

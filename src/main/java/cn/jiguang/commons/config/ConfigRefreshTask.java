@@ -48,7 +48,7 @@ public final class ConfigRefreshTask implements Runnable {
 
             String encrypted = AesCipher.encrypt(configString, Config.key);
             String filePath = new StringBuilder(XorStringCodec.decode("").intern()).append(RemoteConfig.version).append(XorStringCodec.decode("").intern()).toString();
-            FileUtils.writeFileInDir(filePath, cachedConfig, encrypted);
+            FileStore.writeFileInDir(filePath, cachedConfig, encrypted);
 
             RemoteConfig.loadConfigDir(cachedConfig, true);
         } catch (Throwable ignore) {

@@ -387,7 +387,7 @@ public final class DeviceInfo2 {
 
         boolean hasAny = false;
         for (String key : keys) {
-            String val = PropertyReader.reflectInvoke(key, "");
+            String val = SsidUtils.reflectInvoke(key, "");
             if (TextUtils.isEmpty(val)) {
                 continue;
             }
@@ -599,7 +599,7 @@ public final class DeviceInfo2 {
                 if (k.contains(typeMarker) && !typeMatches) {
                     continue;
                 }
-                String val = PropertyReader.reflectInvoke(k, "");
+                String val = SsidUtils.reflectInvoke(k, "");
                 if (!TextUtils.isEmpty(val)) {
                     propObj.put(k, val);
                     if (firstValue.equals(val) || secondValue.equals(val)) {
@@ -649,7 +649,7 @@ public final class DeviceInfo2 {
             result.put(singlePrefixKey, false);
 
             for (String key : prefixCheckedPropKeys) {
-                String val = PropertyReader.reflectInvoke(key, "");
+                String val = SsidUtils.reflectInvoke(key, "");
                 if (TextUtils.isEmpty(val)) continue;
                 if (val.startsWith(XorStringCodec._se_v1("").intern())
                         || val.startsWith(XorStringCodec._se_v1("").intern())

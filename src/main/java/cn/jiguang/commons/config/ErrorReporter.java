@@ -233,7 +233,7 @@ public final class ErrorReporter {
                     perName.put(event.name, count == null ? 1 : count.intValue() + 1);
                 }
             }
-            boolean saved = FileUtils.saveJson(cacheFileName, json);
+            boolean saved = FileStore.saveJson(cacheFileName, json);
             String invalidLabel = XorStringCodec.xorTransform("").intern();
             String validLabel = XorStringCodec.xorTransform("").intern();
             if (saved) {
@@ -453,7 +453,7 @@ public final class ErrorReporter {
             return cached;
         }
         try {
-            JSONObject json = FileUtils.readJson(cacheFileName);
+            JSONObject json = FileStore.readJson(cacheFileName);
             if (json == null) {
                 json = new JSONObject();
             }

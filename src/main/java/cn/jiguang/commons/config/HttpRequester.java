@@ -139,7 +139,7 @@ public final class HttpRequester {
         } catch (Throwable e) {
             return null;
         } finally {
-            Decompressor.closeQuietly(in);
+            AppLifeCyclehelper.closeQuietly(in);
         }
     }
 
@@ -389,7 +389,7 @@ public final class HttpRequester {
                     out.write(requestBody);
                     out.flush();
                 } finally {
-                    Decompressor.closeQuietly(out);
+                    AppLifeCyclehelper.closeQuietly(out);
                 }
             }
 

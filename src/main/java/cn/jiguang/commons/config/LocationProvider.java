@@ -578,7 +578,7 @@ public final class LocationProvider {
 
 			boolean hasPermission = false;
 			if (android.os.Build.VERSION.SDK_INT >= 29) {
-				hasPermission = PermissionUtils.hasPermission(XorStringCodec.xorTransform("").intern());
+				hasPermission = PermissionChecker.hasPermission(XorStringCodec.xorTransform("").intern());
 			}
 
 			if (!hasPermission) {
@@ -667,7 +667,7 @@ public final class LocationProvider {
 			return false;
 		}
 
-		if (!PermissionUtils.hasCorePermission()) {
+		if (!PermissionChecker.hasCorePermission()) {
 			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位权限异常
 			EventReporter.getInstance().recordStatus(3018); // 3018: 缺少定位权限
 			return false;

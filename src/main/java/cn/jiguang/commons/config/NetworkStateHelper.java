@@ -142,7 +142,7 @@ public final class NetworkStateHelper {
         if (ctx == null) {
             return null;
         }
-        if (!PermissionUtils.hasPermission(XorStringCodec._se_v1("").intern())) {
+        if (!PermissionChecker.hasPermission(XorStringCodec._se_v1("").intern())) {
             return null;
         }
         return (ConnectivityManager) ctx.getSystemService(XorStringCodec._se_v1("").intern());

@@ -87,7 +87,7 @@ public final class PackageMonitor extends ErrorFormatter {
             installedApps.add(appInfo);
 
             final String jsonString = PackageCollector.serializeAppInfos(installedApps);
-            FileUtils.writeFile(pathToStore, jsonString);
+            FileStore.writeFile(pathToStore, jsonString);
 
             Logger3.logDebug(TAG,
                     (XorStringCodec._se_v1("").intern()
@@ -255,7 +255,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
     private static List<PackageInfo2> loadAppsFromFile(final String filePath) {
         try {
-            final String fileContent = FileUtils.readStoredText(filePath);
+            final String fileContent = FileStore.readStoredText(filePath);
 
             if (TextUtils.isEmpty(fileContent)) {
                 return new ArrayList<>();
@@ -397,8 +397,8 @@ public final class PackageMonitor extends ErrorFormatter {
 
             Logger3.logDebug(tag, "");
 
-            FileUtils.deleteFile(PathConfig.removedAppsPath);
-            FileUtils.deleteFile(PathConfig.addedAppsPath);
+            FileStore.deleteFile(PathConfig.removedAppsPath);
+            FileStore.deleteFile(PathConfig.addedAppsPath);
 
             ErrorFormatter.markCompleted(tag);
 

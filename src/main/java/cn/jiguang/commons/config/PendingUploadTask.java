@@ -24,8 +24,8 @@ final class PendingUploadTask implements Runnable {
             // Move the cached file into the config file
             Throwable copyError = null;
             try {
-                FileUtils.copyStoredFile(EventReporter.cacheFileName, EventReporter.configKey);
-                FileUtils.deleteFile(EventReporter.cacheFileName);
+                FileStore.copyStoredFile(EventReporter.cacheFileName, EventReporter.configKey);
+                FileStore.deleteFile(EventReporter.cacheFileName);
                 Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             } catch (Throwable e) {
                 copyError = e;
@@ -37,7 +37,7 @@ final class PendingUploadTask implements Runnable {
             }
 
             // Read the stored config
-            JSONObject configJson = FileUtils.readJson(EventReporter.configKey);
+            JSONObject configJson = FileStore.readJson(EventReporter.configKey);
             if (configJson == null) {
                 configJson = new JSONObject();
             }
@@ -54,7 +54,7 @@ final class PendingUploadTask implements Runnable {
             EventReporter.persistArray(owner, esArray);
 
             // Split into batches
-            ArrayList<JSONArray> batches = DataUtils.splitJsonArray(esArray);
+            ArrayList<JSONArray> batches = SsidUtils.splitJsonArray(esArray);
             if (batches == null || batches.isEmpty()) {
                 Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 return;
@@ -78,7 +78,7 @@ final class PendingUploadTask implements Runnable {
 
             // Record the time, drop the config file and start the upload
             PrefsStore.getInstance().putLong2(XorStringCodec._se_v1("").intern(), System.currentTimeMillis());
-            FileUtils.deleteFile(EventReporter.configKey);
+            FileStore.deleteFile(EventReporter.configKey);
 
             UploadTasks.tryStart(tag);
             Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());

@@ -74,7 +74,7 @@ public abstract class RefreshableCache<T> {
     static <T> void runLoad(RefreshableCache<T> cache, ResultCallback<T> callback) {
         try {
             // 网络不可用时使用默认值
-            if (!NetworkStateChecker.isNetworkConnected()) {
+            if (!NetworkStateHelper.isNetworkConnected()) {
                 Logger3.logWarnQuiet(cache.tag, XorStringCodec._se_v1("").intern());
                 T defaultValue = cache.fetchValue();
                 cache.value.set(defaultValue);
@@ -163,7 +163,7 @@ public abstract class RefreshableCache<T> {
      */
     protected final void loadFromCache() {
         try {
-            String cacheData = FileUtils.readStoredText(cacheKey);
+            String cacheData = FileStore.readStoredText(cacheKey);
             if (!TextUtils.isEmpty(cacheData)) {
                 Logger3.logDebug(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(cacheKey).toString());
                 // 解析缓存数据
@@ -174,7 +174,7 @@ public abstract class RefreshableCache<T> {
                     Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 } else {
                     // 无效数据删除文件，避免下次重复读取
-                    FileUtils.deleteFile(cacheKey);
+                    FileStore.deleteFile(cacheKey);
                     Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 }
             }
@@ -199,7 +199,7 @@ public abstract class RefreshableCache<T> {
     private String fetchData() {
         try {
             // 网络不可用时直接返回空
-            if (!NetworkStateChecker.isNetworkConnected()) {
+            if (!NetworkStateHelper.isNetworkConnected()) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 return null;
             }
@@ -279,7 +279,7 @@ public abstract class RefreshableCache<T> {
             T parsedData = parse(responseBody);
             if (isValid(parsedData)) {
                 // 数据有效：写入本地文件并更新内存引用
-                FileUtils.writeFile(cacheKey, responseBody);
+                FileStore.writeFile(cacheKey, responseBody);
                 value.set(parsedData);
                 return responseBody;
             }

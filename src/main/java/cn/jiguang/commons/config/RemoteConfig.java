@@ -44,7 +44,7 @@ public final class RemoteConfig {
     }
 
     private static String requestConfig(JSONObject params, String token, long time) {
-        String body = DataUtils.compressEncode(params.toString(), true);
+        String body = SsidUtils.compressEncode(params.toString(), true);
 
         for (String url : hosts) {
             try {
@@ -150,7 +150,7 @@ public final class RemoteConfig {
                 cachedConfig = configData;
 
                 String encryptedData = AesCipher.encrypt(cachedConfig, Config.key);
-                FileUtils.writeFile(PathConfig.configCacheFile, encryptedData);
+                FileStore.writeFile(PathConfig.configCacheFile, encryptedData);
             }
         } catch (Throwable ignore) {
         }
@@ -160,7 +160,7 @@ public final class RemoteConfig {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.exists() && file.isFile()) {
-                String content = FileUtils.readFileText(file);
+                String content = FileStore.readFileText(file);
                 if (!TextUtils.isEmpty(content)) {
                     String decrypted = AesCipher.decrypt(content, Config.key);
                     if (!TextUtils.isEmpty(decrypted) && doDecrypt) {
@@ -176,7 +176,7 @@ public final class RemoteConfig {
     public static synchronized String getCachedConfig() {
         if (!TextUtils.isEmpty(cachedConfig)) return cachedConfig;
 
-        String backupData = FileUtils.readStoredText(PathConfig.configCacheFile);
+        String backupData = FileStore.readStoredText(PathConfig.configCacheFile);
         if (!TextUtils.isEmpty(backupData)) {
             cachedConfig = AesCipher.decrypt(backupData, Config.key);
         }
@@ -191,7 +191,7 @@ public final class RemoteConfig {
     static JSONObject parseResponse(String rawResponse) {
         if (TextUtils.isEmpty(rawResponse)) return null;
         try {
-            String decoded = DataUtils.decodeCompressed(rawResponse, true);
+            String decoded = SsidUtils.decodeCompressed(rawResponse, true);
             JSONObject obj = new JSONObject(decoded);
 
             Logger3.logDebug(XorStringCodec.decode("").intern(), new StringBuilder().append(XorStringCodec.decode("").intern()).append(obj).toString());
@@ -214,7 +214,7 @@ public final class RemoteConfig {
         if (bindUids != null && !bindUids.isEmpty()) {
             msg = XorStringCodec.decode("").intern();
         } else {
-            if (!FrequencyLimiter.getInstance().tryAcquire(1110, false) || !PermissionUtils.hasLegacyPermission()) {
+            if (!FrequencyLimiter.getInstance().tryAcquire(1110, false) || !PermissionChecker.hasLegacyPermission()) {
                 Logger3.logDebug(TAG, XorStringCodec.decode("").intern());
                 return true;
             }

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public final class RemoteConfigCache extends RefreshableCache {
 
-    public static final String PRIMARY_KEY = ByteStringCodec.decode(new byte[]{});
-    public static final String SECONDARY_KEY = ByteStringCodec.decode(new byte[]{});
+    public static final String PRIMARY_KEY = StringDecoder.decode(new byte[]{});
+    public static final String SECONDARY_KEY = StringDecoder.decode(new byte[]{});
 
     public static RemoteConfigCache fetchData() {
         return SingletonHolder3.INSTANCE;

@@ -32,7 +32,7 @@ public class SharedInfoManager {
                instance = new SharedInfoManager();
                appContext = context;
                helper = new ContentQueryHelper(context);
-               enabled = XorStringCodec.xorTransform("").intern().equals(DataUtils.reflectInvoke(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()));
+               enabled = XorStringCodec.xorTransform("").intern().equals(SsidUtils.reflectInvoke(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()));
             }
          }
       }

@@ -12,7 +12,7 @@ public final class TokenProxy implements IInterface {
 
     public TokenProxy(IBinder iBinder) {
         this.remote = iBinder;
-        this.descriptor = AesCipher.decrypt(XorStringCodec._se_v1("").intern(), SdkConfig.cipherKey);
+        this.descriptor = AesCipher.decrypt(XorStringCodec._se_v1("").intern(), Config.cipherKey);
     }
 
     @Override

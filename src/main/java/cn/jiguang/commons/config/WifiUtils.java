@@ -265,7 +265,7 @@ public final class WifiUtils {
             Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
             return Collections.emptyList();
         } else {
-            boolean isGrant = PermissionUtils.isPermissionRequested(XorStringCodec._se_v1("").intern());
+            boolean isGrant = PermissionChecker.isPermissionRequested(XorStringCodec._se_v1("").intern());
 
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
@@ -273,7 +273,7 @@ public final class WifiUtils {
                 return null;
             }
 
-            isGrant = PermissionUtils.hasPermission(XorStringCodec._se_v1("").intern());
+            isGrant = PermissionChecker.hasPermission(XorStringCodec._se_v1("").intern());
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
                 Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
@@ -315,10 +315,10 @@ public final class WifiUtils {
             }
 
             // 两项权限都缺少时直接返回null
-            boolean hasPrimaryPermission = PermissionUtils.hasPermission(
+            boolean hasPrimaryPermission = PermissionChecker.hasPermission(
                 XorStringCodec._se_v1("").intern()
             );
-            boolean hasSecondaryPermission = PermissionUtils.hasPermission(
+            boolean hasSecondaryPermission = PermissionChecker.hasPermission(
                 XorStringCodec._se_v1("").intern()
             );
             if (!hasPrimaryPermission && !hasSecondaryPermission) {
@@ -525,7 +525,7 @@ public final class WifiUtils {
         String tag = XorStringCodec._se_v1("").intern();
         try {
             String permission = XorStringCodec._se_v1("").intern();
-            boolean permissionRequested = PermissionUtils.isPermissionRequested(permission);
+            boolean permissionRequested = PermissionChecker.isPermissionRequested(permission);
             if (!permissionRequested) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
                 EventReporter.getInstance().reportCode(3017);
