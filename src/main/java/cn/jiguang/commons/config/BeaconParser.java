@@ -27,7 +27,7 @@ public final class BeaconParser {
                 return false;
             }
 
-            ConfigResult config = new ConfigResult();
+            SimpleInfo config = new SimpleInfo();
             StringBuilder builder = new StringBuilder();
             // bytes 2..17 hold the 16-byte identifier, grouped by separators
             for (int i = 2; i < 18; i++) {
@@ -90,7 +90,7 @@ public final class BeaconParser {
 
                         String name = builder.toString().toUpperCase();
                         if (!name.replace(XorStringCodec.xorTransform("").intern(), "").matches(XorStringCodec.xorTransform("").intern())) {
-                            ConfigResult config = new ConfigResult();
+                            SimpleInfo config = new SimpleInfo();
                             config.setName(name);
                             config.setStart((data[offset + 22] & 255) << 8 | data[offset + 23] & 255);
                             int high = (data[offset + 24] & 255) << 8;

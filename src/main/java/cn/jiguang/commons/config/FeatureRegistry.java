@@ -72,7 +72,7 @@ public final class FeatureRegistry {
      * @return FeatureRegistry的实例
      */
     public static FeatureRegistry getInstance() {
-        return IDStoreHolder.INSTANCE;
+        return IdStoreHolder.INSTANCE;
     }
 
     /**

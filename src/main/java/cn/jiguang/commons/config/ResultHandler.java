@@ -15,7 +15,7 @@ final class ResultHandler extends Handler {
     public final void handleMessage(Message message) {
         if (message.what == 11) {
             try {
-                SharedInfoManager.pendingValue = SharedInfoManager.helper.resolve(message.getData().getInt(XorStringCodec._se_v1("").intern()), message.getData().getString(XorStringCodec._se_v1("").intern()));
+                SharedInfoManager.pendingValue = SharedInfoManager.helper.queryProvider(message.getData().getInt(XorStringCodec._se_v1("").intern()), message.getData().getString(XorStringCodec._se_v1("").intern()));
             } catch (Throwable e) {
                 SharedInfoManager.pendingValue = "";
                 Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());

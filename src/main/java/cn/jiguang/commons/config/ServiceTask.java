@@ -24,13 +24,13 @@ final class ServiceTask implements Runnable {
         String str = XorStringCodec._se_v1("").intern();
         try {
             Logger3.logDebug(str, XorStringCodec._se_v1("").intern());
-            this.host.listener.onCallback();
+            this.host.listener.onTimeout();
             Logger3.logDebug(str, XorStringCodec._se_v1("").intern());
         } catch (Throwable th) {
             Logger3.logError(str, XorStringCodec._se_v1("").intern(), th);
             this.host.errorCount.incrementAndGet();
             if (this.host.listener != null) {
-                this.host.listener.onError(new StringBuilder(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
+                this.host.listener.onMessage(new StringBuilder(XorStringCodec._se_v1("").intern()).append(th.getMessage()).toString());
             }
         }
     }

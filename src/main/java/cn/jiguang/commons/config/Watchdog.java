@@ -236,7 +236,7 @@ public final class Watchdog {
 								} else {
 									TimerListener currentListener = owner.listener;
 									long time = taskMessage.time;
-									currentListener.onTick();
+									currentListener.onTimeout();
 								}
 							} catch (Throwable th) {
 								Logger3.logError(tag, new StringBuilder(Hd0037a65._se_v1("")
@@ -270,7 +270,7 @@ public final class Watchdog {
 		}
 	}
 
-	public final void setListener(BaseTimerListener listener) {
+	public final void setListener(TimerListener listener) {
 		this.listener = listener;
 	}
 

@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class ActionLimiterHolder {
+    static final ActionLimiter INSTANCE = new ActionLimiter((byte) 0);
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class IdStoreHolder {
+    static final FeatureRegistry INSTANCE = new FeatureRegistry((byte) 0);
+}

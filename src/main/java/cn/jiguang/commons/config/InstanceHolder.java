@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class InstanceHolder {
+    static final PackageMonitor INSTANCE = new PackageMonitor();
+}

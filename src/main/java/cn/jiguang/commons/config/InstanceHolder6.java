@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class InstanceHolder6 {
+    static final ReportCollector INSTANCE = new ReportCollector();
+}

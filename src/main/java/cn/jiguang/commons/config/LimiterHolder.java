@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class LimiterHolder {
+    static final FrequencyLimiter INSTANCE = new FrequencyLimiter((byte) 0);
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+enum ServiceState {
+    STOPPED, RUNNING
+}
