@@ -12,6 +12,16 @@ public final class RecordInfo {
     public int type;
     public int flag;
     public long timestamp;
+    // The cell that CellInfoParser reads
+    public int mcc;
+    public int mnc;
+    public String operatorCode;
+    public String operatorName;
+    public int dbm;
+    public long cellId;
+    public int areaCode;
+    public String radioGroup;
+    public String radioType;
 
     public RecordInfo() {
     }
