@@ -11,9 +11,6 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import apkmanager.stringen.v1.Hd0037a65;
-import cn.jiguang.commons.config.ee;
-import cn.jiguang.commons.config.f;
-import cn.jiguang.commons.config.km;
 
 public class AsyncCache {
 
@@ -46,11 +43,11 @@ public class AsyncCache {
                         available = false;
                     } else {
                         PackageManager pm = appContext.getPackageManager();
-                        String providerUrl = km.b(Hd0037a65._se_v1("").intern(), f.c);
+                        String providerUrl = AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key);
                         if (pm == null || pm.resolveContentProvider(providerUrl, 0) == null) {
                             available = false;
                         } else {
-                            Uri uri = Uri.parse(km.b(Hd0037a65._se_v1("").intern(), f.c));
+                            Uri uri = Uri.parse(AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key));
                             Cursor cursor = null;
                             try {
                                 cursor = appContext.getContentResolver().query(uri, null, null,
@@ -72,21 +69,21 @@ public class AsyncCache {
 
                                 }
                             } catch (Throwable t) {
-                                ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
+                                Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
                                 available = false;
                             } finally {
                                 if (cursor != null) {
                                     try {
                                         cursor.close();
                                     } catch (Throwable e) {
-                                        ee.a(Hd0037a65._se_v1("").intern(),
+                                        Logger3.a(Hd0037a65._se_v1("").intern(),
                                             Hd0037a65._se_v1("").intern() + e.getMessage());
                                     }
                                 }
                             }
                         }
                     }
-                    ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + available);
+                    Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + available);
                 }
             }
         }
@@ -112,7 +109,7 @@ public class AsyncCache {
                 message.what = 11;
                 Bundle bundle = new Bundle();
                 bundle.putString(Hd0037a65._se_v1("").intern(),
-                    km.b(Hd0037a65._se_v1("").intern(), f.c));
+                    AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key));
                 message.setData(bundle);
                 handler.sendMessage(message);
 
@@ -120,15 +117,15 @@ public class AsyncCache {
                 try {
                     lock.wait(2000);
                 } catch (InterruptedException e) {
-                    ee.d(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + e.getMessage());
+                    Logger3.d(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + e.getMessage());
                 }
                 elapsedTime = SystemClock.uptimeMillis() - start;
                 if (elapsedTime < 2000) {
                     cachedValue = result;
                     result = null;
-                    ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + cachedValue);
+                    Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + cachedValue);
                 } else {
-                    ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
+                    Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
                 }
             }
         } finally {
@@ -143,7 +140,7 @@ public class AsyncCache {
                 workerThread.quitSafely();
             } catch (Throwable t) {
                 String TAGL = Hd0037a65._se_v1("").intern() + t.getMessage();
-                ee.d(Hd0037a65._se_v1("").intern(), TAGL);
+                Logger3.d(Hd0037a65._se_v1("").intern(), TAGL);
             }
         }
         workerThread = null;

@@ -21,4 +21,6 @@ public interface BaseProtocol {
     String subDirM = dirSeparator + XorStringCodec.xorTransform("").intern();
     String subDirN = dirSeparator + XorStringCodec.xorTransform("").intern();
     String subDirO = dirSeparator + XorStringCodec.xorTransform("").intern();
+    String CONFIG_KEY = dirSeparator + XorStringCodec.xorTransform("").intern();
+    String CACHE_FILE_NAME = dirSeparator + XorStringCodec.xorTransform("").intern();
 }

@@ -233,7 +233,7 @@ public final class ErrorReporter {
                     perName.put(event.name, count == null ? 1 : count.intValue() + 1);
                 }
             }
-            boolean saved = FileStore.saveJson(cacheFileName, json);
+            boolean saved = FileStore.writeJson(cacheFileName, json);
             String invalidLabel = XorStringCodec.xorTransform("").intern();
             String validLabel = XorStringCodec.xorTransform("").intern();
             if (saved) {
@@ -578,5 +578,22 @@ public final class ErrorReporter {
 
     public final void recordN(Object msg) {
         this.enqueue(String.valueOf(msg), XorStringCodec.xorTransform("").intern());
+    }
+
+    // The value of one event a caller counts, under its own (hidden) event name
+    public final void reportCount(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void reportCode(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void recordStatus(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void report(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
     }
 }

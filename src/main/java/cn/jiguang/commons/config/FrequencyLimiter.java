@@ -26,13 +26,13 @@ public final class FrequencyLimiter {
 
     public static int getCodeByName(String messageCode) {
         String key = messageCode;
-        Integer existing = ActionCodes.codesByName.get(key);
+        Integer existing = ActionCodes.nameCodes.get(key);
         return existing != null ? existing.intValue() : -1;
     }
 
     public static long getLongByName(String name) {
         String key = name;
-        Long existing = ActionCodes.valuesByName.get(key);
+        Long existing = ActionCodes.delays.get(key);
         return existing != null ? existing.longValue() : 0;
     }
 
@@ -47,7 +47,7 @@ public final class FrequencyLimiter {
         if (window <= 0) {
             return false;
         }
-        SessionConfig config = ChannelRegistry.sessionConfig;
+        SessionConfig config = ChannelRegistry.INSTANCE;
         long storedLastTime = config.getStoredLastTime();
         String prefix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
@@ -111,7 +111,7 @@ public final class FrequencyLimiter {
     }
 
     private static boolean isAllowedByFlags(SessionStats stats) {
-        boolean canCommand = ChannelRegistry.sessionConfig.getServiceEnabled();
+        boolean canCommand = ChannelRegistry.INSTANCE.getServiceEnabled();
         String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(canCommand).toString();
         Logger3.logDebug(XorStringCodec._se_v1("").intern(), message);
         boolean result = canCommand;
@@ -186,7 +186,7 @@ public final class FrequencyLimiter {
             return false;
         }
         try {
-            boolean pushEnabled = ChannelRegistry.sessionConfig.getPushEnabled();
+            boolean pushEnabled = ChannelRegistry.INSTANCE.getPushEnabled();
             String separator = XorStringCodec._se_v1("").intern();
             if (!pushEnabled) {
                 Logger3.logDebug(tag, msgCode + separator + targetCode + XorStringCodec._se_v1("").intern());
@@ -208,7 +208,7 @@ public final class FrequencyLimiter {
                     ErrorReporter.getInstance().reportCodeValue(targetCode, 3011);
                     return false;
                 }
-                long interval = ErrorFormatter.getLastTime(msgCode);
+                long interval = DelayedTask.readTimestamp(msgCode);
                 long expect = stats.getDuration() > 0 ? stats.getDuration() : 86400000L;
                 boolean allowed = true;
                 // no earlier time recorded for this key
@@ -243,7 +243,7 @@ public final class FrequencyLimiter {
         String prefix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         try {
-            if (!ChannelRegistry.sessionConfig.getPushEnabled()) {
+            if (!ChannelRegistry.INSTANCE.getPushEnabled()) {
                 Logger3.logDebug(tag, new StringBuilder(prefix).append(i).append(XorStringCodec._se_v1("").intern()).toString());
                 ErrorReporter.getInstance().reportCodeValue(i, 3007);
                 return false;
@@ -264,7 +264,7 @@ public final class FrequencyLimiter {
         String prefix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         try {
-            if (!ChannelRegistry.sessionConfig.getPushEnabled()) {
+            if (!ChannelRegistry.INSTANCE.getPushEnabled()) {
                 Logger3.logDebug(tag, new StringBuilder(prefix).append(i).append(XorStringCodec._se_v1("").intern()).toString());
                 return Boolean.FALSE;
             } else if (checkRules && !ReportRules.getInstance().isEnabled(i)) {

@@ -663,19 +663,19 @@ public final class LocationProvider {
 
 		if (locationManager == null) {
 			Logger3.logWarnQuiet(LOG_TAG,  XorStringCodec.xorTransform("").intern()); // 未获取到LocationManager
-			EventReporter.getInstance().recordStatus(3019); // 3019: LocationManager 为空
+			ErrorReporter.getInstance().recordStatus(3019); // 3019: LocationManager 为空
 			return false;
 		}
 
 		if (!PermissionChecker.hasCorePermission()) {
 			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位权限异常
-			EventReporter.getInstance().recordStatus(3018); // 3018: 缺少定位权限
+			ErrorReporter.getInstance().recordStatus(3018); // 3018: 缺少定位权限
 			return false;
 		}
 
 		if (!isLocationEnabled()) {
 			Logger3.logWarnQuiet(LOG_TAG, XorStringCodec.xorTransform("").intern()); // 定位未启用
-			EventReporter.getInstance().recordStatus(3024); // 3024: 定位未启用
+			ErrorReporter.getInstance().recordStatus(3024); // 3024: 定位未启用
 			return false;
 		}
 
@@ -742,14 +742,14 @@ public final class LocationProvider {
 		LocationInfo location = getFreshLocation();
 		if (location != null) {
 			Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + location.latitude + XorStringCodec.xorTransform("").intern() + location.longitude);
-			EventReporter.getInstance().recordStatus(3000);
+			ErrorReporter.getInstance().recordStatus(3000);
 			enqueueCallback(null, false, false);
 			return location;
 		}
 
 		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
 		Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern());
-		EventReporter.getInstance().recordStatus(3001);
+		ErrorReporter.getInstance().recordStatus(3001);
 		enqueueCallback(null, false, false);
 		return null;
 	}

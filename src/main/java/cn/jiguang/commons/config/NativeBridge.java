@@ -43,14 +43,14 @@ public final class NativeBridge {
     }
 
     private static void logResult(boolean success, String operation, int successKey, int failureKey) {
-        EventReporter.getInstance().reportCount(success ? successKey : failureKey);
+        ErrorReporter.getInstance().reportCount(success ? successKey : failureKey);
         String statusMsg = operation + XorStringCodec._se_v1("").intern()
                 + (success ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern());
         Logger3.logDebug(XorStringCodec._se_v1("").intern(), statusMsg);
     }
 
     private static boolean logError(String operation, Throwable e) {
-        EventReporter.getInstance().reportCount(3059);
+        ErrorReporter.getInstance().reportCount(3059);
         String errorMsg = operation + XorStringCodec._se_v1("").intern() + e.getMessage();
         Logger3.logErrorQuiet(XorStringCodec._se_v1("").intern(), errorMsg);
         return initialized.get();
@@ -121,7 +121,7 @@ public final class NativeBridge {
 
     private static void switchState(boolean enable) {
         String label = XorStringCodec._se_v1("").intern();
-        EventReporter reporter = EventReporter.getInstance();
+        ErrorReporter reporter = ErrorReporter.getInstance();
         try {
             reporter.reportCount(3052);
             boolean configEnabled = ConfigStore2.isEnabled();
@@ -137,13 +137,13 @@ public final class NativeBridge {
             Logger3.logDebug(label, XorStringCodec._se_v1("").intern());
             UpgradeHolder.instance.apply(CachePaths.updateFileName, enable);
         } catch (Throwable e) {
-            EventReporter.getInstance().reportCount(3063);
+            ErrorReporter.getInstance().reportCount(3063);
             Logger3.logErrorQuiet(label, XorStringCodec._se_v1("").intern() + e.getMessage());
         }
     }
 
     public static void checkVersion() {
-        EventReporter reporter = EventReporter.getInstance();
+        ErrorReporter reporter = ErrorReporter.getInstance();
         if (!initialized.get()) {
             return;
         }
@@ -221,7 +221,7 @@ public final class NativeBridge {
 
     private static boolean doSync() {
         String label = XorStringCodec._se_v1("").intern();
-        EventReporter reporter = EventReporter.getInstance();
+        ErrorReporter reporter = ErrorReporter.getInstance();
         try {
             String configKey = SessionConfig.getInstance().getApiKey();
             int paramA = FeatureRegistry.getInstance().detectPrimaryClass() ? 2 : 1;

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-public final class PackageMonitor extends ErrorFormatter {
+public final class PackageMonitor extends DelayedTask {
     public static final String actionRemoved = StringDecoder.decode(new byte[] {});
     public static final String actionAdded = StringDecoder.decode(new byte[] {});
     private final AtomicReference<BroadcastReceiver> receiverRef = new AtomicReference<>();
@@ -400,7 +400,7 @@ public final class PackageMonitor extends ErrorFormatter {
             FileStore.deleteFile(PathConfig.removedAppsPath);
             FileStore.deleteFile(PathConfig.addedAppsPath);
 
-            ErrorFormatter.markCompleted(tag);
+            DelayedTask.recordTimestamp(tag);
 
         } catch (final Throwable e) {
             try {

@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PendingUploadTask implements Runnable {
-    final EventReporter owner;
+    final ErrorReporter owner;
 
-    PendingUploadTask(EventReporter reporter) {
+    PendingUploadTask(ErrorReporter reporter) {
         this.owner = reporter;
     }
 
@@ -24,8 +24,8 @@ final class PendingUploadTask implements Runnable {
             // Move the cached file into the config file
             Throwable copyError = null;
             try {
-                FileStore.copyStoredFile(EventReporter.cacheFileName, EventReporter.configKey);
-                FileStore.deleteFile(EventReporter.cacheFileName);
+                FileStore.copyStoredFile(ErrorReporter.cacheFileName, ErrorReporter.configKey);
+                FileStore.deleteFile(ErrorReporter.cacheFileName);
                 Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             } catch (Throwable e) {
                 copyError = e;
@@ -37,7 +37,7 @@ final class PendingUploadTask implements Runnable {
             }
 
             // Read the stored config
-            JSONObject configJson = FileStore.readJson(EventReporter.configKey);
+            JSONObject configJson = FileStore.readJson(ErrorReporter.configKey);
             if (configJson == null) {
                 configJson = new JSONObject();
             }
@@ -51,7 +51,7 @@ final class PendingUploadTask implements Runnable {
             }
             Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + esArray.length());
 
-            EventReporter.persistArray(owner, esArray);
+            ErrorReporter.flattenReportArray(owner, esArray);
 
             // Split into batches
             ArrayList<JSONArray> batches = SsidUtils.splitJsonArray(esArray);
@@ -78,7 +78,7 @@ final class PendingUploadTask implements Runnable {
 
             // Record the time, drop the config file and start the upload
             PrefsStore.getInstance().putLong2(XorStringCodec._se_v1("").intern(), System.currentTimeMillis());
-            FileStore.deleteFile(EventReporter.configKey);
+            FileStore.deleteFile(ErrorReporter.configKey);
 
             UploadTasks.tryStart(tag);
             Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hd0037a65;
-import cn.jiguang.commons.config.ee;
-import cn.jiguang.commons.config.f;
-import cn.jiguang.commons.config.km;
 
 public final class ProviderCaller {
 
@@ -18,7 +15,7 @@ public final class ProviderCaller {
         String result = null;
 
         try {
-            String key_a = km.b(Hd0037a65._se_v1("").intern(), f.c);
+            String key_a = AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key);
 
             if (TextUtils.isEmpty(key_a)) {
                 return "";
@@ -36,13 +33,13 @@ public final class ProviderCaller {
             if (errCode == 0) {
 
                 result = bundle.getString(Hd0037a65._se_v1("").intern());
-                ee.a(DEBUG_TAG, Hd0037a65._se_v1("").intern() + result);
+                Logger3.a(DEBUG_TAG, Hd0037a65._se_v1("").intern() + result);
             } else {
                 result = bundle.getString(Hd0037a65._se_v1("").intern());
             }
 
         } catch (Throwable t) {
-            ee.d(DEBUG_TAG, Hd0037a65._se_v1("").intern() + t.getMessage());
+            Logger3.d(DEBUG_TAG, Hd0037a65._se_v1("").intern() + t.getMessage());
         }
 
         return result;

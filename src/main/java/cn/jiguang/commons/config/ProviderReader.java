@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hd0037a65;
-import cn.jiguang.commons.config.ee;
-import cn.jiguang.commons.config.f;
-import cn.jiguang.commons.config.km;
 
 public final class ProviderReader {
 
@@ -17,7 +14,7 @@ public final class ProviderReader {
 
     public ProviderReader(Context context) {
         this.context = context;
-        this.uriString = km.b(Hd0037a65._se_v1("").intern(), f.c);
+        this.uriString = AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key);
     }
 
     public final String queryValue(String key) {
@@ -36,16 +33,16 @@ public final class ProviderReader {
                     str = cursor.getString(cursor.getColumnIndex(Hd0037a65._se_v1("").intern()));
                 }
             } else {
-                ee.a(DEBUG_TAG, Hd0037a65._se_v1("").intern());
+                Logger3.a(DEBUG_TAG, Hd0037a65._se_v1("").intern());
             }
         } catch (Throwable e) {
-            ee.d(DEBUG_TAG, Hd0037a65._se_v1("").intern() + e.getMessage());
+            Logger3.d(DEBUG_TAG, Hd0037a65._se_v1("").intern() + e.getMessage());
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
                 } catch (Throwable e) {
-                    ee.a(DEBUG_TAG, TAG + e.getMessage());
+                    Logger3.a(DEBUG_TAG, TAG + e.getMessage());
                 }
             }
         }

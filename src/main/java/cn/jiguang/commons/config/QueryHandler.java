@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import apkmanager.stringen.v1.Hd0037a65;
-import cn.jiguang.commons.config.ee;
 
 final class QueryHandler extends Handler {
 
@@ -21,14 +20,14 @@ final class QueryHandler extends Handler {
                     Hd0037a65._se_v1("").intern()));
             } catch (Throwable t) {
                 AsyncCache.result = "";
-                ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + t.getMessage());
+                Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern() + t.getMessage());
             } finally {
                 synchronized (AsyncCache.lock) {
                     AsyncCache.lock.notify();
                 }
             }
         } else {
-            ee.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
+            Logger3.a(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
         }
     }
 

@@ -5,9 +5,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 import java.util.ArrayList;
 
 final class QueueDrainTask implements Runnable {
-    final EventReporter owner;
+    final ErrorReporter owner;
 
-    QueueDrainTask(EventReporter reporter) {
+    QueueDrainTask(ErrorReporter reporter) {
         this.owner = reporter;
     }
 
@@ -16,10 +16,10 @@ final class QueueDrainTask implements Runnable {
         String tag = XorStringCodec._se_v1("").intern();
         owner.flushing.compareAndSet(false, true);
         try {
-            ArrayList<QueuedEvent> batch = new ArrayList<>();
+            ArrayList<ReportEvent> batch = new ArrayList<>();
             int drained = 0;
-            QueuedEvent item;
-            while ((item = (QueuedEvent) owner.eventQueue.poll()) != null) {
+            ReportEvent item;
+            while ((item = (ReportEvent) owner.eventQueue.poll()) != null) {
                 batch.add(item);
                 owner.queueSize.decrementAndGet();
                 if (++drained >= 5000) {
@@ -29,7 +29,7 @@ final class QueueDrainTask implements Runnable {
 
             if (!batch.isEmpty()) {
                 Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + batch.size());
-                EventReporter.uploadList(owner, batch);
+                ErrorReporter.commitEvents(owner, batch);
             }
 
             if (!owner.eventQueue.isEmpty()) {
@@ -40,7 +40,7 @@ final class QueueDrainTask implements Runnable {
                     currentSize = 0;
                 }
                 if (currentSize >= 500) {
-                    EventReporter.scheduleFlush(owner, currentSize, 0, 0L);
+                    ErrorReporter.requestFlush(owner, currentSize, 0, 0L);
                 } else {
                     owner.scheduleDelayedFlush();
                 }

@@ -122,17 +122,17 @@ public final class ReportCollector extends ReportSender {
                 if (item != null && !TextUtils.isEmpty(item.message)) {
                     newInfo = new StatInfo();
                     newInfo.message = item.message;
-                    if (item.sizeList != null && !item.sizeList.isEmpty()) {
-                        newInfo.sizeList = new ArrayList<>(item.sizeList);
+                    if (item.codes != null && !item.codes.isEmpty()) {
+                        newInfo.codes = new ArrayList<>(item.codes);
                     }
-                    // 只取 timeList 的第一项
-                    if (item.timeList != null && !item.timeList.isEmpty()) {
-                        Long minTimestamp = item.timeList.get(0);
-                        if (minTimestamp > 0 && (newInfo.timeList.isEmpty() || newInfo.timeList.get(newInfo.timeList.size() - 1) < minTimestamp)) {// 仅当大于最后一条记录的时间戳时添加
-                            newInfo.timeList.add(minTimestamp);
-                            // 对应取 idList 的第一项
-                            if (item.idList != null && !item.idList.isEmpty()) {
-                                newInfo.idList.add(item.idList.get(0));
+                    // 只取 times 的第一项
+                    if (item.times != null && !item.times.isEmpty()) {
+                        Long minTimestamp = item.times.get(0);
+                        if (minTimestamp > 0 && (newInfo.times.isEmpty() || newInfo.times.get(newInfo.times.size() - 1) < minTimestamp)) {// 仅当大于最后一条记录的时间戳时添加
+                            newInfo.times.add(minTimestamp);
+                            // 对应取 ids 的第一项
+                            if (item.ids != null && !item.ids.isEmpty()) {
+                                newInfo.ids.add(item.ids.get(0));
                             }
                         }
                     }

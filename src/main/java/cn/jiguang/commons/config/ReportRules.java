@@ -274,8 +274,8 @@ public final class ReportRules {
                 PrefsStore prefs = PrefsStore.getInstance();
                 java.util.HashSet<Integer> p = IdStoreHolder.INSTANCE.getPendingIds();
                 java.util.HashSet<Integer> e = IdStoreHolder.INSTANCE.getEnabledIds();
-                prefs.putStringSync(XorStringCodec._se_v1("").intern(), toJsonArray(p));
-                prefs.putStringSync(XorStringCodec._se_v1("").intern(), toJsonArray(e));
+                prefs.putString2(XorStringCodec._se_v1("").intern(), toJsonArray(p));
+                prefs.putString2(XorStringCodec._se_v1("").intern(), toJsonArray(e));
                 Logger3.log(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + p.size() + XorStringCodec._se_v1("").intern() + e.size());
             } catch (Throwable e) {
                 Logger3.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
+import cn.jpush.android.receiver.ReflectionUtils;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -119,7 +121,7 @@ public final class TelephonyUtils {
                         Logger3.logWarnQuiet(infoTag, XorStringCodec.xorTransform("").intern() + slot + XorStringCodec.xorTransform("").intern());
                     }
                 } else {
-                    Object result = ReflectUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), new Object[]{slot}, new Class[]{int.class});
+                    Object result = ReflectionUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), new Class[]{int.class}, new Object[]{slot});
                     if (result instanceof String) {
                         imsi = (String) result;
                     } else {
@@ -241,7 +243,7 @@ public final class TelephonyUtils {
                 return null;
             }
             List<NeighboringCellInfo> infos =
-                    (List<NeighboringCellInfo>) ReflectUtils.invokeMethod(tm,
+                    (List<NeighboringCellInfo>) ReflectionUtils.invokeMethod(tm,
                             XorStringCodec.xorTransform("").intern(), null, null);
             return infos;
         } catch (SecurityException se) {
@@ -311,7 +313,7 @@ public final class TelephonyUtils {
                 return 0;
             }
             try {
-                Object result = ReflectUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), null, null);
+                Object result = ReflectionUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), null, null);
                 if (result instanceof Integer) {
                     phoneCount = (int) result;
                 }
@@ -323,7 +325,7 @@ public final class TelephonyUtils {
                 return phoneCount;
             }
             try {
-                Object result = ReflectUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), null, null);
+                Object result = ReflectionUtils.invokeMethod(tm, XorStringCodec.xorTransform("").intern(), null, null);
                 if (result instanceof Integer) {
                     phoneCount = (int) result;
                 }

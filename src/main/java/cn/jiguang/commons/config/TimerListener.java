@@ -24,7 +24,7 @@ final class TimerListener implements TimerEvents
 		try
 		{
 			AtomicBoolean handled = new AtomicBoolean(false);
-	        ConfigCache.fetchData().addCallback(new ExpiryCallback(this.controller, handled));
+	        ConfigCache.fetchData().load(new ExpiryCallback(this.controller, handled));
 		}
 		catch (Throwable e)
 		{

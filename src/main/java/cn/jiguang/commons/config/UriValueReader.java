@@ -4,9 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import apkmanager.stringen.v1.Hd0037a65;
-import cn.jiguang.commons.config.ee;
-import cn.jiguang.commons.config.f;
-import cn.jiguang.commons.config.km;
 
 public final class UriValueReader {
 
@@ -15,10 +12,10 @@ public final class UriValueReader {
 
     public UriValueReader(Context context) {
         this.context = context;
-        String key_a = km.b(Hd0037a65._se_v1("").intern(), f.c);
+        String key_a = AesCipher.decrypt(Hd0037a65._se_v1("").intern(), Config.key);
         String LOG = Hd0037a65._se_v1("").intern() + key_a;
 
-        ee.a(Hd0037a65._se_v1("").intern(), LOG);
+        Logger3.a(Hd0037a65._se_v1("").intern(), LOG);
         uri = Uri.parse(key_a);
     }
 
@@ -27,7 +24,7 @@ public final class UriValueReader {
             return ProviderCaller.queryProvider(context, uri);
         } catch (Throwable e) {
             String TAG = Hd0037a65._se_v1("").intern() + e.getMessage();
-            ee.d(Hd0037a65._se_v1("").intern(), TAG);
+            Logger3.d(Hd0037a65._se_v1("").intern(), TAG);
         }
         return "";
     }

@@ -79,7 +79,7 @@ public final class ValueDispatcher {
                 return invokeRemote(code, true, params);
             }
 
-            SessionConfig config = ChannelRegistry.sessionConfig;
+            SessionConfig config = ChannelRegistry.INSTANCE;
 
             // Priority 2: policy check; when it matches, no value is returned
             if (PrefsStore.getInstance().getBoolean(XorStringCodec._se_v1("").intern(), true)

@@ -304,13 +304,13 @@ public final class WifiUtils {
             WifiManager wm = getWifiManager();
             if (wm == null) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3022);
+                ErrorReporter.getInstance().reportCode(3022);
                 return null;
             }
 
             if (!isWifiEnabled()) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3023);
+                ErrorReporter.getInstance().reportCode(3023);
                 return null;
             }
 
@@ -323,7 +323,7 @@ public final class WifiUtils {
             );
             if (!hasPrimaryPermission && !hasSecondaryPermission) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3018);
+                ErrorReporter.getInstance().reportCode(3018);
                 return null;
             }
 
@@ -340,7 +340,7 @@ public final class WifiUtils {
                 LocationProvider locationProvider = LocationProvider.getInstance();
                 if (!locationProvider.isLocationEnabled()) {
                     Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                    EventReporter.getInstance().reportCode(3024);
+                    ErrorReporter.getInstance().reportCode(3024);
                     return null;
                 }
             }
@@ -416,7 +416,7 @@ public final class WifiUtils {
 
         } catch (Throwable t) {
             Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
-            EventReporter.getInstance().reportCode(3002);
+            ErrorReporter.getInstance().reportCode(3002);
             return null;
         }
     }
@@ -528,7 +528,7 @@ public final class WifiUtils {
             boolean permissionRequested = PermissionChecker.isPermissionRequested(permission);
             if (!permissionRequested) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3017);
+                ErrorReporter.getInstance().reportCode(3017);
                 return null;
             }
 

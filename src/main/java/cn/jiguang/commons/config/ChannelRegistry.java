@@ -1,0 +1,5 @@
+package cn.jiguang.commons.config;
+
+final class ChannelRegistry {
+    static final SessionConfig INSTANCE = new SessionConfig((byte) 0);
+}

@@ -1,0 +1,24 @@
+package cn.jiguang.commons.dispatch;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import apkmanager.stringen.v1.XorStringCodec;
+
+import cn.jiguang.api.JCoreManager;
+import cn.jiguang.commons.config.AppContext;
+
+import org.json.JSONObject;
+
+/** Hands this part's messages (a Bundle, or a JSON report) to the core's event entry. */
+public final class MessageDispatcher {
+    public static Object sendBundle(Bundle bundle) {
+        Context context = AppContext.getContext();
+        return JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 0, XorStringCodec._se_v1("").intern(), bundle);
+    }
+
+    public static Object sendJson(JSONObject json) {
+        Context context = AppContext.getContext();
+        return JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 0, XorStringCodec._se_v1("").intern(), null, json);
+    }
+}
