@@ -149,7 +149,7 @@ public final class DeviceIdentifier {
         final String modeMarker = XorStringCodec.xorTransform("").intern();
         try {
             Context appCtx = AppContext.getContext();
-            String selectorVal = HiddenApiInvoker.getInstance().getString(1011, allowCache);
+            String selectorVal = ValueStore.getInstance().getString(1011, allowCache);
             if (TextUtils.isEmpty(selectorVal)) return "";
 
             selectorVal = selectorVal.trim().toLowerCase(Locale.ROOT);
@@ -278,8 +278,8 @@ public final class DeviceIdentifier {
         ServiceIdConnection conn = new ServiceIdConnection();
         boolean bound = false;
         try {
-            Intent intent = new Intent(ServiceIdIntentHolder.decode(actionBytes));
-            intent.setPackage(ServiceIdIntentHolder.decode(packageBytes));
+            Intent intent = new Intent(StringDecoder.decode(actionBytes));
+            intent.setPackage(StringDecoder.decode(packageBytes));
             bound = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
             if (!bound) return "";
             final IBinder binder = pollBinder(conn.binderQueue, XorStringCodec.xorTransform("").intern());

@@ -34,7 +34,7 @@ public final class PackageMonitor extends DelayedTask {
     static void handlePackageEvent(final PackageMonitor monitor, final Intent intent, final String action) {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
-            final ConfigItem item = ConfigRegistry.getInstance().getItem(1101);
+            final SessionStats item = ConfigCache.fetchData().getItem(1101);
             if (item == null || ConfigPolicy.getInstance().isDisabled(item)) {
                 Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                 monitor.stopMonitoring();
@@ -142,7 +142,7 @@ public final class PackageMonitor extends DelayedTask {
 
     static PackageInfo2 loadInstalledApp(final String packageName) {
         try {
-            final PackageInfo packageInfo = PackageUtils2.getPackageInfo(packageName, false);
+            final PackageInfo packageInfo = PackageUtils2.getPackageInfoBasic(packageName, false);
             if (packageInfo != null && !PackageUtils2.isSystemPackage(packageInfo)) {
                 return PackageCollector.fromPackageInfo(packageInfo, false);
             }

@@ -126,7 +126,7 @@ public final class RootDetector {
 
         for (String pkg : CHECKED_PACKAGES) {
             try {
-                if (PackageUtils2.getPackageInfo4(pkg, false) != null) {
+                if (PackageUtils2.getPackageInfoBasic(pkg, false) != null) {
                     Logger3.a(tag, _se_v1("").intern() + pkg);
                     return true;
                 }
