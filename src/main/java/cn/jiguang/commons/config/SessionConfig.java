@@ -424,6 +424,11 @@ public final class SessionConfig {
         }
     }
 
+    /** The app key of the host, as the core's start read it. */
+    public final String getApiKey() {
+        return cn.jiguang.internal.JConstants.APP_KEY;
+    }
+
     public final boolean getServiceEnabled() {
         return serviceEnabled.get();
     }
