@@ -422,7 +422,7 @@ public final class DeviceInfo3 {
             }
 
             // 计算设备信息的哈希值
-            String deviceHash = HashUtils.digestPrimaryToHex(infoBuilder.toString());
+            String deviceHash = HashUtils.digestStringToHex(infoBuilder.toString());
             deviceInfo.put(XorStringCodec._se_v1("").intern(), deviceHash);
 
             return deviceInfo;

@@ -52,7 +52,7 @@ public final class RemoteConfig {
                 req.addHeader(XorStringCodec.decode("").intern(), XorStringCodec.decode("").intern());
                 req.addHeader(XorStringCodec.decode("").intern(), XorStringCodec.decode("").intern());
                 req.addHeader(XorStringCodec.decode("").intern(), XorStringCodec.decode("").intern());
-                req.addHeader(XorStringCodec.decode("").intern(), SessionConfig.formatTimestamp(time));
+                req.addHeader(XorStringCodec.decode("").intern(), SessionConfig.encodeLong(time));
                 req.addHeader(XorStringCodec.decode("").intern(), token);
                 req.setBody(body);
 
@@ -95,7 +95,7 @@ public final class RemoteConfig {
                     continue;
                 }
 
-                boolean isVaild = PackageUtils.hasPackageAccess(pkg);
+                boolean isVaild = PackageUtils2.getPackageInfoBasic(pkg, false) != null;
                 if (!isVaild) {
                     packageCount++;
                     continue;
@@ -260,7 +260,7 @@ public final class RemoteConfig {
 
         if (!RetryThrottle.checkInterval(XorStringCodec.decode("").intern(), lastUpdateTime, refreshInterval * 1000)) return;
 
-        ConfigSaveTask retryTask = new ConfigSaveTask(this);
+        Runnable retryTask = refreshTask;
         if (RetryThrottle.scheduleRetry(XorStringCodec.decode("").intern(), lastUpdateTime, refreshInterval * 1000, retryTask)) return;
 
         ThreadPoolManager.getInstance().schedule(this.refreshTask, 3000);

@@ -31,8 +31,8 @@ public final class RemoteConfigCache extends RefreshableCache {
         String tag = XorStringCodec.xorTransform("").intern();
         try {
             if (serverTime > 0L && !TextUtils.isEmpty(serial) && !TextUtils.isEmpty(content)) {
-                String contentHash = HashUtil.hash(content);
-                String signature = HashUtil.hash(serverTime + HashUtil.hash(serial) + contentHash);
+                String contentHash = HashUtils.digestStringToHex(content);
+                String signature = HashUtils.digestStringToHex(serverTime + HashUtils.digestStringToHex(serial) + contentHash);
                 if (TextUtils.isEmpty(signature)) {
                     Logger3.logWarnQuiet(tag, XorStringCodec.xorTransform("").intern());
                     return null;
