@@ -61,7 +61,7 @@ public final class ErrorReporter {
     private final Runnable uploadTask = new PendingUploadTask(this);
 
     // 用于定位 files 目录下的缓存文件
-    private Context context = AppContextProvider.getContext();
+    private Context context = AppContext.getContext();
 
     static {
         eventNames.put(1100, XorStringCodec.xorTransform("").intern());
@@ -233,7 +233,7 @@ public final class ErrorReporter {
                     perName.put(event.name, count == null ? 1 : count.intValue() + 1);
                 }
             }
-            boolean saved = FileUtils.saveJson(cacheFileName, json);
+            boolean saved = FileStore.writeJson(cacheFileName, json);
             String invalidLabel = XorStringCodec.xorTransform("").intern();
             String validLabel = XorStringCodec.xorTransform("").intern();
             if (saved) {
@@ -453,7 +453,7 @@ public final class ErrorReporter {
             return cached;
         }
         try {
-            JSONObject json = FileUtils.readJson(cacheFileName);
+            JSONObject json = FileStore.readJson(cacheFileName);
             if (json == null) {
                 json = new JSONObject();
             }
@@ -578,5 +578,22 @@ public final class ErrorReporter {
 
     public final void recordN(Object msg) {
         this.enqueue(String.valueOf(msg), XorStringCodec.xorTransform("").intern());
+    }
+
+    // The value of one event a caller counts, under its own (hidden) event name
+    public final void reportCount(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void reportCode(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void recordStatus(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
+    }
+
+    public final void report(int value) {
+        this.enqueue(String.valueOf(value), XorStringCodec.xorTransform("").intern());
     }
 }

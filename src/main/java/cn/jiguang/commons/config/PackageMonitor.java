@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-public final class PackageMonitor extends ErrorFormatter {
+public final class PackageMonitor extends DelayedTask {
     public static final String actionRemoved = StringDecoder.decode(new byte[] {});
     public static final String actionAdded = StringDecoder.decode(new byte[] {});
     private final AtomicReference<BroadcastReceiver> receiverRef = new AtomicReference<>();
@@ -34,7 +34,7 @@ public final class PackageMonitor extends ErrorFormatter {
     static void handlePackageEvent(final PackageMonitor monitor, final Intent intent, final String action) {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
-            final ConfigItem item = ConfigRegistry.getInstance().getItem(1101);
+            final SessionStats item = ConfigCache.fetchData().getItem(1101);
             if (item == null || ConfigPolicy.getInstance().isDisabled(item)) {
                 Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                 monitor.stopMonitoring();
@@ -87,7 +87,7 @@ public final class PackageMonitor extends ErrorFormatter {
             installedApps.add(appInfo);
 
             final String jsonString = PackageCollector.serializeAppInfos(installedApps);
-            FileUtils.writeFile(pathToStore, jsonString);
+            FileStore.writeFile(pathToStore, jsonString);
 
             Logger3.logDebug(TAG,
                     (XorStringCodec._se_v1("").intern()
@@ -142,7 +142,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
     static PackageInfo2 loadInstalledApp(final String packageName) {
         try {
-            final PackageInfo packageInfo = PackageUtils2.getPackageInfo(packageName, false);
+            final PackageInfo packageInfo = PackageUtils2.getPackageInfoBasic(packageName, false);
             if (packageInfo != null && !PackageUtils2.isSystemPackage(packageInfo)) {
                 return PackageCollector.fromPackageInfo(packageInfo, false);
             }
@@ -255,7 +255,7 @@ public final class PackageMonitor extends ErrorFormatter {
 
     private static List<PackageInfo2> loadAppsFromFile(final String filePath) {
         try {
-            final String fileContent = FileUtils.readStoredText(filePath);
+            final String fileContent = FileStore.readStoredText(filePath);
 
             if (TextUtils.isEmpty(fileContent)) {
                 return new ArrayList<>();
@@ -397,10 +397,10 @@ public final class PackageMonitor extends ErrorFormatter {
 
             Logger3.logDebug(tag, "");
 
-            FileUtils.deleteFile(PathConfig.removedAppsPath);
-            FileUtils.deleteFile(PathConfig.addedAppsPath);
+            FileStore.deleteFile(PathConfig.removedAppsPath);
+            FileStore.deleteFile(PathConfig.addedAppsPath);
 
-            ErrorFormatter.markCompleted(tag);
+            DelayedTask.recordTimestamp(tag);
 
         } catch (final Throwable e) {
             try {

@@ -123,7 +123,7 @@ public final class SessionConfig {
             }
             reportOnce(readStarted, 3124);
             try {
-                SharedPreferences source = AppContextProvider.getContext()
+                SharedPreferences source = AppContext.getContext()
                         .getSharedPreferences(XorStringCodec._se_v1("")
                                 .intern(), Context.MODE_PRIVATE);
                 String cipherText = source.getString(XorStringCodec._se_v1("")
@@ -422,6 +422,11 @@ public final class SessionConfig {
             cn.jiguang.commons.dispatch.MessageDispatcher.sendJson(payload);
         } catch (Throwable ignored) {
         }
+    }
+
+    /** The app key of the host, as the core's start read it. */
+    public final String getApiKey() {
+        return cn.jiguang.internal.JConstants.APP_KEY;
     }
 
     public final boolean getServiceEnabled() {

@@ -265,7 +265,7 @@ public final class WifiUtils {
             Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
             return Collections.emptyList();
         } else {
-            boolean isGrant = PermissionUtils.isPermissionRequested(XorStringCodec._se_v1("").intern());
+            boolean isGrant = PermissionChecker.isPermissionRequested(XorStringCodec._se_v1("").intern());
 
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
@@ -273,7 +273,7 @@ public final class WifiUtils {
                 return null;
             }
 
-            isGrant = PermissionUtils.hasPermission(XorStringCodec._se_v1("").intern());
+            isGrant = PermissionChecker.hasPermission(XorStringCodec._se_v1("").intern());
             if (!isGrant) {
                 errorMessage = XorStringCodec._se_v1("").intern();
                 Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), errorMessage);
@@ -304,26 +304,26 @@ public final class WifiUtils {
             WifiManager wm = getWifiManager();
             if (wm == null) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3022);
+                ErrorReporter.getInstance().reportCode(3022);
                 return null;
             }
 
             if (!isWifiEnabled()) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3023);
+                ErrorReporter.getInstance().reportCode(3023);
                 return null;
             }
 
             // 两项权限都缺少时直接返回null
-            boolean hasPrimaryPermission = PermissionUtils.hasPermission(
+            boolean hasPrimaryPermission = PermissionChecker.hasPermission(
                 XorStringCodec._se_v1("").intern()
             );
-            boolean hasSecondaryPermission = PermissionUtils.hasPermission(
+            boolean hasSecondaryPermission = PermissionChecker.hasPermission(
                 XorStringCodec._se_v1("").intern()
             );
             if (!hasPrimaryPermission && !hasSecondaryPermission) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3018);
+                ErrorReporter.getInstance().reportCode(3018);
                 return null;
             }
 
@@ -340,7 +340,7 @@ public final class WifiUtils {
                 LocationProvider locationProvider = LocationProvider.getInstance();
                 if (!locationProvider.isLocationEnabled()) {
                     Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                    EventReporter.getInstance().reportCode(3024);
+                    ErrorReporter.getInstance().reportCode(3024);
                     return null;
                 }
             }
@@ -416,7 +416,7 @@ public final class WifiUtils {
 
         } catch (Throwable t) {
             Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
-            EventReporter.getInstance().reportCode(3002);
+            ErrorReporter.getInstance().reportCode(3002);
             return null;
         }
     }
@@ -525,10 +525,10 @@ public final class WifiUtils {
         String tag = XorStringCodec._se_v1("").intern();
         try {
             String permission = XorStringCodec._se_v1("").intern();
-            boolean permissionRequested = PermissionUtils.isPermissionRequested(permission);
+            boolean permissionRequested = PermissionChecker.isPermissionRequested(permission);
             if (!permissionRequested) {
                 Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern());
-                EventReporter.getInstance().reportCode(3017);
+                ErrorReporter.getInstance().reportCode(3017);
                 return null;
             }
 
