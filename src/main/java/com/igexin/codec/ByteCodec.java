@@ -437,4 +437,115 @@ public final class ByteCodec
     System.arraycopy(source, 0, destination, offset, length);
     return length;
   }
+
+  // Base64 encoder over BASE64_ALPHABET: three bytes in, four characters out; finish() pads.
+  static final class FinishingOutputStream extends java.io.FilterOutputStream
+  {
+    private final int mode;
+    private int buffer;
+    private int count;
+
+    FinishingOutputStream(OutputStream output, int mode)
+    {
+      super(output);
+      this.mode = mode;
+    }
+
+    @Override
+    public void write(int b) throws IOException
+    {
+      this.buffer = this.buffer << 8 | (b & 0xFF);
+      if (++this.count == 3)
+      {
+        emit(4);
+        this.buffer = 0;
+        this.count = 0;
+      }
+    }
+
+    @Override
+    public void write(byte[] bytes, int offset, int length) throws IOException
+    {
+      for (int i = 0; i < length; i++)
+        write(bytes[offset + i]);
+    }
+
+    private void emit(int chars) throws IOException
+    {
+      for (int i = 0; i < chars; i++)
+        this.out.write(BASE64_ALPHABET.charAt(this.buffer >> 18 - 6 * i & 0x3F));
+    }
+
+    void finish() throws IOException
+    {
+      if (this.count > 0)
+      {
+        int pending = this.count;
+        this.buffer <<= 8 * (3 - pending);
+        emit(pending + 1);
+        for (int i = pending; i < 3; i++)
+          this.out.write(BASE64_PAD);
+        this.buffer = 0;
+        this.count = 0;
+      }
+      this.out.flush();
+    }
+  }
+
+  // Base64 decoder: skips characters outside the alphabet and stops at the pad.
+  static final class DecodingInputStream extends java.io.FilterInputStream
+  {
+    private int buffer;
+    private int bits;
+    private boolean ended;
+
+    DecodingInputStream(InputStream input)
+    {
+      super(input);
+      if (lookupTable == null)
+      {
+        int[] table = new int[128];
+        java.util.Arrays.fill(table, -1);
+        for (int i = 0; i < BASE64_ALPHABET.length(); i++)
+          table[BASE64_ALPHABET.charAt(i)] = i;
+        lookupTable = table;
+      }
+    }
+
+    @Override
+    public int read() throws IOException
+    {
+      while (this.bits < 8)
+      {
+        if (this.ended)
+          return -1;
+        int c = this.in.read();
+        if (c == -1 || c == BASE64_PAD)
+        {
+          this.ended = true;
+          return -1;
+        }
+        if (c >= 128 || lookupTable[c] < 0)
+          continue;
+        this.buffer = this.buffer << 6 | lookupTable[c];
+        this.bits += 6;
+      }
+      this.bits -= 8;
+      return this.buffer >> this.bits & 0xFF;
+    }
+
+    @Override
+    public int read(byte[] bytes, int offset, int length) throws IOException
+    {
+      int n = 0;
+      while (n < length)
+      {
+        int b = read();
+        if (b == -1)
+          break;
+        bytes[offset + n++] = (byte)b;
+      }
+      return n == 0 && length > 0 ? -1 : n;
+    }
+  }
 }

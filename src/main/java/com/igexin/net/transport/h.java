@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-public final class h {
+public final class h implements com.igexin.core.kit.common.network.stream.TransportReader {
     private final BufferedInputStream a;
 
     public h(InputStream inputStream)
@@ -57,5 +57,10 @@ public final class h {
             }
         }
         return count;
+    }
+
+    @Override
+    public final void readFully(byte[] buffer) throws IOException {
+        a(buffer);
     }
 }

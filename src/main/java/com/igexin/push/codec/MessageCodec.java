@@ -3,8 +3,8 @@ package com.igexin.push.codec;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.base.core.net.Options;
-import com.igexin.base.core.schedule.api.BaseProtocol;
+import com.igexin.core.kit.common.BaseCodec;
+import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.push.connect.protocol.AckMessage;
 import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.ClientInfoMessage;
@@ -17,17 +17,17 @@ import com.igexin.push.protocol.StatusPacket;
 
 import org.json.JSONObject;
 
-public final class MessageCodec extends Options {
+public final class MessageCodec extends BaseCodec {
     private static final String TAG = "";
 
-    public MessageCodec(String url, Options options) {
+    public MessageCodec(String url, BaseCodec options) {
         super(url, (byte) 0);
         this.setNext(options);
     }
 
     private static boolean isValidResponse(Packet packet, BasePacket msg) {
         String responseKey = XorStringCodec._se_v1("").intern();
-        if (packet.type != 0x1a) return false;
+        if (packet.trailerFlag != 0x1a) return false;
         PushMessage userMsg = (PushMessage)msg;
         if (!userMsg.isResponse() || userMsg.content == null) return false;
         
@@ -52,7 +52,7 @@ public final class MessageCodec extends Options {
         BasePacket res = null;
 
         // 按消息类型创建对应的消息对象
-        switch (p.type) {
+        switch (p.trailerFlag) {
             case 0x00:
                 res = new HeartbeatMessage();
                 break;
@@ -78,12 +78,12 @@ public final class MessageCodec extends Options {
                 return null;
         }
 
-        if (p.category != 0x01 && p.category != 0x07) return null;
+        if (p.version != 0x01 && p.version != 0x07) return null;
         if (res != null) {
-            res.parse(p.data);
+            res.parse(p.payload);
             // category为0x07时，仅在extra为0x20时校验响应
-            if (p.category == 0x07) {
-                if (p.extra == 0x20 && !isValidResponse(p, res)) {
+            if (p.version == 0x07) {
+                if (p.cipherMode == 0x20 && !isValidResponse(p, res)) {
                     PushLogger.errorTagged(XorStringCodec._se_v1("").intern(),
                                           XorStringCodec._se_v1("").intern());
                     return null;
@@ -102,18 +102,18 @@ public final class MessageCodec extends Options {
         if (obj instanceof BasePacket) {
             BasePacket msg = (BasePacket)obj;
             Packet result = new Packet();
-            result.type = (byte)msg.messageType;
-            result.setData(msg.serialize());
+            result.trailerFlag = (byte)msg.messageType;
+            result.setPayload(msg.serialize());
             result.options = msg.options;
-            result.extraFlags = msg.extraFlags;
+            result.messageType = msg.extraFlags;
             return result;
         } else if (obj instanceof BasePacket[]) {
             BasePacket[] msgs = (BasePacket[])obj;
             Packet[] packets = new Packet[msgs.length];
             for (int i = 0; i < msgs.length; i++) {
                 Packet p = new Packet();
-                p.type = (byte)msgs[i].messageType;
-                p.setData(msgs[i].serialize());
+                p.trailerFlag = (byte)msgs[i].messageType;
+                p.setPayload(msgs[i].serialize());
                 packets[i] = p;
             }
             return packets;

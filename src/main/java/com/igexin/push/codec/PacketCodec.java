@@ -279,7 +279,7 @@ public class PacketCodec extends BaseCodec {
                 i2++;
             }
             if (packet.trailerFlag > 0) {
-                i = i2 + ByteCodec.writeLong(baseProtocol.sequence, bArr, i2);
+                i = i2 + ByteCodec.writeInt(baseProtocol.sequence, bArr, i2);
                 int writeInt = i + ByteCodec.writeInt(baseProtocol.timestamp, bArr, i);
                 i2 = writeInt + ByteCodec.writeShort(packet.payloadLength, bArr, writeInt);
                 bArr[i2] = (byte) packet.trailerFlag;

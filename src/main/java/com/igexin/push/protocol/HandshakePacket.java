@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.codec.ByteCodec;
 import com.igexin.log.core.PushLogger;
-import com.igexin.push.util.CryptoUtils;
+import com.igexin.push.util.CryptoHelper;
 
 public final class HandshakePacket extends BasePacket {
     public static final int DEFAULT_TYPE = 0x60;
@@ -50,8 +50,8 @@ public final class HandshakePacket extends BasePacket {
     @Override
     public final byte[] serialize() {
         byte nameBytes[] = name.getBytes();
-        byte aesKeyBytes[] = CryptoUtils.hashBytes(ByteCodec.emptyBytes((int) (System.currentTimeMillis() / 1000)));
-        byte extraBytes[] = CryptoUtils.encryptWithPublicKey();
+        byte aesKeyBytes[] = CryptoHelper.hashBytes(ByteCodec.emptyBytes((int) (System.currentTimeMillis() / 1000)));
+        byte extraBytes[] = CryptoHelper.encryptWithPublicKey();
 
         int nameLength = 0x1 + 0x1 + nameBytes.length;
         byte result[] = new byte[nameLength + 0x2 + extraBytes.length + 0x1 + aesKeyBytes.length];

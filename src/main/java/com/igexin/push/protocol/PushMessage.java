@@ -15,6 +15,7 @@ public class PushMessage extends BasePacket {
     public String name;
     public int packetId;
     public String tag;
+    public Object extraInfo;
     public long timestamp;
 
     public PushMessage() {
@@ -55,7 +56,7 @@ public class PushMessage extends BasePacket {
         this.packetId = ByteCodec.readUnsignedShort(data, 0);
         byte b = data[2];
         this.flags = b & 192;
-        this.charset = decodeCharset(b);
+        this.charset = charsetOf(b);
         this.timestamp = ByteCodec.readLong(data, 3);
         int nameLength = data[11] & 255;
         try {
@@ -158,7 +159,7 @@ public class PushMessage extends BasePacket {
                     + extraLengthBytes.length + extraLength + tagBytes.length];
             ByteCodec.writeShort(this.packetId, result, 0);
             int pos = 2;
-            result[pos] = (byte) (this.flags | charsetOf(this.charset));
+            result[pos] = (byte) (this.flags | typeCodeOf(this.charset));
             ++pos;
             ByteCodec.writeLong(this.timestamp, result, pos);
             pos += 8;

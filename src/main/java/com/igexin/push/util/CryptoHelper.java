@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.getui.gtc.base.crypt.CryptTools;
 import com.igexin.codec.ByteCodec;
-import com.igexin.base.core.crypt.CodecUtils;
+import com.igexin.core.kit.crypto.CodecUtils;
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.protocol.Packet;
@@ -267,12 +267,12 @@ public class CryptoHelper {
 
    // layout: type (4) | sequence (4) | length (2) | command (1) | data
    public static byte[] buildPacket(Packet packet, int type, int sequenceNumber) {
-      byte[] packetData = new byte[packet.length + 7 + 4];
+      byte[] packetData = new byte[packet.payloadLength + 7 + 4];
       ByteCodec.writeInt(type, packetData, 0);
       ByteCodec.writeInt(sequenceNumber, packetData, 4);
-      ByteCodec.writeShort((short) packet.length, packetData, 8);
-      packetData[10] = (byte) packet.command;
-      ByteCodec.copyBytes(packet.data, packetData, 11, packet.length);
+      ByteCodec.writeShort((short) packet.payloadLength, packetData, 8);
+      packetData[10] = (byte) packet.trailerFlag;
+      ByteCodec.copyBytes(packet.payload, packetData, 11, packet.payloadLength);
       return messageDigest(packetData);
    }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.core.codec.CodecUtils;
+import com.igexin.core.kit.crypto.CodecUtils;
 import com.igexin.push.core.PushGlobals;
 
 import java.io.RandomAccessFile;

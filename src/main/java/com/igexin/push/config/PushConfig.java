@@ -1,0 +1,14 @@
+package com.igexin.push.config;
+
+/** Fixed settings of the push part and the log switch. */
+public final class PushConfig {
+    public static final String LOG_TAG = "";
+    public static boolean logEnabled;
+
+    private PushConfig() {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+}

@@ -1,0 +1,38 @@
+package com.igexin.push.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** Small values kept in the app's shared preferences. */
+public final class PreferenceStore {
+    private static final String FILE = "push_prefs";
+
+    private PreferenceStore() {
+    }
+
+    public static void put(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.apply();
+    }
+
+    public static Object get(Context context, String key, Object defaultValue) {
+        SharedPreferences prefs = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        if (defaultValue instanceof Boolean) {
+            return prefs.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return prefs.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return prefs.getLong(key, (Long) defaultValue);
+        }
+        return prefs.getString(key, (String) defaultValue);
+    }
+}
