@@ -1,0 +1,42 @@
+package com.igexin.push.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import com.igexin.sdk.PushService;
+
+/** Knows the app's context and which push service class the host declared. */
+public final class ServiceManager {
+    public static Context context;
+    public static Context appContext;
+    private static final ServiceManager instance = new ServiceManager();
+
+    private ServiceManager() {
+    }
+
+    public static ServiceManager getInstance() {
+        return instance;
+    }
+
+    /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
+    public Class getServiceClass(Context context) {
+        try {
+            ServiceInfo[] services = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            if (services != null) {
+                for (ServiceInfo info : services) {
+                    try {
+                        Class<?> cls = Class.forName(info.name);
+                        if (PushService.class.isAssignableFrom(cls)) {
+                            return cls;
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return PushService.class;
+    }
+}

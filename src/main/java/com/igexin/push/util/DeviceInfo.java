@@ -1,0 +1,45 @@
+package com.igexin.push.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/** Facts about the device and the host app. */
+public final class DeviceInfo {
+    /** Brands whose alarm handling the scheduler leaves alone (none listed). */
+    private static final String[] ALARM_EXEMPT_BRANDS = {};
+
+    private DeviceInfo() {
+    }
+
+    public static boolean isBrandInList() {
+        for (String brand : ALARM_EXEMPT_BRANDS) {
+            if (brand.equalsIgnoreCase(Build.BRAND)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static ApplicationInfo getApplicationInfo(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static int getTargetSdkVersion(Context context) {
+        ApplicationInfo info = getApplicationInfo(context);
+        return info == null ? 0 : info.targetSdkVersion;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getDeviceTag() {
+        return Build.FINGERPRINT;
+    }
+}
