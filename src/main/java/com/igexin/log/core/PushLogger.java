@@ -127,6 +127,11 @@ public class PushLogger {
         }
     }
 
+    public static void filelogError(String msg, Throwable e) {
+        filelogFormatted(msg + e);
+        logException(e);
+    }
+
     public static void setEnabled(boolean enabled) {
         try {
             PushConfig.setLogEnabled(enabled);

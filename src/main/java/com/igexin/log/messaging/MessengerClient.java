@@ -38,7 +38,7 @@ public final class MessengerClient extends Handler implements ServiceConnection 
 
     private void init(Context context, final IUserLoggerInterface logger) {
         if (logger == null) {
-            TagLogger.log(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+            PushLogger.debugTagged(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             return;
         }
         Context appContext = context.getApplicationContext();
@@ -56,7 +56,7 @@ public final class MessengerClient extends Handler implements ServiceConnection 
             context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             String tips = XorStringCodec.xorTransform("").intern() + e.toString();
-            TagLogger.log(XorStringCodec.xorTransform("").intern(), tips);
+            PushLogger.debugTagged(XorStringCodec.xorTransform("").intern(), tips);
         }
     }
 

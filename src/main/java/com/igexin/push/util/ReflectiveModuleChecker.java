@@ -5,7 +5,6 @@ import android.content.Context;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.common.core.log.messaging.BaseProtocol;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -82,11 +81,11 @@ public final class ReflectiveModuleChecker {
             final String debugMessage = new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(className).append(XorStringCodec._se_v1("").intern())
                     .append(flag).toString();
-            BaseProtocol.log(logTag, debugMessage);
+            PushLogger.debugTagged(logTag, debugMessage);
         } catch (final Throwable checkError) {
             final String errorMessage = new StringBuilder(XorStringCodec._se_v1("").intern())
                     .append(checkError.getMessage()).toString();
-            BaseProtocol.log(logTag, errorMessage);
+            PushLogger.debugTagged(logTag, errorMessage);
         }
         return flag;
     }

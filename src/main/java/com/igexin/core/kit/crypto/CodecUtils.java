@@ -9,10 +9,13 @@ public final class CodecUtils {
     }
 
     public static byte[] transform(byte[] data, String key) {
-        if (data == null || key == null || key.length() == 0) {
+        return transform(data, key == null ? null : key.getBytes());
+    }
+
+    public static byte[] transform(byte[] data, byte[] k) {
+        if (data == null || k == null || k.length == 0) {
             return data;
         }
-        byte[] k = key.getBytes();
         int[] s = new int[256];
         for (int i = 0; i < 256; i++) {
             s[i] = i;
