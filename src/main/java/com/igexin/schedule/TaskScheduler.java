@@ -13,9 +13,9 @@ import android.os.Process;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.base.core.net.SocketTask;
+import com.igexin.net.transport.SocketTask;
 import com.igexin.net.transport.ConnectionManager;
-import com.igexin.base.core.schedule.task.BaseProtocol;
+import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.base.core.schedule.task.TaskCallback;
 import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.base.core.schedule.task.TaskListener;

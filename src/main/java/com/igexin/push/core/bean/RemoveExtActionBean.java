@@ -1,0 +1,8 @@
+package com.igexin.push.core.bean;
+
+import com.igexin.push.extension.mod.BaseActionBean;
+
+/** The parsed step of the action kind of the same name. */
+public class RemoveExtActionBean extends BaseActionBean {
+    public String[] extIds;
+}

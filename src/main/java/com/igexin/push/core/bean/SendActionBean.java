@@ -1,0 +1,10 @@
+package com.igexin.push.core.bean;
+
+import com.igexin.push.extension.mod.BaseActionBean;
+
+/** The parsed step of the action kind of the same name. */
+public class SendActionBean extends BaseActionBean {
+    public String packageName;
+    public String successActionId;
+    public String failActionId;
+}
