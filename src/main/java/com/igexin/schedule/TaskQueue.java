@@ -54,6 +54,15 @@ public final class TaskQueue<T extends ScheduledTask> {
         }
     }
 
+    public Object[] snapshot() {
+        lock.lock();
+        try {
+            return tasks.toArray();
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public boolean containsType(Class cls) {
         lock.lock();
         try {

@@ -198,7 +198,7 @@ public class TaskScheduler
 		}
 		return false;
 	}
-	private void init(final Context context) {
+	protected final void startScheduler(final Context context) {
 		if (!this.started) {
 			if (!DeviceInfo.isBrandInList()) {
 				this.powerManager = (PowerManager) context.getSystemService(XorStringCodec._se_v1("").intern());
@@ -420,7 +420,7 @@ public class TaskScheduler
             task.getClass().getName();
             TaskQueue<ScheduledTask> queue = this.taskQueue;
             int priority = 0;
-            if (task instanceof SocketTask && ((SocketTask) task).message instanceof PriorityPacket) {
+            if (task instanceof SocketTask && ((SocketTask) task).payload instanceof PriorityPacket) {
                 if (urgent) {
                     priority = Integer.MAX_VALUE;
                 }

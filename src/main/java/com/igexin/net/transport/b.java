@@ -3,8 +3,12 @@ package com.igexin.net.transport;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
-
+import com.igexin.log.core.PushLogger;
+import com.igexin.base.lib.net.socket.transport.listener.ConnectorListener;
+import com.igexin.codec.ByteCodec;
 import com.igexin.push.config.SDKUrlConfig;
+import com.igexin.push.dns.ServerSwitcher;
+
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -15,9 +19,9 @@ public final class b extends a_2 {
     private static final String j = "";
     private static final int k = 10000;
     private Socket P;
-    private com.igexin.c.a.b.a.a.a.d l;
+    private ConnectorListener l;
 
-    public b(com.igexin.c.a.b.a.a.a.d callback) {
+    public b(ConnectorListener callback) {
         super(a_5, null);
         l = callback;
     }
@@ -26,18 +30,18 @@ public final class b extends a_2 {
     public final void a() {
         super.a();
         Object[] args = new Object[0];
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (l != null) {
             if (g_3 == a_2.a.c) {
-                l.a();
+                l.onCancelled();
             } else if (g_3 == a_2.a.b) {
                 if (!TextUtils.isEmpty(h)) {
-                    l.a(new Exception(h));
+                    l.onError(new Exception(h));
                 }
             } else if (g_3 == a_2.a.a) {
                 Socket socket = P;
                 if (socket != null) {
-                    l.a(socket);
+                    l.onConnected(socket);
                 }
             }
         }
@@ -48,31 +52,31 @@ public final class b extends a_2 {
     public final void b_() throws Exception {
         super.b_();
 
-        com.igexin.push.c.c.a().d().a();
+        ServerSwitcher.getInstance().reset();
 
         String connectAddress = SDKUrlConfig.getConnectAddress();
         String host;
         int port;
         try {
             // parts[1] is the host, parts[2] the port
-            String[] parts = com.igexin.c.a.b.g.a(connectAddress);
+            String[] parts = ByteCodec.parseUrl(connectAddress);
             host = parts[1];
             port = Integer.parseInt(parts[2]);
         } catch (Exception e) {
-            com.igexin.c.a.c.a_2.a(e);
-            com.igexin.c.a.c.a_2.a(new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.toString()).toString(), new Object[0]);
+            PushLogger.logException(e);
+            PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.toString()).toString(), new Object[0]);
             throw e;
         }
-        com.igexin.c.a.c.a_2.a(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        com.igexin.c.a.b.a.a.a.d callback = this.l;
+        PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+        ConnectorListener callback = this.l;
         if (callback != null) {
-            callback.b();
+            callback.onStopped();
         }
         Socket socket = P = new Socket();
         try {
             socket.connect(new InetSocketAddress(host, port), k);
-            com.igexin.c.a.c.a_2.a(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-            com.igexin.c.a.c.a_2.a(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
+            PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+            PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
             if (g_3 != a_2.a.c) {
                 g_3 = a_2.a.a;
             }

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import apkmanager.stringen.v1.XorStringCodec;
+import com.igexin.log.core.PushLogger;
+import com.igexin.push.core.CoreContext;
 
-import com.igexin.push.core.d_2;
-import com.igexin.push.network.a;
 
 import java.net.Socket;
 
@@ -19,64 +19,63 @@ public final class c extends Handler {
     @Override
     public final void handleMessage(Message message) {
         try {
-            d connection;
-            switch (j.a()[message.what] - 1) {
+            ConnectionManager connection;
+            switch (message.what) {
                 case 0:
-                    connection = d.a();
-                    boolean connected = (connection.a_3 == null || connection.a_3.isClosed()) ? false : true;
-                    if (connected || connection.d_3 != null) {
+                    connection = ConnectionManager.getInstance();
+                    boolean connected = (connection.socket == null || connection.socket.isClosed()) ? false : true;
+                    if (connected || connection.connector != null) {
                         StringBuilder stringBuilder = new StringBuilder(XorStringCodec._se_v1("").intern());
-                        stringBuilder.append(connected).append(XorStringCodec._se_v1("").intern()).append(connection.d_3);
-                        com.igexin.c.a.c.a_2.a(stringBuilder.toString(), new Object[0]);
+                        stringBuilder.append(connected).append(XorStringCodec._se_v1("").intern()).append(connection.connector);
+                        PushLogger.filelogFormatted(stringBuilder.toString(), new Object[0]);
                         return;
                     }
-                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
-                    connection.d_3 = new b(new d$1(connection));
-                    com.igexin.c.a.b.e.a().a(connection.d_3, true);
+                    PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
+                    connection.startConnector();
                     return;
                 case 2:
-                    d.a().a((Socket) message.obj);
+                    ConnectionManager.getInstance().connect((Socket) message.obj);
                     return;
                 case 3:
-                    connection = d.a();
-                    if (connection.i()) {
-                        if (!connection.f) {
-                            connection.b();
-                            connection.f = true;
+                    connection = ConnectionManager.getInstance();
+                    if (connection.isIdle()) {
+                        if (!connection.paused) {
+                            connection.markDisconnected();
+                            connection.paused = true;
                             return;
                         }
                         return;
                     }
                     return;
                 case 4:
-                    connection = d.a();
-                    connection.j();
-                    if (connection.d_3 == null && connection.c == null && connection.b_3 == null) {
-                        connection.b();
+                    connection = ConnectionManager.getInstance();
+                    connection.clearTasks();
+                    if (connection.connector == null && connection.reader == null && connection.writer == null) {
+                        connection.markDisconnected();
                         return;
-                    } else if (connection.i()) {
-                        connection.b();
+                    } else if (connection.isIdle()) {
+                        connection.markDisconnected();
                         return;
                     } else {
-                        connection.h();
+                        connection.closeConnections();
                         return;
                     }
                 case 5:
-                    d.a();
-                    d_2.a.a();
-                    a.a(j.a);
+                    ConnectionManager.getInstance();
+                    CoreContext.Holder.getInstance();
+                    com.igexin.push.network.ConnectionManager.setMode(ConnectionEvent.RECONNECT);
                     return;
                 case 6:
-                    connection = d.a();
+                    connection = ConnectionManager.getInstance();
                     String text = (String) message.obj;
-                    com.igexin.c.a.c.a_2.b(XorStringCodec._se_v1("").intern(), text + XorStringCodec._se_v1("").intern());
-                    connection.c();
+                    PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), text + XorStringCodec._se_v1("").intern());
+                    connection.dispatchTasks(text);
                     return;
                 default:
                     return;
             }
         } catch (Throwable t) {
-            com.igexin.c.a.c.a_2.a(t);
+            PushLogger.logException(t);
         }
     }
 }

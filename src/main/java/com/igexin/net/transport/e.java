@@ -3,35 +3,40 @@ package com.igexin.net.transport;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
+import com.igexin.log.core.PushLogger;
+import com.igexin.base.lib.net.socket.transport.listener.ReaderListener;
+import com.igexin.codec.ThreadPool;
+import com.igexin.core.kit.common.BaseCodec;
+import com.igexin.push.connect.protocol.BaseProtocol;
 
 public final class e extends a_2 {
     private static final String P = "";
     public static final int a_5 = -2035;
     private byte[] Q;
-    com.igexin.c.a.b.a.a.a.b k;
-    protected com.igexin.c.a.b.d l;
+    ReaderListener k;
+    protected BaseCodec l;
     protected h j;
 
-    public e(h reader, com.igexin.c.a.b.d codec) {
+    public e(h reader, BaseCodec codec) {
         super(a_5, codec);
         l = codec;
         j = reader;
     }
 
-    private void a(com.igexin.c.a.b.a.a.a.b callback) {
+    private void a(ReaderListener callback) {
         this.k = callback;
     }
 
     @Override
     public final void a() {
         super.a();
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+        PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.k != null) {
             if (g_3 != a_2.a.b) {
-                this.k.a();
+                this.k.onStopped();
             } else if (!TextUtils.isEmpty(this.h)) {
-                this.k.a(new Exception(this.h));
+                this.k.onError(new Exception(this.h));
             }
         }
         if (this.Q != null) {
@@ -44,17 +49,17 @@ public final class e extends a_2 {
     public final void b_() throws Exception {
         super.b_();
         Thread currentThread = Thread.currentThread();
-        com.igexin.c.a.c.a_2.a(new StringBuilder(XorStringCodec._se_v1("").intern()).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+        PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         while (i && !currentThread.isInterrupted() && !f) {
             try {
                 // decode the next incoming message and hand it to the task queue
-                com.igexin.c.a.d.a.e message = this.l.b(null, this.j);
+                BaseProtocol message = (BaseProtocol) this.l.decodeChain(this.j);
                 if (message != null) {
-                    com.igexin.c.a.b.e.a().a(message);
-                    com.igexin.c.a.b.e.a().b();
+                    ThreadPool.getInstance().enqueueObject(message);
+                    ThreadPool.getInstance().wakeUp();
                 } else {
-                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                    PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                    PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
                 g_3 = a_2.a.a;
             } catch (Throwable t) {
@@ -63,14 +68,14 @@ public final class e extends a_2 {
                     g_3 = a_2.a.b;
                     h = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
                 }
-                com.igexin.c.a.c.a_2.a(t);
+                PushLogger.logException(t);
             }
         }
         boolean wasRunning = i;
         currentThread.isInterrupted();
         boolean wasFinished = f;
         f = true;
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
     @Override

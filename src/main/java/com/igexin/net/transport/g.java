@@ -3,35 +3,38 @@ package com.igexin.net.transport;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
+import com.igexin.log.core.PushLogger;
+import com.igexin.base.lib.net.socket.transport.listener.WriterListener;
+import com.igexin.core.kit.common.BaseCodec;
 
 public final class g extends a_2 {
 
     private static final String P = "";
     public static final int a_5 = -2036;
-    com.igexin.c.a.b.a.a.a.c j;
-    protected com.igexin.c.a.b.d k;
-    protected i l;
+    WriterListener j;
+    protected BaseCodec k;
+    protected SocketOutput l;
 
-    public g(i writer, com.igexin.c.a.b.d codec) {
+    public g(SocketOutput writer, BaseCodec codec) {
         super(a_5, codec);
         k = codec;
         l = writer;
     }
 
-    private void a(com.igexin.c.a.b.a.a.a.c callback) {
+    private void a(WriterListener callback) {
         this.j = callback;
     }
 
     @Override
     public final void a() {
         super.a();
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+        PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.j != null) {
             if (g_3 != a_2.a.b) {
-                this.j.a();
+                this.j.onStopped();
             } else if (!TextUtils.isEmpty(this.h)) {
-                this.j.a(new Exception(this.h));
+                this.j.onError(new Exception(this.h));
             }
         }
         this.j = null;
@@ -42,33 +45,33 @@ public final class g extends a_2 {
         super.b_();
         Thread currentThread = Thread.currentThread();
         String prefix = XorStringCodec._se_v1("").intern();
-        com.igexin.c.a.c.a_2.a(new StringBuilder(prefix).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        d connection = d.a();
+        PushLogger.filelogFormatted(new StringBuilder(prefix).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+        ConnectionManager connection = ConnectionManager.getInstance();
         while (i && !currentThread.isInterrupted() && !f) {
             try {
-                connection.g.lock();
+                connection.lock.lock();
                 // wait until something is queued for sending
-                if (connection.k.isEmpty() && i) {
-                    connection.h.await();
+                if (connection.outbox.isEmpty() && i) {
+                    connection.notEmpty.await();
                 }
-                f item = connection.k.poll();
+                SocketTask item = connection.outbox.poll();
                 if (item != null && i && this.l != null && i) {
                     g_3 = a_2.a.a;
                     if (this.j != null && i) {
-                        this.j.a(item);
+                        this.j.onSent(item);
                     }
-                    if (item.d_3 != null) {
-                        i writer = this.l;
-                        byte[] bytes = (byte[]) this.k.a(null, item.d_3);
+                    if (item.payload != null) {
+                        SocketOutput writer = this.l;
+                        byte[] bytes = (byte[]) this.k.encodeChain(item.payload);
                         writer.a.write(bytes, 0, bytes.length);
                         writer.a.flush();
                     }
-                    if (item.d_3 != null) {
-                        com.igexin.c.a.c.a_2.a(new StringBuilder(prefix).append(item.d_3.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+                    if (item.payload != null) {
+                        PushLogger.filelogFormatted(new StringBuilder(prefix).append(item.payload.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
                     }
                 }
             } catch (Throwable t) {
-                com.igexin.c.a.c.a_2.a(t);
+                PushLogger.logException(t);
                 this.i = false;
                 if (this.g_3 != a_2.a.c) {
                     this.g_3 = a_2.a.b;
@@ -76,14 +79,14 @@ public final class g extends a_2 {
                 }
             } finally {
                 try {
-                    connection.g.unlock();
+                    connection.lock.unlock();
                 } catch (Exception e) {
-                    com.igexin.c.a.c.a_2.a(e);
+                    PushLogger.logException(e);
                 }
             }
         }
         this.f = true;
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
     @Override
@@ -97,21 +100,21 @@ public final class g extends a_2 {
         boolean wasFinished = this.f;
         this.i = false;
         this.g_3 = a_2.a.c;
-        d connection = d.a();
+        ConnectionManager connection = ConnectionManager.getInstance();
         try {
             // wake up the writer loop so it can exit
             if (!this.f) {
-                connection.g.lock();
-                connection.h.signalAll();
+                connection.lock.lock();
+                connection.notEmpty.signalAll();
             }
         } catch (Exception e) {
-            com.igexin.c.a.c.a_2.a(e);
-            com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), e.toString());
+            PushLogger.logException(e);
+            PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), e.toString());
         } finally {
             try {
-                connection.g.unlock();
+                connection.lock.unlock();
             } catch (Exception e) {
-                com.igexin.c.a.c.a_2.a(e);
+                PushLogger.logException(e);
             }
         }
     }

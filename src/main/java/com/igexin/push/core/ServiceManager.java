@@ -19,6 +19,11 @@ public final class ServiceManager {
         return instance;
     }
 
+    /** Tells this process's context apart: its package and process id. */
+    public static String getContextTag(Context context) {
+        return context.getPackageName() + ":" + android.os.Process.myPid();
+    }
+
     /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
     public Class getServiceClass(Context context) {
         try {

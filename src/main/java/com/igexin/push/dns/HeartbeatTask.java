@@ -19,11 +19,11 @@ class HeartbeatTask extends BaseTask {
 	/** Creates a repeating check task that refreshes XFR server selection. */
 	private HeartbeatTask() {
 		super(10, (byte) 0);
-		this.repeating = true;
+		this.periodic = true;
 	}
 
 	private void scheduleMillis(long millis) {
-		this.schedule(millis, TimeUnit.MILLISECONDS);
+		this.setDelay(millis, TimeUnit.MILLISECONDS);
 	}
 
 	/** Lazily creates the single heartbeat task instance for this process. */
@@ -35,7 +35,7 @@ class HeartbeatTask extends BaseTask {
 	}
 
 	@Override
-	public final int getVersion() {
+	public final int getTypeId() {
 		return 20150607;
 	}
 
@@ -69,7 +69,7 @@ class HeartbeatTask extends BaseTask {
 	}
 
 	public final void shutdown() {
-		this.repeating = false;
+		this.periodic = false;
 		this.stopped = true;
 		this.cancel();
 	}

@@ -26,7 +26,7 @@ public final class HostChecker {
 	private static final String logTag = "";
 	private static final long TIMEOUT_SECONDS = 60L;
 
-	Future<HostEntry> task;
+	Future<?> task;
 	TaskListener listener;
 	boolean connected;
 
@@ -98,7 +98,7 @@ public final class HostChecker {
 	 * on failure the entry is reset. Results are delivered to the attached
 	 * {@link TaskListener}.</p>
 	 */
-	private void schedule() {
+	final void schedule() {
 		synchronized (TaskListener.class) {
 			if (this.listener != null) {
 				this.task = ThreadPoolManager.getInstance().mainExecutor.submit(new Callable<HostEntry>() {

@@ -70,8 +70,8 @@ public class ServerSwitcher {
             XfrSingleManager.getInstance().stopTasks();
             HeartbeatTask.getInstance().shutdown();
             try {
-                XfrSingleManager.getInstance().sorter.setItems((List) null);
-                XfrMultiManager.getInstance().sorter.setItems((List) null);
+                XfrSingleManager.getInstance().sorter.setEntries(null);
+                XfrMultiManager.getInstance().sorter.setEntries(null);
                 XfrMultiManager.getInstance().resetToFirst();
                 XfrSingleManager.getInstance().resetToFirst();
                 XfrMultiManager.getInstance().clear();

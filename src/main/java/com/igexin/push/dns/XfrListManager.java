@@ -304,12 +304,12 @@ public abstract class XfrListManager {
         if (isMainChannel()) {
             Object primaryChannel = PushGlobals.primaryChannel;
             if (primaryChannel != null) {
-                PushServiceManager.getInstance().saveXfrList(XorStringCodec.xorTransform("").intern(), true);
+                PushServiceManager.getInstance().setCacheString(XorStringCodec.xorTransform("").intern(), true);
             }
         } else {
             Object secondaryChannel = PushGlobals.secondaryChannel;
             if (secondaryChannel != null) {
-                PushServiceManager.getInstance().saveXfrList(XorStringCodec.xorTransform("").intern(), false);
+                PushServiceManager.getInstance().setCacheString(XorStringCodec.xorTransform("").intern(), false);
             }
         }
         
@@ -606,14 +606,14 @@ public abstract class XfrListManager {
     protected static void notifyStateChange() {
         PushServiceManager serviceManager = PushServiceManager.getInstance();
         String eventName = XorStringCodec.xorTransform("").intern();
-        serviceManager.saveXfrList(eventName, true);
-        PushServiceManager.getInstance().saveXfrList(eventName, false);
+        serviceManager.setCacheString(eventName, true);
+        PushServiceManager.getInstance().setCacheString(eventName, false);
     }
 
     /**
      * Clear the host cache.
      */
-    private void clearXfrCache() {
+    public final void clear() {
         synchronized (cacheLock) {
             xfrItems.clear();
         }
@@ -639,7 +639,7 @@ public abstract class XfrListManager {
         // Schedule heartbeat task if not already running
         if (!HeartbeatTask.running.getAndSet(true)) {
             long delay = Math.abs(XfrConfig.CACHE_DURATION - timeSinceUpdate);
-            HeartbeatTask.getInstance().scheduleDelay(delay, TimeUnit.MILLISECONDS);
+            HeartbeatTask.getInstance().setDelay(delay, TimeUnit.MILLISECONDS);
             PushLogger.filelogFormatted(TAG + XorStringCodec.xorTransform("").intern() + delay);
         }
         return false;
@@ -724,7 +724,7 @@ public abstract class XfrListManager {
         } else {
             if (!HeartbeatTask.running.getAndSet(true)) {
                 long delay = Math.abs(XfrConfig.CACHE_DURATION - timeSinceUpdate);
-                HeartbeatTask.getInstance().scheduleDelay(delay, TimeUnit.MILLISECONDS);
+                HeartbeatTask.getInstance().setDelay(delay, TimeUnit.MILLISECONDS);
                 PushLogger.filelogFormatted(TAG + XorStringCodec.xorTransform("").intern() + delay);
             }
             PushLogger.filelogFormatted(TAG + XorStringCodec.xorTransform("").intern());
@@ -749,7 +749,7 @@ public abstract class XfrListManager {
      */
     public final void reset() {
         stopTasks();
-        clearXfrCache();
+        clear();
         
         List<String> defaultHosts = SDKUrlConfig.getDefaultXfrList();
         
@@ -808,7 +808,7 @@ public abstract class XfrListManager {
      */
     public final void resetToFirst() {
         stopTasks();
-        clearXfrCache();
+        clear();
         
         List<String> defaultHosts = SDKUrlConfig.getDefaultXfrList();
         
@@ -863,7 +863,7 @@ public abstract class XfrListManager {
                         taskChecker.task = ThreadPoolManager.getInstance().mainExecutor.submit(new Runnable() {
                             @Override
                             public final void run() {
-                                taskChecker.check();
+                                taskChecker.schedule();
                             }
                         });
                     }
@@ -909,10 +909,10 @@ public abstract class XfrListManager {
         // Save to storage if not empty
         if (cacheObj.length() > 0) {
             if (isMainChannel()) {
-                PushServiceManager.getInstance().saveXfrList(cacheObj.toString(), true);
+                PushServiceManager.getInstance().setCacheString(cacheObj.toString(), true);
                 return;
             }
-            PushServiceManager.getInstance().saveXfrList(cacheObj.toString(), false);
+            PushServiceManager.getInstance().setCacheString(cacheObj.toString(), false);
         }
     }
 
@@ -932,7 +932,7 @@ public abstract class XfrListManager {
             sorter.setPhase(XfrQueue.Phase.FALLBACK);
             
             // Restart connections
-            CoreContext.instance.restart();
+            CoreContext.Holder.getInstance().restart();
             ConnectionManager.resetConnection(true);
         }
     }
@@ -997,10 +997,10 @@ public abstract class XfrListManager {
         // Save to storage if not empty
         if (stateJson.length() > 0) {
             if (isMainChannel()) {
-                PushServiceManager.getInstance().saveXfrConfig(stateJson.toString(), true);
+                PushServiceManager.getInstance().setSharedString(stateJson.toString(), true);
                 return;
             }
-            PushServiceManager.getInstance().saveXfrConfig(stateJson.toString(), false);
+            PushServiceManager.getInstance().setSharedString(stateJson.toString(), false);
         }
     }
 }

@@ -3,13 +3,10 @@ package com.igexin.push.network;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.codec.ThreadPool;
-import com.igexin.common.core.io.net.tcp.ConnectionMode;
-import com.igexin.common.core.io.net.tcp.SocketConnectionManager;
+import com.igexin.push.protocol.mode.ConnectionMode;
 import com.igexin.net.transport.SocketTask;
 import com.igexin.log.core.PushLogger;
 import com.igexin.log.messaging.MessengerServer;
-import com.igexin.common.core.schedule.ScheduleJob;
-import com.igexin.common.core.schedule.Scheduler;
 import com.igexin.push.config.PushConfig2;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.ActionManager2;
@@ -74,7 +71,7 @@ public class ConnectionManager {
 			PushGlobals.setLastTime("", 0L);
 		}
 
-		SocketConnectionManager.getInstance().onStarted();
+		com.igexin.net.transport.ConnectionManager.getInstance().onStarted();
 	}
 
 	private void updateState(boolean online) {
@@ -149,7 +146,7 @@ public class ConnectionManager {
 		return this.connected;
 	}
 
-	private static void connect() {
+	public static void connect() {
 		PushLogger.filelogFormatted(logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
 		resetConnection(true);
 	}
@@ -195,10 +192,7 @@ public class ConnectionManager {
 			PushLogger.filelogFormatted(logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
 		}
 
-		Scheduler<ScheduleJob> scheduler = ThreadPool.getInstance().scheduler;
-		if (scheduler != null) {
-			scheduler.cancel(SocketTask.class);
-		}
+		ThreadPool.getInstance().cancelAll();
 
 		resetConnection(false);
 	}

@@ -39,6 +39,11 @@ public final class DeviceInfo {
         return Build.MODEL;
     }
 
+    /** The device model as the identifier manager reports it. */
+    public static String getDimValueJ() {
+        return getModel();
+    }
+
     public static String getDeviceTag() {
         return Build.FINGERPRINT;
     }

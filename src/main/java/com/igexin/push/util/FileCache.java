@@ -10,9 +10,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.getui.gtc.base.GtcProvider;
 import com.getui.gtc.base.util.CommonUtil;
 import com.getui.gtc.base.util.io.IOUtils;
-import com.igexin.assist.util.HashUtil;
-import com.igexin.common.codec.Codec;
-import com.igexin.common.util.crypto.CodecUtils;
+import com.igexin.core.security.Codec;
+import com.igexin.core.kit.crypto.CodecUtils;
 import com.igexin.codec.ByteCodec;
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.config.PushConfig2;
@@ -406,7 +405,7 @@ public final class FileCache {
         String result = EMPTY;
         String targetPath;
         try {
-            targetPath = cacheDirPath + HashUtil.digest(str) + XorStringCodec._se_v1("").intern();
+            targetPath = cacheDirPath + Codec.digest(str) + XorStringCodec._se_v1("").intern();
         } catch (Exception e) {
             PushLogger.logException(e);
             return EMPTY;

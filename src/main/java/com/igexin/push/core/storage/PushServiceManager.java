@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.base.core.crypto.CodecUtils;
+import com.igexin.core.kit.crypto.CodecUtils;
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
-import com.igexin.base.util.Codec;
+import com.igexin.core.security.Codec;
 import com.igexin.push.connect.ClientManager;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
@@ -66,6 +66,7 @@ public class PushServiceManager implements DatabaseHook {
 	private static final int KEY_CODE_VALUE = 67;
 	private static final int KEY_PUSH_TOKEN_A = 68;
 	private static final int KEY_PUSH_TOKEN_B = 69;
+	private static final int KEY_HOST = 70;
 
 	public static final String TAG = "";
 
@@ -364,7 +365,7 @@ public class PushServiceManager implements DatabaseHook {
 											XorStringCodec.xorTransform("").intern().concat(String.valueOf(flag)),
 											new Object[0]);
 									if (flag) {
-										StatusCheckTask.Holder.getInstance().start();
+										ConnectionCheckTask.SingletonHolder.getInstance().start();
 									}
 									break;
 								}
@@ -678,7 +679,7 @@ public class PushServiceManager implements DatabaseHook {
 			}, false, true);
 		}
 
-		PreferenceCache cache = PreferenceCache.forContext(PushGlobals.context);
+		PreferenceCache cache = PreferenceCache.getInstance(PushGlobals.context);
 		JSONObject jo = cache.getAllEntries();
 		String extra = jo.optString(XorStringCodec.xorTransform("").intern(), null);
 		if (!(extra == null || extra.equals(PushGlobals.extraKey))) {
@@ -795,7 +796,7 @@ public class PushServiceManager implements DatabaseHook {
 		return saveAll();
 	}
 
-	private static void resetSession() {
+	public static void resetSession() {
 		String cidValue = PushGlobals.cidValue;
 		PushLogger.filelogFormatted(TAG + XorStringCodec.xorTransform("").intern() + PushGlobals.cidValue,
 				new Object[0]);
@@ -806,7 +807,7 @@ public class PushServiceManager implements DatabaseHook {
 		manager.submitTask(sessionKey);
 		getInstance().reset();
 		PushGlobals.reconnectCount = 0;
-		ConnectionCheckTask.getInstance().lastCheckTime = SystemClock.elapsedRealtime();
+		StatusCheckTask.getInstance().elapsedRealtime = SystemClock.elapsedRealtime();
 	}
 
 	private void refresh() {
@@ -1188,6 +1189,16 @@ public class PushServiceManager implements DatabaseHook {
 			@Override
 			public void execute() {
 				putString(db, KEY_EXTRA, PushGlobals.extraKey);
+			}
+		}, false, true);
+	}
+
+	public boolean saveHost(final String host) {
+		PushGlobals.host = host;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_HOST, host);
 			}
 		}, false, true);
 	}

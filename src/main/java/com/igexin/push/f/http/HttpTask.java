@@ -3,7 +3,7 @@ package com.igexin.push.f.http;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.common.core.task.BaseTask;
+import com.igexin.push.f.schedule.BaseTask;
 
 import java.io.InputStream;
 
@@ -49,7 +49,7 @@ public abstract class HttpTask extends BaseTask {
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
     }
 
     public void onError(Exception e) {

@@ -27,11 +27,11 @@ public final class ConnectionCheckTask extends BaseTask {
         super(WEEK_MILLIS, (byte) 0);
         this.intervalMillis = PushConfig2.connectionCheckInterval;
         this.scheduled = new AtomicBoolean(false);
-        this.recurring = true;
+        this.periodic = true;
     }
 
     private void scheduleAfter(long delayMillis) {
-        this.setInterval(delayMillis, TimeUnit.MILLISECONDS);
+        this.setDelay(delayMillis, TimeUnit.MILLISECONDS);
     }
 
     private static ConnectionCheckTask getInstance() {
@@ -54,7 +54,7 @@ public final class ConnectionCheckTask extends BaseTask {
     }
 
     @Override
-    protected final void onTrigger() {
+    public final void execute() {
         scheduleAfter(this.intervalMillis);  // 每间隔 intervalMillis 运行一次
 
         if (PushGlobals.stopped) {
@@ -74,7 +74,7 @@ public final class ConnectionCheckTask extends BaseTask {
     }
 
     public final void scheduleWeekly() {
-        this.setInterval(604800000L, TimeUnit.MILLISECONDS);
+        this.setDelay(604800000L, TimeUnit.MILLISECONDS);
     }
 
     public static final class SingletonHolder {

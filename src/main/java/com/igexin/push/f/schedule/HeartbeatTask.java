@@ -17,7 +17,7 @@ public final class HeartbeatTask extends BaseTask {
 
     public HeartbeatTask() {
         super(ActionManager2.getInstance().getHeartbeatInterval(), (byte) 0);
-        this.recurring = true;
+        this.periodic = true;
     }
 
     public static HeartbeatTask getInstance() {
@@ -37,11 +37,11 @@ public final class HeartbeatTask extends BaseTask {
     }
 
     public final void reschedule() {
-        this.setInterval(ActionManager2.getInstance().getHeartbeatInterval(), TimeUnit.MILLISECONDS);
+        this.setDelay(ActionManager2.getInstance().getHeartbeatInterval(), TimeUnit.MILLISECONDS);
     }
 
     @Override
-    protected final void onTrigger() {
+    public final void execute() {
         ActionFeedbackHelper.refreshState();
         ActionFeedbackHelper.checkPending();
 
@@ -61,8 +61,8 @@ public final class HeartbeatTask extends BaseTask {
     }
 
     @Override
-    public final void initialize() {
-        super.initialize();
+    public final void beforeRun() {
+        super.beforeRun();
         if (!this.cancelled) {
             this.reschedule();
         }
@@ -70,6 +70,6 @@ public final class HeartbeatTask extends BaseTask {
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
     }
 }

@@ -6,10 +6,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
-import com.igexin.push.core.ConnectionManager;
+import com.igexin.push.network.ConnectionManager;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.storage.PushServiceManager;
-import com.igexin.push.core.storage.f$19;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.util.PushEnvironment;
 
@@ -26,7 +25,7 @@ public final class StatusCheckTask extends BaseTask {
     private StatusCheckTask() {
         // 每 3 分钟调度一次
         super(180000L, (byte) 0);
-        this.recurring = true;
+        this.periodic = true;
         this.lastCheckMillis = System.currentTimeMillis();
         this.elapsedRealtime = SystemClock.elapsedRealtime();
     }
@@ -45,7 +44,7 @@ public final class StatusCheckTask extends BaseTask {
 
     public final void schedule(String source, long delayMillis) {
         PushGlobals.recordDelay(source, delayMillis);
-        this.setInterval(delayMillis, TimeUnit.MILLISECONDS);
+        this.setDelay(delayMillis, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -54,7 +53,7 @@ public final class StatusCheckTask extends BaseTask {
     }
 
     @Override
-    protected final void onTrigger() {
+    public final void execute() {
 
         ActionFeedbackHelper.refreshState();
         ActionFeedbackHelper.checkPending();
@@ -85,34 +84,27 @@ public final class StatusCheckTask extends BaseTask {
                     PushServiceManager.getInstance();
                     String currentServer = PushGlobals.currentServer;
                     PushLogger.filelogFormatted(PushServiceManager.TAG + XorStringCodec.xorTransform("").intern() + PushGlobals.currentServer);
-                    PushGlobals.cachedServerList = null;
-                    PushServiceManager.reset();
-                    PushServiceManager serviceManager = PushServiceManager.getInstance();
-                    String serverList = PushGlobals.cachedServerList;
-                    f$19 task = new f$19(serviceManager, serverList);
-                    ThreadPool.getInstance().submit(task, false, true);
-                    PushServiceManager.getInstance().refresh();
+                    PushServiceManager.resetSession();
                     PushGlobals.quickRetryCount = 0;
                     getInstance().setElapsedRealtime(SystemClock.elapsedRealtime());
                 }
             }
 
             lastCheckMillis = System.currentTimeMillis();
-            ConnectionManager.prepareConnect();
             ConnectionManager.connect();
         } else {
             PushLogger.filelogFormatted(XorStringCodec.xorTransform("").intern());
         }
 
-        setInterval(180000L, TimeUnit.MILLISECONDS);
+        setDelay(180000L, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public final void initialize() {
-        super.initialize();
+    public final void beforeRun() {
+        super.beforeRun();
     }
 
     @Override
-    public final void release() {
+    public final void cleanup() {
     }
 }

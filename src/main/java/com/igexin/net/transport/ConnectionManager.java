@@ -1,4 +1,4 @@
-package com.igexin.base.lib.net.socket.transport;
+package com.igexin.net.transport;
 
 import android.os.Handler;
 import android.os.Message;
@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.base.lib.net.SocketCallback;
+import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.codec.ThreadPool;
 import com.igexin.base.lib.net.socket.transport.listener.ConnectorListener;
 import com.igexin.base.lib.net.socket.transport.listener.ReaderListener;
@@ -83,33 +83,33 @@ public final class ConnectionManager {
         }
     }
 
-    private SocketCallback callback;
+    private BaseCodec callback;
 
-    public final void setCallback(SocketCallback callback) {
+    public final void setCallback(BaseCodec callback) {
         this.callback = callback;
-        final BaseProtocol r = reader;
+        final e r = reader;
         if (r != null) {
-            r.callback = callback;
+            r.l = callback;
         }
-        final SocketWriter w = writer;
+        final g w = writer;
         if (w != null) {
-            w.callback = callback;
+            w.k = callback;
         }
     }
 
-    SocketConnector connector;
+    b connector;
     Socket socket;
-    SocketWriter writer;
-    BaseProtocol reader;
+    g writer;
+    e reader;
     boolean paused;
 
     final boolean isIdle() {
-        final SocketConnector currentConnector = connector;
-        final boolean connectorRunning = currentConnector != null && !currentConnector.stopped;
-        final BaseProtocol currentReader = reader;
-        final boolean readerRunning = currentReader != null && !currentReader.stopped;
-        final SocketWriter currentWriter = writer;
-        final boolean writerRunning = currentWriter != null && !currentWriter.stopped;
+        final b currentConnector = connector;
+        final boolean connectorRunning = currentConnector != null && !currentConnector.f;
+        final e currentReader = reader;
+        final boolean readerRunning = currentReader != null && !currentReader.f;
+        final g currentWriter = writer;
+        final boolean writerRunning = currentWriter != null && !currentWriter.f;
         if (connectorRunning || readerRunning || writerRunning) {
             return false;
         }
@@ -159,17 +159,17 @@ public final class ConnectionManager {
     final void closeConnections() {
         PushLogger.errorTagged(XorStringCodec._se_v1(EMPTY).intern(), XorStringCodec._se_v1(EMPTY).intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-        SocketConnector c = connector;
+        b c = connector;
         if (c != null) {
-            c.stop();
+            c.c_();
         }
-        SocketWriter w = writer;
+        g w = writer;
         if (w != null) {
-            w.stop();
+            w.c_();
         }
-        BaseProtocol r = reader;
+        e r = reader;
         if (r != null) {
-            r.stop();
+            r.c_();
         }
         Socket s = socket;
         if (s != null) {
@@ -195,12 +195,12 @@ public final class ConnectionManager {
         }
     }
 
-    private void startConnector() {
+    void startConnector() {
         final Socket current = socket;
         final boolean open = current != null && !current.isClosed();
         if (!open && connector == null) {
             PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-            connector = new SocketConnector(new ConnectorListener() {
+            connector = new b(new ConnectorListener() {
 
                 @Override
                 public final void onError(Exception e) {
@@ -239,8 +239,8 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new BaseProtocol(new SocketInput(s.getInputStream()), callback);
-        reader.listener = new ReaderListener() {
+        reader = new e(new h(s.getInputStream()), callback);
+        reader.k = new ReaderListener() {
 
             @Override
             public final void onCancelled() {
@@ -265,8 +265,8 @@ public final class ConnectionManager {
     }
 
     private void startWriter(Socket socket) throws Exception {
-        writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), callback);
-        writer.listener = new WriterListener() {
+        writer = new g(new SocketOutput(socket.getOutputStream()), callback);
+        writer.j = new WriterListener() {
             @Override
             public final void onStopped() {
                 handler.sendEmptyMessage(ConnectionEvent.STOPPED - 1);
@@ -287,14 +287,14 @@ public final class ConnectionManager {
     }
 
     private void clearChannels() {
-        final SocketWriter w = writer;
+        final g w = writer;
         if (w != null) {
-            w.output = null;
+            w.l = null;
             writer = null;
         }
-        final BaseProtocol r = reader;
+        final e r = reader;
         if (r != null) {
-            r.input = null;
+            r.j = null;
             reader = null;
         }
         connector = null;
@@ -332,7 +332,7 @@ public final class ConnectionManager {
 
     final void connect(Socket socket) {
         try {
-            if (connector.isCancelled()) {
+            if (connector.g_3 == a_2.a.c) {
                 return;
             }
             this.socket = socket;

@@ -1,0 +1,69 @@
+package com.igexin.net.transport;
+
+import com.igexin.core.kit.common.BaseCodec;
+import com.igexin.schedule.ScheduledTask;
+
+/**
+ * The base of the connection's worker tasks (connector b, reader e, writer g), each run on
+ * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
+ * through g_3 (a: running/ok, b: failed with h, c: cancelled); f is set once the body is over.
+ */
+public abstract class a_2 extends ScheduledTask {
+    public enum a {
+        a, b, c
+    }
+
+    protected final BaseCodec codec;
+    protected volatile boolean i = true;
+    public volatile boolean f;
+    public volatile a g_3 = a.a;
+    protected volatile String h;
+
+    protected a_2(int id, BaseCodec codec) {
+        this.typeId = id;
+        this.codec = codec;
+    }
+
+    public void a() {
+    }
+
+    public void b_() throws Exception {
+    }
+
+    public abstract int c();
+
+    public abstract void c_();
+
+    @Override
+    public final int getTypeId() {
+        return c();
+    }
+
+    @Override
+    public final boolean isAsync() {
+        return true;
+    }
+
+    @Override
+    public final void execute() throws Exception {
+        b_();
+    }
+
+    @Override
+    public final void onComplete() {
+        if (done) {
+            a();
+        }
+    }
+
+    @Override
+    public final void onFailed() {
+        super.onFailed();
+        f = true;
+        if (g_3 != a.c) {
+            g_3 = a.b;
+            h = String.valueOf(error);
+        }
+        a();
+    }
+}

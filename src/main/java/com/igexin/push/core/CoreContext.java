@@ -1,0 +1,60 @@
+package com.igexin.push.core;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.HandlerThread;
+
+import com.igexin.core.kit.common.BaseCodec;
+import com.igexin.net.transport.c;
+import com.igexin.push.codec.PacketCodec;
+import com.igexin.push.core.storage.PushDatabase;
+import com.igexin.push.core.storage.PushServiceManager;
+
+/**
+ * The push core's shared parts: the connection's event handler on its own thread and the
+ * codec chain that packets are sent and read with.
+ */
+public final class CoreContext {
+    public final c handler;
+    public final BaseCodec connectionKey;
+    private PushDatabase dbHelper;
+    private SQLiteDatabase database;
+
+    private CoreContext() {
+        HandlerThread thread = new HandlerThread("push-connection");
+        thread.start();
+        this.handler = new c(thread.getLooper());
+        this.connectionKey = PacketCodec.create();
+    }
+
+    /** The push database, opened on first use with the stores that live in it. */
+    public synchronized SQLiteDatabase getDatabase() {
+        if (database == null) {
+            dbHelper = new PushDatabase(PushGlobals.appContext, PushServiceManager.getInstance());
+            database = dbHelper.getWritableDatabase();
+        }
+        return database;
+    }
+
+    /** Drops the current connection so that a new one is made. */
+    public void restart() {
+        com.igexin.net.transport.ConnectionManager.getInstance().reset();
+    }
+
+    public static final class Holder {
+        private static volatile CoreContext instance;
+
+        private Holder() {
+        }
+
+        public static CoreContext getInstance() {
+            if (instance == null) {
+                synchronized (Holder.class) {
+                    if (instance == null) {
+                        instance = new CoreContext();
+                    }
+                }
+            }
+            return instance;
+        }
+    }
+}
