@@ -1,0 +1,76 @@
+package com.igexin.schedule;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.igexin.base.core.schedule.task.TaskHandler;
+import com.igexin.codec.ThreadPool;
+import com.igexin.push.connect.protocol.BaseProtocol;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.protocol.LoginEvent;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskSchedulerTest {
+    @Test
+    public void delayedTaskRunsWhenDueAndTheWakeBroadcastHandsOnWhatWasQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGlobals.appContext = app;
+        ThreadPool pool = ThreadPool.getInstance();
+        pool.start();
+
+        final CountDownLatch ran = new CountDownLatch(1);
+        final long[] ranAt = new long[1];
+        ScheduledTask task = new ScheduledTask() {
+            @Override
+            public void execute() {
+                ranAt[0] = System.currentTimeMillis();
+                ran.countDown();
+            }
+        };
+        task.setDelay(400, TimeUnit.MILLISECONDS);
+        long due = task.triggerTime;
+        assertTrue(pool.submit(task));
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(ranAt[0] >= due);
+        assertTrue(task.done);
+
+        final AtomicReference<BaseProtocol> handed = new AtomicReference<BaseProtocol>();
+        final CountDownLatch got = new CountDownLatch(1);
+        assertTrue(pool.registerTask(new TaskHandler() {
+            @Override
+            public long getId() {
+                return 7L;
+            }
+
+            @Override
+            public boolean handle(BaseProtocol item) {
+                handed.set(item);
+                got.countDown();
+                return true;
+            }
+        }));
+        LoginEvent event = new LoginEvent();
+        assertTrue(pool.enqueueObject(event));
+        assertFalse(got.await(200, TimeUnit.MILLISECONDS));
+
+        app.sendBroadcast(new Intent(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(got.await(5, TimeUnit.SECONDS));
+        assertSame(event, handed.get());
+    }
+}
