@@ -3,6 +3,8 @@ package com.igexin.push.config;
 /** Fixed settings of the push part and the log switch. */
 public final class PushConfig {
     public static final String LOG_TAG = "";
+    public static final String prefix = "";
+    public static final String logTag = "";
     public static boolean logEnabled;
 
     private PushConfig() {

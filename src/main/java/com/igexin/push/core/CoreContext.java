@@ -35,6 +35,11 @@ public final class CoreContext {
         return database;
     }
 
+    /** The client id once the server gave one, else null. */
+    public static String getClientId() {
+        return PushGlobals.clientId != 0 ? String.valueOf(PushGlobals.clientId) : null;
+    }
+
     /** Drops the current connection so that a new one is made. */
     public void restart() {
         com.igexin.net.transport.ConnectionManager.getInstance().reset();

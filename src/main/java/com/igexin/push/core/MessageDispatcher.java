@@ -13,6 +13,17 @@ public final class MessageDispatcher {
         return instance;
     }
 
+    /** An alias bind was asked for; it is kept once the server confirms it. */
+    public void bindAlias(String alias, String sn) {
+        PushGlobals.pendingAlias = alias;
+    }
+
+    public void unbindAlias(String alias, String sn) {
+        if (alias != null && alias.equals(PushGlobals.pendingAlias)) {
+            PushGlobals.pendingAlias = null;
+        }
+    }
+
     public void clear() {
         ActionFeedbackHelper.getInstance().clear();
     }

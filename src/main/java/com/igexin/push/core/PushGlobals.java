@@ -5,6 +5,9 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.igexin.push.extension.mod.PushTaskBean;
 
 /** The push part's process-wide state, read and written by its classes. */
 public final class PushGlobals {
@@ -139,6 +142,10 @@ public final class PushGlobals {
     public static final Map<String, HashSet<String>> groupTaskIds = new HashMap<String, HashSet<String>>();
     public static final Map<String, Integer> taskNotificationIds = new HashMap<String, Integer>();
     public static final Map<String, Object> taskRecords = new HashMap<String, Object>();
+
+    // pushed messages by task key (see ActionFeedbackHelper.getTaskKey), and those waiting for a popup
+    public static final Map<String, PushTaskBean> taskBeans = new ConcurrentHashMap<String, PushTaskBean>();
+    public static final Map<String, PushTaskBean> pushTaskMap = new ConcurrentHashMap<String, PushTaskBean>();
 
     /** Times and leases kept by name (a server list's lease, a check's delay, a last event time). */
     public static final Map<String, Long> timeRecords = new HashMap<String, Long>();

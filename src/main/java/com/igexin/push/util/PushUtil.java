@@ -253,7 +253,7 @@ public final class PushUtil {
         } catch (Throwable th) {
             PushLogger.logException(th);
             MessengerClient.getInstance()
-                    .send(new StringBuilder(XorStringCodec._se_v1("").intern()).append(th.toString()).toString());
+                    .writeLog(new StringBuilder(XorStringCodec._se_v1("").intern()).append(th.toString()).toString());
         }
         return Pair.create(null, null);
     }

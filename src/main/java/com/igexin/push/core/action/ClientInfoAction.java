@@ -53,7 +53,7 @@ public final class ClientInfoAction extends BaseAction {
           PushGlobals.sessionKey = sessionKey;
           manager.save();
         } else {
-          PushServiceManager.getInstance().updateSessionId(clientInfo.sessionId);
+          PushServiceManager.getInstance().setSessionId(clientInfo.sessionId);
         } 
         PushGlobals.lastUpdateTime = 0L;
       } 

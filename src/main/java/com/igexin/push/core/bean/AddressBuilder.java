@@ -60,7 +60,7 @@ public final class AddressBuilder extends BaseActionBean {
 			}
 		}
 		if (appendClientId) {
-			CoreContext.InstanceHolder.getInstance();
+			CoreContext.Holder.getInstance();
 			String clientId = CoreContext.getClientId();
 			if (clientId != null) {
 				if (url.indexOf(tag) > 0) {

@@ -67,6 +67,10 @@ public class PushServiceManager implements DatabaseHook {
 	private static final int KEY_PUSH_TOKEN_A = 68;
 	private static final int KEY_PUSH_TOKEN_B = 69;
 	private static final int KEY_HOST = 70;
+	private static final int KEY_STATE_EXPIRE = 71;
+	private static final int KEY_ALIAS = 72;
+	private static final int KEY_IDC_TIME = 73;
+	private static final int KEY_LABELS = 74;
 
 	public static final String TAG = "";
 
@@ -977,7 +981,7 @@ public class PushServiceManager implements DatabaseHook {
 		return false;
 	}
 
-	private void setSessionId(final String sessionId) {
+	public void setSessionId(final String sessionId) {
 		ThreadPool.getInstance().submit(new Task() {
 			@Override
 			public void execute() {
@@ -1189,6 +1193,65 @@ public class PushServiceManager implements DatabaseHook {
 			@Override
 			public void execute() {
 				putString(db, KEY_EXTRA, PushGlobals.extraKey);
+			}
+		}, false, true);
+	}
+
+	/** Push turned on or off by the server; kept with the other values. */
+	public boolean setState(final boolean enabled) {
+		PushGlobals.pushEnabled = enabled;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_ENABLED, String.valueOf(enabled));
+			}
+		}, false, true);
+	}
+
+	public boolean setState(final String state) {
+		return setState(Boolean.parseBoolean(state));
+	}
+
+	/** Until when a timed state holds. */
+	public boolean setStateExpireTime(final long time) {
+		if (PushGlobals.stateExpireTime != time) {
+			PushGlobals.stateExpireTime = time;
+			return ThreadPool.getInstance().submit(new Task() {
+				@Override
+				public void execute() {
+					putString(db, KEY_STATE_EXPIRE, String.valueOf(time));
+				}
+			}, false, true);
+		}
+		return false;
+	}
+
+	public boolean saveAlias(final String alias) {
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_ALIAS, alias);
+			}
+		}, false, true);
+	}
+
+	/** When the server-list config (IDC) was last fetched; 0 asks for a new fetch. */
+	public boolean updateTimestamp(final long time) {
+		PushGlobals.lastIdcUpdate = time;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_IDC_TIME, String.valueOf(time));
+			}
+		}, false, true);
+	}
+
+	public boolean saveLabels(final String labels) {
+		PushGlobals.extraLabels = labels;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_LABELS, labels);
 			}
 		}, false, true);
 	}

@@ -2,7 +2,7 @@ package com.igexin.push.core.action.handler;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.config.SwitchConfig;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.task.ActionFeedbackHelper;
@@ -44,7 +44,7 @@ public final class ConfigAction implements PushMessageInterface {
             configActionBean.secondarySwitch = originData.optBoolean(XorStringCodec._se_v1("").intern(), true);
             return configActionBean;
         } catch (Throwable e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
 
         return null;

@@ -2,7 +2,7 @@ package com.igexin.push.core.action.handler;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.storage.PushServiceManager;
 import com.igexin.push.extension.mod.BaseActionBean;
@@ -46,7 +46,7 @@ public final class CoreStateAction implements PushMessageInterface {
                 return baseActionBean;
             }
         } catch (JSONException e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
 
         return null;

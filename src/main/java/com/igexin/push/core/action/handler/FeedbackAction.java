@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.bean.FeedbackActionBean;
 import com.igexin.push.extension.mod.BaseActionBean;
@@ -39,7 +39,7 @@ public final class FeedbackAction implements PushMessageInterface {
             feedbackActionBean.setDoActionId(originData.getString(XorStringCodec._se_v1("").intern()));
             return feedbackActionBean;
         } catch (JSONException e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
 
         return null;

@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.sdk.main.FeedbackImpl;
 
@@ -44,7 +44,7 @@ final class NotifyAction$2 implements Runnable {
                         XorStringCodec._se_v1("").intern());
             }
         } catch (Throwable e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
     }
 }

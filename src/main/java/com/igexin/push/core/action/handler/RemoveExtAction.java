@@ -3,7 +3,7 @@ package com.igexin.push.core.action.handler;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.getui.gtc.api.GtcManager;
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.bean.RemoveExtActionBean;
 import com.igexin.push.extension.mod.BaseActionBean;
@@ -66,7 +66,7 @@ public final class RemoveExtAction implements PushMessageInterface {
                     return removeExtAction;
                 }
             } catch (Exception ex) {
-                Logger.logException(ex);
+                PushLogger.logException(ex);
             }
         }
 

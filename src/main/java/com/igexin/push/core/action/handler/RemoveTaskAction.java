@@ -2,7 +2,7 @@ package com.igexin.push.core.action.handler;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.extension.mod.BaseActionBean;
@@ -22,15 +22,15 @@ public final class RemoveTaskAction implements PushMessageInterface {
     public final boolean executeAction(PushTaskBean pushTaskBean, BaseActionBean baseActionBean) {
         ActionFeedbackHelper.getInstance();
         String str = ActionFeedbackHelper.getTaskKey(pushTaskBean.getTaskId(), pushTaskBean.getMessageId());
-        Logger.log(XorStringCodec._se_v1("").intern() + str, new Object[0]);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern() + str, new Object[0]);
 
         try {
             PushGlobals.taskRecords.remove(str);
         } catch (Exception e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
             StringBuilder sb = new StringBuilder();
             sb.append(XorStringCodec._se_v1("").intern()).append(e.toString());
-            Logger.log(sb.toString(), new Object[0]);
+            PushLogger.filelogFormatted(sb.toString(), new Object[0]);
         }
 
         return true;
@@ -44,7 +44,7 @@ public final class RemoveTaskAction implements PushMessageInterface {
             baseActionBean.setActionId(originData.getString(XorStringCodec._se_v1("").intern()));
             return baseActionBean;
         } catch (JSONException e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
 
         return null;

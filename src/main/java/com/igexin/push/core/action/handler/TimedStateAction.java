@@ -2,13 +2,12 @@ package com.igexin.push.core.action.handler;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.common.base.log.Logger;
+import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.bean.TimedActionBean;
 import com.igexin.push.core.storage.PushServiceManager;
-import com.igexin.push.core.storage.PushServiceManager$11;
 import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
@@ -31,10 +30,7 @@ public final class TimedStateAction implements PushMessageInterface {
         PushServiceManager.getInstance().setState(true);
         PushServiceManager manager = PushServiceManager.getInstance();
         // Only schedule a new task when the expiry time changes
-        if (PushGlobals.stateExpireTime != time) {
-            PushGlobals.stateExpireTime = time;
-            ThreadPool.getInstance().submit(new PushServiceManager$11(manager), false, true);
-        }
+        manager.setStateExpireTime(time);
 
         if (!baseActionBean.getDoActionId().equals(EMPTY_STRING)) {
             ActionFeedbackHelper.getInstance();
@@ -64,7 +60,7 @@ public final class TimedStateAction implements PushMessageInterface {
                 return timedActionBean;
             }
         } catch (JSONException e) {
-            Logger.logException(e);
+            PushLogger.logException(e);
         }
 
         return null;

@@ -151,7 +151,7 @@ public final class UrlAction implements PushMessageInterface {
                         String expression = XorStringCodec._se_v1("").intern();
                         String value = json.getString(append);
                         if (expression.equals(value)) {
-                            addressBuilder.appendEnabled = true;
+                            addressBuilder.appendAppId = true;
                         }
                     }
 
@@ -159,7 +159,7 @@ public final class UrlAction implements PushMessageInterface {
                         String expression = XorStringCodec._se_v1("").intern();
                         String value = json.getString(param);
                         if (expression.equals(value)) {
-                            addressBuilder.paramEnabled = true;
+                            addressBuilder.appendClientId = true;
                         }
                     }
 
