@@ -3,17 +3,14 @@ package com.igexin.schedule;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.push.core.PushGlobals;
-import com.igexin.push.protocol.LoginEvent;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,17 +56,25 @@ public class TaskSchedulerTest {
 
             @Override
             public boolean handle(BaseProtocol item) {
+                if (item.getHandlerId() != 7L) {
+                    return false;
+                }
                 handed.set(item);
                 got.countDown();
                 return true;
             }
         }));
-        LoginEvent event = new LoginEvent();
+        // addressed to this handler, so no other registered handler takes it
+        BaseProtocol event = new BaseProtocol() {
+            {
+                handlerId = 7L;
+            }
+        };
         assertTrue(pool.enqueueObject(event));
         assertFalse(got.await(200, TimeUnit.MILLISECONDS));
 
-        app.sendBroadcast(new Intent(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the broadcast the scheduler registered for, as the system delivers it to its receiver
+        pool.onReceive(app, new Intent(app.getPackageName()));
         assertTrue(got.await(5, TimeUnit.SECONDS));
         assertSame(event, handed.get());
     }

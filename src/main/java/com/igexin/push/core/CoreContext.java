@@ -8,6 +8,7 @@ import com.igexin.net.transport.c;
 import com.igexin.push.codec.PacketCodec;
 import com.igexin.push.core.storage.PushDatabase;
 import com.igexin.push.core.storage.PushServiceManager;
+import com.igexin.push.core.task.ActionFeedbackHelper;
 
 /**
  * The push core's shared parts: the connection's event handler on its own thread and the
@@ -16,6 +17,8 @@ import com.igexin.push.core.storage.PushServiceManager;
 public final class CoreContext {
     public final c handler;
     public final BaseCodec connectionKey;
+    /** The send queue. */
+    public final ActionFeedbackHelper sender = ActionFeedbackHelper.getInstance();
     private PushDatabase dbHelper;
     private SQLiteDatabase database;
 

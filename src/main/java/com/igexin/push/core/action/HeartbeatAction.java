@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.connect.ClientManager;
-import com.igexin.push.connect.packet.HeartbeatMessage;
+import com.igexin.push.connect.protocol.HeartbeatMessage;
 import com.igexin.push.core.ActionManager2;
 import com.igexin.push.core.task.BaseAction;
 

@@ -20,7 +20,7 @@ public final class LoginAction extends BaseAction {
   public final boolean handle(Object message) {
     if (message instanceof LoginEvent && ((LoginEvent)message).result == 1) {
       String tag = logTag;
-      PushLogger.log(tag, XorStringCodec._se_v1("").intern());
+      PushLogger.debugTagged(tag, XorStringCodec._se_v1("").intern());
       PushLogger.filelogFormatted(tag + XorStringCodec._se_v1("").intern(), new Object[0]);
       MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.clientId).toString());
       PushGlobals.loggedIn = true;

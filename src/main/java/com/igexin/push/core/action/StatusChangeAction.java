@@ -4,7 +4,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.protocol.StatusEvent;
-import com.igexin.push.core.ConnectionManager;
+import com.igexin.net.transport.ConnectionManager;
 import com.igexin.push.core.task.BaseAction;
 
 public final class StatusChangeAction extends BaseAction {
@@ -23,8 +23,7 @@ public final class StatusChangeAction extends BaseAction {
       PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(statusEvent.status).toString(), new Object[0]);
       if (shouldReconnect) {
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-        ConnectionManager.getInstance();
-        ConnectionManager.reconnect();
+        ConnectionManager.getInstance().reconnect();
       } 
     } 
     return true;

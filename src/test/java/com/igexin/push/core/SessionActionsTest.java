@@ -1,0 +1,69 @@
+package com.igexin.push.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.igexin.codec.ThreadPool;
+import com.igexin.net.transport.ConnectionManager;
+import com.igexin.net.transport.SocketTask;
+import com.igexin.push.connect.protocol.HeartbeatMessage;
+import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.protocol.LoginEvent;
+
+import java.lang.reflect.Field;
+import java.util.Queue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionActionsTest {
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void loginFlushesTheSendQueueAndHeartbeatsAreHeard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGlobals.appContext = app;
+        ServiceManager.appContext = app;
+        PushGlobals.loggedIn = false;
+        ThreadPool pool = ThreadPool.getInstance();
+        pool.start();
+        MessageDispatcher.getInstance().initialize();
+
+        HeartbeatMessage waiting = new HeartbeatMessage();
+        ActionFeedbackHelper.getInstance().submit(waiting);
+
+        Field outboxField = ConnectionManager.class.getDeclaredField("outbox");
+        outboxField.setAccessible(true);
+        final Queue<?> outbox = (Queue<?>) outboxField.get(ConnectionManager.getInstance());
+        outbox.clear();
+        Thread.sleep(100);
+        assertTrue(outbox.isEmpty());
+
+        LoginEvent login = new LoginEvent();
+        login.result = 1;
+        pool.enqueueObject(login);
+        pool.wakeUp();
+        waitFor(() -> !outbox.isEmpty());
+        assertTrue(PushGlobals.loggedIn);
+        assertEquals(1, outbox.size());
+        assertTrue(((SocketTask) outbox.peek()).payload == waiting);
+
+        PushGlobals.lastHeartbeatTime = 0L;
+        ActionManager2.getInstance().lastHeartbeat = 0L;
+        pool.enqueueObject(new HeartbeatMessage());
+        pool.wakeUp();
+        waitFor(() -> ActionManager2.getInstance().lastHeartbeat > 0L);
+        assertTrue(PushGlobals.lastHeartbeatTime > 0L);
+        assertTrue(ActionManager2.getInstance().lastHeartbeat > 0L);
+    }
+}
