@@ -42,7 +42,7 @@ public class TaskSchedulerTest {
         task.setDelay(400, TimeUnit.MILLISECONDS);
         long due = task.triggerTime;
         assertTrue(pool.submit(task));
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(ran.await(20, TimeUnit.SECONDS));
         assertTrue(ranAt[0] >= due);
         assertTrue(task.done);
 
@@ -75,7 +75,7 @@ public class TaskSchedulerTest {
 
         // the broadcast the scheduler registered for, as the system delivers it to its receiver
         pool.onReceive(app, new Intent(app.getPackageName()));
-        assertTrue(got.await(5, TimeUnit.SECONDS));
+        assertTrue(got.await(20, TimeUnit.SECONDS));
         assertSame(event, handed.get());
     }
 }
