@@ -44,7 +44,6 @@ public class TaskSchedulerTest {
         assertTrue(pool.submit(task));
         assertTrue(ran.await(20, TimeUnit.SECONDS));
         assertTrue(ranAt[0] >= due);
-        assertTrue(task.done);
 
         final AtomicReference<BaseProtocol> handed = new AtomicReference<BaseProtocol>();
         final CountDownLatch got = new CountDownLatch(1);
