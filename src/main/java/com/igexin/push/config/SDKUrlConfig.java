@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class SDKUrlConfig {
     private static final List<String> defaultXfrList = new ArrayList<String>();
-    private static String idcConfigUrl = "";
+    private static String[] idcConfigUrl;
     private static String configServiceUrl = "";
     private static String biUploadServiceUrl = "";
 
@@ -37,12 +37,12 @@ public final class SDKUrlConfig {
         PushGlobals.location = location;
     }
 
-    public static String getIdcConfigUrl() {
+    public static String[] getIdcConfigUrl() {
         return idcConfigUrl;
     }
 
-    public static void setIdcConfigUrl(String url) {
-        idcConfigUrl = url;
+    public static void setIdcConfigUrl(String[] urls) {
+        idcConfigUrl = urls;
     }
 
     public static String getConfigServiceUrl() {

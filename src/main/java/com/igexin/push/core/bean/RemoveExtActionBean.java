@@ -4,5 +4,5 @@ import com.igexin.push.extension.mod.BaseActionBean;
 
 /** The parsed step of the action kind of the same name. */
 public class RemoveExtActionBean extends BaseActionBean {
-    public String[] extIds;
+    public int[] extIds;
 }

@@ -11,7 +11,7 @@ import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.http.IdcConfigPlugin;
 import com.igexin.push.dns.ServerSwitcher;
 import com.igexin.push.dns.XfrQueue;
-import com.igexin.push.net.http.PluginTask;
+import com.igexin.push.f.http.HttpRequestTask;
 import com.igexin.push.util.CryptoHelper;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public final class ServerListHandler extends BaseCmdHandler
         try
         {
             PushLogger.filelogFormatted(tag + Hd0037a65._se_v1("").intern() + url);
-            ThreadPool.getInstance().submit(new PluginTask(new IdcConfigPlugin(url, backup)), false, true);
+            ThreadPool.getInstance().submit(new HttpRequestTask(new IdcConfigPlugin(url, backup)), false, true);
         }
         catch(Exception e)
         {

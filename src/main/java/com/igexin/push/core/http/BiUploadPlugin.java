@@ -34,7 +34,7 @@ public class BiUploadPlugin extends com.igexin.push.f.http.HttpTask {
     }
 
     @Override
-    public final int getType() {
+    public final int getTypeId() {
         return 0;
     }
 

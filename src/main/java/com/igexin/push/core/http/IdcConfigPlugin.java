@@ -17,7 +17,7 @@ public final class IdcConfigPlugin extends com.igexin.push.f.http.HttpTask {
     }
 
     @Override
-    public final int getType() {
+    public final int getTypeId() {
         return 0;
     }
 

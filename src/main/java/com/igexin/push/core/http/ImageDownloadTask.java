@@ -45,7 +45,7 @@ public final class ImageDownloadTask extends com.igexin.push.f.http.HttpTask {
     }
 
     @Override
-    public final int getType() {
+    public final int getTypeId() {
         return ACTION_ID;
     }
 
@@ -66,7 +66,7 @@ public final class ImageDownloadTask extends com.igexin.push.f.http.HttpTask {
             }
             // the image is cached as PNG under a name derived from the key
             String filePath = new StringBuilder().append(com.igexin.push.util.FileCache.cacheDirPath)
-                    .append(com.igexin.assist.util.HashUtils.hash(this.key))
+                    .append(com.igexin.core.security.Codec.digest(this.key))
                     .append(XorStringCodec.xorTransform(EMPTY2).intern())
                     .toString();
             java.io.FileOutputStream stream = new java.io.FileOutputStream(filePath);

@@ -282,17 +282,17 @@ public class HttpRequestTask extends WorkerTask {
     }
 
     @Override
-    public final int getTaskType() {
+    public final int getTypeId() {
         return -2147483638;
     }
 
     @Override
-    public final void dispose() {
+    public final void cleanup() {
         this.disconnect();
     }
 
     @Override
-    public final void prepare() {
+    public final void beforeRun() {
     }
 
     final class HttpResult {

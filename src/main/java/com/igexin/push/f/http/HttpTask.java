@@ -52,6 +52,12 @@ public abstract class HttpTask extends BaseTask {
     public final void cleanup() {
     }
 
+    /** Running the plugin makes its request (3 tries) and hands the answer to onResponse. */
+    @Override
+    public void execute() throws Exception {
+        new HttpRequestTask(this).execute();
+    }
+
     public void onError(Exception e) {
     }
 
