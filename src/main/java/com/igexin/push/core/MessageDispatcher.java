@@ -1,5 +1,9 @@
 package com.igexin.push.core;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.connect.protocol.BaseProtocol;
@@ -8,6 +12,8 @@ import com.igexin.push.core.action.LoginAction;
 import com.igexin.push.core.action.StatusChangeAction;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.task.BaseAction;
+import com.igexin.push.util.ManifestUtils;
+import com.igexin.sdk.GTIntentService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +69,24 @@ public final class MessageDispatcher implements TaskHandler {
         if (alias != null && alias.equals(PushGlobals.pendingAlias)) {
             PushGlobals.pendingAlias = null;
         }
+    }
+
+    /** Hands a result to the host app's GTIntentService (the subclass its manifest declares). */
+    public void dispatch(Bundle bundle) {
+        Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;
+        Class<?> service = ManifestUtils.findService(context, GTIntentService.class).second;
+        if (service == null) {
+            return;
+        }
+        Intent intent = new Intent(context, service);
+        intent.putExtras(bundle);
+        context.startService(intent);
+    }
+
+    /** A broadcast to the host app's own package. */
+    public static Intent createIntent() {
+        Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;
+        return new Intent().setPackage(context.getPackageName());
     }
 
     public void clear() {

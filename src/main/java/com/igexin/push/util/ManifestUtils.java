@@ -10,12 +10,12 @@ import android.util.Pair;
 import apkmanager.stringen.v1.XorStringCodec;
 
 /** Reads what the host app declares in its manifest. */
-final class ManifestUtils {
+public final class ManifestUtils {
     private ManifestUtils() {
     }
 
     /** The declared service that is cls or extends it, with its class; (null, null) if none. */
-    static Pair<ServiceInfo, Class<?>> findService(Context context, Class<?> cls) {
+    public static Pair<ServiceInfo, Class<?>> findService(Context context, Class<?> cls) {
         try {
             ServiceInfo[] services = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -36,7 +36,7 @@ final class ManifestUtils {
     }
 
     /** The app id meta-data entry. */
-    static String readAppId(ApplicationInfo applicationInfo) {
+    public static String readAppId(ApplicationInfo applicationInfo) {
         if (applicationInfo == null || applicationInfo.metaData == null) {
             return null;
         }

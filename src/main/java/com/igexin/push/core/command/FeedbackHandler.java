@@ -44,7 +44,7 @@ public final class FeedbackHandler extends BaseCmdHandler
 
                 MessageDispatcher dispatcher = MessageDispatcher.getInstance();
 
-                if(PushGlobals.clientId != null && PushGlobals.clientId.equals(appId))
+                if(PushGlobals.appId != null && PushGlobals.appId.equals(appId))
                 {
                     Bundle bundle = new Bundle();
                     bundle.putInt(tAction, 10010);
