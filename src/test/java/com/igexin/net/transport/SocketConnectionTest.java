@@ -1,0 +1,84 @@
+package com.igexin.net.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.igexin.codec.ThreadPool;
+import com.igexin.push.connect.ClientManager;
+import com.igexin.push.connect.protocol.HeartbeatMessage;
+import com.igexin.push.core.CoreContext;
+import com.igexin.push.core.MessageDispatcher;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.ServiceManager;
+import com.igexin.push.protocol.LoginEvent;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketConnectionTest {
+    @Test
+    public void readerHandsOnWhatTheServerSendsAndWriterSendsTheQueuedPacket() throws Exception {
+        PushGlobals.appContext = RuntimeEnvironment.getApplication();
+        ServiceManager.appContext = PushGlobals.appContext;
+        PushGlobals.loggedIn = false;
+        ClientManager.Holder.getInstance().start();
+        ThreadPool.getInstance().start();
+        MessageDispatcher.getInstance().initialize();
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(20000);
+            Socket client = new Socket("127.0.0.1", server.getLocalPort());
+            Socket peer = server.accept();
+            peer.setSoTimeout(20000);
+
+            // what the connector hands on once connected
+            ConnectionManager manager = ConnectionManager.getInstance();
+            manager.setCallback(CoreContext.Holder.getInstance().connectionKey);
+            manager.connector = new b(null);
+            manager.connect(client);
+
+            // the server logs the client in: a version-7 frame with a login result of 1
+            byte[] body = {1};
+            ByteBuffer frame = ByteBuffer.allocate(22 + body.length);
+            frame.putInt(1944742139).put((byte) 11).put((byte) 7).put((byte) 0).put((byte) 1);
+            frame.put((byte) 0).put((byte) 0).put((byte) 0);
+            frame.putInt(1000000).putInt(1).putShort((short) body.length).put((byte) LoginEvent.TYPE).put(body);
+            OutputStream out = peer.getOutputStream();
+            out.write(frame.array());
+            out.flush();
+            long end = System.currentTimeMillis() + 20000;
+            while (!PushGlobals.loggedIn && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(PushGlobals.loggedIn);
+
+            // a packet sent through the push connection manager: refused (-3) until a reset lets it
+            // through, then it reaches the server as a frame
+            com.igexin.push.network.ConnectionManager push = new com.igexin.push.network.ConnectionManager();
+            PushGlobals.initialized = true;
+            PushGlobals.registered = true;
+            push.resume();
+            assertEquals(-3, push.sendRequest("tcp://127.0.0.1", new HeartbeatMessage(), false));
+            PushGlobals.pendingReset = true;
+            assertEquals(0, push.sendRequest("tcp://127.0.0.1", new HeartbeatMessage(), false));
+            DataInputStream in = new DataInputStream(peer.getInputStream());
+            byte[] header = new byte[11];
+            in.readFully(header);
+            assertEquals(1944742139, ByteBuffer.wrap(header).getInt());
+            assertEquals(7, header[5]);
+            PushGlobals.pendingReset = false;
+            client.close();
+            peer.close();
+        }
+    }
+}
