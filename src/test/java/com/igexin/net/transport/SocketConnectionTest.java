@@ -42,6 +42,7 @@ public class SocketConnectionTest {
             peer.setSoTimeout(20000);
 
             // what the connector hands on once connected
+            com.igexin.push.codec.PacketCodec.lastSeqId = -1; // a new connection
             ConnectionManager manager = ConnectionManager.getInstance();
             manager.setCallback(CoreContext.Holder.getInstance().connectionKey);
             manager.connector = new b(null);
@@ -52,7 +53,7 @@ public class SocketConnectionTest {
             ByteBuffer frame = ByteBuffer.allocate(22 + body.length);
             frame.putInt(1944742139).put((byte) 11).put((byte) 7).put((byte) 0).put((byte) 1);
             frame.put((byte) 0).put((byte) 0).put((byte) 0);
-            frame.putInt(1000000).putInt(1).putShort((short) body.length).put((byte) LoginEvent.TYPE).put(body);
+            frame.putInt(1).putInt(1).putShort((short) body.length).put((byte) LoginEvent.TYPE).put(body);
             OutputStream out = peer.getOutputStream();
             out.write(frame.array());
             out.flush();

@@ -44,6 +44,7 @@ public class WireFormatTest {
 
     @Test
     public void codecChainEncodesAndDecodesEachPacketType() throws Exception {
+        PacketCodec.lastSeqId = -1; // a new connection
         BaseCodec codec = PacketCodec.create();
 
         byte[] heartbeat = (byte[]) codec.encodeChain(new HeartbeatMessage());
@@ -77,6 +78,7 @@ public class WireFormatTest {
 
     @Test
     public void staleSequenceIdFailsTheRead() throws Exception {
+        PacketCodec.lastSeqId = -1; // a new connection
         BaseCodec codec = PacketCodec.create();
         LoginEvent login = new LoginEvent();
         byte[] first = serverFrame(login);
