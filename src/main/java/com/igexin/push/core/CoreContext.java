@@ -19,7 +19,8 @@ public final class CoreContext {
     public final BaseCodec connectionKey;
     /** The send queue. */
     public final ActionFeedbackHelper sender = ActionFeedbackHelper.getInstance();
-    private PushDatabase dbHelper;
+    /** The push database (opened on first use) and its stores. */
+    public final PushDatabase dbHelper;
     private SQLiteDatabase database;
 
     private CoreContext() {
@@ -27,12 +28,12 @@ public final class CoreContext {
         thread.start();
         this.handler = new c(thread.getLooper());
         this.connectionKey = PacketCodec.create();
+        this.dbHelper = new PushDatabase(PushGlobals.appContext, PushServiceManager.getInstance());
     }
 
     /** The push database, opened on first use with the stores that live in it. */
     public synchronized SQLiteDatabase getDatabase() {
         if (database == null) {
-            dbHelper = new PushDatabase(PushGlobals.appContext, PushServiceManager.getInstance());
             database = dbHelper.getWritableDatabase();
         }
         return database;

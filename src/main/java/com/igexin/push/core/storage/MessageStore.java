@@ -8,10 +8,10 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
-import com.igexin.common.util.Codec;
+import com.igexin.core.security.Codec;
 import com.igexin.push.config.PushConfig;
 import com.igexin.push.core.bean.PushMessage;
-import com.igexin.push.db.Task;
+import com.igexin.push.task.Task;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -8,11 +8,11 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
-import com.igexin.base.util.Codec;
+import com.igexin.core.security.Codec;
 import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.PushUtils;
 import com.igexin.push.core.bean.PendingMessage;
-import com.igexin.push.db.Task;
+import com.igexin.push.task.Task;
 import com.igexin.push.scheduler.PendingMessageScheduler;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class PushMessageStore implements DatabaseHook {
     private void scheduleCleanup() {
         ThreadPool.getInstance().addTask(new Task() {
             @Override
-            public void run() throws Exception {
+            public void execute() throws Exception {
                 final String col = XorStringCodec._se_v1("").intern();
                 Cursor cursor = null;
                 try {
@@ -291,7 +291,7 @@ public class PushMessageStore implements DatabaseHook {
     private void scheduleExpiry() {
         ThreadPool.getInstance().addTask(new Task() {
             @Override
-            public void run() throws Exception {
+            public void execute() throws Exception {
                 // Seven days ago
                 long timeStamp = System.currentTimeMillis() - 7 * 24 * 3600 * 1000;
                 CoreContext.Holder.getInstance().dbHelper.deleteWhere(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + timeStamp);
