@@ -44,6 +44,10 @@ public final class DeviceInfo {
         return getModel();
     }
 
+    public static String getPrimaryAbi() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
     public static String getDeviceTag() {
         return Build.FINGERPRINT;
     }

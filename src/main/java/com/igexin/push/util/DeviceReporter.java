@@ -9,9 +9,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.codec.ByteCodec;
 import com.igexin.log.core.PushLogger;
-import com.igexin.common.crypto.Codec;
+import com.igexin.core.security.Codec;
 import com.igexin.push.config.SDKUrlConfig;
-import com.igexin.push.core.preference.PreferenceStore;
 import com.igexin.threadpool.ThreadPoolManager;
 
 import java.text.SimpleDateFormat;
