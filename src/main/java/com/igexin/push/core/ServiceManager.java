@@ -24,6 +24,14 @@ public final class ServiceManager {
         return context.getPackageName() + ":" + android.os.Process.myPid();
     }
 
+    /** Stops and starts the host's push service again. */
+    public void restartService() {
+        Context ctx = context != null ? context : PushGlobals.appContext;
+        android.content.Intent intent = new android.content.Intent(ctx, getServiceClass(ctx));
+        ctx.stopService(intent);
+        ctx.startService(intent);
+    }
+
     /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
     public Class getServiceClass(Context context) {
         try {

@@ -9,7 +9,7 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.bean.BroadcastBean;
-import com.igexin.push.core.settings.ServiceManager2;
+import com.igexin.push.core.ServiceManager;
 import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
@@ -47,7 +47,7 @@ public final class BroadcastAction implements PushMessageInterface {
             intent.setPackage(PushGlobals.packageName);
             for (String action : actions) {
                 if (XorStringCodec._se_v1("").intern().equals(action)) {
-                    ServiceManager2.getInstance().restartService();
+                    ServiceManager.getInstance().restartService();
                 } else {
                     intent.setAction(XorStringCodec._se_v1("").intern() + action);
                     PushGlobals.context.sendBroadcast(intent, PushGlobals.broadcastPermission);
