@@ -13,9 +13,9 @@ import android.os.Process;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.base.core.net.SocketTask;
+import com.igexin.net.transport.SocketTask;
 import com.igexin.net.transport.ConnectionManager;
-import com.igexin.base.core.schedule.task.BaseProtocol;
+import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.base.core.schedule.task.TaskCallback;
 import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.base.core.schedule.task.TaskListener;
@@ -198,7 +198,7 @@ public class TaskScheduler
 		}
 		return false;
 	}
-	private void init(final Context context) {
+	protected final void startScheduler(final Context context) {
 		if (!this.started) {
 			if (!DeviceInfo.isBrandInList()) {
 				this.powerManager = (PowerManager) context.getSystemService(XorStringCodec._se_v1("").intern());
@@ -420,7 +420,7 @@ public class TaskScheduler
             task.getClass().getName();
             TaskQueue<ScheduledTask> queue = this.taskQueue;
             int priority = 0;
-            if (task instanceof SocketTask && ((SocketTask) task).message instanceof PriorityPacket) {
+            if (task instanceof SocketTask && ((SocketTask) task).payload instanceof PriorityPacket) {
                 if (urgent) {
                     priority = Integer.MAX_VALUE;
                 }

@@ -1,0 +1,95 @@
+package com.igexin.push.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.igexin.base.core.schedule.task.TaskHandler;
+import com.igexin.codec.ThreadPool;
+import com.igexin.push.connect.protocol.BaseProtocol;
+import com.igexin.push.core.action.HeartbeatAction;
+import com.igexin.push.core.action.LoginAction;
+import com.igexin.push.core.action.StatusChangeAction;
+import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.core.task.BaseAction;
+import com.igexin.push.util.ManifestUtils;
+import com.igexin.sdk.GTIntentService;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Takes what the scheduler hands on (the server's decoded messages) and gives each message to
+ * the session's actions in turn; also keeps the alias asked for until the server confirms it.
+ */
+public final class MessageDispatcher implements TaskHandler {
+    public static final long HANDLER_ID = 1L;
+    private static final MessageDispatcher instance = new MessageDispatcher();
+    private final List<BaseAction> actions = Arrays.<BaseAction>asList(
+            new LoginAction(), new HeartbeatAction(), new StatusChangeAction());
+    private volatile boolean registered;
+
+    private MessageDispatcher() {
+    }
+
+    public static MessageDispatcher getInstance() {
+        return instance;
+    }
+
+    /** Registers with the scheduler so that the server's messages come here. */
+    public void initialize() {
+        if (!registered) {
+            for (BaseAction action : actions) {
+                action.prepare();
+            }
+            registered = ThreadPool.getInstance().registerTask(this);
+        }
+    }
+
+    @Override
+    public long getId() {
+        return HANDLER_ID;
+    }
+
+    @Override
+    public boolean handle(BaseProtocol item) {
+        boolean handled = false;
+        for (BaseAction action : actions) {
+            handled |= action.handle(item);
+        }
+        return handled;
+    }
+
+    /** An alias bind was asked for; it is kept once the server confirms it. */
+    public void bindAlias(String alias, String sn) {
+        PushGlobals.pendingAlias = alias;
+    }
+
+    public void unbindAlias(String alias, String sn) {
+        if (alias != null && alias.equals(PushGlobals.pendingAlias)) {
+            PushGlobals.pendingAlias = null;
+        }
+    }
+
+    /** Hands a result to the host app's GTIntentService (the subclass its manifest declares). */
+    public void dispatch(Bundle bundle) {
+        Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;
+        Class<?> service = ManifestUtils.findService(context, GTIntentService.class).second;
+        if (service == null) {
+            return;
+        }
+        Intent intent = new Intent(context, service);
+        intent.putExtras(bundle);
+        context.startService(intent);
+    }
+
+    /** A broadcast to the host app's own package. */
+    public static Intent createIntent() {
+        Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;
+        return new Intent().setPackage(context.getPackageName());
+    }
+
+    public void clear() {
+        ActionFeedbackHelper.getInstance().clear();
+    }
+}

@@ -1,0 +1,55 @@
+package com.igexin.push.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import com.igexin.sdk.PushService;
+
+/** Knows the app's context and which push service class the host declared. */
+public final class ServiceManager {
+    public static Context context;
+    public static Context appContext;
+    private static final ServiceManager instance = new ServiceManager();
+
+    private ServiceManager() {
+    }
+
+    public static ServiceManager getInstance() {
+        return instance;
+    }
+
+    /** Tells this process's context apart: its package and process id. */
+    public static String getContextTag(Context context) {
+        return context.getPackageName() + ":" + android.os.Process.myPid();
+    }
+
+    /** Stops and starts the host's push service again. */
+    public void restartService() {
+        Context ctx = context != null ? context : PushGlobals.appContext;
+        android.content.Intent intent = new android.content.Intent(ctx, getServiceClass(ctx));
+        ctx.stopService(intent);
+        ctx.startService(intent);
+    }
+
+    /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
+    public Class getServiceClass(Context context) {
+        try {
+            ServiceInfo[] services = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            if (services != null) {
+                for (ServiceInfo info : services) {
+                    try {
+                        Class<?> cls = Class.forName(info.name);
+                        if (PushService.class.isAssignableFrom(cls)) {
+                            return cls;
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return PushService.class;
+    }
+}
