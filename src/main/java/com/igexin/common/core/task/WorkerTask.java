@@ -2,7 +2,7 @@ package com.igexin.common.core.task;
 
 import com.igexin.schedule.ScheduledTask;
 
-/** A scheduled task that does its work in one run (subclasses extend execute()). */
+/** A scheduled task that does its (blocking) work in one run on a worker thread (subclasses extend execute()). */
 public abstract class WorkerTask extends ScheduledTask {
     protected WorkerTask(long delayMillis) {
         super(delayMillis, (byte) 0);
@@ -10,5 +10,10 @@ public abstract class WorkerTask extends ScheduledTask {
 
     @Override
     public void execute() throws Exception {
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
     }
 }
