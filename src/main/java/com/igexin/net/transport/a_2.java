@@ -6,7 +6,7 @@ import com.igexin.schedule.ScheduledTask;
 /**
  * The base of the connection's worker tasks (connector b, reader e, writer g), each run on
  * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
- * through g_3 (a: running/ok, b: failed with h, c: cancelled); f is set once the body is over.
+ * through g_3 (a: running/ok, b: failed with h, c: cancelled), once; f is set once the body is over.
  */
 public abstract class a_2 extends ScheduledTask {
     public enum a {
@@ -18,6 +18,7 @@ public abstract class a_2 extends ScheduledTask {
     public volatile boolean f;
     public volatile a g_3 = a.a;
     protected volatile String h;
+    private boolean reported;
 
     protected a_2(int id, BaseCodec codec) {
         this.typeId = id;
@@ -52,6 +53,14 @@ public abstract class a_2 extends ScheduledTask {
     @Override
     public final void onComplete() {
         if (done) {
+            report();
+        }
+    }
+
+    /** a() once, however the scheduler gets to the end of the task. */
+    private synchronized void report() {
+        if (!reported) {
+            reported = true;
             a();
         }
     }
@@ -64,6 +73,6 @@ public abstract class a_2 extends ScheduledTask {
             g_3 = a.b;
             h = String.valueOf(error);
         }
-        a();
+        report();
     }
 }
