@@ -45,7 +45,7 @@ public class ServiceInfo2 {
     public static void startService(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setClassName(context.getPackageName(), "cn.jpush.android.service.JCommonService");
+            intent.setClassName(context.getPackageName(), cn.jpush.android.service.JCommonService.class.getName());
             context.startService(intent);
         } catch (Throwable ignored) {
         }

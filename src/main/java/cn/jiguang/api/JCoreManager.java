@@ -102,7 +102,7 @@ public class JCoreManager {
                     return null;
             }
         } catch (Throwable e) {
-            Logger2.warn("JCoreManager", "onEvent " + cmd + " failed: " + e);
+            Logger2.warn(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), cmd + " " + e);
             return null;
         }
     }
