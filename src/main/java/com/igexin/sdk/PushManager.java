@@ -1,8 +1,12 @@
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.ServiceManager;
+import com.igexin.push.util.PushEnvironment;
 
 /** The host app's entry to the push SDK. */
 public class PushManager {
@@ -13,6 +17,18 @@ public class PushManager {
 
     public static PushManager getInstance() {
         return instance;
+    }
+
+    /** The public start: checks the host's manifest and starts the push service it declares. */
+    public void initialize(Context context) {
+        try {
+            PushEnvironment.checkManifest(context);
+        } catch (GetuiPushException e) {
+            PushLogger.logException(e);
+            return;
+        }
+        Context app = context.getApplicationContext();
+        PushEnvironment.startServiceSafely(app, new Intent(app, ServiceManager.getInstance().getServiceClass(app)));
     }
 
     public String getVersion(Context context) {

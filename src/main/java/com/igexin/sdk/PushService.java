@@ -1,11 +1,35 @@
 package com.igexin.sdk;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** The push service a host app declares in its manifest. */
+import com.igexin.codec.ThreadPool;
+import com.igexin.push.connect.ClientManager;
+import com.igexin.push.core.MessageDispatcher;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.ServiceManager;
+
+/** The push service a host app declares in its manifest: it starts the push core. */
 public class PushService extends Service {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Context app = getApplicationContext();
+        ServiceManager.context = this;
+        ServiceManager.appContext = app;
+        PushGlobals.appContext = app;
+        ClientManager.Holder.getInstance().start();
+        ThreadPool.getInstance().start();
+        MessageDispatcher.getInstance().initialize();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
