@@ -4,19 +4,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import apkmanager.stringen.v1.XorStringCodec;
+
 import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
+import com.igexin.log.core.PushLogger;
 import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.push.core.action.HeartbeatAction;
 import com.igexin.push.core.action.LoginAction;
 import com.igexin.push.core.action.StatusChangeAction;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.core.task.BaseAction;
+import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.util.ManifestUtils;
 import com.igexin.sdk.GTIntentService;
 
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Takes what the scheduler hands on (the server's decoded messages) and gives each message to
@@ -87,6 +94,31 @@ public final class MessageDispatcher implements TaskHandler {
     public static Intent createIntent() {
         Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;
         return new Intent().setPackage(context.getPackageName());
+    }
+
+    /** Reports to the server what became of an action of a pushed message (sent once logged in). */
+    public void dispatchMessage(String taskId, String messageId, String actionId, String result) {
+        long now = System.currentTimeMillis();
+        JSONObject json = new JSONObject();
+        try {
+            json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+            json.put(XorStringCodec._se_v1("").intern(), taskId);
+            json.put(XorStringCodec._se_v1("").intern(), messageId);
+            json.put(XorStringCodec._se_v1("").intern(), actionId);
+            if (result != null) {
+                json.put(XorStringCodec._se_v1("").intern(), result);
+            }
+            json.put(XorStringCodec._se_v1("").intern(), String.valueOf(now));
+        } catch (JSONException e) {
+            PushLogger.logException(e);
+        }
+        DataPacket packet = new DataPacket();
+        packet.flags = 128;
+        packet.sequence = (int) now;
+        packet.key = XorStringCodec._se_v1("").intern();
+        packet.payload = json.toString();
+        packet.label = PushGlobals.cid;
+        ActionFeedbackHelper.getInstance().submit(packet);
     }
 
     public void clear() {

@@ -41,7 +41,7 @@ public class NotificationActionHandler {
             intent.putExtra(packageNameKey, com.igexin.push.core.PushGlobals.currentAppId);
             com.igexin.push.core.SocketController.getInstance().dispatchIntent(intent);
             com.igexin.push.core.storage.PushMessageStore.getInstance();
-            com.igexin.push.core.storage.PushMessageStore.updateStatus(taskId, com.igexin.push.core.PushUtils.ACTION_CLICKED, intent.getIntExtra(XorStringCodec.xorTransform(emptyText).intern(), 0));
+            com.igexin.push.core.storage.PushMessageStore.updateIntField(com.igexin.push.core.PushUtils.ACTION_CLICKED, taskId);
             com.igexin.push.extension.mod.PushTaskBean pushTask = new com.igexin.push.extension.mod.PushTaskBean();
             pushTask.setAppid(intent.getStringExtra(XorStringCodec.xorTransform(emptyText).intern()));
             pushTask.setMessageId(intent.getStringExtra(XorStringCodec.xorTransform(emptyText).intern()));
@@ -53,7 +53,7 @@ public class NotificationActionHandler {
             intent.getStringExtra(contentKey);
             try {
                 int actionId = 30010 + Integer.parseInt(intent.getStringExtra(XorStringCodec.xorTransform(emptyText).intern()));
-                pushTask.setCurrentActionid(actionId);
+                pushTask.setCurrentActionid(String.valueOf(actionId));
                 String str = intent.getBooleanExtra(XorStringCodec.xorTransform(emptyText).intern(), false) ? new StringBuilder(XorStringCodec.xorTransform(emptyText).intern()).append(intent.getStringExtra(titleKey)).toString()
                         : new StringBuilder(XorStringCodec.xorTransform(emptyText).intern()).append(intent.getStringExtra(contentKey)).toString();
                 com.igexin.sdk.main.FeedbackImpl.getInstance().feedbackMessageAction(pushTask, String.valueOf(actionId), str);
