@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.igexin.log.core.PushLogger;
+import com.igexin.log.messaging.MessengerClient;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
 import com.igexin.push.util.PushEnvironment;
@@ -29,6 +30,11 @@ public class PushManager {
         }
         Context app = context.getApplicationContext();
         PushEnvironment.startServiceSafely(app, new Intent(app, ServiceManager.getInstance().getServiceClass(app)));
+    }
+
+    /** The host's logger gets the push service's log lines (a debuggable host only). */
+    public void setDebugLogger(Context context, IUserLoggerInterface logger) {
+        MessengerClient.getInstance().init(context, logger);
     }
 
     public String getVersion(Context context) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.igexin.codec.ThreadPool;
+import com.igexin.log.messaging.MessengerServer;
 import com.igexin.push.connect.ClientManager;
 import com.igexin.push.core.MessageDispatcher;
 import com.igexin.push.core.PushGlobals;
@@ -30,8 +31,9 @@ public class PushService extends Service {
         return START_STICKY;
     }
 
+    /** A bind (the host's log client) gets the service's log messenger. */
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return MessengerServer.getInstance().messenger.getBinder();
     }
 }

@@ -36,7 +36,7 @@ public final class MessengerClient extends Handler implements ServiceConnection 
         return ClientHolder.INSTANCE;
     }
 
-    private void init(Context context, final IUserLoggerInterface logger) {
+    public void init(Context context, final IUserLoggerInterface logger) {
         if (logger == null) {
             PushLogger.debugTagged(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             return;
