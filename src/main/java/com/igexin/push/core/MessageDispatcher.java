@@ -10,6 +10,7 @@ import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.connect.protocol.BaseProtocol;
+import com.igexin.push.core.action.ClientInfoAction;
 import com.igexin.push.core.action.HeartbeatAction;
 import com.igexin.push.core.action.LoginAction;
 import com.igexin.push.core.action.StatusChangeAction;
@@ -33,7 +34,7 @@ public final class MessageDispatcher implements TaskHandler {
     public static final long HANDLER_ID = 1L;
     private static final MessageDispatcher instance = new MessageDispatcher();
     private final List<BaseAction> actions = Arrays.<BaseAction>asList(
-            new LoginAction(), new HeartbeatAction(), new StatusChangeAction());
+            new LoginAction(), new HeartbeatAction(), new StatusChangeAction(), new ClientInfoAction());
     private volatile boolean registered;
 
     private MessageDispatcher() {

@@ -197,6 +197,14 @@ public class ConnectionManager {
 		resetConnection(false);
 	}
 
+	/** The client's state report, sent once the session is known. */
+	public static BatchPacket createBatchPacket() {
+		BatchPacket packet = new BatchPacket();
+		packet.timestamp = System.currentTimeMillis();
+		packet.text = "";
+		return packet;
+	}
+
 	// Returns -1 for missing arguments, -3 for a packet not allowed yet, -2 when sending failed, else 0.
 	public final int sendRequest(String hostAndPort, BasePacket packet, boolean syncWait) {
 		if (hostAndPort == null || packet == null) {

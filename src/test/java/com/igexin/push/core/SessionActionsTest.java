@@ -10,6 +10,8 @@ import com.igexin.net.transport.ConnectionManager;
 import com.igexin.net.transport.SocketTask;
 import com.igexin.push.connect.protocol.HeartbeatMessage;
 import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.protocol.BatchPacket;
+import com.igexin.push.protocol.ClientInfoMessage;
 import com.igexin.push.protocol.LoginEvent;
 
 import java.lang.reflect.Field;
@@ -65,5 +67,35 @@ public class SessionActionsTest {
         waitFor(() -> ActionManager2.getInstance().lastHeartbeat > 0L);
         assertTrue(PushGlobals.lastHeartbeatTime > 0L);
         assertTrue(ActionManager2.getInstance().lastHeartbeat > 0L);
+    }
+
+    @Test
+    public void clientInfoStoresTheSessionKeysAndQueuesTheStateReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGlobals.appContext = app;
+        ServiceManager.appContext = app;
+        PushGlobals.loggedIn = false;
+        PushGlobals.sessionId = "old";
+        PushGlobals.deviceKey = null;
+        ThreadPool pool = ThreadPool.getInstance();
+        pool.start();
+        MessageDispatcher.getInstance().initialize();
+        Field queueField = ActionFeedbackHelper.class.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        final Queue<?> sendQueue = (Queue<?>) queueField.get(ActionFeedbackHelper.getInstance());
+        sendQueue.clear();
+
+        ClientInfoMessage info = new ClientInfoMessage();
+        info.clientId = "session-2";
+        info.alias = "session-key";
+        info.token = "device-key";
+        pool.enqueueObject(info);
+        pool.wakeUp();
+        waitFor(() -> !sendQueue.isEmpty());
+        assertEquals("session-2", PushGlobals.sessionId);
+        assertEquals("session-key", PushGlobals.sessionKey);
+        assertEquals("device-key", PushGlobals.deviceKey);
+        assertTrue(sendQueue.peek() instanceof BatchPacket);
+        sendQueue.clear();
     }
 }
