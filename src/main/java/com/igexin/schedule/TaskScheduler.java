@@ -878,6 +878,7 @@ public class TaskScheduler
 					} catch (Exception exp) {
 						PushLogger.logException(exp);
 						PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(exp.toString()).toString(), new Object[0]);
+						currentTask = null;
 						state = 1;
 						continue;
 					}
