@@ -77,4 +77,49 @@ public class TaskSchedulerTest {
         assertTrue(got.await(20, TimeUnit.SECONDS));
         assertSame(event, handed.get());
     }
+
+    @Test
+    public void aTaskFailingBeforeItRunsDoesNotKeepTheLoopFromHandingOnMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGlobals.appContext = app;
+        ThreadPool pool = ThreadPool.getInstance();
+        pool.start();
+        final CountDownLatch tried = new CountDownLatch(1);
+        assertTrue(pool.submit(new ScheduledTask() {
+            @Override
+            public void beforeRun() {
+                tried.countDown();
+                throw new IllegalStateException("not ready");
+            }
+
+            @Override
+            public void execute() {
+            }
+        }));
+        assertTrue(tried.await(20, TimeUnit.SECONDS));
+
+        final CountDownLatch got = new CountDownLatch(1);
+        pool.registerTask(new TaskHandler() {
+            @Override
+            public long getId() {
+                return 8L;
+            }
+
+            @Override
+            public boolean handle(BaseProtocol item) {
+                if (item.getHandlerId() != 8L) {
+                    return false;
+                }
+                got.countDown();
+                return true;
+            }
+        });
+        pool.enqueueObject(new BaseProtocol() {
+            {
+                handlerId = 8L;
+            }
+        });
+        pool.wakeUp();
+        assertTrue(got.await(5, TimeUnit.SECONDS));
+    }
 }
