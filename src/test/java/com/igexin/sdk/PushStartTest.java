@@ -39,9 +39,10 @@ public class PushStartTest {
         LoginEvent login = new LoginEvent();
         login.result = 1;
         ThreadPool.getInstance().enqueueObject(login);
-        ThreadPool.getInstance().wakeUp();
         long end = System.currentTimeMillis() + 20000;
         while (!PushGlobals.loggedIn && System.currentTimeMillis() < end) {
+            // a wake that comes while the loop runs a task is not kept: wake it again
+            ThreadPool.getInstance().wakeUp();
             Thread.sleep(20);
         }
         assertTrue(PushGlobals.loggedIn);

@@ -27,6 +27,9 @@ public class SessionActionsTest {
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < end) {
+            // a wake that comes while the loop runs a task (a store write left by another test) is
+            // not kept: wake it again
+            ThreadPool.getInstance().wakeUp();
             Thread.sleep(20);
         }
     }
