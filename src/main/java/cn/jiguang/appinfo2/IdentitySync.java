@@ -48,7 +48,7 @@ public class IdentitySync {
             Logger2.debug(TAG, changedPrefix + changed);
             if (enable || changed) {
                 String cache = PrefsStore.get(ctx, Setting.stringOption05());
-                String md5 = HashUtils.md5HexOfString(
+                String md5 = HashUtils.digestHexOfString(
                         AppUtils.getInstance().getBrandIdentifier(ctx)
                                 + AppUtils.getInstance().getModelIdentifier(ctx));
 
@@ -76,7 +76,7 @@ public class IdentitySync {
 
                     AppUtils.resetInstance();
 
-                    FileUtils.delete(XorStringCodec._se_v1("").intern());
+                    FileUtils.deletePrivate(XorStringCodec._se_v1("").intern());
 
                     // 清除其他缓存值
                     PrefsStore.put(ctx, Setting.stringOption31().setValue(null));

@@ -111,8 +111,8 @@ public class ActionCenter {
         JSONArray jsonArray = new JSONArray();
         long storage = ReportTask.BitPacker.pack(
                 1,
-                ReportTask.getNameState(),
-                ReportTask.getVersionState()
+                ReportTask.getSdkNameFlag(),
+                ReportTask.getPushCoreState()
         );
         jsonArray.put(storage);
 
@@ -160,21 +160,21 @@ public class ActionCenter {
             Logger2.w(TAG, str);
             return;
         }
-        BaseProtocol protocol = RequestRegistry.getInstance().get(packetHeader.serial);
+        Protocol protocol = ReportSender.getInstance().getProtocol(packetHeader.rid);
         if (null != protocol) {
             String str = new StringBuffer()
                     .append(xorTransform("").intern())
                     .append(protocol).toString();
             Logger2.d(TAG, str);
-            JDispatchAction dispatchAction = dispatchActions.get(protocol.action);
+            JDispatchAction dispatchAction = dispatchActions.get(protocol.desc);
             if (null != dispatchAction) {
-                dispatchAction.dispatchMessage(context, protocol.action, packetHeader.command, packetHeader.version, packetHeader.serial, protocol.requestId, buffer);
+                dispatchAction.dispatchMessage(context, protocol.desc, packetHeader.command, packetHeader.version, packetHeader.rid, protocol.header, buffer);
             }
             Bundle bundle = new Bundle();
             String _key = xorTransform("").intern();
-            bundle.putLong(_key, packetHeader.serial);
+            bundle.putLong(_key, packetHeader.rid);
             String _JCommonAction = xorTransform("").intern();
-            ConnectionController.getInstance().runAction(context, _JCommonAction, bundle);
+            ConnectionController.getInstance().dispatch(context, _JCommonAction, bundle);
         } else {
             Set<Map.Entry<String, JDispatchAction>> entrySet = dispatchActions.entrySet();
             for (Map.Entry<String, JDispatchAction> entry : entrySet) {
@@ -182,7 +182,7 @@ public class ActionCenter {
                 if (null != dispatchAction) {
                     boolean isSupport = dispatchAction.isSupportedCMD(entry.getKey(), packetHeader.command);
                     if (isSupport) {
-                        dispatchAction.dispatchMessage(context, entry.getKey(), packetHeader.command, packetHeader.version, packetHeader.serial, -1L, buffer);
+                        dispatchAction.dispatchMessage(context, entry.getKey(), packetHeader.command, packetHeader.version, packetHeader.rid, -1L, buffer);
                     }
                 }
             }
@@ -196,12 +196,12 @@ public class ActionCenter {
             if (act.equals(_JCommonAction)) {
                 switch (command) {
                     case 26:
-                        ActionDispatcher.getInstance().onTimeout(context, sid);
+                        ActionDispatcher.getInstance().onRequestError(context, sid, -994);
                         break;
                     case 41:
                         Logger2.fileDebug(TAG, "");
                         Bundle bundle = new Bundle();
-                        ConnectionController.getInstance().runAction(context, "", bundle);
+                        ConnectionController.getInstance().dispatch(context, "", bundle);
                         break;
                 }
                 return;
@@ -485,5 +485,36 @@ public class ActionCenter {
         }
         if (sb.length() > 0) sb.setLength(sb.length() - 1);
         return sb.toString();
+    }
+
+    private final java.security.SecureRandom nonceSource = new java.security.SecureRandom();
+
+    // A fresh non-zero value for a login request.
+    public long getNonce() {
+        long n;
+        do {
+            n = nonceSource.nextLong() & Long.MAX_VALUE;
+        } while (n == 0);
+        return n;
+    }
+
+    public int getProInfo(Context context) {
+        return getPInfoMap().size();
+    }
+
+    public int getJgInfo(Context context) {
+        return dispatchActions.size();
+    }
+
+    // A sent request was answered: the module that sent it hears of it as a "response" action.
+    public void onResponse(Context context, String act, long requestId, int command) {
+        JDispatchAction dispatchAction = act == null ? null : dispatchActions.get(act);
+        if (dispatchAction == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putLong(xorTransform("").intern(), requestId);
+        bundle.putInt(xorTransform("").intern(), command);
+        dispatchAction.onActionRun(context, act, xorTransform("").intern(), bundle);
     }
 }

@@ -51,7 +51,7 @@ public class ProbeManager {
         this.records = ProbeRecord.listFromJson(PrefsStore.get(context, Setting.stringOption30()));
     }
 
-    private NetRecord createRequest(int preferredStrategy) {
+    private cn.jiguang.ac.n createRequest(int preferredStrategy) {
         String deviceInfo = AnalyticsHelper.getDeviceInfo(this.context);
         long deviceLongVal = AnalyticsHelper.getDeviceLongValue(this.context);
         String systemTag = SystemInfo.getSystemTag(this.context, false);
@@ -70,7 +70,7 @@ public class ProbeManager {
             }
         }
         int connType = SessionManager.isFlagEnabled(this.context) ? ConfigCache.getCachedVersion() : 0;
-        return new NetRecord(preferredStrategy, deviceInfo, PushServiceManager.currentProcess, deviceLongVal, systemTag, latitude, longitude, currentTimeMillis).setConnType(connType);
+        return new cn.jiguang.ac.n(preferredStrategy, deviceInfo, PushServiceManager.currentProcess, deviceLongVal, systemTag, latitude, longitude, currentTimeMillis).a(connType);
     }
 
     private void addRecord(ProbeRecord probeRecord) {
@@ -100,6 +100,18 @@ public class ProbeManager {
         }
     }
 
+    // Keeps the server that answered a probe, with the time and network state.
+    public void addRecord(Endpoint target) {
+        if (target == null) {
+            return;
+        }
+        ProbeRecord record = new ProbeRecord();
+        record.target = target;
+        record.netType = resolveState();
+        record.timestamp = System.currentTimeMillis();
+        addRecord(record);
+    }
+
     public ProbeConfig fetchConfig(long timeoutMillis) {
         FutureTask futureTask = new FutureTask<>(new AddressSelector(this));
         this.stateFlags = 0;
@@ -115,7 +127,7 @@ public class ProbeManager {
     }
 
     public void recordSample(int netType, String host, int port, long timestamp, long startTime, int code) {
-        if (!Endpoint.isValidAddress(host, port)) {
+        if (!Endpoint.isValid(host, port)) {
             return;
         }
         ProbeRecord probeRecord = new ProbeRecord();
@@ -228,7 +240,7 @@ public class ProbeManager {
         if (this.cachedPayload == null || networkType != this.lastNetState) {
             this.lastNetState = networkType;
             try {
-                this.cachedPayload = SessionManager.packAndEncrypt(XorStringCodec.xorTransform("").intern(), createRequest(networkType).toJson(set).toString());
+                this.cachedPayload = SessionManager.packAndEncrypt(XorStringCodec.xorTransform("").intern(), createRequest(networkType).a(set).toString());
             } catch (Exception e) {
                 throw new ErrorCodeException(2, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(e).toString());
             }

@@ -69,6 +69,15 @@ public class ReportManager {
         return SingletonHolder.INSTANCE;
     }
 
+    // Takes the application context (when the instance was made before it was known) and the stored switch.
+    public void init(Context context) {
+        if (context == null) {
+            return;
+        }
+        this.context = context.getApplicationContext();
+        enabled.set(PrefsStore.get(this.context, Setting.boolOption03()).booleanValue());
+    }
+
     private JSONObject mergeIntoJson(JSONObject jsonObject, Bundle bundle) {
         String key_data = XorStringCodec._se_v1("").intern();
         String comma = XorStringCodec._se_v1("").intern();
@@ -161,7 +170,7 @@ public class ReportManager {
         }
 
         try {
-            JSONObject allStatistics = FileUtils.readJson(key_data);
+            JSONObject allStatistics = FileUtils.parseJsonObject(key_data);
             if (allStatistics == null) {
                 allStatistics = new JSONObject();
             }
@@ -227,7 +236,7 @@ public class ReportManager {
                 allStatistics.put(key_num, allStaticsArray);
             }
 
-            FileUtils.writeJson(key_data, allStatistics);
+            FileUtils.writeToPrivate(key_data, allStatistics);
             Logger2.debug("", XorStringCodec._se_v1("").intern() + allStatistics);
         } catch (Throwable t) {
         }
@@ -438,11 +447,11 @@ public class ReportManager {
                         Logger2.debug(tag, XorStringCodec._se_v1("").intern());
                         return;
                     }
-                    FileUtils.copyFile(sourceFile, key_data);
-                    FileUtils.deleteFile(sourceFile);
+                    FileUtils.copyPrivateFile(sourceFile, key_data);
+                    FileUtils.deletePrivate(sourceFile);
 
                     Logger2.debug(tag, XorStringCodec._se_v1("").intern());
-                    JSONObject statistics = FileUtils.readJson(key_data);
+                    JSONObject statistics = FileUtils.parseJsonObject(key_data);
                     Logger2.debug(tag, statisticsPrefix + statistics);
                     if (statistics == null) {
                         statistics = new JSONObject();
@@ -471,7 +480,7 @@ public class ReportManager {
                             }
 
                             PrefsStore.put(context, new Setting[]{Setting.settingLong28().setValue(Long.valueOf(System.currentTimeMillis()))});
-                            FileUtils.deleteFile(key_data);
+                            FileUtils.deletePrivate(key_data);
                         }
                     }
                 } catch (Throwable t) {

@@ -235,6 +235,8 @@ public class CryptoUtil {
         private byte[] iv;
         private byte[] payload;
         private static volatile boolean flagsLoaded = false;
+
+
         private static boolean serverEnabled = true;
         private static boolean localEnabled = true;
 

@@ -1,0 +1,48 @@
+package cn.jiguang.probe;
+
+import java.util.concurrent.Callable;
+
+import cn.jiguang.ac.p;
+
+// The named face of ac/p: runs attempts on a small pool, starting them at least intervalMs apart,
+// until one of them sets a result; awaitResult waits for that first result.
+public class ThrottledTaskRunner {
+    private final p runner;
+    private volatile Throwable error;
+
+    public ThrottledTaskRunner(int maxParallel, int intervalMs, cn.jiguang.ac.a<Object> callback, String name) {
+        this.runner = new p(maxParallel, intervalMs, callback, name);
+    }
+
+    public void submit(Callable<?> task) {
+        runner.a(task);
+    }
+
+    public boolean hasResult() {
+        return runner.a();
+    }
+
+    public void setResult(Object result) {
+        runner.a(result);
+    }
+
+    public void setError(Throwable e) {
+        error = e;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public Object awaitResult(long timeoutMs) {
+        return runner.a(timeoutMs);
+    }
+
+    public void cancelPending() {
+        runner.b();
+    }
+
+    public void shutdown(boolean now) {
+        runner.a(now);
+    }
+}
