@@ -8,22 +8,15 @@ import apkmanager.stringen.v1.XorStringCodec;
 /** This part's settings file; the put*2 forms write at once (commit), the others in the background. */
 public final class PrefsStore {
     private static final PrefsStore INSTANCE = new PrefsStore();
-    private volatile SharedPreferences prefs;
 
     public static PrefsStore getInstance() {
         return INSTANCE;
     }
 
+    // The platform keeps one instance a file name, so it is asked for on each use
     private SharedPreferences prefs() {
-        if (prefs == null) {
-            synchronized (this) {
-                if (prefs == null) {
-                    prefs = AppContext.getContext().getSharedPreferences(
-                            "cn.jiguang.commons" + XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
-                }
-            }
-        }
-        return prefs;
+        return AppContext.getContext().getSharedPreferences(
+                "cn.jiguang.commons" + XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
     }
 
     public boolean contains(String key) {

@@ -20,6 +20,8 @@ public class ConfigCacheTest {
     @Test
     public void refreshWithoutAnAnswerDeliversTheDefaultConfig() throws Exception {
         JConstants.getAppContext(RuntimeEnvironment.getApplication());
+        // the settings' names are hidden strings (blank): start from an empty settings file
+        AppContext.getContext().getSharedPreferences("cn.jiguang.commons", 0).edit().clear().commit();
         ConfigCache cache = ConfigCache.fetchData();
         final AtomicReference<ConfigResult> result = new AtomicReference<>();
         final CountDownLatch latch = new CountDownLatch(1);
