@@ -6,7 +6,17 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
+import cn.jiguang.cache2.PrefsStore;
+import cn.jiguang.cache2.Setting;
+import cn.jiguang.config.JConfig;
+import cn.jiguang.control2.ErrorCodeException;
 import cn.jiguang.internal.JConstants;
+import cn.jiguang.probe.Endpoint;
+import cn.jiguang.probe.EndpointFilter;
+import cn.jiguang.probe.ProbeConfig;
+import cn.jiguang.probe.ProbeManager;
+import cn.jiguang.probe.SessionManager;
+import cn.jiguang.probe.ThrottledTaskRunner;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -16,13 +26,13 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public class o implements Callable<Object> {
-    private final k a_3;
-    private final p b_3;
-    private final f c_3;
-    private g e_3;
+    private final ProbeManager a_3;
+    private final ThrottledTaskRunner b_3;
+    private final EndpointFilter c_3;
+    private Endpoint e_3;
     private Set<String> d_3;
 
-    public o(k controller, g server, Set<String> extraTags) {
+    public o(ProbeManager controller, Endpoint server, Set<String> extraTags) {
         this.a_3 = controller;
         this.b_3 = null;
         this.c_3 = null;
@@ -30,40 +40,40 @@ public class o implements Callable<Object> {
         this.d_3 = extraTags;
     }
 
-    public o(k controller, p runner, f selector) {
+    public o(ProbeManager controller, ThrottledTaskRunner runner, EndpointFilter selector) {
         this.a_3 = controller;
         this.b_3 = runner;
         this.c_3 = selector;
     }
 
-    private static void a(Context context, l result) {
-        if (result != null && !result.a()) {
-            String allowedAddresses = g.a(result.a);
-            String deniedAddresses = g.a(result.b);
-            String others = g.a(result.c);
-            String backups = g.a(result.d);
-            String lastBrokenIPs = g.a(result.e);
-            String extra = result.f_3 != null ? result.f_3.toString() : null;
-            String networkName = cn.jiguang.aw.o.a(context);
+    private static void a(Context context, ProbeConfig result) {
+        if (result != null && !result.isEmpty()) {
+            String allowedAddresses = Endpoint.join(result.allowTargets);
+            String deniedAddresses = Endpoint.join(result.denyTargets);
+            String others = Endpoint.join(result.fallbackTargets);
+            String backups = Endpoint.join(result.priorTargets);
+            String lastBrokenIPs = Endpoint.join(result.backupTargets);
+            String extra = result.extraConfig != null ? result.extraConfig.toString() : null;
+            String networkName = cn.jiguang.util.NetworkUtils.getNetworkName(context);
             StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(allowedAddresses).append(XorStringCodec._se_v1("").intern());
             sb.append(deniedAddresses).append(XorStringCodec._se_v1("").intern());
             sb.append(networkName);
             cn.jiguang.x.f.c(XorStringCodec._se_v1("").intern(), sb.toString());
             a(context, allowedAddresses, deniedAddresses);
-            cn.jiguang.e.f.a(context, cn.jiguang.e.d.d(false).a(others), cn.jiguang.e.d.d(true).a(backups), cn.jiguang.e.d.aH().a(lastBrokenIPs), cn.jiguang.e.d.aK().a(extra), cn.jiguang.e.d.aE().a(result.h),
-                    cn.jiguang.e.d.aF().a(SystemClock.elapsedRealtime()));
-            cn.jiguang.e.f.a(context, cn.jiguang.e.d.ax().a(networkName));
-            cn.jiguang.w.j.a(context, result.i);
-            cn.jiguang.w.j.b(context, result.j);
-            cn.jiguang.w.j.c(context, result.k);
+            PrefsStore.put(context, Setting.stringByFlagC(false).setValue(others), Setting.stringByFlagC(true).setValue(backups), Setting.stringOption11().setValue(lastBrokenIPs), Setting.stringOption12().setValue(extra), Setting.boolOption04().setValue(result.enabled),
+                    Setting.settingLong23().setValue(SystemClock.elapsedRealtime()));
+            PrefsStore.put(context, Setting.stringOption29().setValue(networkName));
+            cn.jiguang.w.j.a(context, result.rateLimit);
+            cn.jiguang.w.j.b(context, result.sampleCount);
+            cn.jiguang.w.j.c(context, result.retryCount);
         }
     }
 
     private static void a(Context context, String allowedAddresses, String deniedAddresses) {
         long now = System.currentTimeMillis();
-        String historyDenied = cn.jiguang.e.f.a(context, cn.jiguang.e.d.aD());
-        String historyAllowed = cn.jiguang.e.f.a(context, cn.jiguang.e.d.aC());
+        String historyDenied = PrefsStore.get(context, Setting.stringOption10());
+        String historyAllowed = PrefsStore.get(context, Setting.stringOption09());
         boolean recordNewAllow = false;
         boolean recordNewDeny = false;
         String seperator = XorStringCodec._se_v1("").intern();
@@ -72,7 +82,7 @@ public class o implements Callable<Object> {
             if (tmp != null && tmp.length > 0) {
                 if (!TextUtils.equals(tmp[0], allowedAddresses)) {
                     recordNewAllow = true;
-                } else if (tmp.length > 1 && g.b(tmp[1])) {
+                } else if (tmp.length > 1 && Endpoint.isExpired(tmp[1])) {
                     recordNewAllow = true;
                 }
             } else {
@@ -83,14 +93,14 @@ public class o implements Callable<Object> {
         }
         if (recordNewAllow) {
             String newAllowed = allowedAddresses + seperator + now;
-            cn.jiguang.e.f.a(context, cn.jiguang.e.d.aC().a(newAllowed));
+            PrefsStore.put(context, Setting.stringOption09().setValue(newAllowed));
         }
         if (!TextUtils.isEmpty(historyDenied)) {
             String[] tmp = historyDenied.split(seperator);
             if (tmp != null && tmp.length > 0) {
                 if (!TextUtils.equals(tmp[0], deniedAddresses)) {
                     recordNewDeny = true;
-                } else if (tmp.length > 1 && g.b(tmp[1])) {
+                } else if (tmp.length > 1 && Endpoint.isExpired(tmp[1])) {
                     recordNewDeny = true;
                 }
             } else {
@@ -101,7 +111,7 @@ public class o implements Callable<Object> {
         }
         if (recordNewDeny) {
             String newDenied = deniedAddresses + seperator + now;
-            cn.jiguang.e.f.a(context, cn.jiguang.e.d.aD().a(newDenied));
+            PrefsStore.put(context, Setting.stringOption10().setValue(newDenied));
         }
     }
 
@@ -110,60 +120,60 @@ public class o implements Callable<Object> {
         result[1] = 0L;
         byte[] message;
         try {
-            message = a_3.a(d_3);
-        } catch (cn.jiguang.ae.f e) {
-            result[0] = e.a();
+            message = a_3.getPayload(d_3);
+        } catch (ErrorCodeException e) {
+            result[0] = e.getErrorCode();
             return result;
         }
 
-        String requestKey = cn.jiguang.am.d.a().b(ip.getHostAddress(), port);
+        String requestKey = cn.jiguang.cache.CacheManager.getInstance().startIndexedRequest(ip.getHostAddress(), port);
         cn.jiguang.am.c.a().b(ip.getHostAddress() + XorStringCodec._se_v1("").intern() + port, XorStringCodec._se_v1("").intern(), message.length);
-        long startTime = cn.jiguang.am.e.a(JConstants.getAppContext(), 4);
+        long startTime = cn.jiguang.cache.ContextHelper.startRecord(JConstants.getAppContext(), 4);
         DatagramPacket packet = new DatagramPacket(message, message.length, ip, port);
 
         long t1 = SystemClock.uptimeMillis();
         byte[] response;
         try {
-            response = c.a(socket, packet);
+            response = SessionManager.sendUdpAndReceive(socket, packet);
         } catch (Exception e) {
-            cn.jiguang.am.e.a(JConstants.getAppContext(), 4, startTime, 3, "");
-            cn.jiguang.am.d.a().c(requestKey, 3);
+            cn.jiguang.cache.ContextHelper.recordFailure(JConstants.getAppContext(), 4, startTime, 3, "");
+            cn.jiguang.cache.CacheManager.getInstance().completeIndexedRequest(requestKey, 3);
             result[0] = 3;
             result[1] = SystemClock.uptimeMillis() - t1;
             return result;
         }
 
-        cn.jiguang.am.e.a(JConstants.getAppContext(), 4, startTime);
+        cn.jiguang.cache.ContextHelper.recordSuccess(JConstants.getAppContext(), 4, startTime);
         int bytes = response.length;
         cn.jiguang.am.c.a().c(ip.getHostAddress() + XorStringCodec._se_v1("").intern() + port, XorStringCodec._se_v1("").intern(), bytes);
         result[1] = SystemClock.uptimeMillis() - t1;
         try {
-            response = c.a(response);
-        } catch (cn.jiguang.ae.f e) {
-            result[0] = e.a();
-            cn.jiguang.am.d.a().c(requestKey, e.a());
+            response = SessionManager.unpackResponse(response);
+        } catch (ErrorCodeException e) {
+            result[0] = e.getErrorCode();
+            cn.jiguang.cache.CacheManager.getInstance().completeIndexedRequest(requestKey, e.getErrorCode());
             return result;
         }
 
         String content = new String(response);
-        l config = new l(content);
-        if (config.a()) {
+        ProbeConfig config = new ProbeConfig(content);
+        if (config.isEmpty()) {
             result[0] = 6;
-            cn.jiguang.am.d.a().c(requestKey, 6);
+            cn.jiguang.cache.CacheManager.getInstance().completeIndexedRequest(requestKey, 6);
             return result;
         }
-        cn.jiguang.am.d.a().c(requestKey, 0);
-        a(a_3.a_3, config);
-        config.g_3 = new g(ip, port);
+        cn.jiguang.cache.CacheManager.getInstance().completeIndexedRequest(requestKey, 0);
+        a(a_3.context, config);
+        config.probeTarget = new Endpoint(ip, port);
         result[0] = config;
         return result;
     }
 
-    public l a() {
+    public ProbeConfig a() {
         try {
             if (c_3 != null) {
-                int networkState = a_3.b();
-                g ipAddress = c_3.a(networkState);
+                int networkState = a_3.resolveState();
+                Endpoint ipAddress = c_3.nextEndpoint(networkState);
                 return a(ipAddress);
             } else {
                 return a(e_3);
@@ -181,47 +191,47 @@ public class o implements Callable<Object> {
         return a();
     }
 
-    public l a(g server) {
+    public ProbeConfig a(Endpoint server) {
         String separator = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         String message = XorStringCodec._se_v1("").intern();
         String messageDebug = XorStringCodec._se_v1("").intern();
         String messageError = XorStringCodec._se_v1("").intern();
-        if (server == null || server.c == null) {
+        if (server == null || server.address == null) {
             return null;
         }
 
         DatagramSocket socket = null;
-        l result = null;
+        ProbeConfig result = null;
         try {
             socket = new DatagramSocket();
             // configured host and port override the given server
-            if (!TextUtils.isEmpty(cn.jiguang.ab.a.l_2)) {
-                server.c = InetAddress.getByName(cn.jiguang.ab.a.l_2);
+            if (!TextUtils.isEmpty(JConfig.proxyHost)) {
+                server.address = InetAddress.getByName(JConfig.proxyHost);
             }
-            if (cn.jiguang.ab.a.m > 0) {
-                server.b = cn.jiguang.ab.a.m;
+            if (JConfig.proxyPort > 0) {
+                server.port = JConfig.proxyPort;
             }
-            cn.jiguang.x.f.c(tag, messageDebug + server.c + separator + server.b);
-            Object[] values = a(socket, server.c, server.b);
+            cn.jiguang.x.f.c(tag, messageDebug + server.address + separator + server.port);
+            Object[] values = a(socket, server.address, server.port);
             Object responseValue = values[0];
-            if (responseValue instanceof l) {
-                boolean isIPv4Address = server.c instanceof Inet4Address;
-                a_3.a(isIPv4Address);
+            if (responseValue instanceof ProbeConfig) {
+                boolean isIPv4Address = server.address instanceof Inet4Address;
+                a_3.updateState(isIPv4Address);
 
                 String serverString = server.toString();
-                cn.jiguang.e.d<String> server1 = cn.jiguang.e.d.b(isIPv4Address).a(serverString);
-                cn.jiguang.e.f.a(a_3.a_3, server1);
+                Setting<String> server1 = Setting.stringByFlagB(isIPv4Address).setValue(serverString);
+                PrefsStore.put(a_3.context, server1);
 
                 if (b_3 != null) {
-                    b_3.a(values[0]);
+                    b_3.setResult(values[0]);
                 }
-                result = (l) values[0];
+                result = (ProbeConfig) values[0];
             } else {
                 int errorCode = (Integer) responseValue;
                 long time = (Long) values[1];
-                cn.jiguang.x.f.i(tag, message + errorCode + XorStringCodec._se_v1("").intern() + server.c + separator + server.b);
-                a_3.a(1, server.c.getHostAddress(), server.b, cn.jiguang.d.b.b(a_3.a_3), time, errorCode);
+                cn.jiguang.x.f.i(tag, message + errorCode + XorStringCodec._se_v1("").intern() + server.address + separator + server.port);
+                a_3.recordSample(1, server.address.getHostAddress(), server.port, cn.jiguang.stats2.ConditionChecker.getState(a_3.context), time, errorCode);
             }
         } catch (Throwable ex) {
             cn.jiguang.x.f.i(tag, messageError + ex);

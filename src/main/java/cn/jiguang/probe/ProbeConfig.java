@@ -12,19 +12,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProbeConfig {
-    LinkedHashSet<Endpoint> allowTargets;
-    LinkedHashSet<Endpoint> denyTargets;
-    LinkedHashSet<Endpoint> fallbackTargets;
-    LinkedHashSet<Endpoint> priorTargets;
-    LinkedHashSet<Endpoint> backupTargets;
-    boolean enabled;
-    JSONObject extraConfig;
-    int rateLimit;
-    int sampleCount;
-    int retryCount;
-    transient Endpoint probeTarget;
+    public LinkedHashSet<Endpoint> allowTargets;
+    public LinkedHashSet<Endpoint> denyTargets;
+    public LinkedHashSet<Endpoint> fallbackTargets;
+    public LinkedHashSet<Endpoint> priorTargets;
+    public LinkedHashSet<Endpoint> backupTargets;
+    public boolean enabled;
+    public JSONObject extraConfig;
+    public int rateLimit;
+    public int sampleCount;
+    public int retryCount;
+    public transient Endpoint probeTarget;
 
-    ProbeConfig(String str) {
+    public ProbeConfig(String str) {
         String logPrefix = XorStringCodec.xorTransform("").intern();
         try {
             if (!TextUtils.isEmpty(str)) {

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONArray;
 
 public class ProbeManager {
-    Context context;
+    public Context context;
 
     private int stateFlags = 0;
 
