@@ -78,8 +78,22 @@ public class SocketConnectionTest {
             assertEquals(1944742139, ByteBuffer.wrap(header).getInt());
             assertEquals(7, header[5]);
             PushGlobals.pendingReset = false;
+
+            // stop what this test started before the next test runs: left running, the writer would
+            // take the next test's packets from the outbox and its ending would reset the connection
+            // (outbox cleared, queued packets dropped) while that test runs
+            g writer = manager.writer;
+            e reader = manager.reader;
+            writer.j = null;
+            reader.k = null;
+            manager.closeConnections();
             client.close();
             peer.close();
+            end = System.currentTimeMillis() + 20000;
+            while (!(writer.f && reader.f) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(writer.f && reader.f);
         }
     }
 }
