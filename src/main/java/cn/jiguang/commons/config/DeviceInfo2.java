@@ -165,7 +165,7 @@ public final class DeviceInfo2 {
         final String sourceKey = XorStringCodec._se_v1("").intern();
         final String startMessage = XorStringCodec._se_v1("").intern();
         final String tag = XorStringCodec._se_v1("").intern();
-        Logger.logDebug(tag, startMessage);
+        Logger3.logDebug(tag, startMessage);
 
         JSONObject resultObj = new JSONObject();
 
@@ -175,7 +175,7 @@ public final class DeviceInfo2 {
         int featureCode = featureResult.optInt(keyCode, -1);
         if (featureCode != -1) {
             String featureName = describeCode(featureCode);
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern() + featureName);
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + featureName);
         }
 
         JSONObject brandResult = collectBrandInfo();
@@ -184,9 +184,9 @@ public final class DeviceInfo2 {
         boolean brandFlag = brandResult.optBoolean(brandFlagKey, false);
         boolean brandHint = brandResult.optBoolean(XorStringCodec._se_v1("").intern(), false);
         if (brandFlag) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         } else if (brandHint) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
 
         JSONObject boardResult = collectBoardInfo();
@@ -200,17 +200,17 @@ public final class DeviceInfo2 {
         boolean sysGroupFlag = sysResult.optBoolean(XorStringCodec._se_v1("").intern(), false);
         boolean sysSingleFlag = sysResult.optBoolean(XorStringCodec._se_v1("").intern(), false);
         if (sysGroupFlag) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
         if (sysSingleFlag) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
 
         JSONObject screenResult = collectScreenInfo();
         putNested(resultObj, XorStringCodec._se_v1("").intern(), screenResult);
         int screenCategory = screenResult.optInt(keyCode, -1);
         if (screenCategory == 0) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
 
         if (screenCategory == 1) {
@@ -226,17 +226,17 @@ public final class DeviceInfo2 {
                                     brandResult.put(sourceKey, XorStringCodec._se_v1("").intern());
                                 }
                             } catch (JSONException je) {
-                                Logger.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + je.getMessage());
+                                Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + je.getMessage());
                             }
-                            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                         }
                     } catch (Throwable t) {
-                        Logger.logDebug(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
+                        Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
                     }
                 }
             }
             brandFlag = brandResult.optBoolean(brandFlagKey, false);
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
         }
 
         JSONObject uiModeResult = collectUiModeInfo();
@@ -246,12 +246,12 @@ public final class DeviceInfo2 {
         logCode(uiModeTag, uiModeCode);
 
         if (boardCode == 1 && screenCategory == -1) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             screenCategory = 1;
         }
 
-        Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
-        Logger.logDebug(tag, XorStringCodec._se_v1("").intern() + featureCode
+        Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
+        Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + featureCode
                 + XorStringCodec._se_v1("").intern() + brandFlag
                 + XorStringCodec._se_v1("").intern() + boardCode
                 + XorStringCodec._se_v1("").intern() + sysGroupFlag
@@ -259,7 +259,7 @@ public final class DeviceInfo2 {
                 + XorStringCodec._se_v1("").intern() + screenCategory
                 + XorStringCodec._se_v1("").intern() + uiModeCode);
         if (!brandFlag && brandHint && screenCategory == 1) {
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             brandFlag = true;
         }
 
@@ -315,7 +315,7 @@ public final class DeviceInfo2 {
             }
         }
 
-        Logger.logDebug(tag, XorStringCodec._se_v1("").intern() + describeCode(romResult.romType)
+        Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + describeCode(romResult.romType)
                 + XorStringCodec._se_v1("").intern() + romResult.reason
                 + XorStringCodec._se_v1("").intern());
 
@@ -336,14 +336,14 @@ public final class DeviceInfo2 {
         } catch (JSONException e) {
             String prefix = XorStringCodec._se_v1("").intern() + e.getMessage();
             String module = XorStringCodec._se_v1("").intern();
-            Logger.logWarnQuiet(module, prefix);
+            Logger3.logWarnQuiet(module, prefix);
             // Retry without the detail object
             try {
                 root.put(code, romType);
                 root.put(kPriority, priority);
                 return root;
             } catch (JSONException secondaryException) {
-                Logger.logWarnQuiet(module, XorStringCodec._se_v1("").intern() + secondaryException.getMessage());
+                Logger3.logWarnQuiet(module, XorStringCodec._se_v1("").intern() + secondaryException.getMessage());
                 return new JSONObject();
             }
         }
@@ -353,7 +353,7 @@ public final class DeviceInfo2 {
             String result = describeCode(code);
             String message = XorStringCodec._se_v1("").intern() + result
                     + XorStringCodec._se_v1("").intern() + tag;
-            Logger.logDebug(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logDebug(XorStringCodec._se_v1("").intern(), message);
         }
     }
 
@@ -366,7 +366,7 @@ public final class DeviceInfo2 {
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + key
                     + XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
     }
 
@@ -483,7 +483,7 @@ public final class DeviceInfo2 {
             }
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
         return false;
     }
@@ -548,7 +548,7 @@ public final class DeviceInfo2 {
                         }
                     }
                 } catch (Throwable e) {
-                    Logger.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+                    Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
                 }
             }
 
@@ -628,13 +628,13 @@ public final class DeviceInfo2 {
                         }
                     }
                 } catch (Throwable e) {
-                    Logger.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+                    Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
                 }
             }
 
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(tag, message);
+            Logger3.logWarnQuiet(tag, message);
         }
         
         return result;
@@ -662,7 +662,7 @@ public final class DeviceInfo2 {
             }
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
         return result;
     }
@@ -716,7 +716,7 @@ public final class DeviceInfo2 {
             result.put(XorStringCodec._se_v1("").intern(), judge); 
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
         return result;
     }
@@ -800,7 +800,7 @@ public final class DeviceInfo2 {
             resultObj.put(keyFeature, -1);
         } catch (JSONException e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
         return resultObj;
     }
@@ -819,7 +819,7 @@ public final class DeviceInfo2 {
             if (!TextUtils.isEmpty(boardCode)) {
                 out.put(XorStringCodec._se_v1("").intern(), boardCode);
             }
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern() + buildId
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern() + buildId
                     + XorStringCodec._se_v1("").intern() + deviceName
                     + XorStringCodec._se_v1("").intern() + deviceCode
                     + XorStringCodec._se_v1("").intern() + boardCode
@@ -861,7 +861,7 @@ public final class DeviceInfo2 {
                             || deviceName.contains(XorStringCodec._se_v1("").intern())
                             || deviceName.contains(XorStringCodec._se_v1("").intern())))) {
                 out.put(keyCode, 1);
-                Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 return out;
             }
 
@@ -875,7 +875,7 @@ public final class DeviceInfo2 {
                         && lowerProp.contains(propMarker)
                         && !TextUtils.isEmpty(deviceName)
                         && deviceName.matches(XorStringCodec._se_v1("").intern())) {
-                    Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 }
 
                 Context context = AppContext.getContext();
@@ -885,31 +885,31 @@ public final class DeviceInfo2 {
                         if (context.getPackageManager().hasSystemFeature(XorStringCodec._se_v1("").intern())) {
                             if (!isLargeScreen(context.getResources().getConfiguration())) {
                                 out.put(keyCode, 0);
-                                Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                                Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                                 return out;
                             }
                             message = XorStringCodec._se_v1("").intern();
                         } else {
                             message = XorStringCodec._se_v1("").intern();
                         }
-                        Logger.logDebug(tag, message);
+                        Logger3.logDebug(tag, message);
                     } catch (Throwable t) {
-                        Logger.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
+                        Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + t.getMessage());
                     }
                 } else {
-                    Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 }
                 if (!out.has(keyCode)) {
-                    Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+                    Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
                 }
                 return out;
             }
 
             out.put(keyCode, 1);
-            Logger.logDebug(tag, XorStringCodec._se_v1("").intern());
+            Logger3.logDebug(tag, XorStringCodec._se_v1("").intern());
             return out;
         } catch (JSONException e) {
-            Logger.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
+            Logger3.logWarnQuiet(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
             return out;
         }
     }
@@ -950,7 +950,7 @@ public final class DeviceInfo2 {
             result.put(XorStringCodec._se_v1("").intern(), mapped);
         } catch (Throwable e) {
             String message = XorStringCodec._se_v1("").intern() + e.getMessage();
-            Logger.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
+            Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), message);
         }
         return result;
     }
