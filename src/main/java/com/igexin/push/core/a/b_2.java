@@ -78,7 +78,7 @@ public class b_2 extends a_2 implements b {
 
     public static void a(Intent intent) {
         Object args[] = new Object[0];
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (intent == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class b_2 extends a_2 implements b {
             } else if (k.k() && (new File(k.d_3)).delete()) {
                 String backupPath = k.d_3;
                 String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(k.d_3).append(XorStringCodec._se_v1("").intern()).toString();
-                com.igexin.c.a.c.a_2.a(message, new Object[0]);
+                com.igexin.log.core.PushLogger.filelogFormatted(message, new Object[0]);
             }
         }
     }
@@ -121,7 +121,7 @@ public class b_2 extends a_2 implements b {
         try {
             m.a();
             String action = bundle.getString(actionKey);
-            com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
+            com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
             if (!TextUtils.isEmpty(action)) {
                 byte index = -1;
                 switch (action.hashCode()) {
@@ -287,7 +287,7 @@ public class b_2 extends a_2 implements b {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
                             if (TextUtils.isEmpty(e_2.A)) {
-                                com.igexin.c.a.c.a.d.a().a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
+                                com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
                                 l.a().a(request, XorStringCodec._se_v1("").intern());
                             } else {
                                 try {
@@ -301,7 +301,7 @@ public class b_2 extends a_2 implements b {
                                         json.put(valueKey, URLEncoder.encode(value, XorStringCodec._se_v1("").intern()));
                                         json.put(requestKey, request);
                                     } catch (Exception exception) {
-                                        com.igexin.c.a.c.a_2.a(exception);
+                                        com.igexin.log.core.PushLogger.logException(exception);
                                     }
                                     e_2.e_3 = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     String message = json.toString();
@@ -316,10 +316,10 @@ public class b_2 extends a_2 implements b {
                                     packet.f = message;
                                     String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
                                     d_2.a.a().h.a(target, packet, false);
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     return;
                                 } catch (Exception exception) {
-                                    com.igexin.c.a.c.a_2.a(exception);
+                                    com.igexin.log.core.PushLogger.logException(exception);
                                     return;
                                 }
                             }
@@ -340,11 +340,11 @@ public class b_2 extends a_2 implements b {
                     }
                     case 2: {
                         boolean enabled = com.igexin.push.config.d.j;
-                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                         if (com.igexin.push.config.d.j) {
                             String taskId = bundle.getString(taskIdKey);
                             byte payload[] = bundle.getByteArray(payloadKey);
-                            com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+                            com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
                             if (e_2.A == null) {
                                 break;
                             }
@@ -369,11 +369,11 @@ public class b_2 extends a_2 implements b {
                                 String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
                                 d_2.a.a().h.a(target, packet, false);
                                 if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
-                                    com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
                                 }
                                 return;
                             } catch (Throwable error) {
-                                com.igexin.c.a.c.a_2.a(error);
+                                com.igexin.log.core.PushLogger.logException(error);
                                 return;
                             }
                         }
@@ -386,10 +386,10 @@ public class b_2 extends a_2 implements b {
                             e_2.l.getPackageName();
                             com.igexin.push.config.d.e = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
-                            com.igexin.c.a.b.e.a().a(new a$3(config), false, true);
+                            com.igexin.codec.ThreadPool.getInstance().execute(new a$3(config), false, true);
                             if (e_2.u) {
                                 System.currentTimeMillis();
-                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - e_2.Y > 5000L) {
                                     e_2.Y = System.currentTimeMillis();
                                     d();
@@ -407,7 +407,7 @@ public class b_2 extends a_2 implements b {
                             e_2.l.getPackageName();
                             com.igexin.push.config.d.f = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
-                            com.igexin.c.a.b.e.a().a(new a$4(config), false, true);
+                            com.igexin.codec.ThreadPool.getInstance().execute(new a$4(config), false, true);
                             return;
                         }
                         break;
@@ -449,11 +449,11 @@ public class b_2 extends a_2 implements b {
                     case 7: {
                         String name = bundle.getString(nameKey);
                         String request = bundle.getString(requestKey);
-                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                         boolean empty = TextUtils.isEmpty(e_2.A);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
-                            com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
+                            com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
                             l.a().b(request, XorStringCodec._se_v1("").intern());
                         } else {
                             long now = System.currentTimeMillis();
@@ -465,19 +465,19 @@ public class b_2 extends a_2 implements b {
                                     com.igexin.push.core.e.f.a().a(0);
                                 }
                                 int count = e_2.ab;
-                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.ab).toString(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.ab).toString(), new Object[0]);
                                 if (e_2.ab < 100) {
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     e_2.aa = now;
                                     com.igexin.push.core.e.f.a().a(1 + e_2.ab);
                                     m.a(name, request, false, true);
                                 } else {
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
-                                    com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
                                     l.a().b(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
-                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 return;
                             }
                         }
@@ -487,11 +487,11 @@ public class b_2 extends a_2 implements b {
                         String name = bundle.getString(nameKey);
                         String request = bundle.getString(requestKey);
                         boolean flag = bundle.getBoolean(XorStringCodec._se_v1("").intern());
-                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                         boolean empty = TextUtils.isEmpty(e_2.A);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
-                            com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
+                            com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
                             l.a().c(request, XorStringCodec._se_v1("").intern());
                         } else if (!flag || !TextUtils.isEmpty(e_2.A)) {
                             long now = System.currentTimeMillis();
@@ -504,17 +504,17 @@ public class b_2 extends a_2 implements b {
                                 }
                                 int count = e_2.ab;
                                 if (e_2.ab < 100) {
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     e_2.aa = now;
                                     com.igexin.push.core.e.f.a().a(1 + e_2.ab);
                                     m.a(name, request, true, flag);
                                 } else {
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
-                                    com.igexin.c.a.c.a.d.a().a((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
                                     l.a().c(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
-                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 return;
                             }
                         }
@@ -529,17 +529,17 @@ public class b_2 extends a_2 implements b {
                                 String host = uri.getHost();
                                 String messageId = uri.getQueryParameter(stateKey);
                                 if (TextUtils.isEmpty(host) || TextUtils.isEmpty(messageId)) {
-                                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(link).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(link).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
                                 } else {
                                     if (!com.igexin.push.config.d.E) {
-                                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
                                     if (!com.igexin.push.g.c.c(host)) {
-                                        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
-                                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushTaskBean taskBean = new PushTaskBean();
                                     taskBean.setTaskId(XorStringCodec._se_v1("").intern());
                                     taskBean.setMessageId(messageId);
@@ -548,8 +548,8 @@ public class b_2 extends a_2 implements b {
                                     return;
                                 }
                             } catch (Exception exception) {
-                                com.igexin.c.a.c.a_2.a(exception);
-                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(exception.toString()).toString(), new Object[0]);
+                                com.igexin.log.core.PushLogger.logException(exception);
+                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(exception.toString()).toString(), new Object[0]);
                             }
                             return;
                         }
@@ -583,8 +583,8 @@ public class b_2 extends a_2 implements b {
                         com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                         String firstValue = e_2.aK;
                         String secondValue = e_2.aL;
-                        com.igexin.c.a.b.e.a().a(new f$27(settings, firstValue, secondValue), false, true);
-                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        com.igexin.codec.ThreadPool.getInstance().execute(new f$27(settings, firstValue, secondValue), false, true);
+                        com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     }
                     case 17: {
@@ -592,7 +592,7 @@ public class b_2 extends a_2 implements b {
                         if (!TextUtils.isEmpty(e_2.A)) {
                             if (System.currentTimeMillis() - e_2.c_3 < com.igexin.push.config.d.a * 1000L && e_2.d_3 != null) {
                                 String cachedValue = e_2.d_3;
-                                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
                                 l.a().a(request, XorStringCodec._se_v1("").intern(), e_2.d_3);
                                 return;
                             }
@@ -606,7 +606,7 @@ public class b_2 extends a_2 implements b {
                                     json.put(appIdKey, e_2.a_3);
                                     json.put(requestKey, request);
                                 } catch (Exception exception) {
-                                    com.igexin.c.a.c.a_2.a(exception);
+                                    com.igexin.log.core.PushLogger.logException(exception);
                                 }
                                 String message = json.toString();
                                 com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 11, now));
@@ -618,12 +618,12 @@ public class b_2 extends a_2 implements b {
                                 com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
-                                    com.igexin.c.a.b.e.a().a(new f$28(settings), false, true);
+                                    com.igexin.codec.ThreadPool.getInstance().execute(new f$28(settings), false, true);
                                 }
-                                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 return;
                             } catch (Exception exception) {
-                                com.igexin.c.a.c.a_2.a(exception);
+                                com.igexin.log.core.PushLogger.logException(exception);
                                 return;
                             }
                         }
@@ -638,31 +638,31 @@ public class b_2 extends a_2 implements b {
                             if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(e_2.I)) {
                                 com.igexin.push.core.e.f.a().b(value);
                                 if (e_2.u) {
-                                    com.igexin.c.a.c.a_2.b(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                                    com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     d().i();
                                 }
                             }
-                            com.igexin.c.a.c.a.d.a().a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(value).toString());
+                            com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(value).toString());
                         } catch (Throwable error) {
-                            com.igexin.c.a.c.a_2.a(error);
+                            com.igexin.log.core.PushLogger.logException(error);
                         }
                         return;
                     }
                     case 20:
                         com.igexin.push.config.e.a(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
                         e_2.a();
-                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     case 21: {
                         boolean enabled = bundle.getBoolean(XorStringCodec._se_v1("").intern(), true);
                         com.igexin.push.config.e.a(enabled, enabled);
                         e_2.a();
-                        com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                        com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     }
                     case 22: {
                         if (TextUtils.isEmpty(e_2.A)) {
-                            com.igexin.c.a.c.a.d.a().a(XorStringCodec._se_v1("").intern());
+                            com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                             l.a().b(XorStringCodec._se_v1("").intern());
                             return;
                         }
@@ -673,7 +673,7 @@ public class b_2 extends a_2 implements b {
                 }
             }
         } catch (Throwable error) {
-            com.igexin.c.a.c.a_2.a(error);
+            com.igexin.log.core.PushLogger.logException(error);
             return;
         }
     }
@@ -684,7 +684,7 @@ public class b_2 extends a_2 implements b {
             json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             json.put(XorStringCodec._se_v1("").intern(), value);
         } catch (JSONException exception) {
-            com.igexin.c.a.c.a_2.a(exception);
+            com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
         com.igexin.push.d.c.b packet = new o();
@@ -715,7 +715,7 @@ public class b_2 extends a_2 implements b {
         if (!intent.hasExtra(flagKey))
             return;
         boolean flag = intent.getBooleanExtra(flagKey, false);
-        com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(flag).toString(), new Object[0]);
+        com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(flag).toString(), new Object[0]);
         if (!flag) {
             return;
         }
@@ -733,20 +733,20 @@ public class b_2 extends a_2 implements b {
     }
 
     public static void b(String reason) {
-        com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
+        com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
         if (e_2.u) {
-            com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+            com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
             d();
             f();
         } else {
             long lastInterval;
             if (e_2.O <= 1500L && e_2.O != 0L) {
                 lastInterval = e_2.O;
-                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).toString(), new Object[0]);
+                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).toString(), new Object[0]);
             } else {
                 int delay = (int) (Math.random() * 100.0 + 1000.0);
                 lastInterval = e_2.O;
-                com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
+                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
                 com.igexin.push.f.b.e.g().a(reason, delay);
             }
         }
@@ -790,7 +790,7 @@ public class b_2 extends a_2 implements b {
             if (expected.equals(action))
                 e_2.y = 0;
         } catch (Throwable error) {
-            com.igexin.c.a.c.a_2.a(error);
+            com.igexin.log.core.PushLogger.logException(error);
         }
     }
 
@@ -807,13 +807,13 @@ public class b_2 extends a_2 implements b {
         d_2.a.a();
         com.igexin.push.e.a.c();
         Object args[] = new Object[0];
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         com.igexin.push.f.a_2.a().a(true);
     }
 
     public static int f() {
         Object args[] = new Object[0];
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), new com.igexin.push.d.c.f(), true);
     }
 
@@ -822,7 +822,7 @@ public class b_2 extends a_2 implements b {
         try {
             for (n message : com.igexin.push.core.e.e.a().a_3) {
                 if (message.e >= com.igexin.push.config.d.N - 1) {
-                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.e).append(XorStringCodec._se_v1("").intern()).append(message.a).toString(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.e).append(XorStringCodec._se_v1("").intern()).append(message.a).toString(), new Object[0]);
                     continue;
                 }
                 if (message.d + 20000L <= System.currentTimeMillis()) {
@@ -839,7 +839,7 @@ public class b_2 extends a_2 implements b {
                     }
                     packet.f = message.b;
                     packet.h = e_2.A;
-                    com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
                     com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
                     long messageId = message.a;
                     long resendTime = System.currentTimeMillis();
@@ -847,14 +847,14 @@ public class b_2 extends a_2 implements b {
                     if (stored != null) {
                         stored.d = resendTime;
                         stored.e = 1 + stored.e;
-                        com.igexin.c.a.b.e.a().a(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
+                        com.igexin.codec.ThreadPool.getInstance().execute(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
                     }
                     d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
                     return;
                 }
             }
         } catch (Throwable error) {
-            com.igexin.c.a.c.a_2.a(error);
+            com.igexin.log.core.PushLogger.logException(error);
         }
     }
 
@@ -865,7 +865,7 @@ public class b_2 extends a_2 implements b {
             json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             json.put(XorStringCodec._se_v1("").intern(), String.valueOf(now));
         } catch (JSONException exception) {
-            com.igexin.c.a.c.a_2.a(exception);
+            com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
         com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
@@ -875,7 +875,7 @@ public class b_2 extends a_2 implements b {
         packet.f = message;
         packet.h = e_2.A;
         d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
-        com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
     public static void j() {
@@ -886,10 +886,10 @@ public class b_2 extends a_2 implements b {
 
     public static void k() {
         if (!e_2.ae) {
-            e_2.ae = com.igexin.c.a.b.e.a().a(com.igexin.push.f.b.b.g(), false, true);
+            e_2.ae = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.b.b.g(), false, true);
         }
         if (!e_2.af) {
-            e_2.af = com.igexin.c.a.b.e.a().a(com.igexin.push.f.b.e.g(), true, true);
+            e_2.af = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.b.e.g(), true, true);
         }
         if (!e_2.ag) {
             d_2.a.a().b();
@@ -915,7 +915,7 @@ public class b_2 extends a_2 implements b {
         }
         a_2 handler = c_3.get(packet.m);
         packet.getClass().getName();
-        com.igexin.c.a.c.a_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
+        com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
             com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
         if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
@@ -935,16 +935,16 @@ public class b_2 extends a_2 implements b {
             com.igexin.push.e.a.a((com.igexin.push.d.c.c) event);
         } else {
             if ((event instanceof com.igexin.push.d.b.b)) {
-                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 com.igexin.push.c.c.a().d().c();
                 com.igexin.push.c.a addressManager = com.igexin.push.c.c.a().d();
                 j.a().a(j.a.c);
                 addressManager.f();
                 if (com.igexin.push.e.a.d()) {
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
                 } else {
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
                 com.igexin.c.a.d.e<com.igexin.c.a.d.f> taskQueue = com.igexin.c.a.b.e.a().s;
                 if (taskQueue != null) {
@@ -952,29 +952,29 @@ public class b_2 extends a_2 implements b {
                 }
                 com.igexin.push.e.a.a(false);
             } else if ((event instanceof com.igexin.push.d.b.a)) {
-                com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 if (e_2.u) {
                     e_2.u = false;
-                    com.igexin.c.a.c.a_2.a(XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                     l.a().b();
                 }
                 com.igexin.push.d.a.c.b = -1;
                 if (e_2.q_2) {
                     String tag = com.igexin.push.e.a.a_3;
                     String reason = XorStringCodec._se_v1("").intern();
-                    com.igexin.c.a.c.a_2.a(tag, reason);
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
-                    com.igexin.c.a.c.a.d.a().a(reason);
+                    com.igexin.log.core.PushLogger.filelogFormatted(tag, reason);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.messaging.MessengerServer.getInstance().write(reason);
                 } else if (g.a()) {
                     if (e_2.az) {
                         com.igexin.push.e.a.a(XorStringCodec._se_v1("").intern());
                     } else {
-                        com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                        com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
                     }
                 } else {
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.c.a.c.a_2.a(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
             }
         }
@@ -993,11 +993,11 @@ public class b_2 extends a_2 implements b {
             }
             String tag = XorStringCodec._se_v1("").intern();
             String message = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.I).toString();
-            com.igexin.c.a.c.a_2.b(tag, message);
+            com.igexin.log.core.PushLogger.debugTagged(tag, message);
             if (e_2.aA <= 7) {
                 com.igexin.push.core.e.f.a().b(1 + e_2.aA);
                 // Reports device information in the background.
-                com.igexin.c.a.b.e.a().a(new com.igexin.push.f.d() {
+                com.igexin.codec.ThreadPool.getInstance().execute(new com.igexin.push.f.d() {
                     @Override
                     public final void b() {
                         com.igexin.push.g.o.m();
@@ -1053,7 +1053,7 @@ public class b_2 extends a_2 implements b {
                             extra.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.t());
                             report.put(XorStringCodec._se_v1("").intern(), extra);
                             String content = report.toString();
-                            com.igexin.c.a.c.a_2.a((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(content).toString(), new Object[0]);
+                            com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(content).toString(), new Object[0]);
                             com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
                             if (store != null) {
                                 store.b(new n(time, content, (byte) 5, time));
@@ -1069,13 +1069,13 @@ public class b_2 extends a_2 implements b {
                                 com.igexin.push.core.e.f.a().c(e_2.I);
                             return;
                         } catch (Throwable error) {
-                            com.igexin.c.a.c.a_2.a(error);
+                            com.igexin.log.core.PushLogger.logException(error);
                         }
                     }
                 }, false, true);
             }
         } catch (Throwable error) {
-            com.igexin.c.a.c.a_2.a(error);
+            com.igexin.log.core.PushLogger.logException(error);
         }
     }
 }
