@@ -10,9 +10,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.internal.JConstants;
-import cn.jpush.android.dispatch.c;
+import cn.jpush.android.dispatch.ThirdPushManager;
 import cn.jpush.android.receiver.h;
-import cn.jpush.android.receiver.o;
+import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
@@ -27,11 +27,11 @@ import cn.jpush.android.local.JPushAction;
 import cn.jpush.android.local.JPushConstants;
 import cn.jpush.android.local.JPushResponse;
 import cn.jpush.android.local.ProxyActivityAction;
-import cn.jpush.android.cache2.b;
+import cn.jpush.android.cache2.MessageCache;
 import cn.jpush.android.service.JPushMessageReceiver;
 import cn.jpush.android.ups.UPSPushHelper;
-import cn.jpush.android.notify.e;
-import cn.jpush.android.notify.f;
+import cn.jpush.android.notify.IdQueue;
+import cn.jpush.android.notify.NotiScheduler;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PushActionHandler extends JPushAction {
     private Boolean enabled;
     private Boolean started;
     private static boolean initialized;
-    private cn.jpush.android.s.a activityTracker = new cn.jpush.android.s.a();
+    private cn.jpush.android.activity.ActivityTracker activityTracker = new cn.jpush.android.activity.ActivityTracker();
 
     @Override
     public ProxyActivityAction getPushActivity(Context context) {
@@ -80,10 +80,10 @@ public class PushActionHandler extends JPushAction {
         }
         if (XorStringCodec._se_v1("").intern().equals(channel)) {
             if (sdkVersion >= 16) {
-                return cn.jpush.android.ac.e.a().d(context);
+                return cn.jpush.android.dispatch.ThirdPushManager2.getInstance().computeRomFlags(context);
             }
         } else if (XorStringCodec._se_v1("").intern().equals(channel)) {
-            return cn.jpush.android.ac.e.a().b(context);
+            return cn.jpush.android.dispatch.ThirdPushManager2.getInstance().getRegId(context);
         }
         return null;
     }
@@ -91,12 +91,12 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void setAliasAndTags(Context context, String cmd, Set<String> params, CallBackParams cb) {
-        cn.jpush.android.ab.b.a(context, cmd, params, cb);
+        cn.jpush.android.tagalias.TagAliasHelper.dispatchToService(context, cmd, params, cb);
     }
 
     @Override
     public String getSdkVersion(String s) {
-        return cn.jpush.android.m.a.b;
+        return cn.jpush.android.build.BuildInfo.versionName;
     }
 
     @Override
@@ -131,14 +131,14 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void onTagAliasResponse(Context context, long sequence, int code, Intent data) {
-        cn.jpush.android.ab.d.a().a(context.getApplicationContext(), sequence, code, data);
+        cn.jpush.android.tagalias.TagAliasManager.getInstance().onResponse(context.getApplicationContext(), sequence, code, data);
     }
 
     @Override
     public void onJPushMessageReceive(Context context, String sdkVersion, String appKey, Bundle bundle) {
         if (bundle == null) return;
         try {
-            Intent intent = cn.jpush.android.ad.b.a(bundle);
+            Intent intent = cn.jpush.android.receiver.ActionUtil.intentFromBundle(bundle);
             cn.jpush.android.helper.a.a().a(context, JPushConstants.getPushMessageReceiver(context), intent);
         } catch (Throwable throwable) {
 
@@ -175,7 +175,7 @@ public class PushActionHandler extends JPushAction {
                 return null;
             }
 
-            cn.jpush.android.aa.a.a().a(context, name);
+            cn.jpush.android.stat.ApiStatReporter.getInstance().reportEvent(context, name);
 
             Bundle bundle = null;
             if (arg instanceof Bundle) {
@@ -193,21 +193,21 @@ public class PushActionHandler extends JPushAction {
                 this.startOnce(context);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                if (cn.jpush.android.cache.a.b(context, 0)) {
-                    cn.jpush.android.x.b.a(context, 2006, 1, msg_state_check);
+                if (cn.jpush.android.cache.PrefsCache.checkWarning(context, 0)) {
+                    cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2006, 1, msg_state_check);
                     return null;
                 }
-                cn.jpush.android.cache.a.a(context, 0);
+                cn.jpush.android.cache.PrefsCache.saveInt(context, 0);
                 JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 1, null, null);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                if (cn.jpush.android.cache.a.b(context, 0)) {
-                    cn.jpush.android.x.b.a(context, 2007, 1, msg_state_check);
+                if (cn.jpush.android.cache.PrefsCache.checkWarning(context, 0)) {
+                    cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2007, 1, msg_state_check);
                     return null;
                 } else {
                     Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.x.b.a(context, 2007, 0, XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.cache.a.a(context, 1);
+                    cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2007, 0, XorStringCodec._se_v1("").intern());
+                    cn.jpush.android.cache.PrefsCache.saveInt(context, 1);
                     JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 0, null, null);
                 }
                 return null;
@@ -215,10 +215,10 @@ public class PushActionHandler extends JPushAction {
                 JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 106, null, bundle);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.x.b.a(context);
+                cn.jpush.android.notify.NotificationUtils.cancelAll(context);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.cache.a.c(context, false);
+                cn.jpush.android.cache.PrefsCache.saveFlagC(context, false);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
@@ -236,7 +236,7 @@ public class PushActionHandler extends JPushAction {
                 handleCacheFlag(context, bundle);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.helper.d.a().a(context, bundle);
+                cn.jpush.android.tagalias.TagAliasHelper.handleTagAliasAction(context, bundle);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 handleCacheFlagTrue(context, bundle);
@@ -255,7 +255,7 @@ public class PushActionHandler extends JPushAction {
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
                     boolean flag = bundle.getBoolean(key_enable, true);
-                    cn.jpush.android.cache.a.e(context, flag);
+                    cn.jpush.android.cache.PrefsCache.saveFlagE(context, flag);
                     if (!flag) {
                         Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
                         d.a().c();
@@ -267,7 +267,7 @@ public class PushActionHandler extends JPushAction {
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
-                    cn.jpush.android.cache.a.h(context, bundle.getBoolean(key_enable, false));
+                    cn.jpush.android.cache.PrefsCache.saveFlagH(context, bundle.getBoolean(key_enable, false));
                 }
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern()) || name.equals(XorStringCodec._se_v1("").intern())
@@ -279,9 +279,9 @@ public class PushActionHandler extends JPushAction {
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
                     boolean enable = bundle.getBoolean(key_enable, true);
-                    boolean isEnabled = cn.jpush.android.m.a.a();
+                    boolean isEnabled = cn.jpush.android.build.BuildInfo.isAvailable();
 
-                    String thirdPkg = cn.jpush.android.ad.b.d(context);
+                    String thirdPkg = cn.jpush.android.receiver.ActionUtil.getCurrentProcessName(context);
                     boolean isSameCtx = context.getPackageName().equals(thirdPkg);
 
                     final String msg_third_enable = XorStringCodec._se_v1("").intern();
@@ -295,9 +295,9 @@ public class PushActionHandler extends JPushAction {
                     }
 
                     if (enable) {
-                        cn.jpush.android.ac.e.a().b(context, name, bundle);
+                        cn.jpush.android.dispatch.ThirdPushManager2.getInstance().handleEvent(context, name, bundle);
                     } else {
-                        cn.jpush.android.ac.e.a().a(context, name, bundle);
+                        cn.jpush.android.dispatch.ThirdPushManager2.getInstance().runService(context, name, bundle);
                     }
                 }
                 return null;
@@ -313,7 +313,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     int badgeNum = bundle.getInt(key_int_value);
                     Sp.set(context, Key.BadgeCurNum().set(badgeNum));
-                    cn.jpush.android.x.b.a(context, null, badgeNum, badgeNum);
+                    cn.jpush.android.notify.NotificationUtils.updateBadge(context, badgeNum, null);
                 }
                 return null;
             } else if (name.equals(action_response)) {
@@ -330,35 +330,35 @@ public class PushActionHandler extends JPushAction {
                 }
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ab.b.a(context, bundle);
+                cn.jpush.android.tagalias.TagAliasHelper.handleTagAliasAction(context, bundle);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
                     JPushLocalNotification localNotification = (JPushLocalNotification) bundle.getSerializable(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.v.a.a(context).a(context, localNotification);
+                    cn.jpush.android.notifycache.NotificationScheduler.getInstance(context).addNotification(context, localNotification);
                 }
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
                     long remove_notification_id = bundle.getLong(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.v.a.a(context).a(context, remove_notification_id);
+                    cn.jpush.android.notifycache.NotificationScheduler.getInstance(context).removeNotification(context, remove_notification_id);
                 }
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.v.a.a(context).b(context);
+                cn.jpush.android.notifycache.NotificationScheduler.getInstance(context).clearAllNotifications(context);
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                if (cn.jpush.android.cache.a.e(context)) {
+                if (cn.jpush.android.cache.PrefsCache.isPushStopped(context)) {
                     Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
                     return null;
                 }
                 if (bundle != null) {
                     String msgStr = bundle.getString(XorStringCodec._se_v1("").intern());
                     if (!TextUtils.isEmpty(msgStr)) {
-                        cn.jpush.android.d.d message = cn.jpush.android.d.d.a(msgStr, context.getPackageName(), JCoreHelper.getAppKey(context), 0L);
+                        cn.jpush.android.data.PushMessage message = cn.jpush.android.data.PushMessage.parseMessage(msgStr, context.getPackageName(), JCoreHelper.getAppKey(context), 0L);
                         if (message != null) {
-                            message.a(context);
-                            cn.jpush.android.x.b.a(context, message);
+                            message.parse(context);
+                            cn.jpush.android.notify.NotificationUtils.processMessage(context, message);
                         }
                     } else {
                         Logger.d(tag_action, XorStringCodec._se_v1("").intern());
@@ -371,13 +371,13 @@ public class PushActionHandler extends JPushAction {
                     String jlz = bundle.getString(XorStringCodec._se_v1("").intern());
                     Logger.d(tag_action, msg_cache_value + jllx + XorStringCodec._se_v1("").intern() + jlz);
                     if (jllx >= 0 && !TextUtils.isEmpty(jlz)) {
-                        cn.jpush.android.cache.a.a(context, "" + jllx, jlz);
+                        cn.jpush.android.cache.PrefsCache.saveString(context, "" + jllx, jlz);
                     }
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
-                    cn.jpush.android.ac.e.a().c(context, bundle);
+                    cn.jpush.android.dispatch.ThirdPushManager2.getInstance().onNotifyBundle(context, bundle);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
@@ -395,7 +395,7 @@ public class PushActionHandler extends JPushAction {
                 }
                 appKey = TextUtils.isEmpty(appKey) ? context.getPackageName() : appKey;
                 title = TextUtils.isEmpty(title) ? JCoreHelper.getAppKey(context) : title;
-                cn.jpush.android.d.b.a(context, 2, mp, appKey, title, 0L, reserved1);
+                cn.jpush.android.data.MessageHandler.handleMessage(context, 2, mp, appKey, title, 0L, reserved1);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
@@ -408,25 +408,25 @@ public class PushActionHandler extends JPushAction {
                     JPushConstants.isForeGround = isForeground ? 0 : 1;
                     Logger.d(tag_action, msg_foreground_state + JPushConstants.isForeGround);
                     if (isForeground) {
-                        cn.jpush.android.x.b.a(context, 1, false);
+                        cn.jpush.android.notify.NotificationUtils.updateNotificationSetting(context, 1, false);
                     }
                 }
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                boolean isClosed = cn.jpush.android.cache.a.e(context);
-                cn.jpush.android.x.b.a(context, 2003, isClosed ? 1 : 0,
+                boolean isClosed = cn.jpush.android.cache.PrefsCache.isPushStopped(context);
+                cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2003, isClosed ? 1 : 0,
                         isClosed ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern());
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 boolean isLinked = JPushConstants.isTcpConnected();
-                cn.jpush.android.x.b.a(context, 2004, isLinked ? 0 : 1,
+                cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2004, isLinked ? 0 : 1,
                         isLinked ? XorStringCodec._se_v1("").intern() : XorStringCodec._se_v1("").intern());
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.x.b.a(context, 2005, 0, JCoreHelper.getRegistrationID(context));
+                cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2005, 0, JCoreHelper.getRegistrationID(context));
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ac.e.a().a(context, bundle);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().refreshRegistration(context, bundle);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
@@ -440,15 +440,15 @@ public class PushActionHandler extends JPushAction {
                         if (errorCode != -1 && errorCode != 0 && errorCode != 1 && errorCode != 2000
                                 && errorCode != 2001 && errorCode != 2002) {
                             if (errorCode == 19) {
-                                cn.jpush.android.v.a.a(context).d(context);
+                                cn.jpush.android.notifycache.NotificationScheduler.getInstance(context).rescheduleUpcoming(context);
                                 return null;
                             }
                             if (errorCode == 35) {
-                                cn.jpush.android.x.b.a(context, 2009, 0, "");
+                                cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, 2009, 0, "");
                                 return null;
                             }
                             if (errorCode == 2011) {
-                                cn.jpush.android.x.b.a(context, errorCode, alter, error, null);
+                                cn.jpush.android.notify.NotificationUtils.sendReceiverMessageWithExtras(context, errorCode, alter, error, null);
                             }
                             return null;
                         }
@@ -468,14 +468,14 @@ public class PushActionHandler extends JPushAction {
                                 UPSPushHelper.upsCallBack(context, 0, upsPushReportHandle, alter, error);
                             }
                         }
-                        cn.jpush.android.x.b.a(context, errorCode, alter, error);
+                        cn.jpush.android.notify.NotificationUtils.sendReceiverMessage(context, errorCode, alter, error);
                         if (errorCode == 1) {
                             JPushConstants.setTcpConnected(true);
                             init(context);
-                            cn.jpush.android.ac.e.a().c(context);
+                            cn.jpush.android.dispatch.ThirdPushManager2.getInstance().shutdown(context);
                             d.a().d();
-                            cn.jpush.android.aa.a.a().b();
-                            cn.jpush.android.ab.c.a().a(context);
+                            cn.jpush.android.stat.ApiStatReporter.getInstance().reportIfDue();
+                            cn.jpush.android.tagalias.PendingRequests.getInstance().resendAll(context);
                         } else if (errorCode == -1) {
                             JPushConstants.setTcpConnected(false);
                             d.a().e();
@@ -489,75 +489,75 @@ public class PushActionHandler extends JPushAction {
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().a(context, bundle, name);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().setRegisterBundle(context, bundle, name);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().a(context, name);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().resumePush(context, name);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().c(context, name);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().stopPush(context, name);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().b(context, name);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().clearAll(context, name);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     int status = bundle.getInt(key_string_value);
-                    cn.jpush.android.ac.e.a().a(context, status, name);
+                    cn.jpush.android.dispatch.ThirdPushManager2.getInstance().clearNotification(context, status, name);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     String tag = bundle.getString(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.ac.e.a().a(context, tag, bundle, name);
+                    cn.jpush.android.dispatch.ThirdPushManager2.getInstance().dispatch(context, tag, bundle, name);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     String value = bundle.getString(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.ac.e.a().b(context, value, name);
+                    cn.jpush.android.dispatch.ThirdPushManager2.getInstance().handleRegId(context, value, name);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().a(context, bundle.getString(XorStringCodec._se_v1("").intern()), name);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().fetchRegId(context, bundle.getString(XorStringCodec._se_v1("").intern()), name);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.ac.e.a().b(context, bundle);
+                cn.jpush.android.dispatch.ThirdPushManager2.getInstance().restoreRomTypes(context, bundle);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     String pkgName = bundle.getString(XorStringCodec._se_v1("").intern());
                     boolean isLogin = bundle.getBoolean(XorStringCodec._se_v1("").intern());
                     try {
-                        Activity activity = cn.jpush.android.s.a.a(context);
+                        Activity activity = cn.jpush.android.activity.ActivityTracker.getActivity(context);
                         String actName = "";
                         if (activity != null) {
                             actName = activity.getClass().getCanonicalName();
                         }
                         if (isLogin) {
                             actName = actName + XorStringCodec._se_v1("").intern() + pkgName;
-                            cn.jpush.android.o.a.a().a(context, true, actName);
+                            cn.jpush.android.inappmessage.InAppMessageManager.getInstance().refreshActivity(context, true, actName);
                         } else {
-                            cn.jpush.android.o.a.a().a(context, actName);
+                            cn.jpush.android.inappmessage.InAppMessageManager.getInstance().handleMessages(context, actName);
                         }
                     } catch (Throwable throwable) {
                     }
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                e.a().a(context, null);
+                NotiScheduler.getInstance().schedule(context, null);
                 return null;
             } else if (action_upspush_asyregister.equals(name)) {
                 if (bundle != null) {
                     int pushPlatform = bundle.getInt(key_push_platform);
-                    if (cn.jpush.android.cache.a.b(context, 1)) {
+                    if (cn.jpush.android.cache.PrefsCache.checkWarning(context, 1)) {
                         UPSPushHelper.upsCallBack(context, pushPlatform, action_upspush_asyregister, 1, JCoreHelper.getRegistrationID(context));
                         return null;
                     } else {
                         UPSPushHelper.upsCallBack(context, pushPlatform, action_upspush_asyregister, 0, JCoreHelper.getRegistrationID(context));
                     }
                 }
-                cn.jpush.android.cache.a.a(context, true);
+                cn.jpush.android.cache.PrefsCache.saveFlagA(context, true);
                 JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 1, null, null);
                 return null;
             } else if (upsPushPreReportHandle.equals(name)) {
@@ -565,39 +565,39 @@ public class PushActionHandler extends JPushAction {
             } else if (action_upspush_isyregister.equals(name)) {
                 if (bundle != null) {
                     int pushPlatform = bundle.getInt(key_push_platform);
-                    if (cn.jpush.android.cache.a.b(context, 1)) {
+                    if (cn.jpush.android.cache.PrefsCache.checkWarning(context, 1)) {
                         UPSPushHelper.upsCallBack(context, pushPlatform, action_upspush_isyregister, 1, JCoreHelper.getRegistrationID(context));
                         return null;
                     } else {
                         UPSPushHelper.upsCallBack(context, pushPlatform, action_upspush_isyregister, 0, JCoreHelper.getRegistrationID(context));
                     }
                 }
-                cn.jpush.android.cache.a.a(context, false);
+                cn.jpush.android.cache.PrefsCache.saveFlagA(context, false);
                 JCoreManager.onEvent(context, XorStringCodec._se_v1("").intern(), 0, null, null);
                 return null;
 
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
-                cn.jpush.android.q.a.a().a(context);
+                cn.jpush.android.inappmessage.InAppMessageManager.getInstance().dismiss(context);
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     String msg_id = bundle.getString(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.q.a.a().b(context, msg_id);
+                    cn.jpush.android.inappmessage.InAppMessageManager.getInstance().handleMessagesByIds(context, msg_id);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     boolean is_open_alarm = bundle.getBoolean(XorStringCodec._se_v1("").intern());
-                    cn.jpush.android.q.a.a().a(context, is_open_alarm);
+                    cn.jpush.android.inappmessage.InAppMessageManager.getInstance().finishShown(context, is_open_alarm);
                 }
                 return null;
             } else if (XorStringCodec._se_v1("").intern().equals(name)) {
                 if (bundle != null) {
                     String msg_content = bundle.getString(XorStringCodec._se_v1("").intern());
                     if (!TextUtils.isEmpty(msg_content)) {
-                        cn.jpush.android.d.d message = cn.jpush.android.d.d.b(msg_content);
+                        cn.jpush.android.data.PushMessage message = cn.jpush.android.data.PushMessage.fromJson(msg_content);
                         if (message != null) {
-                            cn.jpush.android.q.a.a().a(context, message);
+                            cn.jpush.android.inappmessage.InAppMessageManager.getInstance().handleMessage(context, message);
                         }
                     }
                 }
@@ -641,13 +641,13 @@ public class PushActionHandler extends JPushAction {
             case 29:
             case 38:
                 int code = JPushInterface.ErrorCode.TIMEOUT;
-                cn.jpush.android.ab.b.a(context, cn.jpush.android.ab.c.a().a(rid), code, rid);
+                cn.jpush.android.tagalias.TagAliasHelper.reportResult(context, cn.jpush.android.tagalias.PendingRequests.getInstance().removeRequest(rid), code, rid);
                 break;
             case 27:
-                c.a().b(context, rid);
+                ThirdPushManager.getInstance().onRegisterTimeout(context, rid);
                 break;
             case 26:
-                cn.jpush.android.helper.d.a().a(context, rid, JPushInterface.ErrorCode.TIMEOUT);
+                cn.jpush.android.tagalias.PushStatusSync.dispatchPushStatus(context, rid, JPushInterface.ErrorCode.TIMEOUT);
                 break;
             case 37:
                 d.a().a(rid, JPushInterface.ErrorCode.TIMEOUT, null);
@@ -664,21 +664,21 @@ public class PushActionHandler extends JPushAction {
         }
         switch (response.getCmd()) {
             case 3:
-                cn.jpush.android.z.c recordResponse = new cn.jpush.android.z.c(response);
-                if (cn.jpush.android.cache.a.e(context)) {
+                cn.jpush.android.protocol.RecordResponse recordResponse = new cn.jpush.android.protocol.RecordResponse(response);
+                if (cn.jpush.android.cache.PrefsCache.isPushStopped(context)) {
                     Logger.d(tag_handle_response, "");
-                    if (recordResponse.a() != 20) {
+                    if (recordResponse.getType() != 20) {
                         return;
                     }
                 }
-                cn.jpush.android.d.b.a(context, recordResponse);
+                cn.jpush.android.data.MessageHandler.handleRawMessage(context, recordResponse);
                 return;
             case 10:
             case 28:
             case 29:
             case 38:
             case 40:
-                cn.jpush.android.z.e resp = new cn.jpush.android.z.e(response);
+                cn.jpush.android.protocol.TextResponse resp = new cn.jpush.android.protocol.TextResponse(response);
                 // action type passed on for the tag/alias command
                 int result;
                 switch (response.getCmd()) {
@@ -695,10 +695,10 @@ public class PushActionHandler extends JPushAction {
                         result = 2;
                         break;
                 }
-                cn.jpush.android.ab.b.a(context, resp.a(), result, response.getRquestId(), resp.a);
+                cn.jpush.android.tagalias.TagAliasHelper.dispatchAction(context, resp.getText(), result, response.getRquestId(), resp.code);
                 return;
             case 37:
-                cn.jpush.android.n.d body = new cn.jpush.android.n.d(response);
+                cn.jpush.android.location2.JsonBodyResponse body = new cn.jpush.android.location2.JsonBodyResponse(response);
                 d.a().a(response.getRquestId(), 0, body);
                 return;
             case 25:
@@ -714,7 +714,7 @@ public class PushActionHandler extends JPushAction {
                             handleTagList(context, object);
                             break;
                         case 60:
-                            cn.jpush.android.x.b.a(context, 2, true);
+                            cn.jpush.android.notify.NotificationUtils.updateNotificationSetting(context, 2, true);
                             break;
                         default:
                             Logger.d(tag_handle_response, "");
@@ -723,19 +723,19 @@ public class PushActionHandler extends JPushAction {
                 }
                 return;
             case 36:
-                cn.jpush.android.n.b loactionresp = new cn.jpush.android.n.b(response);
+                cn.jpush.android.location2.LocationResponse loactionresp = new cn.jpush.android.location2.LocationResponse(response);
                 d.a().a(loactionresp);
                 return;
             case 26:
-                cn.jpush.android.z.a shortResponse = new cn.jpush.android.z.a(response);
-                cn.jpush.android.helper.d.a().a(context, shortResponse.getRquestId(), shortResponse.a());
+                cn.jpush.android.protocol.ShortResponse shortResponse = new cn.jpush.android.protocol.ShortResponse(response);
+                cn.jpush.android.tagalias.PushStatusSync.dispatchPushStatus(context, shortResponse.getRquestId(), shortResponse.getCode());
                 return;
             case 27:
-                cn.jpush.android.z.a shortRes = new cn.jpush.android.z.a(response);
-                if (shortRes.a() == 0) {
-                    c.a().a(context, response.getRquestId());
+                cn.jpush.android.protocol.ShortResponse shortRes = new cn.jpush.android.protocol.ShortResponse(response);
+                if (shortRes.getCode() == 0) {
+                    ThirdPushManager.getInstance().onRegisterSuccess(context, response.getRquestId());
                 } else {
-                    c.a().a(context, response.getRquestId(), shortRes.a());
+                    ThirdPushManager.getInstance().onRegisterError(context, response.getRquestId(), shortRes.getCode());
                 }
                 return;
             default:
@@ -747,7 +747,7 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void handleNotificationIntent(Context context, Intent intent) {
-        if (!cn.jpush.android.x.b.a(context, intent)) {
+        if (!cn.jpush.android.notify.NotificationUtils.verifyIntentSignature(context, intent)) {
             return;
         }
 
@@ -757,7 +757,7 @@ public class PushActionHandler extends JPushAction {
             return;
         }
 
-        cn.jpush.android.d.d message = cn.jpush.android.x.b.b(context, intent);
+        cn.jpush.android.data.PushMessage message = cn.jpush.android.notify.NotificationUtils.parseMessageFromIntent(context, intent);
         Logger.i(TAG, XorStringCodec._se_v1("").intern() + message);
         if (message == null) {
             h.a().c(context, intent);
@@ -768,7 +768,7 @@ public class PushActionHandler extends JPushAction {
         if (XorStringCodec._se_v1("").intern().equals(action)) {
             h.a().a(context, message, intent);
         } else {
-            cn.jpush.android.x.b.a(context, intent.getAction(), message, intent);
+            cn.jpush.android.notify.NotificationUtils.dispatchAction(context, intent.getAction(), message, intent);
         }
     }
 
@@ -777,19 +777,19 @@ public class PushActionHandler extends JPushAction {
         try {
             if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
                 cn.jpush.android.ad.a.a(activity);
-                activityTracker.b(activity);
+                activityTracker.onActivityCreated(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
                 cn.jpush.android.ad.a.b(activity);
-                activityTracker.c(activity);
+                activityTracker.onActivityStarted(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
                 cn.jpush.android.ad.a.c(activity);
-                activityTracker.d(activity);
+                activityTracker.onActivityPaused(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
                 cn.jpush.android.ad.a.d(activity);
-                activityTracker.e(activity);
+                activityTracker.onActivityStopped(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
                 cn.jpush.android.ad.a.e(activity);
-                activityTracker.f(activity);
+                activityTracker.onActivityDestroyed(activity);
             }
         } catch (Throwable throwable) {
             String msg = XorStringCodec._se_v1("").intern() + throwable.getMessage();
@@ -809,14 +809,14 @@ public class PushActionHandler extends JPushAction {
         int versionState = SdkInfo2.getSdkVersionState();
         String msg = XorStringCodec._se_v1("").intern() + nameState + XorStringCodec._se_v1("").intern() + versionState;
         Logger.d(XorStringCodec._se_v1("").intern(), msg);
-        e.a().a(context, null);
+        NotiScheduler.getInstance().schedule(context, null);
         JCoreHelper.reportSdkType(context, XorStringCodec._se_v1("").intern(), nameState, versionState,
-                cn.jpush.android.m.a.a);
+                cn.jpush.android.build.BuildInfo.versionCode);
         if (JPushConstants.canGetLbsInBackGround(context)) {
             d.a().b();
         }
-        b.a().a(context);
-        cn.jpush.android.ab.a.a(context);
+        MessageCache.getInstance().init(context);
+        cn.jpush.android.tagalias.PushStatusSync.syncPushStatus(context);
     }
 
     // result is cached after the first check
@@ -830,7 +830,7 @@ public class PushActionHandler extends JPushAction {
             return false;
         }
         appContext = context.getApplicationContext();
-        return this.enabled = cn.jpush.android.ad.b.h(context);
+        return this.enabled = cn.jpush.android.receiver.ActionUtil.checkRequiredComponents(context);
     }
 
     private void startOnce(Context context) {
@@ -843,9 +843,9 @@ public class PushActionHandler extends JPushAction {
             }
             started = true;
 
-            o.b(context);
+            AdUtil.resolveAppContext(context);
 
-            cn.jpush.android.x.b.a(context, 0, true);
+            cn.jpush.android.notify.NotificationUtils.updateNotificationSetting(context, 0, true);
 
             h.a().a(context);
 
@@ -877,7 +877,7 @@ public class PushActionHandler extends JPushAction {
 
         String localip = bundle.getString(XorStringCodec._se_v1("").intern());
         Logger.dd(tag, XorStringCodec._se_v1("").intern() + localip);
-        cn.jpush.android.cache.a.c(context, localip);
+        cn.jpush.android.cache.PrefsCache.saveStringValue(context, localip);
     }
 
     private static void handleCacheFlagTrue(Context context, Bundle bundle) {
@@ -886,11 +886,11 @@ public class PushActionHandler extends JPushAction {
             Logger.w(tag, XorStringCodec._se_v1("").intern());
             return;
         }
-        cn.jpush.android.cache.a.c(context, true);
+        cn.jpush.android.cache.PrefsCache.saveFlagC(context, true);
         String regid = bundle.getString(XorStringCodec._se_v1("").intern());
         Pattern pat = Pattern.compile(XorStringCodec._se_v1("").intern());
         if (pat.matcher(regid).matches()) {
-            String readCache = cn.jpush.android.cache.a.h(context);
+            String readCache = cn.jpush.android.cache.PrefsCache.getStringH(context);
             if (regid.equals(readCache)) {
                 // same value already cached
                 final String msg_upswc_the_same_regid = XorStringCodec._se_v1("").intern();
@@ -899,7 +899,7 @@ public class PushActionHandler extends JPushAction {
             } else {
                 final String msg_upswc_reg_id_callback = XorStringCodec._se_v1("").intern();
                 Logger.dd(tag, msg_upswc_reg_id_callback + regid);
-                cn.jpush.android.cache.a.b(context, regid);
+                cn.jpush.android.cache.PrefsCache.saveStr(context, regid);
             }
         } else {
             final String msg_lost_blue_info = XorStringCodec._se_v1("").intern();
@@ -915,15 +915,15 @@ public class PushActionHandler extends JPushAction {
         }
         int size = bundle.getInt(XorStringCodec._se_v1("").intern());
         Logger.dd(tag, XorStringCodec._se_v1("").intern() + size);
-        int local_size = f.b();
+        int local_size = IdQueue.size();
         Logger.v(tag, XorStringCodec._se_v1("").intern() + local_size);
         if (size < local_size) {
             int clear_size = local_size - size;
             Logger.v(tag, XorStringCodec._se_v1("").intern() + clear_size);
-            cn.jpush.android.x.b.c(context, clear_size);
+            cn.jpush.android.notify.NotificationUtils.cancelNotificationsByCount(context, clear_size);
         }
         // always save current size
-        cn.jpush.android.cache.a.c(context, size);
+        cn.jpush.android.cache.PrefsCache.saveIntField(context, size);
     }
 
     private static JSONObject parseBody(ByteBuffer buffer) {
@@ -968,21 +968,21 @@ public class PushActionHandler extends JPushAction {
                     continue;
                 }
 
-                boolean isShowed = cn.jpush.android.x.d.a(context, tag);
+                boolean isShowed = cn.jpush.android.notify.NotiCache.containsShown(context, tag);
                 final String msg_tag_notification_id = XorStringCodec._se_v1("").intern();
                 if (isShowed) {
-                    int id = cn.jpush.android.x.b.a(tag, 0);
+                    int id = cn.jpush.android.notify.NotificationUtils.toNotificationId(tag, 0);
                     Logger.d(TAG, msg_tag_notification_id + tag + XorStringCodec._se_v1("").intern() + id);
-                    if (cn.jpush.android.x.b.a(context, id)) {
-                        cn.jpush.android.x.b.d(context, id);
-                        cn.jpush.android.helper.c.a((tagStringList.length == 2) ? tagStringList[1] : tag, 1068L, context);
+                    if (cn.jpush.android.notify.NotificationUtils.hasActiveNotification(context, id)) {
+                        cn.jpush.android.notify.NotificationUtils.cancelNotification(context, id);
+                        cn.jpush.android.helper.StatHelper.report((tagStringList.length == 2) ? tagStringList[1] : tag, 1068L, context);
                     }
                 } else {
-                    if (!cn.jpush.android.x.d.a(context, tag, null, 1)) {
-                        byte channel = cn.jpush.android.ac.e.a().d(context, tag);
+                    if (!cn.jpush.android.notify.NotiCache.checkCancelled(context, tag, null, 1)) {
+                        byte channel = cn.jpush.android.dispatch.ThirdPushManager2.getInstance().sendRomChannel(context, tag);
                         Logger.d(TAG, msg_tag_notification_id + tag + XorStringCodec._se_v1("").intern() + (int) channel);
                         if (channel != -1) {
-                            cn.jpush.android.helper.c.a(tag, "", channel, 1069L, context);
+                            cn.jpush.android.helper.StatHelper.reportWithPlatform(tag, "", channel, 1069L, context);
                         }
                     } else {
                         Logger.d(TAG, XorStringCodec._se_v1("").intern());
@@ -992,8 +992,8 @@ public class PushActionHandler extends JPushAction {
                 tagList.add(tag);
             }
 
-            cn.jpush.android.q.a.a().a(context, tagListString);
-            cn.jpush.android.x.d.a(context, tagList, -1);
+            cn.jpush.android.inappmessage.InAppMessageManager.getInstance().handleMessages(context, tagListString);
+            cn.jpush.android.notify.NotiCache.saveCancelled(context, tagList, -1);
 
         } catch (Throwable throwable) {
             Logger.w(TAG, XorStringCodec._se_v1("").intern() + throwable);
@@ -1009,10 +1009,10 @@ public class PushActionHandler extends JPushAction {
         final String TAG = XorStringCodec._se_v1("").intern();
 
         if (logic.equals(action)) {
-            cn.jpush.android.cache.a.i(context, isEnableA);
-            boolean isJuEnabled = cn.jpush.android.cache.a.p(context);
-            boolean isPuEnabled = cn.jpush.android.cache.a.o(context);
-            boolean isPlEnabled = cn.jpush.android.cache.a.q(context);
+            cn.jpush.android.cache.PrefsCache.saveFlagI(context, isEnableA);
+            boolean isJuEnabled = cn.jpush.android.cache.PrefsCache.isEnabledP(context);
+            boolean isPuEnabled = cn.jpush.android.cache.PrefsCache.isEnabledO(context);
+            boolean isPlEnabled = cn.jpush.android.cache.PrefsCache.isEnabledQ(context);
 
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
 
@@ -1030,10 +1030,10 @@ public class PushActionHandler extends JPushAction {
                 disable.add(codeThird);
             }
         } else if (XorStringCodec._se_v1("").intern().equals(action)) {
-            cn.jpush.android.cache.a.e(context, isEnableA);
+            cn.jpush.android.cache.PrefsCache.saveFlagE(context, isEnableA);
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
-            boolean isPlEnabled = cn.jpush.android.cache.a.q(context);
-            boolean isLfEnabled = cn.jpush.android.cache.a.s(context);
+            boolean isPlEnabled = cn.jpush.android.cache.PrefsCache.isEnabledQ(context);
+            boolean isLfEnabled = cn.jpush.android.cache.PrefsCache.isEnabledS(context);
 
             if (isEnableA || isLfEnabled || isPlEnabled) {
                 enable.add(codeFirst);
@@ -1044,20 +1044,20 @@ public class PushActionHandler extends JPushAction {
             }
 
         } else if (XorStringCodec._se_v1("").intern().equals(action)) {
-            cn.jpush.android.cache.a.f(context, isEnableA);
+            cn.jpush.android.cache.PrefsCache.saveFlagF(context, isEnableA);
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
-            boolean isPlEnabled = cn.jpush.android.cache.a.q(context);
-            boolean isLfEnabled = cn.jpush.android.cache.a.s(context);
+            boolean isPlEnabled = cn.jpush.android.cache.PrefsCache.isEnabledQ(context);
+            boolean isLfEnabled = cn.jpush.android.cache.PrefsCache.isEnabledS(context);
             if (isEnableA || isLfEnabled || isPlEnabled) {
                 enable.add(codeSecond);
             } else {
                 disable.add(codeSecond);
             }
         } else if (XorStringCodec._se_v1("").intern().equals(action)) {
-            cn.jpush.android.cache.a.g(context, isEnableA);
-            boolean isJuEnabled = cn.jpush.android.cache.a.p(context);
-            boolean isPuEnabled = cn.jpush.android.cache.a.o(context);
-            boolean isLfEnabled = cn.jpush.android.cache.a.s(context);
+            cn.jpush.android.cache.PrefsCache.saveFlagG(context, isEnableA);
+            boolean isJuEnabled = cn.jpush.android.cache.PrefsCache.isEnabledP(context);
+            boolean isPuEnabled = cn.jpush.android.cache.PrefsCache.isEnabledO(context);
+            boolean isLfEnabled = cn.jpush.android.cache.PrefsCache.isEnabledS(context);
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
             if (isEnableA || isLfEnabled || isJuEnabled) {
                 enable.add(codeSecond);
@@ -1095,7 +1095,7 @@ public class PushActionHandler extends JPushAction {
         public static int getSdkVersionState() {
             if (JConstants.SDK_VERSION_INT >= 220) {
                 return 1;
-            } else if (cn.jpush.android.m.a.a != JPushConstants.SDK_VERSION_CODE) {
+            } else if (cn.jpush.android.build.BuildInfo.versionCode != JPushConstants.SDK_VERSION_CODE) {
                 return 2;
             } else {
                 return 0;

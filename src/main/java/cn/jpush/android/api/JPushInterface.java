@@ -5,7 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreManager;
+import apkmanager.stringen.v1.XorStringCodec;
+
 import cn.jiguang.internal.JConstants;
+import cn.jpush.android.action.PushActionHandler;
 import cn.jpush.android.data.JPushConfig;
 import cn.jpush.android.local.JPushConstants;
 
@@ -62,6 +65,9 @@ public class JPushInterface {
         }
         JPushConstants.getAppContext(context);
         JCoreManager.init(context);
+        // the start command, then this part's start (geofences, in-app cache, push state, SDK type)
+        JPushConstants.getPushAction().handleAction(context, XorStringCodec._se_v1("").intern(), null);
+        PushActionHandler.init(context);
     }
 
     public static void clearNotificationById(Context context, int notificationId) {

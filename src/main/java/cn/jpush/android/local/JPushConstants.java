@@ -94,6 +94,16 @@ public class JPushConstants {
         }
     }
 
+    private static JPushAction pushAction;
+
+    // The command router of this part.
+    public static synchronized JPushAction getPushAction() {
+        if (pushAction == null) {
+            pushAction = new cn.jpush.android.action.PushActionHandler();
+        }
+        return pushAction;
+    }
+
     public static boolean isTcpConnected() {
         return tcpConnected;
     }

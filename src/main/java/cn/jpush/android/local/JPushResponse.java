@@ -24,6 +24,10 @@ public class JPushResponse {
         return rid;
     }
 
+    public long getRquestId() {
+        return rquestId;
+    }
+
     public ByteBuffer getBody() {
         return body;
     }

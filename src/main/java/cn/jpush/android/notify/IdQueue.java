@@ -3,7 +3,7 @@ package cn.jpush.android.notify;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 // Ids of the notifications shown, oldest first; 0 when none is left.
-class IdQueue {
+public class IdQueue {
     private static final ConcurrentLinkedQueue<Integer> ids = new ConcurrentLinkedQueue<Integer>();
 
     static boolean contains(int id) {
@@ -14,7 +14,7 @@ class IdQueue {
         ids.offer(id);
     }
 
-    static int size() {
+    public static int size() {
         return ids.size();
     }
 
