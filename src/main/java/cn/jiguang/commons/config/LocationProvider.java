@@ -175,7 +175,7 @@ public final class LocationProvider {
 		}
 
 		final CountDownLatch latch = new CountDownLatch(1);
-		final LocationCallback2 listener = new LocationCallback2(this, latch);
+		final LocationUpdateListener listener = new LocationUpdateListener(this, latch);
 
 		try {
 			long localBeforeTime = System.currentTimeMillis();
@@ -544,7 +544,7 @@ public final class LocationProvider {
 				String json = jsonObject.toString();
 
 				Logger3.logDebug(LOG_TAG, XorStringCodec.xorTransform("").intern() + json);
-				CacheManager2.INSTANCE.put(XorStringCodec.xorTransform("").intern(), json);
+				PrefsStore.getInstance().putString(XorStringCodec.xorTransform("").intern(), json);
 				Logger3.logDebug(LOG_TAG, "");
 				return;
 			} catch (Throwable e) {
@@ -701,7 +701,7 @@ public final class LocationProvider {
 	 */
 	private static void removeCachedLocation() {
 		try {
-			CacheManager2.INSTANCE.remove(XorStringCodec.xorTransform("").intern());
+			PrefsStore.getInstance().remove2(XorStringCodec.xorTransform("").intern());
 		} catch (Throwable e) {
 			String message = XorStringCodec.xorTransform("").intern() + e.getMessage();
 			Logger3.logWarnQuiet(XorStringCodec.xorTransform("").intern(), message);
@@ -718,7 +718,7 @@ public final class LocationProvider {
 	 * @param needsFreshLocation 是否需要获取新鲜位置
 	 * @param callback 请求回调
 	 */
-	public final void requestLocation(boolean needsFreshLocation, LocationResultCallback callback) {
+	public final void requestLocation(boolean needsFreshLocation, LocationRequestCallback callback) {
 		if (!checkLocationEnabled()) {
 			invokeCallback(callback, getFreshLocation());
 			return;
@@ -777,7 +777,7 @@ public final class LocationProvider {
 		final String LOG_TAG = XorStringCodec.xorTransform("").intern();
 
 		try {
-			String jsonStr = CacheManager2.INSTANCE.get(XorStringCodec.xorTransform("").intern(), null);
+			String jsonStr = PrefsStore.getInstance().getString(XorStringCodec.xorTransform("").intern(), null);
 
 			if (TextUtils.isEmpty(jsonStr)) return null;
 

@@ -21,22 +21,22 @@ final class LocationUpdateListener implements LocationListener {
     public final void onLocationChanged(Location location) {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
-            final LocationInfo validLocation = owner.convertLocation(location);
+            final LocationInfo validLocation = LocationProvider.toLocationInfo(owner, location);
             if (validLocation != null) {
-                owner.saveLocation(validLocation);
+                LocationProvider.storeLocation(owner, validLocation);
                 Logger3.logDebug(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(location.getProvider()).toString());
             }
         } catch (Throwable t) {
             Logger3.logWarnQuiet(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         } finally {
-            owner.releaseLatch(latch);
+            LocationProvider.countDown(owner, latch);
         }
     }
 
     @Override
     public final void onProviderDisabled(String provider) {
         Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
-        owner.releaseLatch(latch);
+        LocationProvider.countDown(owner, latch);
     }
 
     @Override
@@ -48,7 +48,7 @@ final class LocationUpdateListener implements LocationListener {
         // 0: provider is out of service
         if (status == 0) {
             Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(provider).toString());
-            owner.releaseLatch(latch);
+            LocationProvider.countDown(owner, latch);
         }
     }
 }

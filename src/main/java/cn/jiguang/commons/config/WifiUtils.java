@@ -481,7 +481,7 @@ public final class WifiUtils {
             }
 
         } catch (Throwable t) {
-            Logger2
+            Logger3
                 .logWarnQuiet(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + t.getMessage());
         }
         return ipv6Addresses;
