@@ -47,7 +47,7 @@ public final class LocationFetcher {
 
       Location location;
       try {
-         Location fetched = SystemStateChecker.getInstance().getLocation(this.getLocationManager(), provider);
+         Location fetched = LocationProvider.getInstance().getLocation(this.getLocationManager(), provider);
          location = fetched;
          Logger3.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(provider).toString());
          if (!isLocationValid(fetched)) {
@@ -88,8 +88,8 @@ public final class LocationFetcher {
 
    static void startLocating(LocationFetcher fetcher, ConfigStore config, LocationCallback callback) {
       String tag = (XorStringCodec.xorTransform("")).intern();
-      SystemStateChecker.getInstance();
-      if (!SystemStateChecker.isReady()) {
+      LocationProvider.getInstance();
+      if (!LocationProvider.isLocationAllowed()) {
          callback.onFailure("");
          return;
       }
@@ -153,7 +153,7 @@ public final class LocationFetcher {
          }
          long now = System.currentTimeMillis();
          ConfigStore config = fetcher.pendingRequest.get();
-         long interval = config.getLong(key);
+         long interval = config.getDuration(key);
          Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
          if (now - fetcher.startTime.get() > interval) {
             fetcher.startTime.set(now);
@@ -170,7 +170,7 @@ public final class LocationFetcher {
                return;
             }
             Location previous = fetcher.lastLocation.get();
-            float minDistance = config.getLong((XorStringCodec.xorTransform("")).intern());
+            float minDistance = config.getLimit((XorStringCodec.xorTransform("")).intern());
             if (previous != null && !(location.distanceTo(previous) >= minDistance)) {
                Logger3.logDebug(tag, (XorStringCodec.xorTransform("")).intern());
                return;
@@ -184,7 +184,7 @@ public final class LocationFetcher {
                return;
             }
             ConfigStore current = fetcher.pendingRequest.get();
-            long remainingSeconds = (current != null ? current.getLong(key) - Math.abs(System.currentTimeMillis() - fetcher.lastFixTime.get()) : 0L) / 1000L;
+            long remainingSeconds = (current != null ? current.getDuration(key) - Math.abs(System.currentTimeMillis() - fetcher.lastFixTime.get()) : 0L) / 1000L;
             Logger3.logDebug(tag, (new StringBuilder((XorStringCodec.xorTransform("")).intern())).append(remainingSeconds).append((XorStringCodec.xorTransform("")).intern()).toString());
             callback.onLocation(formatLocation(location));
          }
@@ -288,7 +288,7 @@ public final class LocationFetcher {
          Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onUploadFailure((XorStringCodec.xorTransform("")).intern());
          ErrorReporter.getInstance().recordM(3018);
-      } else if (!SystemStateChecker.getInstance().isLocationEnabled()) {
+      } else if (!LocationProvider.getInstance().isLocationEnabled()) {
          Logger3.logWarnQuiet(tag, (XorStringCodec.xorTransform("")).intern());
          callback.onUploadFailure((XorStringCodec.xorTransform("")).intern());
          ErrorReporter.getInstance().recordM(3024);
