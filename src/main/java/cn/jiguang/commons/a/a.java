@@ -1,6 +1,11 @@
 package cn.jiguang.commons.a;
 
 import apkmanager.stringen.v1.Hd0037a65;
+import cn.jiguang.commons.config.FrequencyLimiter;
+import cn.jiguang.commons.config.Logger3;
+import cn.jiguang.commons.config.PrefsStore;
+import cn.jiguang.commons.config.TaskPriority;
+import cn.jiguang.commons.config.ThreadPoolManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -9,11 +14,11 @@ import org.json.JSONObject;
 public abstract class a {
   public abstract String a();
   
-  public final void a(fl priority) {
+  public final void a(TaskPriority priority) {
     a(priority, false, null);
   }
   
-  public final void a(fl priority, JSONObject data) {
+  public final void a(TaskPriority priority, JSONObject data) {
     a(priority, true, data);
   }
   
@@ -21,7 +26,7 @@ public abstract class a {
   
   public void a(boolean flag, JSONObject data) {}
   
-  public final void b(fl priority) {
+  public final void b(TaskPriority priority) {
     a(priority, true, null);
   }
   
@@ -29,7 +34,7 @@ public abstract class a {
     return new b(this, key, data, flag);
   }
   
-  private void a(fl priority, boolean flag, JSONObject data) {
+  private void a(TaskPriority priority, boolean flag, JSONObject data) {
     try {
       String key = a();
       b task = a(key, flag, data);
@@ -38,23 +43,23 @@ public abstract class a {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(Hd0037a65._se_v1("").intern());
       stringBuilder.append(throwable.getMessage());
-      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      Logger3.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
     } 
   }
   
-  private void a(String key, fl priority, Runnable runnable) {
+  private void a(String key, TaskPriority priority, Runnable runnable) {
     try {
-      bq.a();
-      int code = bq.a(key);
-      bq.a();
-      long period = bq.b(key);
-      long delay = bq.a().a(key, code, period);
+      FrequencyLimiter.getInstance();
+      int code = FrequencyLimiter.getCodeByName(key);
+      FrequencyLimiter.getInstance();
+      long period = FrequencyLimiter.getLongByName(key);
+      long delay = FrequencyLimiter.getInstance().accumulateTime(key, code, period);
       if (delay > 0L) {
         // a positive result means the task has to wait that many milliseconds
         c delayedRunnable = new c(this, runnable, priority);
-        fe.a().a(delayedRunnable, delay, TimeUnit.MILLISECONDS);
+        ThreadPoolManager.getInstance().schedule(delayedRunnable, delay, TimeUnit.MILLISECONDS);
       } else {
-        fe.a().a(runnable, priority);
+        ThreadPoolManager.getInstance().execute(runnable, priority);
       } 
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
@@ -62,7 +67,7 @@ public abstract class a {
       stringBuilder.append(key);
       stringBuilder.append("");
       stringBuilder.append(throwable.getMessage());
-      ee.e("", stringBuilder.toString());
+      Logger3.e("", stringBuilder.toString());
     } 
   }
   
@@ -72,12 +77,12 @@ public abstract class a {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(key);
       stringBuilder.append(Hd0037a65._se_v1("").intern());
-      kq.a().a(stringBuilder.toString(), now);
+      PrefsStore.getInstance().putLong(stringBuilder.toString(), now);
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(Hd0037a65._se_v1("").intern());
       stringBuilder.append(throwable.getMessage());
-      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      Logger3.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
     } 
   }
   
@@ -86,12 +91,12 @@ public abstract class a {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(key);
       stringBuilder.append(Hd0037a65._se_v1("").intern());
-      return kq.a().b(stringBuilder.toString(), 0L);
+      return PrefsStore.getInstance().getLong(stringBuilder.toString(), 0L);
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(Hd0037a65._se_v1("").intern());
       stringBuilder.append(throwable.getMessage());
-      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      Logger3.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
       return 0L;
     } 
   }
@@ -102,12 +107,12 @@ public abstract class a {
       stringBuilder.append(key);
       stringBuilder.append("");
       String str = stringBuilder.toString();
-      kq.a().a(str, System.currentTimeMillis());
+      PrefsStore.getInstance().putLong(str, System.currentTimeMillis());
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(Hd0037a65._se_v1("").intern());
       stringBuilder.append(throwable.getMessage());
-      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      Logger3.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
     } 
   }
   
@@ -116,12 +121,12 @@ public abstract class a {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(key);
       stringBuilder.append(Hd0037a65._se_v1("").intern());
-      return kq.a().b(stringBuilder.toString(), 0L);
+      return PrefsStore.getInstance().getLong(stringBuilder.toString(), 0L);
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(Hd0037a65._se_v1("").intern());
       stringBuilder.append(throwable.getMessage());
-      ee.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
+      Logger3.e(Hd0037a65._se_v1("").intern(), stringBuilder.toString());
       return 0L;
     } 
   }
