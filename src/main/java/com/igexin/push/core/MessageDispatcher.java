@@ -91,6 +91,13 @@ public final class MessageDispatcher implements TaskHandler {
         context.startService(intent);
     }
 
+    /** Hands one result line (under its blanked key) to the host app's GTIntentService. */
+    public void dispatch(String result) {
+        Bundle bundle = new Bundle();
+        bundle.putString(XorStringCodec._se_v1("").intern(), result);
+        dispatch(bundle);
+    }
+
     /** A broadcast to the host app's own package. */
     public static Intent createIntent() {
         Context context = PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext;

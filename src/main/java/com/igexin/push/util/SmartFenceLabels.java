@@ -14,7 +14,6 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.MessageDispatcher;
 import com.igexin.push.core.storage.PushServiceManager;
-import com.igexin.push.core.storage.PushServiceManager$35;
 import com.igexin.sdk.message.Label;
 
 import java.util.Random;
@@ -106,7 +105,7 @@ public final class SmartFenceLabels {
                     MessageDispatcher.getInstance().dispatch(XorStringCodec._se_v1("").intern());
                     final PushServiceManager manager = PushServiceManager.getInstance();
                     final String data = json;
-                    ThreadPool.getInstance().addTask(new PushServiceManager$35(manager, data), false, true);
+                    manager.saveLabels(data);
                     if (!PushUtil.isVersionLower(XorStringCodec._se_v1("").intern())) {
                         GtcManager.getInstance().onHWSmartFenceLabelChanged(PushGlobals.appContext, Caller.PUSH, PushGlobals.appId, json);
                     }
