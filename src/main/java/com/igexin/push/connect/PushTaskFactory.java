@@ -4,11 +4,10 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.igexin.base.core.net.Options;
-import com.igexin.base.core.net.Task;
-import com.igexin.base.core.net.UrlUtils;
+import com.igexin.codec.ByteCodec;
+import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.net.transport.SocketTask;
-import com.igexin.base.core.schedule.Work;
+import com.igexin.schedule.ScheduledTask;
 import com.igexin.base.core.schedule.api.TaskFactory;
 import com.igexin.push.core.PushGlobals;
 
@@ -28,21 +27,21 @@ public final class PushTaskFactory implements TaskFactory {
     private static final byte kindThree = 3;
 
     // 仅当URL前缀匹配且网络可用时创建SocketTask
-    private static Task createSocketTask(String url, Options options) {
+    private static SocketTask createSocketTask(String url, BaseCodec options) {
         if (url.startsWith(XorStringCodec._se_v1("").intern()) && PushGlobals.networkConnected) {
             return new SocketTask(url, options);
         }
         return null;
     }
 
-    private static boolean acceptsTask(Task task) {
+    private static boolean acceptsTask(SocketTask task) {
         return task.url.startsWith(XorStringCodec._se_v1("").intern())
                 || task.url.startsWith(XorStringCodec._se_v1("")
                 .intern());
     }
 
-    private static byte getTaskKind(Task task) {
-        String[] strArray = UrlUtils.parseUrl(task.url);
+    private static byte getTaskKind(SocketTask task) {
+        String[] strArray = ByteCodec.parseUrl(task.url);
         if (strArray[0].equals(XorStringCodec._se_v1("").intern())) {
             return 3;
         }
@@ -53,20 +52,20 @@ public final class PushTaskFactory implements TaskFactory {
     }
 
     @Override
-    public final Work create(Object urlObject, Object optionsObject) {
+    public final ScheduledTask create(Object urlObject, Object optionsObject) {
 
         String url = (String) urlObject;
         if (url.startsWith(XorStringCodec._se_v1("").intern()) && PushGlobals.networkConnected) {
 
-            return new SocketTask(url, (Options) optionsObject);
+            return new SocketTask(url, (BaseCodec) optionsObject);
 
         }
         return null;
     }
 
     @Override
-    public final boolean accepts(Work work) {
-        Task task = (Task) work;
+    public final boolean accepts(ScheduledTask work) {
+        SocketTask task = (SocketTask) work;
         if (task.url.startsWith(XorStringCodec._se_v1("").intern()) || task.url.startsWith(XorStringCodec._se_v1("").intern())) {
             return true;
         }
@@ -80,8 +79,8 @@ public final class PushTaskFactory implements TaskFactory {
      * @return
      */
     @Override
-    public final byte getKind(Work work) {
-        String strArray[] = UrlUtils.parseUrl(((Task) work).url);
+    public final byte getKind(ScheduledTask work) {
+        String strArray[] = ByteCodec.parseUrl(((SocketTask) work).url);
         if (strArray[0].equals(XorStringCodec._se_v1("").intern()))
             return kindThree;
         if (strArray[0].equals(XorStringCodec._se_v1("").intern()))
