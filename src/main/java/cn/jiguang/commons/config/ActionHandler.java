@@ -120,11 +120,11 @@ public final class ActionHandler {
             }
             switch (actionIndex) {
                 case 0:
-                    RemoteConfigCache.fetchData().submit(new RemoteConfigTask());
+                    RemoteConfigCache.fetchData().refresh(new RemoteConfigTask());
                     Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                     break;
                 case 1:
-                    ConfigCache.fetchData().submit(new ConfigTask());
+                    ConfigCache.fetchData().refresh(new ConfigTask());
                     Logger3.logDebug(TAG, XorStringCodec._se_v1("").intern());
                     break;
                 case 2:
