@@ -40,18 +40,18 @@ public class d {
     /**
      * 创建WindowManager.LayoutParams
      */
-    private WindowManager.LayoutParams a(Context context, cn.jpush.android.t.a popup) {
+    private WindowManager.LayoutParams a(Context context, cn.jpush.android.t.AdInfo popup) {
 
         if (popup == null || context == null) {
             return null;
         }
         try {
-            int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | popup.a();
-            WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(popup.c(), popup.d(), WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, flags, PixelFormat.TRANSLUCENT);
+            int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | popup.getWindowFlags();
+            WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(popup.getWidth(), popup.getHeight(), WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, flags, PixelFormat.TRANSLUCENT);
             localLayoutParams.x = 0;
             localLayoutParams.y = d.a(context);
             localLayoutParams.dimAmount = 0.3f;
-            localLayoutParams.gravity = popup.b();
+            localLayoutParams.gravity = popup.getGravity();
             localLayoutParams.windowAnimations = 0;
             return localLayoutParams;
 
@@ -73,7 +73,7 @@ public class d {
     /**
      * 展示弹窗
      */
-    public boolean a(Context context, cn.jpush.android.u.b popup) {
+    public boolean a(Context context, cn.jpush.android.inapp.BasePopup popup) {
         String TAG = StringEncryptor._se_v1("").intern();
         try {
             b = "";
@@ -81,9 +81,9 @@ public class d {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
             }
-            cn.jpush.android.t.a adInfo = popup.k();
+            cn.jpush.android.t.AdInfo adInfo = popup.getAdInfo();
 
-            View popupView = popup.e();
+            View popupView = popup.createView();
             if (popupView == null) {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
@@ -103,7 +103,7 @@ public class d {
                 return false;
             }
             c.addView(popupView, layoutParams);
-            popup.h();
+            popup.render();
             a = true;
             return true;
         } catch (Throwable e) {
@@ -112,9 +112,9 @@ public class d {
         }
     }
 
-    public boolean a(cn.jpush.android.u.b popup) {
-        if (popup != null && popup.e() != null) {
-            boolean visibility = popup.e().isShown();
+    public boolean a(cn.jpush.android.inapp.BasePopup popup) {
+        if (popup != null && popup.createView() != null) {
+            boolean visibility = popup.createView().isShown();
             Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + visibility + StringEncryptor._se_v1("").intern() + a);
             return visibility && a;
         }
@@ -129,7 +129,7 @@ public class d {
     /**
      * 移除弹窗
      */
-    public void b(Context context, cn.jpush.android.u.b popup) {
+    public void b(Context context, cn.jpush.android.inapp.BasePopup popup) {
         String content = StringEncryptor._se_v1("").intern();
         String TAG = StringEncryptor._se_v1("").intern();
         try {
@@ -138,14 +138,14 @@ public class d {
                 return;
             }
 
-            View popupView = popup.e();
+            View popupView = popup.createView();
             if (popupView != null) {
                 if (c != null && a(popup)) {
                     c.removeViewImmediate(popupView);
                     a = false;
                     Logger.d(TAG, StringEncryptor._se_v1("").intern());
                 }
-                popup.c();
+                popup.onShow();
             }
             b = "";
         } catch (Throwable e) {
@@ -153,7 +153,7 @@ public class d {
         }
     }
 
-    public boolean b(cn.jpush.android.u.b popup) {
-        return popup != null && popup.e() != null;
+    public boolean b(cn.jpush.android.inapp.BasePopup popup) {
+        return popup != null && popup.createView() != null;
     }
 }
