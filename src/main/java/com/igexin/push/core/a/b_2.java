@@ -14,6 +14,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.igexin.assist.sdk.AssistPushManager;
 import com.igexin.push.config.a$3;
 import com.igexin.push.config.a$4;
+import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
 import com.igexin.push.core.action.a;
 import com.igexin.push.core.action.c;
@@ -35,7 +36,7 @@ import com.igexin.push.protocol.p;
 import com.igexin.push.network.b;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.util.g;
-import com.igexin.push.util.i;
+import com.igexin.push.util.SmartFenceLabels;
 import com.igexin.push.util.k;
 import com.igexin.push.util.q;
 import com.igexin.sdk.main.FeedbackImpl;
@@ -93,13 +94,13 @@ public class b_2 extends a_2 implements b {
         }
         e_2.N = extraValue;
         e_2.v = false;
-        if (e_2.u) {
+        if (PushGlobals.loggedIn) {
             l.a().c();
             e_2.v = true;
         }
-        if (q.a(e_2.l) && k.d_3 != null) {
+        if (q.a(PushGlobals.appContext) && k.d_3 != null) {
             ServiceManager.getInstance();
-            String storedValue = ServiceManager.e(e_2.l);
+            String storedValue = ServiceManager.e(PushGlobals.appContext);
             if (!com.igexin.push.core.b_2.ao.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
                 if (backupBytes != null && k.k()) {
@@ -286,7 +287,7 @@ public class b_2 extends a_2 implements b {
                         if (com.igexin.push.config.d.k) {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
-                            if (TextUtils.isEmpty(e_2.A)) {
+                            if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                                 com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
                                 l.a().a(request, XorStringCodec._se_v1("").intern());
                             } else {
@@ -296,8 +297,8 @@ public class b_2 extends a_2 implements b {
                                     try {
                                         json.put(actionKey, XorStringCodec._se_v1("").intern());
                                         json.put(timeKey, String.valueOf(now));
-                                        json.put(idKey, e_2.A);
-                                        json.put(appIdKey, e_2.a_3);
+                                        json.put(idKey, PushGlobals.cidValue);
+                                        json.put(appIdKey, PushGlobals.appId);
                                         json.put(valueKey, URLEncoder.encode(value, XorStringCodec._se_v1("").intern()));
                                         json.put(requestKey, request);
                                     } catch (Exception exception) {
@@ -306,7 +307,7 @@ public class b_2 extends a_2 implements b {
                                     e_2.e_3 = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     String message = json.toString();
                                     long sentTime = 0L;
-                                    if (e_2.u) {
+                                    if (PushGlobals.loggedIn) {
                                         sentTime = now;
                                     }
                                     com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 2, sentTime));
@@ -314,7 +315,7 @@ public class b_2 extends a_2 implements b {
                                     packet.c = 128;
                                     packet.e = XorStringCodec._se_v1("").intern();
                                     packet.f = message;
-                                    String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
+                                    String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
                                     d_2.a.a().h.a(target, packet, false);
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     return;
@@ -331,9 +332,9 @@ public class b_2 extends a_2 implements b {
                         if (com.igexin.push.config.d.l) {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             m.a(silentBegin, silentDuration);
-                            AssistPushManager.getInstance().setSilentTime(e_2.l, silentBegin, silentDuration);
+                            AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
                         }
                         break;
@@ -345,7 +346,7 @@ public class b_2 extends a_2 implements b {
                             String taskId = bundle.getString(taskIdKey);
                             byte payload[] = bundle.getByteArray(payloadKey);
                             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-                            if (e_2.A == null) {
+                            if (PushGlobals.cidValue == null) {
                                 break;
                             }
                             JSONObject json = new JSONObject();
@@ -353,8 +354,8 @@ public class b_2 extends a_2 implements b {
                             try {
                                 json.put(actionKey, XorStringCodec._se_v1("").intern());
                                 json.put(timeKey, String.valueOf(now));
-                                json.put(idKey, e_2.A);
-                                json.put(appIdKey, e_2.a_3);
+                                json.put(idKey, PushGlobals.cidValue);
+                                json.put(appIdKey, PushGlobals.appId);
                                 json.put(taskIdKey, taskId);
                                 json.put(payloadKey, Base64.encodeToString(payload, 0));
                                 String message = json.toString();
@@ -362,11 +363,11 @@ public class b_2 extends a_2 implements b {
                                 com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
                                 packet.c = 128;
                                 packet.b = (int) now;
-                                packet.e = e_2.A;
+                                packet.e = PushGlobals.cidValue;
                                 packet.f = message;
                                 packet.g_3 = payload;
-                                packet.h = e_2.A;
-                                String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
+                                packet.h = PushGlobals.cidValue;
+                                String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
                                 d_2.a.a().h.a(target, packet, false);
                                 if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
@@ -383,11 +384,11 @@ public class b_2 extends a_2 implements b {
                         boolean enabled = com.igexin.push.config.d.m;
                         if (com.igexin.push.config.d.m) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.e = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
                             com.igexin.codec.ThreadPool.getInstance().execute(new a$3(config), false, true);
-                            if (e_2.u) {
+                            if (PushGlobals.loggedIn) {
                                 System.currentTimeMillis();
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - e_2.Y > 5000L) {
@@ -404,7 +405,7 @@ public class b_2 extends a_2 implements b {
                         boolean enabled = com.igexin.push.config.d.n;
                         if (com.igexin.push.config.d.n) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.f = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
                             com.igexin.codec.ThreadPool.getInstance().execute(new a$4(config), false, true);
@@ -429,7 +430,7 @@ public class b_2 extends a_2 implements b {
                         PushTaskBean taskBean = new PushTaskBean();
                         taskBean.setTaskId(taskId);
                         taskBean.setMessageId(messageId);
-                        taskBean.setAppid(e_2.a_3);
+                        taskBean.setAppid(PushGlobals.appId);
                         FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId);
                         e_2.am = 1 + e_2.am;
                         e_2.al.put(feedbackKey, now);
@@ -437,20 +438,20 @@ public class b_2 extends a_2 implements b {
                     }
                     case 6: {
                         d_2 core = d_2.a.a();
-                        if (e_2.l != null) {
+                        if (PushGlobals.appContext != null) {
                             com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
-                            e_2.s = false;
+                            PushGlobals.pushEnabled = false;
                             e_2.v = false;
                             core.h.b();
                         }
-                        AssistPushManager.getInstance().turnOffPush(e_2.l);
+                        AssistPushManager.getInstance().turnOffPush(PushGlobals.appContext);
                         return;
                     }
                     case 7: {
                         String name = bundle.getString(nameKey);
                         String request = bundle.getString(requestKey);
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        boolean empty = TextUtils.isEmpty(PushGlobals.cidValue);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
@@ -488,12 +489,12 @@ public class b_2 extends a_2 implements b {
                         String request = bundle.getString(requestKey);
                         boolean flag = bundle.getBoolean(XorStringCodec._se_v1("").intern());
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        boolean empty = TextUtils.isEmpty(PushGlobals.cidValue);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
                             l.a().c(request, XorStringCodec._se_v1("").intern());
-                        } else if (!flag || !TextUtils.isEmpty(e_2.A)) {
+                        } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
                             long lastTime = e_2.aa;
                             if (now - e_2.aa > 1000L) {
@@ -543,7 +544,7 @@ public class b_2 extends a_2 implements b {
                                     PushTaskBean taskBean = new PushTaskBean();
                                     taskBean.setTaskId(XorStringCodec._se_v1("").intern());
                                     taskBean.setMessageId(messageId);
-                                    taskBean.setAppid(e_2.a_3);
+                                    taskBean.setAppid(PushGlobals.appId);
                                     FeedbackImpl.getInstance().feedbackMessageAction(taskBean, XorStringCodec._se_v1("").intern());
                                     return;
                                 }
@@ -575,7 +576,7 @@ public class b_2 extends a_2 implements b {
                         return;
                     case 14:
                     case 15:
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         return;
                     case 16: {
                         e_2.aK = bundle.getString(XorStringCodec._se_v1("").intern(), "");
@@ -589,7 +590,7 @@ public class b_2 extends a_2 implements b {
                     }
                     case 17: {
                         String request = bundle.getString(requestKey);
-                        if (!TextUtils.isEmpty(e_2.A)) {
+                        if (!TextUtils.isEmpty(PushGlobals.cidValue)) {
                             if (System.currentTimeMillis() - e_2.c_3 < com.igexin.push.config.d.a * 1000L && e_2.d_3 != null) {
                                 String cachedValue = e_2.d_3;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
@@ -602,8 +603,8 @@ public class b_2 extends a_2 implements b {
                                 try {
                                     json.put(actionKey, XorStringCodec._se_v1("").intern());
                                     json.put(timeKey, String.valueOf(now));
-                                    json.put(idKey, e_2.A);
-                                    json.put(appIdKey, e_2.a_3);
+                                    json.put(idKey, PushGlobals.cidValue);
+                                    json.put(appIdKey, PushGlobals.appId);
                                     json.put(requestKey, request);
                                 } catch (Exception exception) {
                                     com.igexin.log.core.PushLogger.logException(exception);
@@ -614,7 +615,7 @@ public class b_2 extends a_2 implements b {
                                 packet.c = 128;
                                 packet.e = XorStringCodec._se_v1("").intern();
                                 packet.f = message;
-                                d_2.a.a().h.a((new StringBuilder(sendIdPrefix)).append(e_2.A).toString(), packet, false);
+                                d_2.a.a().h.a((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
                                 com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
@@ -637,7 +638,7 @@ public class b_2 extends a_2 implements b {
                             String value = bundle.getString(XorStringCodec._se_v1("").intern(), "");
                             if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(e_2.I)) {
                                 com.igexin.push.core.e.f.a().b(value);
-                                if (e_2.u) {
+                                if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     d().i();
                                 }
@@ -650,24 +651,24 @@ public class b_2 extends a_2 implements b {
                     }
                     case 20:
                         com.igexin.push.config.e.a(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     case 21: {
                         boolean enabled = bundle.getBoolean(XorStringCodec._se_v1("").intern(), true);
                         com.igexin.push.config.e.a(enabled, enabled);
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     }
                     case 22: {
-                        if (TextUtils.isEmpty(e_2.A)) {
+                        if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                             l.a().b(XorStringCodec._se_v1("").intern());
                             return;
                         }
                         String labels = bundle.getString(XorStringCodec._se_v1("").intern());
-                        i.a(e_2.l, e_2.g_3, e_2.aO, labels);
+                        SmartFenceLabels.sendLabels(PushGlobals.appContext, PushGlobals.appSecret, PushGlobals.pushUrl, labels);
                         return;
                     }
                 }
@@ -692,8 +693,8 @@ public class b_2 extends a_2 implements b {
         packet.b = (int) System.currentTimeMillis();
         packet.e = XorStringCodec._se_v1("").intern();
         packet.f = message;
-        packet.h = e_2.A;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+        packet.h = PushGlobals.cidValue;
+        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
     private static void a(String first, String second, String third, String fourth) {
@@ -728,13 +729,13 @@ public class b_2 extends a_2 implements b {
         else
             extraValue = "";
         e_2.N = extraValue;
-        if (e_2.u)
+        if (PushGlobals.loggedIn)
             l.a().c();
     }
 
     public static void b(String reason) {
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
-        if (e_2.u) {
+        if (PushGlobals.loggedIn) {
             com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
             d();
             f();
@@ -778,7 +779,7 @@ public class b_2 extends a_2 implements b {
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                e_2.y = 1;
+                PushGlobals.screenState = 1;
                 com.igexin.push.f.a_2.a().a(true);
                 if (Build.VERSION.SDK_INT < 26)
                     return;
@@ -788,7 +789,7 @@ public class b_2 extends a_2 implements b {
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action))
-                e_2.y = 0;
+                PushGlobals.screenState = 0;
         } catch (Throwable error) {
             com.igexin.log.core.PushLogger.logException(error);
         }
@@ -814,7 +815,7 @@ public class b_2 extends a_2 implements b {
     public static int f() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), new com.igexin.push.d.c.f(), true);
+        return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
     }
 
     public static void g() {
@@ -838,7 +839,7 @@ public class b_2 extends a_2 implements b {
                         json.remove(payloadKey);
                     }
                     packet.f = message.b;
-                    packet.h = e_2.A;
+                    packet.h = PushGlobals.cidValue;
                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
                     com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
                     long messageId = message.a;
@@ -849,7 +850,7 @@ public class b_2 extends a_2 implements b {
                         stored.e = 1 + stored.e;
                         com.igexin.codec.ThreadPool.getInstance().execute(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
                     }
-                    d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                    d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                     return;
                 }
             }
@@ -873,8 +874,8 @@ public class b_2 extends a_2 implements b {
         packet.b = (int) now;
         packet.e = XorStringCodec._se_v1("").intern();
         packet.f = message;
-        packet.h = e_2.A;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+        packet.h = PushGlobals.cidValue;
+        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -919,7 +920,7 @@ public class b_2 extends a_2 implements b {
         if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
             com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
         if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
-            e_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.m).toString(), 0L);
+            PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.m).toString(), 0L);
             com.igexin.push.c.c.a().d().b();
         }
         if (handler != null)
@@ -953,8 +954,8 @@ public class b_2 extends a_2 implements b {
                 com.igexin.push.e.a.a(false);
             } else if ((event instanceof com.igexin.push.d.b.a)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                if (e_2.u) {
-                    e_2.u = false;
+                if (PushGlobals.loggedIn) {
+                    PushGlobals.loggedIn = false;
                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                     l.a().b();
                 }
@@ -1035,13 +1036,13 @@ public class b_2 extends a_2 implements b {
                                 globalValue = e_2.h;
                             data.put(globalKey, globalValue);
                             ServiceManager.getInstance();
-                            String storedValue = ServiceManager.e(e_2.l);
+                            String storedValue = ServiceManager.e(PushGlobals.appContext);
                             if (!com.igexin.push.core.b_2.ao.equals(storedValue))
                                 data.put(XorStringCodec._se_v1("").intern(), storedValue);
                             ServiceManager.getInstance();
-                            String serviceValue = ServiceManager.d(e_2.l);
+                            String serviceValue = ServiceManager.d(PushGlobals.appContext);
                             data.put(XorStringCodec._se_v1("").intern(), serviceValue);
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(e_2.l) ? 1 : 0);
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(PushGlobals.appContext) ? 1 : 0);
                             data.put(XorStringCodec._se_v1("").intern(), com.igexin.c.b.a.b(e_2.b, "").replaceAll(XorStringCodec._se_v1("").intern(), ""));
                             JSONObject report = new JSONObject();
                             report.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -1063,8 +1064,8 @@ public class b_2 extends a_2 implements b {
                             packet.b = (int) time;
                             packet.e = XorStringCodec._se_v1("").intern();
                             packet.f = content;
-                            packet.h = e_2.A;
-                            d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                            packet.h = PushGlobals.cidValue;
+                            d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                             if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
                                 com.igexin.push.core.e.f.a().c(e_2.I);
                             return;
