@@ -30,6 +30,8 @@ import com.igexin.push.core.e_2;
 import com.igexin.push.core.j;
 import com.igexin.push.core.l;
 import com.igexin.push.core.m;
+import com.igexin.push.protocol.BasePacket;
+import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.protocol.h;
 import com.igexin.push.protocol.o;
 import com.igexin.push.protocol.p;
@@ -311,12 +313,12 @@ public class b_2 extends a_2 implements b {
                                         sentTime = now;
                                     }
                                     com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 2, sentTime));
-                                    com.igexin.push.d.c.b packet = new o();
-                                    packet.c = 128;
-                                    packet.e = XorStringCodec._se_v1("").intern();
-                                    packet.f = message;
+                                    DataPacket packet = new o();
+                                    packet.flags = 128;
+                                    packet.key = XorStringCodec._se_v1("").intern();
+                                    packet.payload = message;
                                     String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
-                                    d_2.a.a().h.a(target, packet, false);
+                                    d_2.a.a().h.sendRequest(target, packet, false);
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     return;
                                 } catch (Exception exception) {
@@ -360,15 +362,15 @@ public class b_2 extends a_2 implements b {
                                 json.put(payloadKey, Base64.encodeToString(payload, 0));
                                 String message = json.toString();
                                 com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 6, now));
-                                com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                                packet.c = 128;
-                                packet.b = (int) now;
-                                packet.e = PushGlobals.cidValue;
-                                packet.f = message;
-                                packet.g_3 = payload;
-                                packet.h = PushGlobals.cidValue;
+                                DataPacket packet = new DataPacket();
+                                packet.flags = 128;
+                                packet.sequence = (int) now;
+                                packet.key = PushGlobals.cidValue;
+                                packet.payload = message;
+                                packet.extraData = payload;
+                                packet.label = PushGlobals.cidValue;
                                 String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
-                                d_2.a.a().h.a(target, packet, false);
+                                d_2.a.a().h.sendRequest(target, packet, false);
                                 if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
                                 }
@@ -442,7 +444,7 @@ public class b_2 extends a_2 implements b {
                             com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
                             PushGlobals.pushEnabled = false;
                             e_2.v = false;
-                            core.h.b();
+                            core.h.stop();
                         }
                         AssistPushManager.getInstance().turnOffPush(PushGlobals.appContext);
                         return;
@@ -611,11 +613,11 @@ public class b_2 extends a_2 implements b {
                                 }
                                 String message = json.toString();
                                 com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 11, now));
-                                com.igexin.push.d.c.b packet = new o();
-                                packet.c = 128;
-                                packet.e = XorStringCodec._se_v1("").intern();
-                                packet.f = message;
-                                d_2.a.a().h.a((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
+                                DataPacket packet = new o();
+                                packet.flags = 128;
+                                packet.key = XorStringCodec._se_v1("").intern();
+                                packet.payload = message;
+                                d_2.a.a().h.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
                                 com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
@@ -688,13 +690,13 @@ public class b_2 extends a_2 implements b {
             com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
-        com.igexin.push.d.c.b packet = new o();
-        packet.c = 128;
-        packet.b = (int) System.currentTimeMillis();
-        packet.e = XorStringCodec._se_v1("").intern();
-        packet.f = message;
-        packet.h = PushGlobals.cidValue;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+        DataPacket packet = new o();
+        packet.flags = 128;
+        packet.sequence = (int) System.currentTimeMillis();
+        packet.key = XorStringCodec._se_v1("").intern();
+        packet.payload = message;
+        packet.label = PushGlobals.cidValue;
+        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
     private static void a(String first, String second, String third, String fourth) {
@@ -806,7 +808,7 @@ public class b_2 extends a_2 implements b {
 
     public static void e() {
         d_2.a.a();
-        com.igexin.push.e.a.c();
+        com.igexin.push.network.ConnectionManager.refreshState();
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         com.igexin.push.f.a_2.a().a(true);
@@ -815,7 +817,7 @@ public class b_2 extends a_2 implements b {
     public static int f() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
+        return d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
     }
 
     public static void g() {
@@ -830,16 +832,16 @@ public class b_2 extends a_2 implements b {
                     long now = System.currentTimeMillis();
                     String content = message.b;
                     JSONObject json = new JSONObject(content);
-                    com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                    packet.c = 128;
-                    packet.b = (int) now;
-                    packet.e = XorStringCodec._se_v1("").intern();
+                    DataPacket packet = new DataPacket();
+                    packet.flags = 128;
+                    packet.sequence = (int) now;
+                    packet.key = XorStringCodec._se_v1("").intern();
                     if (json.has(payloadKey)) {
-                        packet.g_3 = Base64.decode(json.optString(payloadKey).getBytes(), 0);
+                        packet.extraData = Base64.decode(json.optString(payloadKey).getBytes(), 0);
                         json.remove(payloadKey);
                     }
-                    packet.f = message.b;
-                    packet.h = PushGlobals.cidValue;
+                    packet.payload = message.b;
+                    packet.label = PushGlobals.cidValue;
                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
                     com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
                     long messageId = message.a;
@@ -850,7 +852,7 @@ public class b_2 extends a_2 implements b {
                         stored.e = 1 + stored.e;
                         com.igexin.codec.ThreadPool.getInstance().execute(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
                     }
-                    d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+                    d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                     return;
                 }
             }
@@ -869,13 +871,13 @@ public class b_2 extends a_2 implements b {
             com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
-        com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-        packet.c = 128;
-        packet.b = (int) now;
-        packet.e = XorStringCodec._se_v1("").intern();
-        packet.f = message;
-        packet.h = PushGlobals.cidValue;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+        DataPacket packet = new DataPacket();
+        packet.flags = 128;
+        packet.sequence = (int) now;
+        packet.key = XorStringCodec._se_v1("").intern();
+        packet.payload = message;
+        packet.label = PushGlobals.cidValue;
+        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -910,17 +912,17 @@ public class b_2 extends a_2 implements b {
     }
 
     @Override
-    public final boolean a(com.igexin.push.d.c.c packet) {
+    public final boolean a(BasePacket packet) {
         if (packet == null) {
             return false;
         }
-        a_2 handler = c_3.get(packet.m);
+        a_2 handler = c_3.get(packet.messageType);
         packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
             com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
         if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
-            PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.m).toString(), 0L);
+            PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.messageType).toString(), 0L);
             com.igexin.push.c.c.a().d().b();
         }
         if (handler != null)
@@ -931,9 +933,9 @@ public class b_2 extends a_2 implements b {
 
     @Override
     public final boolean a(Object event) {
-        com.igexin.push.e.a connection = d_2.a.a().h;
-        if ((event instanceof com.igexin.push.d.c.c) && connection != null) {
-            com.igexin.push.e.a.a((com.igexin.push.d.c.c) event);
+        com.igexin.push.network.ConnectionManager connection = d_2.a.a().h;
+        if ((event instanceof BasePacket) && connection != null) {
+            com.igexin.push.network.ConnectionManager.enqueue((BasePacket) event);
         } else {
             if ((event instanceof com.igexin.push.d.b.b)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -941,17 +943,17 @@ public class b_2 extends a_2 implements b {
                 com.igexin.push.c.a addressManager = com.igexin.push.c.c.a().d();
                 j.a().a(j.a.c);
                 addressManager.f();
-                if (com.igexin.push.e.a.d()) {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                if (com.igexin.push.network.ConnectionManager.isPaused()) {
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 } else {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
                 com.igexin.c.a.d.e<com.igexin.c.a.d.f> taskQueue = com.igexin.c.a.b.e.a().s;
                 if (taskQueue != null) {
                     taskQueue.a(com.igexin.c.a.b.a.a.f.class);
                 }
-                com.igexin.push.e.a.a(false);
+                com.igexin.push.network.ConnectionManager.resetConnection(false);
             } else if ((event instanceof com.igexin.push.d.b.a)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 if (PushGlobals.loggedIn) {
@@ -961,21 +963,21 @@ public class b_2 extends a_2 implements b {
                 }
                 com.igexin.push.d.a.c.b = -1;
                 if (e_2.q_2) {
-                    String tag = com.igexin.push.e.a.a_3;
+                    String tag = com.igexin.push.network.ConnectionManager.logPrefix;
                     String reason = XorStringCodec._se_v1("").intern();
                     com.igexin.log.core.PushLogger.filelogFormatted(tag, reason);
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     com.igexin.log.messaging.MessengerServer.getInstance().write(reason);
                 } else if (g.a()) {
                     if (e_2.az) {
-                        com.igexin.push.e.a.a(XorStringCodec._se_v1("").intern());
+                        com.igexin.push.network.ConnectionManager.reportEvent(XorStringCodec._se_v1("").intern());
                     } else {
-                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     }
                 } else {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
             }
         }
@@ -1059,13 +1061,13 @@ public class b_2 extends a_2 implements b {
                             if (store != null) {
                                 store.b(new n(time, content, (byte) 5, time));
                             }
-                            com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                            packet.c = 128;
-                            packet.b = (int) time;
-                            packet.e = XorStringCodec._se_v1("").intern();
-                            packet.f = content;
-                            packet.h = PushGlobals.cidValue;
-                            d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+                            DataPacket packet = new DataPacket();
+                            packet.flags = 128;
+                            packet.sequence = (int) time;
+                            packet.key = XorStringCodec._se_v1("").intern();
+                            packet.payload = content;
+                            packet.label = PushGlobals.cidValue;
+                            d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                             if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
                                 com.igexin.push.core.e.f.a().c(e_2.I);
                             return;
