@@ -72,7 +72,7 @@ public class b_2 extends a_2 implements b {
     }
 
     public static Class a(Context context) {
-        return ServiceManager.getInstance().b(context);
+        return ServiceManager.getInstance().getServiceClass(context);
     }
 
     public static String a(String first, String second) {
@@ -285,8 +285,8 @@ public class b_2 extends a_2 implements b {
                         return;
 
                     case 0: {
-                        boolean enabled = com.igexin.push.config.d.k;
-                        if (com.igexin.push.config.d.k) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagk;
+                        if (com.igexin.push.config.PushConfig2.flagk) {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
                             if (TextUtils.isEmpty(PushGlobals.cidValue)) {
@@ -330,8 +330,8 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 1: {
-                        boolean enabled = com.igexin.push.config.d.l;
-                        if (com.igexin.push.config.d.l) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagl;
+                        if (com.igexin.push.config.PushConfig2.flagl) {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
@@ -342,9 +342,9 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 2: {
-                        boolean enabled = com.igexin.push.config.d.j;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagj;
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        if (com.igexin.push.config.d.j) {
+                        if (com.igexin.push.config.PushConfig2.flagj) {
                             String taskId = bundle.getString(taskIdKey);
                             byte payload[] = bundle.getByteArray(payloadKey);
                             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
@@ -383,8 +383,8 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 3: {
-                        boolean enabled = com.igexin.push.config.d.m;
-                        if (com.igexin.push.config.d.m) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagm;
+                        if (com.igexin.push.config.PushConfig2.flagm) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.e = interval;
@@ -404,8 +404,8 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 4: {
-                        boolean enabled = com.igexin.push.config.d.n;
-                        if (com.igexin.push.config.d.n) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagn;
+                        if (com.igexin.push.config.PushConfig2.flagn) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.f = interval;
@@ -416,9 +416,9 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 5: {
-                        boolean enabled = com.igexin.push.config.d.o;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flago;
                         int sentCount = e_2.am;
-                        if (!com.igexin.push.config.d.o || e_2.am > 200) {
+                        if (!com.igexin.push.config.PushConfig2.flago || e_2.am > 200) {
                             break;
                         }
                         String taskId = bundle.getString(taskIdKey);
@@ -525,7 +525,7 @@ public class b_2 extends a_2 implements b {
                     }
                     case 9: {
                         String link = bundle.getString(XorStringCodec._se_v1("").intern());
-                        boolean enabled = com.igexin.push.config.d.E;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagE;
                         if (!TextUtils.isEmpty(link)) {
                             try {
                                 Uri uri = Uri.parse(link);
@@ -534,7 +534,7 @@ public class b_2 extends a_2 implements b {
                                 if (TextUtils.isEmpty(host) || TextUtils.isEmpty(messageId)) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(link).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
                                 } else {
-                                    if (!com.igexin.push.config.d.E) {
+                                    if (!com.igexin.push.config.PushConfig2.flagE) {
                                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
