@@ -37,9 +37,9 @@ import com.igexin.push.protocol.o;
 import com.igexin.push.protocol.p;
 import com.igexin.push.network.b;
 import com.igexin.push.extension.mod.PushTaskBean;
-import com.igexin.push.util.g;
+import com.igexin.push.util.PushEnvironment;
 import com.igexin.push.util.SmartFenceLabels;
-import com.igexin.push.util.k;
+import com.igexin.push.util.FileCache;
 import com.igexin.push.util.q;
 import com.igexin.sdk.main.FeedbackImpl;
 
@@ -100,17 +100,17 @@ public class b_2 extends a_2 implements b {
             l.a().c();
             e_2.v = true;
         }
-        if (q.a(PushGlobals.appContext) && k.d_3 != null) {
+        if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
             String storedValue = ServiceManager.e(PushGlobals.appContext);
             if (!com.igexin.push.core.b_2.ao.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
-                if (backupBytes != null && k.k()) {
-                    k.a(backupBytes, k.d_3);
+                if (backupBytes != null && FileCache.canUseStorage()) {
+                    FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
                 }
-            } else if (k.k() && (new File(k.d_3)).delete()) {
-                String backupPath = k.d_3;
-                String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(k.d_3).append(XorStringCodec._se_v1("").intern()).toString();
+            } else if (FileCache.canUseStorage() && (new File(FileCache.backupFilePath)).delete()) {
+                String backupPath = FileCache.backupFilePath;
+                String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(FileCache.backupFilePath).append(XorStringCodec._se_v1("").intern()).toString();
                 com.igexin.log.core.PushLogger.filelogFormatted(message, new Object[0]);
             }
         }
@@ -968,7 +968,7 @@ public class b_2 extends a_2 implements b {
                     com.igexin.log.core.PushLogger.filelogFormatted(tag, reason);
                     com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     com.igexin.log.messaging.MessengerServer.getInstance().write(reason);
-                } else if (g.a()) {
+                } else if (PushEnvironment.isNetworkConnected()) {
                     if (e_2.az) {
                         com.igexin.push.network.ConnectionManager.reportEvent(XorStringCodec._se_v1("").intern());
                     } else {
