@@ -14,6 +14,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.igexin.assist.sdk.AssistPushManager;
 import com.igexin.push.config.a$3;
 import com.igexin.push.config.a$4;
+import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
 import com.igexin.push.core.action.a;
 import com.igexin.push.core.action.c;
@@ -29,14 +30,16 @@ import com.igexin.push.core.e_2;
 import com.igexin.push.core.j;
 import com.igexin.push.core.l;
 import com.igexin.push.core.m;
+import com.igexin.push.protocol.BasePacket;
+import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.protocol.h;
 import com.igexin.push.protocol.o;
 import com.igexin.push.protocol.p;
 import com.igexin.push.network.b;
 import com.igexin.push.extension.mod.PushTaskBean;
-import com.igexin.push.util.g;
-import com.igexin.push.util.i;
-import com.igexin.push.util.k;
+import com.igexin.push.util.PushEnvironment;
+import com.igexin.push.util.SmartFenceLabels;
+import com.igexin.push.util.FileCache;
 import com.igexin.push.util.q;
 import com.igexin.sdk.main.FeedbackImpl;
 
@@ -69,7 +72,7 @@ public class b_2 extends a_2 implements b {
     }
 
     public static Class a(Context context) {
-        return ServiceManager.getInstance().b(context);
+        return ServiceManager.getInstance().getServiceClass(context);
     }
 
     public static String a(String first, String second) {
@@ -93,21 +96,21 @@ public class b_2 extends a_2 implements b {
         }
         e_2.N = extraValue;
         e_2.v = false;
-        if (e_2.u) {
+        if (PushGlobals.loggedIn) {
             l.a().c();
             e_2.v = true;
         }
-        if (q.a(e_2.l) && k.d_3 != null) {
+        if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
-            String storedValue = ServiceManager.e(e_2.l);
+            String storedValue = ServiceManager.e(PushGlobals.appContext);
             if (!com.igexin.push.core.b_2.ao.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
-                if (backupBytes != null && k.k()) {
-                    k.a(backupBytes, k.d_3);
+                if (backupBytes != null && FileCache.canUseStorage()) {
+                    FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
                 }
-            } else if (k.k() && (new File(k.d_3)).delete()) {
-                String backupPath = k.d_3;
-                String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(k.d_3).append(XorStringCodec._se_v1("").intern()).toString();
+            } else if (FileCache.canUseStorage() && (new File(FileCache.backupFilePath)).delete()) {
+                String backupPath = FileCache.backupFilePath;
+                String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(FileCache.backupFilePath).append(XorStringCodec._se_v1("").intern()).toString();
                 com.igexin.log.core.PushLogger.filelogFormatted(message, new Object[0]);
             }
         }
@@ -282,11 +285,11 @@ public class b_2 extends a_2 implements b {
                         return;
 
                     case 0: {
-                        boolean enabled = com.igexin.push.config.d.k;
-                        if (com.igexin.push.config.d.k) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagk;
+                        if (com.igexin.push.config.PushConfig2.flagk) {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
-                            if (TextUtils.isEmpty(e_2.A)) {
+                            if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                                 com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
                                 l.a().a(request, XorStringCodec._se_v1("").intern());
                             } else {
@@ -296,8 +299,8 @@ public class b_2 extends a_2 implements b {
                                     try {
                                         json.put(actionKey, XorStringCodec._se_v1("").intern());
                                         json.put(timeKey, String.valueOf(now));
-                                        json.put(idKey, e_2.A);
-                                        json.put(appIdKey, e_2.a_3);
+                                        json.put(idKey, PushGlobals.cidValue);
+                                        json.put(appIdKey, PushGlobals.appId);
                                         json.put(valueKey, URLEncoder.encode(value, XorStringCodec._se_v1("").intern()));
                                         json.put(requestKey, request);
                                     } catch (Exception exception) {
@@ -306,16 +309,16 @@ public class b_2 extends a_2 implements b {
                                     e_2.e_3 = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     String message = json.toString();
                                     long sentTime = 0L;
-                                    if (e_2.u) {
+                                    if (PushGlobals.loggedIn) {
                                         sentTime = now;
                                     }
                                     com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 2, sentTime));
-                                    com.igexin.push.d.c.b packet = new o();
-                                    packet.c = 128;
-                                    packet.e = XorStringCodec._se_v1("").intern();
-                                    packet.f = message;
-                                    String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
-                                    d_2.a.a().h.a(target, packet, false);
+                                    DataPacket packet = new o();
+                                    packet.flags = 128;
+                                    packet.key = XorStringCodec._se_v1("").intern();
+                                    packet.payload = message;
+                                    String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
+                                    d_2.a.a().h.sendRequest(target, packet, false);
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     return;
                                 } catch (Exception exception) {
@@ -327,25 +330,25 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 1: {
-                        boolean enabled = com.igexin.push.config.d.l;
-                        if (com.igexin.push.config.d.l) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagl;
+                        if (com.igexin.push.config.PushConfig2.flagl) {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             m.a(silentBegin, silentDuration);
-                            AssistPushManager.getInstance().setSilentTime(e_2.l, silentBegin, silentDuration);
+                            AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
                         }
                         break;
                     }
                     case 2: {
-                        boolean enabled = com.igexin.push.config.d.j;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagj;
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        if (com.igexin.push.config.d.j) {
+                        if (com.igexin.push.config.PushConfig2.flagj) {
                             String taskId = bundle.getString(taskIdKey);
                             byte payload[] = bundle.getByteArray(payloadKey);
                             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(taskId).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-                            if (e_2.A == null) {
+                            if (PushGlobals.cidValue == null) {
                                 break;
                             }
                             JSONObject json = new JSONObject();
@@ -353,21 +356,21 @@ public class b_2 extends a_2 implements b {
                             try {
                                 json.put(actionKey, XorStringCodec._se_v1("").intern());
                                 json.put(timeKey, String.valueOf(now));
-                                json.put(idKey, e_2.A);
-                                json.put(appIdKey, e_2.a_3);
+                                json.put(idKey, PushGlobals.cidValue);
+                                json.put(appIdKey, PushGlobals.appId);
                                 json.put(taskIdKey, taskId);
                                 json.put(payloadKey, Base64.encodeToString(payload, 0));
                                 String message = json.toString();
                                 com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 6, now));
-                                com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                                packet.c = 128;
-                                packet.b = (int) now;
-                                packet.e = e_2.A;
-                                packet.f = message;
-                                packet.g_3 = payload;
-                                packet.h = e_2.A;
-                                String target = (new StringBuilder(sendIdPrefix)).append(e_2.A).toString();
-                                d_2.a.a().h.a(target, packet, false);
+                                DataPacket packet = new DataPacket();
+                                packet.flags = 128;
+                                packet.sequence = (int) now;
+                                packet.key = PushGlobals.cidValue;
+                                packet.payload = message;
+                                packet.extraData = payload;
+                                packet.label = PushGlobals.cidValue;
+                                String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
+                                d_2.a.a().h.sendRequest(target, packet, false);
                                 if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
                                 }
@@ -380,14 +383,14 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 3: {
-                        boolean enabled = com.igexin.push.config.d.m;
-                        if (com.igexin.push.config.d.m) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagm;
+                        if (com.igexin.push.config.PushConfig2.flagm) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.e = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
                             com.igexin.codec.ThreadPool.getInstance().execute(new a$3(config), false, true);
-                            if (e_2.u) {
+                            if (PushGlobals.loggedIn) {
                                 System.currentTimeMillis();
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - e_2.Y > 5000L) {
@@ -401,10 +404,10 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 4: {
-                        boolean enabled = com.igexin.push.config.d.n;
-                        if (com.igexin.push.config.d.n) {
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagn;
+                        if (com.igexin.push.config.PushConfig2.flagn) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            e_2.l.getPackageName();
+                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.d.f = interval;
                             com.igexin.push.config.a config = com.igexin.push.config.a.a();
                             com.igexin.codec.ThreadPool.getInstance().execute(new a$4(config), false, true);
@@ -413,9 +416,9 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 5: {
-                        boolean enabled = com.igexin.push.config.d.o;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flago;
                         int sentCount = e_2.am;
-                        if (!com.igexin.push.config.d.o || e_2.am > 200) {
+                        if (!com.igexin.push.config.PushConfig2.flago || e_2.am > 200) {
                             break;
                         }
                         String taskId = bundle.getString(taskIdKey);
@@ -429,7 +432,7 @@ public class b_2 extends a_2 implements b {
                         PushTaskBean taskBean = new PushTaskBean();
                         taskBean.setTaskId(taskId);
                         taskBean.setMessageId(messageId);
-                        taskBean.setAppid(e_2.a_3);
+                        taskBean.setAppid(PushGlobals.appId);
                         FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId);
                         e_2.am = 1 + e_2.am;
                         e_2.al.put(feedbackKey, now);
@@ -437,20 +440,20 @@ public class b_2 extends a_2 implements b {
                     }
                     case 6: {
                         d_2 core = d_2.a.a();
-                        if (e_2.l != null) {
+                        if (PushGlobals.appContext != null) {
                             com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
-                            e_2.s = false;
+                            PushGlobals.pushEnabled = false;
                             e_2.v = false;
-                            core.h.b();
+                            core.h.stop();
                         }
-                        AssistPushManager.getInstance().turnOffPush(e_2.l);
+                        AssistPushManager.getInstance().turnOffPush(PushGlobals.appContext);
                         return;
                     }
                     case 7: {
                         String name = bundle.getString(nameKey);
                         String request = bundle.getString(requestKey);
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        boolean empty = TextUtils.isEmpty(PushGlobals.cidValue);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
@@ -488,12 +491,12 @@ public class b_2 extends a_2 implements b {
                         String request = bundle.getString(requestKey);
                         boolean flag = bundle.getBoolean(XorStringCodec._se_v1("").intern());
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                        boolean empty = TextUtils.isEmpty(e_2.A);
+                        boolean empty = TextUtils.isEmpty(PushGlobals.cidValue);
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
                             l.a().c(request, XorStringCodec._se_v1("").intern());
-                        } else if (!flag || !TextUtils.isEmpty(e_2.A)) {
+                        } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
                             long lastTime = e_2.aa;
                             if (now - e_2.aa > 1000L) {
@@ -522,7 +525,7 @@ public class b_2 extends a_2 implements b {
                     }
                     case 9: {
                         String link = bundle.getString(XorStringCodec._se_v1("").intern());
-                        boolean enabled = com.igexin.push.config.d.E;
+                        boolean enabled = com.igexin.push.config.PushConfig2.flagE;
                         if (!TextUtils.isEmpty(link)) {
                             try {
                                 Uri uri = Uri.parse(link);
@@ -531,7 +534,7 @@ public class b_2 extends a_2 implements b {
                                 if (TextUtils.isEmpty(host) || TextUtils.isEmpty(messageId)) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(link).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
                                 } else {
-                                    if (!com.igexin.push.config.d.E) {
+                                    if (!com.igexin.push.config.PushConfig2.flagE) {
                                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
@@ -543,7 +546,7 @@ public class b_2 extends a_2 implements b {
                                     PushTaskBean taskBean = new PushTaskBean();
                                     taskBean.setTaskId(XorStringCodec._se_v1("").intern());
                                     taskBean.setMessageId(messageId);
-                                    taskBean.setAppid(e_2.a_3);
+                                    taskBean.setAppid(PushGlobals.appId);
                                     FeedbackImpl.getInstance().feedbackMessageAction(taskBean, XorStringCodec._se_v1("").intern());
                                     return;
                                 }
@@ -575,7 +578,7 @@ public class b_2 extends a_2 implements b {
                         return;
                     case 14:
                     case 15:
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         return;
                     case 16: {
                         e_2.aK = bundle.getString(XorStringCodec._se_v1("").intern(), "");
@@ -589,7 +592,7 @@ public class b_2 extends a_2 implements b {
                     }
                     case 17: {
                         String request = bundle.getString(requestKey);
-                        if (!TextUtils.isEmpty(e_2.A)) {
+                        if (!TextUtils.isEmpty(PushGlobals.cidValue)) {
                             if (System.currentTimeMillis() - e_2.c_3 < com.igexin.push.config.d.a * 1000L && e_2.d_3 != null) {
                                 String cachedValue = e_2.d_3;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
@@ -602,19 +605,19 @@ public class b_2 extends a_2 implements b {
                                 try {
                                     json.put(actionKey, XorStringCodec._se_v1("").intern());
                                     json.put(timeKey, String.valueOf(now));
-                                    json.put(idKey, e_2.A);
-                                    json.put(appIdKey, e_2.a_3);
+                                    json.put(idKey, PushGlobals.cidValue);
+                                    json.put(appIdKey, PushGlobals.appId);
                                     json.put(requestKey, request);
                                 } catch (Exception exception) {
                                     com.igexin.log.core.PushLogger.logException(exception);
                                 }
                                 String message = json.toString();
                                 com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 11, now));
-                                com.igexin.push.d.c.b packet = new o();
-                                packet.c = 128;
-                                packet.e = XorStringCodec._se_v1("").intern();
-                                packet.f = message;
-                                d_2.a.a().h.a((new StringBuilder(sendIdPrefix)).append(e_2.A).toString(), packet, false);
+                                DataPacket packet = new o();
+                                packet.flags = 128;
+                                packet.key = XorStringCodec._se_v1("").intern();
+                                packet.payload = message;
+                                d_2.a.a().h.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
                                 com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
@@ -637,7 +640,7 @@ public class b_2 extends a_2 implements b {
                             String value = bundle.getString(XorStringCodec._se_v1("").intern(), "");
                             if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(e_2.I)) {
                                 com.igexin.push.core.e.f.a().b(value);
-                                if (e_2.u) {
+                                if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     d().i();
                                 }
@@ -650,24 +653,24 @@ public class b_2 extends a_2 implements b {
                     }
                     case 20:
                         com.igexin.push.config.e.a(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     case 21: {
                         boolean enabled = bundle.getBoolean(XorStringCodec._se_v1("").intern(), true);
                         com.igexin.push.config.e.a(enabled, enabled);
-                        e_2.a();
+                        PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     }
                     case 22: {
-                        if (TextUtils.isEmpty(e_2.A)) {
+                        if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                             l.a().b(XorStringCodec._se_v1("").intern());
                             return;
                         }
                         String labels = bundle.getString(XorStringCodec._se_v1("").intern());
-                        i.a(e_2.l, e_2.g_3, e_2.aO, labels);
+                        SmartFenceLabels.sendLabels(PushGlobals.appContext, PushGlobals.appSecret, PushGlobals.pushUrl, labels);
                         return;
                     }
                 }
@@ -687,13 +690,13 @@ public class b_2 extends a_2 implements b {
             com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
-        com.igexin.push.d.c.b packet = new o();
-        packet.c = 128;
-        packet.b = (int) System.currentTimeMillis();
-        packet.e = XorStringCodec._se_v1("").intern();
-        packet.f = message;
-        packet.h = e_2.A;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+        DataPacket packet = new o();
+        packet.flags = 128;
+        packet.sequence = (int) System.currentTimeMillis();
+        packet.key = XorStringCodec._se_v1("").intern();
+        packet.payload = message;
+        packet.label = PushGlobals.cidValue;
+        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
     private static void a(String first, String second, String third, String fourth) {
@@ -728,13 +731,13 @@ public class b_2 extends a_2 implements b {
         else
             extraValue = "";
         e_2.N = extraValue;
-        if (e_2.u)
+        if (PushGlobals.loggedIn)
             l.a().c();
     }
 
     public static void b(String reason) {
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
-        if (e_2.u) {
+        if (PushGlobals.loggedIn) {
             com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
             d();
             f();
@@ -778,7 +781,7 @@ public class b_2 extends a_2 implements b {
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                e_2.y = 1;
+                PushGlobals.screenState = 1;
                 com.igexin.push.f.a_2.a().a(true);
                 if (Build.VERSION.SDK_INT < 26)
                     return;
@@ -788,7 +791,7 @@ public class b_2 extends a_2 implements b {
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action))
-                e_2.y = 0;
+                PushGlobals.screenState = 0;
         } catch (Throwable error) {
             com.igexin.log.core.PushLogger.logException(error);
         }
@@ -805,7 +808,7 @@ public class b_2 extends a_2 implements b {
 
     public static void e() {
         d_2.a.a();
-        com.igexin.push.e.a.c();
+        com.igexin.push.network.ConnectionManager.refreshState();
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         com.igexin.push.f.a_2.a().a(true);
@@ -814,7 +817,7 @@ public class b_2 extends a_2 implements b {
     public static int f() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        return d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), new com.igexin.push.d.c.f(), true);
+        return d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
     }
 
     public static void g() {
@@ -829,16 +832,16 @@ public class b_2 extends a_2 implements b {
                     long now = System.currentTimeMillis();
                     String content = message.b;
                     JSONObject json = new JSONObject(content);
-                    com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                    packet.c = 128;
-                    packet.b = (int) now;
-                    packet.e = XorStringCodec._se_v1("").intern();
+                    DataPacket packet = new DataPacket();
+                    packet.flags = 128;
+                    packet.sequence = (int) now;
+                    packet.key = XorStringCodec._se_v1("").intern();
                     if (json.has(payloadKey)) {
-                        packet.g_3 = Base64.decode(json.optString(payloadKey).getBytes(), 0);
+                        packet.extraData = Base64.decode(json.optString(payloadKey).getBytes(), 0);
                         json.remove(payloadKey);
                     }
-                    packet.f = message.b;
-                    packet.h = e_2.A;
+                    packet.payload = message.b;
+                    packet.label = PushGlobals.cidValue;
                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
                     com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
                     long messageId = message.a;
@@ -849,7 +852,7 @@ public class b_2 extends a_2 implements b {
                         stored.e = 1 + stored.e;
                         com.igexin.codec.ThreadPool.getInstance().execute(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
                     }
-                    d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                    d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                     return;
                 }
             }
@@ -868,13 +871,13 @@ public class b_2 extends a_2 implements b {
             com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
-        com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-        packet.c = 128;
-        packet.b = (int) now;
-        packet.e = XorStringCodec._se_v1("").intern();
-        packet.f = message;
-        packet.h = e_2.A;
-        d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+        DataPacket packet = new DataPacket();
+        packet.flags = 128;
+        packet.sequence = (int) now;
+        packet.key = XorStringCodec._se_v1("").intern();
+        packet.payload = message;
+        packet.label = PushGlobals.cidValue;
+        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -909,17 +912,17 @@ public class b_2 extends a_2 implements b {
     }
 
     @Override
-    public final boolean a(com.igexin.push.d.c.c packet) {
+    public final boolean a(BasePacket packet) {
         if (packet == null) {
             return false;
         }
-        a_2 handler = c_3.get(packet.m);
+        a_2 handler = c_3.get(packet.messageType);
         packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
             com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
         if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
-            e_2.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.m).toString(), 0L);
+            PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.messageType).toString(), 0L);
             com.igexin.push.c.c.a().d().b();
         }
         if (handler != null)
@@ -930,9 +933,9 @@ public class b_2 extends a_2 implements b {
 
     @Override
     public final boolean a(Object event) {
-        com.igexin.push.e.a connection = d_2.a.a().h;
-        if ((event instanceof com.igexin.push.d.c.c) && connection != null) {
-            com.igexin.push.e.a.a((com.igexin.push.d.c.c) event);
+        com.igexin.push.network.ConnectionManager connection = d_2.a.a().h;
+        if ((event instanceof BasePacket) && connection != null) {
+            com.igexin.push.network.ConnectionManager.enqueue((BasePacket) event);
         } else {
             if ((event instanceof com.igexin.push.d.b.b)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -940,41 +943,41 @@ public class b_2 extends a_2 implements b {
                 com.igexin.push.c.a addressManager = com.igexin.push.c.c.a().d();
                 j.a().a(j.a.c);
                 addressManager.f();
-                if (com.igexin.push.e.a.d()) {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                if (com.igexin.push.network.ConnectionManager.isPaused()) {
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 } else {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
                 com.igexin.c.a.d.e<com.igexin.c.a.d.f> taskQueue = com.igexin.c.a.b.e.a().s;
                 if (taskQueue != null) {
                     taskQueue.a(com.igexin.c.a.b.a.a.f.class);
                 }
-                com.igexin.push.e.a.a(false);
+                com.igexin.push.network.ConnectionManager.resetConnection(false);
             } else if ((event instanceof com.igexin.push.d.b.a)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                if (e_2.u) {
-                    e_2.u = false;
+                if (PushGlobals.loggedIn) {
+                    PushGlobals.loggedIn = false;
                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                     l.a().b();
                 }
                 com.igexin.push.d.a.c.b = -1;
                 if (e_2.q_2) {
-                    String tag = com.igexin.push.e.a.a_3;
+                    String tag = com.igexin.push.network.ConnectionManager.logPrefix;
                     String reason = XorStringCodec._se_v1("").intern();
                     com.igexin.log.core.PushLogger.filelogFormatted(tag, reason);
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     com.igexin.log.messaging.MessengerServer.getInstance().write(reason);
-                } else if (g.a()) {
+                } else if (PushEnvironment.isNetworkConnected()) {
                     if (e_2.az) {
-                        com.igexin.push.e.a.a(XorStringCodec._se_v1("").intern());
+                        com.igexin.push.network.ConnectionManager.reportEvent(XorStringCodec._se_v1("").intern());
                     } else {
-                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                        com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     }
                 } else {
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3, XorStringCodec._se_v1("").intern());
-                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.e.a.a_3 + XorStringCodec._se_v1("").intern(), new Object[0]);
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
+                    com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
             }
         }
@@ -1035,13 +1038,13 @@ public class b_2 extends a_2 implements b {
                                 globalValue = e_2.h;
                             data.put(globalKey, globalValue);
                             ServiceManager.getInstance();
-                            String storedValue = ServiceManager.e(e_2.l);
+                            String storedValue = ServiceManager.e(PushGlobals.appContext);
                             if (!com.igexin.push.core.b_2.ao.equals(storedValue))
                                 data.put(XorStringCodec._se_v1("").intern(), storedValue);
                             ServiceManager.getInstance();
-                            String serviceValue = ServiceManager.d(e_2.l);
+                            String serviceValue = ServiceManager.d(PushGlobals.appContext);
                             data.put(XorStringCodec._se_v1("").intern(), serviceValue);
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(e_2.l) ? 1 : 0);
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(PushGlobals.appContext) ? 1 : 0);
                             data.put(XorStringCodec._se_v1("").intern(), com.igexin.c.b.a.b(e_2.b, "").replaceAll(XorStringCodec._se_v1("").intern(), ""));
                             JSONObject report = new JSONObject();
                             report.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -1058,13 +1061,13 @@ public class b_2 extends a_2 implements b {
                             if (store != null) {
                                 store.b(new n(time, content, (byte) 5, time));
                             }
-                            com.igexin.push.d.c.b packet = new com.igexin.push.d.c.b();
-                            packet.c = 128;
-                            packet.b = (int) time;
-                            packet.e = XorStringCodec._se_v1("").intern();
-                            packet.f = content;
-                            packet.h = e_2.A;
-                            d_2.a.a().h.a((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.A).toString(), packet, false);
+                            DataPacket packet = new DataPacket();
+                            packet.flags = 128;
+                            packet.sequence = (int) time;
+                            packet.key = XorStringCodec._se_v1("").intern();
+                            packet.payload = content;
+                            packet.label = PushGlobals.cidValue;
+                            d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                             if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
                                 com.igexin.push.core.e.f.a().c(e_2.I);
                             return;
