@@ -1,0 +1,35 @@
+package cn.jiguang.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jiguang.internal.JConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTimersTest {
+    // Each component timer times one finished request and one failed with a code; a second finish of
+    // the same request counts nothing.
+    @Test
+    public void timersRecordFinishedAndFailedRequests() {
+        Context app = JConstants.getAppContext(RuntimeEnvironment.getApplication());
+        RequestStats[] timers = {new ActivityTimer(app, 1), new ServiceTimer(app, 2), new ReceiverTimer(app, 3),
+                new ProviderTimer(app, 4), new NetworkTimer(app, 5)};
+        for (RequestStats timer : timers) {
+            long id = timer.startRequest();
+            assertTrue(timer.finishRequest(id) >= 0);
+            assertEquals(0L, timer.finishRequest(id));
+            timer.endTiming(timer.startRequest(), 404, null);
+            assertEquals(2, timer.getCount());
+            assertEquals(1, timer.getTiming().getCount());
+            assertEquals(1, timer.getExtendedTiming().getCount());
+            assertEquals(Integer.valueOf(1), timer.getExtendedTiming().getErrorCounts().get("404"));
+        }
+    }
+}
