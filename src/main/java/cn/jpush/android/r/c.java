@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.receiver.f;
-import cn.jpush.android.receiver.o;
+import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.helper.Logger;
 
 import java.io.Closeable;
@@ -24,30 +24,30 @@ import org.json.JSONObject;
 
 public class c {
     // Resolves the message page to a cached or freshly saved local file, then downloads its listed resources.
-    public static cn.jpush.android.d.d a(Context context, cn.jpush.android.d.d pushMessage) {
+    public static cn.jpush.android.data.PushMessage a(Context context, cn.jpush.android.data.PushMessage pushMessage) {
         String savedPrefix = XorStringCodec._se_v1("").intern();
         String filePathPrefix = XorStringCodec._se_v1("").intern();
         String cacheHitPrefix = XorStringCodec._se_v1("").intern();
         String resourcesPrefix = XorStringCodec._se_v1("").intern();
         String downloadPrefix = XorStringCodec._se_v1("").intern();
         try {
-            String cacheKey = pushMessage.bi;
+            String cacheKey = pushMessage.cacheKey;
             if (TextUtils.isEmpty(cacheKey)) {
-                cacheKey = cn.jpush.android.ad.b.d(pushMessage.bj);
+                cacheKey = cn.jpush.android.receiver.ActionUtil.digestString(pushMessage.extraPayload);
             }
-            String messageId = pushMessage.d_3;
-            LinkedHashMap<String, cn.jpush.android.t.b> cacheMap = a(context);
-            cn.jpush.android.t.b timedRecord = cacheMap.get(cacheKey);
+            String messageId = pushMessage.msgId;
+            LinkedHashMap<String, cn.jpush.android.t.TimedRecord> cacheMap = a(context);
+            cn.jpush.android.t.TimedRecord timedRecord = cacheMap.get(cacheKey);
             String content = "";
             String tag = XorStringCodec._se_v1("").intern();
             String localPrefix = XorStringCodec._se_v1("").intern();
             String cachedPath = "";
             if (timedRecord != null) {
-                cachedPath = timedRecord.b;
-                if (cn.jpush.android.ad.d.a(cachedPath)) {
-                    pushMessage.be = localPrefix + cachedPath;
-                    timedRecord.c = System.currentTimeMillis();
-                    boolean touched = new File(cachedPath).setLastModified(timedRecord.c);
+                cachedPath = timedRecord.value;
+                if (cn.jpush.android.receiver.FileUtils.fileExists(cachedPath)) {
+                    pushMessage.localHtmlPath = localPrefix + cachedPath;
+                    timedRecord.timestamp = System.currentTimeMillis();
+                    boolean touched = new File(cachedPath).setLastModified(timedRecord.timestamp);
                     Logger.d(tag, cacheHitPrefix + cacheKey + XorStringCodec._se_v1("").intern() + cachedPath
                             + XorStringCodec._se_v1("").intern() + cacheMap.values().size()
                             + XorStringCodec._se_v1("").intern() + touched);
@@ -58,12 +58,12 @@ public class c {
                 }
                 a(context, cacheMap);
             }
-            String url = pushMessage.bj;
+            String url = pushMessage.extraPayload;
             if (TextUtils.isEmpty(cachedPath)) {
                 Logger.d(tag, downloadPrefix + url);
                 boolean downloaded = false;
                 if (!TextUtils.isEmpty(url)) {
-                    String fetched = cn.jpush.android.w.b.a(context, url, XorStringCodec._se_v1("").intern(), 5, 5000L);
+                    String fetched = cn.jpush.android.http.HttpFetcher.fetchString(context, url, XorStringCodec._se_v1("").intern(), 5, 5000L);
                     boolean isEmpty = TextUtils.isEmpty(fetched);
                     if (!isEmpty) {
                         content = fetched;
@@ -76,24 +76,24 @@ public class c {
                     Logger.w(tag, XorStringCodec._se_v1("").intern());
                     return null;
                 }
-                String filePath = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern(), 20) + cacheKey + XorStringCodec._se_v1("").intern();
+                String filePath = cn.jpush.android.receiver.FileUtils.getDirPath(context, XorStringCodec._se_v1("").intern(), 20) + cacheKey + XorStringCodec._se_v1("").intern();
                 Logger.d(tag, filePathPrefix + filePath);
-                if (cn.jpush.android.ad.d.b(filePath, content)) {
-                    pushMessage.be = localPrefix + filePath;
-                    Logger.d(tag, savedPrefix + cacheKey + XorStringCodec._se_v1("").intern() + pushMessage.be);
-                    cacheMap.put(cacheKey, cn.jpush.android.t.b.a(cacheKey, filePath, System.currentTimeMillis()));
+                if (cn.jpush.android.receiver.FileUtils.writeFileLogged(filePath, content)) {
+                    pushMessage.localHtmlPath = localPrefix + filePath;
+                    Logger.d(tag, savedPrefix + cacheKey + XorStringCodec._se_v1("").intern() + pushMessage.localHtmlPath);
+                    cacheMap.put(cacheKey, cn.jpush.android.t.TimedRecord.create(cacheKey, filePath, System.currentTimeMillis()));
                     a(context, cacheMap);
                 } else {
-                    pushMessage.be = pushMessage.bj;
+                    pushMessage.localHtmlPath = pushMessage.extraPayload;
                 }
             }
-            if (pushMessage.bn.size() > 0) {
-                Logger.d(tag, resourcesPrefix + pushMessage.bn.toString());
+            if (pushMessage.showResourceList.size() > 0) {
+                Logger.d(tag, resourcesPrefix + pushMessage.showResourceList.toString());
                 String baseUrl = url.substring(0, url.lastIndexOf(XorStringCodec._se_v1("").intern()) + 1);
-                ArrayList<String> resourceFiles = a(pushMessage.bn, context, baseUrl, messageId);
+                ArrayList<String> resourceFiles = a(pushMessage.showResourceList, context, baseUrl, messageId);
                 if (resourceFiles != null) {
                     Logger.d(tag, XorStringCodec._se_v1("").intern());
-                    String json = pushMessage.bl;
+                    String json = pushMessage.msgPayload;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int i = 0;
@@ -102,10 +102,10 @@ public class c {
                             jsonObject.put(XorStringCodec._se_v1("").intern() + position, resourceFiles.get(i));
                             i = position;
                         }
-                        pushMessage.bl = jsonObject.toString();
-                        Logger.d(tag, XorStringCodec._se_v1("").intern() + pushMessage.bl);
+                        pushMessage.msgPayload = jsonObject.toString();
+                        Logger.d(tag, XorStringCodec._se_v1("").intern() + pushMessage.msgPayload);
                     } catch (Throwable th) {
-                        pushMessage.bl = json;
+                        pushMessage.msgPayload = json;
                         Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
                     }
                 } else {
@@ -129,19 +129,19 @@ public class c {
         String downloadedPrefix = XorStringCodec._se_v1("").intern();
         String emptyPrefix = XorStringCodec._se_v1("").intern();
         try {
-            byte[] data = cn.jpush.android.w.b.a(context, url, XorStringCodec._se_v1("").intern(), 3, 3145728, true);
+            byte[] data = cn.jpush.android.http.HttpFetcher.fetchBytesWithRetry(context, url, XorStringCodec._se_v1("").intern(), 3, 3145728, true);
             if (data != null) {
                 try {
                     Logger.d(tag, downloadedPrefix + url);
                     String fileName = (url.startsWith(XorStringCodec._se_v1("").intern()) || url.startsWith(XorStringCodec._se_v1("").intern()))
-                            ? cn.jpush.android.ad.d.a(url, true) : url;
-                    String dirPath = cn.jpush.android.ad.d.a(context, dirPrefix + messageId, 0, true);
+                            ? cn.jpush.android.receiver.FileUtils.getFileName(url, true) : url;
+                    String dirPath = cn.jpush.android.receiver.FileUtils.getDirPath(context, dirPrefix + messageId, 0, true);
                     String filePath = dirPath + fileName;
                     if (!isWithinDirectory(dirPath, filePath)) {
                         Logger.w(tag, failedPrefix + filePath);
                         return null;
                     }
-                    boolean saved = cn.jpush.android.ad.d.a(filePath, data);
+                    boolean saved = cn.jpush.android.receiver.FileUtils.writeBytes(filePath, data);
                     if (saved) {
                         Logger.d(tag, savedPrefix + filePath);
                         Logger.d(tag, uriPrefix + Uri.fromFile(new File(fileName)));
@@ -184,7 +184,7 @@ public class c {
         Logger.v(tag, startMessage);
         boolean success = true;
         try {
-            if (cn.jpush.android.ad.b.c(baseUrl) && context != null && list.size() > 0 && !TextUtils.isEmpty(messageId)) {
+            if (cn.jpush.android.receiver.ActionUtil.isHttpUrl(baseUrl) && context != null && list.size() > 0 && !TextUtils.isEmpty(messageId)) {
                 Iterator<String> it = list.iterator();
                 while (it.hasNext()) {
                     String name = it.next();
@@ -197,18 +197,18 @@ public class c {
                     } else {
                         resourceUrl = name;
                     }
-                    if (cn.jpush.android.ad.b.a(resourceUrl, false)) {
-                        byte[] data = cn.jpush.android.w.b.a(context, resourceUrl, XorStringCodec._se_v1("").intern(), 3, 1048576);
+                    if (cn.jpush.android.receiver.ActionUtil.checkUrlContentType(resourceUrl, false)) {
+                        byte[] data = cn.jpush.android.http.HttpFetcher.fetchBytesWithRetry(context, resourceUrl, XorStringCodec._se_v1("").intern(), 3, 1048576);
                         if (data != null) {
                             try {
                                 Logger.d(tag, XorStringCodec._se_v1("").intern() + name);
                                 if (name.startsWith(altUrlPrefix) || name.startsWith(urlPrefix)) {
-                                    name = cn.jpush.android.ad.d.a(name, false);
+                                    name = cn.jpush.android.receiver.FileUtils.getFileName(name, false);
                                 }
-                                String dirPath = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern(), 0, dirFlag);
+                                String dirPath = cn.jpush.android.receiver.FileUtils.getDirPath(context, XorStringCodec._se_v1("").intern(), 0, dirFlag);
                                 String filePath = dirPath + name;
                                 if (isWithinDirectory(dirPath, filePath)) {
-                                    boolean saved = cn.jpush.android.ad.d.a(filePath, data);
+                                    boolean saved = cn.jpush.android.receiver.FileUtils.writeBytes(filePath, data);
                                     if (saved) {
                                         savedFiles.add(filePath);
                                         Logger.d(tag, XorStringCodec._se_v1("").intern() + filePath);
@@ -241,7 +241,7 @@ public class c {
     }
 
     // Replaces remote URLs in the payload with paths of the downloaded files.
-    public static cn.jpush.android.d.d b(Context context, cn.jpush.android.d.d pushMessage) {
+    public static cn.jpush.android.data.PushMessage b(Context context, cn.jpush.android.data.PushMessage pushMessage) {
         String objectKey = XorStringCodec._se_v1("").intern();
         String objectUrlKey = XorStringCodec._se_v1("").intern();
         String urlKey = XorStringCodec._se_v1("").intern();
@@ -251,7 +251,7 @@ public class c {
         String objectUrlPrefix = XorStringCodec._se_v1("").intern();
         String urlPrefix = XorStringCodec._se_v1("").intern();
         try {
-            JSONObject jsonObject = new JSONObject(pushMessage.i);
+            JSONObject jsonObject = new JSONObject(pushMessage.msgPayload);
             boolean has = jsonObject.has(urlKey);
             String remotePrefix = XorStringCodec._se_v1("").intern();
             boolean changed = false;
@@ -260,41 +260,41 @@ public class c {
                 if (!TextUtils.isEmpty(url)) {
                     Logger.d(tag, urlPrefix + url);
                     if (url.startsWith(remotePrefix)) {
-                        if (cn.jpush.android.ad.b.a(url, true)) {
-                            String localPath = a(context, url, pushMessage.d_3);
+                        if (cn.jpush.android.receiver.ActionUtil.checkUrlContentType(url, true)) {
+                            String localPath = a(context, url, pushMessage.msgId);
                             Logger.d(tag, savedPrefix + localPath);
                             if (TextUtils.isEmpty(localPath)) {
-                                b(context, url, pushMessage.d_3);
+                                b(context, url, pushMessage.msgId);
                                 return null;
                             }
                             jsonObject.put(urlKey, localPath);
                             changed = true;
-                        } else if (10 != pushMessage.bt) {
+                        } else if (10 != pushMessage.maxLines) {
                             Logger.d(tag, XorStringCodec._se_v1("").intern());
-                            cn.jpush.android.helper.c.a(context, pushMessage.d_3, 3008L, 4);
-                            cn.jpush.android.p.b.a().c(pushMessage.d_3);
+                            cn.jpush.android.helper.StatHelper.report(context, pushMessage.msgId, 3008L, 4);
+                            cn.jpush.android.cache2.MessageCache.getInstance().removeMessage(pushMessage.msgId);
                             return null;
                         }
                     }
                 }
             }
-            if (10 == pushMessage.bt && jsonObject.has(objectKey)) {
+            if (10 == pushMessage.maxLines && jsonObject.has(objectKey)) {
                 JSONObject nestedObject = jsonObject.getJSONObject(objectKey);
                 if (nestedObject.has(objectUrlKey)) {
                     String nestedUrl = nestedObject.optString(objectUrlKey);
                     if (!TextUtils.isEmpty(nestedUrl)) {
                         Logger.d(tag, objectUrlPrefix + nestedUrl);
                         if (nestedUrl.startsWith(remotePrefix)) {
-                            if (!cn.jpush.android.ad.b.a(nestedUrl, true)) {
-                                cn.jpush.android.helper.c.a(context, pushMessage.d_3, 3008L, 4);
+                            if (!cn.jpush.android.receiver.ActionUtil.checkUrlContentType(nestedUrl, true)) {
+                                cn.jpush.android.helper.StatHelper.report(context, pushMessage.msgId, 3008L, 4);
                                 Logger.d(tag, XorStringCodec._se_v1("").intern());
-                                cn.jpush.android.p.b.a().c(pushMessage.d_3);
+                                cn.jpush.android.cache2.MessageCache.getInstance().removeMessage(pushMessage.msgId);
                                 return null;
                             }
-                            String localPath = a(context, nestedUrl, pushMessage.d_3);
+                            String localPath = a(context, nestedUrl, pushMessage.msgId);
                             Logger.d(tag, objectSavedPrefix + localPath);
                             if (TextUtils.isEmpty(localPath)) {
-                                b(context, nestedUrl, pushMessage.d_3);
+                                b(context, nestedUrl, pushMessage.msgId);
                                 return null;
                             }
                             nestedObject.put(objectUrlKey, localPath);
@@ -304,7 +304,7 @@ public class c {
                 }
             }
             if (changed) {
-                pushMessage.i = jsonObject.toString();
+                pushMessage.msgPayload = jsonObject.toString();
             }
             return pushMessage;
         } catch (Throwable th) {
@@ -317,36 +317,36 @@ public class c {
         String startMessage = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         Logger.d(tag, startMessage);
-        String stored = cn.jpush.android.w.b.a(url);
+        String stored = cn.jpush.android.http.HttpFetcher.getCached(url);
         Logger.d(tag, XorStringCodec._se_v1("").intern() + stored);
         if (!TextUtils.isEmpty(stored)) {
             Logger.d(tag, XorStringCodec._se_v1("").intern());
-            cn.jpush.android.w.b.b(url);
+            cn.jpush.android.http.HttpFetcher.removeCached(url);
             return;
         }
         Logger.d(tag, XorStringCodec._se_v1("").intern());
-        cn.jpush.android.helper.c.a(context, messageId, 3008L, 4);
-        cn.jpush.android.p.b.a().c(messageId);
+        cn.jpush.android.helper.StatHelper.report(context, messageId, 3008L, 4);
+        cn.jpush.android.cache2.MessageCache.getInstance().removeMessage(messageId);
     }
 
-    private static LinkedHashMap<String, cn.jpush.android.t.b> a(Context context) {
-        LinkedHashMap<String, cn.jpush.android.t.b> cacheMap = new LinkedHashMap<>();
+    private static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> a(Context context) {
+        LinkedHashMap<String, cn.jpush.android.t.TimedRecord> cacheMap = new LinkedHashMap<>();
         String tag = XorStringCodec._se_v1("").intern();
         if (context == null) {
             Logger.w(tag, XorStringCodec._se_v1("").intern());
             return cacheMap;
         }
         try {
-            File file = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern());
+            File file = cn.jpush.android.receiver.FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern());
             if (file != null && file.exists()) {
-                String text = cn.jpush.android.ad.d.c(file);
+                String text = cn.jpush.android.receiver.FileUtils.readStringFile(file);
                 if (!TextUtils.isEmpty(text)) {
                     JSONObject jsonObject = new JSONObject(text);
                     Iterator<String> it = jsonObject.keys();
                     while (it.hasNext()) {
-                        cn.jpush.android.t.b record = cn.jpush.android.t.b.a(jsonObject.getJSONObject(it.next()));
+                        cn.jpush.android.t.TimedRecord record = cn.jpush.android.t.TimedRecord.fromJson(jsonObject.getJSONObject(it.next()));
                         if (record != null) {
-                            cacheMap.put(record.a, record);
+                            cacheMap.put(record.name, record);
                         }
                     }
                 }
@@ -354,25 +354,25 @@ public class c {
         } catch (Throwable th) {
             Logger.w(tag, XorStringCodec._se_v1("").intern() + th.getMessage());
         } finally {
-            o.a((Closeable) null);
+            AdUtil.closeQuietly((Closeable) null);
         }
         return cacheMap;
     }
 
     // Orders entries by their time, most recent first.
-    public static LinkedHashMap<String, cn.jpush.android.t.b> a(LinkedHashMap<String, cn.jpush.android.t.b> map) {
-        LinkedHashMap<String, cn.jpush.android.t.b> sortedMap = new LinkedHashMap<>();
+    public static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> a(LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
+        LinkedHashMap<String, cn.jpush.android.t.TimedRecord> sortedMap = new LinkedHashMap<>();
         try {
-            List<Map.Entry<String, cn.jpush.android.t.b>> entries = new ArrayList<>(map.entrySet());
-            Collections.sort(entries, new Comparator<Map.Entry<String, cn.jpush.android.t.b>>() {
+            List<Map.Entry<String, cn.jpush.android.t.TimedRecord>> entries = new ArrayList<>(map.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<String, cn.jpush.android.t.TimedRecord>>() {
                 @Override
-                public int compare(Map.Entry<String, cn.jpush.android.t.b> first, Map.Entry<String, cn.jpush.android.t.b> second) {
-                    return second.getValue().c > first.getValue().c ? 1 : second.getValue().c < first.getValue().c ? -1 : 0;
+                public int compare(Map.Entry<String, cn.jpush.android.t.TimedRecord> first, Map.Entry<String, cn.jpush.android.t.TimedRecord> second) {
+                    return second.getValue().timestamp > first.getValue().timestamp ? 1 : second.getValue().timestamp < first.getValue().timestamp ? -1 : 0;
                 }
             });
-            Iterator<Map.Entry<String, cn.jpush.android.t.b>> it = entries.iterator();
+            Iterator<Map.Entry<String, cn.jpush.android.t.TimedRecord>> it = entries.iterator();
             while (it.hasNext()) {
-                Map.Entry<String, cn.jpush.android.t.b> entry = it.next();
+                Map.Entry<String, cn.jpush.android.t.TimedRecord> entry = it.next();
                 sortedMap.put(entry.getKey(), entry.getValue());
             }
         } catch (Throwable th) {
@@ -382,23 +382,23 @@ public class c {
     }
 
     // Writes at most 20 entries; files of the older ones are deleted.
-    private static void a(Context context, LinkedHashMap<String, cn.jpush.android.t.b> map) {
+    private static void a(Context context, LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
         String tag = XorStringCodec._se_v1("").intern();
         try {
-            File cacheFile = cn.jpush.android.ad.d.a(context, XorStringCodec._se_v1("").intern());
+            File cacheFile = cn.jpush.android.receiver.FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern());
             if (cacheFile != null) {
                 JSONObject jsonObject = new JSONObject();
                 if (map.size() > 20) {
                     map = a(map);
                 }
                 int i = 0;
-                for (Map.Entry<String, cn.jpush.android.t.b> entry : map.entrySet()) {
+                for (Map.Entry<String, cn.jpush.android.t.TimedRecord> entry : map.entrySet()) {
                     String key = entry.getKey();
-                    cn.jpush.android.t.b value = entry.getValue();
+                    cn.jpush.android.t.TimedRecord value = entry.getValue();
                     if (i < 20) {
-                        jsonObject.put(key, value.a());
+                        jsonObject.put(key, value.toJson());
                     } else {
-                        String path = value.b;
+                        String path = value.value;
                         File file = new File(path);
                         if (file.exists() && file.isFile()) {
                             file.delete();
@@ -408,7 +408,7 @@ public class c {
                     i++;
                 }
                 Logger.d(tag, XorStringCodec._se_v1("").intern() + jsonObject.toString() + XorStringCodec._se_v1("").intern() + map.values().size());
-                cn.jpush.android.ad.d.a(cacheFile.getAbsolutePath(), jsonObject.toString());
+                cn.jpush.android.receiver.FileUtils.writeString(cacheFile.getAbsolutePath(), jsonObject.toString());
                 return;
             }
             Logger.w(tag, XorStringCodec._se_v1("").intern());
