@@ -168,4 +168,13 @@ public final class PushGlobals {
     public static void setClientId(long id) {
         clientId = id;
     }
+
+    /** Keeps the switches now in force (SwitchConfig) for the next start. */
+    public static void applyConfig() {
+        Context ctx = context != null ? context : appContext;
+        if (ctx != null) {
+            com.igexin.push.util.PreferenceStore.put(ctx, "switch_secondary", com.igexin.push.config.SwitchConfig.secondary);
+            com.igexin.push.util.PreferenceStore.put(ctx, "switch_primary", com.igexin.push.config.SwitchConfig.primary);
+        }
+    }
 }

@@ -32,6 +32,30 @@ public final class ServiceManager {
         ctx.startService(intent);
     }
 
+    /** The class name of the host's declared push service. */
+    public static String getServiceName(Context context) {
+        return getInstance().getServiceClass(context).getName();
+    }
+
+    /** The enabled state the package manager keeps for the host's declared push service. */
+    public static String getServiceStatus(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getComponentEnabledSetting(
+                    new android.content.ComponentName(context, getInstance().getServiceClass(context))));
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    /** Starts the push service the intent names. */
+    public void startService(Context context, android.content.Intent intent) {
+        try {
+            context.startService(intent);
+        } catch (Throwable e) {
+            com.igexin.log.core.PushLogger.logException(e);
+        }
+    }
+
     /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
     public Class getServiceClass(Context context) {
         try {

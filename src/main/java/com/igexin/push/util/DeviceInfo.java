@@ -51,4 +51,24 @@ public final class DeviceInfo {
     public static String getDeviceTag() {
         return Build.FINGERPRINT;
     }
+
+    /** The maker of the device, as the report sends it. */
+    public static String getDimValueQ() {
+        return Build.MANUFACTURER;
+    }
+
+    /** The brand of the device, as the report sends it. */
+    public static String getDimValueR() {
+        return Build.BRAND;
+    }
+
+    /** The build's display id, read through reflection on android.os.Build. */
+    public static String getReflectedString() {
+        try {
+            Object value = Build.class.getField("DISPLAY").get(null);
+            return value == null ? "" : value.toString();
+        } catch (Throwable e) {
+            return "";
+        }
+    }
 }

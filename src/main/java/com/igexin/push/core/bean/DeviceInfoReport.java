@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.igexin.assist.sdk.AssistManager;
 import com.igexin.assist.sdk.AssistPushManager;
 import com.igexin.common.codec.Codec;
-import com.igexin.push.config.PushConfig3;
+import com.igexin.push.config.SwitchConfig;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.PushUtils;
 import com.igexin.push.core.ServiceManager;
@@ -41,7 +41,7 @@ public final class DeviceInfoReport {
         }
         channelId = XorStringCodec._se_v1("").intern();
         appId = PushGlobals.appId;
-        clientId = PushGlobals.clientId;
+        clientId = String.valueOf(PushGlobals.clientId);
         deviceModel = DeviceInfo.getDimValueJ();
         sdkType = PushGlobals.sdkType;
         osName = XorStringCodec._se_v1("").intern();
@@ -141,10 +141,10 @@ public final class DeviceInfoReport {
         reportJson.put(str.intern(), deviceAppId);
         reportJson.put("", json);
         JSONObject deltaJson = new JSONObject();
-        deviceAppId = String.valueOf(PushConfig3.getConfigVersion());
+        deviceAppId = String.valueOf(SwitchConfig.secondary);
         str = XorStringCodec._se_v1("");
         deltaJson.put(str.intern(), deviceAppId);
-        deviceAppId = String.valueOf(PushConfig3.getConfigTimestamp());
+        deviceAppId = String.valueOf(SwitchConfig.primary);
         str = XorStringCodec._se_v1("");
         deltaJson.put(str.intern(), deviceAppId);
         deltaJson.put(XorStringCodec._se_v1("").intern(), DeviceInfo.getReflectedString());

@@ -30,8 +30,8 @@ public class StopTaskAction implements PushMessageInterface {
         try {
             PushLogger.filelogFormatted(TAG + XorStringCodec._se_v1("").intern() + taskId);
 
-            CoreContext.instance.get()
-                    .database.delete(XorStringCodec._se_v1("").intern(),
+            CoreContext.Holder.getInstance()
+                    .dbHelper.delete(XorStringCodec._se_v1("").intern(),
                     new String[]{XorStringCodec._se_v1("").intern()}, new String[]{taskId});
         } catch (Throwable e) {
             PushLogger.logException(e);
@@ -82,7 +82,7 @@ public class StopTaskAction implements PushMessageInterface {
             Cursor cursor = null;
 
             try {
-                cursor = CoreContext.instance.get().database.query(
+                cursor = CoreContext.Holder.getInstance().dbHelper.query(
                         XorStringCodec._se_v1("").intern(), new String[]{taskid},
                         new String[]{stopId}, null, XorStringCodec._se_v1("").intern());
 
