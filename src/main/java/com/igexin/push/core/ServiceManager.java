@@ -11,6 +11,8 @@ public final class ServiceManager {
     public static Context context;
     public static Context appContext;
     private static final ServiceManager instance = new ServiceManager();
+    /** How the push core was started (first: 0 from the host's own process). */
+    public volatile android.util.Pair<Integer, String> initType = android.util.Pair.create(0, null);
 
     private ServiceManager() {
     }

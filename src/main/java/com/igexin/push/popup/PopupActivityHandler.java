@@ -37,7 +37,7 @@ import com.igexin.push.core.action.handler.IntentAction;
 import com.igexin.push.core.action.handler.UrlAction;
 import com.igexin.push.core.bean.AddressBuilder;
 import com.igexin.push.core.bean.PopupMessage;
-import com.igexin.push.core.task.base.PushTask;
+import com.igexin.schedule.ScheduledTask;
 import com.igexin.threadpool.ThreadPoolManager;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.sdk.main.FeedbackImpl;
@@ -50,7 +50,7 @@ public final class PopupActivityHandler extends ActivityHandler {
 
     public static boolean popupShowing = false;
     private final String actionTag = XorStringCodec._se_v1("").intern();
-    final ArrayList<PushTask> pendingTasks = new ArrayList<>();
+    final ArrayList<ScheduledTask> pendingTasks = new ArrayList<>();
 
     @Override
     public final boolean isTransparent() {
@@ -334,7 +334,7 @@ public final class PopupActivityHandler extends ActivityHandler {
     @Override
     public void onDestroy() {
         popupShowing = false;
-        for (PushTask task : pendingTasks) {
+        for (ScheduledTask task : pendingTasks) {
             if (task != null) {
                 task.cancel();
             }
@@ -484,14 +484,14 @@ public final class PopupActivityHandler extends ActivityHandler {
                             return;
                         }
                         AddressBuilder address = new AddressBuilder();
-                        address.url = url;
-                        UrlAction.resolveTarget(address, XorStringCodec._se_v1("").intern());
+                        address.address = url;
+                        UrlAction.extractPackageParam(address, XorStringCodec._se_v1("").intern());
                         Intent intent = new Intent();
                         intent.setAction(XorStringCodec._se_v1("").intern());
                         intent.addCategory(XorStringCodec._se_v1("").intern());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setPackage(address.packageName);
-                        intent.setData(Uri.parse(address.build()));
+                        intent.setPackage(address.suffix);
+                        intent.setData(Uri.parse(address.buildAddress()));
                         hostContext.startActivity(intent);
                     } catch (Exception e) {
                         PushLogger.logException(e);

@@ -14,7 +14,7 @@ public final class ServiceLauncher extends ActivityHandler {
     private String name = XorStringCodec._se_v1("").intern();
 
     @Override
-    public void launchService(Activity activity) {
+    public void onResume(Activity activity) {
         String bundle = XorStringCodec._se_v1("").intern();
         String logTag = XorStringCodec._se_v1("").intern();
         try {
@@ -37,17 +37,17 @@ public final class ServiceLauncher extends ActivityHandler {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isTransparent() {
         return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public void onCreate(Activity activity) {
+    public void onPause(Activity activity) {
 
     }
 
@@ -57,12 +57,12 @@ public final class ServiceLauncher extends ActivityHandler {
     }
 
     @Override
-    public void onResume() {
+    public void onBackPressed() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onUserLeaveHint() {
 
     }
 
@@ -82,17 +82,17 @@ public final class ServiceLauncher extends ActivityHandler {
     }
 
     @Override
-    public void onSaveState() {
+    public void onLowMemory() {
 
     }
 
     @Override
-    public void onConfigChange() {
+    public void onAttachedToWindow() {
 
     }
 
     @Override
-    public void onCleanup() {
+    public void onDetachedFromWindow() {
 
     }
 }

@@ -9,7 +9,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.getui.gtc.base.util.CommonUtil;
 import com.igexin.log.core.PushLogger;
-import com.igexin.push.config.ParamDecoder;
+import com.igexin.common.codec.Codec;
 import com.igexin.push.core.ServiceManager;
 import com.igexin.push.core.PushUtils;
 import com.igexin.push.core.PushGlobals;
@@ -81,7 +81,7 @@ public final class PopupMessageAction implements PushMessageInterface {
             popupMessage.setDoActionId(jSONObject.optString(XorStringCodec._se_v1("").intern()));
 
             String parmasStringBase = jSONObject.optString(XorStringCodec._se_v1("").intern());
-            String paramaString = ParamDecoder.decode(parmasStringBase);
+            String paramaString = Codec.decode(parmasStringBase, "");
             JSONObject parmasJson = new JSONObject(paramaString);
 
             JSONObject styleParmas = parmasJson.optJSONObject(XorStringCodec._se_v1("").intern());
@@ -102,13 +102,13 @@ public final class PopupMessageAction implements PushMessageInterface {
 
             popupMessage.extraParam = parmasJson.optString(XorStringCodec._se_v1("").intern(), "");
 
-            popupMessage.popupView = new PopupMessage.PopupView(parmasJson.optJSONObject(XorStringCodec._se_v1("").intern()), popupMessage.styleId, popupMessage.styleName, width, height);
-            popupMessage.contentView = new PopupMessage.PopupView(parmasJson.optJSONObject(XorStringCodec._se_v1("").intern()), popupMessage.styleId, popupMessage.styleName, width, height);
+            popupMessage.root = new PopupMessage.PopupView(parmasJson.optJSONObject(XorStringCodec._se_v1("").intern()), popupMessage.styleId, popupMessage.styleName, width, height);
+            popupMessage.body = new PopupMessage.PopupView(parmasJson.optJSONObject(XorStringCodec._se_v1("").intern()), popupMessage.styleId, popupMessage.styleName, width, height);
 
             GTPopupMessage.EventProperties ep = new GTPopupMessage.EventProperties(popupMessage.styleId, popupMessage.styleName, "", "");
             GTPopupMessage gtm = new GTPopupMessage();
             gtm.setEventProperties(ep);
-            popupMessage.gtPopupMessage = gtm;
+            popupMessage.popupMessage = gtm;
 
             return popupMessage;
         } catch (Throwable e) {
@@ -139,7 +139,7 @@ public final class PopupMessageAction implements PushMessageInterface {
             PopupMessage prepareMessage = (PopupMessage) baseActionBean;
 
             ConcurrentHashMap<String, Object> resourceMap = new ConcurrentHashMap<>();
-            collectResourceKeys(prepareMessage.contentView, resourceMap);
+            collectResourceKeys(prepareMessage.body, resourceMap);
             if (resourceMap.size() > 0) {
                 downloadResources(resourceMap, pushTaskBean);
                 return ActionPrepareState.wait;
@@ -182,12 +182,12 @@ public final class PopupMessageAction implements PushMessageInterface {
     // 前端弹窗加载的naive视图 递归 取出资源key，判断缓存是否存在，不存在则加入到队列
     private void collectResourceKeys(PopupMessage.PopupView view, ConcurrentHashMap<String, Object> resourceMap) {
 
-        String icon = view.icon;
+        String icon = view.imageUrl;
         if (!TextUtils.isEmpty(icon) && !ImageLoader.isCached(icon)) {
             resourceMap.put(icon, new Object());
         }
 
-        String bgImage = view.backgroundImage;
+        String bgImage = view.backgroundImageUrl;
         if (!TextUtils.isEmpty(bgImage) && !ImageLoader.isCached(bgImage)) {
             resourceMap.put(bgImage, new Object());
         }
