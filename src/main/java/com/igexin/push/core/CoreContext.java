@@ -21,6 +21,8 @@ public final class CoreContext {
     public final ActionFeedbackHelper sender = ActionFeedbackHelper.getInstance();
     /** The push database (opened on first use) and its stores. */
     public final PushDatabase dbHelper;
+    /** The push connection that packets are sent over. */
+    public final com.igexin.push.network.ConnectionManager connection = new com.igexin.push.network.ConnectionManager();
     private SQLiteDatabase database;
 
     private CoreContext() {

@@ -16,14 +16,13 @@ import com.igexin.push.config.a$3;
 import com.igexin.push.config.a$4;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
-import com.igexin.push.core.action.a;
-import com.igexin.push.core.action.c;
-import com.igexin.push.core.action.d;
-import com.igexin.push.core.action.e;
-import com.igexin.push.core.action.f;
-import com.igexin.push.core.bean.n;
-import com.igexin.push.core.d_2;
-import com.igexin.push.core.e.e$3;
+import com.igexin.push.core.action.ClientInfoAction;
+import com.igexin.push.core.action.HeartbeatAction;
+import com.igexin.push.core.action.LoginAction;
+import com.igexin.push.core.action.PushStarter;
+import com.igexin.push.core.action.StatusChangeAction;
+import com.igexin.push.core.bean.PushMessage;
+import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.e.f$27;
 import com.igexin.push.core.e.f$28;
 import com.igexin.push.core.e_2;
@@ -35,7 +34,7 @@ import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.protocol.h;
 import com.igexin.push.protocol.o;
 import com.igexin.push.protocol.p;
-import com.igexin.push.network.b;
+import com.igexin.push.core.task.BaseAction;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.util.PushEnvironment;
 import com.igexin.push.util.SmartFenceLabels;
@@ -52,21 +51,21 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2 extends a_2 implements b {
+public class b_2 extends BaseAction {
 
-    private static SparseArray<a_2> c_3;
+    private static SparseArray<BaseAction> c_3;
 
     private static volatile b_2 d_3;
 
     private static final String b_3 = "";
 
     private b_2() {
-        c_3 = new SparseArray<a_2>();
-        c_3.put(0, new a());
-        c_3.put(5, new c());
-        c_3.put(37, new d());
-        c_3.put(9, new f());
-        c_3.put(20, new e());
+        c_3 = new SparseArray<BaseAction>();
+        c_3.put(0, new HeartbeatAction());
+        c_3.put(5, new PushStarter());
+        c_3.put(37, new StatusChangeAction());
+        c_3.put(9, new ClientInfoAction());
+        c_3.put(20, new LoginAction());
         c_3.put(26, new com.igexin.push.core.a.b.d());
         c_3.put(97, new com.igexin.push.core.a.a.b());
     }
@@ -85,7 +84,7 @@ public class b_2 extends a_2 implements b {
         if (intent == null) {
             return;
         }
-        d_2.a.a();
+        CoreContext.Holder.getInstance();
         d_2.a(false);
         String extraKey = XorStringCodec._se_v1("").intern();
         String extraValue;
@@ -102,8 +101,8 @@ public class b_2 extends a_2 implements b {
         }
         if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
-            String storedValue = ServiceManager.e(PushGlobals.appContext);
-            if (!com.igexin.push.core.b_2.ao.equals(storedValue)) {
+            String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
+            if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
                 if (backupBytes != null && FileCache.canUseStorage()) {
                     FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
@@ -312,13 +311,13 @@ public class b_2 extends a_2 implements b {
                                     if (PushGlobals.loggedIn) {
                                         sentTime = now;
                                     }
-                                    com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 2, sentTime));
+                                    com.igexin.push.core.storage.MessageStore.getInstance().addMessage(new PushMessage(now, message, (byte) 2, sentTime));
                                     DataPacket packet = new o();
                                     packet.flags = 128;
                                     packet.key = XorStringCodec._se_v1("").intern();
                                     packet.payload = message;
                                     String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
-                                    d_2.a.a().h.sendRequest(target, packet, false);
+                                    CoreContext.Holder.getInstance().connection.sendRequest(target, packet, false);
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     return;
                                 } catch (Exception exception) {
@@ -361,7 +360,7 @@ public class b_2 extends a_2 implements b {
                                 json.put(taskIdKey, taskId);
                                 json.put(payloadKey, Base64.encodeToString(payload, 0));
                                 String message = json.toString();
-                                com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 6, now));
+                                com.igexin.push.core.storage.MessageStore.getInstance().addMessage(new PushMessage(now, message, (byte) 6, now));
                                 DataPacket packet = new DataPacket();
                                 packet.flags = 128;
                                 packet.sequence = (int) now;
@@ -370,7 +369,7 @@ public class b_2 extends a_2 implements b {
                                 packet.extraData = payload;
                                 packet.label = PushGlobals.cidValue;
                                 String target = (new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString();
-                                d_2.a.a().h.sendRequest(target, packet, false);
+                                CoreContext.Holder.getInstance().connection.sendRequest(target, packet, false);
                                 if (taskId != null && taskId.startsWith(XorStringCodec._se_v1("").intern())) {
                                     com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(message).toString(), new Object[0]);
                                 }
@@ -433,18 +432,18 @@ public class b_2 extends a_2 implements b {
                         taskBean.setTaskId(taskId);
                         taskBean.setMessageId(messageId);
                         taskBean.setAppid(PushGlobals.appId);
-                        FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId);
+                        FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId, null);
                         e_2.am = 1 + e_2.am;
                         e_2.al.put(feedbackKey, now);
                         return;
                     }
                     case 6: {
-                        d_2 core = d_2.a.a();
+                        CoreContext core = CoreContext.Holder.getInstance();
                         if (PushGlobals.appContext != null) {
                             com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
                             PushGlobals.pushEnabled = false;
                             e_2.v = false;
-                            core.h.stop();
+                            core.connection.stop();
                         }
                         AssistPushManager.getInstance().turnOffPush(PushGlobals.appContext);
                         return;
@@ -547,7 +546,7 @@ public class b_2 extends a_2 implements b {
                                     taskBean.setTaskId(XorStringCodec._se_v1("").intern());
                                     taskBean.setMessageId(messageId);
                                     taskBean.setAppid(PushGlobals.appId);
-                                    FeedbackImpl.getInstance().feedbackMessageAction(taskBean, XorStringCodec._se_v1("").intern());
+                                    FeedbackImpl.getInstance().feedbackMessageAction(taskBean, XorStringCodec._se_v1("").intern(), null);
                                     return;
                                 }
                             } catch (Exception exception) {
@@ -559,21 +558,21 @@ public class b_2 extends a_2 implements b {
                         break;
                     }
                     case 10:
-                        com.igexin.push.g.d.a(bundle.getInt(numberKey), true);
+                        com.igexin.push.util.PushUtil.updateCountViaProvider(bundle.getInt(numberKey), true);
                         return;
                     case 11:
-                        com.igexin.push.g.d.b(bundle.getInt(numberKey), true);
+                        com.igexin.push.util.PushUtil.sendBadgeViaProvider(bundle.getInt(numberKey), true);
                         return;
                     case 12:
-                        com.igexin.push.g.d.c(bundle.getInt(numberKey), true);
+                        com.igexin.push.util.PushUtil.sendBadgeBroadcast(bundle.getInt(numberKey), true);
                         return;
                     case 13:
-                        if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern()) || com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
-                            com.igexin.push.g.d.a(bundle.getInt(numberKey), true);
-                        } else if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
-                            com.igexin.push.g.d.c(bundle.getInt(numberKey), true);
-                        } else if (com.igexin.push.g.o.d().equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
-                            com.igexin.push.g.d.b(bundle.getInt(numberKey), true);
+                        if (PushGlobals.romName.equalsIgnoreCase(XorStringCodec._se_v1("").intern()) || PushGlobals.romName.equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.util.PushUtil.updateCountViaProvider(bundle.getInt(numberKey), true);
+                        } else if (PushGlobals.romName.equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.util.PushUtil.sendBadgeBroadcast(bundle.getInt(numberKey), true);
+                        } else if (PushGlobals.romName.equalsIgnoreCase(XorStringCodec._se_v1("").intern())) {
+                            com.igexin.push.util.PushUtil.sendBadgeViaProvider(bundle.getInt(numberKey), true);
                         }
                         return;
                     case 14:
@@ -612,12 +611,12 @@ public class b_2 extends a_2 implements b {
                                     com.igexin.log.core.PushLogger.logException(exception);
                                 }
                                 String message = json.toString();
-                                com.igexin.push.core.e.e.a().b(new n(now, message, (byte) 11, now));
+                                com.igexin.push.core.storage.MessageStore.getInstance().addMessage(new PushMessage(now, message, (byte) 11, now));
                                 DataPacket packet = new o();
                                 packet.flags = 128;
                                 packet.key = XorStringCodec._se_v1("").intern();
                                 packet.payload = message;
-                                d_2.a.a().h.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
+                                CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
                                 com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
@@ -652,13 +651,13 @@ public class b_2 extends a_2 implements b {
                         return;
                     }
                     case 20:
-                        com.igexin.push.config.e.a(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
+                        com.igexin.push.config.SwitchConfig.update(bundle.getBoolean(XorStringCodec._se_v1("").intern(), true), bundle.getBoolean(XorStringCodec._se_v1("").intern(), true));
                         PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     case 21: {
                         boolean enabled = bundle.getBoolean(XorStringCodec._se_v1("").intern(), true);
-                        com.igexin.push.config.e.a(enabled, enabled);
+                        com.igexin.push.config.SwitchConfig.update(enabled, enabled);
                         PushGlobals.applyConfig();
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
@@ -696,7 +695,7 @@ public class b_2 extends a_2 implements b {
         packet.key = XorStringCodec._se_v1("").intern();
         packet.payload = message;
         packet.label = PushGlobals.cidValue;
-        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+        CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
     private static void a(String first, String second, String third, String fourth) {
@@ -722,7 +721,7 @@ public class b_2 extends a_2 implements b {
         if (!flag) {
             return;
         }
-        d_2.a.a();
+        CoreContext.Holder.getInstance();
         d_2.a(true);
         String extraKey = XorStringCodec._se_v1("").intern();
         String extraValue;
@@ -807,7 +806,7 @@ public class b_2 extends a_2 implements b {
     }
 
     public static void e() {
-        d_2.a.a();
+        CoreContext.Holder.getInstance();
         com.igexin.push.network.ConnectionManager.refreshState();
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
@@ -817,20 +816,20 @@ public class b_2 extends a_2 implements b {
     public static int f() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        return d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
+        return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
     }
 
     public static void g() {
         String payloadKey = XorStringCodec._se_v1("").intern();
         try {
-            for (n message : com.igexin.push.core.e.e.a().a_3) {
-                if (message.e >= com.igexin.push.config.d.N - 1) {
-                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.e).append(XorStringCodec._se_v1("").intern()).append(message.a).toString(), new Object[0]);
+            for (PushMessage message : com.igexin.push.core.storage.MessageStore.getInstance().messages) {
+                if (message.count >= com.igexin.push.config.PushConfig.maxRetryCount - 1) {
+                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.count).append(XorStringCodec._se_v1("").intern()).append(message.id).toString(), new Object[0]);
                     continue;
                 }
-                if (message.d + 20000L <= System.currentTimeMillis()) {
+                if (message.time + 20000L <= System.currentTimeMillis()) {
                     long now = System.currentTimeMillis();
-                    String content = message.b;
+                    String content = message.content;
                     JSONObject json = new JSONObject(content);
                     DataPacket packet = new DataPacket();
                     packet.flags = 128;
@@ -840,19 +839,14 @@ public class b_2 extends a_2 implements b {
                         packet.extraData = Base64.decode(json.optString(payloadKey).getBytes(), 0);
                         json.remove(payloadKey);
                     }
-                    packet.payload = message.b;
+                    packet.payload = message.content;
                     packet.label = PushGlobals.cidValue;
-                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.b).toString(), new Object[0]);
-                    com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
-                    long messageId = message.a;
+                    com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(message.content).toString(), new Object[0]);
+                    com.igexin.push.core.storage.MessageStore store = com.igexin.push.core.storage.MessageStore.getInstance();
+                    long messageId = message.id;
                     long resendTime = System.currentTimeMillis();
-                    n stored = store.a(messageId);
-                    if (stored != null) {
-                        stored.d = resendTime;
-                        stored.e = 1 + stored.e;
-                        com.igexin.codec.ThreadPool.getInstance().execute(new e$3(store, com.igexin.push.core.e.e.a(stored), messageId), true, true);
-                    }
-                    d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+                    store.updateRecord(messageId, resendTime);
+                    CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                     return;
                 }
             }
@@ -877,7 +871,7 @@ public class b_2 extends a_2 implements b {
         packet.key = XorStringCodec._se_v1("").intern();
         packet.payload = message;
         packet.label = PushGlobals.cidValue;
-        d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+        CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -895,7 +889,7 @@ public class b_2 extends a_2 implements b {
             e_2.af = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.b.e.g(), true, true);
         }
         if (!e_2.ag) {
-            d_2.a.a().b();
+            com.igexin.push.network.ConnectionManager.connect();
         }
     }
 
@@ -908,15 +902,14 @@ public class b_2 extends a_2 implements b {
     }
 
     @Override
-    public final void a() {
+    public final void prepare() {
     }
 
-    @Override
     public final boolean a(BasePacket packet) {
         if (packet == null) {
             return false;
         }
-        a_2 handler = c_3.get(packet.messageType);
+        BaseAction handler = c_3.get(packet.messageType);
         packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
@@ -926,14 +919,14 @@ public class b_2 extends a_2 implements b {
             com.igexin.push.c.c.a().d().b();
         }
         if (handler != null)
-            handler.a(packet);
+            handler.handle(packet);
         com.igexin.push.f.b.b.g().i();
         return true;
     }
 
     @Override
-    public final boolean a(Object event) {
-        com.igexin.push.network.ConnectionManager connection = d_2.a.a().h;
+    public final boolean handle(Object event) {
+        com.igexin.push.network.ConnectionManager connection = CoreContext.Holder.getInstance().connection;
         if ((event instanceof BasePacket) && connection != null) {
             com.igexin.push.network.ConnectionManager.enqueue((BasePacket) event);
         } else {
@@ -985,7 +978,12 @@ public class b_2 extends a_2 implements b {
     }
 
     @Override
-    public final void b() {
+    public final void finish() {
+    }
+
+    @Override
+    public final boolean isActive() {
+        return true;
     }
 
     public final void i() {
@@ -1000,66 +998,66 @@ public class b_2 extends a_2 implements b {
             if (e_2.aA <= 7) {
                 com.igexin.push.core.e.f.a().b(1 + e_2.aA);
                 // Reports device information in the background.
-                com.igexin.codec.ThreadPool.getInstance().execute(new com.igexin.push.f.d() {
+                com.igexin.codec.ThreadPool.getInstance().execute(new com.igexin.common.core.task.WorkerTask(0) {
                     @Override
-                    public final void b() {
+                    public final void execute() {
                         com.igexin.push.g.o.m();
                         try {
-                            com.igexin.push.core.b.a info = new com.igexin.push.core.b.a();
-                            long time = info.n;
+                            com.igexin.push.core.bean.DeviceInfoReport info = new com.igexin.push.core.bean.DeviceInfoReport();
+                            long time = info.timestamp;
                             JSONObject data = new JSONObject();
-                            data.put(XorStringCodec._se_v1("").intern(), info.a_3 != null ? info.a_3 : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.b != null ? info.b : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.c_3 != null ? info.c_3 : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.d != null ? com.igexin.push.g.o.c() : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.e_3 != null ? info.e_3 : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.f != null ? info.f : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.sdkType != null ? info.sdkType : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.appId != null ? info.appId : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.clientId != null ? info.clientId : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.deviceModel != null ? com.igexin.push.util.DeviceInfo.getDimValueJ() : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.channelId != null ? info.channelId : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.appKey != null ? info.appKey : "");
                             data.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                            data.put(XorStringCodec._se_v1("").intern(), info.k != null ? info.k : "");
-                            data.put(XorStringCodec._se_v1("").intern(), (new StringBuilder(XorStringCodec._se_v1("").intern())).append(info.g != null ? info.g : "").toString());
-                            data.put(XorStringCodec._se_v1("").intern(), info.l != null ? info.l : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.m != null ? info.m : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.j != null ? info.j : "");
-                            data.put(XorStringCodec._se_v1("").intern(), info.i != null ? info.i : "");
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.h());
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.i());
+                            data.put(XorStringCodec._se_v1("").intern(), info.brand != null ? info.brand : "");
+                            data.put(XorStringCodec._se_v1("").intern(), (new StringBuilder(XorStringCodec._se_v1("").intern())).append(info.channel != null ? info.channel : "").toString());
+                            data.put(XorStringCodec._se_v1("").intern(), info.region != null ? info.region : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.mode != null ? info.mode : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.osVersion != null ? info.osVersion : "");
+                            data.put(XorStringCodec._se_v1("").intern(), info.deviceId != null ? info.deviceId : "");
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.util.DeviceInfo.getDimValueQ());
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.util.DeviceInfo.getDimValueR());
                             String infoKey = XorStringCodec._se_v1("").intern();
                             String infoValue;
-                            if (TextUtils.isEmpty(info.o_2))
+                            if (TextUtils.isEmpty(info.token))
                                 infoValue = "";
                             else
-                                infoValue = info.o_2;
+                                infoValue = info.token;
                             data.put(infoKey, infoValue);
                             String globalKey = XorStringCodec._se_v1("").intern();
                             String globalValue;
-                            if (e_2.h == null)
+                            if (PushGlobals.deviceExtra == null)
                                 globalValue = "";
                             else
-                                globalValue = e_2.h;
+                                globalValue = PushGlobals.deviceExtra;
                             data.put(globalKey, globalValue);
                             ServiceManager.getInstance();
-                            String storedValue = ServiceManager.e(PushGlobals.appContext);
-                            if (!com.igexin.push.core.b_2.ao.equals(storedValue))
+                            String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
+                            if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue))
                                 data.put(XorStringCodec._se_v1("").intern(), storedValue);
                             ServiceManager.getInstance();
-                            String serviceValue = ServiceManager.d(PushGlobals.appContext);
+                            String serviceValue = ServiceManager.getServiceStatus(PushGlobals.appContext);
                             data.put(XorStringCodec._se_v1("").intern(), serviceValue);
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.c.b(PushGlobals.appContext) ? 1 : 0);
-                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.c.b.a.b(e_2.b, "").replaceAll(XorStringCodec._se_v1("").intern(), ""));
+                            data.put(XorStringCodec._se_v1("").intern(), PushEnvironment.isNotificationAllowed(PushGlobals.appContext) ? 1 : 0);
+                            data.put(XorStringCodec._se_v1("").intern(), com.igexin.common.codec.Codec.decode(PushGlobals.configData, "").replaceAll(XorStringCodec._se_v1("").intern(), ""));
                             JSONObject report = new JSONObject();
                             report.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                            report.put(XorStringCodec._se_v1("").intern(), String.valueOf(info.n));
+                            report.put(XorStringCodec._se_v1("").intern(), String.valueOf(info.timestamp));
                             report.put(XorStringCodec._se_v1("").intern(), data);
                             JSONObject extra = new JSONObject();
-                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.e.b()));
-                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.e.c()));
-                            extra.put(XorStringCodec._se_v1("").intern(), com.igexin.push.g.o.t());
+                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.SwitchConfig.secondary));
+                            extra.put(XorStringCodec._se_v1("").intern(), String.valueOf(com.igexin.push.config.SwitchConfig.primary));
+                            extra.put(XorStringCodec._se_v1("").intern(), com.igexin.push.util.DeviceInfo.getReflectedString());
                             report.put(XorStringCodec._se_v1("").intern(), extra);
                             String content = report.toString();
                             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(content).toString(), new Object[0]);
-                            com.igexin.push.core.e.e store = com.igexin.push.core.e.e.a();
+                            com.igexin.push.core.storage.MessageStore store = com.igexin.push.core.storage.MessageStore.getInstance();
                             if (store != null) {
-                                store.b(new n(time, content, (byte) 5, time));
+                                store.addMessage(new PushMessage(time, content, (byte) 5, time));
                             }
                             DataPacket packet = new DataPacket();
                             packet.flags = 128;
@@ -1067,7 +1065,7 @@ public class b_2 extends a_2 implements b {
                             packet.key = XorStringCodec._se_v1("").intern();
                             packet.payload = content;
                             packet.label = PushGlobals.cidValue;
-                            d_2.a.a().h.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
+                            CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
                             if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
                                 com.igexin.push.core.e.f.a().c(e_2.I);
                             return;

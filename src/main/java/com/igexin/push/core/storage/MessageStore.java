@@ -62,7 +62,7 @@ public class MessageStore implements DatabaseHook {
         return instance;
     }
 
-    private boolean updateRecord(long id, long time) {
+    public boolean updateRecord(long id, long time) {
         PushMessage msg = findById(id);
         if (msg != null) {
             msg.time = time;
