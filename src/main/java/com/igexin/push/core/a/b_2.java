@@ -32,7 +32,6 @@ import com.igexin.push.core.m;
 import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.protocol.h;
-import com.igexin.push.protocol.o;
 import com.igexin.push.protocol.p;
 import com.igexin.push.core.task.BaseAction;
 import com.igexin.push.extension.mod.PushTaskBean;
@@ -312,7 +311,7 @@ public class b_2 extends BaseAction {
                                         sentTime = now;
                                     }
                                     com.igexin.push.core.storage.MessageStore.getInstance().addMessage(new PushMessage(now, message, (byte) 2, sentTime));
-                                    DataPacket packet = new o();
+                                    DataPacket packet = new DataPacket();
                                     packet.flags = 128;
                                     packet.key = XorStringCodec._se_v1("").intern();
                                     packet.payload = message;
@@ -463,15 +462,15 @@ public class b_2 extends BaseAction {
                             if (now - e_2.aa > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (e_2.Z == null || !today.equals(e_2.Z)) {
-                                    com.igexin.push.core.e.f.a().d(today);
-                                    com.igexin.push.core.e.f.a().a(0);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().d(today);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(0);
                                 }
                                 int count = e_2.ab;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.ab).toString(), new Object[0]);
                                 if (e_2.ab < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     e_2.aa = now;
-                                    com.igexin.push.core.e.f.a().a(1 + e_2.ab);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(1 + e_2.ab);
                                     m.a(name, request, false, true);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -501,14 +500,14 @@ public class b_2 extends BaseAction {
                             if (now - e_2.aa > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (e_2.Z == null || !today.equals(e_2.Z)) {
-                                    com.igexin.push.core.e.f.a().d(today);
-                                    com.igexin.push.core.e.f.a().a(0);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().d(today);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(0);
                                 }
                                 int count = e_2.ab;
                                 if (e_2.ab < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     e_2.aa = now;
-                                    com.igexin.push.core.e.f.a().a(1 + e_2.ab);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(1 + e_2.ab);
                                     m.a(name, request, true, flag);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -582,7 +581,7 @@ public class b_2 extends BaseAction {
                     case 16: {
                         e_2.aK = bundle.getString(XorStringCodec._se_v1("").intern(), "");
                         e_2.aL = bundle.getString(XorStringCodec._se_v1("").intern(), "");
-                        com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
+                        com.igexin.push.core.storage.PushServiceManager settings = com.igexin.push.core.storage.PushServiceManager.getInstance();
                         String firstValue = e_2.aK;
                         String secondValue = e_2.aL;
                         com.igexin.codec.ThreadPool.getInstance().execute(new f$27(settings, firstValue, secondValue), false, true);
@@ -612,12 +611,12 @@ public class b_2 extends BaseAction {
                                 }
                                 String message = json.toString();
                                 com.igexin.push.core.storage.MessageStore.getInstance().addMessage(new PushMessage(now, message, (byte) 11, now));
-                                DataPacket packet = new o();
+                                DataPacket packet = new DataPacket();
                                 packet.flags = 128;
                                 packet.key = XorStringCodec._se_v1("").intern();
                                 packet.payload = message;
                                 CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
-                                com.igexin.push.core.e.f settings = com.igexin.push.core.e.f.a();
+                                com.igexin.push.core.storage.PushServiceManager settings = com.igexin.push.core.storage.PushServiceManager.getInstance();
                                 if (e_2.c_3 != now) {
                                     e_2.c_3 = now;
                                     com.igexin.codec.ThreadPool.getInstance().execute(new f$28(settings), false, true);
@@ -637,8 +636,8 @@ public class b_2 extends BaseAction {
                     case 19: {
                         try {
                             String value = bundle.getString(XorStringCodec._se_v1("").intern(), "");
-                            if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(e_2.I)) {
-                                com.igexin.push.core.e.f.a().b(value);
+                            if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(PushGlobals.pushToken)) {
+                                com.igexin.push.core.storage.PushServiceManager.getInstance().setPushToken(value);
                                 if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     d().i();
@@ -689,7 +688,7 @@ public class b_2 extends BaseAction {
             com.igexin.log.core.PushLogger.logException(exception);
         }
         String message = json.toString();
-        DataPacket packet = new o();
+        DataPacket packet = new DataPacket();
         packet.flags = 128;
         packet.sequence = (int) System.currentTimeMillis();
         packet.key = XorStringCodec._se_v1("").intern();
@@ -816,7 +815,7 @@ public class b_2 extends BaseAction {
     public static int f() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.d.c.f(), true);
+        return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.connect.protocol.HeartbeatMessage(), true);
     }
 
     public static void g() {
@@ -876,8 +875,8 @@ public class b_2 extends BaseAction {
     }
 
     public static void j() {
-        if (e_2.W && e_2.X < System.currentTimeMillis()) {
-            com.igexin.push.core.e.f.a().a(false);
+        if (PushGlobals.pushEnabled && PushGlobals.stateExpireTime < System.currentTimeMillis()) {
+            com.igexin.push.core.storage.PushServiceManager.getInstance().setState(false);
         }
     }
 
@@ -912,11 +911,11 @@ public class b_2 extends BaseAction {
         BaseAction handler = c_3.get(packet.messageType);
         packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.d.c.f) || (packet instanceof com.igexin.push.d.c.q))
+        if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.d.c.q))
             com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
         if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
             PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.messageType).toString(), 0L);
-            com.igexin.push.c.c.a().d().b();
+            com.igexin.push.dns.ServerSwitcher.getInstance().getActive().b();
         }
         if (handler != null)
             handler.handle(packet);
@@ -932,8 +931,8 @@ public class b_2 extends BaseAction {
         } else {
             if ((event instanceof com.igexin.push.d.b.b)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                com.igexin.push.c.c.a().d().c();
-                com.igexin.push.c.a addressManager = com.igexin.push.c.c.a().d();
+                com.igexin.push.dns.ServerSwitcher.getInstance().getActive().c();
+                com.igexin.push.dns.XfrListManager addressManager = com.igexin.push.dns.ServerSwitcher.getInstance().getActive();
                 j.a().a(j.a.c);
                 addressManager.f();
                 if (com.igexin.push.network.ConnectionManager.isPaused()) {
@@ -955,7 +954,7 @@ public class b_2 extends BaseAction {
                     l.a().b();
                 }
                 com.igexin.push.d.a.c.b = -1;
-                if (e_2.q_2) {
+                if (PushGlobals.stopped) {
                     String tag = com.igexin.push.network.ConnectionManager.logPrefix;
                     String reason = XorStringCodec._se_v1("").intern();
                     com.igexin.log.core.PushLogger.filelogFormatted(tag, reason);
@@ -989,14 +988,14 @@ public class b_2 extends BaseAction {
     public final void i() {
         try {
             if (System.currentTimeMillis() - e_2.Q - 86400000L > 0L) {
-                com.igexin.push.core.e.f.a().b(0);
-                com.igexin.push.core.e.f.a().c(System.currentTimeMillis());
+                com.igexin.push.core.storage.PushServiceManager.getInstance().b(0);
+                com.igexin.push.core.storage.PushServiceManager.getInstance().c(System.currentTimeMillis());
             }
             String tag = XorStringCodec._se_v1("").intern();
-            String message = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.I).toString();
+            String message = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.pushToken).toString();
             com.igexin.log.core.PushLogger.debugTagged(tag, message);
             if (e_2.aA <= 7) {
-                com.igexin.push.core.e.f.a().b(1 + e_2.aA);
+                com.igexin.push.core.storage.PushServiceManager.getInstance().b(1 + e_2.aA);
                 // Reports device information in the background.
                 com.igexin.codec.ThreadPool.getInstance().execute(new com.igexin.common.core.task.WorkerTask(0) {
                     @Override
@@ -1066,8 +1065,8 @@ public class b_2 extends BaseAction {
                             packet.payload = content;
                             packet.label = PushGlobals.cidValue;
                             CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
-                            if (!com.igexin.c.b.a.a(e_2.K, e_2.I))
-                                com.igexin.push.core.e.f.a().c(e_2.I);
+                            if (!com.igexin.c.b.a.a(e_2.K, PushGlobals.pushToken))
+                                com.igexin.push.core.storage.PushServiceManager.getInstance().c(PushGlobals.pushToken);
                             return;
                         } catch (Throwable error) {
                             com.igexin.log.core.PushLogger.logException(error);
