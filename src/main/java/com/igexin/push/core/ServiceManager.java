@@ -11,6 +11,8 @@ public final class ServiceManager {
     public static Context context;
     public static Context appContext;
     private static final ServiceManager instance = new ServiceManager();
+    /** How the push core was started (first: 0 from the host's own process). */
+    public volatile android.util.Pair<Integer, String> initType = android.util.Pair.create(0, null);
 
     private ServiceManager() {
     }
@@ -30,6 +32,30 @@ public final class ServiceManager {
         android.content.Intent intent = new android.content.Intent(ctx, getServiceClass(ctx));
         ctx.stopService(intent);
         ctx.startService(intent);
+    }
+
+    /** The class name of the host's declared push service. */
+    public static String getServiceName(Context context) {
+        return getInstance().getServiceClass(context).getName();
+    }
+
+    /** The enabled state the package manager keeps for the host's declared push service. */
+    public static String getServiceStatus(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getComponentEnabledSetting(
+                    new android.content.ComponentName(context, getInstance().getServiceClass(context))));
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    /** Starts the push service the intent names. */
+    public void startService(Context context, android.content.Intent intent) {
+        try {
+            context.startService(intent);
+        } catch (Throwable e) {
+            com.igexin.log.core.PushLogger.logException(e);
+        }
     }
 
     /** The host's declared PushService (or subclass of it); PushService itself if none is found. */
