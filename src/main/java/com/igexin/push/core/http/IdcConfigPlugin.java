@@ -31,7 +31,7 @@ public final class IdcConfigPlugin extends com.igexin.push.f.http.HttpTask {
     public final void onResponse(byte[] responseBytes) throws Exception {
         if (responseBytes != null) {
             try {
-                byte[] decompressedBytes = com.igexin.base.codec.Codec.decompress(
+                byte[] decompressedBytes = com.igexin.codec.ByteCodec.gunzip(
                         android.util.Base64.decode(responseBytes, android.util.Base64.DEFAULT)
                 );
                 String responseText = new String(decompressedBytes);
@@ -41,12 +41,12 @@ public final class IdcConfigPlugin extends com.igexin.push.f.http.HttpTask {
                         new Object[0]
                 );
                 com.igexin.push.config.ConfigStore configStore = com.igexin.push.config.ConfigStore.getInstance();
-                com.igexin.codec.ThreadPool.getInstance().submit(new com.igexin.push.config.ConfigStore$7(configStore, responseText), true, false);
-                com.igexin.push.config.ConfigWriter.write(responseText, true);
+                com.igexin.codec.ThreadPool.getInstance().submit(configStore.keep(com.igexin.push.config.ConfigStore.KEY_CONFIG, responseText), true, false);
+                configStore.apply(responseText, false);
                 com.igexin.push.core.storage.PushServiceManager.getInstance().updateTimestamp(0L);
                 com.igexin.push.config.ConfigStore idcConfigStore = com.igexin.push.config.ConfigStore.getInstance();
                 String idcConfigText = idcConfig.toString();
-                com.igexin.codec.ThreadPool.getInstance().submit(new com.igexin.push.config.ConfigStore$6(idcConfigStore, idcConfigText), true, false);
+                com.igexin.codec.ThreadPool.getInstance().submit(idcConfigStore.keep(com.igexin.push.config.ConfigStore.KEY_IDC_CONFIG, idcConfigText), true, false);
                 com.igexin.push.config.SDKUrlConfig.setIdcConfigUrl(
                         com.igexin.push.core.command.ServerListHandler.toStringArray(idcConfig)
                 );
