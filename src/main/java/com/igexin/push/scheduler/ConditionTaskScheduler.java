@@ -4,7 +4,7 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.PushUtils;
-import com.igexin.push.core.SocketController;
+import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.f.schedule.ScheduledTask;
 import com.igexin.push.task.Task;
@@ -31,14 +31,13 @@ public class ConditionTaskScheduler implements ScheduledTask {
 
     public static void runPendingTasks() {
         String str = apkmanager.stringen.v1.XorStringCodec._se_v1("").intern();
-        SocketController socketController = SocketController.getInstance();
         PushLogger.filelogFormatted(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new Object[0]);
         try {
             if (PushEnvironment.isInQuietHours(System.currentTimeMillis())) {
                 PushLogger.debugTagged(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
                 return;
             }
-            if (socketController.isBusy()) {
+            if (ActionFeedbackHelper.isBusy()) {
                 return;
             }
             for (Map.Entry<String, PushTaskBean> entry : PushGlobals.taskBeans.entrySet()) {
@@ -51,8 +50,8 @@ public class ConditionTaskScheduler implements ScheduledTask {
                         if (conditionMap == null) {
                             return;
                         }
-                        if (socketController.checkConditions(conditionMap, taskId, value)) {
-                            SocketController.dispatchMessage(taskId, value.getMessageId());
+                        if (ActionFeedbackHelper.checkConditions(conditionMap, taskId, value)) {
+                            ActionFeedbackHelper.dispatchMessage(taskId, value.getMessageId());
                         }
                     }
                 } catch (Exception e) {
@@ -98,8 +97,8 @@ public class ConditionTaskScheduler implements ScheduledTask {
     public final void run() {
         ThreadPool.getInstance().submit(new Task() {
             @Override
-            public final void run() throws Exception {
-                SocketController.getInstance().processQueue();
+            public final void execute() throws Exception {
+                runPendingTasks();
             }
         }, false, true);
     }

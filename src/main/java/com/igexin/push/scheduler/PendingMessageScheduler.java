@@ -2,17 +2,17 @@ package com.igexin.push.scheduler;
 
 import android.database.Cursor;
 
-import com.igexin.base.codec.Codec;
+import com.igexin.core.security.Codec;
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.PushGlobals;
-import com.igexin.push.core.SocketController;
 import com.igexin.push.core.bean.PendingMessage;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.f.schedule.ScheduledTask;
+import com.igexin.push.task.Task;
 import com.igexin.push.util.PushEnvironment;
 
 import java.util.PriorityQueue;
@@ -38,7 +38,7 @@ public class PendingMessageScheduler implements ScheduledTask {
     private void loadNextRunTime() {
         Cursor cursor = null;
         try {
-            cursor = CoreContext.holder.getInstance().database.query(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new String[0], apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
+            cursor = CoreContext.Holder.getInstance().dbHelper.querySelection(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new String[0], apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
             if (cursor == null || cursor.getCount() != 1 || !cursor.moveToFirst()) {
                 this.nextRunTime = Long.MAX_VALUE;
             } else {
@@ -66,7 +66,7 @@ public class PendingMessageScheduler implements ScheduledTask {
         PriorityQueue<PendingMessage> priorityQueue = new PriorityQueue<>();
         Cursor cursor = null;
         try {
-            cursor = CoreContext.holder.getInstance().database.query(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new String[0], apkmanager.stringen.v1.XorStringCodec._se_v1("").intern() + String.valueOf(System.currentTimeMillis() / 1000));
+            cursor = CoreContext.Holder.getInstance().dbHelper.querySelection(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new String[0], apkmanager.stringen.v1.XorStringCodec._se_v1("").intern() + String.valueOf(System.currentTimeMillis() / 1000));
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     byte[] blob = cursor.getBlob(cursor.getColumnIndex(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern()));
@@ -104,37 +104,37 @@ public class PendingMessageScheduler implements ScheduledTask {
         if (PushEnvironment.isInQuietHours(System.currentTimeMillis())) {
             PushLogger.debugTagged(this.logTag, apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
         } else {
-            ThreadPool.getInstance().submit(new BackgroundTask() {
+            ThreadPool.getInstance().execute(new Task() {
                 @Override
-                protected final void execute() {
+                public final void execute() {
                     PriorityQueue<PendingMessage> loadPendingMessages = PendingMessageScheduler.this.loadPendingMessages();
                     PushLogger.filelogFormatted(PendingMessageScheduler.this.logTag + apkmanager.stringen.v1.XorStringCodec._se_v1("").intern() + loadPendingMessages.size(), new Object[0]);
                     while (true) {
                         PendingMessage poll = loadPendingMessages.poll();
                         if (poll != null) {
                             try {
-                                JSONObject json = poll.toJson();
+                                JSONObject json = new JSONObject(poll.content);
                                 String string = json.getString(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
                                 String string2 = json.getString(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
                                 ActionFeedbackHelper.resetState();
                                 String buildKey = ActionFeedbackHelper.buildKey(string, string2);
                                 PushTaskBean pushTaskBean = PushGlobals.taskBeans.get(buildKey);
                                 if (pushTaskBean == null) {
-                                    SocketController.getInstance().storeMessage(json, poll.flag, false);
+                                    ActionFeedbackHelper.storeMessage(json, poll.data, false);
                                     pushTaskBean = PushGlobals.taskBeans.get(buildKey);
-                                    if (pushTaskBean == null || SocketController.getInstance().prepareState(string, string2) != PushMessageInterface.ActionPrepareState.success) {
+                                    if (pushTaskBean == null || ActionFeedbackHelper.prepareState(string, string2) != PushMessageInterface.ActionPrepareState.success) {
                                         String str = PendingMessageScheduler.this.logTag;
                                         continue;
                                     }
                                 }
-                                if (!SocketController.getInstance().checkConditions(pushTaskBean.getConditionMap(), string, pushTaskBean)) {
+                                if (!ActionFeedbackHelper.checkConditions(pushTaskBean.getConditionMap(), string, pushTaskBean)) {
                                     String str2 = PendingMessageScheduler.this.logTag;
                                 } else {
                                     String actionIdByType = pushTaskBean.getActionIdByType(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
                                     if (actionIdByType == null) {
                                         String str3 = PendingMessageScheduler.this.logTag;
                                     } else {
-                                        SocketController.getInstance().dispatchAction(string, string2, actionIdByType);
+                                        ActionFeedbackHelper.runAction(string, string2, actionIdByType);
                                     }
                                 }
                             } catch (Throwable th) {

@@ -1,7 +1,7 @@
 package com.igexin.push.scheduler;
 
 import com.igexin.log.core.PushLogger;
-import com.igexin.push.config.RuntimeConfig;
+import com.igexin.push.config.PushConfig2;
 import com.igexin.push.f.schedule.ScheduledTask;
 import com.igexin.push.util.PushEnvironment;
 
@@ -42,6 +42,6 @@ public final class QuietHoursScheduler implements ScheduledTask {
 
     @Override
     public final boolean isExpired() {
-        return RuntimeConfig.quietHoursEnabled != 0;
+        return PushConfig2.silentDuration != 0;
     }
 }
