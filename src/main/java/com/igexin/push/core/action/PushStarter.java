@@ -8,11 +8,10 @@ import com.igexin.assist.sdk.AssistManager;
 import com.igexin.log.core.PushLogger;
 import com.igexin.log.messaging.MessengerServer;
 import com.igexin.codec.ThreadPool;
-import com.igexin.base.util.Codec;
-import com.igexin.push.connect.BaseProtocol;
+import com.igexin.push.connect.protocol.BaseProtocol;
 import com.igexin.push.connect.ClientManager;
 import com.igexin.push.protocol.StatusPacket;
-import com.igexin.push.core.ConnectionManager;
+import com.igexin.net.transport.ConnectionManager;
 import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.MessageDispatcher;
 import com.igexin.push.core.PushGlobals;
@@ -25,7 +24,7 @@ import com.igexin.push.core.storage.PushServiceManager;
 import com.igexin.push.core.storage.ServiceRefreshTask;
 import com.igexin.push.core.storage.ServiceSyncTask;
 import com.igexin.push.dns.ServerSwitcher;
-import com.igexin.push.scheduler.ScheduledTask;
+import com.igexin.schedule.ScheduledTask;
 import com.igexin.push.f.schedule.ConnectionCheckTask;
 import com.igexin.push.util.FileCache;
 import com.igexin.push.util.PushEnvironment;
@@ -75,7 +74,7 @@ public final class PushStarter extends BaseAction {
         long lastSyncTime = PushGlobals.lastSyncTime;
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(PushGlobals.lastSyncTime).toString(), new Object[0]);
         boolean exceeded24h = elapsed1 - 86400000 > 0;
-        boolean isConnectionMatchMissMatch = !Codec.matches(PushGlobals.expectedHash, PushGlobals.actualHash);
+        boolean isConnectionMatchMissMatch = !TextUtils.equals(PushGlobals.expectedHash, PushGlobals.actualHash);
         boolean isAppIdChanged = !PushGlobals.appId.equals(PushGlobals.lastAppId);
         int curNetworkState = PushEnvironment.isNotificationAllowed(PushGlobals.context) ? 1 : 0;
         boolean isNetworkStateChange = PushGlobals.networkState != curNetworkState;
@@ -146,7 +145,7 @@ public final class PushStarter extends BaseAction {
         long lastSyncTime = PushGlobals.lastSyncTime;
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(PushGlobals.lastSyncTime).toString(), new Object[0]);
         boolean exceeded24h = elapsed - 86400000 > 0;
-        boolean isConnectionMatchMissMatch = !Codec.matches(PushGlobals.expectedHash, PushGlobals.actualHash);
+        boolean isConnectionMatchMissMatch = !TextUtils.equals(PushGlobals.expectedHash, PushGlobals.actualHash);
         boolean isAppIdChanged = !PushGlobals.appId.equals(PushGlobals.lastAppId);
         int curNetworkState = PushEnvironment.isNotificationAllowed(PushGlobals.context) ? 1 : 0;
         boolean isNetworkStateChange = PushGlobals.networkState != curNetworkState;
@@ -174,9 +173,9 @@ public final class PushStarter extends BaseAction {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         Object[] logArgs = new Object[] {};
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), logArgs);
-        PushServiceManager.getInstance().release();
-        ConnectionManager.disconnect();
-        ConnectionManager.reconnect();
+        PushServiceManager.getInstance().reset();
+        ConnectionManager.getInstance().reset();
+        ConnectionManager.getInstance().reconnect();
     }
 
     // Records the current appId as the last one if it changed.
@@ -221,11 +220,11 @@ public final class PushStarter extends BaseAction {
     }
 
     @Override
-    public final void onStart() {
+    public final void prepare() {
     }
 
     @Override
-    public final boolean onEvent(Object o) {
+    public final boolean handle(Object o) {
         if ((o instanceof StatusPacket) && !PushGlobals.started) {
             ServerSwitcher.getInstance().getCache().refresh();
             StatusPacket statusPacket = (StatusPacket) o;
@@ -239,11 +238,11 @@ public final class PushStarter extends BaseAction {
     }
 
     @Override
-    public final void onStop() {
+    public final void finish() {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isActive() {
         return false;
     }
 }
