@@ -7,15 +7,17 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.getui.gtc.api.GtcManager;
 import com.getui.gtc.api.SdkInfo;
+import com.getui.gtc.dyc.ConfigListener;
+import com.getui.gtc.dyc.Fetcher;
+import com.getui.gtc.dyc.Request2;
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.config.ConfigStore;
-import com.igexin.push.config.ConfigStoreTask;
 import com.igexin.push.config.PushConfig2;
 import com.igexin.push.config.SDKUrlConfig;
 import com.igexin.push.core.PushController;
 import com.igexin.push.core.PushGlobals;
-import com.igexin.push.core.SocketController;
+import com.igexin.net.transport.ConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,27 +85,26 @@ public final class ConfigManager implements ConfigSource {
 
     private static final String EMPTY_STRING = "";
 
-    private static Map<String, String> fetchConfigMap(Context context, ConfigRequest r) {
-        return com.getui.gtc.dyc.b.a.a(context, r.name);
+    private static Map<String, String> fetchConfigMap(Context context, Request2 r) {
+        return Fetcher.fetch(context, r);
     }
 
     private Map<String, String> requestConfig(boolean isImmediate) {
         String url = SDKUrlConfig.getConfigServiceUrl();
         String appId = PushGlobals.appId;
 
-        ConfigRequest request = new ConfigRequest.Builder()
+        Request2 request = new Request2.Builder()
 
-                .setName(XorStringCodec._se_v1("").intern())
-                .setUrl(SDKUrlConfig.getConfigServiceUrl())
-                .setVersion(XorStringCodec._se_v1("").intern())
-                .setAppId(PushGlobals.appId)
-                .setCid(PushGlobals.cid)
-                .setModule(XorStringCodec._se_v1("").intern())
+                .url(SDKUrlConfig.getConfigServiceUrl())
+                .version(XorStringCodec._se_v1("").intern())
+                .appId(PushGlobals.appId)
+                .cid(PushGlobals.cid)
+                .module(XorStringCodec._se_v1("").intern())
                 // 1 ms forces an immediate refresh, otherwise refresh once a day
-                .setInterval(isImmediate ? 1L : 86400000L)
-                .setListener(new ConfigListener() {
+                .timeout(isImmediate ? 1L : 86400000L)
+                .listener(new ConfigListener() {
                     @Override
-                    public void onSuccess(Map<String, String> config) {
+                    public void onSuccess(Map<String, String> header, Map<String, String> config) {
                         applyConfig(config);
                         ConfigManager.reloadGtcSdk();
                     }
@@ -230,8 +231,8 @@ public final class ConfigManager implements ConfigSource {
             String defaultValue = XorStringCodec._se_v1("").intern();
 
             if (!TextUtils.isEmpty(PushConfig2.textC)) {
-                SocketController.close();
-                SocketController.reconnect();
+                ConnectionManager.getInstance().reset();
+                ConnectionManager.getInstance().reconnect();
             } else {
                 PushConfig2.textC = defaultValue;
             }
@@ -274,7 +275,7 @@ public final class ConfigManager implements ConfigSource {
 
             tag = XorStringCodec._se_v1("").intern();
             PushConfig2.flagQ = getBoolean(tag, PushConfig2.flagQ);
-            ThreadPool.getInstance().execute(new ConfigStoreTask(ConfigStore.getInstance(), PushConfig2.flagQ), true, false);
+            ThreadPool.getInstance().execute(ConfigStore.getInstance().keep(ConfigStore.KEY_FLAG, String.valueOf(PushConfig2.flagQ)), true, false);
 
             tag = XorStringCodec._se_v1("").intern();
             PushConfig2.textR = getString(tag, PushConfig2.textR);
