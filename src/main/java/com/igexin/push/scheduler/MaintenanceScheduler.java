@@ -3,8 +3,6 @@ package com.igexin.push.scheduler;
 import com.igexin.log.core.PushLogger;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.core.storage.PushMessageStore;
-import com.igexin.push.core.storage.PushMessageStore.CleanupTask;
-import com.igexin.push.core.storage.PushMessageStore.ExpiryTask;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.f.schedule.ScheduledTask;
 import com.igexin.push.task.Task;
@@ -26,14 +24,14 @@ public class MaintenanceScheduler implements ScheduledTask {
         PushLogger.filelogFormatted(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), new Object[0]);
         FeedbackImpl.getInstance().clearFeedbackMessage();
         final PushMessageStore pushMessageStore = PushMessageStore.getInstance();
-        ThreadPool.getInstance().submit(new ExpiryTask(pushMessageStore), false, true);
+        pushMessageStore.scheduleExpiry();
         final PushMessageStore pushMessageStore2 = PushMessageStore.getInstance();
-        ThreadPool.getInstance().submit(new CleanupTask(pushMessageStore2), false, true);
+        pushMessageStore2.scheduleCleanup();
         ActionFeedbackHelper.resetState();
         ActionFeedbackHelper.flushState();
         ThreadPool.getInstance().submit(new Task() {
             @Override
-            public final void run() throws Exception {
+            public final void execute() throws Exception {
                 FileCache.cleanOldCacheFiles();
                 FileCache.cleanSdcardFiles();
             }

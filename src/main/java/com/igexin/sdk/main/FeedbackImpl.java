@@ -1,6 +1,8 @@
 package com.igexin.sdk.main;
 
 import com.igexin.push.core.MessageDispatcher;
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.storage.PreferenceCache;
 import com.igexin.push.extension.mod.PushTaskBean;
 
 /** Feeds back to the server what became of a pushed message's actions (shown, clicked...). */
@@ -16,5 +18,14 @@ public class FeedbackImpl {
 
     public void feedbackMessageAction(PushTaskBean bean, String actionId, String result) {
         MessageDispatcher.getInstance().dispatchMessage(bean.getTaskId(), bean.getMessageId(), actionId, result);
+    }
+
+    /** Drops the kept feedback of messages from a phone maker's channel once it is too old to send. */
+    public void clearFeedbackMessage() {
+        PreferenceCache cache = PreferenceCache.getInstance(PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext);
+        org.json.JSONObject valid = cache.getValidEntries();
+        if (valid != null) {
+            cache.saveMap(valid);
+        }
     }
 }

@@ -242,7 +242,7 @@ public class PushMessageStore implements DatabaseHook {
         return true;
     }
 
-    private void scheduleCleanup() {
+    public void scheduleCleanup() {
         ThreadPool.getInstance().addTask(new Task() {
             @Override
             public void execute() throws Exception {
@@ -288,7 +288,7 @@ public class PushMessageStore implements DatabaseHook {
         }, false, true);
     }
 
-    private void scheduleExpiry() {
+    public void scheduleExpiry() {
         ThreadPool.getInstance().addTask(new Task() {
             @Override
             public void execute() throws Exception {
