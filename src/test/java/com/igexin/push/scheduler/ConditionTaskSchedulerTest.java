@@ -1,0 +1,60 @@
+package com.igexin.push.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.igexin.push.core.PushGlobals;
+import com.igexin.push.core.PushUtils;
+import com.igexin.push.core.action.handler.RemoveTaskAction;
+import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.extension.mod.BaseActionBean;
+import com.igexin.push.extension.mod.PushTaskBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConditionTaskSchedulerTest {
+    @Test
+    public void aWaitingMessageWhoseConditionsHoldStartsItsChain() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGlobals.appContext = app;
+        PushGlobals.context = app;
+        PushGlobals.taskBeans.clear();
+        ActionFeedbackHelper.registerHandler("remove-test", new RemoveTaskAction());
+
+        BaseActionBean remove = new BaseActionBean();
+        remove.setType("remove-test");
+        remove.setActionId("1");
+        List<BaseActionBean> chain = new ArrayList<BaseActionBean>();
+        chain.add(remove);
+        PushTaskBean waiting = new PushTaskBean();
+        waiting.setTaskId("task");
+        waiting.setMessageId("msg");
+        waiting.setStatus(PushUtils.STATUS_PENDING);
+        waiting.setActionChains(chain);
+        PushGlobals.taskBeans.put(ActionFeedbackHelper.getTaskKey("task", "msg"), waiting);
+        String key = ActionFeedbackHelper.getTaskKey("task", "msg");
+        PushGlobals.taskRecords.put(key, "shown");
+
+        // a condition of a kind the client can't read never holds
+        waiting.getConditionMap().put("unknown-kind", "1");
+        ConditionTaskScheduler.runPendingTasks();
+        assertTrue(PushGlobals.taskRecords.containsKey(key));
+        assertEquals(PushUtils.STATUS_PENDING, waiting.getStatus());
+
+        waiting.getConditionMap().clear();
+        ConditionTaskScheduler.runPendingTasks();
+        assertFalse(PushGlobals.taskRecords.containsKey(key));
+        assertEquals(PushUtils.activeStatus, waiting.getStatus());
+        PushGlobals.taskBeans.clear();
+    }
+}
