@@ -28,6 +28,7 @@ public class ConfigActionTest {
     public void theConfigActionTurnsTheSwitchesOffAndKeepsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushGlobals.appContext = app;
+        PushGlobals.context = app;
         SwitchConfig.update(true, true);
         ConfigAction action = new ConfigAction();
         // the action's keys are blank: the parsed step reads both switches under the one blank key
