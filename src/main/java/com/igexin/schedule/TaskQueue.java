@@ -63,6 +63,20 @@ public final class TaskQueue<T extends ScheduledTask> {
         }
     }
 
+    /** Drops the queued tasks of the class. */
+    public void removeType(Class cls) {
+        lock.lock();
+        try {
+            for (java.util.Iterator<T> it = tasks.iterator(); it.hasNext(); ) {
+                if (cls.isInstance(it.next())) {
+                    it.remove();
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public boolean containsType(Class cls) {
         lock.lock();
         try {

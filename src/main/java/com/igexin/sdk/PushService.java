@@ -28,6 +28,9 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // the host API dispatcher takes the start: a plain one, and one with the guard's flag
+        com.igexin.push.core.a.b_2.a(intent);
+        com.igexin.push.core.a.b_2.b(intent);
         return START_STICKY;
     }
 

@@ -15,6 +15,7 @@ public final class ConfigStore {
     public static final int KEY_CONFIG = 1;
     public static final int KEY_IDC_CONFIG = 2;
     public static final int KEY_FLAG = 3;
+    public static final int KEY_TIMEOUT = 4;
     private static final ConfigStore instance = new ConfigStore();
     /** The server's config text now in force. */
     public volatile String config;

@@ -8,6 +8,8 @@ public final class PushConfig2 {
     public static int maxBodySizeKb = 1024;
     public static long connectionCheckInterval = 180000L;
     public static int requestTimeout;
+    /** How long (seconds) the answer to the host's query stays good. */
+    public static int queryCacheSeconds;
     public static String blockedModels;
     public static String configValue = "";
     public static String bindServiceDevices;

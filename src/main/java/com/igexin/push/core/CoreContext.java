@@ -24,6 +24,8 @@ public final class CoreContext {
     /** The push connection that packets are sent over. */
     public final com.igexin.push.network.ConnectionManager connection = new com.igexin.push.network.ConnectionManager();
     private SQLiteDatabase database;
+    /** Whether the service was last started with the guard's flag (b_2.b(Intent)) or plainly (b_2.a(Intent)). */
+    public static volatile boolean startFlag;
 
     private CoreContext() {
         HandlerThread thread = new HandlerThread("push-connection");
@@ -49,6 +51,24 @@ public final class CoreContext {
     /** Drops the current connection so that a new one is made. */
     public void restart() {
         com.igexin.net.transport.ConnectionManager.getInstance().reset();
+    }
+
+    /** Hands a message of the core (its what as the action) to the host app's GTIntentService. */
+    public static final class Relay {
+        private static final Relay instance = new Relay();
+
+        private Relay() {
+        }
+
+        public static Relay getInstance() {
+            return instance;
+        }
+
+        public void dispatch(android.os.Message message) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putInt(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern(), message.what);
+            MessageDispatcher.getInstance().dispatch(bundle);
+        }
     }
 
     public static final class Holder {

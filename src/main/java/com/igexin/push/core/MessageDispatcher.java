@@ -54,6 +54,11 @@ public final class MessageDispatcher implements TaskHandler {
         }
     }
 
+    /** After a new session starts: sends what waited for it. */
+    public void resume() {
+        ActionFeedbackHelper.checkPending();
+    }
+
     @Override
     public long getId() {
         return HANDLER_ID;

@@ -150,6 +150,25 @@ public final class PushGlobals {
     /** Times and leases kept by name (a server list's lease, a check's delay, a last event time). */
     public static final Map<String, Long> timeRecords = new HashMap<String, Long>();
 
+    // the host API dispatcher's state: how the service was last started, host commands' daily
+    // counts and times, the daily device report
+    public static String startSource;
+    public static boolean serviceStarted;
+    public static String lastMessage;
+    public static int feedbackCount;
+    public static final Map<String, Long> feedbackKeys = new HashMap<String, Long>();
+    public static long lastSendTime;
+    public static String sendDay;
+    public static int sendCount;
+    public static String queryResult;
+    public static long reportTime;
+    public static int reportCount;
+    public static String reportedToken;
+    public static boolean heartbeatScheduled;
+    public static boolean checkScheduled;
+    public static boolean connecting;
+    public static boolean reconnectReport;
+
     private PushGlobals() {
     }
 

@@ -20,6 +20,17 @@ public class FeedbackImpl {
         MessageDispatcher.getInstance().dispatchMessage(bean.getTaskId(), bean.getMessageId(), actionId, result);
     }
 
+    /** Feeds back a kept action of a message that came through a phone maker's channel. */
+    public void feedbackMultiBrandMessageAction(org.json.JSONObject params, String messageId) {
+        com.igexin.push.protocol.DataPacket packet = new com.igexin.push.protocol.DataPacket();
+        packet.flags = 128;
+        packet.sequence = (int) System.currentTimeMillis();
+        packet.key = apkmanager.stringen.v1.XorStringCodec._se_v1("").intern();
+        packet.payload = params.toString();
+        packet.label = PushGlobals.cid;
+        com.igexin.push.core.task.ActionFeedbackHelper.getInstance().submit(packet);
+    }
+
     /** Drops the kept feedback of messages from a phone maker's channel once it is too old to send. */
     public void clearFeedbackMessage() {
         PreferenceCache cache = PreferenceCache.getInstance(PushGlobals.context != null ? PushGlobals.context : PushGlobals.appContext);

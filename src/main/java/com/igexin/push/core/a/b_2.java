@@ -12,8 +12,6 @@ import android.util.SparseArray;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.igexin.assist.sdk.AssistPushManager;
-import com.igexin.push.config.a$3;
-import com.igexin.push.config.a$4;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
 import com.igexin.push.core.action.ClientInfoAction;
@@ -23,22 +21,20 @@ import com.igexin.push.core.action.PushStarter;
 import com.igexin.push.core.action.StatusChangeAction;
 import com.igexin.push.core.bean.PushMessage;
 import com.igexin.push.core.CoreContext;
-import com.igexin.push.core.e.f$27;
-import com.igexin.push.core.e.f$28;
-import com.igexin.push.core.e_2;
-import com.igexin.push.core.j;
 import com.igexin.push.core.l;
 import com.igexin.push.core.m;
 import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.DataPacket;
-import com.igexin.push.protocol.h;
-import com.igexin.push.protocol.p;
 import com.igexin.push.core.task.BaseAction;
 import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.util.PushEnvironment;
 import com.igexin.push.util.SmartFenceLabels;
 import com.igexin.push.util.FileCache;
 import com.igexin.push.util.q;
+import com.igexin.push.core.ActionManager2;
+import com.igexin.push.core.task.ActionFeedbackHelper;
+import com.igexin.push.protocol.StatusPacket;
+import com.igexin.push.protocol.ClientInfoMessage;
 import com.igexin.sdk.main.FeedbackImpl;
 
 import java.io.File;
@@ -65,8 +61,8 @@ public class b_2 extends BaseAction {
         c_3.put(37, new StatusChangeAction());
         c_3.put(9, new ClientInfoAction());
         c_3.put(20, new LoginAction());
-        c_3.put(26, new com.igexin.push.core.a.b.d());
-        c_3.put(97, new com.igexin.push.core.a.a.b());
+        c_3.put(26, new com.igexin.push.core.action.PushMessageAction());
+        c_3.put(97, new StatusChangeAction());
     }
 
     public static Class a(Context context) {
@@ -84,7 +80,7 @@ public class b_2 extends BaseAction {
             return;
         }
         CoreContext.Holder.getInstance();
-        d_2.a(false);
+        CoreContext.startFlag = false;
         String extraKey = XorStringCodec._se_v1("").intern();
         String extraValue;
         if (intent.hasExtra(extraKey)) {
@@ -92,17 +88,17 @@ public class b_2 extends BaseAction {
         } else {
             extraValue = "";
         }
-        e_2.N = extraValue;
-        e_2.v = false;
+        PushGlobals.startSource = extraValue;
+        PushGlobals.serviceStarted = false;
         if (PushGlobals.loggedIn) {
             l.a().c();
-            e_2.v = true;
+            PushGlobals.serviceStarted = true;
         }
         if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {
-                byte backupBytes[] = com.igexin.c.b.a.b(storedValue.getBytes());
+                byte backupBytes[] = com.igexin.core.security.Codec.encode(storedValue.getBytes());
                 if (backupBytes != null && FileCache.canUseStorage()) {
                     FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
                 }
@@ -304,7 +300,7 @@ public class b_2 extends BaseAction {
                                     } catch (Exception exception) {
                                         com.igexin.log.core.PushLogger.logException(exception);
                                     }
-                                    e_2.e_3 = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                                    PushGlobals.lastMessage = value.replaceAll(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                                     String message = json.toString();
                                     long sentTime = 0L;
                                     if (PushGlobals.loggedIn) {
@@ -385,14 +381,12 @@ public class b_2 extends BaseAction {
                         if (com.igexin.push.config.PushConfig2.flagm) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
-                            com.igexin.push.config.d.e = interval;
-                            com.igexin.push.config.a config = com.igexin.push.config.a.a();
-                            com.igexin.codec.ThreadPool.getInstance().execute(new a$3(config), false, true);
+                            com.igexin.push.core.storage.PushServiceManager.getInstance().setHeartbeatTime(interval);
                             if (PushGlobals.loggedIn) {
                                 System.currentTimeMillis();
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                                if (System.currentTimeMillis() - e_2.Y > 5000L) {
-                                    e_2.Y = System.currentTimeMillis();
+                                if (System.currentTimeMillis() - PushGlobals.lastHeartbeatTime > 5000L) {
+                                    PushGlobals.lastHeartbeatTime = System.currentTimeMillis();
                                     d();
                                     f();
                                     return;
@@ -406,24 +400,24 @@ public class b_2 extends BaseAction {
                         if (com.igexin.push.config.PushConfig2.flagn) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
-                            com.igexin.push.config.d.f = interval;
-                            com.igexin.push.config.a config = com.igexin.push.config.a.a();
-                            com.igexin.codec.ThreadPool.getInstance().execute(new a$4(config), false, true);
+                            com.igexin.push.config.PushConfig2.requestTimeout = interval;
+                            com.igexin.push.config.ConfigStore config = com.igexin.push.config.ConfigStore.getInstance();
+                            com.igexin.codec.ThreadPool.getInstance().execute(config.keep(com.igexin.push.config.ConfigStore.KEY_TIMEOUT, String.valueOf(interval)), false, true);
                             return;
                         }
                         break;
                     }
                     case 5: {
                         boolean enabled = com.igexin.push.config.PushConfig2.flago;
-                        int sentCount = e_2.am;
-                        if (!com.igexin.push.config.PushConfig2.flago || e_2.am > 200) {
+                        int sentCount = PushGlobals.feedbackCount;
+                        if (!com.igexin.push.config.PushConfig2.flago || PushGlobals.feedbackCount > 200) {
                             break;
                         }
                         String taskId = bundle.getString(taskIdKey);
                         String messageId = bundle.getString(XorStringCodec._se_v1("").intern());
                         String actionId = bundle.getString(XorStringCodec._se_v1("").intern());
                         String feedbackKey = (new StringBuilder()).append(taskId).append(separator).append(messageId).append(separator).append(actionId).toString();
-                        if (e_2.al.get(feedbackKey) != null) {
+                        if (PushGlobals.feedbackKeys.get(feedbackKey) != null) {
                             return;
                         }
                         long now = System.currentTimeMillis();
@@ -432,16 +426,16 @@ public class b_2 extends BaseAction {
                         taskBean.setMessageId(messageId);
                         taskBean.setAppid(PushGlobals.appId);
                         FeedbackImpl.getInstance().feedbackMessageAction(taskBean, actionId, null);
-                        e_2.am = 1 + e_2.am;
-                        e_2.al.put(feedbackKey, now);
+                        PushGlobals.feedbackCount = 1 + PushGlobals.feedbackCount;
+                        PushGlobals.feedbackKeys.put(feedbackKey, now);
                         return;
                     }
                     case 6: {
                         CoreContext core = CoreContext.Holder.getInstance();
                         if (PushGlobals.appContext != null) {
-                            com.igexin.push.core.d.d.a().a(stateKey, Boolean.FALSE);
+                            com.igexin.push.util.PreferenceStore.getInstance().put(stateKey, Boolean.FALSE);
                             PushGlobals.pushEnabled = false;
-                            e_2.v = false;
+                            PushGlobals.serviceStarted = false;
                             core.connection.stop();
                         }
                         AssistPushManager.getInstance().turnOffPush(PushGlobals.appContext);
@@ -458,19 +452,19 @@ public class b_2 extends BaseAction {
                             l.a().b(request, XorStringCodec._se_v1("").intern());
                         } else {
                             long now = System.currentTimeMillis();
-                            long lastTime = e_2.aa;
-                            if (now - e_2.aa > 1000L) {
+                            long lastTime = PushGlobals.lastSendTime;
+                            if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
-                                if (e_2.Z == null || !today.equals(e_2.Z)) {
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().d(today);
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(0);
+                                if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = e_2.ab;
-                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.ab).toString(), new Object[0]);
-                                if (e_2.ab < 100) {
+                                int count = PushGlobals.sendCount;
+                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.sendCount).toString(), new Object[0]);
+                                if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                                    e_2.aa = now;
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(1 + e_2.ab);
+                                    PushGlobals.lastSendTime = now;
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
                                     m.a(name, request, false, true);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -496,18 +490,18 @@ public class b_2 extends BaseAction {
                             l.a().c(request, XorStringCodec._se_v1("").intern());
                         } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
-                            long lastTime = e_2.aa;
-                            if (now - e_2.aa > 1000L) {
+                            long lastTime = PushGlobals.lastSendTime;
+                            if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
-                                if (e_2.Z == null || !today.equals(e_2.Z)) {
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().d(today);
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(0);
+                                if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = e_2.ab;
-                                if (e_2.ab < 100) {
+                                int count = PushGlobals.sendCount;
+                                if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                                    e_2.aa = now;
-                                    com.igexin.push.core.storage.PushServiceManager.getInstance().a(1 + e_2.ab);
+                                    PushGlobals.lastSendTime = now;
+                                    com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
                                     m.a(name, request, true, flag);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -536,7 +530,7 @@ public class b_2 extends BaseAction {
                                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
-                                    if (!com.igexin.push.g.c.c(host)) {
+                                    if (!host.equals(PushGlobals.appContext.getPackageName())) {
                                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                         return;
                                     }
@@ -579,22 +573,22 @@ public class b_2 extends BaseAction {
                         PushGlobals.applyConfig();
                         return;
                     case 16: {
-                        e_2.aK = bundle.getString(XorStringCodec._se_v1("").intern(), "");
-                        e_2.aL = bundle.getString(XorStringCodec._se_v1("").intern(), "");
+                        PushGlobals.tagA = bundle.getString(XorStringCodec._se_v1("").intern(), "");
+                        PushGlobals.tagB = bundle.getString(XorStringCodec._se_v1("").intern(), "");
                         com.igexin.push.core.storage.PushServiceManager settings = com.igexin.push.core.storage.PushServiceManager.getInstance();
-                        String firstValue = e_2.aK;
-                        String secondValue = e_2.aL;
-                        com.igexin.codec.ThreadPool.getInstance().execute(new f$27(settings, firstValue, secondValue), false, true);
+                        String firstValue = PushGlobals.tagA;
+                        String secondValue = PushGlobals.tagB;
+                        settings.setTags(firstValue, secondValue);
                         com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
                         return;
                     }
                     case 17: {
                         String request = bundle.getString(requestKey);
                         if (!TextUtils.isEmpty(PushGlobals.cidValue)) {
-                            if (System.currentTimeMillis() - e_2.c_3 < com.igexin.push.config.d.a * 1000L && e_2.d_3 != null) {
-                                String cachedValue = e_2.d_3;
-                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.d_3).toString(), new Object[0]);
-                                l.a().a(request, XorStringCodec._se_v1("").intern(), e_2.d_3);
+                            if (System.currentTimeMillis() - PushGlobals.codeTime < com.igexin.push.config.PushConfig2.queryCacheSeconds * 1000L && PushGlobals.queryResult != null) {
+                                String cachedValue = PushGlobals.queryResult;
+                                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.queryResult).toString(), new Object[0]);
+                                l.a().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
                                 return;
                             }
                             try {
@@ -617,10 +611,7 @@ public class b_2 extends BaseAction {
                                 packet.payload = message;
                                 CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(sendIdPrefix)).append(PushGlobals.cidValue).toString(), packet, false);
                                 com.igexin.push.core.storage.PushServiceManager settings = com.igexin.push.core.storage.PushServiceManager.getInstance();
-                                if (e_2.c_3 != now) {
-                                    e_2.c_3 = now;
-                                    com.igexin.codec.ThreadPool.getInstance().execute(new f$28(settings), false, true);
-                                }
+                                settings.setCodeTime(now);
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 return;
                             } catch (Exception exception) {
@@ -636,7 +627,7 @@ public class b_2 extends BaseAction {
                     case 19: {
                         try {
                             String value = bundle.getString(XorStringCodec._se_v1("").intern(), "");
-                            if (!TextUtils.isEmpty(value) && e_2.b() && !value.equals(PushGlobals.pushToken)) {
+                            if (!TextUtils.isEmpty(value) && PushGlobals.pushEnabled && !value.equals(PushGlobals.pushToken)) {
                                 com.igexin.push.core.storage.PushServiceManager.getInstance().setPushToken(value);
                                 if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -702,11 +693,11 @@ public class b_2 extends BaseAction {
     }
 
     public static boolean a(String first, String second, String third) {
-        return com.igexin.push.core.n.a().a(first, second, third);
+        return ActionFeedbackHelper.runAction(first, second, third);
     }
 
     private static boolean a(JSONObject json, PushTaskBean taskBean) {
-        return com.igexin.push.core.n.a().a(json, taskBean);
+        return ActionFeedbackHelper.storeMessage(json, null, false);
     }
 
     public static void b(Intent intent) {
@@ -721,14 +712,14 @@ public class b_2 extends BaseAction {
             return;
         }
         CoreContext.Holder.getInstance();
-        d_2.a(true);
+        CoreContext.startFlag = true;
         String extraKey = XorStringCodec._se_v1("").intern();
         String extraValue;
         if (intent.hasExtra(extraKey))
             extraValue = intent.getStringExtra(extraKey);
         else
             extraValue = "";
-        e_2.N = extraValue;
+        PushGlobals.startSource = extraValue;
         if (PushGlobals.loggedIn)
             l.a().c();
     }
@@ -741,14 +732,14 @@ public class b_2 extends BaseAction {
             f();
         } else {
             long lastInterval;
-            if (e_2.O <= 1500L && e_2.O != 0L) {
-                lastInterval = e_2.O;
-                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).toString(), new Object[0]);
+            if (PushGlobals.retryDelay <= 1500L && PushGlobals.retryDelay != 0L) {
+                lastInterval = PushGlobals.retryDelay;
+                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).toString(), new Object[0]);
             } else {
                 int delay = (int) (Math.random() * 100.0 + 1000.0);
-                lastInterval = e_2.O;
-                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(e_2.O).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
-                com.igexin.push.f.b.e.g().a(reason, delay);
+                lastInterval = PushGlobals.retryDelay;
+                com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
+                com.igexin.push.f.schedule.StatusCheckTask.getInstance().schedule(reason, delay);
             }
         }
     }
@@ -765,22 +756,22 @@ public class b_2 extends BaseAction {
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                com.igexin.push.core.n.a().a(intent);
+                com.igexin.push.core.SocketController.getInstance().dispatchIntent(intent);
                 return;
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                if (com.igexin.push.config.d.c == 0) {
+                if (com.igexin.push.config.PushConfig2.interval == 0) {
                     return;
                 } else {
-                    com.igexin.push.f.f.a().c();
+                    com.igexin.push.f.schedule.ConnectionCheckTask.SingletonHolder.getInstance().start();
                     return;
                 }
             }
             expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
                 PushGlobals.screenState = 1;
-                com.igexin.push.f.a_2.a().a(true);
+                ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
                 if (Build.VERSION.SDK_INT < 26)
                     return;
                 else
@@ -809,7 +800,7 @@ public class b_2 extends BaseAction {
         com.igexin.push.network.ConnectionManager.refreshState();
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        com.igexin.push.f.a_2.a().a(true);
+        ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
     }
 
     public static int f() {
@@ -881,13 +872,13 @@ public class b_2 extends BaseAction {
     }
 
     public static void k() {
-        if (!e_2.ae) {
-            e_2.ae = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.b.b.g(), false, true);
+        if (!PushGlobals.heartbeatScheduled) {
+            PushGlobals.heartbeatScheduled = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.schedule.HeartbeatTask.getInstance(), false, true);
         }
-        if (!e_2.af) {
-            e_2.af = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.b.e.g(), true, true);
+        if (!PushGlobals.checkScheduled) {
+            PushGlobals.checkScheduled = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.schedule.StatusCheckTask.getInstance(), true, true);
         }
-        if (!e_2.ag) {
+        if (!PushGlobals.connecting) {
             com.igexin.push.network.ConnectionManager.connect();
         }
     }
@@ -897,7 +888,6 @@ public class b_2 extends BaseAction {
     }
 
     private static void m() {
-        com.igexin.push.g.c.d();
     }
 
     @Override
@@ -911,15 +901,15 @@ public class b_2 extends BaseAction {
         BaseAction handler = c_3.get(packet.messageType);
         packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        if ((packet instanceof h) || (packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.d.c.q))
-            com.igexin.c.a.b.a.a.d.a().a(packet.getClass().getName());
-        if ((packet instanceof com.igexin.push.d.c.k) || (packet instanceof com.igexin.push.d.c.m) || (packet instanceof p)) {
+        if ((packet instanceof StatusPacket) || (packet instanceof com.igexin.push.protocol.LoginEvent) || (packet instanceof com.igexin.push.protocol.PushMessage) || (packet instanceof ClientInfoMessage) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.protocol.StatusEvent))
+            PushGlobals.setLastTime(packet.getClass().getName(), System.currentTimeMillis());
+        if ((packet instanceof com.igexin.push.protocol.LoginEvent) || (packet instanceof com.igexin.push.protocol.PushMessage) || (packet instanceof ClientInfoMessage)) {
             PushGlobals.setLastTime((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.messageType).toString(), 0L);
-            com.igexin.push.dns.ServerSwitcher.getInstance().getActive().b();
+            com.igexin.push.dns.ServerSwitcher.getInstance().getActive().scheduleSave();
         }
         if (handler != null)
             handler.handle(packet);
-        com.igexin.push.f.b.b.g().i();
+        com.igexin.push.f.schedule.HeartbeatTask.getInstance().reschedule();
         return true;
     }
 
@@ -929,31 +919,31 @@ public class b_2 extends BaseAction {
         if ((event instanceof BasePacket) && connection != null) {
             com.igexin.push.network.ConnectionManager.enqueue((BasePacket) event);
         } else {
-            if ((event instanceof com.igexin.push.d.b.b)) {
+            if ((event instanceof com.igexin.push.connect.event.ConnectEvent)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                com.igexin.push.dns.ServerSwitcher.getInstance().getActive().c();
+                com.igexin.push.dns.ServerSwitcher.getInstance().getActive().refresh();
                 com.igexin.push.dns.XfrListManager addressManager = com.igexin.push.dns.ServerSwitcher.getInstance().getActive();
-                j.a().a(j.a.c);
-                addressManager.f();
+                ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
+                addressManager.scheduleSave();
                 if (com.igexin.push.network.ConnectionManager.isPaused()) {
                     com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
                     com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 } else {
                     com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
-                com.igexin.c.a.d.e<com.igexin.c.a.d.f> taskQueue = com.igexin.c.a.b.e.a().s;
+                com.igexin.schedule.TaskQueue<com.igexin.schedule.ScheduledTask> taskQueue = com.igexin.codec.ThreadPool.getInstance().taskQueue;
                 if (taskQueue != null) {
-                    taskQueue.a(com.igexin.c.a.b.a.a.f.class);
+                    taskQueue.removeType(com.igexin.push.f.schedule.StatusCheckTask.class);
                 }
                 com.igexin.push.network.ConnectionManager.resetConnection(false);
-            } else if ((event instanceof com.igexin.push.d.b.a)) {
+            } else if ((event instanceof com.igexin.push.connect.event.DisconnectEvent)) {
                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 if (PushGlobals.loggedIn) {
                     PushGlobals.loggedIn = false;
                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                     l.a().b();
                 }
-                com.igexin.push.d.a.c.b = -1;
+                com.igexin.push.codec.PacketCodec.lastSeqId = -1;
                 if (PushGlobals.stopped) {
                     String tag = com.igexin.push.network.ConnectionManager.logPrefix;
                     String reason = XorStringCodec._se_v1("").intern();
@@ -961,7 +951,7 @@ public class b_2 extends BaseAction {
                     com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix + XorStringCodec._se_v1("").intern(), new Object[0]);
                     com.igexin.log.messaging.MessengerServer.getInstance().write(reason);
                 } else if (PushEnvironment.isNetworkConnected()) {
-                    if (e_2.az) {
+                    if (PushGlobals.reconnectReport) {
                         com.igexin.push.network.ConnectionManager.reportEvent(XorStringCodec._se_v1("").intern());
                     } else {
                         com.igexin.log.core.PushLogger.filelogFormatted(com.igexin.push.network.ConnectionManager.logPrefix, XorStringCodec._se_v1("").intern());
@@ -987,20 +977,19 @@ public class b_2 extends BaseAction {
 
     public final void i() {
         try {
-            if (System.currentTimeMillis() - e_2.Q - 86400000L > 0L) {
-                com.igexin.push.core.storage.PushServiceManager.getInstance().b(0);
-                com.igexin.push.core.storage.PushServiceManager.getInstance().c(System.currentTimeMillis());
+            if (System.currentTimeMillis() - PushGlobals.reportTime - 86400000L > 0L) {
+                com.igexin.push.core.storage.PushServiceManager.getInstance().setReportCount(0);
+                com.igexin.push.core.storage.PushServiceManager.getInstance().setReportTime(System.currentTimeMillis());
             }
             String tag = XorStringCodec._se_v1("").intern();
             String message = (new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.pushToken).toString();
             com.igexin.log.core.PushLogger.debugTagged(tag, message);
-            if (e_2.aA <= 7) {
-                com.igexin.push.core.storage.PushServiceManager.getInstance().b(1 + e_2.aA);
+            if (PushGlobals.reportCount <= 7) {
+                com.igexin.push.core.storage.PushServiceManager.getInstance().setReportCount(1 + PushGlobals.reportCount);
                 // Reports device information in the background.
                 com.igexin.codec.ThreadPool.getInstance().execute(new com.igexin.common.core.task.WorkerTask(0) {
                     @Override
                     public final void execute() {
-                        com.igexin.push.g.o.m();
                         try {
                             com.igexin.push.core.bean.DeviceInfoReport info = new com.igexin.push.core.bean.DeviceInfoReport();
                             long time = info.timestamp;
@@ -1065,8 +1054,8 @@ public class b_2 extends BaseAction {
                             packet.payload = content;
                             packet.label = PushGlobals.cidValue;
                             CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
-                            if (!com.igexin.c.b.a.a(e_2.K, PushGlobals.pushToken))
-                                com.igexin.push.core.storage.PushServiceManager.getInstance().c(PushGlobals.pushToken);
+                            if (!TextUtils.equals(PushGlobals.reportedToken, PushGlobals.pushToken))
+                                com.igexin.push.core.storage.PushServiceManager.getInstance().setReportedToken(PushGlobals.pushToken);
                             return;
                         } catch (Throwable error) {
                             com.igexin.log.core.PushLogger.logException(error);

@@ -71,6 +71,11 @@ public class PushServiceManager implements DatabaseHook {
 	private static final int KEY_ALIAS = 72;
 	private static final int KEY_IDC_TIME = 73;
 	private static final int KEY_LABELS = 74;
+	private static final int KEY_SEND_DAY = 75;
+	private static final int KEY_SEND_COUNT = 76;
+	private static final int KEY_REPORT_TIME = 77;
+	private static final int KEY_REPORT_COUNT = 78;
+	private static final int KEY_REPORTED_TOKEN = 79;
 
 	public static final String TAG = "";
 
@@ -542,6 +547,26 @@ public class PushServiceManager implements DatabaseHook {
 									PushGlobals.tagB = vs;
 									break;
 								}
+								case KEY_SEND_DAY: {
+									PushGlobals.sendDay = vs.equals(v) ? null : vs;
+									break;
+								}
+								case KEY_SEND_COUNT: {
+									PushGlobals.sendCount = vs.equals(v) ? 0 : Integer.parseInt(vs);
+									break;
+								}
+								case KEY_REPORT_TIME: {
+									PushGlobals.reportTime = vs.equals(v) ? 0 : Long.parseLong(vs);
+									break;
+								}
+								case KEY_REPORT_COUNT: {
+									PushGlobals.reportCount = vs.equals(v) ? 0 : Integer.parseInt(vs);
+									break;
+								}
+								case KEY_REPORTED_TOKEN: {
+									PushGlobals.reportedToken = vs.equals(v) ? null : vs;
+									break;
+								}
 								case KEY_CODE_TIME: {
 									PushGlobals.codeTime = vs.equals(v) ? 0 : Long.parseLong(vs);
 									break;
@@ -765,7 +790,7 @@ public class PushServiceManager implements DatabaseHook {
 		}, false, true);
 	}
 
-	private void syncState() {
+	void syncState() {
 		ThreadPool.getInstance().submit(new Task() {
 			@Override
 			public void execute() {
@@ -814,7 +839,7 @@ public class PushServiceManager implements DatabaseHook {
 		StatusCheckTask.getInstance().elapsedRealtime = SystemClock.elapsedRealtime();
 	}
 
-	private void refresh() {
+	void refresh() {
 		ThreadPool.getInstance().submit(new Task() {
 			@Override
 			public void execute() {
@@ -968,7 +993,7 @@ public class PushServiceManager implements DatabaseHook {
 		}, false, true);
 	}
 
-	private boolean setHeartbeatTime(long t) {
+	public boolean setHeartbeatTime(long t) {
 		if (t != PushGlobals.heartbeatTime) {
 			PushGlobals.heartbeatTime = t;
 			return ThreadPool.getInstance().submit(new Task() {
@@ -1003,7 +1028,7 @@ public class PushServiceManager implements DatabaseHook {
 		return false;
 	}
 
-	private boolean setCodeTime(long t) {
+	public boolean setCodeTime(long t) {
 		if (PushGlobals.codeTime != t) {
 			PushGlobals.codeTime = t;
 			return ThreadPool.getInstance().submit(new Task() {
@@ -1375,5 +1400,73 @@ public class PushServiceManager implements DatabaseHook {
 				}
 			}, false, true);
 		}
+	}
+
+	/** The host's two tags, kept. */
+	public boolean setTags(final String tagA, final String tagB) {
+		PushGlobals.tagA = tagA;
+		PushGlobals.tagB = tagB;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_TAG_A, tagA);
+				putString(db, KEY_TAG_B, tagB);
+			}
+		}, false, true);
+	}
+
+	/** The day (its date) the host's limited sends are counted for. */
+	public boolean setSendDay(final String day) {
+		PushGlobals.sendDay = day;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_SEND_DAY, day);
+			}
+		}, false, true);
+	}
+
+	/** How many limited sends the host made on the day kept. */
+	public boolean setSendCount(final int count) {
+		PushGlobals.sendCount = count;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_SEND_COUNT, String.valueOf(count));
+			}
+		}, false, true);
+	}
+
+	/** When the day of the device reports counted began. */
+	public boolean setReportTime(final long time) {
+		PushGlobals.reportTime = time;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_REPORT_TIME, String.valueOf(time));
+			}
+		}, false, true);
+	}
+
+	/** How many device reports went out that day. */
+	public boolean setReportCount(final int count) {
+		PushGlobals.reportCount = count;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_REPORT_COUNT, String.valueOf(count));
+			}
+		}, false, true);
+	}
+
+	/** The push token the last device report carried. */
+	public boolean setReportedToken(final String token) {
+		PushGlobals.reportedToken = token;
+		return ThreadPool.getInstance().submit(new Task() {
+			@Override
+			public void execute() {
+				putString(db, KEY_REPORTED_TOKEN, token);
+			}
+		}, false, true);
 	}
 }

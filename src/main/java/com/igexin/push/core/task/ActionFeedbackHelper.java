@@ -261,6 +261,16 @@ public final class ActionFeedbackHelper {
         PushGlobals.networkAvailable = PushEnvironment.isNetworkConnected();
     }
 
+    /** Brings the kept app state (network available) up to date. */
+    public static void syncAppState() {
+        refreshState();
+    }
+
+    /** Sends again the kept requests the server has not answered. */
+    public static void requestRetry() {
+        com.igexin.push.core.a.b_2.g();
+    }
+
     public static void checkPending() {
         if (PushGlobals.loggedIn && !instance.queue.isEmpty()) {
             instance.flush();
