@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.core.PushGlobals;
@@ -46,5 +48,26 @@ public class PushStartTest {
             Thread.sleep(20);
         }
         assertTrue(PushGlobals.loggedIn);
+    }
+
+    @Test
+    public void theServiceHandsItsStartToTheDispatcherWhichTellsTheHostItIsOnline() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo host = new ServiceInfo();
+        host.name = HostIntentService.class.getName();
+        host.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateService(host);
+        PushManager.getInstance().initialize(app);
+        Intent started = shadowOf(app).getNextStartedService();
+
+        PushGlobals.loggedIn = true;
+        PushGlobals.serviceStarted = false;
+        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+
+        assertTrue(PushGlobals.serviceStarted);
+        Intent result = shadowOf(app).getNextStartedService();
+        assertNotNull(result);
+        assertEquals(new ComponentName(app, HostIntentService.class), result.getComponent());
+        assertTrue(result.getBooleanExtra("", false));
     }
 }
