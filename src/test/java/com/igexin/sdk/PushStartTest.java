@@ -63,6 +63,7 @@ public class PushStartTest {
         PushGlobals.loggedIn = true;
         PushGlobals.serviceStarted = false;
         Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        PushGlobals.loggedIn = false;
 
         assertTrue(PushGlobals.serviceStarted);
         Intent result = shadowOf(app).getNextStartedService();
