@@ -5,7 +5,9 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.jiguang.action.ServiceInfo2;
 import cn.jiguang.api.JCoreManager;
+import cn.jiguang.control2.ReportSender;
 import cn.jiguang.internal.JConstants;
 import cn.jpush.android.local.JPushConstants;
 
@@ -20,22 +22,11 @@ public class JCoreHelper {
     private static final String TAG = "JCoreHelper";
     private static final String SDK_TYPE = "";
 
-    // core event numbers
-    static final int EVENT_RUN_ACTION = 1;
-    static final int EVENT_SEND_REQUEST = 2;
-    static final int EVENT_SEND_DATA = 3;
-    static final int EVENT_GET_REG_ID = 4;
-    static final int EVENT_GET_UID = 5;
-    static final int EVENT_IS_AUTH = 6;
-    static final int EVENT_CONTINUE_BUSINESS = 7;
-    static final int EVENT_SDK_BANNED = 8;
-    static final int EVENT_GEO_ENABLE = 10;
-    static final int EVENT_IPV6 = 11;
-    static final int EVENT_NET_MONITOR = 12;
-    static final int EVENT_REPORT_SDK_TYPE = 13;
-    static final int EVENT_SCENE_CHECK = 16;
-    static final int EVENT_DY_INFO = 17;
-    static final int EVENT_UPDATE_DY = 19;
+    // numbers the core answers: 20 the user id, 98 package info; others go to the module named by
+    // the type, and with no type an action goes on to the core's service (PushServiceManager.dispatchAction)
+    static final int EVENT_RUN_ACTION = 89;
+    static final int EVENT_GET_UID = 20;
+    static final int EVENT_PACKAGE_INFO = 98;
 
     private static ExecutorService futureExecutor;
     private static ExecutorService majorExecutor;
@@ -108,23 +99,30 @@ public class JCoreHelper {
         }
     }
 
-    private static boolean eventFlag(Context context, int cmd, boolean fallback) {
-        Object result = event(context, cmd, null, null);
-        return result instanceof Boolean ? (Boolean) result : fallback;
-    }
-
     // Hands an action to the core's service side.
     public static void runActionWithService(Context context, String sdkType, String action, Bundle bundle) {
-        event(context, EVENT_RUN_ACTION, action, bundle, sdkType);
+        try {
+            JCoreManager.onEvent(context, null, EVENT_RUN_ACTION, action, bundle);
+        } catch (Throwable t) {
+            Logger.w(TAG, "core action failed: " + t);
+        }
     }
 
     // Sends a request packet over the core's connection; the answer comes back by seq.
     public static void sendRequest(Context context, String sdkType, int cmd, int ver, long seq, long timeout, byte[] body) {
-        event(context, EVENT_SEND_REQUEST, null, null, sdkType, cmd, ver, seq, timeout, body);
+        try {
+            ReportSender.getInstance().sendProtocolWithTimeout(context, seq, cmd, ver, body, sdkType, timeout);
+        } catch (Throwable t) {
+            Logger.w(TAG, "send request failed: " + t);
+        }
     }
 
     public static void sendData(Context context, String sdkType, int cmd, int ver, long id, byte[] body) {
-        event(context, EVENT_SEND_DATA, null, null, sdkType, cmd, ver, id, body);
+        try {
+            ReportSender.getInstance().sendProtocol(context, id, cmd, ver, body, sdkType);
+        } catch (Throwable t) {
+            Logger.w(TAG, "send data failed: " + t);
+        }
     }
 
     public static String getAppKey(Context context) {
@@ -132,8 +130,8 @@ public class JCoreHelper {
     }
 
     public static String getRegistrationID(Context context) {
-        Object result = event(context, EVENT_GET_REG_ID, null, null);
-        return result instanceof String ? (String) result : "";
+        String regId = ServiceInfo2.getRegistrationId();
+        return regId == null ? "" : regId;
     }
 
     public static long getUid(Context context) {
@@ -141,45 +139,42 @@ public class JCoreHelper {
         return result instanceof Long ? (Long) result : 0L;
     }
 
-    // Authorised once the app has a key; the core's own answer wins when it gives one.
+    // Authorised once the app has a key. The core answers no number for this or the checks below,
+    // and asks the module itself for its SDK type (getDataByCmd 30004-30006): these stay local.
     public static boolean isAuth(Context context) {
-        return eventFlag(context, EVENT_IS_AUTH, !TextUtils.isEmpty(getAppKey(context)));
+        return !TextUtils.isEmpty(getAppKey(context));
     }
 
     public static boolean isContinueBusiness(Context context) {
-        return eventFlag(context, EVENT_CONTINUE_BUSINESS, true);
+        return true;
     }
 
     public static boolean checkSdkBanned(Context context) {
-        return eventFlag(context, EVENT_SDK_BANNED, false);
+        return false;
     }
 
     public static boolean geoEnable(Context context) {
-        return eventFlag(context, EVENT_GEO_ENABLE, true);
+        return true;
     }
 
     public static boolean isIpv6Priority(Context context) {
-        return eventFlag(context, EVENT_IPV6, false);
+        return false;
     }
 
     public static void netMonitor(Context context, String url, String tag, long sent, long received) {
-        event(context, EVENT_NET_MONITOR, tag, null, url, sent, received);
     }
 
     public static void reportSdkType(Context context, String sdkType, int nameState, int versionState, int version) {
-        event(context, EVENT_REPORT_SDK_TYPE, null, null, sdkType, nameState, versionState, version);
     }
 
     public static void triggerSceneCheck(Context context) {
-        event(context, EVENT_SCENE_CHECK, null, null);
     }
 
     public static Object getDyInfo(Context context, int type) {
-        return event(context, EVENT_DY_INFO, null, null, type);
+        return null;
     }
 
     public static void updateDy(Context context, int type) {
-        event(context, EVENT_UPDATE_DY, null, null, type);
     }
 
     public static int getJCoreSDKVersionInt() {
@@ -191,10 +186,7 @@ public class JCoreHelper {
     }
 
     public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, flags);
-        } catch (Throwable t) {
-            return null;
-        }
+        Object result = event(context, EVENT_PACKAGE_INFO, null, null, packageName, flags);
+        return result instanceof PackageInfo ? (PackageInfo) result : null;
     }
 }
