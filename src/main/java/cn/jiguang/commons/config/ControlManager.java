@@ -16,6 +16,7 @@ final class ControlManager {
         reporter.refreshEnabled();
         reporter.scheduleUploadIfNeeded();
         ReportCollector.getInstance().start(false, null);
+        PackageMonitor.getInstance().register();
         PackageMonitor.getInstance().start(false, null);
     }
 }
