@@ -31,8 +31,15 @@ public class ReportDispatcher {
         for (ReportTask t : toSend) send(t);
     }
 
-    public synchronized void finish() {
-        context = null;
+    // The startup is over: whatever is still pending goes out, and later reports are sent as they come.
+    public void finish() {
+        List<ReportTask> toSend;
+        synchronized (this) {
+            if (context == null) return;
+            toSend = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (ReportTask t : toSend) send(t);
     }
 
     public void submit(ReportTask task) {
