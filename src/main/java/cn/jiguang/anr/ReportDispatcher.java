@@ -31,15 +31,8 @@ public class ReportDispatcher {
         for (ReportTask t : toSend) send(t);
     }
 
-    // The startup is over: whatever is still pending goes out, and later reports are sent as they come.
+    // The startup is over; once started, reports keep going out as they come (start sent the pending ones).
     public void finish() {
-        List<ReportTask> toSend;
-        synchronized (this) {
-            if (context == null) return;
-            toSend = new ArrayList<>(pending);
-            pending.clear();
-        }
-        for (ReportTask t : toSend) send(t);
     }
 
     public void submit(ReportTask task) {
