@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.jiguang.internal.JConstants;
 import cn.jiguang.pushcore.PushServiceManager;
 
 // The core service a host declares: starts the core in its process, runs the actions sent to it and
@@ -14,6 +15,8 @@ public class JCommonService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the core's steps read the process's context from JConstants: hand it over before they run
+        JConstants.getAppContext(getApplicationContext());
         PushServiceManager.startCore(getApplicationContext());
     }
 
