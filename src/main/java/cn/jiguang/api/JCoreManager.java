@@ -14,6 +14,7 @@ import cn.jiguang.control2.ConnectionController;
 import cn.jiguang.control3.Logger2;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.pushcore.PushServiceManager;
+import cn.jiguang.report.ReportCache;
 import cn.jiguang.stats2.AnalyticsHelper;
 import cn.jiguang.util.PackageInfoCache;
 
@@ -32,11 +33,13 @@ public class JCoreManager {
         ActionCenter.getInstance().registerAction(name, className);
     }
 
-    // Routes a numbered event into the core; returns what the core hands back. Numbers the core does
-    // not handle itself are asked of the module named by sdkType (its getDataByCmd).
+    // Routes a numbered event into the core; returns what the core hands back. Each event is offered to
+    // the report cache first. Numbers the core does not handle itself are asked of the module named by
+    // sdkType (its getDataByCmd).
     public static Object onEvent(Context context, String sdkType, int cmd, String action, Bundle bundle, Object... args) {
         Context ctx = context != null ? JConstants.getAppContext(context) : JConstants.getAppContext();
         try {
+            ReportCache.getInstance().report(ctx, sdkType, cmd, action, bundle, args);
             switch (cmd) {
                 case 14: // report a JSON object or each object of a JSON array
                     if (ctx != null && args != null && args.length > 0) {

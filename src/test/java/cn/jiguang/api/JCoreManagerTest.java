@@ -1,6 +1,7 @@
 package cn.jiguang.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+
+import cn.jiguang.report.ReportCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class JCoreManagerTest {
@@ -50,5 +54,19 @@ public class JCoreManagerTest {
         JCoreManager.addDispatchAction("dataModule", DataModule.class.getName());
         assertEquals(7, JCoreManager.onEvent(context, "dataModule", 30006, null, null));
         assertNull(JCoreManager.onEvent(context, "dataModule", 30007, null, null));
+    }
+
+    // Every event is offered to the report cache, which takes the context it reports with (past that its
+    // cache switch, a setting of blank name, stays off: README).
+    @Test
+    public void eventsAreOfferedToTheReportCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field cacheContext = ReportCache.class.getDeclaredField("appContext");
+        cacheContext.setAccessible(true);
+        cacheContext.set(ReportCache.getInstance(), null);
+
+        JCoreManager.onEvent(context, "module", 3, null, null);
+
+        assertNotNull(cacheContext.get(ReportCache.getInstance()));
     }
 }
