@@ -93,6 +93,8 @@ public class InstallBridge extends BridgeBase
     try
     {
       State state = stateClass.newInstance();
+      if (this.currentState != null)
+        this.currentState.detach();
       state.attach(this);
       this.currentState = state;
     }

@@ -1,7 +1,7 @@
 package com.huawei.hms.availableupdate;
 
 /**
- * A step of a bridge's flow; entering it is told to the bridge.
+ * A step of a bridge's flow; entering and leaving it are told to the bridge.
  */
 public abstract class State {
     protected BridgeBase bridge;
@@ -9,5 +9,9 @@ public abstract class State {
     public void attach(BridgeBase bridge) {
         this.bridge = bridge;
         bridge.onStateEntered(this);
+    }
+
+    public void detach() {
+        bridge.onStateLeft(this);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.hms.availableupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,19 @@ public class UpdateFlowTest {
         assertTrue(uri.getPath().endsWith("update.apk"));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
                 started.intent.getFlags());
+    }
+
+    // Leaving the bridge activity's install step (the next state change) opens the installer from the cache.
+    @Test
+    public void leavingInstallStepOpensInstaller() {
+        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class).setup().get();
+        InstallBridge bridge = new InstallBridge();
+        bridge.onBridgeActivityCreate(activity);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        bridge.changeState(DebugLog.class);
+
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     // Download progress broadcast: the receiver hands the extras to the handler as message 101.
