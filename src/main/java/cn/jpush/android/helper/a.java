@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.data.MessageHandler;
 import cn.jpush.android.data.PushMessage;
 import cn.jpush.android.notify.NotificationUtils;
 import cn.jpush.android.service.JPushMessageReceiver;
+import cn.jpush.android.tagalias.TagAliasManager;
 
 import org.json.JSONObject;
 
@@ -74,11 +76,19 @@ public class a {
         IntentDispatcher.dispatch(context, copy);
     }
 
-    // An intent that reached the app's receiver, turned into its callback: a notification event when
-    // the intent carries a notification message, else a custom message.
+    // An intent that reached the app's receiver, turned into its callback: a tag/alias answer of the newer
+    // form (its action, a pending call), a notification event when the intent carries a notification
+    // message, else a custom message.
     public void a(Context context, JPushMessageReceiver receiver, Intent intent) {
         if (context == null || receiver == null || intent == null) {
             return;
+        }
+        if (XorStringCodec._se_v1("").intern().equals(intent.getAction())) {
+            JPushMessage answer = TagAliasManager.getInstance().buildMessage(context, intent);
+            if (answer != null) {
+                receiver.onTagAliasResult(context, answer);
+                return;
+            }
         }
         PushMessage message = NotificationUtils.parseMessageFromIntent(context, intent);
         if (message == null) {

@@ -3,26 +3,49 @@ package cn.jpush.android.tagalias;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import cn.jpush.android.api.CallBackParams;
+import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.jpush.android.local.JPushConstants;
+import cn.jpush.android.service.JPushMessageReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagAliasHelperTest {
+
+    public static class AppReceiver extends JPushMessageReceiver {
+        static final List<JPushMessage> answers = new ArrayList<JPushMessage>();
+
+        @Override
+        public void onTagAliasResult(Context context, JPushMessage message) {
+            answers.add(message);
+        }
+    }
+
+    // The app's receiver class is looked up once a process.
+    @After
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(JPushConstants.class, "receiverLooked", false);
+    }
 
     // An alias call with the app's callback goes out with its sequence; the answer broadcast comes back through
     // the registered TagAliasReceiver and the app's callback gets the result with the alias it asked for.
@@ -54,6 +77,29 @@ public class TagAliasHelperTest {
 
         assertEquals(1, results.size());
         assertTrue(results.get(0).endsWith(":alias-1"));
+        assertTrue(TagAliasManager.getInstance().getCallBackMap().isEmpty());
+    }
+
+    // A tag call of the newer form (the app's sequence 7) goes out; its answer is sent to the app's receiver, which
+    // hands it through the router to TagAliasManager.buildMessage and on to its callback. The answer's extra names
+    // are hidden (blank): the one value under "" is the sequence, so the code read is 0.
+    @Test
+    public void newerFormAnswerReachesTheAppReceiversCallback() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the host declares its receiver (found by class) and gets broadcasts sent to it
+        Shadows.shadowOf(context.getPackageManager()).addReceiverIfNotPresent(new ComponentName(context, AppReceiver.class));
+        context.registerReceiver(new AppReceiver(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        Set<String> tags = new HashSet<String>(Collections.singleton("t1"));
+        TagAliasHelper.dispatchToService(context, null, tags, new CallBackParams(7, null, tags, 1, 1));
+        long sequence = TagAliasManager.getInstance().getCallBackMap().keySet().iterator().next();
+
+        TagAliasHelper.dispatchAction(context, "{}", 1, sequence, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AppReceiver.answers.size());
+        assertEquals(7, AppReceiver.answers.get(0).getSequence());
+        assertEquals(0, AppReceiver.answers.get(0).getErrorCode());
+        assertEquals(tags, AppReceiver.answers.get(0).getTags());
         assertTrue(TagAliasManager.getInstance().getCallBackMap().isEmpty());
     }
 }
