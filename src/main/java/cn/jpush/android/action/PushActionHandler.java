@@ -739,6 +739,12 @@ public class PushActionHandler extends JPushAction {
                 }
                 return;
             default:
+                // the answer to a request made through the core (h/a's app secret): its callback waits in f.a
+                cn.jpush.android.protocol.TextResponse answer = new cn.jpush.android.protocol.TextResponse(response);
+                if (cn.jpush.android.f.a.a(new cn.jpush.android.f.b(XorStringCodec._se_v1("").intern(), response.getRquestId()),
+                        new cn.jpush.android.e.b(answer.code, answer.getText(), ""))) {
+                    return;
+                }
                 Logger.w(tag_handle_response, XorStringCodec._se_v1("").intern() + response.getCmd());
                 break;
 

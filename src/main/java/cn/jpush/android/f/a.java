@@ -14,4 +14,14 @@ public final class a {
         }
         callbacks.put(key, callback);
     }
+
+    // Takes the callback of an answered request off and hands it the answer; false when none waits for it.
+    public static boolean a(b key, cn.jpush.android.e.b result) {
+        c callback = key == null ? null : callbacks.remove(key);
+        if (callback == null) {
+            return false;
+        }
+        callback.a(result);
+        return true;
+    }
 }
