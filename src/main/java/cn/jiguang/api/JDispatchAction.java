@@ -1,5 +1,6 @@
 package cn.jiguang.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -51,6 +52,10 @@ public abstract class JDispatchAction {
     }
 
     public void onEvent(Context context, String name, int event, int netType, String status) {
+    }
+
+    // A life step of one of the host's activities (lifecycle.LifecycleTracker).
+    public void onActivityLifeCallback(Activity activity, String lifecycle) {
     }
 
     public Bundle getPInfo(String name) {

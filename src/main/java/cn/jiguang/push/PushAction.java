@@ -1,5 +1,6 @@
 package cn.jiguang.push;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,8 +11,8 @@ import cn.jiguang.internal.JConstants;
 import cn.jpush.android.local.JPushConstants;
 import cn.jpush.android.local.JPushResponse;
 
-// The push part's dispatch action in the core: packets, timeouts, actions and data requests addressed
-// to it are handed to the push part's command router.
+// The push part's dispatch action in the core: packets, timeouts, actions, data requests and the host's
+// activity life steps addressed to it are handed to the push part's command router.
 public class PushAction extends JDispatchAction {
     @Override
     public Object beforLogin(Context context, String name, int type, String action) {
@@ -34,6 +35,11 @@ public class PushAction extends JDispatchAction {
     @Override
     public void onActionRun(Context context, String name, String action, Bundle bundle) {
         JPushConstants.getPushAction().handleAction(context, action, bundle);
+    }
+
+    @Override
+    public void onActivityLifeCallback(Activity activity, String lifecycle) {
+        JPushConstants.getPushAction().onActivityLifeCallback(activity, lifecycle);
     }
 
     @Override

@@ -5,30 +5,35 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
+import cn.jiguang.internal.JConstants;
+import cn.jiguang.lifecycle.LifecycleTracker;
+import cn.jiguang.startup.StartupHelper;
 import cn.jpush.android.activity.ActivityTracker;
-import cn.jpush.android.local.JPushConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTest {
-    // The router hands an activity's life step to the tracker. Every step name it compares with is
-    // hidden (blank), so a blank step is the first one, "created": the activity becomes the current one.
+    // The core's start hooks the host's activity callbacks and starts LifecycleTracker (dispatch2's start action,
+    // whose name is blank, so its two steps are run here, with no instrumentation hook in the tree); a host
+    // activity's life step goes from the tracker to the push module and the router on to ActivityTracker. Every
+    // step name is hidden (blank), so each step is the router's first, "created": the activity becomes the current one.
     @Test
-    public void aCreatedActivityBecomesTheCurrentOne() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Activity activity = controller.get();
-        ActivityTracker tracker = new ActivityTracker();
-        tracker.onActivityDestroyed(ActivityTracker.getCurrentActivity());
+    public void aHostActivitysLifeStepReachesTheActivityTracker() {
+        new ActivityTracker().onActivityDestroyed(ActivityTracker.getCurrentActivity());
         assertNull(ActivityTracker.getCurrentActivity());
+        JConstants.isInstrumentationHookFailed = true;
+        StartupHelper.prepare(RuntimeEnvironment.getApplication());
+        LifecycleTracker.getInstance().start();
 
-        JPushConstants.getPushAction().onActivityLifeCallback(activity, "");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
 
-        assertSame(activity, ActivityTracker.getCurrentActivity());
+        assertSame(controller.get(), ActivityTracker.getCurrentActivity());
         controller.destroy();
     }
 }
