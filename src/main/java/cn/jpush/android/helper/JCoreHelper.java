@@ -5,12 +5,19 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import apkmanager.stringen.v1.XorStringCodec;
+
 import cn.jiguang.action.ServiceInfo2;
 import cn.jiguang.api.JCoreManager;
+import cn.jiguang.cache.TrafficManager;
 import cn.jiguang.control2.ReportSender;
 import cn.jiguang.internal.JConstants;
+import cn.jiguang.util.AppState;
+import cn.jiguang.util2.NetworkHelper;
 import cn.jpush.android.local.JPushConstants;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -139,14 +146,15 @@ public class JCoreHelper {
         return result instanceof Long ? (Long) result : 0L;
     }
 
-    // Authorised once the app has a key. The core answers no number for this or the checks below,
-    // and asks the module itself for its SDK type (getDataByCmd 30004-30006): these stay local.
+    // Authorised once the app has a key. The core holds nothing for the ban, geofence and scene checks
+    // nor for the dynamic module's update: these stay local.
     public static boolean isAuth(Context context) {
         return !TextUtils.isEmpty(getAppKey(context));
     }
 
+    // Within the core's daily traffic limit for requests (the one its own reports check).
     public static boolean isContinueBusiness(Context context) {
-        return true;
+        return TrafficManager.getInstance().isWithinRequestLimit(context);
     }
 
     public static boolean checkSdkBanned(Context context) {
@@ -158,20 +166,40 @@ public class JCoreHelper {
     }
 
     public static boolean isIpv6Priority(Context context) {
-        return false;
+        return AppState.isIpv6(context);
     }
 
+    // An HTTP exchange of this part, counted in the core's daily traffic.
     public static void netMonitor(Context context, String url, String tag, long sent, long received) {
+        NetworkHelper.recordTraffic(context, url, sent, (int) received);
     }
 
+    // The core's SDK type report (report3/ReportTask): the type's name, its name and version states, its version.
     public static void reportSdkType(Context context, String sdkType, int nameState, int versionState, int version) {
+        Bundle bundle = new Bundle();
+        bundle.putString(XorStringCodec._se_v1("").intern(), sdkType);
+        bundle.putInt(XorStringCodec._se_v1("").intern(), nameState);
+        bundle.putInt(XorStringCodec._se_v1("").intern(), versionState);
+        bundle.putInt(XorStringCodec._se_v1("").intern(), version);
+        new cn.jiguang.report3.ReportTask().scheduleWithBundle(context, bundle);
     }
 
     public static void triggerSceneCheck(Context context) {
     }
 
+    // The core's record of the dynamic module of this type (cn.jiguang.r.a): its checked file, and the folders
+    // its class loader optimizes into and loads native code from (cn.jiguang.r.b); null while none is kept.
     public static Object getDyInfo(Context context, int type) {
-        return null;
+        cn.jiguang.s.c record = cn.jiguang.r.a.b(context, type);
+        File file = cn.jiguang.r.a.a(context, record, true);
+        if (file == null) {
+            return null;
+        }
+        HashMap<String, String> info = new HashMap<String, String>();
+        info.put(XorStringCodec._se_v1("").intern(), file.getAbsolutePath());
+        info.put(XorStringCodec._se_v1("").intern(), cn.jiguang.r.b.b(context, record.t, record.m, record.o).getAbsolutePath());
+        info.put(XorStringCodec._se_v1("").intern(), cn.jiguang.r.b.c(context, record.t, record.m, record.o).getAbsolutePath());
+        return info;
     }
 
     public static void updateDy(Context context, int type) {
