@@ -31,6 +31,8 @@ public class PushService extends Service {
         // the host API dispatcher takes the start: a plain one, and one with the guard's flag
         com.igexin.push.core.a.b_2.a(intent);
         com.igexin.push.core.a.b_2.b(intent);
+        // the heartbeat and the status check scheduled, a connection asked for
+        com.igexin.push.core.a.b_2.k();
         return START_STICKY;
     }
 

@@ -13,6 +13,8 @@ import com.igexin.base.lib.net.socket.transport.listener.ConnectorListener;
 import com.igexin.base.lib.net.socket.transport.listener.ReaderListener;
 import com.igexin.base.lib.net.socket.transport.listener.WriterListener;
 import com.igexin.push.connect.ClientManager;
+import com.igexin.push.connect.event.ConnectEvent;
+import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.core.CoreContext;
 
 import java.net.Socket;
@@ -137,6 +139,8 @@ public final class ConnectionManager {
         scheduled.set(false);
         CoreContext.Holder.getInstance();
         com.igexin.push.network.ConnectionManager.setMode(ConnectionEvent.DISCONNECTED);
+        ThreadPool.getInstance().enqueueObject(new DisconnectEvent());
+        ThreadPool.getInstance().wakeUp();
     }
 
     private static void markReconnecting() {
@@ -336,6 +340,8 @@ public final class ConnectionManager {
                 return;
             }
             this.socket = socket;
+            ThreadPool.getInstance().enqueueObject(new ConnectEvent());
+            ThreadPool.getInstance().wakeUp();
             startReader(socket);
             startWriter(socket);
         } catch (Exception e) {

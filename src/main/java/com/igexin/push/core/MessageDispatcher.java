@@ -10,31 +10,38 @@ import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.connect.protocol.BaseProtocol;
-import com.igexin.push.core.action.ClientInfoAction;
-import com.igexin.push.core.action.HeartbeatAction;
-import com.igexin.push.core.action.LoginAction;
-import com.igexin.push.core.action.StatusChangeAction;
+import com.igexin.push.core.a.b_2;
+import com.igexin.push.core.action.handler.BroadcastAction;
+import com.igexin.push.core.action.handler.ConfigAction;
+import com.igexin.push.core.action.handler.CoreStateAction;
+import com.igexin.push.core.action.handler.FeedbackAction;
+import com.igexin.push.core.action.handler.IntentAction;
+import com.igexin.push.core.action.handler.LaunchAppAction;
+import com.igexin.push.core.action.handler.NotifyAction;
+import com.igexin.push.core.action.handler.PopupMessageAction;
+import com.igexin.push.core.action.handler.RemoveExtAction;
+import com.igexin.push.core.action.handler.RemoveTaskAction;
+import com.igexin.push.core.action.handler.SendMessageAction;
+import com.igexin.push.core.action.handler.StopTaskAction;
+import com.igexin.push.core.action.handler.TimedStateAction;
+import com.igexin.push.core.action.handler.UrlAction;
 import com.igexin.push.core.task.ActionFeedbackHelper;
-import com.igexin.push.core.task.BaseAction;
+import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.util.ManifestUtils;
 import com.igexin.sdk.GTIntentService;
-
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes what the scheduler hands on (the server's decoded messages) and gives each message to
- * the session's actions in turn; also keeps the alias asked for until the server confirms it.
+ * Takes what the scheduler hands on and gives it to the core's dispatcher b_2: the server's
+ * decoded packets to its packet handlers, the connection's events to handle(); also keeps the
+ * alias asked for until the server confirms it.
  */
 public final class MessageDispatcher implements TaskHandler {
     public static final long HANDLER_ID = 1L;
     private static final MessageDispatcher instance = new MessageDispatcher();
-    private final List<BaseAction> actions = Arrays.<BaseAction>asList(
-            new LoginAction(), new HeartbeatAction(), new StatusChangeAction(), new ClientInfoAction());
     private volatile boolean registered;
 
     private MessageDispatcher() {
@@ -44,12 +51,23 @@ public final class MessageDispatcher implements TaskHandler {
         return instance;
     }
 
-    /** Registers with the scheduler so that the server's messages come here. */
+    /** Registers each action handler under its kind, and with the scheduler so that the server's messages come here. */
     public void initialize() {
         if (!registered) {
-            for (BaseAction action : actions) {
-                action.prepare();
-            }
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new BroadcastAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new ConfigAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new CoreStateAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new FeedbackAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new IntentAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new LaunchAppAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new PopupMessageAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new RemoveExtAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new RemoveTaskAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new SendMessageAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new StopTaskAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new TimedStateAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new UrlAction());
+            ActionFeedbackHelper.registerHandler(XorStringCodec._se_v1("").intern(), new NotifyAction());
             registered = ThreadPool.getInstance().registerTask(this);
         }
     }
@@ -66,11 +84,7 @@ public final class MessageDispatcher implements TaskHandler {
 
     @Override
     public boolean handle(BaseProtocol item) {
-        boolean handled = false;
-        for (BaseAction action : actions) {
-            handled |= action.handle(item);
-        }
-        return handled;
+        return item instanceof BasePacket ? b_2.d().a((BasePacket) item) : b_2.d().handle(item);
     }
 
     /** An alias bind was asked for; it is kept once the server confirms it. */

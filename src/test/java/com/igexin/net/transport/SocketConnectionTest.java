@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.igexin.codec.ThreadPool;
 import com.igexin.push.connect.ClientManager;
 import com.igexin.push.connect.protocol.HeartbeatMessage;
+import com.igexin.push.core.ActionManager2;
 import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.MessageDispatcher;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
-import com.igexin.push.protocol.LoginEvent;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -48,20 +48,21 @@ public class SocketConnectionTest {
             manager.connector = new b(null);
             manager.connect(client);
 
-            // the server logs the client in: a version-7 frame with a login result of 1
+            // the server's heartbeat: a version-7 frame of type 0
+            ActionManager2.getInstance().lastHeartbeat = 0L;
             byte[] body = {1};
             ByteBuffer frame = ByteBuffer.allocate(22 + body.length);
             frame.putInt(1944742139).put((byte) 11).put((byte) 7).put((byte) 0).put((byte) 1);
             frame.put((byte) 0).put((byte) 0).put((byte) 0);
-            frame.putInt(1).putInt(1).putShort((short) body.length).put((byte) LoginEvent.TYPE).put(body);
+            frame.putInt(1).putInt(1).putShort((short) body.length).put((byte) HeartbeatMessage.TYPE).put(body);
             OutputStream out = peer.getOutputStream();
             out.write(frame.array());
             out.flush();
             long end = System.currentTimeMillis() + 20000;
-            while (!PushGlobals.loggedIn && System.currentTimeMillis() < end) {
+            while (ActionManager2.getInstance().lastHeartbeat == 0L && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            assertTrue(PushGlobals.loggedIn);
+            assertTrue(ActionManager2.getInstance().lastHeartbeat > 0L);
 
             // a packet sent through the push connection manager: refused (-3) until a reset lets it
             // through, then it reaches the server as a frame
@@ -94,6 +95,9 @@ public class SocketConnectionTest {
                 Thread.sleep(20);
             }
             assertTrue(writer.f && reader.f);
+            // and leave no connection behind, so that a later start's connect is not taken as running
+            manager.connector = null;
+            manager.isIdle();
         }
     }
 }

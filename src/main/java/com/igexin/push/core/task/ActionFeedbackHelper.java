@@ -11,7 +11,12 @@ import com.igexin.push.core.ServiceManager;
 import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
+import com.igexin.push.f.schedule.ScheduledTask;
 import com.igexin.push.protocol.BasePacket;
+import com.igexin.push.scheduler.ConditionTaskScheduler;
+import com.igexin.push.scheduler.MaintenanceScheduler;
+import com.igexin.push.scheduler.PendingMessageScheduler;
+import com.igexin.push.scheduler.QuietHoursScheduler;
 import com.igexin.push.util.PushEnvironment;
 
 import org.json.JSONArray;
@@ -39,6 +44,7 @@ public final class ActionFeedbackHelper {
     private final ConcurrentLinkedQueue<BasePacket> queue = new ConcurrentLinkedQueue<BasePacket>();
     /** How many action chains run now. */
     private static volatile int running;
+    private static final MaintenanceScheduler maintenance = new MaintenanceScheduler();
 
     private ActionFeedbackHelper() {
     }
@@ -232,7 +238,9 @@ public final class ActionFeedbackHelper {
 
     /** Sends what waits if the client can. */
     public static void flushState() {
-        checkPending();
+        if (PushGlobals.loggedIn && !instance.queue.isEmpty()) {
+            instance.flush();
+        }
     }
 
     public void flushPending() {
@@ -271,9 +279,16 @@ public final class ActionFeedbackHelper {
         com.igexin.push.core.a.b_2.g();
     }
 
+    /** On each heartbeat and status check: sends what waits, then runs each periodic check that is due. */
     public static void checkPending() {
-        if (PushGlobals.loggedIn && !instance.queue.isEmpty()) {
-            instance.flush();
+        flushState();
+        long now = System.currentTimeMillis();
+        for (ScheduledTask check : new ScheduledTask[]{PendingMessageScheduler.getInstance(),
+                ConditionTaskScheduler.getInstance(), maintenance, QuietHoursScheduler.getInstance()}) {
+            if (check.isExpired()) {
+                check.setLastRunTime(now);
+                check.run();
+            }
         }
     }
 
