@@ -14,7 +14,7 @@ public class JConstants {
     public static String APP_KEY;
     public static boolean DEBUG_MODE = false;
     public static boolean CMD_TO_PRINT_ALL_LOG = false;
-    public static boolean isInstrumentationHookFailed = false;
+    public static boolean isInstrumentationHookFailed = true;
     public static final AtomicBoolean isCallInit = new AtomicBoolean(false);
     public static int tcpSessionId;
     public static byte tcpAlgorithm;

@@ -20,7 +20,8 @@ public class PushService extends Service {
         Context app = getApplicationContext();
         ServiceManager.context = this;
         ServiceManager.appContext = app;
-        PushGlobals.appContext = app;
+        PushGlobals.appContext = PushGlobals.context = app;
+        PushGlobals.packageName = PushGlobals.launchTarget = app.getPackageName();
         ClientManager.Holder.getInstance().start();
         ThreadPool.getInstance().start();
         MessageDispatcher.getInstance().initialize();

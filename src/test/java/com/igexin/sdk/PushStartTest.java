@@ -45,7 +45,7 @@ public class PushStartTest {
     @Test
     public void initializeStartsTheDeclaredServiceWhichStartsTheCore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushGlobals.appContext = null;
+        PushGlobals.appContext = PushGlobals.context = null;
         PushGlobals.heartbeatScheduled = false;
         PushGlobals.checkScheduled = false;
         PushManager.getInstance().initialize(app);
@@ -56,6 +56,8 @@ public class PushStartTest {
 
         ServiceController<PushService> service = Robolectric.buildService(PushService.class, started).create();
         assertSame(app, PushGlobals.appContext);
+        assertSame(app, PushGlobals.context);
+        assertEquals(app.getPackageName(), PushGlobals.launchTarget);
         PushGlobals.loggedIn = true;
         service.startCommand(0, 1);
 

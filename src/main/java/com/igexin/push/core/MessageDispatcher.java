@@ -144,7 +144,7 @@ public final class MessageDispatcher implements TaskHandler {
         packet.sequence = (int) now;
         packet.key = XorStringCodec._se_v1("").intern();
         packet.payload = json.toString();
-        packet.label = PushGlobals.cid;
+        packet.label = PushGlobals.cidValue;
         ActionFeedbackHelper.getInstance().submit(packet);
     }
 

@@ -27,7 +27,7 @@ public class FeedbackImpl {
         packet.sequence = (int) System.currentTimeMillis();
         packet.key = apkmanager.stringen.v1.XorStringCodec._se_v1("").intern();
         packet.payload = params.toString();
-        packet.label = PushGlobals.cid;
+        packet.label = PushGlobals.cidValue;
         com.igexin.push.core.task.ActionFeedbackHelper.getInstance().submit(packet);
     }
 

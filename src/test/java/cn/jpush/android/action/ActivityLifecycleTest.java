@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
-import cn.jiguang.internal.JConstants;
 import cn.jiguang.lifecycle.LifecycleTracker;
 import cn.jiguang.startup.StartupHelper;
 import cn.jpush.android.activity.ActivityTracker;
@@ -20,14 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTest {
     // The core's start hooks the host's activity callbacks and starts LifecycleTracker (dispatch2's start action,
-    // whose name is blank, so its two steps are run here, with no instrumentation hook in the tree); a host
+    // whose name is blank, so its two steps are run here; no instrumentation hook is in place, so the callbacks are); a host
     // activity's life step goes from the tracker to the push module and the router on to ActivityTracker. Every
     // step name is hidden (blank), so each step is the router's first, "created": the activity becomes the current one.
     @Test
     public void aHostActivitysLifeStepReachesTheActivityTracker() {
         new ActivityTracker().onActivityDestroyed(ActivityTracker.getCurrentActivity());
         assertNull(ActivityTracker.getCurrentActivity());
-        JConstants.isInstrumentationHookFailed = true;
         StartupHelper.prepare(RuntimeEnvironment.getApplication());
         LifecycleTracker.getInstance().start();
 

@@ -98,7 +98,7 @@ public final class ConfigManager implements ConfigSource {
                 .url(SDKUrlConfig.getConfigServiceUrl())
                 .version(XorStringCodec._se_v1("").intern())
                 .appId(PushGlobals.appId)
-                .cid(PushGlobals.cid)
+                .cid(PushGlobals.cidValue)
                 .module(XorStringCodec._se_v1("").intern())
                 // 1 ms forces an immediate refresh, otherwise refresh once a day
                 .timeout(isImmediate ? 1L : 86400000L)
@@ -130,11 +130,11 @@ public final class ConfigManager implements ConfigSource {
 
     private static void initGtcSdk() {
         String appId = PushGlobals.appId;
-        String cid = PushGlobals.cid;
+        String cid = PushGlobals.cidValue;
 
         SdkInfo sdkInfo = new SdkInfo.Builder()
                 .appid(PushGlobals.appId)
-                .cid(PushGlobals.cid)
+                .cid(PushGlobals.cidValue)
                 .moduleName(XorStringCodec._se_v1("").intern())
                 .version(XorStringCodec._se_v1("").intern())
                 .build();
@@ -143,11 +143,11 @@ public final class ConfigManager implements ConfigSource {
 
     private static void reloadGtcSdk() {
         String appId = PushGlobals.appId;
-        String cid = PushGlobals.cid;
+        String cid = PushGlobals.cidValue;
 
         SdkInfo sdkInfo = new SdkInfo.Builder()
                 .appid(PushGlobals.appId)
-                .cid(PushGlobals.cid)
+                .cid(PushGlobals.cidValue)
                 .moduleName(XorStringCodec._se_v1("").intern())
                 .version(XorStringCodec._se_v1("").intern())
                 .build();
