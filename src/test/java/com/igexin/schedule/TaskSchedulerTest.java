@@ -36,6 +36,12 @@ public class TaskSchedulerTest {
             @Override
             public void execute() {
                 ranAt[0] = System.currentTimeMillis();
+            }
+
+            // after the run the loop hands on what is queued; counted once that is over
+            @Override
+            public void onComplete() {
+                super.onComplete();
                 ran.countDown();
             }
         };
