@@ -19,7 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTest {
     // The core's start hooks the host's activity callbacks and starts LifecycleTracker (dispatch2's start action,
-    // whose name is blank, so its two steps are run here; no instrumentation hook is in place, so the callbacks are); a host
+    // whose name is blank, so its two steps are run here; with no instrumentation hook in the tree, the hook
+    // registers the callbacks on the Application); a host
     // activity's life step goes from the tracker to the push module and the router on to ActivityTracker. Every
     // step name is hidden (blank), so each step is the router's first, "created": the activity becomes the current one.
     @Test
