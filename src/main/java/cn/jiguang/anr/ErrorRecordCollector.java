@@ -21,8 +21,8 @@ class ErrorRecordCollector {
     static StackTrace stackOf(StackTraceElement[] elements, ReportConfig config) {
         List<StackFrame> frames = new ArrayList<>();
         if (elements != null) {
-            int start = Math.max(0, elements.length - config.maxFrames);
-            for (int i = elements.length - 1; i >= start; i--) {
+            int end = Math.min(elements.length, config.maxFrames);
+            for (int i = end - 1; i >= 0; i--) {
                 frames.add(StackFrame.of(elements[i], config.inAppPrefix));
             }
         }
