@@ -5,10 +5,12 @@ import android.os.SystemClock;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Times each request sent on a fixed connection, from start to its result code.
+import cn.jiguang.control3.Logger2;
+
+// Times each request sent on a fixed connection, from start to its result code, which it logs.
 public class ConnectionTracker {
     private static final ConnectionTracker instance = new ConnectionTracker();
-    private final Map<String, long[]> pending = new LinkedHashMap<>();
+    private final Map<String, Long> pending = new LinkedHashMap<>();
     private int seq;
 
     public static ConnectionTracker getInstance() {
@@ -17,17 +19,14 @@ public class ConnectionTracker {
 
     public synchronized String startFixedRequest(String host, int port, int mode) {
         String id = host + ":" + port + "#" + mode + "#" + (++seq);
-        pending.put(id, new long[]{SystemClock.elapsedRealtime(), Long.MIN_VALUE});
+        pending.put(id, SystemClock.elapsedRealtime());
         return id;
     }
 
     public synchronized void completeHRequest(String id, int code) {
-        long[] r = pending.get(id);
-        if (r != null) r[1] = code;
-    }
-
-    public synchronized Integer getResult(String id) {
-        long[] r = pending.get(id);
-        return r == null || r[1] == Long.MIN_VALUE ? null : (int) r[1];
+        Long start = pending.remove(id);
+        if (start != null) {
+            Logger2.debug("ConnectionTracker", id + " -> " + code + " in " + (SystemClock.elapsedRealtime() - start) + " ms");
+        }
     }
 }
