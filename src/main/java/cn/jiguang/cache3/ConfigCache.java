@@ -39,11 +39,13 @@ class ConfigCache {
         return this;
     }
 
-    static synchronized void setRules(Context context, JSONObject json) {
+    static void setRules(Context context, JSONObject json) {
         if (context == null || json == null) return;
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("config", json.toString()).apply();
-        instance.config = json;
-        instance.loaded = true;
+        synchronized (instance) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("config", json.toString()).apply();
+            instance.config = json;
+            instance.loaded = true;
+        }
     }
 
     synchronized Set<String> findRules(Set<String> tags) {
