@@ -72,6 +72,7 @@ final class PackageCollector {
             }
         } catch (Throwable e) {
             Logger3.logWarnQuiet("PackageCollector", "installed apps: " + e.getMessage());
+            return list;
         }
         cache.put(INSTALLED, list);
         return list;
