@@ -33,7 +33,9 @@ public final class JNAction {
         event.put("payload", payload);
         event.put("serverTime", serverTime);
         MessageDispatcher.sendJson(event);
-        sent++;
+        synchronized (JNAction.class) {
+            sent++;
+        }
     }
 
     public static String v() {
