@@ -34,10 +34,13 @@ public class TaskExecutor {
     }
 
     private static void track(String name, Future<?> f) {
-        List<Future<?>> list = groups.get(key(name));
-        if (list == null) {
-            list = new ArrayList<>();
-            groups.put(key(name), list);
+        List<Future<?>> list;
+        synchronized (groups) {
+            list = groups.get(key(name));
+            if (list == null) {
+                list = new ArrayList<>();
+                groups.put(key(name), list);
+            }
         }
         synchronized (list) {
             for (Iterator<Future<?>> it = list.iterator(); it.hasNext(); ) {
