@@ -18,9 +18,9 @@ public class FileEncoder {
             if (enc == null) {
                 return;
             }
-            FileOutputStream out = new FileOutputStream(target);
-            out.write(enc);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                out.write(enc);
+            }
         } catch (Throwable ignored) {
         }
     }
