@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 
 import com.getui.gtc.base.GtcProvider;
@@ -33,7 +34,7 @@ public final class CommonUtil {
         if (processName != null) {
             return processName;
         }
-        String name = Application.getProcessName();
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         if (name == null || name.length() == 0) {
             FileInputStream in = null;
             try {
