@@ -45,7 +45,7 @@ public class Component {
             field.setAccessible(true);
             Class<?> type = field.getType();
             if (type == String.class) {
-                field.set(this, String.valueOf(value));
+                field.set(this, value == JSONObject.NULL ? null : String.valueOf(value));
             } else if (type == int.class) {
                 field.setInt(this, json.getInt(field.getName()));
             } else if (type == long.class) {
