@@ -401,6 +401,7 @@ public final class ConnectionManager {
             text.append(XorStringCodec._se_v1(EMPTY).intern());
             PushLogger.filelogFormatted(text.toString(), new Object[0]);
             String name = null;
+            delay = -1;
             Iterator<SocketTask> iterator = pending.iterator();
             while (iterator.hasNext()) {
                 SocketTask task = iterator.next();
@@ -465,7 +466,7 @@ public final class ConnectionManager {
             } else if (task2 == null) {
                 return -1;
             }
-            return Long.compare(task1.timeout + task1.startTime, task2.timeout + task2.startTime);
+            return Long.compare(TimeUnit.SECONDS.toMillis(task1.timeout) + task1.startTime, TimeUnit.SECONDS.toMillis(task2.timeout) + task2.startTime);
         }
 
         @Override
@@ -477,7 +478,7 @@ public final class ConnectionManager {
             } else if (task2 == null) {
                 return -1;
             }
-            return Long.compare(task.timeout + task.startTime, task2.timeout + task2.startTime);
+            return Long.compare(TimeUnit.SECONDS.toMillis(task.timeout) + task.startTime, TimeUnit.SECONDS.toMillis(task2.timeout) + task2.startTime);
         }
     };
 
