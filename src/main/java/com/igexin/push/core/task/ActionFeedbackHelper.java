@@ -99,11 +99,15 @@ public final class ActionFeedbackHelper {
         if (handler.prepareExecuteAction(task, action) != PushMessageInterface.ActionPrepareState.success) {
             return false;
         }
-        running++;
+        synchronized (ActionFeedbackHelper.class) {
+            running++;
+        }
         try {
             return handler.executeAction(task, action);
         } finally {
-            running--;
+            synchronized (ActionFeedbackHelper.class) {
+                running--;
+            }
         }
     }
 
