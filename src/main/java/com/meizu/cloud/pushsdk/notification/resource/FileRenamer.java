@@ -13,9 +13,20 @@ public class FileRenamer {
 
     public boolean rename() {
         File target = new File(to);
-        if (target.exists() && !target.delete()) {
+        File backup = new File(to + ".bak");
+        boolean hadTarget = target.exists();
+        if (hadTarget && ((backup.exists() && !backup.delete()) || !target.renameTo(backup))) {
             return false;
         }
-        return new File(from).renameTo(target);
+        if (new File(from).renameTo(target)) {
+            if (hadTarget) {
+                backup.delete();
+            }
+            return true;
+        }
+        if (hadTarget) {
+            backup.renameTo(target);
+        }
+        return false;
     }
 }
