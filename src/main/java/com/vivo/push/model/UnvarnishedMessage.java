@@ -24,8 +24,8 @@ public final class UnvarnishedMessage {
         try {
             JSONArray jSONArray = new JSONArray(str);
             this.targetType = jSONArray.optInt(0);
-            this.tragetContent = jSONArray.optString(1, null);
-            this.message = jSONArray.optString(2, null);
+            this.tragetContent = jSONArray.isNull(1) ? null : jSONArray.optString(1);
+            this.message = jSONArray.isNull(2) ? null : jSONArray.optString(2);
             JSONObject jSONObject = jSONArray.optJSONObject(3);
             if (jSONObject != null) {
                 Iterator<String> keys = jSONObject.keys();
