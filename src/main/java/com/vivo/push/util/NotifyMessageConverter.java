@@ -37,19 +37,23 @@ public final class NotifyMessageConverter {
         return str == null ? JSONObject.NULL : str;
     }
 
+    private static String stringOrNull(JSONArray jSONArray, int index) {
+        return jSONArray.isNull(index) ? null : jSONArray.optString(index);
+    }
+
     public static InsideNotificationItem fromJson(String str) {
         try {
             JSONArray jSONArray = new JSONArray(str);
             InsideNotificationItem item = new InsideNotificationItem();
             item.setTargetType(jSONArray.optInt(0));
-            item.setTragetContent(jSONArray.optString(1, null));
-            item.setTitle(jSONArray.optString(2, null));
-            item.setContent(jSONArray.optString(3, null));
-            item.setIconUrl(jSONArray.optString(4, null));
-            item.setCoverUrl(jSONArray.optString(5, null));
-            item.setPurePicUrl(jSONArray.optString(6, null));
+            item.setTragetContent(stringOrNull(jSONArray, 1));
+            item.setTitle(stringOrNull(jSONArray, 2));
+            item.setContent(stringOrNull(jSONArray, 3));
+            item.setIconUrl(stringOrNull(jSONArray, 4));
+            item.setCoverUrl(stringOrNull(jSONArray, 5));
+            item.setPurePicUrl(stringOrNull(jSONArray, 6));
             item.setSkipType(jSONArray.optInt(7));
-            item.setSkipContent(jSONArray.optString(8, null));
+            item.setSkipContent(stringOrNull(jSONArray, 8));
             JSONObject params = jSONArray.optJSONObject(9);
             HashMap<String, String> map = new HashMap<>();
             if (params != null) {
