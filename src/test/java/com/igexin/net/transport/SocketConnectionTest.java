@@ -1,6 +1,7 @@
 package com.igexin.net.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.igexin.codec.ThreadPool;
@@ -14,10 +15,12 @@ import com.igexin.push.core.ServiceManager;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,35 @@ public class SocketConnectionTest {
             // and leave no connection behind, so that a later start's connect is not taken as running
             manager.connector = null;
             manager.isIdle();
+        }
+    }
+
+    // Sent packets wait for their answers (timeouts in seconds): the check that finds none overdue
+    // drops the one that ends first and, while others wait, schedules the next check.
+    @Test
+    public void timeoutCheckDropsTheTaskThatEndsFirstAndSchedulesTheNext() throws Exception {
+        PushGlobals.appContext = RuntimeEnvironment.getApplication();
+        ConnectionManager manager = ConnectionManager.getInstance();
+        Method scheduleTask = ConnectionManager.class.getDeclaredMethod("scheduleTask", SocketTask.class);
+        scheduleTask.setAccessible(true);
+        SocketTask[] tasks = new SocketTask[3];
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i] = new SocketTask("tcp://127.0.0.1", null);
+            tasks[i].payload = new HeartbeatMessage();
+            tasks[i].timeout = new int[]{90, 60, 20}[i];
+            tasks[i].timeoutChecker = new com.igexin.push.protocol.ConnectCallback();
+            scheduleTask.invoke(manager, tasks[i]);
+            Thread.sleep(100);
+        }
+        try {
+            manager.dispatchTasks("check");
+            assertEquals(Arrays.asList(tasks[1], tasks[0]), manager.pending);
+            manager.dispatchTasks("check");
+            assertSame(tasks[0], manager.pending.get(0));
+            assertTrue(manager.handler.hasMessages(ConnectionEvent.TASK_TIMEOUT - 1));
+        } finally {
+            manager.pending.clear();
+            manager.handler.removeMessages(ConnectionEvent.TASK_TIMEOUT - 1);
         }
     }
 }
