@@ -69,6 +69,7 @@ public class CommandReceiverTest {
 
     static final class Recorder implements PushMessageCallback {
         final List<Object> events = new CopyOnWriteArrayList<>();
+        volatile UnvarnishedMessage transmitted;
 
         @Override
         public boolean onNotificationMessageArrived(Context context, UPSNotificationMessage message) {
@@ -83,6 +84,7 @@ public class CommandReceiverTest {
 
         @Override
         public void onTransmissionMessage(Context context, UnvarnishedMessage message) {
+            transmitted = message;
             events.add("message:" + message.getMessage());
         }
 
@@ -247,6 +249,7 @@ public class CommandReceiverTest {
         receive(3, "[0,null,\"payload\",{}]");
         waitFor(() -> !callback.events.isEmpty());
         assertEquals(Arrays.asList("message:payload"), callback.events);
+        assertNull(callback.transmitted.getTragetContent());
         assertEquals(Arrays.asList(2013), sentCommands());
     }
 
