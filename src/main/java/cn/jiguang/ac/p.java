@@ -22,12 +22,12 @@ public class p {
     private final Handler c;
     private final ThreadPoolExecutor b;
     private final int a;
-    private final cn.jiguang.ac.a<Object> e;
+    private final cn.jiguang.ac.ResultListener<Object> e;
     private volatile long f_3 = 0;
     private Object g;
     private CountDownLatch h = new CountDownLatch(1);
 
-    public p(int taskCount, int interval, cn.jiguang.ac.a<Object> callback, String threadNamePrefix) {
+    public p(int taskCount, int interval, cn.jiguang.ac.ResultListener<Object> callback, String threadNamePrefix) {
 
         this.a = interval;
         this.e = callback;
@@ -116,7 +116,7 @@ public class p {
             g = newResult;
             h.countDown();
             if (e != null) {
-                e.a(newResult);
+                e.onResult(newResult);
             }
             a(true);
             cn.jiguang.x.f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());

@@ -10,7 +10,7 @@ public class ThrottledTaskRunner {
     private final p runner;
     private volatile Throwable error;
 
-    public ThrottledTaskRunner(int maxParallel, int intervalMs, cn.jiguang.ac.a<Object> callback, String name) {
+    public ThrottledTaskRunner(int maxParallel, int intervalMs, cn.jiguang.ac.ResultListener<Object> callback, String name) {
         this.runner = new p(maxParallel, intervalMs, callback, name);
     }
 
