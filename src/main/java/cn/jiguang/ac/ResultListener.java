@@ -1,6 +1,6 @@
 package cn.jiguang.ac;
 
-// Told of the first result of a runner (ac/p).
+// Told of the first result of a runner (ac/PacedExecutor).
 public interface ResultListener<T> {
     void onResult(T result);
 }

@@ -2,16 +2,16 @@ package cn.jiguang.probe;
 
 import java.util.concurrent.Callable;
 
-import cn.jiguang.ac.p;
+import cn.jiguang.ac.PacedExecutor;
 
-// The named face of ac/p: runs attempts on a small pool, starting them at least intervalMs apart,
+// The named face of ac/PacedExecutor: runs attempts on a small pool, starting them at least intervalMs apart,
 // until one of them sets a result; awaitResult waits for that first result.
 public class ThrottledTaskRunner {
-    private final p runner;
+    private final PacedExecutor runner;
     private volatile Throwable error;
 
     public ThrottledTaskRunner(int maxParallel, int intervalMs, cn.jiguang.ac.ResultListener<Object> callback, String name) {
-        this.runner = new p(maxParallel, intervalMs, callback, name);
+        this.runner = new PacedExecutor(maxParallel, intervalMs, callback, name);
     }
 
     public void submit(Callable<?> task) {

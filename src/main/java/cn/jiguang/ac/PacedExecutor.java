@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class p {
+public class PacedExecutor {
     private final AtomicBoolean d = new AtomicBoolean(true);
     private final Handler c;
     private final ThreadPoolExecutor b;
@@ -27,7 +27,7 @@ public class p {
     private Object g;
     private CountDownLatch h = new CountDownLatch(1);
 
-    public p(int taskCount, int interval, cn.jiguang.ac.ResultListener<Object> callback, String threadNamePrefix) {
+    public PacedExecutor(int taskCount, int interval, cn.jiguang.ac.ResultListener<Object> callback, String threadNamePrefix) {
 
         this.a = interval;
         this.e = callback;
@@ -39,15 +39,15 @@ public class p {
                     if (getActiveCount() > 1 || !getQueue().isEmpty()) {
                         return;
                     }
-                    if (p.this.c.hasMessages(233)) {
+                    if (PacedExecutor.this.c.hasMessages(233)) {
                         return;
                     }
                 } catch (Throwable e) {
                     //ignor
                 }
                 try {
-                    p.this.d.set(true);
-                    p.this.h.countDown();
+                    PacedExecutor.this.d.set(true);
+                    PacedExecutor.this.h.countDown();
                 } catch (Throwable ex) {
                     //ignor
                 }
@@ -177,7 +177,7 @@ public class p {
         private final ExecutorService a;
 
         a(ExecutorService executor) {
-            super(p.d());
+            super(PacedExecutor.d());
             this.a = executor;
         }
 
