@@ -18,20 +18,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PacedExecutor {
-    private final AtomicBoolean d = new AtomicBoolean(true);
-    private final Handler c;
-    private final ThreadPoolExecutor b;
-    private final int a;
-    private final cn.jiguang.ac.ResultListener<Object> e;
-    private volatile long f_3 = 0;
-    private Object g;
-    private CountDownLatch h = new CountDownLatch(1);
+    private final AtomicBoolean idle = new AtomicBoolean(true);
+    private final Handler handler;
+    private final ThreadPoolExecutor executor;
+    private final int interval;
+    private final cn.jiguang.ac.ResultListener<Object> listener;
+    private volatile long lastStart = 0;
+    private Object result;
+    private CountDownLatch resultLatch = new CountDownLatch(1);
 
     public PacedExecutor(int taskCount, int interval, cn.jiguang.ac.ResultListener<Object> callback, String threadNamePrefix) {
 
-        this.a = interval;
-        this.e = callback;
-        b = new ThreadPoolExecutor(taskCount, taskCount, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new cn.jiguang.av.c(threadNamePrefix)) {
+        this.interval = interval;
+        this.listener = callback;
+        executor = new ThreadPoolExecutor(taskCount, taskCount, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new cn.jiguang.av.c(threadNamePrefix)) {
 
             @Override
             protected void afterExecute(Runnable r, Throwable t) {
@@ -39,38 +39,38 @@ public class PacedExecutor {
                     if (getActiveCount() > 1 || !getQueue().isEmpty()) {
                         return;
                     }
-                    if (PacedExecutor.this.c.hasMessages(233)) {
+                    if (PacedExecutor.this.handler.hasMessages(233)) {
                         return;
                     }
                 } catch (Throwable e) {
                     //ignor
                 }
                 try {
-                    PacedExecutor.this.d.set(true);
-                    PacedExecutor.this.h.countDown();
+                    PacedExecutor.this.idle.set(true);
+                    PacedExecutor.this.resultLatch.countDown();
                 } catch (Throwable ex) {
                     //ignor
                 }
 
             }
         };
-        c = new a(b);
+        handler = new DelayHandler(executor);
     }
 
     // returns -1 when the task may run now, else the uptime at which it is due
-    private synchronized long b(long min) {
-        long target = f_3 + min;
+    private synchronized long nextStartTime(long min) {
+        long target = lastStart + min;
         long now = SystemClock.uptimeMillis();
         if (target < now) {
-            f_3 = now;
+            lastStart = now;
             return -1;
         } else {
-            f_3 = target;
+            lastStart = target;
             return target;
         }
     }
 
-    private static Looper d() {
+    private static Looper newLooper() {
         HandlerThread handlerThread = new HandlerThread(XorStringCodec._se_v1("").intern()) {
             @Override
             public void run() {
@@ -86,107 +86,107 @@ public class PacedExecutor {
         return looper == null ? Looper.getMainLooper() : looper;
     }
 
-    public synchronized Object a(long timeout) {
-        if (a()) {
-            return g;
+    public synchronized Object awaitResult(long timeout) {
+        if (hasResult()) {
+            return result;
         }
-        if (d.get()) {
+        if (idle.get()) {
             return null;
         }
         try {
             if (timeout != -1) {
-                h.await(timeout, TimeUnit.MILLISECONDS);
+                resultLatch.await(timeout, TimeUnit.MILLISECONDS);
             } else {
-                h.await();
+                resultLatch.await();
             }
 
         } catch (InterruptedException ignored) {
         }
-        if (h.getCount() == 0) {
-            h = new CountDownLatch(1);
+        if (resultLatch.getCount() == 0) {
+            resultLatch = new CountDownLatch(1);
         }
-        return g;
+        return result;
     }
 
-    public void a(Object newResult) {
-        if (a()) {
+    public void setResult(Object newResult) {
+        if (hasResult()) {
             return;
         }
         if (newResult != null) {
-            g = newResult;
-            h.countDown();
-            if (e != null) {
-                e.onResult(newResult);
+            result = newResult;
+            resultLatch.countDown();
+            if (listener != null) {
+                listener.onResult(newResult);
             }
-            a(true);
+            shutdown(true);
             cn.jiguang.x.f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         }
     }
 
-    public void a(Callable<?> task) {
+    public void submit(Callable<?> task) {
         try {
-            long delay = b(a);
+            long delay = nextStartTime(interval);
             if (delay < 0) {
-                b.submit(task);
+                executor.submit(task);
             } else {
                 Message msg = Message.obtain();
                 msg.what = 233;
                 msg.obj = task;
-                c.sendMessageAtTime(msg, delay);
+                handler.sendMessageAtTime(msg, delay);
             }
-            d.set(false);
+            idle.set(false);
         } catch (Throwable e) {
             //ingore
         }
     }
 
-    public void a(boolean immediate) {
-        c.removeMessages(233);
-        if (!b.isShutdown()) {
+    public void shutdown(boolean immediate) {
+        handler.removeMessages(233);
+        if (!executor.isShutdown()) {
             if (immediate) {
-                b.shutdownNow();
+                executor.shutdownNow();
             } else {
-                b.shutdown();
+                executor.shutdown();
             }
         }
         try {
-            c.getLooper().quit();
+            handler.getLooper().quit();
         } catch (Throwable e) {
             //ignore
         }
         cn.jiguang.x.f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
     }
 
-    public boolean a() {
-        return g != null;
+    public boolean hasResult() {
+        return result != null;
     }
 
-    public void b() {
+    public void cancelPending() {
         try {
-            ThreadPoolExecutor executorNow = b;
+            ThreadPoolExecutor executorNow = executor;
             if (executorNow != null) {
                 executorNow.getQueue().clear();
-                c.removeMessages(233);
+                handler.removeMessages(233);
             }
         } catch (Throwable e) {
             Log.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e);
         }
     }
 
-    static class a extends Handler {
-        private final ExecutorService a;
+    static class DelayHandler extends Handler {
+        private final ExecutorService executor;
 
-        a(ExecutorService executor) {
-            super(PacedExecutor.d());
-            this.a = executor;
+        DelayHandler(ExecutorService executor) {
+            super(PacedExecutor.newLooper());
+            this.executor = executor;
         }
 
         @Override
         public void handleMessage(Message msg) {
             String tag = XorStringCodec._se_v1("").intern();
             try {
-                if (!a.isShutdown()) {
-                    a.submit((Callable<?>) msg.obj);
+                if (!executor.isShutdown()) {
+                    executor.submit((Callable<?>) msg.obj);
                 } else {
                     cn.jiguang.x.f.i(tag, XorStringCodec._se_v1("").intern());
                 }

@@ -15,15 +15,15 @@ public class ThrottledTaskRunner {
     }
 
     public void submit(Callable<?> task) {
-        runner.a(task);
+        runner.submit(task);
     }
 
     public boolean hasResult() {
-        return runner.a();
+        return runner.hasResult();
     }
 
     public void setResult(Object result) {
-        runner.a(result);
+        runner.setResult(result);
     }
 
     public void setError(Throwable e) {
@@ -35,14 +35,14 @@ public class ThrottledTaskRunner {
     }
 
     public Object awaitResult(long timeoutMs) {
-        return runner.a(timeoutMs);
+        return runner.awaitResult(timeoutMs);
     }
 
     public void cancelPending() {
-        runner.b();
+        runner.cancelPending();
     }
 
     public void shutdown(boolean now) {
-        runner.a(now);
+        runner.shutdown(now);
     }
 }
