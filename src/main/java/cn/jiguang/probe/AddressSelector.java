@@ -120,7 +120,7 @@ public class AddressSelector implements Callable {
             if (!this.triedAddresses.contains(newEpt)) {
                 if (filter.add(newEpt)) {
                     this.triedAddresses.add(newEpt);
-                    runner.submit(new cn.jiguang.ac.o(this.params, runner, filter));
+                    runner.submit(new cn.jiguang.ac.ProbeTask(this.params, runner, filter));
                     break;
                 }
             }

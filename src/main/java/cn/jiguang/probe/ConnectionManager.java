@@ -33,7 +33,7 @@ public class ConnectionManager {
     private ThrottledTaskRunner resultHolder = new ThrottledTaskRunner(5,
             2000, null, XorStringCodec._se_v1("").intern());
     private EndpointFilter addressFilter = new EndpointFilter();
-    private cn.jiguang.ac.o activeTask;
+    private cn.jiguang.ac.ProbeTask activeTask;
     private ConnectionWorker session;
     private ProbeManager config;
 
@@ -106,7 +106,7 @@ public class ConnectionManager {
                 remaining = until - SystemClock.uptimeMillis();
                 if (remaining < 10) return;
 
-                activeTask = new cn.jiguang.ac.o(config, probeTarget, filtered);
+                activeTask = new cn.jiguang.ac.ProbeTask(config, probeTarget, filtered);
                 Logger2.debug(XorStringCodec._se_v1("").intern(),
                         XorStringCodec._se_v1("").intern() + probeTarget + "" + filtered);
                 FutureTask<ProbeConfig> futureTask = new FutureTask(activeTask);

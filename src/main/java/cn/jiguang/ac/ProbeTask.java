@@ -25,14 +25,14 @@ import java.net.InetAddress;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-public class o implements Callable<Object> {
+public class ProbeTask implements Callable<Object> {
     private final ProbeManager a_3;
     private final ThrottledTaskRunner b_3;
     private final EndpointFilter c_3;
     private Endpoint e_3;
     private Set<String> d_3;
 
-    public o(ProbeManager controller, Endpoint server, Set<String> extraTags) {
+    public ProbeTask(ProbeManager controller, Endpoint server, Set<String> extraTags) {
         this.a_3 = controller;
         this.b_3 = null;
         this.c_3 = null;
@@ -40,7 +40,7 @@ public class o implements Callable<Object> {
         this.d_3 = extraTags;
     }
 
-    public o(ProbeManager controller, ThrottledTaskRunner runner, EndpointFilter selector) {
+    public ProbeTask(ProbeManager controller, ThrottledTaskRunner runner, EndpointFilter selector) {
         this.a_3 = controller;
         this.b_3 = runner;
         this.c_3 = selector;
