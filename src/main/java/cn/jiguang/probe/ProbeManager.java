@@ -51,7 +51,7 @@ public class ProbeManager {
         this.records = ProbeRecord.listFromJson(PrefsStore.get(context, Setting.stringOption30()));
     }
 
-    private cn.jiguang.ac.n createRequest(int preferredStrategy) {
+    private cn.jiguang.ac.ProbeRequest createRequest(int preferredStrategy) {
         String deviceInfo = AnalyticsHelper.getDeviceInfo(this.context);
         long deviceLongVal = AnalyticsHelper.getDeviceLongValue(this.context);
         String systemTag = SystemInfo.getSystemTag(this.context, false);
@@ -70,7 +70,7 @@ public class ProbeManager {
             }
         }
         int connType = SessionManager.isFlagEnabled(this.context) ? ConfigCache.getCachedVersion() : 0;
-        return new cn.jiguang.ac.n(preferredStrategy, deviceInfo, PushServiceManager.currentProcess, deviceLongVal, systemTag, latitude, longitude, currentTimeMillis).a(connType);
+        return new cn.jiguang.ac.ProbeRequest(preferredStrategy, deviceInfo, PushServiceManager.currentProcess, deviceLongVal, systemTag, latitude, longitude, currentTimeMillis).setConnectionType(connType);
     }
 
     private void addRecord(ProbeRecord probeRecord) {
@@ -240,7 +240,7 @@ public class ProbeManager {
         if (this.cachedPayload == null || networkType != this.lastNetState) {
             this.lastNetState = networkType;
             try {
-                this.cachedPayload = SessionManager.packAndEncrypt(XorStringCodec.xorTransform("").intern(), createRequest(networkType).a(set).toString());
+                this.cachedPayload = SessionManager.packAndEncrypt(XorStringCodec.xorTransform("").intern(), createRequest(networkType).toJson(set).toString());
             } catch (Exception e) {
                 throw new ErrorCodeException(2, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(e).toString());
             }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class n {
+public class ProbeRequest {
     public String c;
     public String e;
     public int a;
@@ -19,9 +19,9 @@ public class n {
     public long h;
     private int i = 0;
     private int j = 0;
-    private int k = 0;
+    private int connType = 0;
 
-    public n(int type, String name, String address, long timestamp, String label, double latitude, double longitude, long delay) {
+    public ProbeRequest(int type, String name, String address, long timestamp, String label, double latitude, double longitude, long delay) {
         this.a = type;
         this.b = name;
         this.c = address;
@@ -32,16 +32,16 @@ public class n {
         this.h = delay;
     }
 
-    private static boolean a(double latitude, double longitude) {
+    private static boolean isValidLocation(double latitude, double longitude) {
         return latitude > -90 && latitude < 90 && longitude > -180 && longitude < 180;
     }
 
-    public n a(int connType) {
-        this.k = connType;
+    public ProbeRequest setConnectionType(int connType) {
+        this.connType = connType;
         return this;
     }
 
-    public JSONObject a(Set<String> tags) {
+    public JSONObject toJson(Set<String> tags) {
         JSONObject data = new JSONObject();
         try {
             data.put(XorStringCodec._se_v1("").intern(), a);
@@ -54,7 +54,7 @@ public class n {
             if (e != null) {
                 data.put(XorStringCodec._se_v1("").intern(), e);
             }
-            if (a(f, g)) {
+            if (isValidLocation(f, g)) {
                 data.put(XorStringCodec._se_v1("").intern(), f);
                 data.put(XorStringCodec._se_v1("").intern(), g);
                 data.put(XorStringCodec._se_v1("").intern(), h);
@@ -73,8 +73,8 @@ public class n {
                 data.put(XorStringCodec._se_v1("").intern(), j);
             }
             // a negative value leaves the field out, 0 is sent as 1
-            if (k >= 0) {
-                data.put(XorStringCodec._se_v1("").intern(), k == 0 ? 1 : k);
+            if (connType >= 0) {
+                data.put(XorStringCodec._se_v1("").intern(), connType == 0 ? 1 : connType);
             }
         } catch (JSONException e) {
             // ignored
