@@ -144,10 +144,10 @@ public class c {
         }
     }
 
-    private void a(cn.jiguang.an.a report) {
+    private void a(cn.jiguang.an.StatsRecord report) {
         try {
             Bundle bundle = new Bundle();
-            JSONObject json = report.b();
+            JSONObject json = report.toJson();
             if (cn.jiguang.aw.a.b(m)) {
                 bundle.putString(XorStringCodec._se_v1("").intern(), json.toString());
                 cn.jiguang.a.a.a(m, XorStringCodec._se_v1("").intern(), bundle);

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 // A traffic record: host, type, bytes received (a) and sent (b), and the request count (c), keyed by
 // host and type as am/c's merge reads it.
-public class i extends cn.jiguang.an.a {
+public class i extends cn.jiguang.an.StatsRecord {
     private String host = "";
     private String type = "";
     private long received;
@@ -40,7 +40,7 @@ public class i extends cn.jiguang.an.a {
     }
 
     @Override
-    public JSONObject b() {
+    public JSONObject toJson() {
         JSONObject item = new JSONObject();
         try {
             JSONObject value = new JSONObject();

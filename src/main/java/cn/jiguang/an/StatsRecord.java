@@ -5,12 +5,12 @@ import android.content.Context;
 import org.json.JSONObject;
 
 // A statistics record that turns into the JSON the traffic counter merges.
-public abstract class a {
+public abstract class StatsRecord {
     protected final Context context;
 
-    protected a(Context context) {
+    protected StatsRecord(Context context) {
         this.context = context;
     }
 
-    public abstract JSONObject b();
+    public abstract JSONObject toJson();
 }
