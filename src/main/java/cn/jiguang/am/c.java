@@ -342,12 +342,12 @@ public class c {
             long startTime = bundle.getLong(XorStringCodec._se_v1("").intern());
             long endTime = bundle.getLong(XorStringCodec._se_v1("").intern());
             String type = bundle.getString(XorStringCodec._se_v1("").intern());
-            cn.jiguang.aq.i report = new cn.jiguang.aq.i(m);
-            report.a(c(url));
-            report.b(type);
-            report.b(startTime);
-            report.a(endTime);
-            report.c(1L);
+            cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+            report.setHost(c(url));
+            report.setType(type);
+            report.setSent(startTime);
+            report.setReceived(endTime);
+            report.setCount(1L);
             a(report);
         } catch (Throwable thr) {
         }
@@ -449,11 +449,11 @@ public class c {
     }
 
     public void a(String host, String type, long size) {
-        cn.jiguang.aq.i report = new cn.jiguang.aq.i(m);
-        report.a(host);
-        report.b(type);
-        report.a(size);
-        report.c(1L);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        report.setHost(host);
+        report.setType(type);
+        report.setReceived(size);
+        report.setCount(1L);
         a(report);
     }
 
@@ -583,11 +583,11 @@ public class c {
     }
 
     public void b(String host, String type, long size) {
-        cn.jiguang.aq.i report = new cn.jiguang.aq.i(m);
-        report.a(host);
-        report.b(type);
-        report.b(size);
-        report.c(1L);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        report.setHost(host);
+        report.setType(type);
+        report.setSent(size);
+        report.setCount(1L);
         a(report);
     }
 
@@ -639,10 +639,10 @@ public class c {
     }
 
     public void c(String host, String type, long size) {
-        cn.jiguang.aq.i report = new cn.jiguang.aq.i(m);
-        report.a(host);
-        report.b(type);
-        report.a(size);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        report.setHost(host);
+        report.setType(type);
+        report.setReceived(size);
         a(report);
     }
 

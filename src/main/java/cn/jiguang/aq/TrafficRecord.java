@@ -8,34 +8,34 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 // A traffic record: host, type, bytes received (a) and sent (b), and the request count (c), keyed by
 // host and type as am/c's merge reads it.
-public class i extends cn.jiguang.an.StatsRecord {
+public class TrafficRecord extends cn.jiguang.an.StatsRecord {
     private String host = "";
     private String type = "";
     private long received;
     private long sent;
     private long count;
 
-    public i(Context context) {
+    public TrafficRecord(Context context) {
         super(context);
     }
 
-    public void a(String host) {
+    public void setHost(String host) {
         this.host = host == null ? "" : host;
     }
 
-    public void b(String type) {
+    public void setType(String type) {
         this.type = type == null ? "" : type;
     }
 
-    public void a(long bytes) {
+    public void setReceived(long bytes) {
         this.received = bytes;
     }
 
-    public void b(long bytes) {
+    public void setSent(long bytes) {
         this.sent = bytes;
     }
 
-    public void c(long calls) {
+    public void setCount(long calls) {
         this.count = calls;
     }
 
