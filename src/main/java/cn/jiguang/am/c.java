@@ -11,7 +11,7 @@ import cn.jiguang.cache2.Setting;
 import cn.jiguang.control2.ConnectionController;
 import cn.jiguang.control2.SessionDispatcher;
 import cn.jiguang.util.FileUtils;
-import cn.jiguang.util.x;
+import cn.jiguang.util.DayNumber;
 import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
 import cn.jiguang.control3.f;
@@ -311,7 +311,7 @@ public class c {
             if (o > 0) {
                 storedVersion = o;
             }
-            long currentVersion = x.a();
+            long currentVersion = DayNumber.today();
             if (storedVersion == 0 || storedVersion != currentVersion) {
                 f.i(XorStringCodec._se_v1("").intern(), storedPrefix + storedVersion);
                 f.i(XorStringCodec._se_v1("").intern(), currentPrefix + currentVersion);
