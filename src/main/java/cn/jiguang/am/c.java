@@ -251,7 +251,7 @@ public class c {
                         f.c(XorStringCodec._se_v1("").intern(), prefix + tokenHours);
                         if (tokenHours != null && tokenHours.has(XorStringCodec._se_v1("").intern())) {
                             f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                            cn.jiguang.aa.b.a(c.this.m, tokenHours, XorStringCodec._se_v1("").intern());
+                            cn.jiguang.aa.TrafficReporter.report(c.this.m, tokenHours, XorStringCodec._se_v1("").intern());
                             PrefsStore.put(c.this.m, Setting.trafficUploadTime().setValue(Long.valueOf(System.currentTimeMillis())));
                         }
                     }
