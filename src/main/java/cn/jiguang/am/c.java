@@ -260,7 +260,7 @@ public class c {
                 }
             }
         };
-        cn.jiguang.av.d.a(XorStringCodec._se_v1("").intern(), task);
+        cn.jiguang.av.TaskLauncher.execute(XorStringCodec._se_v1("").intern(), task);
     }
 
     private JSONObject e() {
@@ -380,7 +380,7 @@ public class c {
         if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
             return;
         }
-        cn.jiguang.av.d.a(XorStringCodec._se_v1("").intern(), new cn.jiguang.av.b() {
+        cn.jiguang.av.TaskLauncher.execute(XorStringCodec._se_v1("").intern(), new cn.jiguang.av.b() {
             @Override
             public void a() {
                 String prefix = XorStringCodec._se_v1("").intern();

@@ -102,7 +102,7 @@ public class h {
 		h.c(context);
 
 		if (System.currentTimeMillis() > d_3) {
-			cn.jiguang.av.d.a(XorStringCodec._se_v1("").intern(), new a(context), 0L, false);
+			cn.jiguang.av.TaskLauncher.submit(XorStringCodec._se_v1("").intern(), new a(context), 0L, false);
 		}
 		else {
 			if (c_3.get()) {
