@@ -31,7 +31,7 @@ public class PacedExecutor {
 
         this.interval = interval;
         this.listener = callback;
-        executor = new ThreadPoolExecutor(taskCount, taskCount, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new cn.jiguang.av.c(threadNamePrefix)) {
+        executor = new ThreadPoolExecutor(taskCount, taskCount, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new cn.jiguang.av.NamedThreadFactory(threadNamePrefix)) {
 
             @Override
             protected void afterExecute(Runnable r, Throwable t) {
