@@ -2,20 +2,20 @@ package cn.jiguang.appinfo2;
 
 import android.content.Context;
 
-import cn.jiguang.w.h;
+import cn.jiguang.w.ServerSwitch;
 
-// The named face of w/h, the server-controlled switch: its mode (isEnabled), whether it is on now
+// The named face of w/ServerSwitch, the server-controlled switch: its mode (isEnabled), whether it is on now
 // (isActive, fetched from the server when its expiry has passed) and a refresh (requestSwitch).
 public class RemoteSwitch {
     public static boolean isEnabled() {
-        return h.a();
+        return ServerSwitch.a();
     }
 
     public static boolean isActive() {
-        return h.b();
+        return ServerSwitch.b();
     }
 
     public static void requestSwitch(Context context) {
-        h.b(context);
+        ServerSwitch.b(context);
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public class h {
+public class ServerSwitch {
 
 	private final static String a_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
 	private final static String b_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
@@ -42,7 +42,7 @@ public class h {
 
 	private static void a(Context context, boolean state, long expireTime) {
 		b(context, state, expireTime);
-		h.d_3 = expireTime;
+		ServerSwitch.d_3 = expireTime;
 
 		boolean changed = (c_3.get() != state);
 		String TAG = XorStringCodec._se_v1("").intern();
@@ -62,7 +62,7 @@ public class h {
 		}
 
 		c_3 = new AtomicBoolean(state);
-		cn.jiguang.x.f.f(TAG, XorStringCodec._se_v1("").intern() + state + XorStringCodec._se_v1("").intern() + h.d_3);
+		cn.jiguang.x.f.f(TAG, XorStringCodec._se_v1("").intern() + state + XorStringCodec._se_v1("").intern() + ServerSwitch.d_3);
 	}
 
 	public static boolean a() {
@@ -74,7 +74,7 @@ public class h {
 
 			SharedPreferences sp = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
 			int mode = sp.getInt(XorStringCodec._se_v1("").intern(), i);
-			h.a(context, mode);
+			ServerSwitch.a(context, mode);
 		}
 		if (g == null) {
 			return false;
@@ -99,7 +99,7 @@ public class h {
 
 		String TAG = XorStringCodec._se_v1("").intern();
 		cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern());
-		h.c(context);
+		ServerSwitch.c(context);
 
 		if (System.currentTimeMillis() > d_3) {
 			cn.jiguang.av.TaskLauncher.submit(XorStringCodec._se_v1("").intern(), new a(context), 0L, false);
@@ -160,13 +160,13 @@ public class h {
 				} else if (expire >= 24 * 60 * 60) {
 					expire = 24 * 60 * 60;
 				}
-				h.a(context, isEnable, System.currentTimeMillis() + 1000 * expire);
+				ServerSwitch.a(context, isEnable, System.currentTimeMillis() + 1000 * expire);
 			}
 
 			int mode = response.optInt(XorStringCodec._se_v1("").intern(), i);
 
 			b(context, mode);
-			h.a(context, mode);
+			ServerSwitch.a(context, mode);
 		} catch (Throwable t) {
 			cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
 		}
@@ -267,8 +267,8 @@ public class h {
 				}
 				cn.jiguang.cache3.LocateResult result = null;
 				long timeInDay = cn.jiguang.stats2.AnalyticsHelper.getDeviceLongValue(context);
-				HashUtils.swapPreferredFirst(context, cn.jiguang.w.h.f_3);
-				for (String host : cn.jiguang.w.h.f_3) {
+				HashUtils.swapPreferredFirst(context, ServerSwitch.f_3);
+				for (String host : ServerSwitch.f_3) {
 					String seq = UUID.randomUUID().toString();
 					JSONObject req = new JSONObject();
 					req.put(XorStringCodec._se_v1("").intern(), appKey);
@@ -294,7 +294,7 @@ public class h {
 						case -3:
 							return -2;
 						case 3006:
-                            cn.jiguang.w.h.e = null;
+                            ServerSwitch.e = null;
 							continue;
 						case -1:
                             cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + req.toString() +
@@ -304,7 +304,7 @@ public class h {
 							if (!TextUtils.isEmpty(resultMsg)&&resultCode==0) {
 								String s = new JSONObject(resultMsg).optString(seqKey);
 								if (seq.equals(s)) {
-									cn.jiguang.w.h.b(context, new JSONObject(resultMsg));
+									ServerSwitch.b(context, new JSONObject(resultMsg));
 								} else {
 									cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + seq + XorStringCodec._se_v1("").intern() + s);
 								}
