@@ -8,14 +8,14 @@ import cn.jiguang.w.ServerSwitch;
 // (isActive, fetched from the server when its expiry has passed) and a refresh (requestSwitch).
 public class RemoteSwitch {
     public static boolean isEnabled() {
-        return ServerSwitch.a();
+        return ServerSwitch.isModeOn();
     }
 
     public static boolean isActive() {
-        return ServerSwitch.b();
+        return ServerSwitch.isActive();
     }
 
     public static void requestSwitch(Context context) {
-        ServerSwitch.b(context);
+        ServerSwitch.refresh(context);
     }
 }

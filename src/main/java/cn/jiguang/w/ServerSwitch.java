@@ -18,38 +18,38 @@ import org.json.JSONObject;
 
 public class ServerSwitch {
 
-	private final static String a_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
-	private final static String b_3 = cn.jiguang.util.StringDecoder.decode(new byte[]{});
+	private final static String HOST = cn.jiguang.util.StringDecoder.decode(new byte[]{});
+	private final static String BACKUP_HOST = cn.jiguang.util.StringDecoder.decode(new byte[]{});
 
-	private static AtomicBoolean c_3 = new AtomicBoolean(false);
-	private static long d_3 = 0L;
-	private static Boolean e = null;
-	private static LinkedList<String> f_3 = new LinkedList<String>();
+	private static AtomicBoolean enabled = new AtomicBoolean(false);
+	private static long expiry = 0L;
+	private static Boolean fetchStarted = null;
+	private static LinkedList<String> hosts = new LinkedList<String>();
 
-	private static Boolean g = null;
-	private static int h_3 = 1;
-	private static int i = 2;
+	private static Boolean modeOn = null;
+	private static int onMode = 1;
+	private static int defaultMode = 2;
 
 	static {
-		f_3.clear();
-		f_3.add(a_3);
-		f_3.add(b_3);
+		hosts.clear();
+		hosts.add(HOST);
+		hosts.add(BACKUP_HOST);
 	}
 
-	private static void a(Context context, int mode) {
-		g = mode == h_3;
+	private static void setMode(Context context, int mode) {
+		modeOn = mode == onMode;
 	}
 
-	private static void a(Context context, boolean state, long expireTime) {
-		b(context, state, expireTime);
-		ServerSwitch.d_3 = expireTime;
+	private static void setState(Context context, boolean state, long expireTime) {
+		saveState(context, state, expireTime);
+		ServerSwitch.expiry = expireTime;
 
-		boolean changed = (c_3.get() != state);
+		boolean changed = (enabled.get() != state);
 		String TAG = XorStringCodec._se_v1("").intern();
 		if (changed) {
 			cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + state);
 			if (!state) {
-				c_3 = new AtomicBoolean(state);
+				enabled = new AtomicBoolean(state);
 			}
 
 			Bundle bundle = new Bundle();
@@ -61,60 +61,60 @@ public class ServerSwitch {
 			cn.jiguang.x.f.l(TAG, XorStringCodec._se_v1("").intern());
 		}
 
-		c_3 = new AtomicBoolean(state);
-		cn.jiguang.x.f.f(TAG, XorStringCodec._se_v1("").intern() + state + XorStringCodec._se_v1("").intern() + ServerSwitch.d_3);
+		enabled = new AtomicBoolean(state);
+		cn.jiguang.x.f.f(TAG, XorStringCodec._se_v1("").intern() + state + XorStringCodec._se_v1("").intern() + ServerSwitch.expiry);
 	}
 
-	public static boolean a() {
+	public static boolean isModeOn() {
 
-		if (g == null) {
+		if (modeOn == null) {
 			Context context = cn.jiguang.aw.d.a(null);
 			if (context == null)
 				return false;
 
 			SharedPreferences sp = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
-			int mode = sp.getInt(XorStringCodec._se_v1("").intern(), i);
-			ServerSwitch.a(context, mode);
+			int mode = sp.getInt(XorStringCodec._se_v1("").intern(), defaultMode);
+			ServerSwitch.setMode(context, mode);
 		}
-		if (g == null) {
+		if (modeOn == null) {
 			return false;
 		}
-		return g;
+		return modeOn;
 	}
 
-	public static synchronized boolean a(Context context) {
+	public static synchronized boolean checkState(Context context) {
 		if (!cn.jiguang.internal.JConstants.isCallInit.get()) {
-			return c_3.get();
+			return enabled.get();
 		}
 
 		String appKey = cn.jiguang.appinfo2.AppInfo.getAppKey(context);
 		if (TextUtils.isEmpty(appKey)) {
-			return c_3.get();
+			return enabled.get();
 		}
 
-        if (e != null) {
-            return c_3.get();
+        if (fetchStarted != null) {
+            return enabled.get();
         }
-        e = true;
+        fetchStarted = true;
 
 		String TAG = XorStringCodec._se_v1("").intern();
 		cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern());
-		ServerSwitch.c(context);
+		ServerSwitch.restoreState(context);
 
-		if (System.currentTimeMillis() > d_3) {
-			cn.jiguang.av.TaskLauncher.submit(XorStringCodec._se_v1("").intern(), new a(context), 0L, false);
+		if (System.currentTimeMillis() > expiry) {
+			cn.jiguang.av.TaskLauncher.submit(XorStringCodec._se_v1("").intern(), new FetchTask(context), 0L, false);
 		}
 		else {
-			if (c_3.get()) {
+			if (enabled.get()) {
 				cn.jiguang.x.f.l("", XorStringCodec._se_v1("").intern());
 			}
 			cn.jiguang.x.f.c("", XorStringCodec._se_v1("").intern());
 		}
-		return c_3.get();
+		return enabled.get();
 
 	}
 
-	public static void b(Context context) {
+	public static void refresh(Context context) {
 
 		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern(), TAG_EX = XorStringCodec._se_v1("").intern();
 		cn.jiguang.x.f.c(TAG_EX, message);
@@ -125,24 +125,24 @@ public class ServerSwitch {
 		}
 
 		try {
-			boolean refresh = !(e == null && System.currentTimeMillis() > d_3);
-			cn.jiguang.x.f.c(TAG_EX, TAG + refresh + XorStringCodec._se_v1("").intern() + e +
-					XorStringCodec._se_v1("").intern() + d_3);
+			boolean refresh = !(fetchStarted == null && System.currentTimeMillis() > expiry);
+			cn.jiguang.x.f.c(TAG_EX, TAG + refresh + XorStringCodec._se_v1("").intern() + fetchStarted +
+					XorStringCodec._se_v1("").intern() + expiry);
 
 			if (refresh) {
 				cn.jiguang.x.f.c(TAG_EX, XorStringCodec._se_v1("").intern());
-				e = null;
-				d_3 = 0L;
-				a(context, c_3.get(), d_3);
+				fetchStarted = null;
+				expiry = 0L;
+				setState(context, enabled.get(), expiry);
 			}
 
-			a(context);
+			checkState(context);
 		} catch (Throwable t) {
 			cn.jiguang.x.f.l(TAG_EX, XorStringCodec._se_v1("").intern() + t.getMessage());
 		}
 	}
 
-	private static void b(Context context, JSONObject response) {
+	private static void applyResponse(Context context, JSONObject response) {
 		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
 		if (response == null) {
 			return;
@@ -160,19 +160,19 @@ public class ServerSwitch {
 				} else if (expire >= 24 * 60 * 60) {
 					expire = 24 * 60 * 60;
 				}
-				ServerSwitch.a(context, isEnable, System.currentTimeMillis() + 1000 * expire);
+				ServerSwitch.setState(context, isEnable, System.currentTimeMillis() + 1000 * expire);
 			}
 
-			int mode = response.optInt(XorStringCodec._se_v1("").intern(), i);
+			int mode = response.optInt(XorStringCodec._se_v1("").intern(), defaultMode);
 
-			b(context, mode);
-			ServerSwitch.a(context, mode);
+			saveMode(context, mode);
+			ServerSwitch.setMode(context, mode);
 		} catch (Throwable t) {
 			cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + t.getMessage());
 		}
 	}
 
-	private static void b(Context context, int mode) {
+	private static void saveMode(Context context, int mode) {
 		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
 
 		try {
@@ -186,7 +186,7 @@ public class ServerSwitch {
 		}
 	}
 
-	private static void b(Context context, boolean enabled, long expireTime) {
+	private static void saveState(Context context, boolean enabled, long expireTime) {
 
 		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern();
 		try {
@@ -201,7 +201,7 @@ public class ServerSwitch {
 		}
 	}
 
-	public static boolean b() {
+	public static boolean isActive() {
 
 		Context context = cn.jiguang.aw.d.a(null);
 		if (context == null || !cn.jiguang.internal.JConstants.isCallInit.get()) {
@@ -212,10 +212,10 @@ public class ServerSwitch {
 			return false;
 		}
 
-		if (e == null && context != null) {
-			return a(context);
+		if (fetchStarted == null && context != null) {
+			return checkState(context);
 		} else {
-			return c_3.get();
+			return enabled.get();
 		}
 	}
 
@@ -224,7 +224,7 @@ public class ServerSwitch {
 	}
 
 	// Restores the saved switch state and its expiry time from preferences
-	private static boolean c(Context context) {
+	private static boolean restoreState(Context context) {
 		String TAG = XorStringCodec._se_v1("").intern(), message = XorStringCodec._se_v1("").intern(), rawMessage = XorStringCodec._se_v1("").intern();
 		try {
 			String saved = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE)
@@ -235,8 +235,8 @@ public class ServerSwitch {
 				boolean state = Boolean.parseBoolean(parts[0]);
 				long expire = Long.parseLong(parts[1]);
 				cn.jiguang.x.f.c(TAG, message + state + XorStringCodec._se_v1("").intern() + expire);
-				d_3 = expire;
-				c_3 = new AtomicBoolean(state);
+				expiry = expire;
+				enabled = new AtomicBoolean(state);
 				return true;
 			}
 		} catch (Throwable t) {
@@ -245,17 +245,17 @@ public class ServerSwitch {
 		return false;
 	}
 
-	private static class a extends cn.jiguang.av.b {
+	private static class FetchTask extends cn.jiguang.av.b {
 
-		private Context a_4;
+		private Context context;
 
-		a(Context context) {
-			this.a_4 = context;
+		FetchTask(Context context) {
+			this.context = context;
 			// field inherited from cn.jiguang.av.b
             this.h = XorStringCodec._se_v1("").intern();
 		}
 
-		private int a(Context context) {
+		private int fetch(Context context) {
 
 			String seqKey = XorStringCodec._se_v1("").intern();
 			try {
@@ -267,8 +267,8 @@ public class ServerSwitch {
 				}
 				cn.jiguang.cache3.LocateResult result = null;
 				long timeInDay = cn.jiguang.stats2.AnalyticsHelper.getDeviceLongValue(context);
-				HashUtils.swapPreferredFirst(context, ServerSwitch.f_3);
-				for (String host : ServerSwitch.f_3) {
+				HashUtils.swapPreferredFirst(context, ServerSwitch.hosts);
+				for (String host : ServerSwitch.hosts) {
 					String seq = UUID.randomUUID().toString();
 					JSONObject req = new JSONObject();
 					req.put(XorStringCodec._se_v1("").intern(), appKey);
@@ -294,7 +294,7 @@ public class ServerSwitch {
 						case -3:
 							return -2;
 						case 3006:
-                            ServerSwitch.e = null;
+                            ServerSwitch.fetchStarted = null;
 							continue;
 						case -1:
                             cn.jiguang.x.f.c(TAG, XorStringCodec._se_v1("").intern() + req.toString() +
@@ -304,7 +304,7 @@ public class ServerSwitch {
 							if (!TextUtils.isEmpty(resultMsg)&&resultCode==0) {
 								String s = new JSONObject(resultMsg).optString(seqKey);
 								if (seq.equals(s)) {
-									ServerSwitch.b(context, new JSONObject(resultMsg));
+									ServerSwitch.applyResponse(context, new JSONObject(resultMsg));
 								} else {
 									cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + seq + XorStringCodec._se_v1("").intern() + s);
 								}
@@ -330,7 +330,7 @@ public class ServerSwitch {
 			String TAG = XorStringCodec._se_v1("").intern();
 			cn.jiguang.x.f.c(TAG, message);
 
-			int result = a(a_4);
+			int result = fetch(context);
 			if (result != 0) {
                 cn.jiguang.x.f.i(TAG, XorStringCodec._se_v1("").intern() + result);
 			}
