@@ -25,26 +25,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class c {
-    public static long b_3 = 7000;
-    public static long d_3 = 3000;
-    public static long a_3 = 300 * 1024 * 1024;
-    public static long c_3 = 100 * 1024 * 1024;
-    private JSONObject f_3;
-    private Context m;
-    private long o;
-    private Boolean n;
-    public static String e = "";
-    private long g;
-    private long k;
-    private long j_2;
-    private long l;
-    private long i_3;
-    private long h_3;
-    private long p = 0;
-    private long q = 3000;
+    public static long maxCount = 7000;
+    public static long maxSecondaryCount = 3000;
+    public static long maxBytes = 300 * 1024 * 1024;
+    public static long maxSecondaryBytes = 100 * 1024 * 1024;
+    private JSONObject todayStats;
+    private Context appContext;
+    private long day;
+    private Boolean loaded;
+    public static String action = "";
+    private long downBytes;
+    private long secondaryUpBytes;
+    private long secondaryDownBytes;
+    private long secondaryCount;
+    private long count;
+    private long upBytes;
+    private long lastLogTime = 0;
+    private long logInterval = 3000;
 
     private c() {
-        m = cn.jiguang.aw.d.a();
+        appContext = cn.jiguang.aw.d.a();
         a(false);
     }
 
@@ -84,35 +84,35 @@ public class c {
 
     private void a(long bytesFromServer, long uploadDiff, long countDiff, String hostname) {
         h();
-        boolean shouldLog = System.currentTimeMillis() - p >= q;
+        boolean shouldLog = System.currentTimeMillis() - lastLogTime >= logInterval;
         if (TextUtils.isEmpty(hostname) || !hostname.contains(XorStringCodec._se_v1("").intern())) {
-            i_3 += countDiff;
-            h_3 += uploadDiff;
-            g += bytesFromServer;
-            PrefsStore.put(m, Setting.trafficCount().setValue(Long.valueOf(i_3)));
-            PrefsStore.put(m, Setting.trafficUp().setValue(Long.valueOf(h_3)));
-            PrefsStore.put(m, Setting.trafficDown().setValue(Long.valueOf(g)));
+            count += countDiff;
+            upBytes += uploadDiff;
+            downBytes += bytesFromServer;
+            PrefsStore.put(appContext, Setting.trafficCount().setValue(Long.valueOf(count)));
+            PrefsStore.put(appContext, Setting.trafficUp().setValue(Long.valueOf(upBytes)));
+            PrefsStore.put(appContext, Setting.trafficDown().setValue(Long.valueOf(downBytes)));
             if (!shouldLog) {
                 return;
             }
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + g);
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + h_3);
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + i_3);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + downBytes);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + upBytes);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + count);
         } else {
-            l += countDiff;
-            j_2 += bytesFromServer;
-            k += uploadDiff;
-            PrefsStore.put(m, Setting.trafficCount2().setValue(Long.valueOf(l)));
-            PrefsStore.put(m, Setting.trafficUp2().setValue(Long.valueOf(k)));
-            PrefsStore.put(m, Setting.trafficDown2().setValue(Long.valueOf(j_2)));
+            secondaryCount += countDiff;
+            secondaryDownBytes += bytesFromServer;
+            secondaryUpBytes += uploadDiff;
+            PrefsStore.put(appContext, Setting.trafficCount2().setValue(Long.valueOf(secondaryCount)));
+            PrefsStore.put(appContext, Setting.trafficUp2().setValue(Long.valueOf(secondaryUpBytes)));
+            PrefsStore.put(appContext, Setting.trafficDown2().setValue(Long.valueOf(secondaryDownBytes)));
             if (!shouldLog) {
                 return;
             }
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + j_2);
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + k);
-            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + l);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + secondaryDownBytes);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + secondaryUpBytes);
+            f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + secondaryCount);
         }
-        p = System.currentTimeMillis();
+        lastLogTime = System.currentTimeMillis();
         g();
     }
 
@@ -148,9 +148,9 @@ public class c {
         try {
             Bundle bundle = new Bundle();
             JSONObject json = report.toJson();
-            if (cn.jiguang.aw.a.b(m)) {
+            if (cn.jiguang.aw.a.b(appContext)) {
                 bundle.putString(XorStringCodec._se_v1("").intern(), json.toString());
-                cn.jiguang.a.a.a(m, XorStringCodec._se_v1("").intern(), bundle);
+                cn.jiguang.a.a.a(appContext, XorStringCodec._se_v1("").intern(), bundle);
             } else {
                 c.a().a(json.toString());
             }
@@ -251,8 +251,8 @@ public class c {
                         f.c(XorStringCodec._se_v1("").intern(), prefix + tokenHours);
                         if (tokenHours != null && tokenHours.has(XorStringCodec._se_v1("").intern())) {
                             f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                            cn.jiguang.aa.TrafficReporter.report(c.this.m, tokenHours, XorStringCodec._se_v1("").intern());
-                            PrefsStore.put(c.this.m, Setting.trafficUploadTime().setValue(Long.valueOf(System.currentTimeMillis())));
+                            cn.jiguang.aa.TrafficReporter.report(c.this.appContext, tokenHours, XorStringCodec._se_v1("").intern());
+                            PrefsStore.put(c.this.appContext, Setting.trafficUploadTime().setValue(Long.valueOf(System.currentTimeMillis())));
                         }
                     }
                 } catch (Throwable throwable) {
@@ -265,11 +265,11 @@ public class c {
 
     private JSONObject e() {
         try {
-            if (f_3 == null) {
-                String content = a(m, false);
-                f_3 = new JSONObject(content);
+            if (todayStats == null) {
+                String content = a(appContext, false);
+                todayStats = new JSONObject(content);
             }
-            return f_3;
+            return todayStats;
         } catch (Throwable throwable) {
             return null;
         }
@@ -277,7 +277,7 @@ public class c {
 
     private JSONObject f() {
         try {
-            String content = a(m, true);
+            String content = a(appContext, true);
             return new JSONObject(content);
         } catch (Throwable throwable) {
             return null;
@@ -286,19 +286,19 @@ public class c {
 
     // triggers the limit handlers once a daily count or byte limit is exceeded
     private void g() {
-        boolean primaryExceeded = i_3 > b_3 || (h_3 + g > a_3);
+        boolean primaryExceeded = count > maxCount || (upBytes + downBytes > maxBytes);
         String tag = XorStringCodec._se_v1("").intern();
         if (primaryExceeded) {
-            f.i(tag, XorStringCodec._se_v1("").intern() + (i_3 > b_3));
-            f.i(tag, XorStringCodec._se_v1("").intern() + (h_3 + g > a_3));
+            f.i(tag, XorStringCodec._se_v1("").intern() + (count > maxCount));
+            f.i(tag, XorStringCodec._se_v1("").intern() + (upBytes + downBytes > maxBytes));
             c();
-            ConnectionController.getInstance().pause(m);
+            ConnectionController.getInstance().pause(appContext);
         }
-        if (l > d_3 || (k + j_2 > c_3)) {
-            f.i(tag, XorStringCodec._se_v1("").intern() + (l > d_3));
-            f.i(tag, XorStringCodec._se_v1("").intern() + (k + j_2 > c_3));
+        if (secondaryCount > maxSecondaryCount || (secondaryUpBytes + secondaryDownBytes > maxSecondaryBytes)) {
+            f.i(tag, XorStringCodec._se_v1("").intern() + (secondaryCount > maxSecondaryCount));
+            f.i(tag, XorStringCodec._se_v1("").intern() + (secondaryUpBytes + secondaryDownBytes > maxSecondaryBytes));
             c();
-            SessionDispatcher.getInstance().stopAll(m);
+            SessionDispatcher.getInstance().stopAll(appContext);
         }
     }
 
@@ -307,31 +307,31 @@ public class c {
         String currentPrefix = XorStringCodec._se_v1("").intern();
         String storedPrefix = XorStringCodec._se_v1("").intern();
         synchronized (this) {
-            long storedVersion = PrefsStore.get(m, Setting.trafficDay()).longValue();
-            if (o > 0) {
-                storedVersion = o;
+            long storedVersion = PrefsStore.get(appContext, Setting.trafficDay()).longValue();
+            if (day > 0) {
+                storedVersion = day;
             }
             long currentVersion = DayNumber.today();
             if (storedVersion == 0 || storedVersion != currentVersion) {
                 f.i(XorStringCodec._se_v1("").intern(), storedPrefix + storedVersion);
                 f.i(XorStringCodec._se_v1("").intern(), currentPrefix + currentVersion);
                 f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                i_3 = 0;
-                g = 0;
-                h_3 = 0;
-                l = 0;
-                j_2 = 0;
-                k = 0;
-                PrefsStore.put(m, Setting.trafficDay().setValue(Long.valueOf(currentVersion)));
-                o = currentVersion;
-                PrefsStore.put(m, Setting.trafficCount().setValue(Long.valueOf(i_3)));
-                PrefsStore.put(m, Setting.trafficUp().setValue(Long.valueOf(h_3)));
-                PrefsStore.put(m, Setting.trafficDown().setValue(Long.valueOf(g)));
-                PrefsStore.put(m, Setting.trafficCount2().setValue(Long.valueOf(l)));
-                PrefsStore.put(m, Setting.trafficUp2().setValue(Long.valueOf(k)));
-                PrefsStore.put(m, Setting.trafficDown2().setValue(Long.valueOf(j_2)));
-                f_3 = null;
-                f_3 = e();
+                count = 0;
+                downBytes = 0;
+                upBytes = 0;
+                secondaryCount = 0;
+                secondaryDownBytes = 0;
+                secondaryUpBytes = 0;
+                PrefsStore.put(appContext, Setting.trafficDay().setValue(Long.valueOf(currentVersion)));
+                day = currentVersion;
+                PrefsStore.put(appContext, Setting.trafficCount().setValue(Long.valueOf(count)));
+                PrefsStore.put(appContext, Setting.trafficUp().setValue(Long.valueOf(upBytes)));
+                PrefsStore.put(appContext, Setting.trafficDown().setValue(Long.valueOf(downBytes)));
+                PrefsStore.put(appContext, Setting.trafficCount2().setValue(Long.valueOf(secondaryCount)));
+                PrefsStore.put(appContext, Setting.trafficUp2().setValue(Long.valueOf(secondaryUpBytes)));
+                PrefsStore.put(appContext, Setting.trafficDown2().setValue(Long.valueOf(secondaryDownBytes)));
+                todayStats = null;
+                todayStats = e();
             }
         }
     }
@@ -342,7 +342,7 @@ public class c {
             long startTime = bundle.getLong(XorStringCodec._se_v1("").intern());
             long endTime = bundle.getLong(XorStringCodec._se_v1("").intern());
             String type = bundle.getString(XorStringCodec._se_v1("").intern());
-            cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+            cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(appContext);
             report.setHost(c(url));
             report.setType(type);
             report.setSent(startTime);
@@ -377,7 +377,7 @@ public class c {
     }
 
     public synchronized void a(final String json) {
-        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
+        if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return;
         }
         cn.jiguang.av.TaskLauncher.execute(XorStringCodec._se_v1("").intern(), new cn.jiguang.av.b() {
@@ -438,8 +438,8 @@ public class c {
                             records.put(item);
                         }
                         root.put(XorStringCodec._se_v1("").intern(), records);
-                        c.this.f_3 = root;
-                        c.this.a(c.this.m, c.this.f_3);
+                        c.this.todayStats = root;
+                        c.this.a(c.this.appContext, c.this.todayStats);
                     }
                 } catch (Throwable throwable) {
                     f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + throwable.getMessage());
@@ -449,7 +449,7 @@ public class c {
     }
 
     public void a(String host, String type, long size) {
-        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(appContext);
         report.setHost(host);
         report.setType(type);
         report.setReceived(size);
@@ -458,67 +458,67 @@ public class c {
     }
 
     public void a(boolean force) {
-        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
+        if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return;
         }
-        if (!force && n != null) {
+        if (!force && loaded != null) {
             return;
         }
-        n = true;
-        long remoteMax = PrefsStore.get(m, Setting.settingLongFromConstantA()).longValue();
+        loaded = true;
+        long remoteMax = PrefsStore.get(appContext, Setting.settingLongFromConstantA()).longValue();
         if (remoteMax > 0) {
-            b_3 = remoteMax;
+            maxCount = remoteMax;
         }
-        long remoteMaxSize = PrefsStore.get(m, Setting.settingLongFromConstantB()).longValue();
+        long remoteMaxSize = PrefsStore.get(appContext, Setting.settingLongFromConstantB()).longValue();
         if (remoteMaxSize > 0) {
-            a_3 = remoteMaxSize;
+            maxBytes = remoteMaxSize;
         }
-        long secondMax = PrefsStore.get(m, Setting.settingLongFromConstantC()).longValue();
+        long secondMax = PrefsStore.get(appContext, Setting.settingLongFromConstantC()).longValue();
         if (secondMax > 0) {
-            d_3 = secondMax;
+            maxSecondaryCount = secondMax;
         }
-        long secondMaxSize = PrefsStore.get(m, Setting.settingLongFromConstantD()).longValue();
+        long secondMaxSize = PrefsStore.get(appContext, Setting.settingLongFromConstantD()).longValue();
         if (secondMaxSize > 0) {
-            c_3 = secondMaxSize;
+            maxSecondaryBytes = secondMaxSize;
         }
         String tag = XorStringCodec._se_v1("").intern();
-        f.c(tag, XorStringCodec._se_v1("").intern() + b_3 + XorStringCodec._se_v1("").intern() + a_3);
-        f.c(tag, XorStringCodec._se_v1("").intern() + d_3 + XorStringCodec._se_v1("").intern() + c_3);
-        i_3 = PrefsStore.get(m, Setting.trafficCount()).longValue();
-        g = PrefsStore.get(m, Setting.trafficDown()).longValue();
-        h_3 = PrefsStore.get(m, Setting.trafficUp()).longValue();
-        l = PrefsStore.get(m, Setting.trafficCount2()).longValue();
-        j_2 = PrefsStore.get(m, Setting.trafficDown2()).longValue();
-        k = PrefsStore.get(m, Setting.trafficUp2()).longValue();
-        f.c(tag, XorStringCodec._se_v1("").intern() + i_3 + XorStringCodec._se_v1("").intern() + g + XorStringCodec._se_v1("").intern() + h_3);
-        f.c(tag, XorStringCodec._se_v1("").intern() + l + XorStringCodec._se_v1("").intern() + j_2 + XorStringCodec._se_v1("").intern() + k);
+        f.c(tag, XorStringCodec._se_v1("").intern() + maxCount + XorStringCodec._se_v1("").intern() + maxBytes);
+        f.c(tag, XorStringCodec._se_v1("").intern() + maxSecondaryCount + XorStringCodec._se_v1("").intern() + maxSecondaryBytes);
+        count = PrefsStore.get(appContext, Setting.trafficCount()).longValue();
+        downBytes = PrefsStore.get(appContext, Setting.trafficDown()).longValue();
+        upBytes = PrefsStore.get(appContext, Setting.trafficUp()).longValue();
+        secondaryCount = PrefsStore.get(appContext, Setting.trafficCount2()).longValue();
+        secondaryDownBytes = PrefsStore.get(appContext, Setting.trafficDown2()).longValue();
+        secondaryUpBytes = PrefsStore.get(appContext, Setting.trafficUp2()).longValue();
+        f.c(tag, XorStringCodec._se_v1("").intern() + count + XorStringCodec._se_v1("").intern() + downBytes + XorStringCodec._se_v1("").intern() + upBytes);
+        f.c(tag, XorStringCodec._se_v1("").intern() + secondaryCount + XorStringCodec._se_v1("").intern() + secondaryDownBytes + XorStringCodec._se_v1("").intern() + secondaryUpBytes);
         h();
         c();
     }
 
     public boolean a(Context context) {
-        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
+        if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return true;
         }
         h();
         String suffix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
-        if (i_3 > b_3) {
-            f.i(tag, XorStringCodec._se_v1("").intern() + b_3 + suffix);
+        if (count > maxCount) {
+            f.i(tag, XorStringCodec._se_v1("").intern() + maxCount + suffix);
             return false;
         }
-        if (h_3 + g > a_3) {
-            f.i(tag, XorStringCodec._se_v1("").intern() + a_3 + suffix);
+        if (upBytes + downBytes > maxBytes) {
+            f.i(tag, XorStringCodec._se_v1("").intern() + maxBytes + suffix);
             return false;
         }
         return true;
     }
 
     public void b() {
-        long lastUpload = PrefsStore.get(m, Setting.trafficUploadTime()).longValue();
+        long lastUpload = PrefsStore.get(appContext, Setting.trafficUploadTime()).longValue();
         if (0L == lastUpload) {
             lastUpload = System.currentTimeMillis();
-            PrefsStore.put(m, Setting.trafficUploadTime().setValue(Long.valueOf(lastUpload)));
+            PrefsStore.put(appContext, Setting.trafficUploadTime().setValue(Long.valueOf(lastUpload)));
         }
         String info = XorStringCodec._se_v1("").intern() + lastUpload + XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
@@ -540,50 +540,50 @@ public class c {
             f.i(XorStringCodec._se_v1("").intern(), prefix + data);
             long req = data.optLong(XorStringCodec._se_v1("").intern());
             if (req > 0) {
-                i_3 = req;
+                count = req;
             }
             long up = data.optLong(XorStringCodec._se_v1("").intern());
             if (up > 0) {
-                h_3 = up;
+                upBytes = up;
             }
             long down = data.optLong(XorStringCodec._se_v1("").intern());
             if (down > 0) {
-                g = down;
+                downBytes = down;
             }
             long max = data.optLong(XorStringCodec._se_v1("").intern());
             if (max > 0) {
-                b_3 = max;
+                maxCount = max;
             }
             long maxBytes2 = data.optLong(XorStringCodec._se_v1("").intern());
             if (maxBytes2 > 0) {
-                a_3 = maxBytes2;
+                maxBytes = maxBytes2;
             }
             long secondReq = data.optLong(XorStringCodec._se_v1("").intern());
             if (secondReq > 0) {
-                l = secondReq;
+                secondaryCount = secondReq;
             }
             long secondUp = data.optLong(XorStringCodec._se_v1("").intern());
             if (secondUp > 0) {
-                k = secondUp;
+                secondaryUpBytes = secondUp;
             }
             long secondDown = data.optLong(XorStringCodec._se_v1("").intern());
             if (secondDown > 0) {
-                j_2 = secondDown;
+                secondaryDownBytes = secondDown;
             }
             long secondMax = data.optLong(XorStringCodec._se_v1("").intern());
             if (secondMax > 0) {
-                d_3 = secondMax;
+                maxSecondaryCount = secondMax;
             }
             long secondMaxBytes = data.optLong(XorStringCodec._se_v1("").intern());
             if (secondMaxBytes > 0) {
-                c_3 = secondMaxBytes;
+                maxSecondaryBytes = secondMaxBytes;
             }
         } catch (Throwable thr) {
         }
     }
 
     public void b(String host, String type, long size) {
-        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(appContext);
         report.setHost(host);
         report.setType(type);
         report.setSent(size);
@@ -592,21 +592,21 @@ public class c {
     }
 
     public boolean b(Context context) {
-        if (!PrefsStore.get(m, Setting.boolOption03()).booleanValue()) {
+        if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return true;
         }
         h();
         String tag = XorStringCodec._se_v1("").intern();
         String suffix = XorStringCodec._se_v1("").intern();
         String message;
-        if (l > d_3) {
-            message = XorStringCodec._se_v1("").intern() + d_3 + suffix;
+        if (secondaryCount > maxSecondaryCount) {
+            message = XorStringCodec._se_v1("").intern() + maxSecondaryCount + suffix;
             f.i(tag, message);
             cn.jiguang.probe.SessionManager.ReportSender.sendReport(context, 1409, message);
             return false;
         }
-        if (k + j_2 > c_3) {
-            message = XorStringCodec._se_v1("").intern() + c_3 + suffix;
+        if (secondaryUpBytes + secondaryDownBytes > maxSecondaryBytes) {
+            message = XorStringCodec._se_v1("").intern() + maxSecondaryBytes + suffix;
             f.i(tag, message);
             cn.jiguang.probe.SessionManager.ReportSender.sendReport(context, 1410, message);
             return false;
@@ -618,28 +618,28 @@ public class c {
     public void c() {
         String prefix = XorStringCodec._se_v1("").intern();
         try {
-            if (m.getPackageName().equals(cn.jiguang.aw.a.a(m))) {
+            if (appContext.getPackageName().equals(cn.jiguang.aw.a.a(appContext))) {
                 return;
             }
             JSONObject data = new JSONObject();
-            data.put(XorStringCodec._se_v1("").intern(), i_3);
-            data.put(XorStringCodec._se_v1("").intern(), h_3);
-            data.put(XorStringCodec._se_v1("").intern(), g);
-            data.put(XorStringCodec._se_v1("").intern(), b_3);
-            data.put(XorStringCodec._se_v1("").intern(), a_3);
-            data.put(XorStringCodec._se_v1("").intern(), l);
-            data.put(XorStringCodec._se_v1("").intern(), k);
-            data.put(XorStringCodec._se_v1("").intern(), j_2);
-            data.put(XorStringCodec._se_v1("").intern(), d_3);
-            data.put(XorStringCodec._se_v1("").intern(), c_3);
+            data.put(XorStringCodec._se_v1("").intern(), count);
+            data.put(XorStringCodec._se_v1("").intern(), upBytes);
+            data.put(XorStringCodec._se_v1("").intern(), downBytes);
+            data.put(XorStringCodec._se_v1("").intern(), maxCount);
+            data.put(XorStringCodec._se_v1("").intern(), maxBytes);
+            data.put(XorStringCodec._se_v1("").intern(), secondaryCount);
+            data.put(XorStringCodec._se_v1("").intern(), secondaryUpBytes);
+            data.put(XorStringCodec._se_v1("").intern(), secondaryDownBytes);
+            data.put(XorStringCodec._se_v1("").intern(), maxSecondaryCount);
+            data.put(XorStringCodec._se_v1("").intern(), maxSecondaryBytes);
             f.i(XorStringCodec._se_v1("").intern(), prefix + data);
-            cn.jiguang.aw.a.b(m, e, data.toString());
+            cn.jiguang.aw.a.b(appContext, action, data.toString());
         } catch (Throwable thr) {
         }
     }
 
     public void c(String host, String type, long size) {
-        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(m);
+        cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(appContext);
         report.setHost(host);
         report.setType(type);
         report.setReceived(size);

@@ -7,10 +7,10 @@ import cn.jiguang.am.c;
 // The named face of am/c, the daily traffic counter: requests and bytes per host and type, checked
 // against the limits the remote config stores (Setting.settingLongFromConstantA..D).
 public class TrafficManager {
-    public static final long maxCount = c.b_3;
-    public static final long maxBytes = c.a_3;
-    public static final long maxSecondaryCount = c.d_3;
-    public static final long maxSecondaryBytes = c.c_3;
+    public static final long maxCount = c.maxCount;
+    public static final long maxBytes = c.maxBytes;
+    public static final long maxSecondaryCount = c.maxSecondaryCount;
+    public static final long maxSecondaryBytes = c.maxSecondaryBytes;
 
     private static final TrafficManager instance = new TrafficManager();
 
