@@ -48,7 +48,7 @@ public class c {
         a(false);
     }
 
-    private long a(String first, String second) {
+    private long daysBetween(String first, String second) {
         try {
             SimpleDateFormat format = new SimpleDateFormat(XorStringCodec._se_v1("").intern());
             Calendar calA = Calendar.getInstance();
@@ -65,7 +65,7 @@ public class c {
         return a.a;
     }
 
-    private String a(Context context, boolean yesterday) {
+    private String readStats(Context context, boolean yesterday) {
         try {
             Calendar calendar = Calendar.getInstance();
             if (yesterday) {
@@ -82,8 +82,8 @@ public class c {
         }
     }
 
-    private void a(long bytesFromServer, long uploadDiff, long countDiff, String hostname) {
-        h();
+    private void addCounts(long bytesFromServer, long uploadDiff, long countDiff, String hostname) {
+        resetIfNewDay();
         boolean shouldLog = System.currentTimeMillis() - lastLogTime >= logInterval;
         if (TextUtils.isEmpty(hostname) || !hostname.contains(XorStringCodec._se_v1("").intern())) {
             count += countDiff;
@@ -113,10 +113,10 @@ public class c {
             f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + secondaryCount);
         }
         lastLogTime = System.currentTimeMillis();
-        g();
+        checkLimits();
     }
 
-    private void a(Context context, JSONObject object) {
+    private void saveStats(Context context, JSONObject object) {
         try {
             File dir = new File(context.getFilesDir() + XorStringCodec._se_v1("").intern());
             if (!dir.exists()) {
@@ -134,7 +134,7 @@ public class c {
             // keep only the last 15 days of daily files
             if (files != null && files.length > 15) {
                 for (File target : files) {
-                    long age = a(dateKey, target.getName());
+                    long age = daysBetween(dateKey, target.getName());
                     if (age > 15) {
                         FileUtils.deleteRecursively(target);
                     }
@@ -144,7 +144,7 @@ public class c {
         }
     }
 
-    private void a(cn.jiguang.an.StatsRecord report) {
+    private void handOn(cn.jiguang.an.StatsRecord report) {
         try {
             Bundle bundle = new Bundle();
             JSONObject json = report.toJson();
@@ -158,7 +158,7 @@ public class c {
         }
     }
 
-    private String c(String url) {
+    private String shortName(String url) {
         if (url.contains(XorStringCodec._se_v1("").intern())) {
             return XorStringCodec._se_v1("").intern();
         }
@@ -239,7 +239,7 @@ public class c {
                 : url;
     }
 
-    private void d() {
+    private void uploadYesterday() {
         cn.jiguang.av.b task = new cn.jiguang.av.b() {
             @Override
             public void a() {
@@ -247,7 +247,7 @@ public class c {
                 try {
                     synchronized (c.class) {
                         f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                        JSONObject tokenHours = c.this.f();
+                        JSONObject tokenHours = c.this.loadYesterdayStats();
                         f.c(XorStringCodec._se_v1("").intern(), prefix + tokenHours);
                         if (tokenHours != null && tokenHours.has(XorStringCodec._se_v1("").intern())) {
                             f.c(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -263,10 +263,10 @@ public class c {
         cn.jiguang.av.TaskLauncher.execute(XorStringCodec._se_v1("").intern(), task);
     }
 
-    private JSONObject e() {
+    private JSONObject loadTodayStats() {
         try {
             if (todayStats == null) {
-                String content = a(appContext, false);
+                String content = readStats(appContext, false);
                 todayStats = new JSONObject(content);
             }
             return todayStats;
@@ -275,9 +275,9 @@ public class c {
         }
     }
 
-    private JSONObject f() {
+    private JSONObject loadYesterdayStats() {
         try {
-            String content = a(appContext, true);
+            String content = readStats(appContext, true);
             return new JSONObject(content);
         } catch (Throwable throwable) {
             return null;
@@ -285,7 +285,7 @@ public class c {
     }
 
     // triggers the limit handlers once a daily count or byte limit is exceeded
-    private void g() {
+    private void checkLimits() {
         boolean primaryExceeded = count > maxCount || (upBytes + downBytes > maxBytes);
         String tag = XorStringCodec._se_v1("").intern();
         if (primaryExceeded) {
@@ -303,7 +303,7 @@ public class c {
     }
 
     // resets all counters when the stored day differs from the current one
-    private void h() {
+    private void resetIfNewDay() {
         String currentPrefix = XorStringCodec._se_v1("").intern();
         String storedPrefix = XorStringCodec._se_v1("").intern();
         synchronized (this) {
@@ -331,7 +331,7 @@ public class c {
                 PrefsStore.put(appContext, Setting.trafficUp2().setValue(Long.valueOf(secondaryUpBytes)));
                 PrefsStore.put(appContext, Setting.trafficDown2().setValue(Long.valueOf(secondaryDownBytes)));
                 todayStats = null;
-                todayStats = e();
+                todayStats = loadTodayStats();
             }
         }
     }
@@ -343,12 +343,12 @@ public class c {
             long endTime = bundle.getLong(XorStringCodec._se_v1("").intern());
             String type = bundle.getString(XorStringCodec._se_v1("").intern());
             cn.jiguang.aq.TrafficRecord report = new cn.jiguang.aq.TrafficRecord(appContext);
-            report.setHost(c(url));
+            report.setHost(shortName(url));
             report.setType(type);
             report.setSent(startTime);
             report.setReceived(endTime);
             report.setCount(1L);
-            a(report);
+            handOn(report);
         } catch (Throwable thr) {
         }
     }
@@ -365,7 +365,7 @@ public class c {
                 hostname = parts[0];
                 body = parts.length > 1 ? parts[1].getBytes().length : -1;
             }
-            b(c(hostname), request.getType(), body);
+            b(shortName(hostname), request.getType(), body);
         } catch (Throwable ignored) {
         }
     }
@@ -373,7 +373,7 @@ public class c {
     public void a(HttpRequest request, boolean demo, HttpResponse response) {
         String url = demo ? request.getUrl() : request.getUrl().split(XorStringCodec._se_v1("").intern())[0];
         long size = TextUtils.isEmpty(response.getResponseBody()) ? 0 : response.getResponseBody().getBytes().length;
-        c(c(url), request.getType(), size);
+        c(shortName(url), request.getType(), size);
     }
 
     public synchronized void a(final String json) {
@@ -395,10 +395,10 @@ public class c {
                         long argUp = value.optLong(XorStringCodec._se_v1("").intern());
                         long argDown = value.optLong(XorStringCodec._se_v1("").intern());
                         f.c(XorStringCodec._se_v1("").intern(), prefix + item);
-                        c.this.a(argUp, argDown, calls, host);
+                        c.this.addCounts(argUp, argDown, calls, host);
                         JSONObject root;
                         JSONArray records;
-                        JSONObject existing = c.this.e();
+                        JSONObject existing = c.this.loadTodayStats();
                         if (existing != null && existing.has(XorStringCodec._se_v1("").intern())) {
                             root = existing;
                             records = root.optJSONArray(XorStringCodec._se_v1("").intern());
@@ -439,7 +439,7 @@ public class c {
                         }
                         root.put(XorStringCodec._se_v1("").intern(), records);
                         c.this.todayStats = root;
-                        c.this.a(c.this.appContext, c.this.todayStats);
+                        c.this.saveStats(c.this.appContext, c.this.todayStats);
                     }
                 } catch (Throwable throwable) {
                     f.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + throwable.getMessage());
@@ -454,7 +454,7 @@ public class c {
         report.setType(type);
         report.setReceived(size);
         report.setCount(1L);
-        a(report);
+        handOn(report);
     }
 
     public void a(boolean force) {
@@ -492,7 +492,7 @@ public class c {
         secondaryUpBytes = PrefsStore.get(appContext, Setting.trafficUp2()).longValue();
         f.c(tag, XorStringCodec._se_v1("").intern() + count + XorStringCodec._se_v1("").intern() + downBytes + XorStringCodec._se_v1("").intern() + upBytes);
         f.c(tag, XorStringCodec._se_v1("").intern() + secondaryCount + XorStringCodec._se_v1("").intern() + secondaryDownBytes + XorStringCodec._se_v1("").intern() + secondaryUpBytes);
-        h();
+        resetIfNewDay();
         c();
     }
 
@@ -500,7 +500,7 @@ public class c {
         if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return true;
         }
-        h();
+        resetIfNewDay();
         String suffix = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         if (count > maxCount) {
@@ -529,7 +529,7 @@ public class c {
             f.c(tag, XorStringCodec._se_v1("").intern());
         } else {
             f.c(tag, XorStringCodec._se_v1("").intern());
-            d();
+            uploadYesterday();
         }
     }
 
@@ -588,14 +588,14 @@ public class c {
         report.setType(type);
         report.setSent(size);
         report.setCount(1L);
-        a(report);
+        handOn(report);
     }
 
     public boolean b(Context context) {
         if (!PrefsStore.get(appContext, Setting.boolOption03()).booleanValue()) {
             return true;
         }
-        h();
+        resetIfNewDay();
         String tag = XorStringCodec._se_v1("").intern();
         String suffix = XorStringCodec._se_v1("").intern();
         String message;
@@ -643,7 +643,7 @@ public class c {
         report.setHost(host);
         report.setType(type);
         report.setReceived(size);
-        a(report);
+        handOn(report);
     }
 
     private static final class a {
