@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class b {
 
-  private static AtomicBoolean f_3 = new AtomicBoolean();
+  private static AtomicBoolean started = new AtomicBoolean();
   public static String a_3 = "";
   public static String b_3 = "";
   public static String c = "";
@@ -28,7 +28,7 @@ public class b {
   public static String e = "";
 
   // Forwards numbered actions to the core service.
-  private static class b_2 {
+  private static class Forwarder {
     public static void a(c listener) {
       m.a(listener);
     }
@@ -71,7 +71,7 @@ public class b {
       f.c(tag, String.format(V1StringCodec.xorTransform("")
               .intern(), paramId, bool1, bool2, bool3, bool4, bool5));
       Object bs =
-              b_2.a(18, null, null, paramId, bool1, bool2, bool3, bool4, bool5);
+              Forwarder.a(18, null, null, paramId, bool1, bool2, bool3, bool4, bool5);
       if (bs instanceof Boolean) {
         f.c(tag, new StringBuilder(tag1)
                 .append(bs).toString());
@@ -137,7 +137,7 @@ public class b {
       Bundle bundle = new Bundle();
       bundle.putBoolean(V1StringCodec.xorTransform("")
               .intern(), enabled);
-      b_2.a(11, null, bundle);
+      Forwarder.a(11, null, bundle);
     } catch (Throwable ex) {
       String text = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -153,7 +153,7 @@ public class b {
     try {
       f.c(tag, V1StringCodec.xorTransform("")
               .intern());
-      b_2.a(16, null, bundle);
+      Forwarder.a(16, null, bundle);
     } catch (Throwable ex) {
       String text = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -169,7 +169,7 @@ public class b {
     try {
       f.c(tag, V1StringCodec.xorTransform("")
               .intern());
-      b_2.a(11, null, bundle);
+      Forwarder.a(11, null, bundle);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -184,7 +184,7 @@ public class b {
             .intern();
     try {
       f.c(tag, V1StringCodec.xorTransform("").intern());
-      b_2.a(15, null, bundle);
+      Forwarder.a(15, null, bundle);
     } catch (Throwable ex) {
       String log = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -200,7 +200,7 @@ public class b {
     String tag1 = V1StringCodec.xorTransform("")
             .intern();
     try {
-      Object ret = b_2.a(19, null, null, false);
+      Object ret = Forwarder.a(19, null, null, false);
       if (ret instanceof Bundle) {
         return (Bundle) ret;
       }
@@ -224,7 +224,7 @@ public class b {
     String tag1 = V1StringCodec.xorTransform("")
             .intern();
     try {
-      Object value = b_2.a(27, null, null);
+      Object value = Forwarder.a(27, null, null);
       if (value instanceof JSONObject) {
         JSONObject json = (JSONObject) value;
         if (json.optBoolean(V1StringCodec.xorTransform("")
@@ -252,7 +252,7 @@ public class b {
     String tag = V1StringCodec.xorTransform("").intern();
     String infoPrefix = V1StringCodec.xorTransform("").intern();
     try {
-      Object result = b_2.a(20, null, null);
+      Object result = Forwarder.a(20, null, null);
       if ((result instanceof List)) {
         return (List) result;
       }
@@ -265,7 +265,7 @@ public class b {
 
   public static List<String> a(boolean flag, int type) {
     try {
-      Object obj = b_2.a(22, null, null, flag, type);
+      Object obj = Forwarder.a(22, null, null, flag, type);
       if (obj == null) {
         return null;
       }
@@ -324,7 +324,7 @@ public class b {
     String tag2 = V1StringCodec.xorTransform("")
             .intern();
     try {
-      Object ret = b_2.a(21, null, null, flag);
+      Object ret = Forwarder.a(21, null, null, flag);
       if (ret instanceof JSONObject) {
         f.c(tag, new StringBuilder(tag1)
                 .append(ret)
@@ -349,7 +349,7 @@ public class b {
     String tag = V1StringCodec.xorTransform("").intern();
     String tag1 = V1StringCodec.xorTransform("").intern();
     try {
-      JSONObject result = (JSONObject) b_2.a(24, null, null, id);
+      JSONObject result = (JSONObject) Forwarder.a(24, null, null, id);
       f.c(tag, tag1 + result);
       return result;
     } catch (Throwable exception) {
@@ -363,7 +363,7 @@ public class b {
   public static JSONArray D() {
     JSONArray result = null;
     try {
-      Object obj = b_2.a(14, null, null, 1022);
+      Object obj = Forwarder.a(14, null, null, 1022);
       if (obj == null) {
         return null;
       }
@@ -385,7 +385,7 @@ public class b {
 
   public static Object b(int actionId) {
     try {
-      Object result = b_2.a(14, null, null, actionId);
+      Object result = Forwarder.a(14, null, null, actionId);
       return result;
     } catch (Throwable t) {
       f.i(V1StringCodec.xorTransform("")
@@ -399,7 +399,7 @@ public class b {
 
   public static Object a(int actionId, boolean flag) {
     try {
-      Object result = b_2.a(14, null, null, actionId, flag);
+      Object result = Forwarder.a(14, null, null, actionId, flag);
       return result;
     } catch (Throwable t) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
@@ -993,7 +993,7 @@ public class b {
 
   public static void a(Context context) {
     try {
-      b_2.a(context, 23, null, null);
+      Forwarder.a(context, 23, null, null);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1013,7 +1013,7 @@ public class b {
       Bundle bundle = new Bundle();
       bundle.putLong(V1StringCodec.xorTransform("")
               .intern(), value);
-      b_2.a(13, null, bundle);
+      Forwarder.a(13, null, bundle);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1029,7 +1029,7 @@ public class b {
       f.c(tag, V1StringCodec.xorTransform("").intern());
       Bundle bundle = new Bundle();
       bundle.putString(c, value);
-      b_2.a(11, null, bundle);
+      Forwarder.a(11, null, bundle);
     } catch (Throwable throwable) {
       f.i(tag, V1StringCodec.xorTransform("").intern() + throwable.getMessage());
     }
@@ -1037,7 +1037,7 @@ public class b {
 
   public static void a(String tag, Bundle bundle) {
     try {
-      b_2.a(25, tag, bundle);
+      Forwarder.a(25, tag, bundle);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1050,7 +1050,7 @@ public class b {
 
   public static PackageInfo a(String packageName, int flags) {
     try {
-      return (PackageInfo) b_2.a(17, null, null, packageName, flags);
+      return (PackageInfo) Forwarder.a(17, null, null, packageName, flags);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1064,7 +1064,7 @@ public class b {
 
   public static Object a(Bundle bundle, Object... params) {
     try {
-      return b_2.a(26, null, bundle, params);
+      return Forwarder.a(26, null, bundle, params);
     } catch (Throwable ex) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1084,7 +1084,7 @@ public class b {
       Bundle bundle = new Bundle();
       bundle.putInt(V1StringCodec.xorTransform("")
               .intern(), value);
-      b_2.a(11, null, bundle);
+      Forwarder.a(11, null, bundle);
     } catch (Throwable throwable) {
     }
   }
@@ -1095,7 +1095,7 @@ public class b {
       f.c(tag, V1StringCodec.xorTransform("").intern());
       Bundle bundle = new Bundle();
       bundle.putBoolean(V1StringCodec.xorTransform("").intern(), enable);
-      b_2.a(11, null, bundle);
+      Forwarder.a(11, null, bundle);
     } catch (Throwable ex) {
       f.i(tag, V1StringCodec.xorTransform("").intern() + ex.getMessage());
     }
@@ -1129,7 +1129,7 @@ public class b {
               first
       );
 
-      b_2.a(
+      Forwarder.a(
               12,
               null,
               bundle
@@ -1164,11 +1164,11 @@ public class b {
         return;
       }
 
-      if (f_3.get() == false) {
+      if (started.get() == false) {
 
-        f_3.set(true);
-        a(new cn.jiguang.g.a());
-        a(
+        started.set(true);
+        register(new cn.jiguang.g.a());
+        start(
           context,
           appKey,
           cn.jiguang.a.a.c_3,
@@ -1182,10 +1182,10 @@ public class b {
     }
   }
 
-  private static void a(c listener) {
+  private static void register(c listener) {
     try {
 
-      b_2.a(listener);
+      Forwarder.a(listener);
     } catch (Throwable ex) {
 
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
@@ -1198,7 +1198,7 @@ public class b {
     }
   }
 
-  private static void a(Context context, String appKey, String tag, int sdkVersion) {
+  private static void start(Context context, String appKey, String tag, int sdkVersion) {
     String tag1 = V1StringCodec.xorTransform("")
             .intern();
     try {
@@ -1211,7 +1211,7 @@ public class b {
               .intern(), tag);
       param.putInt(V1StringCodec.xorTransform("")
               .intern(), sdkVersion);
-      b_2.a(context, 10, null, param);
+      Forwarder.a(context, 10, null, param);
     } catch (Throwable ex) {
       f.i(tag1, new StringBuilder(V1StringCodec.xorTransform("").intern())
               .append(ex.getMessage())
@@ -1383,7 +1383,7 @@ public class b {
               enabled
       );
 
-      b_2.a(
+      Forwarder.a(
               11,
               null,
               bundle
