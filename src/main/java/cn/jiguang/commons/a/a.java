@@ -49,9 +49,7 @@ public abstract class a {
   
   private void a(String key, TaskPriority priority, Runnable runnable) {
     try {
-      FrequencyLimiter.getInstance();
       int code = FrequencyLimiter.getCodeByName(key);
-      FrequencyLimiter.getInstance();
       long period = FrequencyLimiter.getLongByName(key);
       long delay = FrequencyLimiter.getInstance().accumulateTime(key, code, period);
       if (delay > 0L) {

@@ -53,7 +53,6 @@ public final class ActionHandler {
             if (matcher.matches()) {
                 String minVersion = matcher.group(1);
                 String maxVersion = matcher.group(2);
-                SessionConfig.getInstance();
                 int currentVersion = PrefsStore.getInstance().getInt(XorStringCodec._se_v1("").intern(), 0);
                 String mismatchPrefix = XorStringCodec._se_v1("").intern();
                 try {

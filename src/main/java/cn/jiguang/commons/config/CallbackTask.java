@@ -23,7 +23,6 @@ final class CallbackTask implements Runnable {
     @Override
     public final void run() {
         try {
-            FrequencyLimiter.getInstance();
             int code = FrequencyLimiter.getCodeByName(this.name);
             String TAG = XorStringCodec.decode("").intern();
             String msg = this.name + XorStringCodec.decode("").intern() + code;

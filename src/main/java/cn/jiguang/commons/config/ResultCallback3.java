@@ -16,7 +16,6 @@ final class ResultCallback3 implements ResultCallback {
         ConfigResult configResult = (ConfigResult) obj;
         Logger3.logDebug(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
         ErrorReporter.getInstance().refreshEnabled();
-        SessionConfig.getInstance();
         SessionConfig.sendBundleMessage((Bundle) null, XorStringCodec.xorTransform("").intern());
     }
 }
