@@ -91,8 +91,7 @@ public class JCoreManager {
                 case 98: // package info: name, flags
                     if (ctx != null && args != null && args.length > 0 && args[0] instanceof String) {
                         int flags = args.length > 1 && args[1] instanceof Integer ? (Integer) args[1] : 0;
-                        PackageInfo info = PackageInfoCache.getPackageInfo(ctx, (String) args[0], flags);
-                        return info;
+                        return PackageInfoCache.getPackageInfo(ctx, (String) args[0], flags);
                     }
                     return null;
                 default:

@@ -68,18 +68,12 @@ public class SessionController {
 
     public static Bundle getStateBundle() {
         Bundle bundle = new Bundle();
-        boolean z = active.get();
-        bundle.putBoolean(XorStringCodec.xorTransform("").intern(), z);
-        int i = callMode;
-        bundle.putInt(XorStringCodec.xorTransform("").intern(), i);
-        boolean z2 = initialized.get();
-        bundle.putBoolean(XorStringCodec.xorTransform("").intern(), z2);
-        long j = sequenceCounter.get();
-        bundle.putLong(XorStringCodec.xorTransform("").intern(), j);
-        long j2 = lastEventTime;
-        bundle.putLong(XorStringCodec.xorTransform("").intern(), j2);
-        long j3 = lastElapsedTime;
-        bundle.putLong(XorStringCodec.xorTransform("").intern(), j3);
+        bundle.putBoolean(XorStringCodec.xorTransform("").intern(), active.get());
+        bundle.putInt(XorStringCodec.xorTransform("").intern(), callMode);
+        bundle.putBoolean(XorStringCodec.xorTransform("").intern(), initialized.get());
+        bundle.putLong(XorStringCodec.xorTransform("").intern(), sequenceCounter.get());
+        bundle.putLong(XorStringCodec.xorTransform("").intern(), lastEventTime);
+        bundle.putLong(XorStringCodec.xorTransform("").intern(), lastElapsedTime);
         return bundle;
     }
 

@@ -370,8 +370,7 @@ public class b {
       if (!(obj instanceof JSONArray)) {
         return null;
       }
-      JSONArray arr = (JSONArray) obj;
-      return arr;
+      return (JSONArray) obj;
     } catch (Throwable t) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -385,8 +384,7 @@ public class b {
 
   public static Object b(int actionId) {
     try {
-      Object result = Forwarder.a(14, null, null, actionId);
-      return result;
+      return Forwarder.a(14, null, null, actionId);
     } catch (Throwable t) {
       f.i(V1StringCodec.xorTransform("")
               .intern(), new StringBuilder(V1StringCodec.xorTransform("")
@@ -399,8 +397,7 @@ public class b {
 
   public static Object a(int actionId, boolean flag) {
     try {
-      Object result = Forwarder.a(14, null, null, actionId, flag);
-      return result;
+      return Forwarder.a(14, null, null, actionId, flag);
     } catch (Throwable t) {
       String msg = new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1246,8 +1243,7 @@ public class b {
     }
 
     private static cn.jiguang.e.d<Boolean> b(Context ctx) {
-      cn.jiguang.e.d<Boolean> flagSetting = new cn.jiguang.e.d<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.d.b(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
-      return flagSetting;
+      return new cn.jiguang.e.d<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.d.b(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
     }
 
     public void a() {
@@ -1259,8 +1255,7 @@ public class b {
       if (a) {
         return;
       }
-      Context context = c;
-      cn.jiguang.e.f.a(context, new cn.jiguang.e.d[]{b(context)
+      cn.jiguang.e.f.a(c, new cn.jiguang.e.d[]{b(c)
               .a(true)});
       a = true;
     }

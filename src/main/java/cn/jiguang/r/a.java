@@ -151,8 +151,7 @@ public class a {
     }
 
     public static cn.jiguang.s.c b(final Context context, final int currententVersion) {
-        final cn.jiguang.s.c config = cn.jiguang.s.c.a(PrefsStore.getValue(context, currententVersion, XorStringCodec._se_v1("").intern()));
-        return config;
+        return cn.jiguang.s.c.a(PrefsStore.getValue(context, currententVersion, XorStringCodec._se_v1("").intern()));
     }
 
 

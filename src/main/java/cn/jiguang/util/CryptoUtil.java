@@ -143,8 +143,7 @@ public class CryptoUtil {
 
     public static byte[] decryptFromBase64(String base64text, String key, String iv) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] content = Base64.decode(base64text, 2);
-        byte[] content2 = aesProcess(content, key, iv, false);
-        return content2;
+        return aesProcess(content, key, iv, false);
     }
 
     private static synchronized byte[] rsaEncryptWithKey(String source, RSAPublicKey key, String algorithm) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -176,8 +175,7 @@ public class CryptoUtil {
         }
 
         cipher.init(encrypt?1:2, keySpec, ivParams);
-        byte[] buffer = cipher.doFinal(content);
-        return buffer;
+        return cipher.doFinal(content);
     }
 
     public static String decryptString(String content, String key) {

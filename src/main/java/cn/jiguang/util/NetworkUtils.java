@@ -90,8 +90,7 @@ public class NetworkUtils {
 
     public static int getNetworkType(Context context) {
         String name = getNetworkName(context);
-        int type = parseNetworkType(name);
-        return type;
+        return parseNetworkType(name);
     }
 
     public static String getNetworkName(Context context) {

@@ -25,21 +25,18 @@ public final class FrequencyLimiter {
     }
 
     public static int getCodeByName(String messageCode) {
-        String key = messageCode;
-        Integer existing = ActionCodes.nameCodes.get(key);
+        Integer existing = ActionCodes.nameCodes.get(messageCode);
         return existing != null ? existing.intValue() : -1;
     }
 
     public static long getLongByName(String name) {
-        String key = name;
-        Long existing = ActionCodes.delays.get(key);
+        Long existing = ActionCodes.delays.get(name);
         return existing != null ? existing.longValue() : 0;
     }
 
     public final boolean isWithinWindow(SessionStats stats) {
-        SessionStats report = stats;
-        int code = report.getState();
-        long window = report.getLastUpdate();
+        int code = stats.getState();
+        long window = stats.getLastUpdate();
         // these codes always wait at least one week
         if (this.longLimitIds.contains(Integer.valueOf(code))) {
             window = Math.max(window, 604800000L);

@@ -48,8 +48,7 @@ public final class MarkerExtractor {
         try {
             byte[] startBytes = startMarker.getBytes(charset);
             byte[] endBytes = endMarker.getBytes(charset);
-            String content = extractBetween(data, startBytes, endBytes);
-            return content;
+            return extractBetween(data, startBytes, endBytes);
         } catch (Throwable ignored) {
             return null;
         }

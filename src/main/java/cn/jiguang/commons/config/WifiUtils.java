@@ -497,8 +497,7 @@ public final class WifiUtils {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         if (inetAddress instanceof Inet4Address) {
-                            String hostAddress = inetAddress.getHostAddress();
-                            return hostAddress;
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
