@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.V1StringCodec;
 
 import cn.jiguang.util.d;
-import cn.jiguang.commons.j.c;
+import cn.jiguang.commons.j.CoreListener;
 import cn.jiguang.commons.j.m;
 import cn.jiguang.control3.f;
 
@@ -29,7 +29,7 @@ public class b {
 
   // Forwards numbered actions to the core service.
   private static class Forwarder {
-    public static void a(c listener) {
+    public static void a(CoreListener listener) {
       m.a(listener);
     }
 
@@ -1179,7 +1179,7 @@ public class b {
     }
   }
 
-  private static void register(c listener) {
+  private static void register(CoreListener listener) {
     try {
 
       Forwarder.a(listener);

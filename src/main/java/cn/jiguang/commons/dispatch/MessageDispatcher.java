@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.commons.config.AppContext;
-import cn.jiguang.commons.j.c;
+import cn.jiguang.commons.j.CoreListener;
 import cn.jiguang.commons.j.m;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /** Hands this part's messages (a Bundle, or a JSON report) to the core's listener (m.a), else to its event entry. */
 public final class MessageDispatcher {
     public static Object sendBundle(Bundle bundle) {
-        c listener = m.b();
+        CoreListener listener = m.b();
         if (listener != null) {
             listener.onBundle(bundle);
             return null;
@@ -25,7 +25,7 @@ public final class MessageDispatcher {
     }
 
     public static Object sendJson(JSONObject json) {
-        c listener = m.b();
+        CoreListener listener = m.b();
         if (listener != null) {
             listener.onJson(json);
             return null;

@@ -9,14 +9,14 @@ import cn.jiguang.internal.JConstants;
 
 // This part's numbered entry, called by the core's bridge (cn.jiguang.g.b).
 public class m {
-    private static volatile c listener;
+    private static volatile CoreListener listener;
 
-    public static void a(c l) {
+    public static void a(CoreListener l) {
         listener = l;
     }
 
     // The core's listener, or null before the core registered one.
-    public static c b() {
+    public static CoreListener b() {
         return listener;
     }
 

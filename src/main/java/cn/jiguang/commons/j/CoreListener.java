@@ -4,5 +4,5 @@ import cn.jiguang.commons.callback.EventCallback;
 
 // The listener that the core registers with this part (m.a): it is handed this part's JSON reports
 // and action bundles.
-public interface c extends EventCallback {
+public interface CoreListener extends EventCallback {
 }
