@@ -9,7 +9,7 @@ import apkmanager.stringen.v1.V1StringCodec;
 
 import cn.jiguang.util.d;
 import cn.jiguang.commons.j.CoreListener;
-import cn.jiguang.commons.j.m;
+import cn.jiguang.commons.j.CommonsEntry;
 import cn.jiguang.control3.f;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class b {
   // Forwards numbered actions to the core service.
   private static class Forwarder {
     public static void a(CoreListener listener) {
-      m.a(listener);
+      CommonsEntry.setListener(listener);
     }
 
     public static Object a(int actionId, String tag, Bundle bundle, Object... param) {
@@ -43,7 +43,7 @@ public class b {
               .toString();
       f.c(V1StringCodec.xorTransform("")
               .intern(), log);
-      return m.e(d.a(), actionId, tag, bundle, param);
+      return CommonsEntry.call(d.a(), actionId, tag, bundle, param);
     }
 
     public static Object a(Context context, int actionId, String tag, Bundle bundle, Object... param) {
@@ -56,7 +56,7 @@ public class b {
               .toString();
       f.c(V1StringCodec.xorTransform("")
               .intern(), log);
-      return m.e(context, actionId, tag, bundle, param);
+      return CommonsEntry.call(context, actionId, tag, bundle, param);
     }
   }
 

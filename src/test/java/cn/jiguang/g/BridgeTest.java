@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import cn.jiguang.commons.config.TimerController;
-import cn.jiguang.commons.j.m;
+import cn.jiguang.commons.j.CommonsEntry;
 import cn.jiguang.internal.JConstants;
 
 import org.junit.After;
@@ -32,12 +32,12 @@ public class BridgeTest {
         Context context = RuntimeEnvironment.getApplication();
         b.b(context);
         assertFalse(TimerController.getInstance().isRunning());
-        assertNull(m.b());
+        assertNull(CommonsEntry.getListener());
 
         JConstants.APP_KEY = "0123456789abcdef01234567";
         b.b(context);
         assertTrue(TimerController.getInstance().isRunning());
-        assertTrue(m.b() instanceof a);
+        assertTrue(CommonsEntry.getListener() instanceof a);
         assertEquals(context.getPackageName(), b.b(1013));
         assertNull(b.b(7));
     }

@@ -8,14 +8,14 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.commons.config.AppContext;
 import cn.jiguang.commons.j.CoreListener;
-import cn.jiguang.commons.j.m;
+import cn.jiguang.commons.j.CommonsEntry;
 
 import org.json.JSONObject;
 
-/** Hands this part's messages (a Bundle, or a JSON report) to the core's listener (m.a), else to its event entry. */
+/** Hands this part's messages (a Bundle, or a JSON report) to the core's listener (CommonsEntry.setListener), else to its event entry. */
 public final class MessageDispatcher {
     public static Object sendBundle(Bundle bundle) {
-        CoreListener listener = m.b();
+        CoreListener listener = CommonsEntry.getListener();
         if (listener != null) {
             listener.onBundle(bundle);
             return null;
@@ -25,7 +25,7 @@ public final class MessageDispatcher {
     }
 
     public static Object sendJson(JSONObject json) {
-        CoreListener listener = m.b();
+        CoreListener listener = CommonsEntry.getListener();
         if (listener != null) {
             listener.onJson(json);
             return null;

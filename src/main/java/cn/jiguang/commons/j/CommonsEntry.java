@@ -8,20 +8,20 @@ import cn.jiguang.commons.config.ValueStore;
 import cn.jiguang.internal.JConstants;
 
 // This part's numbered entry, called by the core's bridge (cn.jiguang.g.b).
-public class m {
+public class CommonsEntry {
     private static volatile CoreListener listener;
 
-    public static void a(CoreListener l) {
+    public static void setListener(CoreListener l) {
         listener = l;
     }
 
     // The core's listener, or null before the core registered one.
-    public static CoreListener b() {
+    public static CoreListener getListener() {
         return listener;
     }
 
     // Numbers the tree gives no handler for answer null; the bridge then keeps its defaults.
-    public static Object e(Context context, int actionId, String tag, Bundle bundle, Object... param) {
+    public static Object call(Context context, int actionId, String tag, Bundle bundle, Object... param) {
         switch (actionId) {
             case 10: // the core's start: keep its context and start this part's timer
                 JConstants.getAppContext(context);
