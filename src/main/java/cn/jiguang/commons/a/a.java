@@ -30,14 +30,14 @@ public abstract class a {
     a(priority, true, null);
   }
   
-  private b a(String key, boolean flag, JSONObject data) {
-    return new b(this, key, data, flag);
+  private TaskRun a(String key, boolean flag, JSONObject data) {
+    return new TaskRun(this, key, data, flag);
   }
   
   private void a(TaskPriority priority, boolean flag, JSONObject data) {
     try {
       String key = a();
-      b task = a(key, flag, data);
+      TaskRun task = a(key, flag, data);
       a(key, priority, task);
     } catch (Throwable throwable) {
       StringBuilder stringBuilder = new StringBuilder();
@@ -54,7 +54,7 @@ public abstract class a {
       long delay = FrequencyLimiter.getInstance().accumulateTime(key, code, period);
       if (delay > 0L) {
         // a positive result means the task has to wait that many milliseconds
-        c delayedRunnable = new c(this, runnable, priority);
+        DelayedTask delayedRunnable = new DelayedTask(this, runnable, priority);
         ThreadPoolManager.getInstance().schedule(delayedRunnable, delay, TimeUnit.MILLISECONDS);
       } else {
         ThreadPoolManager.getInstance().execute(runnable, priority);

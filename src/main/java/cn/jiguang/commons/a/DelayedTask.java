@@ -4,14 +4,14 @@ import cn.jiguang.commons.config.TaskPriority;
 import cn.jiguang.commons.config.ThreadPoolManager;
 
 /** A task of class a held back by the frequency limit: when its delay is over it goes to the pool. */
-final class c implements Runnable {
+final class DelayedTask implements Runnable {
   private final a owner;
   
   private final Runnable runnable;
   
   private final TaskPriority priority;
   
-  c(a owner, Runnable runnable, TaskPriority priority) {
+  DelayedTask(a owner, Runnable runnable, TaskPriority priority) {
     this.owner = owner;
     this.runnable = runnable;
     this.priority = priority;
