@@ -16,14 +16,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class a {
-    private static Map<Integer, Bundle> e_3 = new ConcurrentHashMap<>();
+    private static Map<Integer, Bundle> networkBundles = new ConcurrentHashMap<>();
     public static final String a_3;
     public static final String b_3;
     public static final String c_3;
     public static final String d;
 
     static {
-        a();
+        loadBundles();
         a_3 = ByteStringDecoder.decode(new byte[]{});
         b_3 = ByteStringDecoder.decode(new byte[]{});
         c_3 = ByteStringDecoder.decode(new byte[]{});
@@ -92,15 +92,15 @@ public class a {
                 return "";
         }
 
-        return e_3.containsKey(Integer.valueOf(network)) ? e_3.get(Integer.valueOf(network)).getString(key) : "";
+        return networkBundles.containsKey(Integer.valueOf(network)) ? networkBundles.get(Integer.valueOf(network)).getString(key) : "";
     }
 
-    private static void a() {
+    private static void loadBundles() {
         final String TAG = XorStringCodec._se_v1("").intern();
         try {
             cn.jiguang.u.b.b(TAG, XorStringCodec._se_v1("").intern());
             final Map<Integer, Bundle> map = NetworkHelper.getBundleMap();
-            e_3.putAll(map);
+            networkBundles.putAll(map);
             final Bundle bundle = new Bundle();
             bundle.putInt(XorStringCodec._se_v1("").intern(), 1);
             bundle.putString(XorStringCodec._se_v1("").intern(), "" + NetworkHelper.getIntField());
@@ -124,8 +124,8 @@ public class a {
             final String nounhex = StringCodec.base64Decode(XorStringCodec._se_v1("").intern());
             bundle.putString(XorStringCodec._se_v1("").intern(), nounhex);
 
-            e_3.put(1, bundle);
-            cn.jiguang.u.b.b(TAG, XorStringCodec._se_v1("").intern() + e_3);
+            networkBundles.put(1, bundle);
+            cn.jiguang.u.b.b(TAG, XorStringCodec._se_v1("").intern() + networkBundles);
         } catch (final Throwable throwable) {
             return;
         }
