@@ -150,7 +150,7 @@ public class c {
             JSONObject json = report.toJson();
             if (cn.jiguang.aw.a.b(appContext)) {
                 bundle.putString(XorStringCodec._se_v1("").intern(), json.toString());
-                cn.jiguang.a.a.a(appContext, XorStringCodec._se_v1("").intern(), bundle);
+                cn.jiguang.a.ActionSender.send(appContext, XorStringCodec._se_v1("").intern(), bundle);
             } else {
                 c.a().a(json.toString());
             }

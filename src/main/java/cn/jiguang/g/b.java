@@ -1168,8 +1168,8 @@ public class b {
         start(
           context,
           appKey,
-          cn.jiguang.a.a.c_3,
-          cn.jiguang.a.a.d_3
+          cn.jiguang.a.ActionSender.sdkVersionText,
+          cn.jiguang.a.ActionSender.sdkVersion
         );
       }
     } catch (Throwable exception) {

@@ -7,12 +7,12 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.pushcore.PushServiceManager;
 
 // Hands an action with its bundle to the core service.
-public class a {
+public class ActionSender {
     // The core's version, as text and as a number, handed on at the numbered bridge's start (g.b).
-    public static String c_3 = String.valueOf(JConstants.SDK_VERSION_INT);
-    public static int d_3 = JConstants.SDK_VERSION_INT;
+    public static String sdkVersionText = String.valueOf(JConstants.SDK_VERSION_INT);
+    public static int sdkVersion = JConstants.SDK_VERSION_INT;
 
-    public static void a(Context context, String action, Bundle bundle) {
+    public static void send(Context context, String action, Bundle bundle) {
         PushServiceManager.dispatchAction(context, action, bundle);
     }
 }
