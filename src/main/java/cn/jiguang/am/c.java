@@ -148,7 +148,7 @@ public class c {
         try {
             Bundle bundle = new Bundle();
             JSONObject json = report.toJson();
-            if (cn.jiguang.aw.a.b(appContext)) {
+            if (cn.jiguang.aw.ProcessHelper.isMainProcess(appContext)) {
                 bundle.putString(XorStringCodec._se_v1("").intern(), json.toString());
                 cn.jiguang.a.ActionSender.send(appContext, XorStringCodec._se_v1("").intern(), bundle);
             } else {
@@ -618,7 +618,7 @@ public class c {
     public void c() {
         String prefix = XorStringCodec._se_v1("").intern();
         try {
-            if (appContext.getPackageName().equals(cn.jiguang.aw.a.a(appContext))) {
+            if (appContext.getPackageName().equals(cn.jiguang.aw.ProcessHelper.processName(appContext))) {
                 return;
             }
             JSONObject data = new JSONObject();
@@ -633,7 +633,7 @@ public class c {
             data.put(XorStringCodec._se_v1("").intern(), maxSecondaryCount);
             data.put(XorStringCodec._se_v1("").intern(), maxSecondaryBytes);
             f.i(XorStringCodec._se_v1("").intern(), prefix + data);
-            cn.jiguang.aw.a.b(appContext, action, data.toString());
+            cn.jiguang.aw.ProcessHelper.sendJson(appContext, action, data.toString());
         } catch (Throwable thr) {
         }
     }

@@ -10,16 +10,16 @@ import cn.jiguang.util.AppUtils;
 
 // Process helpers: the process name, whether this is the main process, and handing a JSON text to the
 // core in the main process.
-public class a {
-    public static String a(Context context) {
+public class ProcessHelper {
+    public static String processName(Context context) {
         return AppUtils.getProcessName(context);
     }
 
-    public static boolean b(Context context) {
+    public static boolean isMainProcess(Context context) {
         return AppUtils.isMainProcess(context);
     }
 
-    public static void b(Context context, String action, String json) {
+    public static void sendJson(Context context, String action, String json) {
         Bundle bundle = new Bundle();
         bundle.putString(XorStringCodec._se_v1("").intern(), json);
         PushServiceManager.dispatchAction(context, action, bundle);
