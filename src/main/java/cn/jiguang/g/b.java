@@ -1223,7 +1223,7 @@ public class b {
 
     private a(Context context) {
       c = context;
-      a = cn.jiguang.e.f.a(context, b(context)).booleanValue();
+      a = cn.jiguang.e.SettingStore.get(context, b(context)).booleanValue();
       f.c(V1StringCodec.xorTransform("")
               .intern(), new StringBuilder(V1StringCodec.xorTransform("")
               .intern())
@@ -1242,8 +1242,8 @@ public class b {
       return b_3;
     }
 
-    private static cn.jiguang.e.d<Boolean> b(Context ctx) {
-      return new cn.jiguang.e.d<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.d.b(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
+    private static cn.jiguang.e.StoredSetting<Boolean> b(Context ctx) {
+      return new cn.jiguang.e.StoredSetting<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.d.b(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
     }
 
     public void a() {
@@ -1255,8 +1255,8 @@ public class b {
       if (a) {
         return;
       }
-      cn.jiguang.e.f.a(c, new cn.jiguang.e.d[]{b(c)
-              .a(true)});
+      cn.jiguang.e.SettingStore.put(c, new cn.jiguang.e.StoredSetting[]{b(c)
+              .withValue(true)});
       a = true;
     }
 

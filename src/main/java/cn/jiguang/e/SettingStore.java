@@ -4,12 +4,12 @@ import android.content.Context;
 
 import cn.jiguang.cache2.PrefsStore;
 
-public class f {
-    public static <T> T a(Context context, d<T> setting) {
+public class SettingStore {
+    public static <T> T get(Context context, StoredSetting<T> setting) {
         return PrefsStore.get(context, setting);
     }
 
-    public static void a(Context context, d<?>[] settings) {
+    public static void put(Context context, StoredSetting<?>[] settings) {
         PrefsStore.put(context, settings);
     }
 }
