@@ -1151,7 +1151,7 @@ public class b {
       f.c(tag,
               V1StringCodec.xorTransform("").intern());
 
-      String appKey = cn.jiguang.w.a.a(
+      String appKey = cn.jiguang.w.AppKey.get(
           context
       );
 
@@ -1243,7 +1243,7 @@ public class b {
     }
 
     private static cn.jiguang.e.StoredSetting<Boolean> b(Context ctx) {
-      return new cn.jiguang.e.StoredSetting<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.d.b(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
+      return new cn.jiguang.e.StoredSetting<Boolean>(new StringBuilder(V1StringCodec.xorTransform("").intern()).append(cn.jiguang.w.ProcessName.get(ctx)).toString(), V1StringCodec.xorTransform("").intern(), false);
     }
 
     public void a() {

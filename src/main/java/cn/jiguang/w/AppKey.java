@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.jiguang.appinfo2.AppInfo;
 
-public class a {
-    public static String a(Context context) {
+public class AppKey {
+    public static String get(Context context) {
         return AppInfo.getAppKey(context);
     }
 }
