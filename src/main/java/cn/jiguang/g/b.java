@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.V1StringCodec;
 
-import cn.jiguang.util.d;
+import cn.jiguang.util.CoreContext;
 import cn.jiguang.commons.j.CoreListener;
 import cn.jiguang.commons.j.CommonsEntry;
 import cn.jiguang.control3.f;
@@ -43,7 +43,7 @@ public class b {
               .toString();
       f.c(V1StringCodec.xorTransform("")
               .intern(), log);
-      return CommonsEntry.call(d.a(), actionId, tag, bundle, param);
+      return CommonsEntry.call(CoreContext.a(), actionId, tag, bundle, param);
     }
 
     public static Object a(Context context, int actionId, String tag, Bundle bundle, Object... param) {
