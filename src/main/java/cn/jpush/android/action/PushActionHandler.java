@@ -56,12 +56,12 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public ProxyActivityAction getPushActivity(Context context) {
-        return new cn.jpush.android.ui.c();
+        return new cn.jpush.android.ui.PushActivityPage();
     }
 
     @Override
     public ProxyActivityAction getPopWinActivity(Context context) {
-        return new cn.jpush.android.ui.b();
+        return new cn.jpush.android.ui.PopWinActivityPage();
     }
 
     @Override

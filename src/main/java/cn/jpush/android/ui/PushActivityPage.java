@@ -16,7 +16,7 @@ import cn.jpush.android.receiver.ActionUtil;
 
 // The page of PushActivity: the message's landing page in a web view; the activity closes when the
 // intent carries no message or the message has no page.
-public class c extends ProxyActivityAction {
+public class PushActivityPage extends ProxyActivityAction {
     protected PushMessage message;
     protected WebView webView;
 
