@@ -17,7 +17,7 @@ import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
-import cn.jpush.android.location.d;
+import cn.jpush.android.location.GeofenceController;
 import cn.jpush.android.cache.Key;
 import cn.jpush.android.cache.Sp;
 import cn.jpush.android.data.JPushLocalNotification;
@@ -224,7 +224,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     long requestId = bundle.getLong(XorStringCodec._se_v1("").intern(), -1L);
                     if (requestId != -1L) {
-                        d.a().a(requestId);
+                        GeofenceController.getInstance().setInterval(requestId);
                         return null;
                     } else {
                         return null;
@@ -248,7 +248,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     int params_int = bundle.getInt(key_int_value, -1);
                     if (params_int > 0) {
-                        d.a().a(params_int);
+                        GeofenceController.getInstance().setMaxCount(params_int);
                     }
                 }
                 return null;
@@ -258,10 +258,10 @@ public class PushActionHandler extends JPushAction {
                     cn.jpush.android.cache.PrefsCache.saveFlagE(context, flag);
                     if (!flag) {
                         Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().c();
+                        GeofenceController.getInstance().stop();
                     } else {
                         Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().b();
+                        GeofenceController.getInstance().start();
                     }
                 }
                 return null;
@@ -305,7 +305,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     String value = bundle.getString(key_string_value);
                     if (!TextUtils.isEmpty(value)) {
-                        d.a().a(value);
+                        GeofenceController.getInstance().removeFence(value);
                     }
                 }
                 return null;
@@ -402,7 +402,7 @@ public class PushActionHandler extends JPushAction {
                     boolean isForeground = bundle.getBoolean(XorStringCodec._se_v1("").intern());
                     if (JPushConstants.isForeGround == -1 && isForeground) {
                         Logger.d(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().b();
+                        GeofenceController.getInstance().start();
                     }
                     // 0 means foreground, 1 means background
                     JPushConstants.isForeGround = isForeground ? 0 : 1;
@@ -473,12 +473,12 @@ public class PushActionHandler extends JPushAction {
                             JPushConstants.setTcpConnected(true);
                             init(context);
                             cn.jpush.android.dispatch.ThirdPushManager2.getInstance().shutdown(context);
-                            d.a().d();
+                            GeofenceController.getInstance().onConnected();
                             cn.jpush.android.stat.ApiStatReporter.getInstance().reportIfDue();
                             cn.jpush.android.tagalias.PendingRequests.getInstance().resendAll(context);
                         } else if (errorCode == -1) {
                             JPushConstants.setTcpConnected(false);
-                            d.a().e();
+                            GeofenceController.getInstance().onDisconnected();
                         }
                     } catch (Throwable throwable) {
                         Logger.w(tag_action, msg_action_bundle_error + throwable.getMessage());
@@ -650,7 +650,7 @@ public class PushActionHandler extends JPushAction {
                 cn.jpush.android.tagalias.PushStatusSync.dispatchPushStatus(context, rid, JPushInterface.ErrorCode.TIMEOUT);
                 break;
             case 37:
-                d.a().a(rid, JPushInterface.ErrorCode.TIMEOUT, null);
+                GeofenceController.getInstance().onFenceList(rid, JPushInterface.ErrorCode.TIMEOUT, null);
                 break;
         }
     }
@@ -699,14 +699,14 @@ public class PushActionHandler extends JPushAction {
                 return;
             case 37:
                 cn.jpush.android.location2.JsonBodyResponse body = new cn.jpush.android.location2.JsonBodyResponse(response);
-                d.a().a(response.getRquestId(), 0, body);
+                GeofenceController.getInstance().onFenceList(response.getRquestId(), 0, body);
                 return;
             case 25:
                 JSONObject object = parseBody(response.getBody());
                 if (object != null) {
                     switch (object.optInt(XorStringCodec._se_v1("").intern())) {
                         case 56:
-                            d.a().a(object);
+                            GeofenceController.getInstance().addFence(object);
                             break;
                         case 57:
                             break;
@@ -724,7 +724,7 @@ public class PushActionHandler extends JPushAction {
                 return;
             case 36:
                 cn.jpush.android.location2.LocationResponse loactionresp = new cn.jpush.android.location2.LocationResponse(response);
-                d.a().a(loactionresp);
+                GeofenceController.getInstance().onLocationReport(loactionresp);
                 return;
             case 26:
                 cn.jpush.android.protocol.ShortResponse shortResponse = new cn.jpush.android.protocol.ShortResponse(response);
@@ -819,7 +819,7 @@ public class PushActionHandler extends JPushAction {
         JCoreHelper.reportSdkType(context, XorStringCodec._se_v1("").intern(), nameState, versionState,
                 cn.jpush.android.build.BuildInfo.versionCode);
         if (JPushConstants.canGetLbsInBackGround(context)) {
-            d.a().b();
+            GeofenceController.getInstance().start();
         }
         MessageCache.getInstance().init(context);
         cn.jpush.android.tagalias.PushStatusSync.syncPushStatus(context);

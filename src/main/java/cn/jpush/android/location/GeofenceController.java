@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 // The geofence controller: starts and stops the location tracker, and keeps the fences the server
 // sends (pushed one by one, or as the list a request answers) in the geofence store.
-public class d {
-    private static final d INSTANCE = new d();
+public class GeofenceController {
+    private static final GeofenceController INSTANCE = new GeofenceController();
     private LocationTracker tracker;
     private boolean enabled = true;
 
-    public static d a() {
+    public static GeofenceController getInstance() {
         return INSTANCE;
     }
 
@@ -34,7 +34,7 @@ public class d {
     }
 
     // Starts the periodic location checks (when fences are kept).
-    public void b() {
+    public void start() {
         enabled = true;
         LocationTracker t = tracker();
         if (t != null) {
@@ -43,7 +43,7 @@ public class d {
     }
 
     // Stops the checks.
-    public void c() {
+    public void stop() {
         enabled = false;
         LocationTracker t = tracker();
         if (t != null) {
@@ -52,39 +52,39 @@ public class d {
     }
 
     // Connected: the checks resume unless they were turned off.
-    public void d() {
+    public void onConnected() {
         if (enabled) {
-            b();
+            start();
         }
     }
 
     // Disconnected: the checks pause.
-    public void e() {
+    public void onDisconnected() {
         LocationTracker t = tracker();
         if (t != null) {
             t.onConnected();
         }
     }
 
-    public void a(long interval) {
+    public void setInterval(long interval) {
         LocationTracker t = tracker();
         if (t != null) {
             t.onIntervalChanged(interval);
         }
     }
 
-    public void a(int maxCount) {
+    public void setMaxCount(int maxCount) {
         tracker();
         GeoCache.getInstance().setCapacity(maxCount);
     }
 
-    public void a(String id) {
+    public void removeFence(String id) {
         tracker();
         GeoCache.getInstance().removeById(id);
     }
 
     // A fence pushed by the server.
-    public void a(JSONObject object) {
+    public void addFence(JSONObject object) {
         LocationTracker t = tracker();
         if (t == null || object == null) {
             return;
@@ -96,7 +96,7 @@ public class d {
     }
 
     // The answer to a fence-list request: the list replaces the kept one.
-    public void a(long requestId, int code, JsonBodyResponse body) {
+    public void onFenceList(long requestId, int code, JsonBodyResponse body) {
         String tag = XorStringCodec._se_v1("").intern();
         Logger.d(tag, XorStringCodec._se_v1("").intern() + requestId + XorStringCodec._se_v1("").intern() + code);
         if (code != 0 || body == null) {
@@ -110,7 +110,7 @@ public class d {
     }
 
     // The answer to a location report.
-    public void a(LocationResponse response) {
+    public void onLocationReport(LocationResponse response) {
         Logger.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + response);
     }
 }
