@@ -101,32 +101,32 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void onMessage(Context context, CustomMessage message) {
-        cn.jpush.android.helper.a.a(context, message);
+        cn.jpush.android.helper.AppMessageDispatcher.sendCustomMessage(context, message);
     }
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onMultiAction(Context context, Intent intent) {
-        cn.jpush.android.helper.a.b(context, intent);
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationButton(context, intent);
     }
 
     @Override
     public void onInAppMessageClick(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onInAppMessageShow(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PushActionHandler extends JPushAction {
         if (bundle == null) return;
         try {
             Intent intent = cn.jpush.android.receiver.ActionUtil.intentFromBundle(bundle);
-            cn.jpush.android.helper.a.a().a(context, JPushConstants.getPushMessageReceiver(context), intent);
+            cn.jpush.android.helper.AppMessageDispatcher.getInstance().deliverToReceiver(context, JPushConstants.getPushMessageReceiver(context), intent);
         } catch (Throwable throwable) {
 
         }
@@ -147,7 +147,7 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void onJPushMessageReceive(Context context, JPushMessageReceiver receiver, Intent data) {
-        cn.jpush.android.helper.a.a().a(context, receiver, data);
+        cn.jpush.android.helper.AppMessageDispatcher.getInstance().deliverToReceiver(context, receiver, data);
     }
 
     @Override

@@ -19,15 +19,15 @@ import org.json.JSONObject;
 
 // Hands messages and notification events to the app: as broadcasts kept inside the app's package
 // (for receivers of the older form), or as callbacks of the app's JPushMessageReceiver.
-public class a {
-    private static final a INSTANCE = new a();
+public class AppMessageDispatcher {
+    private static final AppMessageDispatcher INSTANCE = new AppMessageDispatcher();
 
-    public static a a() {
+    public static AppMessageDispatcher getInstance() {
         return INSTANCE;
     }
 
     // A custom message as a broadcast: the fields that MessageHandler.parseCustomMessage reads.
-    public static void a(Context context, CustomMessage message) {
+    public static void sendCustomMessage(Context context, CustomMessage message) {
         if (context == null || message == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class a {
     }
 
     // A notification event (arrived, opened, in-app shown or clicked) as a broadcast with the event's action.
-    public static void a(Context context, NotificationMessage message, String action) {
+    public static void sendNotificationEvent(Context context, NotificationMessage message, String action) {
         if (context == null || message == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class a {
     }
 
     // A button of a notification as a broadcast inside the app.
-    public static void b(Context context, Intent intent) {
+    public static void sendNotificationButton(Context context, Intent intent) {
         if (context == null || intent == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class a {
     // An intent that reached the app's receiver, turned into its callback: a tag/alias answer of the newer
     // form (its action, a pending call), a notification event when the intent carries a notification
     // message, else a custom message.
-    public void a(Context context, JPushMessageReceiver receiver, Intent intent) {
+    public void deliverToReceiver(Context context, JPushMessageReceiver receiver, Intent intent) {
         if (context == null || receiver == null || intent == null) {
             return;
         }
