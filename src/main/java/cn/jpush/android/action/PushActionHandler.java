@@ -11,7 +11,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.internal.JConstants;
 import cn.jpush.android.dispatch.ThirdPushManager;
-import cn.jpush.android.receiver.h;
+import cn.jpush.android.receiver.NotificationClickHandler;
 import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.CustomMessage;
@@ -758,7 +758,7 @@ public class PushActionHandler extends JPushAction {
         }
 
         final String TAG = XorStringCodec._se_v1("").intern();
-        if (h.a().a(context, intent)) {
+        if (NotificationClickHandler.getInstance().isRepeated(context, intent)) {
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
@@ -766,13 +766,13 @@ public class PushActionHandler extends JPushAction {
         cn.jpush.android.data.PushMessage message = cn.jpush.android.notify.NotificationUtils.parseMessageFromIntent(context, intent);
         Logger.i(TAG, XorStringCodec._se_v1("").intern() + message);
         if (message == null) {
-            h.a().c(context, intent);
+            NotificationClickHandler.getInstance().openApp(context, intent);
             Logger.i(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
         String action = intent.getAction();
         if (XorStringCodec._se_v1("").intern().equals(action)) {
-            h.a().a(context, message, intent);
+            NotificationClickHandler.getInstance().handleClick(context, message, intent);
         } else {
             cn.jpush.android.notify.NotificationUtils.dispatchAction(context, intent.getAction(), message, intent);
         }
@@ -853,7 +853,7 @@ public class PushActionHandler extends JPushAction {
 
             cn.jpush.android.notify.NotificationUtils.updateNotificationSetting(context, 0, true);
 
-            h.a().a(context);
+            NotificationClickHandler.getInstance().init(context);
 
             this.invokeStaticInit(context);
 

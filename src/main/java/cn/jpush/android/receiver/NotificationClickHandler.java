@@ -14,23 +14,23 @@ import cn.jpush.android.report.NotificationReporter;
 
 // The click of a notification: reported, handed to the app's receiver and its target opened
 // (the app's start page when the message names none); a click handed in twice is taken once.
-public class h {
-    private static final h INSTANCE = new h();
+public class NotificationClickHandler {
+    private static final NotificationClickHandler INSTANCE = new NotificationClickHandler();
     private Context appContext;
     private String lastPayload;
 
-    public static h a() {
+    public static NotificationClickHandler getInstance() {
         return INSTANCE;
     }
 
-    public void a(Context context) {
+    public void init(Context context) {
         if (context != null) {
             appContext = context.getApplicationContext();
         }
     }
 
     // True when this click was already handled.
-    public synchronized boolean a(Context context, Intent intent) {
+    public synchronized boolean isRepeated(Context context, Intent intent) {
         String payload = intent.getStringExtra(XorStringCodec._se_v1("").intern());
         if (TextUtils.isEmpty(payload)) {
             return false;
@@ -43,11 +43,11 @@ public class h {
     }
 
     // A click without a message opens the app.
-    public void c(Context context, Intent intent) {
+    public void openApp(Context context, Intent intent) {
         ActionUtil.startLaunchActivity(context != null ? context : appContext);
     }
 
-    public void a(Context context, PushMessage message, Intent intent) {
+    public void handleClick(Context context, PushMessage message, Intent intent) {
         String tag = XorStringCodec._se_v1("").intern();
         try {
             NotificationReporter.reportOpened(context, message);
