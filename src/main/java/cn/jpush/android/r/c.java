@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.receiver.f;
+import cn.jpush.android.receiver.DownloadedFileHandler;
 import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.helper.Logger;
 
@@ -145,7 +145,7 @@ public class c {
                     if (saved) {
                         Logger.d(tag, savedPrefix + filePath);
                         Logger.d(tag, uriPrefix + Uri.fromFile(new File(fileName)));
-                        f.a(filePath, url);
+                        DownloadedFileHandler.onFileSaved(filePath, url);
                         return filePath;
                     }
                     Logger.v(tag, failedPrefix + filePath + "" + saved);
