@@ -739,9 +739,9 @@ public class PushActionHandler extends JPushAction {
                 }
                 return;
             default:
-                // the answer to a request made through the core (h/a's app secret): its callback waits in f.a
+                // the answer to a request made through the core (h/a's app secret): its callback waits in f.PendingCallbacks
                 cn.jpush.android.protocol.TextResponse answer = new cn.jpush.android.protocol.TextResponse(response);
-                if (cn.jpush.android.f.a.a(new cn.jpush.android.f.b(XorStringCodec._se_v1("").intern(), response.getRquestId()),
+                if (cn.jpush.android.f.PendingCallbacks.answer(new cn.jpush.android.f.RequestKey(XorStringCodec._se_v1("").intern(), response.getRquestId()),
                         new cn.jpush.android.e.b(answer.code, answer.getText(), ""))) {
                     return;
                 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.e.c;
-import cn.jpush.android.f.f;
+import cn.jpush.android.f.ResultCodes;
 import cn.jpush.android.i.b;
 
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class a {
             String error = XorStringCodec._se_v1("").intern();
             b.g(methodName, error);
             if (callback != null) {
-                callback.a(new cn.jpush.android.e.b(f.b, "", error));
+                callback.a(new cn.jpush.android.e.b(ResultCodes.INVALID_REQUEST, "", error));
                 return;
             }
             return;
@@ -27,22 +27,22 @@ public final class a {
             // Only keys of exactly 24 characters are accepted
             b.g(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).append(XorStringCodec._se_v1("").intern()).toString());
             if (callback != null) {
-                callback.a(new cn.jpush.android.e.b(f.b, "", XorStringCodec._se_v1("").intern()));
+                callback.a(new cn.jpush.android.e.b(ResultCodes.INVALID_REQUEST, "", XorStringCodec._se_v1("").intern()));
                 return;
             }
             return;
         } else {
             try {
-                cn.jpush.android.f.c.b_3 = appSecret;
+                cn.jpush.android.f.CoreRequest.appSecret = appSecret;
                 b.b(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).toString());
                 JSONObject params = new JSONObject();
                 params.put(XorStringCodec._se_v1("").intern(), appSecret);
-                boolean nativeReceiverEnabled = cn.jpush.android.a.b.c(context);
+                boolean nativeReceiverEnabled = cn.jpush.android.a.ReceiverCheck.hasMessageReceiver(context);
                 params.put(XorStringCodec._se_v1("").intern(), nativeReceiverEnabled);
-                cn.jpush.android.a.b.d(context);
-                long nextId = cn.jpush.android.f.c.a();
-                cn.jpush.android.f.a.a(new cn.jpush.android.f.b(tag, nextId), callback);
-                cn.jpush.android.f.c.a(context, tag, nextId, params);
+                cn.jpush.android.a.ReceiverCheck.warnIfMissing(context);
+                long nextId = cn.jpush.android.f.CoreRequest.nextId();
+                cn.jpush.android.f.PendingCallbacks.put(new cn.jpush.android.f.RequestKey(tag, nextId), callback);
+                cn.jpush.android.f.CoreRequest.send(context, tag, nextId, params);
                 return;
             } catch (Throwable th) {
                 th.printStackTrace();

@@ -3,7 +3,7 @@ package cn.jpush.android.f;
 import cn.jpush.android.api.JPushInterface;
 
 // Result codes of the requests made through the core.
-public final class f {
+public final class ResultCodes {
     // An argument the request can't be made with.
-    public static final int b = JPushInterface.ErrorCode.ERROR_CODE_INVALIDREQ;
+    public static final int INVALID_REQUEST = JPushInterface.ErrorCode.ERROR_CODE_INVALIDREQ;
 }

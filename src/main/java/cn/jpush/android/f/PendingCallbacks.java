@@ -5,10 +5,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import cn.jpush.android.e.c;
 
 // The callbacks of pending requests, by request key.
-public final class a {
-    private static final ConcurrentHashMap<b, c> callbacks = new ConcurrentHashMap<b, c>();
+public final class PendingCallbacks {
+    private static final ConcurrentHashMap<RequestKey, c> callbacks = new ConcurrentHashMap<RequestKey, c>();
 
-    public static void a(b key, c callback) {
+    public static void put(RequestKey key, c callback) {
         if (key == null || callback == null) {
             return;
         }
@@ -16,7 +16,7 @@ public final class a {
     }
 
     // Takes the callback of an answered request off and hands it the answer; false when none waits for it.
-    public static boolean a(b key, cn.jpush.android.e.b result) {
+    public static boolean answer(RequestKey key, cn.jpush.android.e.b result) {
         c callback = key == null ? null : callbacks.remove(key);
         if (callback == null) {
             return false;
