@@ -782,19 +782,19 @@ public class PushActionHandler extends JPushAction {
     public void onActivityLifeCallback(Activity activity, String lifecycle) {
         try {
             if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.a(activity);
+                cn.jpush.android.ad.ForegroundTracker.onCreated(activity);
                 activityTracker.onActivityCreated(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.b(activity);
+                cn.jpush.android.ad.ForegroundTracker.onStarted(activity);
                 activityTracker.onActivityStarted(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.c(activity);
+                cn.jpush.android.ad.ForegroundTracker.onPaused(activity);
                 activityTracker.onActivityPaused(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.d(activity);
+                cn.jpush.android.ad.ForegroundTracker.onStopped(activity);
                 activityTracker.onActivityStopped(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.e(activity);
+                cn.jpush.android.ad.ForegroundTracker.onDestroyed(activity);
                 activityTracker.onActivityDestroyed(activity);
             }
         } catch (Throwable throwable) {

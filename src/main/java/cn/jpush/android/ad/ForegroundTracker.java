@@ -5,22 +5,22 @@ import android.app.Activity;
 import cn.jpush.android.local.JPushConstants;
 
 // The app's foreground state from its activities' lifecycle: in the foreground while one of them is started.
-public class a {
+public class ForegroundTracker {
     private static int started;
 
-    public static void a(Activity activity) {
+    public static void onCreated(Activity activity) {
         JPushConstants.getAppContext(activity);
     }
 
-    public static synchronized void b(Activity activity) {
+    public static synchronized void onStarted(Activity activity) {
         started++;
         JPushConstants.isForeGround = 0;
     }
 
-    public static void c(Activity activity) {
+    public static void onPaused(Activity activity) {
     }
 
-    public static synchronized void d(Activity activity) {
+    public static synchronized void onStopped(Activity activity) {
         if (started > 0) {
             started--;
         }
@@ -29,6 +29,6 @@ public class a {
         }
     }
 
-    public static void e(Activity activity) {
+    public static void onDestroyed(Activity activity) {
     }
 }
