@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.b;
+import cn.jpush.android.i.SdkLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -27,7 +27,7 @@ final class AsusServiceConnection implements ServiceConnection {
 		try {
 			BaseConnection.connecting.set(false);
 
-			b.b(tag, new StringBuilder(
+			SdkLog.d(tag, new StringBuilder(
 					XorStringCodec._se_v1("").intern()).append(name).toString());
 
 			if (binder != null) {
@@ -35,7 +35,7 @@ final class AsusServiceConnection implements ServiceConnection {
 				return;
 			}
 
-			b.g(tag, XorStringCodec._se_v1("").intern());
+			SdkLog.e(tag, XorStringCodec._se_v1("").intern());
 		} catch (Throwable t) {
 		}
 	}
@@ -45,7 +45,7 @@ final class AsusServiceConnection implements ServiceConnection {
 		BaseConnection.connecting.set(false);
 		connection.invoker = null;
 
-		b.g(XorStringCodec._se_v1("").intern(), new StringBuilder(
+		SdkLog.e(XorStringCodec._se_v1("").intern(), new StringBuilder(
 				XorStringCodec._se_v1("").intern()).append(name).toString());
 	}
 }

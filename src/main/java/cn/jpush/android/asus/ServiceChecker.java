@@ -8,7 +8,7 @@ import android.content.pm.ServiceInfo;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.b;
+import cn.jpush.android.i.SdkLog;
 
 public final class ServiceChecker {
 
@@ -32,7 +32,7 @@ public final class ServiceChecker {
 			if (expectUserId.equals(sharedUserId)) {
 				serviceInfo = localPackageInfo.services;
 			} else {
-				b.e(local_TAG, new StringBuilder().append(serviceName)
+				SdkLog.w(local_TAG, new StringBuilder().append(serviceName)
 						.append(XorStringCodec._se_v1("").intern()).append(sharedUserId).toString());
 				return false;
 			}
@@ -40,12 +40,12 @@ public final class ServiceChecker {
 		} catch (NameNotFoundException e) {
 		}
 		if (serviceInfo == null) {
-			b.a(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			SdkLog.dInternal(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceName).toString());
 			return false;
 		}
 		for (int i = 0; i < serviceInfo.length; i++) {
-			b.a(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			SdkLog.dInternal(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceInfo[i].name).toString());
 			String str = serviceInfo[i].name;
 			if (XorStringCodec._se_v1("").intern().equalsIgnoreCase(str)) {

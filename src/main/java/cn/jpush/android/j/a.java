@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.b;
+import cn.jpush.android.i.SdkLog;
 
 public final class a {
     private static String a = "";
@@ -23,7 +23,7 @@ public final class a {
     public static ComponentInfo a(Context context, String packageName, Class<?> componentClass) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName)) {
-            b.d(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
+            SdkLog.wInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
             return null;
         }
         ComponentInfo[] components = null;
@@ -54,12 +54,12 @@ public final class a {
                         return info;
                     }
                 } catch (Throwable th) {
-                    b.d(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+                    SdkLog.wInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
                 }
             }
             return null;
         } catch (Throwable th) {
-            b.e(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            SdkLog.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
             return null;
         }
     }
@@ -67,18 +67,18 @@ public final class a {
     public static boolean a(Context context) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null) {
-            b.e(logTag, XorStringCodec._se_v1("").intern());
+            SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
         String manufacturer = null;
         try {
             manufacturer = Build.MANUFACTURER;
-            b.a(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
+            SdkLog.dInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
         } catch (Throwable th) {
-            b.e(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            SdkLog.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
         }
         if (TextUtils.isEmpty(manufacturer)) {
-            b.e(logTag, XorStringCodec._se_v1("").intern());
+            SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
         String expected = c;
