@@ -111,7 +111,7 @@ public final class PushRuntime {
                 receiverName = info.name;
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(receiverName).append(XorStringCodec._se_v1("").intern());
-                cn.jpush.android.i.LogPrinter.print(XorStringCodec._se_v1("").intern(), TAG, false, 0x04,
+                cn.jpush.android.i.LogPrinter.print(XorStringCodec._se_v1("").intern(), TAG, false, android.util.Log.INFO,
                     sb.toString());
             }
         } catch (Throwable t) {

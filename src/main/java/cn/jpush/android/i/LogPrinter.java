@@ -10,32 +10,32 @@ public final class LogPrinter {
     // Severity values follow the android.util.Log priorities (2 = VERBOSE ... 6 = ERROR)
     public static void print(String tag, String message, boolean forceCompact, int severity, String extra) {
         try {
-            if (!PushRuntime.enabled && severity < 5) {
+            if (!PushRuntime.enabled && severity < Log.WARN) {
                 return;
             }
-            if (forceCompact && severity < 6) {
+            if (forceCompact && severity < Log.ERROR) {
                 return;
             }
-            if (severity < 3) {
+            if (severity < Log.DEBUG) {
                 return;
             }
             String separator = XorStringCodec._se_v1("").intern();
             String messagePrefix = XorStringCodec._se_v1("").intern();
             String tagPrefix = XorStringCodec._se_v1("").intern();
             switch (severity) {
-                case 2:
+                case Log.VERBOSE:
                     Log.v(tagPrefix + tag, messagePrefix + message + separator + extra);
                     return;
-                case 3:
+                case Log.DEBUG:
                     Log.d(tagPrefix + tag, messagePrefix + message + separator + extra);
                     return;
-                case 4:
+                case Log.INFO:
                     Log.i(tagPrefix + tag, messagePrefix + message + separator + extra);
                     return;
-                case 5:
+                case Log.WARN:
                     Log.w(tagPrefix + tag, messagePrefix + message + separator + extra);
                     return;
-                case 6:
+                case Log.ERROR:
                     Log.e(tagPrefix + tag, messagePrefix + message + separator + extra);
                     return;
                 default:

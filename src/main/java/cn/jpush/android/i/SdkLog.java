@@ -1,33 +1,35 @@
 package cn.jpush.android.i;
 
+import android.util.Log;
+
 import apkmanager.stringen.v1.XorStringCodec;
 
 public final class SdkLog {
     public static void dInternal(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, 3, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.DEBUG, message);
     }
 
     public static void d(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, 3, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, Log.DEBUG, message);
     }
 
     public static void iInternal(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, 4, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.INFO, message);
     }
 
     public static void wInternal(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, 5, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.WARN, message);
     }
 
     public static void w(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, 5, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, Log.WARN, message);
     }
 
     public static void eInternal(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, 6, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.ERROR, message);
     }
 
     public static void e(String tag, String message) {
-        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, 6, message);
+        LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, Log.ERROR, message);
     }
 }
