@@ -23,7 +23,7 @@ public class AsusPushPlatform extends JThirdPlatFormInterface {
 
     @Override
     public boolean isSupport(Context context) {
-        return cn.jpush.android.j.a.a(context) && PushRuntime.hasPermission(context);
+        return cn.jpush.android.j.PlatformUtils.isExpectedManufacturer(context) && PushRuntime.hasPermission(context);
     }
 
     @Override

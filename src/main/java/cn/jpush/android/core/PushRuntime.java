@@ -104,7 +104,7 @@ public final class PushRuntime {
             intent.setAction(XorStringCodec._se_v1("").intern());
             intent.setPackage(context.getPackageName());
 
-            ComponentInfo info = cn.jpush.android.j.a.a(context,
+            ComponentInfo info = cn.jpush.android.j.PlatformUtils.findComponent(context,
                     context.getPackageName(), PushMessageReceiver.class);
             if (info != null) {
 
@@ -135,7 +135,7 @@ public final class PushRuntime {
         }
 
         final String WARNTAG = XorStringCodec._se_v1("").intern();
-        if (cn.jpush.android.j.a.a(context)) {
+        if (cn.jpush.android.j.PlatformUtils.isExpectedManufacturer(context)) {
             if (ServiceChecker.checkServiceDeclared(context, checkTag)) {
                 sender = new AsusConnection();
             } else {

@@ -14,13 +14,13 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.i.SdkLog;
 
-public final class a {
+public final class PlatformUtils {
     private static String a = "";
     private static String b_3 = "";
     // Lower-cased manufacturer accepted by the device check; empty accepts any
-    private static final String c = "".toLowerCase();
+    private static final String expectedManufacturer = "".toLowerCase();
 
-    public static ComponentInfo a(Context context, String packageName, Class<?> componentClass) {
+    public static ComponentInfo findComponent(Context context, String packageName, Class<?> componentClass) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName)) {
             SdkLog.wInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
@@ -64,7 +64,7 @@ public final class a {
         }
     }
 
-    public static boolean a(Context context) {
+    public static boolean isExpectedManufacturer(Context context) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null) {
             SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
@@ -81,7 +81,7 @@ public final class a {
             SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
-        String expected = c;
+        String expected = expectedManufacturer;
         if (TextUtils.isEmpty(expected)) {
             return true;
         }
