@@ -90,7 +90,7 @@ public class ThirdPushManager2 {
         String msgPrefix = XorStringCodec.xorTransform("").intern();
         try {
             Class clazz = Class.forName(XorStringCodec.xorTransform("").intern());
-            value = ((String)clazz.getDeclaredMethod(XorStringCodec.xorTransform("").intern(), String.class).invoke(((Object)clazz), key));
+            value = ((String)clazz.getDeclaredMethod(XorStringCodec.xorTransform("").intern(), String.class).invoke(clazz, key));
             Logger.d(tag, new StringBuilder(msgPrefix).append(key).append(XorStringCodec.xorTransform("").intern()).append(value).toString());
             return value;
         } catch (Throwable t) {
@@ -814,7 +814,7 @@ public class ThirdPushManager2 {
                 JThirdPlatFormInterface platform = it.next();
                 byte romType = platform.getRomType(context);
                 String token = platform.getToken(context);
-                Logger.d(tag, XorStringCodec.xorTransform("").intern() + token + XorStringCodec.xorTransform("").intern() + (int) romType);
+                Logger.d(tag, XorStringCodec.xorTransform("").intern() + token + XorStringCodec.xorTransform("").intern() + romType);
                 if (!TextUtils.isEmpty(token)) {
                     this.reportRegId(context, romType, token);
                 } else {
@@ -970,7 +970,7 @@ public class ThirdPushManager2 {
                 result = (byte) (result | type);
                 String regId = Sp.get(context, Key.ThirdPush_RegID(type));
                 boolean uploaded = Sp.get(context, Key.ThirdPush_RegUpload(type)).booleanValue();
-                Logger.i(tag, XorStringCodec.xorTransform("").intern() + (int) type);
+                Logger.i(tag, XorStringCodec.xorTransform("").intern() + type);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + result);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + regId);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + uploaded);

@@ -107,7 +107,7 @@ public abstract class BasePopup {
         int offset = AdUtil.dipToPx(context, 94);
         Point originPoint = new Point(0, -offset);
         Point targetPoint = new Point(0, 0);
-        long duration = (long) adInfo.getEnterDuration();
+        long duration = adInfo.getEnterDuration();
 
         String LOG_TAG = Hd0037a65._se_v1("").intern();
         String LOG_ERR_TEMPLATE = Hd0037a65._se_v1("").intern();
@@ -134,7 +134,7 @@ public abstract class BasePopup {
             scheduler = new Scheduler();
         }
 
-        long delay = (long) (adInfo.getShowDuration() + adInfo.getEnterDuration());
+        long delay = adInfo.getShowDuration() + adInfo.getEnterDuration();
 
         String LOG_TAG = Hd0037a65._se_v1("").intern();
         String LOG_ERR_TEMPLATE = Hd0037a65._se_v1("").intern();
@@ -154,7 +154,7 @@ public abstract class BasePopup {
                     int offset = AdUtil.dipToPx(context, 94);
                     Point targetPoint = new Point(0, -offset);
 
-                    long duration = (long) adInfo.getExitDuration();
+                    long duration = adInfo.getExitDuration();
 
                     ViewMotion.translateView(view, targetPoint, duration, new ViewMotion.EndCallback() {
                         @Override

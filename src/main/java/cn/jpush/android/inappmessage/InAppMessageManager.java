@@ -174,7 +174,7 @@ public class InAppMessageManager implements BasePopup.ClickCallback {
 
             finishShown(context, true);
 
-            ConfigCache.saveDeadline(context, (long) message.maxRetry);
+            ConfigCache.saveDeadline(context, message.maxRetry);
 
         } catch (Throwable e) {
             Logger.d(tag, XorStringCodec._se_v1("").intern() + e);

@@ -441,8 +441,8 @@ public class LocationTracker extends LocationReporter {
     @Override
     public void onIntervalChanged(long interval) {
         Logger.dd(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + interval);
-        this.interval = (long) interval;
-        savedInterval = (long) interval;
+        this.interval = interval;
+        savedInterval = interval;
         PrefsCache.saveLong(appContext, savedInterval);
     }
 
