@@ -254,7 +254,6 @@ public class SwipeDismissListener implements OnTouchListener {
         return;
       }
       final ViewGroup.LayoutParams params = view.getLayoutParams();
-      final int origHeight = view.getHeight();
       final int origWidth = view.getWidth();
 
       ValueAnimator valueAnimator = ValueAnimator.ofInt(origWidth, 1).setDuration(animDuration);

@@ -165,7 +165,6 @@ public class MessageCache {
         Logger.w(tag, XorStringCodec._se_v1("").intern());
         return;
       }
-      JSONArray persistArray = new JSONArray();
       List<Object> jsonList = new ArrayList<>();
       for (int i = queue.size() - 1; i >= 0; i--) {
         PushMessage message = queue.get(i);

@@ -48,7 +48,6 @@ public class CacheDatabase extends DatabaseHelper {
                 entry.setEndTime(c.getLong(7));
                 Logger.i(LOG_TAG, entry.toString());
             } catch (Exception ex) {
-                ex.getStackTrace();
                 Logger.w(LOG_TAG, XorStringCodec._se_v1("").intern() + ex.getMessage());
                 entry = null;
             }
