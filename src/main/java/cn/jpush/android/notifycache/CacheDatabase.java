@@ -13,24 +13,24 @@ import cn.jpush.android.receiver.FileUtils;
 public class CacheDatabase extends DatabaseHelper {
 
 
-    private static final String[] a = new String[]{XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()};
-    private static volatile CacheDatabase b;
-    private static final Object c = new Object();
+    private static final String[] COLUMNS = new String[]{XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()};
+    private static volatile CacheDatabase instance;
+    private static final Object LOCK = new Object();
 
     private CacheDatabase(Context context) {
         super(context, XorStringCodec._se_v1("").intern(), null, 1);
     }
 
     public static CacheDatabase getInstance(Context context) {
-        if (b == null) {
-            synchronized (c) {
-                if (b == null) {
-                    b = new CacheDatabase(context.getApplicationContext());
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    instance = new CacheDatabase(context.getApplicationContext());
                 }
             }
         }
 
-        return b;
+        return instance;
     }
 
     public static StatRecord readEntry(Cursor c) {
@@ -102,7 +102,7 @@ public class CacheDatabase extends DatabaseHelper {
         String selection = XorStringCodec._se_v1("").intern() + type + XorStringCodec._se_v1("").intern() + _id;
 
         try {
-            return this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), a, selection, null, null, null, null, null);
+            return this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), COLUMNS, selection, null, null, null, null, null);
         } catch (Exception ex) {
             String msg = XorStringCodec._se_v1("").intern() + ex.getMessage();
             String LOG_TAG = XorStringCodec._se_v1("").intern();
@@ -116,7 +116,7 @@ public class CacheDatabase extends DatabaseHelper {
         String selection = XorStringCodec._se_v1("").intern() + (count + _id) + "" + _id;
 
         try {
-            return this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), a, selection, null, null, null, null, null);
+            return this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), COLUMNS, selection, null, null, null, null, null);
         } catch (Exception ex) {
             Logger.w(LOG_TAG, "" + ex.getMessage());
             return null;
@@ -134,7 +134,7 @@ public class CacheDatabase extends DatabaseHelper {
             StatRecord entry;
             try {
                 whereClause = whereClause + _id + LOG_TAG + type;
-                cursor = this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), a, whereClause, null, null, null, null, null);
+                cursor = this.getReadableDatabase().query(true, XorStringCodec._se_v1("").intern(), COLUMNS, whereClause, null, null, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                 }
