@@ -12,16 +12,16 @@ import apkmanager.stringen.v1.StringEncryptor;
 
 import cn.jpush.android.helper.Logger;
 
-public class d {
+public class PopupWindowManager {
 
-    private WindowManager c;//窗口管理者
-    private boolean a = false;
-    private String b = "";
+    private WindowManager windowManager;//窗口管理者
+    private boolean showing = false;
+    private String activityName = "";
 
     /**
      * 读取尺寸资源作为弹窗的 y 偏移, 失败时为 48
      */
-    public static int a(Context context) {
+    public static int getOffsetY(Context context) {
         String TAG = StringEncryptor._se_v1("").intern();
         int result = 48;
         if (context != null) {
@@ -40,7 +40,7 @@ public class d {
     /**
      * 创建WindowManager.LayoutParams
      */
-    private WindowManager.LayoutParams a(Context context, cn.jpush.android.t.AdInfo popup) {
+    private WindowManager.LayoutParams buildLayoutParams(Context context, cn.jpush.android.t.AdInfo popup) {
 
         if (popup == null || context == null) {
             return null;
@@ -49,7 +49,7 @@ public class d {
             int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | popup.getWindowFlags();
             WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(popup.getWidth(), popup.getHeight(), WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, flags, PixelFormat.TRANSLUCENT);
             localLayoutParams.x = 0;
-            localLayoutParams.y = d.a(context);
+            localLayoutParams.y = getOffsetY(context);
             localLayoutParams.dimAmount = 0.3f;
             localLayoutParams.gravity = popup.getGravity();
             localLayoutParams.windowAnimations = 0;
@@ -62,7 +62,7 @@ public class d {
 
     }
 
-    private WindowManager b(Context context) {
+    private WindowManager getWindowManager(Context context) {
         if (context == null) {
             Logger.w(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern());
             return null;
@@ -73,10 +73,10 @@ public class d {
     /**
      * 展示弹窗
      */
-    public boolean a(Context context, cn.jpush.android.inapp.BasePopup popup) {
+    public boolean show(Context context, cn.jpush.android.inapp.BasePopup popup) {
         String TAG = StringEncryptor._se_v1("").intern();
         try {
-            b = "";
+            activityName = "";
             if (popup == null) {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
@@ -88,23 +88,23 @@ public class d {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
             }
-            c = b(context);
+            windowManager = getWindowManager(context);
             if (context instanceof Activity) {
-                b = context.getClass().getCanonicalName();
+                activityName = context.getClass().getCanonicalName();
                 context = context.getApplicationContext();
             }
-            if (c == null) {
+            if (windowManager == null) {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
             }
-            WindowManager.LayoutParams layoutParams = a(context, adInfo);
+            WindowManager.LayoutParams layoutParams = buildLayoutParams(context, adInfo);
             if (layoutParams == null) {
                 Logger.w(TAG, StringEncryptor._se_v1("").intern());
                 return false;
             }
-            c.addView(popupView, layoutParams);
+            windowManager.addView(popupView, layoutParams);
             popup.render();
-            a = true;
+            showing = true;
             return true;
         } catch (Throwable e) {
             Logger.w(TAG, StringEncryptor._se_v1("").intern() + e.getMessage());
@@ -112,24 +112,24 @@ public class d {
         }
     }
 
-    public boolean a(cn.jpush.android.inapp.BasePopup popup) {
+    public boolean isShowing(cn.jpush.android.inapp.BasePopup popup) {
         if (popup != null && popup.createView() != null) {
             boolean visibility = popup.createView().isShown();
-            Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + visibility + StringEncryptor._se_v1("").intern() + a);
-            return visibility && a;
+            Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + visibility + StringEncryptor._se_v1("").intern() + showing);
+            return visibility && showing;
         }
         return false;
     }
 
-    public boolean a(String currentActivityClassName) {
-        Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + b + StringEncryptor._se_v1("").intern() + currentActivityClassName);
-        return TextUtils.equals(currentActivityClassName, b);
+    public boolean isOver(String currentActivityClassName) {
+        Logger.d(StringEncryptor._se_v1("").intern(), StringEncryptor._se_v1("").intern() + activityName + StringEncryptor._se_v1("").intern() + currentActivityClassName);
+        return TextUtils.equals(currentActivityClassName, activityName);
     }
 
     /**
      * 移除弹窗
      */
-    public void b(Context context, cn.jpush.android.inapp.BasePopup popup) {
+    public void dismiss(Context context, cn.jpush.android.inapp.BasePopup popup) {
         String content = StringEncryptor._se_v1("").intern();
         String TAG = StringEncryptor._se_v1("").intern();
         try {
@@ -140,20 +140,20 @@ public class d {
 
             View popupView = popup.createView();
             if (popupView != null) {
-                if (c != null && a(popup)) {
-                    c.removeViewImmediate(popupView);
-                    a = false;
+                if (windowManager != null && isShowing(popup)) {
+                    windowManager.removeViewImmediate(popupView);
+                    showing = false;
                     Logger.d(TAG, StringEncryptor._se_v1("").intern());
                 }
                 popup.onShow();
             }
-            b = "";
+            activityName = "";
         } catch (Throwable e) {
             Logger.w(TAG, StringEncryptor._se_v1("").intern() + e.getMessage());
         }
     }
 
-    public boolean b(cn.jpush.android.inapp.BasePopup popup) {
+    public boolean hasView(cn.jpush.android.inapp.BasePopup popup) {
         return popup != null && popup.createView() != null;
     }
 }
