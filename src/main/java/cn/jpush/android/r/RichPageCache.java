@@ -22,9 +22,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class c {
+public class RichPageCache {
     // Resolves the message page to a cached or freshly saved local file, then downloads its listed resources.
-    public static cn.jpush.android.data.PushMessage a(Context context, cn.jpush.android.data.PushMessage pushMessage) {
+    public static cn.jpush.android.data.PushMessage cachePage(Context context, cn.jpush.android.data.PushMessage pushMessage) {
         String savedPrefix = XorStringCodec._se_v1("").intern();
         String filePathPrefix = XorStringCodec._se_v1("").intern();
         String cacheHitPrefix = XorStringCodec._se_v1("").intern();
@@ -36,7 +36,7 @@ public class c {
                 cacheKey = cn.jpush.android.receiver.ActionUtil.digestString(pushMessage.extraPayload);
             }
             String messageId = pushMessage.msgId;
-            LinkedHashMap<String, cn.jpush.android.t.TimedRecord> cacheMap = a(context);
+            LinkedHashMap<String, cn.jpush.android.t.TimedRecord> cacheMap = loadIndex(context);
             cn.jpush.android.t.TimedRecord timedRecord = cacheMap.get(cacheKey);
             String content = "";
             String tag = XorStringCodec._se_v1("").intern();
@@ -56,7 +56,7 @@ public class c {
                     Logger.d(tag, XorStringCodec._se_v1("").intern());
                     cachedPath = "";
                 }
-                a(context, cacheMap);
+                saveIndex(context, cacheMap);
             }
             String url = pushMessage.extraPayload;
             if (TextUtils.isEmpty(cachedPath)) {
@@ -82,7 +82,7 @@ public class c {
                     pushMessage.localHtmlPath = localPrefix + filePath;
                     Logger.d(tag, savedPrefix + cacheKey + XorStringCodec._se_v1("").intern() + pushMessage.localHtmlPath);
                     cacheMap.put(cacheKey, cn.jpush.android.t.TimedRecord.create(cacheKey, filePath, System.currentTimeMillis()));
-                    a(context, cacheMap);
+                    saveIndex(context, cacheMap);
                 } else {
                     pushMessage.localHtmlPath = pushMessage.extraPayload;
                 }
@@ -90,7 +90,7 @@ public class c {
             if (pushMessage.showResourceList.size() > 0) {
                 Logger.d(tag, resourcesPrefix + pushMessage.showResourceList.toString());
                 String baseUrl = url.substring(0, url.lastIndexOf(XorStringCodec._se_v1("").intern()) + 1);
-                ArrayList<String> resourceFiles = a(pushMessage.showResourceList, context, baseUrl, messageId);
+                ArrayList<String> resourceFiles = downloadResources(pushMessage.showResourceList, context, baseUrl, messageId);
                 if (resourceFiles != null) {
                     Logger.d(tag, XorStringCodec._se_v1("").intern());
                     String json = pushMessage.msgPayload;
@@ -120,7 +120,7 @@ public class c {
         return pushMessage;
     }
 
-    private static String a(Context context, String url, String messageId) {
+    private static String downloadResource(Context context, String url, String messageId) {
         String tag = XorStringCodec._se_v1("").intern();
         String uriPrefix = XorStringCodec._se_v1("").intern();
         String savedPrefix = XorStringCodec._se_v1("").intern();
@@ -161,8 +161,8 @@ public class c {
         return null;
     }
 
-    private static ArrayList<String> a(ArrayList<String> list, Context context, String baseUrl, String messageId) {
-        return a(list, context, baseUrl, messageId, true);
+    private static ArrayList<String> downloadResources(ArrayList<String> list, Context context, String baseUrl, String messageId) {
+        return downloadResources(list, context, baseUrl, messageId, true);
     }
 
     private static boolean isWithinDirectory(String dirPath, String filePath) {
@@ -177,7 +177,7 @@ public class c {
     }
 
     // Returns null if any resource could not be downloaded or saved.
-    private static ArrayList<String> a(ArrayList<String> list, Context context, String baseUrl, String messageId, boolean dirFlag) {
+    private static ArrayList<String> downloadResources(ArrayList<String> list, Context context, String baseUrl, String messageId, boolean dirFlag) {
         ArrayList<String> savedFiles = new ArrayList<>();
         String startMessage = XorStringCodec._se_v1("").intern() + baseUrl;
         String tag = XorStringCodec._se_v1("").intern();
@@ -241,7 +241,7 @@ public class c {
     }
 
     // Replaces remote URLs in the payload with paths of the downloaded files.
-    public static cn.jpush.android.data.PushMessage b(Context context, cn.jpush.android.data.PushMessage pushMessage) {
+    public static cn.jpush.android.data.PushMessage localizePayload(Context context, cn.jpush.android.data.PushMessage pushMessage) {
         String objectKey = XorStringCodec._se_v1("").intern();
         String objectUrlKey = XorStringCodec._se_v1("").intern();
         String urlKey = XorStringCodec._se_v1("").intern();
@@ -261,10 +261,10 @@ public class c {
                     Logger.d(tag, urlPrefix + url);
                     if (url.startsWith(remotePrefix)) {
                         if (cn.jpush.android.receiver.ActionUtil.checkUrlContentType(url, true)) {
-                            String localPath = a(context, url, pushMessage.msgId);
+                            String localPath = downloadResource(context, url, pushMessage.msgId);
                             Logger.d(tag, savedPrefix + localPath);
                             if (TextUtils.isEmpty(localPath)) {
-                                b(context, url, pushMessage.msgId);
+                                onResourceFailed(context, url, pushMessage.msgId);
                                 return null;
                             }
                             jsonObject.put(urlKey, localPath);
@@ -291,10 +291,10 @@ public class c {
                                 cn.jpush.android.cache2.MessageCache.getInstance().removeMessage(pushMessage.msgId);
                                 return null;
                             }
-                            String localPath = a(context, nestedUrl, pushMessage.msgId);
+                            String localPath = downloadResource(context, nestedUrl, pushMessage.msgId);
                             Logger.d(tag, objectSavedPrefix + localPath);
                             if (TextUtils.isEmpty(localPath)) {
-                                b(context, nestedUrl, pushMessage.msgId);
+                                onResourceFailed(context, nestedUrl, pushMessage.msgId);
                                 return null;
                             }
                             nestedObject.put(objectUrlKey, localPath);
@@ -313,7 +313,7 @@ public class c {
         }
     }
 
-    private static void b(Context context, String url, String messageId) {
+    private static void onResourceFailed(Context context, String url, String messageId) {
         String startMessage = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         Logger.d(tag, startMessage);
@@ -329,7 +329,7 @@ public class c {
         cn.jpush.android.cache2.MessageCache.getInstance().removeMessage(messageId);
     }
 
-    private static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> a(Context context) {
+    private static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> loadIndex(Context context) {
         LinkedHashMap<String, cn.jpush.android.t.TimedRecord> cacheMap = new LinkedHashMap<>();
         String tag = XorStringCodec._se_v1("").intern();
         if (context == null) {
@@ -360,7 +360,7 @@ public class c {
     }
 
     // Orders entries by their time, most recent first.
-    public static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> a(LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
+    public static LinkedHashMap<String, cn.jpush.android.t.TimedRecord> sortByTime(LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
         LinkedHashMap<String, cn.jpush.android.t.TimedRecord> sortedMap = new LinkedHashMap<>();
         try {
             List<Map.Entry<String, cn.jpush.android.t.TimedRecord>> entries = new ArrayList<>(map.entrySet());
@@ -382,14 +382,14 @@ public class c {
     }
 
     // Writes at most 20 entries; files of the older ones are deleted.
-    private static void a(Context context, LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
+    private static void saveIndex(Context context, LinkedHashMap<String, cn.jpush.android.t.TimedRecord> map) {
         String tag = XorStringCodec._se_v1("").intern();
         try {
             File cacheFile = cn.jpush.android.receiver.FileUtils.getFileInDir(context, XorStringCodec._se_v1("").intern());
             if (cacheFile != null) {
                 JSONObject jsonObject = new JSONObject();
                 if (map.size() > 20) {
-                    map = a(map);
+                    map = sortByTime(map);
                 }
                 int i = 0;
                 for (Map.Entry<String, cn.jpush.android.t.TimedRecord> entry : map.entrySet()) {
