@@ -43,54 +43,54 @@ public class NotificationScheduler {
     }
 
     private void scheduleCheck(final long uniqueId, long delayMs, final int source) {
-        final String MI = XorStringCodec.xorTransform("").intern();
+        final String delayPrefix = XorStringCodec.xorTransform("").intern();
         synchronized (this) {
             Logger.d(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             if (this.handler != null) {
-                Runnable jMC = new Runnable() {
+                Runnable checkTask = new Runnable() {
                     @Override
                     public void run() {
-                        String d = XorStringCodec.xorTransform("").intern();
+                        String tag = XorStringCodec.xorTransform("").intern();
                         try {
                             CacheDatabase database = CacheDatabase.getInstance(NotificationScheduler.this.context);
-                            StatRecord jmc = database.findEntry(uniqueId, 0);
-                            if (jmc == null) {
+                            StatRecord record = database.findEntry(uniqueId, 0);
+                            if (record == null) {
                                 return;
                             }
-                            if (jmc.getCount() == 1) {
-                                Logger.d(d, XorStringCodec.xorTransform("").intern());
-                                database.updateRecord(jmc.getTimestamp(), 0, 1, 0, jmc.getMessage(), jmc.getStartTime(), jmc.getEndTime());
+                            if (record.getCount() == 1) {
+                                Logger.d(tag, XorStringCodec.xorTransform("").intern());
+                                database.updateRecord(record.getTimestamp(), 0, 1, 0, record.getMessage(), record.getStartTime(), record.getEndTime());
                             } else {
-                                int c = jmc.getType();
-                                String d3 = XorStringCodec.xorTransform("").intern();
-                                if (c > 1) {
-                                    Logger.d(d, d3);
-                                    database.updateRecord(jmc.getTimestamp(), jmc.getType() - 1, 0, 0, jmc.getMessage(), jmc.getStartTime(), jmc.getEndTime());
+                                int type = record.getType();
+                                String notDueMessage = XorStringCodec.xorTransform("").intern();
+                                if (type > 1) {
+                                    Logger.d(tag, notDueMessage);
+                                    database.updateRecord(record.getTimestamp(), record.getType() - 1, 0, 0, record.getMessage(), record.getStartTime(), record.getEndTime());
                                 } else {
-                                    if (jmc.getType() == 1) {
-                                        Logger.d(d, XorStringCodec.xorTransform("").intern());
-                                        long j = System.currentTimeMillis();
-                                        if (jmc.getStartTime() > j) {
-                                            Logger.d(d, d3);
+                                    if (record.getType() == 1) {
+                                        Logger.d(tag, XorStringCodec.xorTransform("").intern());
+                                        long now = System.currentTimeMillis();
+                                        if (record.getStartTime() > now) {
+                                            Logger.d(tag, notDueMessage);
                                             return;
                                         }
-                                        NotificationScheduler.this.notifyServiceAction(NotificationScheduler.this.context, jmc.getMessage());
-                                        database.updateRecord(jmc.getTimestamp(), 0, 0, 0, jmc.getMessage(), jmc.getStartTime(), jmc.getEndTime());
+                                        NotificationScheduler.this.notifyServiceAction(NotificationScheduler.this.context, record.getMessage());
+                                        database.updateRecord(record.getTimestamp(), 0, 0, 0, record.getMessage(), record.getStartTime(), record.getEndTime());
                                     } else
-                                        Logger.d(d, XorStringCodec.xorTransform("").intern());
+                                        Logger.d(tag, XorStringCodec.xorTransform("").intern());
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.e(d, XorStringCodec.xorTransform("").intern() + e.getMessage());
+                            Logger.e(tag, XorStringCodec.xorTransform("").intern() + e.getMessage());
                         }
                     }
                 };
                 if (delayMs <= 0L) {
                     Logger.d(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
-                    this.handler.post(jMC);
+                    this.handler.post(checkTask);
                 } else {
-                    Logger.d(XorStringCodec.xorTransform("").intern(), MI + delayMs);
-                    this.handler.postDelayed(jMC, delayMs);
+                    Logger.d(XorStringCodec.xorTransform("").intern(), delayPrefix + delayMs);
+                    this.handler.postDelayed(checkTask, delayMs);
                 }
             }
         }
@@ -105,10 +105,10 @@ public class NotificationScheduler {
                 rs = database.queryByKey(1, System.currentTimeMillis());
                 if (rs.moveToFirst()) {
                     do {
-                        StatRecord jmc = CacheDatabase.readEntry(rs);
-                        if (jmc != null) {
-                            this.notifyServiceAction(context, jmc.getMessage());
-                            database.updateRecord(jmc.getTimestamp(), 0, 0, 0, jmc.getMessage(), jmc.getStartTime(), jmc.getEndTime());
+                        StatRecord record = CacheDatabase.readEntry(rs);
+                        if (record != null) {
+                            this.notifyServiceAction(context, record.getMessage());
+                            database.updateRecord(record.getTimestamp(), 0, 0, 0, record.getMessage(), record.getStartTime(), record.getEndTime());
                         }
                     } while (rs.moveToNext());
                 }
@@ -126,7 +126,7 @@ public class NotificationScheduler {
     }
 
     public void addNotification(Context context, JPushLocalNotification notif) {
-        final String myCamera = XorStringCodec.xorTransform("").intern();
+        final String errorPrefix = XorStringCodec.xorTransform("").intern();
         synchronized (this) {
             Logger.dd(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             long timestampMs = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public class NotificationScheduler {
                     database.insertRecord(uniqueId, 1, 0, 0, notif.toJSON(), notif.getBroadcastTime(), timestampMs);
 
             } catch (Exception e) {
-                Logger.e(XorStringCodec.xorTransform("").intern(), myCamera + e.getMessage());
+                Logger.e(XorStringCodec.xorTransform("").intern(), errorPrefix + e.getMessage());
             }
 
             // Notifications due within five minutes are scheduled on the handler right away
@@ -155,14 +155,14 @@ public class NotificationScheduler {
 
     public void notifyServiceAction(Context context, String message) {
         String msg = XorStringCodec.xorTransform("").intern();
-        String d = XorStringCodec.xorTransform("").intern();
-        Logger.d(d, msg);
+        String tag = XorStringCodec.xorTransform("").intern();
+        Logger.d(tag, msg);
 
         Bundle bundle = new Bundle();
         bundle.putString(XorStringCodec.xorTransform("").intern(), message);
         JCoreHelper.runActionWithService(context, XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), bundle);
 
-        Logger.d(d, XorStringCodec.xorTransform("").intern());
+        Logger.d(tag, XorStringCodec.xorTransform("").intern());
     }
 
     public boolean removeNotification(Context context, long uniqueId) {
@@ -173,11 +173,11 @@ public class NotificationScheduler {
             long realId = (int) uniqueId;
             try {
                 CacheDatabase database = CacheDatabase.getInstance(context);
-                StatRecord jmc = database.findEntry(realId, 0);
-                if (jmc == null)
+                StatRecord record = database.findEntry(realId, 0);
+                if (record == null)
                     return false;
 
-                Logger.d(XorStringCodec.xorTransform("").intern(), msg + jmc.getType());
+                Logger.d(XorStringCodec.xorTransform("").intern(), msg + record.getType());
                 database.deleteById(realId);
                 JPushInterface.clearNotificationById(this.context, (int) realId);
                 return true;
