@@ -20,7 +20,7 @@ public final class AsusCallback extends IAIDLCallback$Stub {
 	@Override
 	public final void call(DataBuffer buf) {
 		try {
-			SdkLog.dInternal(
+			SdkLog.dCompact(
 					XorStringCodec._se_v1("").intern(),
 					new StringBuilder(XorStringCodec._se_v1("").intern()).append(String.valueOf(buf))
 							.append(XorStringCodec._se_v1("").intern()).append(buf.cmd).toString());

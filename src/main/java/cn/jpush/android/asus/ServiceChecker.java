@@ -40,12 +40,12 @@ public final class ServiceChecker {
 		} catch (NameNotFoundException e) {
 		}
 		if (serviceInfo == null) {
-			SdkLog.dInternal(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			SdkLog.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceName).toString());
 			return false;
 		}
 		for (int i = 0; i < serviceInfo.length; i++) {
-			SdkLog.dInternal(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			SdkLog.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceInfo[i].name).toString());
 			String str = serviceInfo[i].name;
 			if (XorStringCodec._se_v1("").intern().equalsIgnoreCase(str)) {

@@ -63,7 +63,7 @@ public final class PushRuntime {
         boolean connected = connection != null ? connection.isConnected() : false;
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
         if (!connected) {
-            SdkLog.dInternal(PUSHTAG, XorStringCodec._se_v1("").intern());
+            SdkLog.dCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             BaseConnection current = sender;
             if (current != null) {
                 current.connect();
@@ -77,7 +77,7 @@ public final class PushRuntime {
             long id = msgId <= 0 ? nextId() : msgId;
             payload.put(XorStringCodec._se_v1("").intern(), id);
             String data = payload.toString();
-            SdkLog.iInternal(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
+            SdkLog.iCompact(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
                     .append(XorStringCodec._se_v1("").intern()).append(data).toString());
             BaseConnection current = sender;
             if (current != null) {
@@ -130,7 +130,7 @@ public final class PushRuntime {
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
 
         if (context == null) {
-            SdkLog.wInternal(PUSHTAG, XorStringCodec._se_v1("").intern());
+            SdkLog.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             return false;
         }
 
@@ -146,7 +146,7 @@ public final class PushRuntime {
         }
 
         if (sender == null) {
-            SdkLog.wInternal(PUSHTAG, XorStringCodec._se_v1("").intern());
+            SdkLog.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             initialized = false;
             return false;
         }

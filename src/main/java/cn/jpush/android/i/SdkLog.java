@@ -5,7 +5,7 @@ import android.util.Log;
 import apkmanager.stringen.v1.XorStringCodec;
 
 public final class SdkLog {
-    public static void dInternal(String tag, String message) {
+    public static void dCompact(String tag, String message) {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.DEBUG, message);
     }
 
@@ -13,11 +13,11 @@ public final class SdkLog {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, Log.DEBUG, message);
     }
 
-    public static void iInternal(String tag, String message) {
+    public static void iCompact(String tag, String message) {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.INFO, message);
     }
 
-    public static void wInternal(String tag, String message) {
+    public static void wCompact(String tag, String message) {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.WARN, message);
     }
 
@@ -25,7 +25,7 @@ public final class SdkLog {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, false, Log.WARN, message);
     }
 
-    public static void eInternal(String tag, String message) {
+    public static void eCompact(String tag, String message) {
         LogPrinter.print(XorStringCodec._se_v1("").intern(), tag, true, Log.ERROR, message);
     }
 

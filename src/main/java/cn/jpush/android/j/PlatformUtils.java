@@ -23,7 +23,7 @@ public final class PlatformUtils {
     public static ComponentInfo findComponent(Context context, String packageName, Class<?> componentClass) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName)) {
-            SdkLog.wInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
+            SdkLog.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
             return null;
         }
         ComponentInfo[] components = null;
@@ -54,7 +54,7 @@ public final class PlatformUtils {
                         return info;
                     }
                 } catch (Throwable th) {
-                    SdkLog.wInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+                    SdkLog.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
                 }
             }
             return null;
@@ -73,7 +73,7 @@ public final class PlatformUtils {
         String manufacturer = null;
         try {
             manufacturer = Build.MANUFACTURER;
-            SdkLog.dInternal(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
+            SdkLog.dCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
         } catch (Throwable th) {
             SdkLog.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
         }
