@@ -2001,7 +2001,7 @@ public class NotificationUtils {
         }
     }
 
-    private static String h(Context context) {
+    private static String getLauncherClassName(Context context) {
         String className;
         try {
             //扫描 Launcher 类名
@@ -2029,7 +2029,7 @@ public class NotificationUtils {
             Intent intent = new Intent();
             intent.setAction(XorStringCodec._se_v1("").intern());
             intent.putExtra(XorStringCodec._se_v1("").intern(), context.getPackageName());
-            intent.putExtra(XorStringCodec._se_v1("").intern(), h(context));
+            intent.putExtra(XorStringCodec._se_v1("").intern(), getLauncherClassName(context));
             intent.putExtra(XorStringCodec._se_v1("").intern(), wakeState);
             intent.addFlags(0x01000000);//FLAG_RECEIVER_INCLUDE_BACKGROUND
             context.sendBroadcast(intent);
@@ -2055,7 +2055,7 @@ public class NotificationUtils {
             Uri uri = Uri.parse(XorStringCodec._se_v1("").intern());
             Bundle bundle = new Bundle();
             String packageName = context.getPackageName();
-            String launcherClassName = h(context);
+            String launcherClassName = getLauncherClassName(context);
             bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
             bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
             bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);
@@ -2094,7 +2094,7 @@ public class NotificationUtils {
             Logger.d(tag, XorStringCodec._se_v1("").intern() + wakeState);
             Bundle bundle = new Bundle();
             String packageName = context.getPackageName();
-            String launcherClassName = h(context);
+            String launcherClassName = getLauncherClassName(context);
             bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
             bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
             bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);
