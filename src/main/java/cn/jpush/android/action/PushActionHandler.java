@@ -367,11 +367,11 @@ public class PushActionHandler extends JPushAction {
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
-                    int jllx = bundle.getInt(XorStringCodec._se_v1("").intern(), -1);
-                    String jlz = bundle.getString(XorStringCodec._se_v1("").intern());
-                    Logger.d(tag_action, msg_cache_value + jllx + XorStringCodec._se_v1("").intern() + jlz);
-                    if (jllx >= 0 && !TextUtils.isEmpty(jlz)) {
-                        cn.jpush.android.cache.PrefsCache.saveString(context, "" + jllx, jlz);
+                    int keyIndex = bundle.getInt(XorStringCodec._se_v1("").intern(), -1);
+                    String value = bundle.getString(XorStringCodec._se_v1("").intern());
+                    Logger.d(tag_action, msg_cache_value + keyIndex + XorStringCodec._se_v1("").intern() + value);
+                    if (keyIndex >= 0 && !TextUtils.isEmpty(value)) {
+                        cn.jpush.android.cache.PrefsCache.saveString(context, "" + keyIndex, value);
                     }
                 }
                 return null;

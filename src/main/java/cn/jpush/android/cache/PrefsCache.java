@@ -152,8 +152,8 @@ public class PrefsCache {
         return getPrefs(context).getBoolean(XorStringCodec._se_v1("").intern(), true);
     }
 
-    public static void saveString(Context context, String str) {
-        getPrefs(context).edit().putString(XorStringCodec._se_v1("").intern(), str).apply();
+    public static void saveString(Context context, String value) {
+        getPrefs(context).edit().putString(XorStringCodec._se_v1("").intern(), value).apply();
     }
 
     public static String getStringN(Context context) {
@@ -207,8 +207,8 @@ public class PrefsCache {
         return defaultValue;
     }
 
-    public static void saveString(Context context, String str, String str2) {
-        getPrefs(context).edit().putString(XorStringCodec._se_v1("").intern() + str, str2).apply();
+    public static void saveString(Context context, String key, String value) {
+        getPrefs(context).edit().putString(XorStringCodec._se_v1("").intern() + key, value).apply();
     }
 
     public static String getStringWithFallback(Context context, String key) {

@@ -61,8 +61,8 @@ public class TagAliasHelper {
     public static long dispatchAction(Context context, String resp, int action, long seq, int error) {
         long l = -1;
         String message = XorStringCodec._se_v1("").intern();
-        String str = XorStringCodec._se_v1("").intern();
-        Logger.d(str, message);
+        String tag = XorStringCodec._se_v1("").intern();
+        Logger.d(tag, message);
 
         try {
             if (action == 4) {
@@ -113,22 +113,22 @@ public class TagAliasHelper {
         } catch (Throwable e) {
             // falls through to the warning below
         }
-        Logger.w(str, "" + resp);
+        Logger.w(tag, "" + resp);
         return l;
     }
 
     protected static String buildAliasBody(Context context, String alias, long seq, int action) {
         String message = XorStringCodec._se_v1("").intern();
         boolean supported = isSupportedOperation(action);
-        String str = XorStringCodec._se_v1("").intern();
+        String tag = XorStringCodec._se_v1("").intern();
         if (!supported) {
-            Logger.e(str, XorStringCodec._se_v1("").intern());
+            Logger.e(tag, XorStringCodec._se_v1("").intern());
         } else {
             try {
                 JSONObject jsonObject = buildBaseJson(action);
                 if (isAliasOperation(2, action)) {
                     if (TextUtils.isEmpty(alias)) {
-                        Logger.ee(str, XorStringCodec._se_v1("").intern());
+                        Logger.ee(tag, XorStringCodec._se_v1("").intern());
                         reportResult(context, 2, JPushInterface.ErrorCode.NULL_TAGANDALIAS, seq);
                         return null;
                     } else if (!validateAlias(context, 2, alias, seq)) {
@@ -137,15 +137,15 @@ public class TagAliasHelper {
                         jsonObject.put(XorStringCodec._se_v1("").intern(), alias);
                     }
                 }
-                String str2 = jsonObject.toString();
-                Logger.d(str, message + str2);
-                if (!TextUtils.isEmpty(str2)) {
-                    return str2;
+                String body = jsonObject.toString();
+                Logger.d(tag, message + body);
+                if (!TextUtils.isEmpty(body)) {
+                    return body;
                 }
-                Logger.d(str, XorStringCodec._se_v1("").intern());
+                Logger.d(tag, XorStringCodec._se_v1("").intern());
                 return null;
             } catch (Throwable e) {
-                Logger.w(str, XorStringCodec._se_v1("").intern() + e);
+                Logger.w(tag, XorStringCodec._se_v1("").intern() + e);
             }
         }
         reportResult(context, 2, JPushInterface.ErrorCode.UNKNOWN_ERROR, seq);
