@@ -59,7 +59,6 @@ public class TagAliasHelper {
     }
 
     public static long dispatchAction(Context context, String resp, int action, long seq, int error) {
-        long l = -1;
         String message = XorStringCodec._se_v1("").intern();
         String tag = XorStringCodec._se_v1("").intern();
         Logger.d(tag, message);
@@ -114,7 +113,7 @@ public class TagAliasHelper {
             // falls through to the warning below
         }
         Logger.w(tag, "" + resp);
-        return l;
+        return -1;
     }
 
     protected static String buildAliasBody(Context context, String alias, long seq, int action) {
