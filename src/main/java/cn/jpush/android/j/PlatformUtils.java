@@ -15,8 +15,6 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jpush.android.i.SdkLog;
 
 public final class PlatformUtils {
-    private static String a = "";
-    private static String b_3 = "";
     // Lower-cased manufacturer accepted by the device check; empty accepts any
     private static final String expectedManufacturer = "".toLowerCase();
 

@@ -1968,8 +1968,6 @@ public class NotificationUtils {
         return null;
     }
 
-    private static Boolean b_3;
-
     /**
       * 通过广播和 provider 两种方式发送 wake 信号，任一成功即返回 true
       */
