@@ -22,8 +22,7 @@ public class PushDispatcher {
      * 创建Push消息.
      */
     public static PushMessage createMessage(Context context, String jsonString, String anchor) {
-        PushMessage message = PushMessage.parseMessage(context, jsonString, anchor);
-        return message;
+        return PushMessage.parseMessage(context, jsonString, anchor);
     }
 
     private static void sendMessageIntent(Context context, PushMessage.Entry entry) {

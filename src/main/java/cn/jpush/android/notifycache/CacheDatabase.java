@@ -207,8 +207,7 @@ public class CacheDatabase extends DatabaseHelper {
                 values.put(XorStringCodec._se_v1("").intern(), FileUtils.xorString(message));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(startTime));
                 values.put(XorStringCodec._se_v1("").intern(), Long.valueOf(endTime));
-                int updated = this.getWritableDatabase().update(XorStringCodec._se_v1("").intern(), values, whereClause, null);
-                return updated;
+                return this.getWritableDatabase().update(XorStringCodec._se_v1("").intern(), values, whereClause, null);
             } catch (Exception ex) {
                 return 0L;
             } finally {

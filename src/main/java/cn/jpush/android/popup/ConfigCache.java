@@ -89,8 +89,7 @@ public class ConfigCache {
             Logger.d(tag,XorStringCodec.xorTransform("").intern());
             return null;
         } else {
-            AdInfo result = configs.get(oriention);
-            return result;
+            return configs.get(oriention);
         }
     }
     

@@ -159,8 +159,7 @@ public class CryptoUtil {
             decode = Base64.decode(encodedKey, Base64.NO_WRAP);
             KeyFactory instance = KeyFactory.getInstance((XorStringCodec._se_v1(""))
                     .intern());
-            RSAPublicKey publicKey = (RSAPublicKey) instance.generatePublic(new X509EncodedKeySpec(decode));
-            return publicKey;
+            return (RSAPublicKey) instance.generatePublic(new X509EncodedKeySpec(decode));
         } catch (Throwable th) {
             String message = new StringBuilder((XorStringCodec._se_v1(""))
                     .intern()).append(th).toString();

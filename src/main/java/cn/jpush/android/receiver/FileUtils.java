@@ -35,8 +35,7 @@ public class FileUtils {
             ObjectInputStream objectInputStream = null;
             try {
                 objectInputStream = new ObjectInputStream(new FileInputStream(file));
-                Object obj = objectInputStream.readObject();
-                return obj;
+                return objectInputStream.readObject();
             } finally {
                 AdUtil.closeQuietly(objectInputStream);
             }
