@@ -75,7 +75,7 @@ public class HttpRequester {
 			return response;
 		}
 		try {
-			connection = openConnection3(context, config.getUrl());
+			connection = openConnection(context, config.getUrl());
 			URL url = connection.getURL();
 			int port = url.getPort();
 			Logger.v(tag, new StringBuilder().append(hostLogPrefix).append(url.getHost()).append(XorStringCodec._se_v1("").intern()).append(port).toString());
@@ -207,7 +207,7 @@ public class HttpRequester {
 		return builder.toString();
 	}
 
-	public static HttpURLConnection openConnection3(Context context, String urlString) throws IOException {
+	public static HttpURLConnection openConnection(Context context, String urlString) throws IOException {
 		return (HttpURLConnection) new URL(urlString).openConnection();
 	}
 
