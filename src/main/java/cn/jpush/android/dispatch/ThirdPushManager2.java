@@ -217,7 +217,7 @@ public class ThirdPushManager2 {
                 Logger.e(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
                 return;
             }
-            this.init2(ctx);
+            this.ensureInit(ctx);
             args.putString(ThirdPushManager2.bundleKey, XorStringCodec.xorTransform("").intern());
             JCoreHelper.runActionWithService(ctx, XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), args);
         } catch (Throwable t) {}
@@ -479,7 +479,7 @@ public class ThirdPushManager2 {
         return false;
     }
     
-    public synchronized void init2(Context context) {
+    public synchronized void ensureInit(Context context) {
         if (this.initDone) {
             return;
         }
@@ -529,7 +529,7 @@ public class ThirdPushManager2 {
             return;
         }
         Logger.ii(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(regId).toString());
-        this.init2(context);
+        this.ensureInit(context);
         Bundle bundle = new Bundle();
         bundle.putString(XorStringCodec.xorTransform("").intern(), regId);
         bundle.putByte(XorStringCodec.xorTransform("").intern(), romType);
@@ -541,7 +541,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.clearNotification(ctx, id);
         }
@@ -596,7 +596,7 @@ public class ThirdPushManager2 {
             Logger.e(tag, XorStringCodec.xorTransform("").intern());
             return;
         }
-        this.init2(context);
+        this.ensureInit(context);
         if (!PrefsCache.isPushStopped(context.getApplicationContext())) {
             try {
                 if (bundle != null) {
@@ -664,7 +664,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.resumePush(ctx);
         }
@@ -791,7 +791,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.clearAllNotification(ctx);
         }
@@ -807,7 +807,7 @@ public class ThirdPushManager2 {
                 return;
             }
             Logger.d(tag, XorStringCodec.xorTransform("").intern());
-            this.init2(context);
+            this.ensureInit(context);
             Logger.d(tag, new StringBuilder(msgSize).append(this.thirdPlatforms.size()).toString());
             Iterator<JThirdPlatFormInterface> it = this.thirdPlatforms.iterator();
             while (it.hasNext()) {
@@ -895,7 +895,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.stopPush(ctx);
         }
