@@ -17,14 +17,14 @@ public abstract class LocationReporter {
 	protected Context appContext;
 	public LocationReporter(Context context) {
 		appContext = context.getApplicationContext();
-		GeoCache.getInstance().setListener(new GeoCache.Callback2() {
+		GeoCache.getInstance().setListener(new GeoCache.Listener() {
 			@Override
 			public void onAdded(LocationPushMessage message) {
 				onLocationReceived(message);
 			}
 			@Override
 			public void onUpdated(LocationPushMessage old,LocationPushMessage message) {
-				onLocationChanged2(old,message);
+				onLocationUpdated(old,message);
 			}
 			@Override
 			public void onRemoved(LocationPushMessage message) {
@@ -49,7 +49,7 @@ public abstract class LocationReporter {
 	}
 	protected abstract void onLocationReceived(LocationPushMessage g);
 	protected abstract void onLocationRemoved(LocationPushMessage g);
-	protected abstract void onLocationChanged2(LocationPushMessage old,LocationPushMessage g);
+	protected abstract void onLocationUpdated(LocationPushMessage old,LocationPushMessage g);
 
 	private void reportLocation(final Context context,final LocationPushMessage message, Location location) {
 		final String TAG = XorStringCodec._se_v1("").intern();

@@ -414,7 +414,7 @@ public class LocationTracker extends LocationReporter {
     }
 
     @Override
-    protected void onLocationChanged2(LocationPushMessage locationPush, LocationPushMessage locationPush2) {
+    protected void onLocationUpdated(LocationPushMessage locationPush, LocationPushMessage locationPush2) {
         if (locationPush != null) {
             Logger.dd(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + locationPush.text);
         }

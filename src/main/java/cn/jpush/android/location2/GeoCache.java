@@ -32,7 +32,7 @@ public class GeoCache {
 
     protected int capacity = 100;
     protected Context context;
-    private Callback2 listener;
+    private Listener listener;
 
     private volatile LinkedHashMap<String, LocationPushMessage> mainCache;
     private volatile LinkedHashMap<String, LocationPushMessage> limitedCache;
@@ -243,7 +243,7 @@ public class GeoCache {
         trimToCapacity(capacity);
     }
 
-    public void setListener(Callback2 cb) {
+    public void setListener(Listener cb) {
         this.listener = cb;
     }
 
@@ -455,7 +455,7 @@ public class GeoCache {
         return map;
     }
 
-    public interface Callback2 {
+    public interface Listener {
         void onAdded(LocationPushMessage item2);
 
         void onUpdated(LocationPushMessage old, LocationPushMessage latest);
