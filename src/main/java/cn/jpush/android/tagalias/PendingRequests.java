@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * 统一管理待发送和待重试的请求
  */
 public class PendingRequests {
-    private ConcurrentHashMap<Long, Request2> requests = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, PendingRequest> requests = new ConcurrentHashMap<>();
 
     private static final Object lock = new Object();
     private static volatile PendingRequests instance;
 
-    private Request2 fillFromJson(JSONObject jsonObject, Request2 req2) {
+    private PendingRequest fillFromJson(JSONObject jsonObject, PendingRequest req2) {
         Logger.d(XorStringCodec._se_v1("").intern(),
                 new StringBuilder(XorStringCodec._se_v1("").intern())
                         .append(jsonObject).append(XorStringCodec._se_v1("").intern()).append(req2).toString());
@@ -77,7 +77,7 @@ public class PendingRequests {
         return instance;
     }
 
-    private boolean tryRetry(Context context, int code, Request2 req2) {
+    private boolean tryRetry(Context context, int code, PendingRequest req2) {
         Logger.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                 .append(code).append(XorStringCodec._se_v1("").intern()).append(req2).toString());
 
@@ -98,7 +98,7 @@ public class PendingRequests {
         return false;
     }
 
-    private boolean canRetry(Context context, Request2 req2) {
+    private boolean canRetry(Context context, PendingRequest req2) {
         String tag = XorStringCodec._se_v1("").intern();
         String msg;
 
@@ -120,7 +120,7 @@ public class PendingRequests {
         return false;
     }
 
-    private boolean sendRequest(Context context, Request2 req2) {
+    private boolean sendRequest(Context context, PendingRequest req2) {
         Logger.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                 .append(req2).toString());
 
@@ -238,7 +238,7 @@ public class PendingRequests {
         Logger.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(requestId).toString());
 
         String tag = XorStringCodec._se_v1("").intern();
-        Request2 found = requests.remove(requestId);
+        PendingRequest found = requests.remove(requestId);
 
         Logger.d(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(found).toString());
 
@@ -250,7 +250,7 @@ public class PendingRequests {
                 .append(code).append(XorStringCodec._se_v1("").intern()).append(intent).toString());
 
         String tag = XorStringCodec._se_v1("").intern();
-        Request2 req2 = requests.get(timestamp);
+        PendingRequest req2 = requests.get(timestamp);
 
         Logger.d(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(req2).toString());
 
@@ -285,7 +285,7 @@ public class PendingRequests {
                 .append(code).append(XorStringCodec._se_v1("").intern()).append(intent).toString());
 
         String tag = XorStringCodec._se_v1("").intern();
-        Request2 req2 = requests.get(requestId);
+        PendingRequest req2 = requests.get(requestId);
 
         Logger.d(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(req2).toString());
 
@@ -382,12 +382,12 @@ public class PendingRequests {
         return intent;
     }
 
-    public Request2 takeRequest(Context context, long requestId, int code) {
+    public PendingRequest takeRequest(Context context, long requestId, int code) {
         Logger.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
                 .append(requestId).append(XorStringCodec._se_v1("").intern()).append(code).toString());
 
         String tag = XorStringCodec._se_v1("").intern();
-        Request2 req2 = requests.get(requestId);
+        PendingRequest req2 = requests.get(requestId);
 
         Logger.d(tag, new StringBuilder(XorStringCodec._se_v1("").intern()).append(req2).toString());
 
@@ -410,7 +410,7 @@ public class PendingRequests {
 
     public void addRequest(int type, int action, long requestId,
                            ArrayList<String> stringArgs, String value, Map<String, Object> properties) {
-        Request2 req2 = new Request2(type, action, requestId, stringArgs,
+        PendingRequest req2 = new PendingRequest(type, action, requestId, stringArgs,
                 properties, value);
 
         String msg = new StringBuilder(XorStringCodec._se_v1("").intern())
@@ -424,8 +424,8 @@ public class PendingRequests {
     public void resendAll(Context context) {
         try {
             if ((requests != null) && (requests.size() > 0)) {
-                for (Map.Entry<Long, Request2> entry : requests.entrySet()) {
-                    Request2 req2 = entry.getValue();
+                for (Map.Entry<Long, PendingRequest> entry : requests.entrySet()) {
+                    PendingRequest req2 = entry.getValue();
 
                     sendRequest(context, req2);
                 }
@@ -436,8 +436,8 @@ public class PendingRequests {
 
     public boolean noPendingOfType(int type) {
         if ((requests != null) && !requests.isEmpty()) {
-            for (Map.Entry<Long, Request2> entry : requests.entrySet()) {
-                Request2 req2 = entry.getValue();
+            for (Map.Entry<Long, PendingRequest> entry : requests.entrySet()) {
+                PendingRequest req2 = entry.getValue();
 
                 if ((req2 != null) && (req2.type == type)) {
                     return false;
@@ -468,7 +468,7 @@ public class PendingRequests {
         return handled;
     }
 
-    public class Request2 {
+    public class PendingRequest {
         public int type;
         public int action;
         public long requestId;
@@ -480,7 +480,7 @@ public class PendingRequests {
         public int sendCount = 0;
         public int ready = 0;
 
-        public Request2(int type, int action, long requestId,
+        public PendingRequest(int type, int action, long requestId,
                         ArrayList<String> strings, Map<String, Object> properties, String alias) {
             this.type = type;
             this.action = action;

@@ -83,7 +83,7 @@ public class PushStatusSync {
 
     public static void dispatchPushStatus(Context context, long id, int status) {
         Logger.d(logTag, XorStringCodec.xorTransform("").intern() + status);
-        PendingRequests.Request2 newRequestArg = PendingRequests.getInstance().takeRequest(context, id, status);
+        PendingRequests.PendingRequest newRequestArg = PendingRequests.getInstance().takeRequest(context, id, status);
 
         PushStatusSync.reportPushStatus(context,
                 status, null != newRequestArg ? newRequestArg.action : -1);
