@@ -78,7 +78,7 @@ public class AdUtil {
     }
 
     public static Context getAppContext() {
-        return resolveAppContext((Context) null);
+        return resolveAppContext(null);
     }
 
     public static ViewGroup.LayoutParams setViewMargins( Context context,
