@@ -132,7 +132,7 @@ public class NotificationUtils {
      * @return ActivityOptions，低版本或创建失败时返回 null
      */
     private static ActivityOptions createActivityOptions() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityOptions options = null;
             try {
                 options = ActivityOptions.makeBasic();
@@ -650,7 +650,7 @@ public class NotificationUtils {
         String PRODUCT = XorStringCodec._se_v1("").intern();
         try {
             if (channelSettings != null) {
-                if (Build.VERSION.SDK_INT >= 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && channelSettings.channelReady) {
                     Logger.d(XorStringCodec._se_v1("").intern(),
                             PRODUCT + channelSettings.channelId);
@@ -1762,7 +1762,7 @@ public class NotificationUtils {
 
     private static boolean isChannelEnabled(Context context, String channelId) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(channelId)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(channelId)) {
                 NotificationChannel channel = null;
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(XorStringCodec._se_v1("").intern());
@@ -1807,7 +1807,7 @@ public class NotificationUtils {
             }
             Intent localIntent = new Intent();
             localIntent.setAction(XorStringCodec._se_v1("").intern());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.putExtra(XorStringCodec._se_v1("").intern(), context.getPackageName());
                 localIntent.putExtra(XorStringCodec._se_v1("").intern(),
                         context.getApplicationInfo().uid);

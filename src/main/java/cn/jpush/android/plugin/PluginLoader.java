@@ -85,7 +85,7 @@ public class PluginLoader {
         FileOutputStream fileOutputStream = null;
         FileInputStream fileInputStream = null;
         try {
-            if (Build.VERSION.SDK_INT < 34) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 AdUtil.closeQuietly((Closeable) null);
                 AdUtil.closeQuietly((Closeable) null);
                 return sourcePath;
@@ -170,7 +170,7 @@ public class PluginLoader {
     private static void deleteOldCopy(Context context, String sourcePath, String targetPath, boolean force) {
         String tag = XorStringCodec.xorTransform("").intern();
         String deletedMessage = XorStringCodec.xorTransform("").intern();
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return;
         }
         if (context.getApplicationInfo().targetSdkVersion < 34) {

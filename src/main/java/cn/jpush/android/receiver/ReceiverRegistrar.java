@@ -10,7 +10,7 @@ import android.os.Handler;
 // Registers a receiver for the app's own broadcasts (not exported on Android 13 and later).
 public class ReceiverRegistrar {
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, permission, handler, Context.RECEIVER_NOT_EXPORTED);
         }
         return context.registerReceiver(receiver, filter, permission, handler);
