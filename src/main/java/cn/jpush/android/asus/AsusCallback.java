@@ -9,7 +9,7 @@ import cn.asus.push.DataBuffer;
 import cn.asus.push.IAIDLCallback$Stub;
 import cn.jiguang.push.asus.PushMessageReceiver;
 import cn.jpush.android.core.PushRuntime;
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 /**
  * Receives messages from the ASUS push service and hands them to the app,
@@ -20,7 +20,7 @@ public final class AsusCallback extends IAIDLCallback$Stub {
 	@Override
 	public final void call(DataBuffer buf) {
 		try {
-			SdkLog.dCompact(
+			b.dCompact(
 					XorStringCodec._se_v1("").intern(),
 					new StringBuilder(XorStringCodec._se_v1("").intern()).append(String.valueOf(buf))
 							.append(XorStringCodec._se_v1("").intern()).append(buf.cmd).toString());

@@ -11,7 +11,7 @@ import cn.asus.push.DataBuffer;
 import cn.asus.push.IAIDLInvoke;
 import cn.asus.push.IAIDLInvoke$Stub;
 import cn.jpush.android.core.PushRuntime;
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 public final class AsusConnection extends BaseConnection {
 	IAIDLInvoke invoker = null;
@@ -29,7 +29,7 @@ public final class AsusConnection extends BaseConnection {
 	@Override
 	public final boolean connect() {
 		if (connecting.get()) {
-			SdkLog.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+			b.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 			return false;
 		}
 
@@ -41,7 +41,7 @@ public final class AsusConnection extends BaseConnection {
 			service.setComponent(new ComponentName(PushRuntime.checkTag, XorStringCodec._se_v1("").intern()));
 			AsusServiceConnection conn = new AsusServiceConnection(this);
 			ret = PushRuntime.appContext.bindService(service, conn, Context.BIND_AUTO_CREATE);
-			SdkLog.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+			b.d(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
 					.append(ret).toString());
 			
 			if (!ret) {
@@ -51,7 +51,7 @@ public final class AsusConnection extends BaseConnection {
 				invoker = IAIDLInvoke$Stub.asInterface(conn.binders.take());
 			}
 		} catch (Throwable t) {
-			SdkLog.e(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
+			b.e(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
 					.append(t).toString());
 			connecting.set(false);
 			return false;
@@ -78,6 +78,6 @@ public final class AsusConnection extends BaseConnection {
 			}
 		}
 
-		SdkLog.e(XorStringCodec._se_v1("").intern(), errMsg);
+		b.e(XorStringCodec._se_v1("").intern(), errMsg);
 	}
 }

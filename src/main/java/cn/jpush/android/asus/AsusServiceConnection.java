@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -27,7 +27,7 @@ final class AsusServiceConnection implements ServiceConnection {
 		try {
 			BaseConnection.connecting.set(false);
 
-			SdkLog.d(tag, new StringBuilder(
+			b.d(tag, new StringBuilder(
 					XorStringCodec._se_v1("").intern()).append(name).toString());
 
 			if (binder != null) {
@@ -35,7 +35,7 @@ final class AsusServiceConnection implements ServiceConnection {
 				return;
 			}
 
-			SdkLog.e(tag, XorStringCodec._se_v1("").intern());
+			b.e(tag, XorStringCodec._se_v1("").intern());
 		} catch (Throwable t) {
 		}
 	}
@@ -45,7 +45,7 @@ final class AsusServiceConnection implements ServiceConnection {
 		BaseConnection.connecting.set(false);
 		connection.invoker = null;
 
-		SdkLog.e(XorStringCodec._se_v1("").intern(), new StringBuilder(
+		b.e(XorStringCodec._se_v1("").intern(), new StringBuilder(
 				XorStringCodec._se_v1("").intern()).append(name).toString());
 	}
 }

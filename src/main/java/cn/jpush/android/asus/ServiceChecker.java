@@ -8,7 +8,7 @@ import android.content.pm.ServiceInfo;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 public final class ServiceChecker {
 
@@ -32,7 +32,7 @@ public final class ServiceChecker {
 			if (expectUserId.equals(sharedUserId)) {
 				serviceInfo = localPackageInfo.services;
 			} else {
-				SdkLog.w(local_TAG, new StringBuilder().append(serviceName)
+				b.w(local_TAG, new StringBuilder().append(serviceName)
 						.append(XorStringCodec._se_v1("").intern()).append(sharedUserId).toString());
 				return false;
 			}
@@ -40,12 +40,12 @@ public final class ServiceChecker {
 		} catch (NameNotFoundException e) {
 		}
 		if (serviceInfo == null) {
-			SdkLog.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			b.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceName).toString());
 			return false;
 		}
 		for (int i = 0; i < serviceInfo.length; i++) {
-			SdkLog.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
+			b.dCompact(local_TAG, new StringBuilder().append(XorStringCodec._se_v1("").intern())
 					.append(serviceInfo[i].name).toString());
 			String str = serviceInfo[i].name;
 			if (XorStringCodec._se_v1("").intern().equalsIgnoreCase(str)) {

@@ -14,7 +14,7 @@ import cn.jiguang.push.asus.PushMessageReceiver;
 import cn.jpush.android.asus.AsusConnection;
 import cn.jpush.android.asus.BaseConnection;
 import cn.jpush.android.asus.ServiceChecker;
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 import cn.jpush.android.prefs.AppPrefs;
 
 import java.util.concurrent.ExecutorService;
@@ -63,7 +63,7 @@ public final class PushRuntime {
         boolean connected = connection != null ? connection.isConnected() : false;
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
         if (!connected) {
-            SdkLog.dCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.dCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             BaseConnection current = sender;
             if (current != null) {
                 current.connect();
@@ -77,7 +77,7 @@ public final class PushRuntime {
             long id = msgId <= 0 ? nextId() : msgId;
             payload.put(XorStringCodec._se_v1("").intern(), id);
             String data = payload.toString();
-            SdkLog.iCompact(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
+            b.iCompact(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
                     .append(XorStringCodec._se_v1("").intern()).append(data).toString());
             BaseConnection current = sender;
             if (current != null) {
@@ -111,11 +111,11 @@ public final class PushRuntime {
                 receiverName = info.name;
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(receiverName).append(XorStringCodec._se_v1("").intern());
-                cn.jpush.android.i.LogPrinter.print(XorStringCodec._se_v1("").intern(), TAG, false, android.util.Log.INFO,
+                cn.jpush.android.i.a.a(XorStringCodec._se_v1("").intern(), TAG, false, android.util.Log.INFO,
                     sb.toString());
             }
         } catch (Throwable t) {
-            SdkLog.e(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.e(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
         return receiverName;
     }
@@ -130,7 +130,7 @@ public final class PushRuntime {
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
 
         if (context == null) {
-            SdkLog.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             return false;
         }
 
@@ -139,14 +139,14 @@ public final class PushRuntime {
             if (ServiceChecker.checkServiceDeclared(context, checkTag)) {
                 sender = new AsusConnection();
             } else {
-                SdkLog.w(WARNTAG, XorStringCodec._se_v1("").intern());
+                b.w(WARNTAG, XorStringCodec._se_v1("").intern());
             }
         } else {
-            SdkLog.w(WARNTAG, XorStringCodec._se_v1("").intern());
+            b.w(WARNTAG, XorStringCodec._se_v1("").intern());
         }
 
         if (sender == null) {
-            SdkLog.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             initialized = false;
             return false;
         }
@@ -164,14 +164,14 @@ public final class PushRuntime {
                 NotificationChannel channel =
                     mNotificationManager.getNotificationChannel(TAG);
                 if (channel == null) {
-                    SdkLog.d(PUSHTAG, XorStringCodec._se_v1("").intern());
+                    b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
                     channel = new NotificationChannel(
                         TAG, XorStringCodec._se_v1("").intern(), NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(channel);
                 }
             }
         } catch (Throwable t) {
-            SdkLog.e(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.e(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
 
         initialized = true;

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.e.c;
 import cn.jpush.android.f.ResultCodes;
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public final class a {
         String methodName = XorStringCodec._se_v1("").intern();
         if (TextUtils.isEmpty(appSecret)) {
             String error = XorStringCodec._se_v1("").intern();
-            SdkLog.e(methodName, error);
+            b.e(methodName, error);
             if (callback != null) {
                 callback.a(new cn.jpush.android.e.b(ResultCodes.INVALID_REQUEST, "", error));
                 return;
@@ -25,7 +25,7 @@ public final class a {
             return;
         } else if (appSecret.length() != 24) {
             // Only keys of exactly 24 characters are accepted
-            SdkLog.e(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).append(XorStringCodec._se_v1("").intern()).toString());
+            b.e(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).append(XorStringCodec._se_v1("").intern()).toString());
             if (callback != null) {
                 callback.a(new cn.jpush.android.e.b(ResultCodes.INVALID_REQUEST, "", XorStringCodec._se_v1("").intern()));
                 return;
@@ -34,7 +34,7 @@ public final class a {
         } else {
             try {
                 cn.jpush.android.f.CoreRequest.appSecret = appSecret;
-                SdkLog.d(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).toString());
+                b.d(methodName, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(appSecret).toString());
                 JSONObject params = new JSONObject();
                 params.put(XorStringCodec._se_v1("").intern(), appSecret);
                 boolean nativeReceiverEnabled = cn.jpush.android.a.ReceiverCheck.hasMessageReceiver(context);

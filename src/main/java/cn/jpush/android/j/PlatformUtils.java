@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import cn.jpush.android.i.SdkLog;
+import cn.jpush.android.i.b;
 
 public final class PlatformUtils {
     // Lower-cased manufacturer accepted by the device check; empty accepts any
@@ -21,7 +21,7 @@ public final class PlatformUtils {
     public static ComponentInfo findComponent(Context context, String packageName, Class<?> componentClass) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName)) {
-            SdkLog.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
+            b.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
             return null;
         }
         ComponentInfo[] components = null;
@@ -52,12 +52,12 @@ public final class PlatformUtils {
                         return info;
                     }
                 } catch (Throwable th) {
-                    SdkLog.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+                    b.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
                 }
             }
             return null;
         } catch (Throwable th) {
-            SdkLog.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            b.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
             return null;
         }
     }
@@ -65,18 +65,18 @@ public final class PlatformUtils {
     public static boolean isExpectedManufacturer(Context context) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null) {
-            SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
+            b.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
         String manufacturer = null;
         try {
             manufacturer = Build.MANUFACTURER;
-            SdkLog.dCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
+            b.dCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
         } catch (Throwable th) {
-            SdkLog.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            b.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
         }
         if (TextUtils.isEmpty(manufacturer)) {
-            SdkLog.w(logTag, XorStringCodec._se_v1("").intern());
+            b.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
         String expected = expectedManufacturer;

@@ -6,9 +6,9 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.core.PushRuntime;
 
-public final class LogPrinter {
+public final class a {
     // Severity values follow the android.util.Log priorities (2 = VERBOSE ... 6 = ERROR)
-    public static void print(String tag, String message, boolean forceCompact, int severity, String extra) {
+    public static void a(String tag, String message, boolean forceCompact, int severity, String extra) {
         try {
             if (!PushRuntime.enabled && severity < Log.WARN) {
                 return;
