@@ -11,13 +11,13 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.internal.JConstants;
 import cn.jpush.android.dispatch.ThirdPushManager;
-import cn.jpush.android.receiver.h;
+import cn.jpush.android.receiver.NotificationClickHandler;
 import cn.jpush.android.receiver.AdUtil;
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
-import cn.jpush.android.location.d;
+import cn.jpush.android.location.GeofenceController;
 import cn.jpush.android.cache.Key;
 import cn.jpush.android.cache.Sp;
 import cn.jpush.android.data.JPushLocalNotification;
@@ -56,12 +56,12 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public ProxyActivityAction getPushActivity(Context context) {
-        return new cn.jpush.android.ui.c();
+        return new cn.jpush.android.ui.PushActivityPage();
     }
 
     @Override
     public ProxyActivityAction getPopWinActivity(Context context) {
-        return new cn.jpush.android.ui.b();
+        return new cn.jpush.android.ui.PopWinActivityPage();
     }
 
     @Override
@@ -101,32 +101,32 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void onMessage(Context context, CustomMessage message) {
-        cn.jpush.android.helper.a.a(context, message);
+        cn.jpush.android.helper.AppMessageDispatcher.sendCustomMessage(context, message);
     }
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onMultiAction(Context context, Intent intent) {
-        cn.jpush.android.helper.a.b(context, intent);
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationButton(context, intent);
     }
 
     @Override
     public void onInAppMessageClick(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
     public void onInAppMessageShow(Context context, NotificationMessage message) {
-        cn.jpush.android.helper.a.a(context, message, XorStringCodec._se_v1("").intern());
+        cn.jpush.android.helper.AppMessageDispatcher.sendNotificationEvent(context, message, XorStringCodec._se_v1("").intern());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PushActionHandler extends JPushAction {
         if (bundle == null) return;
         try {
             Intent intent = cn.jpush.android.receiver.ActionUtil.intentFromBundle(bundle);
-            cn.jpush.android.helper.a.a().a(context, JPushConstants.getPushMessageReceiver(context), intent);
+            cn.jpush.android.helper.AppMessageDispatcher.getInstance().deliverToReceiver(context, JPushConstants.getPushMessageReceiver(context), intent);
         } catch (Throwable throwable) {
 
         }
@@ -147,7 +147,7 @@ public class PushActionHandler extends JPushAction {
 
     @Override
     public void onJPushMessageReceive(Context context, JPushMessageReceiver receiver, Intent data) {
-        cn.jpush.android.helper.a.a().a(context, receiver, data);
+        cn.jpush.android.helper.AppMessageDispatcher.getInstance().deliverToReceiver(context, receiver, data);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     long requestId = bundle.getLong(XorStringCodec._se_v1("").intern(), -1L);
                     if (requestId != -1L) {
-                        d.a().a(requestId);
+                        GeofenceController.getInstance().setInterval(requestId);
                         return null;
                     } else {
                         return null;
@@ -248,7 +248,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     int params_int = bundle.getInt(key_int_value, -1);
                     if (params_int > 0) {
-                        d.a().a(params_int);
+                        GeofenceController.getInstance().setMaxCount(params_int);
                     }
                 }
                 return null;
@@ -258,10 +258,10 @@ public class PushActionHandler extends JPushAction {
                     cn.jpush.android.cache.PrefsCache.saveFlagE(context, flag);
                     if (!flag) {
                         Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().c();
+                        GeofenceController.getInstance().stop();
                     } else {
                         Logger.dd(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().b();
+                        GeofenceController.getInstance().start();
                     }
                 }
                 return null;
@@ -305,7 +305,7 @@ public class PushActionHandler extends JPushAction {
                 if (bundle != null) {
                     String value = bundle.getString(key_string_value);
                     if (!TextUtils.isEmpty(value)) {
-                        d.a().a(value);
+                        GeofenceController.getInstance().removeFence(value);
                     }
                 }
                 return null;
@@ -367,11 +367,11 @@ public class PushActionHandler extends JPushAction {
                 return null;
             } else if (name.equals(XorStringCodec._se_v1("").intern())) {
                 if (bundle != null) {
-                    int jllx = bundle.getInt(XorStringCodec._se_v1("").intern(), -1);
-                    String jlz = bundle.getString(XorStringCodec._se_v1("").intern());
-                    Logger.d(tag_action, msg_cache_value + jllx + XorStringCodec._se_v1("").intern() + jlz);
-                    if (jllx >= 0 && !TextUtils.isEmpty(jlz)) {
-                        cn.jpush.android.cache.PrefsCache.saveString(context, "" + jllx, jlz);
+                    int keyIndex = bundle.getInt(XorStringCodec._se_v1("").intern(), -1);
+                    String value = bundle.getString(XorStringCodec._se_v1("").intern());
+                    Logger.d(tag_action, msg_cache_value + keyIndex + XorStringCodec._se_v1("").intern() + value);
+                    if (keyIndex >= 0 && !TextUtils.isEmpty(value)) {
+                        cn.jpush.android.cache.PrefsCache.saveString(context, "" + keyIndex, value);
                     }
                 }
                 return null;
@@ -402,7 +402,7 @@ public class PushActionHandler extends JPushAction {
                     boolean isForeground = bundle.getBoolean(XorStringCodec._se_v1("").intern());
                     if (JPushConstants.isForeGround == -1 && isForeground) {
                         Logger.d(tag_action, XorStringCodec._se_v1("").intern());
-                        d.a().b();
+                        GeofenceController.getInstance().start();
                     }
                     // 0 means foreground, 1 means background
                     JPushConstants.isForeGround = isForeground ? 0 : 1;
@@ -473,12 +473,12 @@ public class PushActionHandler extends JPushAction {
                             JPushConstants.setTcpConnected(true);
                             init(context);
                             cn.jpush.android.dispatch.ThirdPushManager2.getInstance().shutdown(context);
-                            d.a().d();
+                            GeofenceController.getInstance().onConnected();
                             cn.jpush.android.stat.ApiStatReporter.getInstance().reportIfDue();
                             cn.jpush.android.tagalias.PendingRequests.getInstance().resendAll(context);
                         } else if (errorCode == -1) {
                             JPushConstants.setTcpConnected(false);
-                            d.a().e();
+                            GeofenceController.getInstance().onDisconnected();
                         }
                     } catch (Throwable throwable) {
                         Logger.w(tag_action, msg_action_bundle_error + throwable.getMessage());
@@ -650,7 +650,7 @@ public class PushActionHandler extends JPushAction {
                 cn.jpush.android.tagalias.PushStatusSync.dispatchPushStatus(context, rid, JPushInterface.ErrorCode.TIMEOUT);
                 break;
             case 37:
-                d.a().a(rid, JPushInterface.ErrorCode.TIMEOUT, null);
+                GeofenceController.getInstance().onFenceList(rid, JPushInterface.ErrorCode.TIMEOUT, null);
                 break;
         }
     }
@@ -699,14 +699,14 @@ public class PushActionHandler extends JPushAction {
                 return;
             case 37:
                 cn.jpush.android.location2.JsonBodyResponse body = new cn.jpush.android.location2.JsonBodyResponse(response);
-                d.a().a(response.getRquestId(), 0, body);
+                GeofenceController.getInstance().onFenceList(response.getRquestId(), 0, body);
                 return;
             case 25:
                 JSONObject object = parseBody(response.getBody());
                 if (object != null) {
                     switch (object.optInt(XorStringCodec._se_v1("").intern())) {
                         case 56:
-                            d.a().a(object);
+                            GeofenceController.getInstance().addFence(object);
                             break;
                         case 57:
                             break;
@@ -724,7 +724,7 @@ public class PushActionHandler extends JPushAction {
                 return;
             case 36:
                 cn.jpush.android.location2.LocationResponse loactionresp = new cn.jpush.android.location2.LocationResponse(response);
-                d.a().a(loactionresp);
+                GeofenceController.getInstance().onLocationReport(loactionresp);
                 return;
             case 26:
                 cn.jpush.android.protocol.ShortResponse shortResponse = new cn.jpush.android.protocol.ShortResponse(response);
@@ -739,9 +739,9 @@ public class PushActionHandler extends JPushAction {
                 }
                 return;
             default:
-                // the answer to a request made through the core (h/a's app secret): its callback waits in f.a
+                // the answer to a request made through the core (h/a's app secret): its callback waits in f.PendingCallbacks
                 cn.jpush.android.protocol.TextResponse answer = new cn.jpush.android.protocol.TextResponse(response);
-                if (cn.jpush.android.f.a.a(new cn.jpush.android.f.b(XorStringCodec._se_v1("").intern(), response.getRquestId()),
+                if (cn.jpush.android.f.PendingCallbacks.answer(new cn.jpush.android.f.RequestKey(XorStringCodec._se_v1("").intern(), response.getRquestId()),
                         new cn.jpush.android.e.b(answer.code, answer.getText(), ""))) {
                     return;
                 }
@@ -758,7 +758,7 @@ public class PushActionHandler extends JPushAction {
         }
 
         final String TAG = XorStringCodec._se_v1("").intern();
-        if (h.a().a(context, intent)) {
+        if (NotificationClickHandler.getInstance().isRepeated(context, intent)) {
             Logger.d(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
@@ -766,13 +766,13 @@ public class PushActionHandler extends JPushAction {
         cn.jpush.android.data.PushMessage message = cn.jpush.android.notify.NotificationUtils.parseMessageFromIntent(context, intent);
         Logger.i(TAG, XorStringCodec._se_v1("").intern() + message);
         if (message == null) {
-            h.a().c(context, intent);
+            NotificationClickHandler.getInstance().openApp(context, intent);
             Logger.i(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
         String action = intent.getAction();
         if (XorStringCodec._se_v1("").intern().equals(action)) {
-            h.a().a(context, message, intent);
+            NotificationClickHandler.getInstance().handleClick(context, message, intent);
         } else {
             cn.jpush.android.notify.NotificationUtils.dispatchAction(context, intent.getAction(), message, intent);
         }
@@ -782,19 +782,19 @@ public class PushActionHandler extends JPushAction {
     public void onActivityLifeCallback(Activity activity, String lifecycle) {
         try {
             if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.a(activity);
+                cn.jpush.android.ad.ForegroundTracker.onCreated(activity);
                 activityTracker.onActivityCreated(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.b(activity);
+                cn.jpush.android.ad.ForegroundTracker.onStarted(activity);
                 activityTracker.onActivityStarted(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.c(activity);
+                cn.jpush.android.ad.ForegroundTracker.onPaused(activity);
                 activityTracker.onActivityPaused(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.d(activity);
+                cn.jpush.android.ad.ForegroundTracker.onStopped(activity);
                 activityTracker.onActivityStopped(activity);
             } else if (lifecycle.equals(XorStringCodec._se_v1("").intern())) {
-                cn.jpush.android.ad.a.e(activity);
+                cn.jpush.android.ad.ForegroundTracker.onDestroyed(activity);
                 activityTracker.onActivityDestroyed(activity);
             }
         } catch (Throwable throwable) {
@@ -819,7 +819,7 @@ public class PushActionHandler extends JPushAction {
         JCoreHelper.reportSdkType(context, XorStringCodec._se_v1("").intern(), nameState, versionState,
                 cn.jpush.android.build.BuildInfo.versionCode);
         if (JPushConstants.canGetLbsInBackGround(context)) {
-            d.a().b();
+            GeofenceController.getInstance().start();
         }
         MessageCache.getInstance().init(context);
         cn.jpush.android.tagalias.PushStatusSync.syncPushStatus(context);
@@ -853,7 +853,7 @@ public class PushActionHandler extends JPushAction {
 
             cn.jpush.android.notify.NotificationUtils.updateNotificationSetting(context, 0, true);
 
-            h.a().a(context);
+            NotificationClickHandler.getInstance().init(context);
 
             this.invokeStaticInit(context);
 

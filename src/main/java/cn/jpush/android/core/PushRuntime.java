@@ -63,7 +63,7 @@ public final class PushRuntime {
         boolean connected = connection != null ? connection.isConnected() : false;
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
         if (!connected) {
-            b.a(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.dCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             BaseConnection current = sender;
             if (current != null) {
                 current.connect();
@@ -77,7 +77,7 @@ public final class PushRuntime {
             long id = msgId <= 0 ? nextId() : msgId;
             payload.put(XorStringCodec._se_v1("").intern(), id);
             String data = payload.toString();
-            b.c(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
+            b.iCompact(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag)
                     .append(XorStringCodec._se_v1("").intern()).append(data).toString());
             BaseConnection current = sender;
             if (current != null) {
@@ -104,18 +104,18 @@ public final class PushRuntime {
             intent.setAction(XorStringCodec._se_v1("").intern());
             intent.setPackage(context.getPackageName());
 
-            ComponentInfo info = cn.jpush.android.j.a.a(context,
+            ComponentInfo info = cn.jpush.android.j.PlatformUtils.findComponent(context,
                     context.getPackageName(), PushMessageReceiver.class);
             if (info != null) {
 
                 receiverName = info.name;
                 StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
                 sb.append(receiverName).append(XorStringCodec._se_v1("").intern());
-                cn.jpush.android.i.a.a(XorStringCodec._se_v1("").intern(), TAG, false, 0x04,
+                cn.jpush.android.i.a.a(XorStringCodec._se_v1("").intern(), TAG, false, android.util.Log.INFO,
                     sb.toString());
             }
         } catch (Throwable t) {
-            b.g(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.e(TAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
         return receiverName;
     }
@@ -130,23 +130,23 @@ public final class PushRuntime {
         final String PUSHTAG = XorStringCodec._se_v1("").intern();
 
         if (context == null) {
-            b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             return false;
         }
 
         final String WARNTAG = XorStringCodec._se_v1("").intern();
-        if (cn.jpush.android.j.a.a(context)) {
+        if (cn.jpush.android.j.PlatformUtils.isExpectedManufacturer(context)) {
             if (ServiceChecker.checkServiceDeclared(context, checkTag)) {
                 sender = new AsusConnection();
             } else {
-                b.e(WARNTAG, XorStringCodec._se_v1("").intern());
+                b.w(WARNTAG, XorStringCodec._se_v1("").intern());
             }
         } else {
-            b.e(WARNTAG, XorStringCodec._se_v1("").intern());
+            b.w(WARNTAG, XorStringCodec._se_v1("").intern());
         }
 
         if (sender == null) {
-            b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
+            b.wCompact(PUSHTAG, XorStringCodec._se_v1("").intern());
             initialized = false;
             return false;
         }
@@ -164,14 +164,14 @@ public final class PushRuntime {
                 NotificationChannel channel =
                     mNotificationManager.getNotificationChannel(TAG);
                 if (channel == null) {
-                    b.b(PUSHTAG, XorStringCodec._se_v1("").intern());
+                    b.d(PUSHTAG, XorStringCodec._se_v1("").intern());
                     channel = new NotificationChannel(
                         TAG, XorStringCodec._se_v1("").intern(), NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(channel);
                 }
             }
         } catch (Throwable t) {
-            b.g(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
+            b.e(PUSHTAG, new StringBuilder(XorStringCodec._se_v1("").intern()).append(t.getMessage()).toString());
         }
 
         initialized = true;

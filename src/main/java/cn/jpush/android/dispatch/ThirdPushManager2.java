@@ -90,7 +90,7 @@ public class ThirdPushManager2 {
         String msgPrefix = XorStringCodec.xorTransform("").intern();
         try {
             Class clazz = Class.forName(XorStringCodec.xorTransform("").intern());
-            value = ((String)clazz.getDeclaredMethod(XorStringCodec.xorTransform("").intern(), String.class).invoke(((Object)clazz), key));
+            value = ((String)clazz.getDeclaredMethod(XorStringCodec.xorTransform("").intern(), String.class).invoke(clazz, key));
             Logger.d(tag, new StringBuilder(msgPrefix).append(key).append(XorStringCodec.xorTransform("").intern()).append(value).toString());
             return value;
         } catch (Throwable t) {
@@ -217,7 +217,7 @@ public class ThirdPushManager2 {
                 Logger.e(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
                 return;
             }
-            this.init2(ctx);
+            this.ensureInit(ctx);
             args.putString(ThirdPushManager2.bundleKey, XorStringCodec.xorTransform("").intern());
             JCoreHelper.runActionWithService(ctx, XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), args);
         } catch (Throwable t) {}
@@ -479,7 +479,7 @@ public class ThirdPushManager2 {
         return false;
     }
     
-    public synchronized void init2(Context context) {
+    public synchronized void ensureInit(Context context) {
         if (this.initDone) {
             return;
         }
@@ -529,7 +529,7 @@ public class ThirdPushManager2 {
             return;
         }
         Logger.ii(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(regId).toString());
-        this.init2(context);
+        this.ensureInit(context);
         Bundle bundle = new Bundle();
         bundle.putString(XorStringCodec.xorTransform("").intern(), regId);
         bundle.putByte(XorStringCodec.xorTransform("").intern(), romType);
@@ -541,7 +541,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.clearNotification(ctx, id);
         }
@@ -596,7 +596,7 @@ public class ThirdPushManager2 {
             Logger.e(tag, XorStringCodec.xorTransform("").intern());
             return;
         }
-        this.init2(context);
+        this.ensureInit(context);
         if (!PrefsCache.isPushStopped(context.getApplicationContext())) {
             try {
                 if (bundle != null) {
@@ -664,7 +664,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.resumePush(ctx);
         }
@@ -791,7 +791,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.clearAllNotification(ctx);
         }
@@ -807,14 +807,14 @@ public class ThirdPushManager2 {
                 return;
             }
             Logger.d(tag, XorStringCodec.xorTransform("").intern());
-            this.init2(context);
+            this.ensureInit(context);
             Logger.d(tag, new StringBuilder(msgSize).append(this.thirdPlatforms.size()).toString());
             Iterator<JThirdPlatFormInterface> it = this.thirdPlatforms.iterator();
             while (it.hasNext()) {
                 JThirdPlatFormInterface platform = it.next();
                 byte romType = platform.getRomType(context);
                 String token = platform.getToken(context);
-                Logger.d(tag, XorStringCodec.xorTransform("").intern() + token + XorStringCodec.xorTransform("").intern() + (int) romType);
+                Logger.d(tag, XorStringCodec.xorTransform("").intern() + token + XorStringCodec.xorTransform("").intern() + romType);
                 if (!TextUtils.isEmpty(token)) {
                     this.reportRegId(context, romType, token);
                 } else {
@@ -895,7 +895,7 @@ public class ThirdPushManager2 {
         if (!BuildInfo.isAvailable()) {
             return;
         }
-        this.init2(ctx);
+        this.ensureInit(ctx);
         for (JThirdPlatFormInterface platform : this.thirdPlatforms) {
             platform.stopPush(ctx);
         }
@@ -970,7 +970,7 @@ public class ThirdPushManager2 {
                 result = (byte) (result | type);
                 String regId = Sp.get(context, Key.ThirdPush_RegID(type));
                 boolean uploaded = Sp.get(context, Key.ThirdPush_RegUpload(type)).booleanValue();
-                Logger.i(tag, XorStringCodec.xorTransform("").intern() + (int) type);
+                Logger.i(tag, XorStringCodec.xorTransform("").intern() + type);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + result);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + regId);
                 Logger.i(tag, XorStringCodec.xorTransform("").intern() + uploaded);

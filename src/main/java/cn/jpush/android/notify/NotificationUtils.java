@@ -132,7 +132,7 @@ public class NotificationUtils {
      * @return ActivityOptions，低版本或创建失败时返回 null
      */
     private static ActivityOptions createActivityOptions() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityOptions options = null;
             try {
                 options = ActivityOptions.makeBasic();
@@ -650,7 +650,7 @@ public class NotificationUtils {
         String PRODUCT = XorStringCodec._se_v1("").intern();
         try {
             if (channelSettings != null) {
-                if (Build.VERSION.SDK_INT >= 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && channelSettings.channelReady) {
                     Logger.d(XorStringCodec._se_v1("").intern(),
                             PRODUCT + channelSettings.channelId);
@@ -1762,7 +1762,7 @@ public class NotificationUtils {
 
     private static boolean isChannelEnabled(Context context, String channelId) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(channelId)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(channelId)) {
                 NotificationChannel channel = null;
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(XorStringCodec._se_v1("").intern());
@@ -1807,7 +1807,7 @@ public class NotificationUtils {
             }
             Intent localIntent = new Intent();
             localIntent.setAction(XorStringCodec._se_v1("").intern());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.putExtra(XorStringCodec._se_v1("").intern(), context.getPackageName());
                 localIntent.putExtra(XorStringCodec._se_v1("").intern(),
                         context.getApplicationInfo().uid);
@@ -1968,8 +1968,6 @@ public class NotificationUtils {
         return null;
     }
 
-    private static Boolean b_3;
-
     /**
       * 通过广播和 provider 两种方式发送 wake 信号，任一成功即返回 true
       */
@@ -2001,7 +1999,7 @@ public class NotificationUtils {
         }
     }
 
-    private static String h(Context context) {
+    private static String getLauncherClassName(Context context) {
         String className;
         try {
             //扫描 Launcher 类名
@@ -2029,7 +2027,7 @@ public class NotificationUtils {
             Intent intent = new Intent();
             intent.setAction(XorStringCodec._se_v1("").intern());
             intent.putExtra(XorStringCodec._se_v1("").intern(), context.getPackageName());
-            intent.putExtra(XorStringCodec._se_v1("").intern(), h(context));
+            intent.putExtra(XorStringCodec._se_v1("").intern(), getLauncherClassName(context));
             intent.putExtra(XorStringCodec._se_v1("").intern(), wakeState);
             intent.addFlags(0x01000000);//FLAG_RECEIVER_INCLUDE_BACKGROUND
             context.sendBroadcast(intent);
@@ -2055,7 +2053,7 @@ public class NotificationUtils {
             Uri uri = Uri.parse(XorStringCodec._se_v1("").intern());
             Bundle bundle = new Bundle();
             String packageName = context.getPackageName();
-            String launcherClassName = h(context);
+            String launcherClassName = getLauncherClassName(context);
             bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
             bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
             bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);
@@ -2094,7 +2092,7 @@ public class NotificationUtils {
             Logger.d(tag, XorStringCodec._se_v1("").intern() + wakeState);
             Bundle bundle = new Bundle();
             String packageName = context.getPackageName();
-            String launcherClassName = h(context);
+            String launcherClassName = getLauncherClassName(context);
             bundle.putString(XorStringCodec._se_v1("").intern(), packageName);
             bundle.putString(XorStringCodec._se_v1("").intern(), launcherClassName);
             bundle.putInt(XorStringCodec._se_v1("").intern(), wakeState);

@@ -14,16 +14,14 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import cn.jpush.android.i.b;
 
-public final class a {
-    private static String a = "";
-    private static String b_3 = "";
+public final class PlatformUtils {
     // Lower-cased manufacturer accepted by the device check; empty accepts any
-    private static final String c = "".toLowerCase();
+    private static final String expectedManufacturer = "".toLowerCase();
 
-    public static ComponentInfo a(Context context, String packageName, Class<?> componentClass) {
+    public static ComponentInfo findComponent(Context context, String packageName, Class<?> componentClass) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName)) {
-            b.d(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
+            b.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(context).append(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(componentClass).toString());
             return null;
         }
         ComponentInfo[] components = null;
@@ -54,34 +52,34 @@ public final class a {
                         return info;
                     }
                 } catch (Throwable th) {
-                    b.d(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+                    b.wCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
                 }
             }
             return null;
         } catch (Throwable th) {
-            b.e(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            b.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
             return null;
         }
     }
 
-    public static boolean a(Context context) {
+    public static boolean isExpectedManufacturer(Context context) {
         String logTag = XorStringCodec._se_v1("").intern();
         if (context == null) {
-            b.e(logTag, XorStringCodec._se_v1("").intern());
+            b.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
         String manufacturer = null;
         try {
             manufacturer = Build.MANUFACTURER;
-            b.a(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
+            b.dCompact(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(manufacturer).toString());
         } catch (Throwable th) {
-            b.e(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
+            b.w(logTag, new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(th).toString());
         }
         if (TextUtils.isEmpty(manufacturer)) {
-            b.e(logTag, XorStringCodec._se_v1("").intern());
+            b.w(logTag, XorStringCodec._se_v1("").intern());
             return false;
         }
-        String expected = c;
+        String expected = expectedManufacturer;
         if (TextUtils.isEmpty(expected)) {
             return true;
         }
