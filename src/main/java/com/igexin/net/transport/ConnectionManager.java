@@ -366,10 +366,8 @@ public final class ConnectionManager {
         synchronized (queueLock) {
             pending.add(task);
             Collections.sort(pending, orderComparator);
-            task.payload.getClass().getSimpleName();
             delay = TimeUnit.SECONDS.toMillis(pending.get(0).timeout);
             if (delay > 0 && pending.size() == 1) {
-                task.payload.getClass().getSimpleName();
                 StringBuilder text = new StringBuilder();
                 text.append(XorStringCodec._se_v1(EMPTY).intern());
                 text.append(task.toString());
@@ -383,7 +381,6 @@ public final class ConnectionManager {
                 obtain.obj = task.payload.getClass().getSimpleName();
                 handler.sendMessageDelayed(obtain, delay);
             }
-            pending.size();
         }
     }
 
@@ -426,7 +423,6 @@ public final class ConnectionManager {
                     first.finish();
                     ThreadPool.getInstance().remove(first);
                     pending.remove(first);
-                    first.payload.getClass().getSimpleName();
                     StringBuilder removedText = new StringBuilder();
                     removedText.append(XorStringCodec._se_v1(EMPTY).intern());
                     removedText.append(first.toString());

@@ -71,9 +71,6 @@ public final class e extends a_2 {
                 PushLogger.logException(t);
             }
         }
-        boolean wasRunning = i;
-        currentThread.isInterrupted();
-        boolean wasFinished = f;
         f = true;
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
@@ -85,8 +82,6 @@ public final class e extends a_2 {
 
     @Override
     public final void c_() {
-        boolean wasRunning = i;
-        boolean wasFinished = f;
         i = false;
         g_3 = a_2.a.c;
     }

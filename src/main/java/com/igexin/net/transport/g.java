@@ -96,8 +96,6 @@ public final class g extends a_2 {
 
     @Override
     public final void c_() {
-        boolean wasRunning = this.i;
-        boolean wasFinished = this.f;
         this.i = false;
         this.g_3 = a_2.a.c;
         ConnectionManager connection = ConnectionManager.getInstance();
