@@ -21,7 +21,7 @@ public final class c extends Handler {
         try {
             ConnectionManager connection;
             switch (message.what) {
-                case 0:
+                case ConnectionEvent.STARTED - 1:
                     connection = ConnectionManager.getInstance();
                     boolean connected = (connection.socket == null || connection.socket.isClosed()) ? false : true;
                     if (connected || connection.connector != null) {
@@ -33,10 +33,10 @@ public final class c extends Handler {
                     PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                     connection.startConnector();
                     return;
-                case 2:
+                case ConnectionEvent.CONNECTED - 1:
                     ConnectionManager.getInstance().connect((Socket) message.obj);
                     return;
-                case 3:
+                case ConnectionEvent.STOPPED - 1:
                     connection = ConnectionManager.getInstance();
                     if (connection.isIdle()) {
                         if (!connection.paused) {
@@ -47,7 +47,7 @@ public final class c extends Handler {
                         return;
                     }
                     return;
-                case 4:
+                case ConnectionEvent.RECONNECT - 1:
                     connection = ConnectionManager.getInstance();
                     connection.clearTasks();
                     if (connection.connector == null && connection.reader == null && connection.writer == null) {
@@ -60,12 +60,12 @@ public final class c extends Handler {
                         connection.closeConnections();
                         return;
                     }
-                case 5:
+                case ConnectionEvent.RECONNECTED - 1:
                     ConnectionManager.getInstance();
                     CoreContext.Holder.getInstance();
                     com.igexin.push.network.ConnectionManager.setMode(ConnectionEvent.RECONNECT);
                     return;
-                case 6:
+                case ConnectionEvent.TASK_TIMEOUT - 1:
                     connection = ConnectionManager.getInstance();
                     String text = (String) message.obj;
                     PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), text + XorStringCodec._se_v1("").intern());
