@@ -336,7 +336,7 @@ public final class ConnectionManager {
 
     final void connect(Socket socket) {
         try {
-            if (connector.g_3 == a_2.a.c) {
+            if (connector.g_3 == SocketWorker.a.c) {
                 return;
             }
             this.socket = socket;

@@ -13,7 +13,7 @@ import com.igexin.push.dns.ServerSwitcher;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public final class b extends a_2 {
+public final class b extends SocketWorker {
 
     public static final int a_5 = -2037;
     private static final String j = "";
@@ -32,13 +32,13 @@ public final class b extends a_2 {
         Object[] args = new Object[0];
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (l != null) {
-            if (g_3 == a_2.a.c) {
+            if (g_3 == SocketWorker.a.c) {
                 l.onCancelled();
-            } else if (g_3 == a_2.a.b) {
+            } else if (g_3 == SocketWorker.a.b) {
                 if (!TextUtils.isEmpty(h)) {
                     l.onError(new Exception(h));
                 }
-            } else if (g_3 == a_2.a.a) {
+            } else if (g_3 == SocketWorker.a.a) {
                 Socket socket = P;
                 if (socket != null) {
                     l.onConnected(socket);
@@ -77,12 +77,12 @@ public final class b extends a_2 {
             socket.connect(new InetSocketAddress(host, port), k);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
-            if (g_3 != a_2.a.c) {
-                g_3 = a_2.a.a;
+            if (g_3 != SocketWorker.a.c) {
+                g_3 = SocketWorker.a.a;
             }
         } catch (Exception e) {
-            if (g_3 != a_2.a.c) {
-                g_3 = a_2.a.b;
+            if (g_3 != SocketWorker.a.c) {
+                g_3 = SocketWorker.a.b;
                 h = e.toString();
             }
         }
@@ -96,6 +96,6 @@ public final class b extends a_2 {
 
     @Override
     public final void c_() {
-        g_3 = a_2.a.c;
+        g_3 = SocketWorker.a.c;
     }
 }

@@ -9,7 +9,7 @@ import com.igexin.codec.ThreadPool;
 import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.push.connect.protocol.BaseProtocol;
 
-public final class e extends a_2 {
+public final class e extends SocketWorker {
     private static final String P = "";
     public static final int a_5 = -2035;
     private byte[] Q;
@@ -33,7 +33,7 @@ public final class e extends a_2 {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.k != null) {
-            if (g_3 != a_2.a.b) {
+            if (g_3 != SocketWorker.a.b) {
                 this.k.onStopped();
             } else if (!TextUtils.isEmpty(this.h)) {
                 this.k.onError(new Exception(this.h));
@@ -61,11 +61,11 @@ public final class e extends a_2 {
                     PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                     PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
-                g_3 = a_2.a.a;
+                g_3 = SocketWorker.a.a;
             } catch (Throwable t) {
                 i = false;
-                if (g_3 != a_2.a.c) {
-                    g_3 = a_2.a.b;
+                if (g_3 != SocketWorker.a.c) {
+                    g_3 = SocketWorker.a.b;
                     h = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
                 }
                 PushLogger.logException(t);
@@ -83,6 +83,6 @@ public final class e extends a_2 {
     @Override
     public final void c_() {
         i = false;
-        g_3 = a_2.a.c;
+        g_3 = SocketWorker.a.c;
     }
 }

@@ -8,7 +8,7 @@ import com.igexin.schedule.ScheduledTask;
  * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
  * through g_3 (a: running/ok, b: failed with h, c: cancelled), once; f is set once the body is over.
  */
-public abstract class a_2 extends ScheduledTask {
+public abstract class SocketWorker extends ScheduledTask {
     public enum a {
         a, b, c
     }
@@ -20,7 +20,7 @@ public abstract class a_2 extends ScheduledTask {
     protected volatile String h;
     private boolean reported;
 
-    protected a_2(int id, BaseCodec codec) {
+    protected SocketWorker(int id, BaseCodec codec) {
         this.typeId = id;
         this.codec = codec;
     }
