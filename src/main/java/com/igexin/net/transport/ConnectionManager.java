@@ -336,7 +336,7 @@ public final class ConnectionManager {
 
     final void connect(Socket socket) {
         try {
-            if (connector.g_3 == SocketWorker.a.c) {
+            if (connector.g_3 == SocketWorker.Status.c) {
                 return;
             }
             this.socket = socket;

@@ -9,14 +9,14 @@ import com.igexin.schedule.ScheduledTask;
  * through g_3 (a: running/ok, b: failed with h, c: cancelled), once; f is set once the body is over.
  */
 public abstract class SocketWorker extends ScheduledTask {
-    public enum a {
+    public enum Status {
         a, b, c
     }
 
     protected final BaseCodec codec;
     protected volatile boolean i = true;
     public volatile boolean f;
-    public volatile a g_3 = a.a;
+    public volatile Status g_3 = Status.a;
     protected volatile String h;
     private boolean reported;
 
@@ -69,8 +69,8 @@ public abstract class SocketWorker extends ScheduledTask {
     public final void onFailed() {
         super.onFailed();
         f = true;
-        if (g_3 != a.c) {
-            g_3 = a.b;
+        if (g_3 != Status.c) {
+            g_3 = Status.b;
             h = String.valueOf(error);
         }
         report();

@@ -33,7 +33,7 @@ public final class e extends SocketWorker {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.k != null) {
-            if (g_3 != SocketWorker.a.b) {
+            if (g_3 != SocketWorker.Status.b) {
                 this.k.onStopped();
             } else if (!TextUtils.isEmpty(this.h)) {
                 this.k.onError(new Exception(this.h));
@@ -61,11 +61,11 @@ public final class e extends SocketWorker {
                     PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                     PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
-                g_3 = SocketWorker.a.a;
+                g_3 = SocketWorker.Status.a;
             } catch (Throwable t) {
                 i = false;
-                if (g_3 != SocketWorker.a.c) {
-                    g_3 = SocketWorker.a.b;
+                if (g_3 != SocketWorker.Status.c) {
+                    g_3 = SocketWorker.Status.b;
                     h = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
                 }
                 PushLogger.logException(t);
@@ -83,6 +83,6 @@ public final class e extends SocketWorker {
     @Override
     public final void c_() {
         i = false;
-        g_3 = SocketWorker.a.c;
+        g_3 = SocketWorker.Status.c;
     }
 }

@@ -31,7 +31,7 @@ public final class g extends SocketWorker {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.j != null) {
-            if (g_3 != SocketWorker.a.b) {
+            if (g_3 != SocketWorker.Status.b) {
                 this.j.onStopped();
             } else if (!TextUtils.isEmpty(this.h)) {
                 this.j.onError(new Exception(this.h));
@@ -56,7 +56,7 @@ public final class g extends SocketWorker {
                 }
                 SocketTask item = connection.outbox.poll();
                 if (item != null && i && this.l != null && i) {
-                    g_3 = SocketWorker.a.a;
+                    g_3 = SocketWorker.Status.a;
                     if (this.j != null && i) {
                         this.j.onSent(item);
                     }
@@ -73,8 +73,8 @@ public final class g extends SocketWorker {
             } catch (Throwable t) {
                 PushLogger.logException(t);
                 this.i = false;
-                if (this.g_3 != SocketWorker.a.c) {
-                    this.g_3 = SocketWorker.a.b;
+                if (this.g_3 != SocketWorker.Status.c) {
+                    this.g_3 = SocketWorker.Status.b;
                     this.h = t.toString();
                 }
             } finally {
@@ -97,7 +97,7 @@ public final class g extends SocketWorker {
     @Override
     public final void c_() {
         this.i = false;
-        this.g_3 = SocketWorker.a.c;
+        this.g_3 = SocketWorker.Status.c;
         ConnectionManager connection = ConnectionManager.getInstance();
         try {
             // wake up the writer loop so it can exit
