@@ -243,7 +243,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new e(new h(s.getInputStream()), callback);
+        reader = new e(new SocketInput(s.getInputStream()), callback);
         reader.k = new ReaderListener() {
 
             @Override

@@ -15,9 +15,9 @@ public final class e extends SocketWorker {
     private byte[] Q;
     ReaderListener k;
     protected BaseCodec l;
-    protected h j;
+    protected SocketInput j;
 
-    public e(h reader, BaseCodec codec) {
+    public e(SocketInput reader, BaseCodec codec) {
         super(a_5, codec);
         l = codec;
         j = reader;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.igexin.codec.ByteCodec;
 import com.igexin.core.kit.common.BaseCodec;
-import com.igexin.net.transport.h;
+import com.igexin.net.transport.SocketInput;
 import com.igexin.push.connect.protocol.AckMessage;
 import com.igexin.push.connect.protocol.HeartbeatMessage;
 import com.igexin.push.protocol.BasePacket;
@@ -39,7 +39,7 @@ public class WireFormatTest {
     }
 
     private static Object decode(BaseCodec codec, byte[] frame) throws Exception {
-        return codec.decodeChain(new h(new ByteArrayInputStream(frame)));
+        return codec.decodeChain(new SocketInput(new ByteArrayInputStream(frame)));
     }
 
     @Test

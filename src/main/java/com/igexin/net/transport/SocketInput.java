@@ -7,15 +7,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-public final class h implements com.igexin.core.kit.common.network.stream.TransportReader {
+public final class SocketInput implements com.igexin.core.kit.common.network.stream.TransportReader {
     private final BufferedInputStream a;
 
-    public h(InputStream inputStream)
+    public SocketInput(InputStream inputStream)
             throws IOException {
         this.a = new BufferedInputStream(inputStream);
     }
 
-    private h(Socket socket) throws IOException {
+    private SocketInput(Socket socket) throws IOException {
         this.a = new BufferedInputStream(socket.getInputStream());
     }
 
