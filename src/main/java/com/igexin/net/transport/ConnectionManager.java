@@ -89,28 +89,28 @@ public final class ConnectionManager {
 
     public final void setCallback(BaseCodec callback) {
         this.callback = callback;
-        final e r = reader;
+        final SocketReader r = reader;
         if (r != null) {
             r.l = callback;
         }
-        final g w = writer;
+        final SocketWriter w = writer;
         if (w != null) {
             w.k = callback;
         }
     }
 
-    b connector;
+    SocketConnector connector;
     Socket socket;
-    g writer;
-    e reader;
+    SocketWriter writer;
+    SocketReader reader;
     boolean paused;
 
     final boolean isIdle() {
-        final b currentConnector = connector;
+        final SocketConnector currentConnector = connector;
         final boolean connectorRunning = currentConnector != null && !currentConnector.f;
-        final e currentReader = reader;
+        final SocketReader currentReader = reader;
         final boolean readerRunning = currentReader != null && !currentReader.f;
-        final g currentWriter = writer;
+        final SocketWriter currentWriter = writer;
         final boolean writerRunning = currentWriter != null && !currentWriter.f;
         if (connectorRunning || readerRunning || writerRunning) {
             return false;
@@ -163,15 +163,15 @@ public final class ConnectionManager {
     final void closeConnections() {
         PushLogger.errorTagged(XorStringCodec._se_v1(EMPTY).intern(), XorStringCodec._se_v1(EMPTY).intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-        b c = connector;
+        SocketConnector c = connector;
         if (c != null) {
             c.c_();
         }
-        g w = writer;
+        SocketWriter w = writer;
         if (w != null) {
             w.c_();
         }
-        e r = reader;
+        SocketReader r = reader;
         if (r != null) {
             r.c_();
         }
@@ -204,7 +204,7 @@ public final class ConnectionManager {
         final boolean open = current != null && !current.isClosed();
         if (!open && connector == null) {
             PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-            connector = new b(new ConnectorListener() {
+            connector = new SocketConnector(new ConnectorListener() {
 
                 @Override
                 public final void onError(Exception e) {
@@ -243,7 +243,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new e(new SocketInput(s.getInputStream()), callback);
+        reader = new SocketReader(new SocketInput(s.getInputStream()), callback);
         reader.k = new ReaderListener() {
 
             @Override
@@ -269,7 +269,7 @@ public final class ConnectionManager {
     }
 
     private void startWriter(Socket socket) throws Exception {
-        writer = new g(new SocketOutput(socket.getOutputStream()), callback);
+        writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), callback);
         writer.j = new WriterListener() {
             @Override
             public final void onStopped() {
@@ -291,12 +291,12 @@ public final class ConnectionManager {
     }
 
     private void clearChannels() {
-        final g w = writer;
+        final SocketWriter w = writer;
         if (w != null) {
             w.l = null;
             writer = null;
         }
-        final e r = reader;
+        final SocketReader r = reader;
         if (r != null) {
             r.j = null;
             reader = null;

@@ -4,7 +4,7 @@ import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.schedule.ScheduledTask;
 
 /**
- * The base of the connection's worker tasks (connector b, reader e, writer g), each run on
+ * The base of the connection's worker tasks (SocketConnector, SocketReader, SocketWriter), each run on
  * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
  * through g_3 (a: running/ok, b: failed with h, c: cancelled), once; f is set once the body is over.
  */

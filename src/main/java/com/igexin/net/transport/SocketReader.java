@@ -9,7 +9,7 @@ import com.igexin.codec.ThreadPool;
 import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.push.connect.protocol.BaseProtocol;
 
-public final class e extends SocketWorker {
+public final class SocketReader extends SocketWorker {
     private static final String P = "";
     public static final int a_5 = -2035;
     private byte[] Q;
@@ -17,7 +17,7 @@ public final class e extends SocketWorker {
     protected BaseCodec l;
     protected SocketInput j;
 
-    public e(SocketInput reader, BaseCodec codec) {
+    public SocketReader(SocketInput reader, BaseCodec codec) {
         super(a_5, codec);
         l = codec;
         j = reader;

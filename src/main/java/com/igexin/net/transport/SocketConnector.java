@@ -13,7 +13,7 @@ import com.igexin.push.dns.ServerSwitcher;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public final class b extends SocketWorker {
+public final class SocketConnector extends SocketWorker {
 
     public static final int a_5 = -2037;
     private static final String j = "";
@@ -21,7 +21,7 @@ public final class b extends SocketWorker {
     private Socket P;
     private ConnectorListener l;
 
-    public b(ConnectorListener callback) {
+    public SocketConnector(ConnectorListener callback) {
         super(a_5, null);
         l = callback;
     }

@@ -7,7 +7,7 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.base.lib.net.socket.transport.listener.WriterListener;
 import com.igexin.core.kit.common.BaseCodec;
 
-public final class g extends SocketWorker {
+public final class SocketWriter extends SocketWorker {
 
     private static final String P = "";
     public static final int a_5 = -2036;
@@ -15,7 +15,7 @@ public final class g extends SocketWorker {
     protected BaseCodec k;
     protected SocketOutput l;
 
-    public g(SocketOutput writer, BaseCodec codec) {
+    public SocketWriter(SocketOutput writer, BaseCodec codec) {
         super(a_5, codec);
         k = codec;
         l = writer;
