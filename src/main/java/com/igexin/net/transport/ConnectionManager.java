@@ -107,11 +107,11 @@ public final class ConnectionManager {
 
     final boolean isIdle() {
         final SocketConnector currentConnector = connector;
-        final boolean connectorRunning = currentConnector != null && !currentConnector.f;
+        final boolean connectorRunning = currentConnector != null && !currentConnector.finished;
         final SocketReader currentReader = reader;
-        final boolean readerRunning = currentReader != null && !currentReader.f;
+        final boolean readerRunning = currentReader != null && !currentReader.finished;
         final SocketWriter currentWriter = writer;
-        final boolean writerRunning = currentWriter != null && !currentWriter.f;
+        final boolean writerRunning = currentWriter != null && !currentWriter.finished;
         if (connectorRunning || readerRunning || writerRunning) {
             return false;
         }
@@ -336,7 +336,7 @@ public final class ConnectionManager {
 
     final void connect(Socket socket) {
         try {
-            if (connector.g_3 == SocketWorker.Status.c) {
+            if (connector.status == SocketWorker.Status.c) {
                 return;
             }
             this.socket = socket;

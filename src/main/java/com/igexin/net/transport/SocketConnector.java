@@ -32,13 +32,13 @@ public final class SocketConnector extends SocketWorker {
         Object[] args = new Object[0];
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (l != null) {
-            if (g_3 == SocketWorker.Status.c) {
+            if (status == SocketWorker.Status.c) {
                 l.onCancelled();
-            } else if (g_3 == SocketWorker.Status.b) {
-                if (!TextUtils.isEmpty(h)) {
-                    l.onError(new Exception(h));
+            } else if (status == SocketWorker.Status.b) {
+                if (!TextUtils.isEmpty(errorMessage)) {
+                    l.onError(new Exception(errorMessage));
                 }
-            } else if (g_3 == SocketWorker.Status.a) {
+            } else if (status == SocketWorker.Status.a) {
                 Socket socket = P;
                 if (socket != null) {
                     l.onConnected(socket);
@@ -77,16 +77,16 @@ public final class SocketConnector extends SocketWorker {
             socket.connect(new InetSocketAddress(host, port), k);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
-            if (g_3 != SocketWorker.Status.c) {
-                g_3 = SocketWorker.Status.a;
+            if (status != SocketWorker.Status.c) {
+                status = SocketWorker.Status.a;
             }
         } catch (Exception e) {
-            if (g_3 != SocketWorker.Status.c) {
-                g_3 = SocketWorker.Status.b;
-                h = e.toString();
+            if (status != SocketWorker.Status.c) {
+                status = SocketWorker.Status.b;
+                errorMessage = e.toString();
             }
         }
-        f = true;
+        finished = true;
     }
 
     @Override
@@ -96,6 +96,6 @@ public final class SocketConnector extends SocketWorker {
 
     @Override
     public final void c_() {
-        g_3 = SocketWorker.Status.c;
+        status = SocketWorker.Status.c;
     }
 }

@@ -33,10 +33,10 @@ public final class SocketReader extends SocketWorker {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.k != null) {
-            if (g_3 != SocketWorker.Status.b) {
+            if (status != SocketWorker.Status.b) {
                 this.k.onStopped();
-            } else if (!TextUtils.isEmpty(this.h)) {
-                this.k.onError(new Exception(this.h));
+            } else if (!TextUtils.isEmpty(this.errorMessage)) {
+                this.k.onError(new Exception(this.errorMessage));
             }
         }
         if (this.Q != null) {
@@ -50,7 +50,7 @@ public final class SocketReader extends SocketWorker {
         super.b_();
         Thread currentThread = Thread.currentThread();
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        while (i && !currentThread.isInterrupted() && !f) {
+        while (running && !currentThread.isInterrupted() && !finished) {
             try {
                 // decode the next incoming message and hand it to the task queue
                 BaseProtocol message = (BaseProtocol) this.l.decodeChain(this.j);
@@ -61,17 +61,17 @@ public final class SocketReader extends SocketWorker {
                     PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                     PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
-                g_3 = SocketWorker.Status.a;
+                status = SocketWorker.Status.a;
             } catch (Throwable t) {
-                i = false;
-                if (g_3 != SocketWorker.Status.c) {
-                    g_3 = SocketWorker.Status.b;
-                    h = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
+                running = false;
+                if (status != SocketWorker.Status.c) {
+                    status = SocketWorker.Status.b;
+                    errorMessage = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
                 }
                 PushLogger.logException(t);
             }
         }
-        f = true;
+        finished = true;
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -82,7 +82,7 @@ public final class SocketReader extends SocketWorker {
 
     @Override
     public final void c_() {
-        i = false;
-        g_3 = SocketWorker.Status.c;
+        running = false;
+        status = SocketWorker.Status.c;
     }
 }

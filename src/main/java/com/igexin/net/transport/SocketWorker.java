@@ -6,7 +6,7 @@ import com.igexin.schedule.ScheduledTask;
 /**
  * The base of the connection's worker tasks (SocketConnector, SocketReader, SocketWriter), each run on
  * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
- * through g_3 (a: running/ok, b: failed with h, c: cancelled), once; f is set once the body is over.
+ * through status (a: running/ok, b: failed with errorMessage, c: cancelled), once; finished is set once the body is over.
  */
 public abstract class SocketWorker extends ScheduledTask {
     public enum Status {
@@ -14,10 +14,10 @@ public abstract class SocketWorker extends ScheduledTask {
     }
 
     protected final BaseCodec codec;
-    protected volatile boolean i = true;
-    public volatile boolean f;
-    public volatile Status g_3 = Status.a;
-    protected volatile String h;
+    protected volatile boolean running = true;
+    public volatile boolean finished;
+    public volatile Status status = Status.a;
+    protected volatile String errorMessage;
     private boolean reported;
 
     protected SocketWorker(int id, BaseCodec codec) {
@@ -68,10 +68,10 @@ public abstract class SocketWorker extends ScheduledTask {
     @Override
     public final void onFailed() {
         super.onFailed();
-        f = true;
-        if (g_3 != Status.c) {
-            g_3 = Status.b;
-            h = String.valueOf(error);
+        finished = true;
+        if (status != Status.c) {
+            status = Status.b;
+            errorMessage = String.valueOf(error);
         }
         report();
     }

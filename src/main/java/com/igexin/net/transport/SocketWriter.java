@@ -31,10 +31,10 @@ public final class SocketWriter extends SocketWorker {
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.j != null) {
-            if (g_3 != SocketWorker.Status.b) {
+            if (status != SocketWorker.Status.b) {
                 this.j.onStopped();
-            } else if (!TextUtils.isEmpty(this.h)) {
-                this.j.onError(new Exception(this.h));
+            } else if (!TextUtils.isEmpty(this.errorMessage)) {
+                this.j.onError(new Exception(this.errorMessage));
             }
         }
         this.j = null;
@@ -47,17 +47,17 @@ public final class SocketWriter extends SocketWorker {
         String prefix = XorStringCodec._se_v1("").intern();
         PushLogger.filelogFormatted(new StringBuilder(prefix).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         ConnectionManager connection = ConnectionManager.getInstance();
-        while (i && !currentThread.isInterrupted() && !f) {
+        while (running && !currentThread.isInterrupted() && !finished) {
             try {
                 connection.lock.lock();
                 // wait until something is queued for sending
-                if (connection.outbox.isEmpty() && i) {
+                if (connection.outbox.isEmpty() && running) {
                     connection.notEmpty.await();
                 }
                 SocketTask item = connection.outbox.poll();
-                if (item != null && i && this.l != null && i) {
-                    g_3 = SocketWorker.Status.a;
-                    if (this.j != null && i) {
+                if (item != null && running && this.l != null && running) {
+                    status = SocketWorker.Status.a;
+                    if (this.j != null && running) {
                         this.j.onSent(item);
                     }
                     if (item.payload != null) {
@@ -72,10 +72,10 @@ public final class SocketWriter extends SocketWorker {
                 }
             } catch (Throwable t) {
                 PushLogger.logException(t);
-                this.i = false;
-                if (this.g_3 != SocketWorker.Status.c) {
-                    this.g_3 = SocketWorker.Status.b;
-                    this.h = t.toString();
+                this.running = false;
+                if (this.status != SocketWorker.Status.c) {
+                    this.status = SocketWorker.Status.b;
+                    this.errorMessage = t.toString();
                 }
             } finally {
                 try {
@@ -85,7 +85,7 @@ public final class SocketWriter extends SocketWorker {
                 }
             }
         }
-        this.f = true;
+        this.finished = true;
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
@@ -96,12 +96,12 @@ public final class SocketWriter extends SocketWorker {
 
     @Override
     public final void c_() {
-        this.i = false;
-        this.g_3 = SocketWorker.Status.c;
+        this.running = false;
+        this.status = SocketWorker.Status.c;
         ConnectionManager connection = ConnectionManager.getInstance();
         try {
             // wake up the writer loop so it can exit
-            if (!this.f) {
+            if (!this.finished) {
                 connection.lock.lock();
                 connection.notEmpty.signalAll();
             }

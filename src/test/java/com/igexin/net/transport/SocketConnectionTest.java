@@ -94,10 +94,10 @@ public class SocketConnectionTest {
             client.close();
             peer.close();
             end = System.currentTimeMillis() + 20000;
-            while (!(writer.f && reader.f) && System.currentTimeMillis() < end) {
+            while (!(writer.finished && reader.finished) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            assertTrue(writer.f && reader.f);
+            assertTrue(writer.finished && reader.finished);
             // and leave no connection behind, so that a later start's connect is not taken as running
             manager.connector = null;
             manager.isIdle();
