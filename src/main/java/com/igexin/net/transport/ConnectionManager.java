@@ -165,15 +165,15 @@ public final class ConnectionManager {
         PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
         SocketConnector c = connector;
         if (c != null) {
-            c.c_();
+            c.stop();
         }
         SocketWriter w = writer;
         if (w != null) {
-            w.c_();
+            w.stop();
         }
         SocketReader r = reader;
         if (r != null) {
-            r.c_();
+            r.stop();
         }
         Socket s = socket;
         if (s != null) {

@@ -27,8 +27,8 @@ public final class SocketConnector extends SocketWorker {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onEnded() {
+        super.onEnded();
         Object[] args = new Object[0];
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (l != null) {
@@ -49,8 +49,8 @@ public final class SocketConnector extends SocketWorker {
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
 
         ServerSwitcher.getInstance().reset();
 
@@ -90,12 +90,12 @@ public final class SocketConnector extends SocketWorker {
     }
 
     @Override
-    public final int c() {
+    public final int workerTypeId() {
         return a_5;
     }
 
     @Override
-    public final void c_() {
+    public final void stop() {
         status = SocketWorker.Status.c;
     }
 }

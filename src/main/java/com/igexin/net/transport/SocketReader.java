@@ -28,8 +28,8 @@ public final class SocketReader extends SocketWorker {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onEnded() {
+        super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.k != null) {
@@ -46,8 +46,8 @@ public final class SocketReader extends SocketWorker {
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
         Thread currentThread = Thread.currentThread();
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         while (running && !currentThread.isInterrupted() && !finished) {
@@ -76,12 +76,12 @@ public final class SocketReader extends SocketWorker {
     }
 
     @Override
-    public final int c() {
+    public final int workerTypeId() {
         return a_5;
     }
 
     @Override
-    public final void c_() {
+    public final void stop() {
         running = false;
         status = SocketWorker.Status.c;
     }

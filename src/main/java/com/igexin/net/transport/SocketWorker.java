@@ -5,7 +5,7 @@ import com.igexin.schedule.ScheduledTask;
 
 /**
  * The base of the connection's worker tasks (SocketConnector, SocketReader, SocketWriter), each run on
- * a thread of its own: b_() is the body, c_() asks it to stop, a() reports how it ended
+ * a thread of its own: work() is the body, stop() asks it to stop, onEnded() reports how it ended
  * through status (a: running/ok, b: failed with errorMessage, c: cancelled), once; finished is set once the body is over.
  */
 public abstract class SocketWorker extends ScheduledTask {
@@ -25,19 +25,19 @@ public abstract class SocketWorker extends ScheduledTask {
         this.codec = codec;
     }
 
-    public void a() {
+    public void onEnded() {
     }
 
-    public void b_() throws Exception {
+    public void work() throws Exception {
     }
 
-    public abstract int c();
+    public abstract int workerTypeId();
 
-    public abstract void c_();
+    public abstract void stop();
 
     @Override
     public final int getTypeId() {
-        return c();
+        return workerTypeId();
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class SocketWorker extends ScheduledTask {
 
     @Override
     public final void execute() throws Exception {
-        b_();
+        work();
     }
 
     @Override
@@ -57,11 +57,11 @@ public abstract class SocketWorker extends ScheduledTask {
         }
     }
 
-    /** a() once, however the scheduler gets to the end of the task. */
+    /** onEnded() once, however the scheduler gets to the end of the task. */
     private synchronized void report() {
         if (!reported) {
             reported = true;
-            a();
+            onEnded();
         }
     }
 

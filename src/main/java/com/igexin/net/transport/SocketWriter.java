@@ -26,8 +26,8 @@ public final class SocketWriter extends SocketWorker {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onEnded() {
+        super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (this.j != null) {
@@ -41,8 +41,8 @@ public final class SocketWriter extends SocketWorker {
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
         Thread currentThread = Thread.currentThread();
         String prefix = XorStringCodec._se_v1("").intern();
         PushLogger.filelogFormatted(new StringBuilder(prefix).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
@@ -90,12 +90,12 @@ public final class SocketWriter extends SocketWorker {
     }
 
     @Override
-    public final int c() {
+    public final int workerTypeId() {
         return a_5;
     }
 
     @Override
-    public final void c_() {
+    public final void stop() {
         this.running = false;
         this.status = SocketWorker.Status.c;
         ConnectionManager connection = ConnectionManager.getInstance();
