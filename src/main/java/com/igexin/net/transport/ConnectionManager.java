@@ -91,11 +91,11 @@ public final class ConnectionManager {
         this.callback = callback;
         final SocketReader r = reader;
         if (r != null) {
-            r.l = callback;
+            r.currentCodec = callback;
         }
         final SocketWriter w = writer;
         if (w != null) {
-            w.k = callback;
+            w.currentCodec = callback;
         }
     }
 
@@ -244,7 +244,7 @@ public final class ConnectionManager {
 
     private void startReader(Socket s) throws Exception {
         reader = new SocketReader(new SocketInput(s.getInputStream()), callback);
-        reader.k = new ReaderListener() {
+        reader.listener = new ReaderListener() {
 
             @Override
             public final void onCancelled() {
@@ -270,7 +270,7 @@ public final class ConnectionManager {
 
     private void startWriter(Socket socket) throws Exception {
         writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), callback);
-        writer.j = new WriterListener() {
+        writer.listener = new WriterListener() {
             @Override
             public final void onStopped() {
                 handler.sendEmptyMessage(ConnectionEvent.STOPPED - 1);
@@ -293,12 +293,12 @@ public final class ConnectionManager {
     private void clearChannels() {
         final SocketWriter w = writer;
         if (w != null) {
-            w.l = null;
+            w.output = null;
             writer = null;
         }
         final SocketReader r = reader;
         if (r != null) {
-            r.j = null;
+            r.input = null;
             reader = null;
         }
         connector = null;

@@ -15,15 +15,15 @@ import java.net.Socket;
 
 public final class SocketConnector extends SocketWorker {
 
-    public static final int a_5 = -2037;
+    public static final int TYPE_ID = -2037;
     private static final String j = "";
-    private static final int k = 10000;
-    private Socket P;
-    private ConnectorListener l;
+    private static final int CONNECT_TIMEOUT = 10000;
+    private Socket connectedSocket;
+    private ConnectorListener listener;
 
     public SocketConnector(ConnectorListener callback) {
-        super(a_5, null);
-        l = callback;
+        super(TYPE_ID, null);
+        listener = callback;
     }
 
     @Override
@@ -31,21 +31,21 @@ public final class SocketConnector extends SocketWorker {
         super.onEnded();
         Object[] args = new Object[0];
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        if (l != null) {
+        if (listener != null) {
             if (status == SocketWorker.Status.c) {
-                l.onCancelled();
+                listener.onCancelled();
             } else if (status == SocketWorker.Status.b) {
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    l.onError(new Exception(errorMessage));
+                    listener.onError(new Exception(errorMessage));
                 }
             } else if (status == SocketWorker.Status.a) {
-                Socket socket = P;
+                Socket socket = connectedSocket;
                 if (socket != null) {
-                    l.onConnected(socket);
+                    listener.onConnected(socket);
                 }
             }
         }
-        l = null;
+        listener = null;
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class SocketConnector extends SocketWorker {
             throw e;
         }
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        ConnectorListener callback = this.l;
+        ConnectorListener callback = this.listener;
         if (callback != null) {
             callback.onStopped();
         }
-        Socket socket = P = new Socket();
+        Socket socket = connectedSocket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(host, port), k);
+            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
             if (status != SocketWorker.Status.c) {
@@ -91,7 +91,7 @@ public final class SocketConnector extends SocketWorker {
 
     @Override
     public final int workerTypeId() {
-        return a_5;
+        return TYPE_ID;
     }
 
     @Override

@@ -11,20 +11,20 @@ import com.igexin.push.connect.protocol.BaseProtocol;
 
 public final class SocketReader extends SocketWorker {
     private static final String P = "";
-    public static final int a_5 = -2035;
+    public static final int TYPE_ID = -2035;
     private byte[] Q;
-    ReaderListener k;
-    protected BaseCodec l;
-    protected SocketInput j;
+    ReaderListener listener;
+    protected BaseCodec currentCodec;
+    protected SocketInput input;
 
     public SocketReader(SocketInput reader, BaseCodec codec) {
-        super(a_5, codec);
-        l = codec;
-        j = reader;
+        super(TYPE_ID, codec);
+        currentCodec = codec;
+        input = reader;
     }
 
     private void a(ReaderListener callback) {
-        this.k = callback;
+        this.listener = callback;
     }
 
     @Override
@@ -32,17 +32,17 @@ public final class SocketReader extends SocketWorker {
         super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-        if (this.k != null) {
+        if (this.listener != null) {
             if (status != SocketWorker.Status.b) {
-                this.k.onStopped();
+                this.listener.onStopped();
             } else if (!TextUtils.isEmpty(this.errorMessage)) {
-                this.k.onError(new Exception(this.errorMessage));
+                this.listener.onError(new Exception(this.errorMessage));
             }
         }
         if (this.Q != null) {
             this.Q = null;
         }
-        this.k = null;
+        this.listener = null;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class SocketReader extends SocketWorker {
         while (running && !currentThread.isInterrupted() && !finished) {
             try {
                 // decode the next incoming message and hand it to the task queue
-                BaseProtocol message = (BaseProtocol) this.l.decodeChain(this.j);
+                BaseProtocol message = (BaseProtocol) this.currentCodec.decodeChain(this.input);
                 if (message != null) {
                     ThreadPool.getInstance().enqueueObject(message);
                     ThreadPool.getInstance().wakeUp();
@@ -77,7 +77,7 @@ public final class SocketReader extends SocketWorker {
 
     @Override
     public final int workerTypeId() {
-        return a_5;
+        return TYPE_ID;
     }
 
     @Override

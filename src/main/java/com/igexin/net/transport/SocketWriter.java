@@ -10,19 +10,19 @@ import com.igexin.core.kit.common.BaseCodec;
 public final class SocketWriter extends SocketWorker {
 
     private static final String P = "";
-    public static final int a_5 = -2036;
-    WriterListener j;
-    protected BaseCodec k;
-    protected SocketOutput l;
+    public static final int TYPE_ID = -2036;
+    WriterListener listener;
+    protected BaseCodec currentCodec;
+    protected SocketOutput output;
 
     public SocketWriter(SocketOutput writer, BaseCodec codec) {
-        super(a_5, codec);
-        k = codec;
-        l = writer;
+        super(TYPE_ID, codec);
+        currentCodec = codec;
+        output = writer;
     }
 
     private void a(WriterListener callback) {
-        this.j = callback;
+        this.listener = callback;
     }
 
     @Override
@@ -30,14 +30,14 @@ public final class SocketWriter extends SocketWorker {
         super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-        if (this.j != null) {
+        if (this.listener != null) {
             if (status != SocketWorker.Status.b) {
-                this.j.onStopped();
+                this.listener.onStopped();
             } else if (!TextUtils.isEmpty(this.errorMessage)) {
-                this.j.onError(new Exception(this.errorMessage));
+                this.listener.onError(new Exception(this.errorMessage));
             }
         }
-        this.j = null;
+        this.listener = null;
     }
 
     @Override
@@ -55,14 +55,14 @@ public final class SocketWriter extends SocketWorker {
                     connection.notEmpty.await();
                 }
                 SocketTask item = connection.outbox.poll();
-                if (item != null && running && this.l != null && running) {
+                if (item != null && running && this.output != null && running) {
                     status = SocketWorker.Status.a;
-                    if (this.j != null && running) {
-                        this.j.onSent(item);
+                    if (this.listener != null && running) {
+                        this.listener.onSent(item);
                     }
                     if (item.payload != null) {
-                        SocketOutput writer = this.l;
-                        byte[] bytes = (byte[]) this.k.encodeChain(item.payload);
+                        SocketOutput writer = this.output;
+                        byte[] bytes = (byte[]) this.currentCodec.encodeChain(item.payload);
                         writer.a.write(bytes, 0, bytes.length);
                         writer.a.flush();
                     }
@@ -91,7 +91,7 @@ public final class SocketWriter extends SocketWorker {
 
     @Override
     public final int workerTypeId() {
-        return a_5;
+        return TYPE_ID;
     }
 
     @Override

@@ -88,8 +88,8 @@ public class SocketConnectionTest {
             // (outbox cleared, queued packets dropped) while that test runs
             SocketWriter writer = manager.writer;
             SocketReader reader = manager.reader;
-            writer.j = null;
-            reader.k = null;
+            writer.listener = null;
+            reader.listener = null;
             manager.closeConnections();
             client.close();
             peer.close();
