@@ -8,26 +8,26 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public final class SocketInput implements com.igexin.core.kit.common.network.stream.TransportReader {
-    private final BufferedInputStream a;
+    private final BufferedInputStream stream;
 
     public SocketInput(InputStream inputStream)
             throws IOException {
-        this.a = new BufferedInputStream(inputStream);
+        this.stream = new BufferedInputStream(inputStream);
     }
 
     private SocketInput(Socket socket) throws IOException {
-        this.a = new BufferedInputStream(socket.getInputStream());
+        this.stream = new BufferedInputStream(socket.getInputStream());
     }
 
     private int a() throws IOException {
-        return this.a.read();
+        return this.stream.read();
     }
 
     private int a(byte[] buffer, int offset, int length)
             throws IOException {
         int count = 0;
         for (int total = 0; total < length; total += count) {
-            count = this.a.read(buffer, offset + total, length - total);
+            count = this.stream.read(buffer, offset + total, length - total);
             if (count <= 0) {
                 break;
             }
@@ -37,12 +37,12 @@ public final class SocketInput implements com.igexin.core.kit.common.network.str
 
     private int b(byte[] buffer)
             throws IOException {
-        return this.a.read(buffer);
+        return this.stream.read(buffer);
     }
 
     private void b()
             throws IOException {
-        this.a.close();
+        this.stream.close();
     }
 
     // fills the whole buffer, failing if the stream ends first
@@ -51,7 +51,7 @@ public final class SocketInput implements com.igexin.core.kit.common.network.str
         int length = buffer.length;
         int count = 0;
         for (int total = 0; total < length; total += count) {
-            count = this.a.read(buffer, total, length - total);
+            count = this.stream.read(buffer, total, length - total);
             if (count <= 0) {
                 throw new IOException(XorStringCodec._se_v1("").intern());
             }

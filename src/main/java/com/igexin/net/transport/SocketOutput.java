@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 /** The socket's output that the writer (SocketWriter) writes encoded frames to. */
 public final class SocketOutput {
-    final BufferedOutputStream a;
+    final BufferedOutputStream stream;
 
     public SocketOutput(OutputStream outputStream) {
-        this.a = new BufferedOutputStream(outputStream);
+        this.stream = new BufferedOutputStream(outputStream);
     }
 }

@@ -63,8 +63,8 @@ public final class SocketWriter extends SocketWorker {
                     if (item.payload != null) {
                         SocketOutput writer = this.output;
                         byte[] bytes = (byte[]) this.currentCodec.encodeChain(item.payload);
-                        writer.a.write(bytes, 0, bytes.length);
-                        writer.a.flush();
+                        writer.stream.write(bytes, 0, bytes.length);
+                        writer.stream.flush();
                     }
                     if (item.payload != null) {
                         PushLogger.filelogFormatted(new StringBuilder(prefix).append(item.payload.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
