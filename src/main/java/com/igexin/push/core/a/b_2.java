@@ -30,7 +30,7 @@ import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.util.PushEnvironment;
 import com.igexin.push.util.SmartFenceLabels;
 import com.igexin.push.util.FileCache;
-import com.igexin.push.util.q;
+import com.igexin.push.util.StoragePermission;
 import com.igexin.push.core.ActionManager2;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.protocol.StatusPacket;
@@ -94,7 +94,7 @@ public class b_2 extends BaseAction {
             l.a().c();
             PushGlobals.serviceStarted = true;
         }
-        if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
+        if (StoragePermission.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {

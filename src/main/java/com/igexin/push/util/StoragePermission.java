@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /** Whether the app may write the shared storage (where the service name's backup file goes). */
-public final class q {
-    private q() {
+public final class StoragePermission {
+    private StoragePermission() {
     }
 
     public static boolean a(Context context) {
