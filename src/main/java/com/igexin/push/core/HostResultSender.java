@@ -8,13 +8,13 @@ import apkmanager.stringen.v1.XorStringCodec;
  * The host result sender: hands the answer to a host request (its request id, a result code and
  * a value) and the client's online state to the host app's GTIntentService.
  */
-public final class l {
-    private static final l instance = new l();
+public final class HostResultSender {
+    private static final HostResultSender instance = new HostResultSender();
 
-    private l() {
+    private HostResultSender() {
     }
 
-    public static l a() {
+    public static HostResultSender a() {
         return instance;
     }
 
