@@ -14,23 +14,23 @@ public final class HostResultSender {
     private HostResultSender() {
     }
 
-    public static HostResultSender a() {
+    public static HostResultSender getInstance() {
         return instance;
     }
 
     /** The client's online state. */
-    public void c() {
+    public void sendOnlineState() {
         Bundle bundle = new Bundle();
         bundle.putBoolean(XorStringCodec._se_v1("").intern(), PushGlobals.loggedIn);
         MessageDispatcher.getInstance().dispatch(bundle);
     }
 
     /** The client went offline. */
-    public void b() {
-        c();
+    public void sendOffline() {
+        sendOnlineState();
     }
 
-    public void b(String code) {
+    public void sendResult(String code) {
         MessageDispatcher.getInstance().dispatch(code);
     }
 

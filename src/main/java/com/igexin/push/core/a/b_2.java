@@ -91,7 +91,7 @@ public class b_2 extends BaseAction {
         PushGlobals.startSource = extraValue;
         PushGlobals.serviceStarted = false;
         if (PushGlobals.loggedIn) {
-            HostResultSender.a().c();
+            HostResultSender.getInstance().sendOnlineState();
             PushGlobals.serviceStarted = true;
         }
         if (StoragePermission.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
@@ -285,7 +285,7 @@ public class b_2 extends BaseAction {
                             String request = bundle.getString(requestKey);
                             if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                                 com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
-                                HostResultSender.a().a(request, XorStringCodec._se_v1("").intern());
+                                HostResultSender.getInstance().a(request, XorStringCodec._se_v1("").intern());
                             } else {
                                 try {
                                     long now = System.currentTimeMillis();
@@ -449,7 +449,7 @@ public class b_2 extends BaseAction {
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
-                            HostResultSender.a().b(request, XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().b(request, XorStringCodec._se_v1("").intern());
                         } else {
                             long now = System.currentTimeMillis();
                             long lastTime = PushGlobals.lastSendTime;
@@ -469,7 +469,7 @@ public class b_2 extends BaseAction {
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
-                                    HostResultSender.a().b(request, XorStringCodec._se_v1("").intern());
+                                    HostResultSender.getInstance().b(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -487,7 +487,7 @@ public class b_2 extends BaseAction {
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
-                            HostResultSender.a().c(request, XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().c(request, XorStringCodec._se_v1("").intern());
                         } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
                             long lastTime = PushGlobals.lastSendTime;
@@ -506,7 +506,7 @@ public class b_2 extends BaseAction {
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
-                                    HostResultSender.a().c(request, XorStringCodec._se_v1("").intern());
+                                    HostResultSender.getInstance().c(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -588,7 +588,7 @@ public class b_2 extends BaseAction {
                             if (System.currentTimeMillis() - PushGlobals.codeTime < com.igexin.push.config.PushConfig2.queryCacheSeconds * 1000L && PushGlobals.queryResult != null) {
                                 String cachedValue = PushGlobals.queryResult;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.queryResult).toString(), new Object[0]);
-                                HostResultSender.a().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
+                                HostResultSender.getInstance().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
                                 return;
                             }
                             try {
@@ -622,7 +622,7 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 18:
-                        HostResultSender.a().b();
+                        HostResultSender.getInstance().sendOffline();
                         return;
                     case 19: {
                         try {
@@ -655,7 +655,7 @@ public class b_2 extends BaseAction {
                     case 22: {
                         if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
-                            HostResultSender.a().b(XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().sendResult(XorStringCodec._se_v1("").intern());
                             return;
                         }
                         String labels = bundle.getString(XorStringCodec._se_v1("").intern());
@@ -689,7 +689,7 @@ public class b_2 extends BaseAction {
     }
 
     private static void a(String first, String second, String third, String fourth) {
-        HostResultSender.a().a(first, second, third, fourth);
+        HostResultSender.getInstance().a(first, second, third, fourth);
     }
 
     public static boolean a(String first, String second, String third) {
@@ -721,7 +721,7 @@ public class b_2 extends BaseAction {
             extraValue = "";
         PushGlobals.startSource = extraValue;
         if (PushGlobals.loggedIn)
-            HostResultSender.a().c();
+            HostResultSender.getInstance().sendOnlineState();
     }
 
     public static void b(String reason) {
@@ -941,7 +941,7 @@ public class b_2 extends BaseAction {
                 if (PushGlobals.loggedIn) {
                     PushGlobals.loggedIn = false;
                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                    HostResultSender.a().b();
+                    HostResultSender.getInstance().sendOffline();
                 }
                 com.igexin.push.codec.PacketCodec.lastSeqId = -1;
                 if (PushGlobals.stopped) {
