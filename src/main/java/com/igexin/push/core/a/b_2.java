@@ -22,7 +22,7 @@ import com.igexin.push.core.action.StatusChangeAction;
 import com.igexin.push.core.bean.PushMessage;
 import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.HostResultSender;
-import com.igexin.push.core.m;
+import com.igexin.push.core.HostSettings;
 import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.core.task.BaseAction;
@@ -116,7 +116,7 @@ public class b_2 extends BaseAction {
         String valueKey = XorStringCodec._se_v1("").intern();
         String actionKey = XorStringCodec._se_v1("").intern();
         try {
-            m.a();
+            HostSettings.a();
             String action = bundle.getString(actionKey);
             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
             if (!TextUtils.isEmpty(action)) {
@@ -329,7 +329,7 @@ public class b_2 extends BaseAction {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
-                            m.a(silentBegin, silentDuration);
+                            HostSettings.a(silentBegin, silentDuration);
                             AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
                         }
@@ -465,7 +465,7 @@ public class b_2 extends BaseAction {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    m.a(name, request, false, true);
+                                    HostSettings.a(name, request, false, true);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
@@ -502,7 +502,7 @@ public class b_2 extends BaseAction {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    m.a(name, request, true, flag);
+                                    HostSettings.a(name, request, true, flag);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The host's own settings and requests: the session dispatcher ready, the silent time, alias bind/unbind. */
-public final class m {
-    private m() {
+public final class HostSettings {
+    private HostSettings() {
     }
 
     /** A host command needs the session dispatcher registered. */
