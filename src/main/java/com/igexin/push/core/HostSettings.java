@@ -14,18 +14,18 @@ public final class HostSettings {
     }
 
     /** A host command needs the session dispatcher registered. */
-    public static void a() {
+    public static void initDispatcher() {
         MessageDispatcher.getInstance().initialize();
     }
 
     /** The silent time (start hour and hours) that the quiet-hours check reads. */
-    public static void a(int begin, int duration) {
+    public static void setSilentTime(int begin, int duration) {
         PushConfig2.silentStartHour = begin;
         PushConfig2.silentDuration = duration;
     }
 
     /** Binds (or unbinds) the alias: kept as asked for and sent to the server. */
-    public static void a(String alias, String sn, boolean bind, boolean flag) {
+    public static void bindAlias(String alias, String sn, boolean bind, boolean flag) {
         if (bind) {
             MessageDispatcher.getInstance().bindAlias(alias, sn);
         } else {

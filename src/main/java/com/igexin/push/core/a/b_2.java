@@ -116,7 +116,7 @@ public class b_2 extends BaseAction {
         String valueKey = XorStringCodec._se_v1("").intern();
         String actionKey = XorStringCodec._se_v1("").intern();
         try {
-            HostSettings.a();
+            HostSettings.initDispatcher();
             String action = bundle.getString(actionKey);
             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
             if (!TextUtils.isEmpty(action)) {
@@ -329,7 +329,7 @@ public class b_2 extends BaseAction {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             PushGlobals.appContext.getPackageName();
-                            HostSettings.a(silentBegin, silentDuration);
+                            HostSettings.setSilentTime(silentBegin, silentDuration);
                             AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
                         }
@@ -465,7 +465,7 @@ public class b_2 extends BaseAction {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    HostSettings.a(name, request, false, true);
+                                    HostSettings.bindAlias(name, request, false, true);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
@@ -502,7 +502,7 @@ public class b_2 extends BaseAction {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    HostSettings.a(name, request, true, flag);
+                                    HostSettings.bindAlias(name, request, true, flag);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
