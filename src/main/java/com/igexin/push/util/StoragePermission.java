@@ -9,7 +9,7 @@ public final class StoragePermission {
     private StoragePermission() {
     }
 
-    public static boolean a(Context context) {
+    public static boolean canWrite(Context context) {
         return context != null && context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -94,7 +94,7 @@ public class b_2 extends BaseAction {
             HostResultSender.getInstance().sendOnlineState();
             PushGlobals.serviceStarted = true;
         }
-        if (StoragePermission.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
+        if (StoragePermission.canWrite(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             ServiceManager.getInstance();
             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {
