@@ -30,10 +30,10 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // the host API dispatcher takes the start: a plain one, and one with the guard's flag
-        com.igexin.push.core.a.b_2.a(intent);
-        com.igexin.push.core.a.b_2.b(intent);
+        com.igexin.push.core.a.CoreDispatcher.a(intent);
+        com.igexin.push.core.a.CoreDispatcher.b(intent);
         // the heartbeat and the status check scheduled, a connection asked for
-        com.igexin.push.core.a.b_2.k();
+        com.igexin.push.core.a.CoreDispatcher.k();
         return START_STICKY;
     }
 

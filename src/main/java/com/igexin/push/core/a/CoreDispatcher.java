@@ -46,15 +46,15 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2 extends BaseAction {
+public class CoreDispatcher extends BaseAction {
 
     private static SparseArray<BaseAction> c_3;
 
-    private static volatile b_2 d_3;
+    private static volatile CoreDispatcher d_3;
 
     private static final String b_3 = "";
 
-    private b_2() {
+    private CoreDispatcher() {
         c_3 = new SparseArray<BaseAction>();
         c_3.put(0, new HeartbeatAction());
         c_3.put(5, new PushStarter());
@@ -786,11 +786,11 @@ public class b_2 extends BaseAction {
         }
     }
 
-    public static b_2 d() {
+    public static CoreDispatcher d() {
         if (d_3 == null)
-            synchronized (b_2.class) {
+            synchronized (CoreDispatcher.class) {
                 if (d_3 == null)
-                    d_3 = new b_2();
+                    d_3 = new CoreDispatcher();
             }
         return d_3;
     }
