@@ -103,7 +103,6 @@ public class CoreDispatcher extends BaseAction {
                     FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
                 }
             } else if (FileCache.canUseStorage() && (new File(FileCache.backupFilePath)).delete()) {
-                String backupPath = FileCache.backupFilePath;
                 String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(FileCache.backupFilePath).append(XorStringCodec._se_v1("").intern()).toString();
                 com.igexin.log.core.PushLogger.filelogFormatted(message, new Object[0]);
             }
@@ -279,7 +278,6 @@ public class CoreDispatcher extends BaseAction {
                         return;
 
                     case 0: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagk;
                         if (com.igexin.push.config.PushConfig2.flagk) {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
@@ -324,11 +322,9 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 1: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagl;
                         if (com.igexin.push.config.PushConfig2.flagl) {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
                             HostSettings.setSilentTime(silentBegin, silentDuration);
                             AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
@@ -336,7 +332,6 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 2: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagj;
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                         if (com.igexin.push.config.PushConfig2.flagj) {
                             String taskId = bundle.getString(taskIdKey);
@@ -377,13 +372,10 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 3: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagm;
                         if (com.igexin.push.config.PushConfig2.flagm) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.core.storage.PushServiceManager.getInstance().setHeartbeatTime(interval);
                             if (PushGlobals.loggedIn) {
-                                System.currentTimeMillis();
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - PushGlobals.lastHeartbeatTime > 5000L) {
                                     PushGlobals.lastHeartbeatTime = System.currentTimeMillis();
@@ -396,10 +388,8 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 4: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagn;
                         if (com.igexin.push.config.PushConfig2.flagn) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.PushConfig2.requestTimeout = interval;
                             com.igexin.push.config.ConfigStore config = com.igexin.push.config.ConfigStore.getInstance();
                             com.igexin.codec.ThreadPool.getInstance().execute(config.keep(com.igexin.push.config.ConfigStore.KEY_TIMEOUT, String.valueOf(interval)), false, true);
@@ -408,7 +398,6 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 5: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flago;
                         int sentCount = PushGlobals.feedbackCount;
                         if (!com.igexin.push.config.PushConfig2.flago || PushGlobals.feedbackCount > 200) {
                             break;
@@ -517,7 +506,6 @@ public class CoreDispatcher extends BaseAction {
                     }
                     case 9: {
                         String link = bundle.getString(XorStringCodec._se_v1("").intern());
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagE;
                         if (!TextUtils.isEmpty(link)) {
                             try {
                                 Uri uri = Uri.parse(link);
@@ -731,13 +719,10 @@ public class CoreDispatcher extends BaseAction {
             d();
             f();
         } else {
-            long lastInterval;
             if (PushGlobals.retryDelay <= 1500L && PushGlobals.retryDelay != 0L) {
-                lastInterval = PushGlobals.retryDelay;
                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).toString(), new Object[0]);
             } else {
                 int delay = (int) (Math.random() * 100.0 + 1000.0);
-                lastInterval = PushGlobals.retryDelay;
                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
                 com.igexin.push.f.schedule.StatusCheckTask.getInstance().schedule(reason, delay);
             }
@@ -899,7 +884,6 @@ public class CoreDispatcher extends BaseAction {
             return false;
         }
         BaseAction handler = c_3.get(packet.messageType);
-        packet.getClass().getName();
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof StatusPacket) || (packet instanceof com.igexin.push.protocol.LoginEvent) || (packet instanceof com.igexin.push.protocol.PushMessage) || (packet instanceof ClientInfoMessage) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.protocol.StatusEvent))
             PushGlobals.setLastTime(packet.getClass().getName(), System.currentTimeMillis());
