@@ -48,21 +48,21 @@ import org.json.JSONObject;
 
 public class CoreDispatcher extends BaseAction {
 
-    private static SparseArray<BaseAction> c_3;
+    private static SparseArray<BaseAction> actions;
 
-    private static volatile CoreDispatcher d_3;
+    private static volatile CoreDispatcher instance;
 
     private static final String b_3 = "";
 
     private CoreDispatcher() {
-        c_3 = new SparseArray<BaseAction>();
-        c_3.put(0, new HeartbeatAction());
-        c_3.put(5, new PushStarter());
-        c_3.put(37, new StatusChangeAction());
-        c_3.put(9, new ClientInfoAction());
-        c_3.put(20, new LoginAction());
-        c_3.put(26, new com.igexin.push.core.action.PushMessageAction());
-        c_3.put(97, new StatusChangeAction());
+        actions = new SparseArray<BaseAction>();
+        actions.put(0, new HeartbeatAction());
+        actions.put(5, new PushStarter());
+        actions.put(37, new StatusChangeAction());
+        actions.put(9, new ClientInfoAction());
+        actions.put(20, new LoginAction());
+        actions.put(26, new com.igexin.push.core.action.PushMessageAction());
+        actions.put(97, new StatusChangeAction());
     }
 
     public static Class a(Context context) {
@@ -772,12 +772,12 @@ public class CoreDispatcher extends BaseAction {
     }
 
     public static CoreDispatcher d() {
-        if (d_3 == null)
+        if (instance == null)
             synchronized (CoreDispatcher.class) {
-                if (d_3 == null)
-                    d_3 = new CoreDispatcher();
+                if (instance == null)
+                    instance = new CoreDispatcher();
             }
-        return d_3;
+        return instance;
     }
 
     public static void e() {
@@ -883,7 +883,7 @@ public class CoreDispatcher extends BaseAction {
         if (packet == null) {
             return false;
         }
-        BaseAction handler = c_3.get(packet.messageType);
+        BaseAction handler = actions.get(packet.messageType);
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof StatusPacket) || (packet instanceof com.igexin.push.protocol.LoginEvent) || (packet instanceof com.igexin.push.protocol.PushMessage) || (packet instanceof ClientInfoMessage) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.protocol.StatusEvent))
             PushGlobals.setLastTime(packet.getClass().getName(), System.currentTimeMillis());
