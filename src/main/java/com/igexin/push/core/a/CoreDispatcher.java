@@ -56,13 +56,13 @@ public class CoreDispatcher extends BaseAction {
 
     private CoreDispatcher() {
         actions = new SparseArray<BaseAction>();
-        actions.put(0, new HeartbeatAction());
-        actions.put(5, new PushStarter());
+        actions.put(com.igexin.push.connect.protocol.HeartbeatMessage.TYPE, new HeartbeatAction());
+        actions.put(StatusPacket.DEFAULT_TYPE, new PushStarter());
         actions.put(37, new StatusChangeAction());
-        actions.put(9, new ClientInfoAction());
-        actions.put(20, new LoginAction());
-        actions.put(26, new com.igexin.push.core.action.PushMessageAction());
-        actions.put(97, new StatusChangeAction());
+        actions.put(ClientInfoMessage.TYPE, new ClientInfoAction());
+        actions.put(com.igexin.push.protocol.LoginEvent.TYPE, new LoginAction());
+        actions.put(com.igexin.push.protocol.PushMessage.TYPE, new com.igexin.push.core.action.PushMessageAction());
+        actions.put(com.igexin.push.protocol.StatusEvent.TYPE, new StatusChangeAction());
     }
 
     public static Class a(Context context) {
