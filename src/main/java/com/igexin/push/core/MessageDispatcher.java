@@ -84,7 +84,7 @@ public final class MessageDispatcher implements TaskHandler {
 
     @Override
     public boolean handle(BaseProtocol item) {
-        return item instanceof BasePacket ? CoreDispatcher.d().a((BasePacket) item) : CoreDispatcher.d().handle(item);
+        return item instanceof BasePacket ? CoreDispatcher.getInstance().dispatchPacket((BasePacket) item) : CoreDispatcher.getInstance().handle(item);
     }
 
     /** An alias bind was asked for; it is kept once the server confirms it. */

@@ -73,7 +73,7 @@ public class CoreDispatcher extends BaseAction {
         return (new StringBuilder()).append(first).append(XorStringCodec._se_v1("").intern()).append(second).toString();
     }
 
-    public static void a(Intent intent) {
+    public static void handleStart(Intent intent) {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         if (intent == null) {
@@ -109,7 +109,7 @@ public class CoreDispatcher extends BaseAction {
         }
     }
 
-    public static void a(Bundle bundle) {
+    public static void handleCommand(Bundle bundle) {
         String separator = XorStringCodec._se_v1("").intern();
         String payloadKey = XorStringCodec._se_v1("").intern();
         String valueKey = XorStringCodec._se_v1("").intern();
@@ -379,8 +379,8 @@ public class CoreDispatcher extends BaseAction {
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - PushGlobals.lastHeartbeatTime > 5000L) {
                                     PushGlobals.lastHeartbeatTime = System.currentTimeMillis();
-                                    d();
-                                    f();
+                                    getInstance();
+                                    sendHeartbeat();
                                     return;
                                 }
                             }
@@ -619,7 +619,7 @@ public class CoreDispatcher extends BaseAction {
                                 com.igexin.push.core.storage.PushServiceManager.getInstance().setPushToken(value);
                                 if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                                    d().i();
+                                    getInstance().reportDeviceInfo();
                                 }
                             }
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(value).toString());
@@ -688,7 +688,7 @@ public class CoreDispatcher extends BaseAction {
         return ActionFeedbackHelper.storeMessage(json, null, false);
     }
 
-    public static void b(Intent intent) {
+    public static void handleGuardStart(Intent intent) {
         if (intent == null)
             return;
         String flagKey = XorStringCodec._se_v1("").intern();
@@ -712,12 +712,12 @@ public class CoreDispatcher extends BaseAction {
             HostResultSender.getInstance().sendOnlineState();
     }
 
-    public static void b(String reason) {
+    public static void checkStatus(String reason) {
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
         if (PushGlobals.loggedIn) {
             com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-            d();
-            f();
+            getInstance();
+            sendHeartbeat();
         } else {
             if (PushGlobals.retryDelay <= 1500L && PushGlobals.retryDelay != 0L) {
                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).toString(), new Object[0]);
@@ -760,7 +760,7 @@ public class CoreDispatcher extends BaseAction {
                 if (Build.VERSION.SDK_INT < 26)
                     return;
                 else
-                    b(XorStringCodec._se_v1("").intern());
+                    checkStatus(XorStringCodec._se_v1("").intern());
                 return;
             }
             expected = XorStringCodec._se_v1("").intern();
@@ -771,7 +771,7 @@ public class CoreDispatcher extends BaseAction {
         }
     }
 
-    public static CoreDispatcher d() {
+    public static CoreDispatcher getInstance() {
         if (instance == null)
             synchronized (CoreDispatcher.class) {
                 if (instance == null)
@@ -788,13 +788,13 @@ public class CoreDispatcher extends BaseAction {
         ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
     }
 
-    public static int f() {
+    public static int sendHeartbeat() {
         Object args[] = new Object[0];
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
         return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.connect.protocol.HeartbeatMessage(), true);
     }
 
-    public static void g() {
+    public static void resendPendingMessage() {
         String payloadKey = XorStringCodec._se_v1("").intern();
         try {
             for (PushMessage message : com.igexin.push.core.storage.MessageStore.getInstance().messages) {
@@ -856,7 +856,7 @@ public class CoreDispatcher extends BaseAction {
         }
     }
 
-    public static void k() {
+    public static void scheduleWork() {
         if (!PushGlobals.heartbeatScheduled) {
             PushGlobals.heartbeatScheduled = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.schedule.HeartbeatTask.getInstance(), false, true);
         }
@@ -879,7 +879,7 @@ public class CoreDispatcher extends BaseAction {
     public final void prepare() {
     }
 
-    public final boolean a(BasePacket packet) {
+    public final boolean dispatchPacket(BasePacket packet) {
         if (packet == null) {
             return false;
         }
@@ -959,7 +959,7 @@ public class CoreDispatcher extends BaseAction {
         return true;
     }
 
-    public final void i() {
+    public final void reportDeviceInfo() {
         try {
             if (System.currentTimeMillis() - PushGlobals.reportTime - 86400000L > 0L) {
                 com.igexin.push.core.storage.PushServiceManager.getInstance().setReportCount(0);
