@@ -22,7 +22,6 @@ import com.igexin.base.core.schedule.task.TaskListener;
 import com.igexin.push.connect.event.ConnectEvent;
 import com.igexin.push.connect.event.DisconnectEvent;
 import com.igexin.push.connect.protocol.PriorityPacket;
-import com.igexin.push.protocol.PushMessage;
 import com.igexin.push.protocol.StatusPacket;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.util.DeviceInfo;
@@ -239,11 +238,9 @@ public class TaskScheduler
 				}
 				this.wakeupIntent = new Intent(new StringBuilder(XorStringCodec._se_v1("").intern()).append(context.getPackageName()).toString());
 				this.wakeupPendingIntent = PendingIntent.getBroadcast(context, this.hashCode(), this.wakeupIntent, flags);
-				this.hashCode();
 				int requestCode = this.hashCode() + 2;
 				this.actionIntent = new Intent(this.actionName);
 				this.actionPendingIntent = PendingIntent.getBroadcast(context, requestCode, this.actionIntent, flags);
-				this.hashCode();
 			}
 
 			this.loopThread.start();
@@ -417,7 +414,6 @@ public class TaskScheduler
 	}
 	public final boolean addTask(final ScheduledTask task, final boolean urgent) {
         if (!task.discarded && !task.done) {
-            task.getClass().getName();
             TaskQueue<ScheduledTask> queue = this.taskQueue;
             int priority = 0;
             if (task instanceof SocketTask && ((SocketTask) task).payload instanceof PriorityPacket) {
@@ -464,19 +460,6 @@ public class TaskScheduler
         if (o == null) {
             return false;
         }
-        o.getClass().getName();
-        o.hashCode();
-        try {
-            if (o instanceof PushMessage) {
-                o.getClass().getName();
-                o.hashCode();
-            }
-        }
-        catch (final Exception exp) {
-            PushLogger.logException(exp);
-        }
-        o.getClass().getName();
-        o.hashCode();
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(o.getClass().getName()).append(XorStringCodec._se_v1("").intern()).append(o.hashCode()).toString(), new Object[0]);
         if (!(o instanceof BaseProtocol)) {
             throw new ClassCastException(XorStringCodec._se_v1("").intern());
@@ -857,13 +840,10 @@ public class TaskScheduler
 				if (state == -1) {
 					try {
 						currentTask.beforeRun();
-						currentTask.getClass().getName();
-						currentTask.hashCode();
 						if (currentTask.isAsync()) {
 							if (this.workerPool == null) {
 								this.workerPool = new WorkerPool();
 							}
-							currentTask.getClass().getName();
 							this.workerPool.submitWorkerTask(currentTask);
 							currentTask = null;
 							state = 1;
@@ -911,7 +891,6 @@ public class TaskScheduler
 
 				try {
 					currentTask = queue.poll();
-					currentTask.getClass().getSimpleName();
 				} catch (Exception ignored) {
 
 				}

@@ -103,8 +103,6 @@ public final class HostChecker {
 			if (this.listener != null) {
 				this.task = ThreadPoolManager.getInstance().mainExecutor.submit(new Callable<HostEntry>() {
 					private HostEntry check() {
-						Thread.currentThread().hashCode();
-						ThreadPoolManager.getInstance().mainExecutor.getActiveCount();
 						if (Thread.currentThread().isInterrupted()) {
 							return target;
 						}
@@ -160,8 +158,6 @@ public final class HostChecker {
 								}
 							}
 
-							Thread.currentThread().hashCode();
-							ThreadPoolManager.getInstance().mainExecutor.getActiveCount();
 						}
 
 						return target;
@@ -179,8 +175,6 @@ public final class HostChecker {
 	private void scheduleNow() {
 		task = ThreadPoolManager.getInstance().mainExecutor.submit(new Callable<HostEntry>() {
 			private HostEntry check() {
-				Thread.currentThread().hashCode();
-				ThreadPoolManager.getInstance().mainExecutor.getActiveCount();
 				if (Thread.currentThread().isInterrupted()) {
 					return target;
 				}
@@ -236,8 +230,6 @@ public final class HostChecker {
 						}
 					}
 
-					Thread.currentThread().hashCode();
-					ThreadPoolManager.getInstance().mainExecutor.getActiveCount();
 				}
 
 				return target;

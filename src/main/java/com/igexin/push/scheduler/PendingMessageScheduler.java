@@ -44,7 +44,6 @@ public class PendingMessageScheduler implements ScheduledTask {
             } else {
                 this.nextRunTime = cursor.getLong(cursor.getColumnIndex(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern()));
             }
-            System.currentTimeMillis();
             if (cursor == null) {
                 return;
             }

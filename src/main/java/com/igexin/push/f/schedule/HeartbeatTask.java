@@ -49,7 +49,6 @@ public final class HeartbeatTask extends BaseTask {
         PushGlobals.lastHeartbeatTime = System.currentTimeMillis();
 
         if (PushGlobals.stopped) {
-            System.currentTimeMillis();
             PushLogger.filelogFormatted(XorStringCodec.xorTransform("").intern());
             ActionFeedbackHelper.refreshState();
             ActionFeedbackHelper.handleStopped();
