@@ -105,7 +105,6 @@ public class PacketCodec extends BaseCodec {
                         return null;
                     }
                 } else if (baseProtocol.cipherMode != (byte) 0) {
-                    byte unsupportedMode = baseProtocol.cipherMode;
                     return null;
                 }
                 if (baseProtocol.compressionFlag == -128) {

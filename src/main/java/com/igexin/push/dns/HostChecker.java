@@ -257,7 +257,6 @@ public final class HostChecker {
 	}
 
 	public final void stop() {
-		String describeStr = this.describe();
 		PushLogger.filelogFormatted(
 				XorStringCodec._se_v1("").intern() + this.describe()
 				+ XorStringCodec._se_v1("").intern(), new Object[0]);

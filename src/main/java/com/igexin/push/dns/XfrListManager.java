@@ -841,8 +841,6 @@ public abstract class XfrListManager {
         
         synchronized (taskLock) {
             for (Map.Entry<String, HostChecker> entry : taskMap.entrySet()) {
-                // Get checker (unused variable)
-                HostChecker checker = entry.getValue();
                 
                 // Set listener
                 TaskListener listener = createListener();
@@ -958,7 +956,6 @@ public abstract class XfrListManager {
         Runnable saveRunnable = new Runnable() {
             @Override
             public final void run() {
-                String taskTag = TAG;
                 try {
                     XfrListManager.this.persistTasks();
                 } catch (Throwable err) {

@@ -42,7 +42,6 @@ public class ConditionTaskScheduler implements ScheduledTask {
             }
             for (Map.Entry<String, PushTaskBean> entry : PushGlobals.taskBeans.entrySet()) {
                 try {
-                    String key = entry.getKey();
                     PushTaskBean value = entry.getValue();
                     if (value != null && value.getStatus() == PushUtils.STATUS_PENDING) {
                         String taskId = value.getTaskId();

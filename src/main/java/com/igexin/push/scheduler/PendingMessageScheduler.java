@@ -122,22 +122,18 @@ public class PendingMessageScheduler implements ScheduledTask {
                                     ActionFeedbackHelper.storeMessage(json, poll.data, false);
                                     pushTaskBean = PushGlobals.taskBeans.get(buildKey);
                                     if (pushTaskBean == null || ActionFeedbackHelper.prepareState(string, string2) != PushMessageInterface.ActionPrepareState.success) {
-                                        String str = PendingMessageScheduler.this.logTag;
                                         continue;
                                     }
                                 }
                                 if (!ActionFeedbackHelper.checkConditions(pushTaskBean.getConditionMap(), string, pushTaskBean)) {
-                                    String str2 = PendingMessageScheduler.this.logTag;
                                 } else {
                                     String actionIdByType = pushTaskBean.getActionIdByType(apkmanager.stringen.v1.XorStringCodec._se_v1("").intern());
                                     if (actionIdByType == null) {
-                                        String str3 = PendingMessageScheduler.this.logTag;
                                     } else {
                                         ActionFeedbackHelper.runAction(string, string2, actionIdByType);
                                     }
                                 }
                             } catch (Throwable th) {
-                                String str4 = PendingMessageScheduler.this.logTag;
                                 PushLogger.logException(th);
                             }
                         } else {

@@ -98,9 +98,6 @@ public final class DeviceReporter {
                         json.put(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                         json.put(XorStringCodec._se_v1("").intern(), new String(ByteCodec.encodeBytes(buildDeviceInfo(context).getBytes()), XorStringCodec._se_v1("").intern()));
                         byte[] result = HttpUtil.post(SDKUrlConfig.getBiUploadServiceUrl(), Codec.encode(json.toString().getBytes()));
-                        if (result != null) {
-                            String res = new String(result);
-                        }
                         success = true;
                     }
                 } catch (Throwable e) {

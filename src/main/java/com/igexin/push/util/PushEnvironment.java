@@ -55,12 +55,10 @@ public final class PushEnvironment {
     private static final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            Context localContext = ServiceManager.context;
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName paramComponentName) {
-            Context localContext = ServiceManager.context;
         }
     };
 
@@ -79,7 +77,6 @@ public final class PushEnvironment {
         if (pushServiceInfo == null) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
-        String processName = pushServiceInfo.processName;
         if (!TextUtils.isEmpty(pushServiceInfo.permission)) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }

@@ -398,7 +398,6 @@ public class CoreDispatcher extends BaseAction {
                         break;
                     }
                     case 5: {
-                        int sentCount = PushGlobals.feedbackCount;
                         if (!com.igexin.push.config.PushConfig2.flago || PushGlobals.feedbackCount > 200) {
                             break;
                         }
@@ -441,14 +440,12 @@ public class CoreDispatcher extends BaseAction {
                             HostResultSender.getInstance().b(request, XorStringCodec._se_v1("").intern());
                         } else {
                             long now = System.currentTimeMillis();
-                            long lastTime = PushGlobals.lastSendTime;
                             if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = PushGlobals.sendCount;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.sendCount).toString(), new Object[0]);
                                 if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -479,14 +476,12 @@ public class CoreDispatcher extends BaseAction {
                             HostResultSender.getInstance().c(request, XorStringCodec._se_v1("").intern());
                         } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
-                            long lastTime = PushGlobals.lastSendTime;
                             if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = PushGlobals.sendCount;
                                 if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
@@ -574,7 +569,6 @@ public class CoreDispatcher extends BaseAction {
                         String request = bundle.getString(requestKey);
                         if (!TextUtils.isEmpty(PushGlobals.cidValue)) {
                             if (System.currentTimeMillis() - PushGlobals.codeTime < com.igexin.push.config.PushConfig2.queryCacheSeconds * 1000L && PushGlobals.queryResult != null) {
-                                String cachedValue = PushGlobals.queryResult;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.queryResult).toString(), new Object[0]);
                                 HostResultSender.getInstance().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
                                 return;

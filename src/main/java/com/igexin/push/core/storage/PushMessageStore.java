@@ -147,8 +147,6 @@ public class PushMessageStore implements DatabaseHook {
                 } else {
                     scheduler.nextRunTime = Long.MAX_VALUE;
                 }
-                long time = scheduler.nextRunTime;
-                long l = System.currentTimeMillis();
 
             } catch (Throwable e) {
                 PushLogger.logException(e);
@@ -342,7 +340,6 @@ public class PushMessageStore implements DatabaseHook {
                 }
                 this.cachedMessages = list;
 
-                int x = cachedMessages.size();
 
             }
 
@@ -436,7 +433,6 @@ public class PushMessageStore implements DatabaseHook {
                 }
                 this.cachedMessages = list;
 
-                int x = cachedMessages.size();
 
             }
 

@@ -173,7 +173,6 @@ public class PushServiceManager implements DatabaseHook {
 		if (!TextUtils.isEmpty(sessionKey)) {
 			PushGlobals.sessionKey = sessionKey.equals(XorStringCodec.xorTransform("").intern()) ? null : sessionKey;
 		}
-		String sessionKey2 = PushGlobals.sessionKey;
 	}
 
 	private static void restoreDeviceKey(SQLiteDatabase db) {
@@ -355,7 +354,6 @@ public class PushServiceManager implements DatabaseHook {
 								case KEY_SDK_ENABLED: {
 									if (!vs.equals(v)) {
 										PushGlobals.sdkEnabled = Boolean.parseBoolean(vs);
-										boolean pushEnabled = PushGlobals.pushEnabled;
 									}
 									break;
 								}
@@ -530,7 +528,6 @@ public class PushServiceManager implements DatabaseHook {
 									if (!vs.equals(v) && vs.length() != 13) {
 										PushGlobals.channelId = vs;
 									}
-									String channelId = PushGlobals.channelId;
 									break;
 								}
 								case KEY_TAG_A: {
@@ -702,8 +699,6 @@ public class PushServiceManager implements DatabaseHook {
 				@Override
 				public void execute() throws Exception {
 					putString(db, KEY_SESSION_KEY, PushGlobals.sessionKey);
-					String tag = TAG;
-					String sessionKey = PushGlobals.sessionKey;
 				}
 			}, false, true);
 		}
@@ -760,7 +755,6 @@ public class PushServiceManager implements DatabaseHook {
 	@Override
 	public void onDowngrade(SQLiteDatabase db) {
 		byte[] cid = CodecUtils.encrypt(String.valueOf(PushGlobals.clientId).getBytes(), PushGlobals.encryptKey);
-		long v = PushGlobals.clientId;
 
 		putBytes(db, KEY_CLIENT_ID, cid);
 		putString(db, KEY_ENABLED, String.valueOf(PushGlobals.pushEnabled));

@@ -71,7 +71,6 @@ public final class NotifyAction implements PushMessageInterface {
 
                     // Report only when the notification is no longer shown
                     if (!isNotificationExisted) {
-                        String tag = NotifyAction.TAG;
                         FeedbackImpl.getInstance().feedbackMessageAction(bean, XorStringCodec._se_v1("").intern(),
                                 XorStringCodec._se_v1("").intern());
                     }
