@@ -65,7 +65,7 @@ public class CoreDispatcher extends BaseAction {
         actions.put(com.igexin.push.protocol.StatusEvent.TYPE, new StatusChangeAction());
     }
 
-    public static Class a(Context context) {
+    public static Class getServiceClass(Context context) {
         return ServiceManager.getInstance().getServiceClass(context);
     }
 
@@ -670,15 +670,15 @@ public class CoreDispatcher extends BaseAction {
         CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
-    private static void a(String first, String second, String third, String fourth) {
+    private static void sendResult(String first, String second, String third, String fourth) {
         HostResultSender.getInstance().a(first, second, third, fourth);
     }
 
-    public static boolean a(String first, String second, String third) {
+    public static boolean runAction(String first, String second, String third) {
         return ActionFeedbackHelper.runAction(first, second, third);
     }
 
-    private static boolean a(JSONObject json, PushTaskBean taskBean) {
+    private static boolean storeMessage(JSONObject json, PushTaskBean taskBean) {
         return ActionFeedbackHelper.storeMessage(json, null, false);
     }
 
@@ -723,14 +723,14 @@ public class CoreDispatcher extends BaseAction {
         }
     }
 
-    private static void c(Intent intent) {
+    private static void handleBroadcast(Intent intent) {
         if (intent == null || intent.getAction() == null)
             return;
         try {
             String action = intent.getAction();
             String expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                e();
+                refreshConnection();
                 return;
             }
             expected = XorStringCodec._se_v1("").intern();
@@ -774,7 +774,7 @@ public class CoreDispatcher extends BaseAction {
         return instance;
     }
 
-    public static void e() {
+    public static void refreshConnection() {
         CoreContext.Holder.getInstance();
         com.igexin.push.network.ConnectionManager.refreshState();
         Object args[] = new Object[0];
@@ -844,7 +844,7 @@ public class CoreDispatcher extends BaseAction {
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
-    public static void j() {
+    public static void checkStateExpiry() {
         if (PushGlobals.pushEnabled && PushGlobals.stateExpireTime < System.currentTimeMillis()) {
             com.igexin.push.core.storage.PushServiceManager.getInstance().setState(false);
         }
