@@ -23,7 +23,7 @@ public final class SocketReader extends SocketWorker {
         input = reader;
     }
 
-    private void a(ReaderListener callback) {
+    private void setListener(ReaderListener callback) {
         this.listener = callback;
     }
 

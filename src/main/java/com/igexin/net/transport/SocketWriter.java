@@ -21,7 +21,7 @@ public final class SocketWriter extends SocketWorker {
         output = writer;
     }
 
-    private void a(WriterListener callback) {
+    private void setListener(WriterListener callback) {
         this.listener = callback;
     }
 
