@@ -85,17 +85,17 @@ public final class ConnectionManager {
         }
     }
 
-    private BaseCodec callback;
+    private BaseCodec codec;
 
-    public final void setCallback(BaseCodec callback) {
-        this.callback = callback;
+    public final void setCodec(BaseCodec codec) {
+        this.codec = codec;
         final SocketReader r = reader;
         if (r != null) {
-            r.currentCodec = callback;
+            r.currentCodec = codec;
         }
         final SocketWriter w = writer;
         if (w != null) {
-            w.currentCodec = callback;
+            w.currentCodec = codec;
         }
     }
 
@@ -243,7 +243,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new SocketReader(new SocketInput(s.getInputStream()), callback);
+        reader = new SocketReader(new SocketInput(s.getInputStream()), codec);
         reader.listener = new ReaderListener() {
 
             @Override
@@ -269,7 +269,7 @@ public final class ConnectionManager {
     }
 
     private void startWriter(Socket socket) throws Exception {
-        writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), callback);
+        writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), codec);
         writer.listener = new WriterListener() {
             @Override
             public final void onStopped() {

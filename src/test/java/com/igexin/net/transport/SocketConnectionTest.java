@@ -47,7 +47,7 @@ public class SocketConnectionTest {
             // what the connector hands on once connected
             com.igexin.push.codec.PacketCodec.lastSeqId = -1; // a new connection
             ConnectionManager manager = ConnectionManager.getInstance();
-            manager.setCallback(CoreContext.Holder.getInstance().connectionKey);
+            manager.setCodec(CoreContext.Holder.getInstance().connectionKey);
             manager.connector = new SocketConnector(null);
             manager.connect(client);
 
