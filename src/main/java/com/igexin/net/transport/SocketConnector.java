@@ -29,8 +29,7 @@ public final class SocketConnector extends SocketWorker {
     @Override
     public final void onEnded() {
         super.onEnded();
-        Object[] args = new Object[0];
-        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (listener != null) {
             if (status == SocketWorker.Status.c) {
                 listener.onCancelled();

@@ -569,8 +569,7 @@ public final class PushEnvironment {
     }
 
     private static void bindPushService(Intent intent, Context context) {
-        Object[] args = new Object[0];
-        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         intent.setType(XorStringCodec._se_v1("").intern() + System.nanoTime());
         context.getApplicationContext().bindService(intent, serviceConnection, 1);
     }

@@ -74,8 +74,7 @@ public class CoreDispatcher extends BaseAction {
     }
 
     public static void handleStart(Intent intent) {
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (intent == null) {
             return;
         }
@@ -777,14 +776,12 @@ public class CoreDispatcher extends BaseAction {
     public static void refreshConnection() {
         CoreContext.Holder.getInstance();
         com.igexin.push.network.ConnectionManager.refreshState();
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
     }
 
     public static int sendHeartbeat() {
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.connect.protocol.HeartbeatMessage(), true);
     }
 
