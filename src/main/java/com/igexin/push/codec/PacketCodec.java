@@ -267,7 +267,7 @@ public class PacketCodec extends BaseCodec {
             baseProtocol.options |= baseProtocol.secondOptionFlag;
             baseProtocol.options |= baseProtocol.thirdOptionFlag;
             baseProtocol.options |= baseProtocol.fourthOptionFlag;
-            bArr[i + 9] = (byte) baseProtocol.options;
+            bArr[i + 9] = baseProtocol.options;
             int i2 = i + 10;
             if (packet.payloadLength > 0) {
                 bArr[i2] = (byte) baseProtocol.payloadLength;
@@ -281,7 +281,7 @@ public class PacketCodec extends BaseCodec {
                 i = i2 + ByteCodec.writeInt(baseProtocol.sequence, bArr, i2);
                 int writeInt = i + ByteCodec.writeInt(baseProtocol.timestamp, bArr, i);
                 i2 = writeInt + ByteCodec.writeShort(packet.payloadLength, bArr, writeInt);
-                bArr[i2] = (byte) packet.trailerFlag;
+                bArr[i2] = packet.trailerFlag;
                 i = i2 + 1;
                 if (packet.payloadLength > 0) {
                     ByteCodec.copyBytes(packet.payload, bArr, i, packet.payloadLength);

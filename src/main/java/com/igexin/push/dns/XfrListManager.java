@@ -84,7 +84,7 @@ public abstract class XfrListManager {
     private final Comparator<Map.Entry<String, HostEntry>> entryComparator = new Comparator<Map.Entry<String, HostEntry>>() {
         @Override
         public final int compare(Map.Entry<String, HostEntry> entry1, Map.Entry<String, HostEntry> entry2) {
-            return (int) (((HostEntry) entry1.getValue()).getExpireTime() - ((HostEntry) entry2.getValue()).getExpireTime());
+            return (int) (entry1.getValue().getExpireTime() - entry2.getValue().getExpireTime());
         }
     };
 

@@ -271,7 +271,7 @@ public class CryptoHelper {
       ByteCodec.writeInt(type, packetData, 0);
       ByteCodec.writeInt(sequenceNumber, packetData, 4);
       ByteCodec.writeShort((short) packet.payloadLength, packetData, 8);
-      packetData[10] = (byte) packet.trailerFlag;
+      packetData[10] = packet.trailerFlag;
       ByteCodec.copyBytes(packet.payload, packetData, 11, packet.payloadLength);
       return messageDigest(packetData);
    }

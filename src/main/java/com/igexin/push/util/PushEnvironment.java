@@ -73,14 +73,14 @@ public final class PushEnvironment {
         if (!isDebuggable(applicationContext)) {
             return;
         }
-        ServiceInfo pushServiceInfo = (ServiceInfo) ManifestUtils.findService(applicationContext, PushService.class).first;
+        ServiceInfo pushServiceInfo = ManifestUtils.findService(applicationContext, PushService.class).first;
         if (pushServiceInfo == null) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
         if (!TextUtils.isEmpty(pushServiceInfo.permission)) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
-        if ((ServiceInfo) ManifestUtils.findService(applicationContext, GTIntentService.class).first == null) {
+        if (ManifestUtils.findService(applicationContext, GTIntentService.class).first == null) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
         try {
