@@ -19,7 +19,6 @@ public final class ServiceLauncher extends ActivityHandler {
         String logTag = XorStringCodec._se_v1("").intern();
         try {
             Context context = activity.getApplicationContext();
-            ActionFeedbackHelper.getInstance();
             Class<?> clazz = ActionFeedbackHelper.getServiceClass(context);
             Intent intent = new Intent(activity, clazz);
             Intent original = activity.getIntent();

@@ -598,7 +598,6 @@ public final class FileCache {
                 sb4.append(enc);
                 sb4.append(PushGlobals.appId);
                 sb4.append(enc);
-                ServiceManager.getInstance();
                 sb4.append(ServiceManager.getContextTag(PushGlobals.context));
                 fileOutputStream.write(CodecUtils.encode(sb4.toString().getBytes(), PushGlobals.cipherKey));
             } else {

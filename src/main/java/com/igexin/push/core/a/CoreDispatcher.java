@@ -94,7 +94,6 @@ public class CoreDispatcher extends BaseAction {
             PushGlobals.serviceStarted = true;
         }
         if (StoragePermission.canWrite(PushGlobals.appContext) && FileCache.backupFilePath != null) {
-            ServiceManager.getInstance();
             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.core.security.Codec.encode(storedValue.getBytes());
@@ -998,11 +997,9 @@ public class CoreDispatcher extends BaseAction {
                             else
                                 globalValue = PushGlobals.deviceExtra;
                             data.put(globalKey, globalValue);
-                            ServiceManager.getInstance();
                             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
                             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue))
                                 data.put(XorStringCodec._se_v1("").intern(), storedValue);
-                            ServiceManager.getInstance();
                             String serviceValue = ServiceManager.getServiceStatus(PushGlobals.appContext);
                             data.put(XorStringCodec._se_v1("").intern(), serviceValue);
                             data.put(XorStringCodec._se_v1("").intern(), PushEnvironment.isNotificationAllowed(PushGlobals.appContext) ? 1 : 0);

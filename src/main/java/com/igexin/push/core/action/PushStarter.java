@@ -94,7 +94,6 @@ public final class PushStarter extends BaseAction {
         if (PushGlobals.forceRefresh || exceeded24h || isConnectionMatchMissMatch || isAppIdChanged || isNetworkStateChange) {
             ActionFeedbackHelper.getHelper().flushPending();
         }
-        AppListReporter.getInstance();
         AppListReporter.uploadDeviceInfo();
         PushServiceManager managerRef2 = PushServiceManager.getInstance();
         ServiceSyncTask syncTask = new ServiceSyncTask(managerRef2);

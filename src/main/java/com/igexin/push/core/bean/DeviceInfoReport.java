@@ -112,14 +112,12 @@ public final class DeviceInfoReport {
         deviceAppId = PushGlobals.deviceExtra == null ? "" : PushGlobals.deviceExtra;
         str = XorStringCodec._se_v1("");
         json.put(str.intern(), deviceAppId);
-        ServiceManager.getInstance();
 
         deviceAppId = ServiceManager.getServiceName(PushGlobals.context);
         if (!PushUtils.defaultServiceName.equals(deviceAppId)) {
             str = XorStringCodec._se_v1("");
             json.put(str.intern(), deviceAppId);
         }
-        ServiceManager.getInstance();
 
         str = ServiceManager.getServiceStatus(PushGlobals.context);
         deviceAppId = XorStringCodec._se_v1("");

@@ -56,7 +56,6 @@ public final class BroadcastAction implements PushMessageInterface {
         }
 
         if (!actionBean.getDoActionId().equals("")) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.executeActionById(data.getTaskId(), data.getMessageId(), actionBean.getDoActionId());
         }
 

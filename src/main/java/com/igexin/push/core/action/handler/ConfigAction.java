@@ -26,7 +26,6 @@ public final class ConfigAction implements PushMessageInterface {
         PushGlobals.applyConfig();
 
         if (!baseActionBean.getDoActionId().equals("")) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 

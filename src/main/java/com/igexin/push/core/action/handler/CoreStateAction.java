@@ -25,7 +25,6 @@ public final class CoreStateAction implements PushMessageInterface {
         PushServiceManager.getInstance().setState(false);
 
         if (!baseActionBean.getDoActionId().equals(EMPTY_STRING)) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 

@@ -23,7 +23,6 @@ public final class FeedbackAction implements PushMessageInterface {
     @Override
     public final boolean executeAction(PushTaskBean pushTaskBean, BaseActionBean baseActionBean) {
         if (pushTaskBean != null && baseActionBean != null && !TextUtils.isEmpty(baseActionBean.getDoActionId())) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 

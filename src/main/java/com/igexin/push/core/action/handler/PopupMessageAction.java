@@ -64,7 +64,6 @@ public final class PopupMessageAction implements PushMessageInterface {
         PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 
         if (popupMessage.getDoActionId() != null) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), popupMessage.getDoActionId());
         }
 
@@ -244,14 +243,12 @@ public final class PopupMessageAction implements PushMessageInterface {
             PushMessageStore.getInstance().updateIntField(PushUtils.popupReadyStatus, bean.getTaskId());
             Map<String, PushTaskBean> idList = PushGlobals.pushTaskMap;
 
-            ActionFeedbackHelper.getInstance();
             String key = ActionFeedbackHelper.buildTaskKey(bean.getTaskId(), bean.getMessageId());
             PushTaskBean cBeanReference = idList.get(key);
             if (cBeanReference != null) {
                 cBeanReference.setStatus(PushUtils.popupReadyStatus);
             }
 
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(bean.getTaskId(), bean.getMessageId(), XorStringCodec._se_v1("").intern());
         } else {
             PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(PopupActivityHandler.popupShowing)

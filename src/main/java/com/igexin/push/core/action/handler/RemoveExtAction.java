@@ -34,7 +34,6 @@ public final class RemoveExtAction implements PushMessageInterface {
         }
 
         if (!EMPTY_STRING.equals(baseActionBean.getDoActionId())) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 

@@ -20,7 +20,6 @@ public final class RemoveTaskAction implements PushMessageInterface {
 
     @Override
     public final boolean executeAction(PushTaskBean pushTaskBean, BaseActionBean baseActionBean) {
-        ActionFeedbackHelper.getInstance();
         String str = ActionFeedbackHelper.getTaskKey(pushTaskBean.getTaskId(), pushTaskBean.getMessageId());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern() + str, new Object[0]);
 

@@ -27,14 +27,12 @@ public final class SendMessageAction implements PushMessageInterface {
 
         if (PushEnvironment.tryRegisterPackage(sendActionBean.packageName)) {
             if (sendActionBean.successActionId != null && !sendActionBean.successActionId.equals("")) {
-                ActionFeedbackHelper.getInstance();
                 ActionFeedbackHelper.runAction(taskId, messageId, sendActionBean.successActionId);
             } else {
                 return true;
             }
         } else {
             if (sendActionBean.failActionId != null && !sendActionBean.failActionId.equals("")) {
-                ActionFeedbackHelper.getInstance();
                 ActionFeedbackHelper.runAction(taskId, messageId, sendActionBean.failActionId);
             } else {
                 return true;

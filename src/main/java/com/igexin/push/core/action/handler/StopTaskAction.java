@@ -90,7 +90,6 @@ public class StopTaskAction implements PushMessageInterface {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String core = cursor.getString(cursor.getColumnIndex(XorStringCodec._se_v1("").intern()));
-                        ActionFeedbackHelper.getInstance();
                         coreId = ActionFeedbackHelper.getTaskKey(stopId, core);
                     }
                 }
@@ -181,7 +180,6 @@ public class StopTaskAction implements PushMessageInterface {
         }
 
         if (!baseBean.getDoActionId().equals("")) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.executeActionById(message.getTaskId(), message.getMessageId(), baseBean.getDoActionId());
         }
 

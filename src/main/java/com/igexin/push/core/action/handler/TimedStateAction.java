@@ -33,7 +33,6 @@ public final class TimedStateAction implements PushMessageInterface {
         manager.setStateExpireTime(time);
 
         if (!baseActionBean.getDoActionId().equals(EMPTY_STRING)) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 
