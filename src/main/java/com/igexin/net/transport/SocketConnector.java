@@ -16,7 +16,7 @@ import java.net.Socket;
 public final class SocketConnector extends SocketWorker {
 
     public static final int TYPE_ID = -2037;
-    private static final String j = "";
+    private static final String EMPTY = "";
     private static final int CONNECT_TIMEOUT = 10000;
     private Socket connectedSocket;
     private ConnectorListener listener;

@@ -10,9 +10,9 @@ import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.push.connect.protocol.BaseProtocol;
 
 public final class SocketReader extends SocketWorker {
-    private static final String P = "";
+    private static final String EMPTY = "";
     public static final int TYPE_ID = -2035;
-    private byte[] Q;
+    private byte[] buffer;
     ReaderListener listener;
     protected BaseCodec currentCodec;
     protected SocketInput input;
@@ -39,8 +39,8 @@ public final class SocketReader extends SocketWorker {
                 this.listener.onError(new Exception(this.errorMessage));
             }
         }
-        if (this.Q != null) {
-            this.Q = null;
+        if (this.buffer != null) {
+            this.buffer = null;
         }
         this.listener = null;
     }

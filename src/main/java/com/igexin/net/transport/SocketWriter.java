@@ -9,7 +9,7 @@ import com.igexin.core.kit.common.BaseCodec;
 
 public final class SocketWriter extends SocketWorker {
 
-    private static final String P = "";
+    private static final String EMPTY = "";
     public static final int TYPE_ID = -2036;
     WriterListener listener;
     protected BaseCodec currentCodec;

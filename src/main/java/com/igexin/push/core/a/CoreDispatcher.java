@@ -52,7 +52,7 @@ public class CoreDispatcher extends BaseAction {
 
     private static volatile CoreDispatcher instance;
 
-    private static final String b_3 = "";
+    private static final String EMPTY = "";
 
     private CoreDispatcher() {
         actions = new SparseArray<BaseAction>();
