@@ -271,7 +271,6 @@ public final class FileCache {
                     for (int i = 0; i < files.length; i++) {
                         File file = files[i];
                         if (file != null && file.isFile() && file.getName().indexOf(XorStringCodec._se_v1("").intern()) > 0 && !file.getName().equals(XorStringCodec._se_v1("").intern()) && !file.getName().equals(XorStringCodec._se_v1("").intern()) && !file.getName().equals(XorStringCodec._se_v1("").intern()) && !file.getName().equals(XorStringCodec._se_v1("").intern())) {
-                            file.getName();
                             String packageName = file.getName().substring(0, file.getName().length() - 3);
                             if (PushEnvironment.tryRegisterPackage(packageName) && !PushGlobals.context.getPackageName().equals(packageName)) {
                                 FileInputStream fileInputStream = null;

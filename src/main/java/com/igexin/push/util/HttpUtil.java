@@ -281,7 +281,6 @@ public class HttpUtil {
 
                 for (Map.Entry<String, FileData> entry : files.entrySet()) {
                     FileData fileData = entry.getValue();
-                    entry.getKey();
                     if (fileData.fileName == null && fileData.file != null && fileData.file.exists()) {
                         fileData.fileName = fileData.file.getName();
                     }

@@ -42,7 +42,6 @@ public final class PackageInfoFetcher {
             cachedUid = uid;
             return uid;
         } catch (Throwable t) {
-            t.getMessage();
             return 0;
         }
     }
@@ -105,7 +104,6 @@ public final class PackageInfoFetcher {
                 info = (PackageInfo) legacyGetInfo.invoke(packageService, packageName, flags, uid);
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
         return info;
     }

@@ -32,7 +32,6 @@ public final class ReflectiveModuleChecker {
             PushLogger.debugTagged(internalTag, logPrefix);
             return booleanResult;
         } catch (final Exception primaryError) {
-            primaryError.getMessage();
         }
         // Fallback: instantiate the class and call its instance method
         try {

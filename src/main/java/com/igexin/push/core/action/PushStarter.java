@@ -62,11 +62,9 @@ public final class PushStarter extends BaseAction {
         PushGlobals.started = true;
         FileCache.saveEncodedValue();
         MessageDispatcher.getInstance().resume();
-        ActionFeedbackHelper.getHelper();
         ActionFeedbackHelper.syncAppState();
         if (TextUtils.isEmpty(PushGlobals.sdkToken)) {
             PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-            ActionFeedbackHelper.getHelper();
             ActionFeedbackHelper.requestRetry();
         }
         AppListReporter.getInstance().scheduleUpload(true);

@@ -10,7 +10,6 @@ import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
 
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ public final class RemoveExtAction implements PushMessageInterface {
         if (pushTaskBean != null && baseActionBean != null) {
             RemoveExtActionBean removeExtActionBean = (RemoveExtActionBean) baseActionBean;
             if (removeExtActionBean.extIds != null && removeExtActionBean.extIds.length > 0) {
-                Arrays.toString(removeExtActionBean.extIds);
                 GtcManager.getInstance().removeExt(XorStringCodec._se_v1("").intern(), removeExtActionBean.extIds);
             }
         }
