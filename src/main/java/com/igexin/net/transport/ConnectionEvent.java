@@ -1,7 +1,7 @@
 package com.igexin.net.transport;
 
 /**
- * What the connection's handler (ConnectionHandler) is told; a message's what is the event minus one.
+ * What the connection's handler (c) is told; a message's what is the event minus one.
  * RECONNECT and DISCONNECTED are also the modes handed to the push connection manager.
  */
 final class ConnectionEvent {

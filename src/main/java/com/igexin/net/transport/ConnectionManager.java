@@ -89,28 +89,28 @@ public final class ConnectionManager {
 
     public final void setCodec(BaseCodec codec) {
         this.codec = codec;
-        final SocketReader r = reader;
+        final e r = reader;
         if (r != null) {
             r.currentCodec = codec;
         }
-        final SocketWriter w = writer;
+        final g w = writer;
         if (w != null) {
             w.currentCodec = codec;
         }
     }
 
-    SocketConnector connector;
+    b connector;
     Socket socket;
-    SocketWriter writer;
-    SocketReader reader;
+    g writer;
+    e reader;
     boolean paused;
 
     final boolean isIdle() {
-        final SocketConnector currentConnector = connector;
+        final b currentConnector = connector;
         final boolean connectorRunning = currentConnector != null && !currentConnector.finished;
-        final SocketReader currentReader = reader;
+        final e currentReader = reader;
         final boolean readerRunning = currentReader != null && !currentReader.finished;
-        final SocketWriter currentWriter = writer;
+        final g currentWriter = writer;
         final boolean writerRunning = currentWriter != null && !currentWriter.finished;
         if (connectorRunning || readerRunning || writerRunning) {
             return false;
@@ -163,15 +163,15 @@ public final class ConnectionManager {
     final void closeConnections() {
         PushLogger.errorTagged(XorStringCodec._se_v1(EMPTY).intern(), XorStringCodec._se_v1(EMPTY).intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-        SocketConnector c = connector;
+        b c = connector;
         if (c != null) {
             c.stop();
         }
-        SocketWriter w = writer;
+        g w = writer;
         if (w != null) {
             w.stop();
         }
-        SocketReader r = reader;
+        e r = reader;
         if (r != null) {
             r.stop();
         }
@@ -204,7 +204,7 @@ public final class ConnectionManager {
         final boolean open = current != null && !current.isClosed();
         if (!open && connector == null) {
             PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
-            connector = new SocketConnector(new ConnectorListener() {
+            connector = new b(new ConnectorListener() {
 
                 @Override
                 public final void onError(Exception e) {
@@ -243,7 +243,7 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new SocketReader(new SocketInput(s.getInputStream()), codec);
+        reader = new e(new SocketInput(s.getInputStream()), codec);
         reader.listener = new ReaderListener() {
 
             @Override
@@ -269,7 +269,7 @@ public final class ConnectionManager {
     }
 
     private void startWriter(Socket socket) throws Exception {
-        writer = new SocketWriter(new SocketOutput(socket.getOutputStream()), codec);
+        writer = new g(new SocketOutput(socket.getOutputStream()), codec);
         writer.listener = new WriterListener() {
             @Override
             public final void onStopped() {
@@ -291,12 +291,12 @@ public final class ConnectionManager {
     }
 
     private void clearChannels() {
-        final SocketWriter w = writer;
+        final g w = writer;
         if (w != null) {
             w.output = null;
             writer = null;
         }
-        final SocketReader r = reader;
+        final e r = reader;
         if (r != null) {
             r.input = null;
             reader = null;

@@ -4,7 +4,7 @@ import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.schedule.ScheduledTask;
 
 /**
- * The base of the connection's worker tasks (SocketConnector, SocketReader, SocketWriter), each run on
+ * The base of the connection's worker tasks (connector b, reader e, writer g), each run on
  * a thread of its own: work() is the body, stop() asks it to stop, onEnded() reports how it ended
  * through status (a: running/ok, b: failed with errorMessage, c: cancelled), once; finished is set once the body is over.
  */

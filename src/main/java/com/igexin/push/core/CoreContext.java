@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
 import com.igexin.core.kit.common.BaseCodec;
-import com.igexin.net.transport.ConnectionHandler;
+import com.igexin.net.transport.c;
 import com.igexin.push.codec.PacketCodec;
 import com.igexin.push.core.storage.PushDatabase;
 import com.igexin.push.core.storage.PushServiceManager;
@@ -15,7 +15,7 @@ import com.igexin.push.core.task.ActionFeedbackHelper;
  * codec chain that packets are sent and read with.
  */
 public final class CoreContext {
-    public final ConnectionHandler handler;
+    public final c handler;
     public final BaseCodec connectionKey;
     /** The send queue. */
     public final ActionFeedbackHelper sender = ActionFeedbackHelper.getInstance();
@@ -30,7 +30,7 @@ public final class CoreContext {
     private CoreContext() {
         HandlerThread thread = new HandlerThread("push-connection");
         thread.start();
-        this.handler = new ConnectionHandler(thread.getLooper());
+        this.handler = new c(thread.getLooper());
         this.connectionKey = PacketCodec.create();
         this.dbHelper = new PushDatabase(PushGlobals.appContext, PushServiceManager.getInstance());
     }

@@ -48,7 +48,7 @@ public class SocketConnectionTest {
             com.igexin.push.codec.PacketCodec.lastSeqId = -1; // a new connection
             ConnectionManager manager = ConnectionManager.getInstance();
             manager.setCodec(CoreContext.Holder.getInstance().connectionKey);
-            manager.connector = new SocketConnector(null);
+            manager.connector = new b(null);
             manager.connect(client);
 
             // the server's heartbeat: a version-7 frame of type 0
@@ -86,8 +86,8 @@ public class SocketConnectionTest {
             // stop what this test started before the next test runs: left running, the writer would
             // take the next test's packets from the outbox and its ending would reset the connection
             // (outbox cleared, queued packets dropped) while that test runs
-            SocketWriter writer = manager.writer;
-            SocketReader reader = manager.reader;
+            g writer = manager.writer;
+            e reader = manager.reader;
             writer.listener = null;
             reader.listener = null;
             manager.closeConnections();

@@ -13,7 +13,7 @@ import com.igexin.push.dns.ServerSwitcher;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public final class SocketConnector extends SocketWorker {
+public final class b extends SocketWorker {
 
     public static final int TYPE_ID = -2037;
     private static final String EMPTY = "";
@@ -21,7 +21,7 @@ public final class SocketConnector extends SocketWorker {
     private Socket connectedSocket;
     private ConnectorListener listener;
 
-    public SocketConnector(ConnectorListener callback) {
+    public b(ConnectorListener callback) {
         super(TYPE_ID, null);
         listener = callback;
     }

@@ -7,7 +7,7 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.base.lib.net.socket.transport.listener.WriterListener;
 import com.igexin.core.kit.common.BaseCodec;
 
-public final class SocketWriter extends SocketWorker {
+public final class g extends SocketWorker {
 
     private static final String EMPTY = "";
     public static final int TYPE_ID = -2036;
@@ -15,7 +15,7 @@ public final class SocketWriter extends SocketWorker {
     protected BaseCodec currentCodec;
     protected SocketOutput output;
 
-    public SocketWriter(SocketOutput writer, BaseCodec codec) {
+    public g(SocketOutput writer, BaseCodec codec) {
         super(TYPE_ID, codec);
         currentCodec = codec;
         output = writer;

@@ -11,8 +11,8 @@ import com.igexin.push.core.CoreContext;
 
 import java.net.Socket;
 
-public final class ConnectionHandler extends Handler {
-    public ConnectionHandler(Looper looper) {
+public final class c extends Handler {
+    public c(Looper looper) {
         super(looper);
     }
 

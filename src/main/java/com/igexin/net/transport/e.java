@@ -9,7 +9,7 @@ import com.igexin.codec.ThreadPool;
 import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.push.connect.protocol.BaseProtocol;
 
-public final class SocketReader extends SocketWorker {
+public final class e extends SocketWorker {
     private static final String EMPTY = "";
     public static final int TYPE_ID = -2035;
     private byte[] buffer;
@@ -17,7 +17,7 @@ public final class SocketReader extends SocketWorker {
     protected BaseCodec currentCodec;
     protected SocketInput input;
 
-    public SocketReader(SocketInput reader, BaseCodec codec) {
+    public e(SocketInput reader, BaseCodec codec) {
         super(TYPE_ID, codec);
         currentCodec = codec;
         input = reader;
