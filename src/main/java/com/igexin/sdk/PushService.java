@@ -30,10 +30,10 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // the host API dispatcher takes the start: a plain one, and one with the guard's flag
-        com.igexin.push.core.a.CoreDispatcher.handleStart(intent);
-        com.igexin.push.core.a.CoreDispatcher.handleGuardStart(intent);
+        com.igexin.push.core.a.b_2.handleStart(intent);
+        com.igexin.push.core.a.b_2.handleGuardStart(intent);
         // the heartbeat and the status check scheduled, a connection asked for
-        com.igexin.push.core.a.CoreDispatcher.scheduleWork();
+        com.igexin.push.core.a.b_2.scheduleWork();
         return START_STICKY;
     }
 

@@ -24,7 +24,7 @@ public final class CoreContext {
     /** The push connection that packets are sent over. */
     public final com.igexin.push.network.ConnectionManager connection = new com.igexin.push.network.ConnectionManager();
     private SQLiteDatabase database;
-    /** Whether the service was last started with the guard's flag (CoreDispatcher.handleGuardStart(Intent)) or plainly (CoreDispatcher.handleStart(Intent)). */
+    /** Whether the service was last started with the guard's flag (b_2.handleGuardStart(Intent)) or plainly (b_2.handleStart(Intent)). */
     public static volatile boolean startFlag;
 
     private CoreContext() {

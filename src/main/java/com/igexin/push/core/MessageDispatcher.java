@@ -10,7 +10,7 @@ import com.igexin.base.core.schedule.task.TaskHandler;
 import com.igexin.codec.ThreadPool;
 import com.igexin.log.core.PushLogger;
 import com.igexin.push.connect.protocol.BaseProtocol;
-import com.igexin.push.core.a.CoreDispatcher;
+import com.igexin.push.core.a.b_2;
 import com.igexin.push.core.action.handler.BroadcastAction;
 import com.igexin.push.core.action.handler.ConfigAction;
 import com.igexin.push.core.action.handler.CoreStateAction;
@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes what the scheduler hands on and gives it to the core's dispatcher CoreDispatcher: the server's
+ * Takes what the scheduler hands on and gives it to the core's dispatcher b_2: the server's
  * decoded packets to its packet handlers, the connection's events to handle(); also keeps the
  * alias asked for until the server confirms it.
  */
@@ -84,7 +84,7 @@ public final class MessageDispatcher implements TaskHandler {
 
     @Override
     public boolean handle(BaseProtocol item) {
-        return item instanceof BasePacket ? CoreDispatcher.getInstance().dispatchPacket((BasePacket) item) : CoreDispatcher.getInstance().handle(item);
+        return item instanceof BasePacket ? b_2.getInstance().dispatchPacket((BasePacket) item) : b_2.getInstance().handle(item);
     }
 
     /** An alias bind was asked for; it is kept once the server confirms it. */

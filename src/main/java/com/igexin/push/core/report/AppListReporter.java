@@ -59,6 +59,6 @@ public final class AppListReporter {
 
     /** The device report (the host API dispatcher's daily one). */
     public static void uploadDeviceInfo() {
-        com.igexin.push.core.a.CoreDispatcher.getInstance().reportDeviceInfo();
+        com.igexin.push.core.a.b_2.getInstance().reportDeviceInfo();
     }
 }

@@ -280,7 +280,7 @@ public final class ActionFeedbackHelper {
 
     /** Sends again the kept requests the server has not answered. */
     public static void requestRetry() {
-        com.igexin.push.core.a.CoreDispatcher.resendPendingMessage();
+        com.igexin.push.core.a.b_2.resendPendingMessage();
     }
 
     /** On each heartbeat and status check: sends what waits, then runs each periodic check that is due. */

@@ -46,15 +46,15 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CoreDispatcher extends BaseAction {
+public class b_2 extends BaseAction {
 
     private static SparseArray<BaseAction> actions;
 
-    private static volatile CoreDispatcher instance;
+    private static volatile b_2 instance;
 
     private static final String EMPTY = "";
 
-    private CoreDispatcher() {
+    private b_2() {
         actions = new SparseArray<BaseAction>();
         actions.put(com.igexin.push.connect.protocol.HeartbeatMessage.TYPE, new HeartbeatAction());
         actions.put(StatusPacket.DEFAULT_TYPE, new PushStarter());
@@ -763,11 +763,11 @@ public class CoreDispatcher extends BaseAction {
         }
     }
 
-    public static CoreDispatcher getInstance() {
+    public static b_2 getInstance() {
         if (instance == null)
-            synchronized (CoreDispatcher.class) {
+            synchronized (b_2.class) {
                 if (instance == null)
-                    instance = new CoreDispatcher();
+                    instance = new b_2();
             }
         return instance;
     }
