@@ -19,11 +19,11 @@ public final class SocketInput implements com.igexin.core.kit.common.network.str
         this.stream = new BufferedInputStream(socket.getInputStream());
     }
 
-    private int read() throws IOException {
+    private int a() throws IOException {
         return this.stream.read();
     }
 
-    private int read(byte[] buffer, int offset, int length)
+    private int a(byte[] buffer, int offset, int length)
             throws IOException {
         int count = 0;
         for (int total = 0; total < length; total += count) {
@@ -35,18 +35,18 @@ public final class SocketInput implements com.igexin.core.kit.common.network.str
         return count;
     }
 
-    private int read(byte[] buffer)
+    private int b(byte[] buffer)
             throws IOException {
         return this.stream.read(buffer);
     }
 
-    private void close()
+    private void b()
             throws IOException {
         this.stream.close();
     }
 
     // fills the whole buffer, failing if the stream ends first
-    public final int readAll(byte[] buffer)
+    public final int a(byte[] buffer)
             throws IOException {
         int length = buffer.length;
         int count = 0;
@@ -61,6 +61,6 @@ public final class SocketInput implements com.igexin.core.kit.common.network.str
 
     @Override
     public final void readFully(byte[] buffer) throws IOException {
-        readAll(buffer);
+        a(buffer);
     }
 }
