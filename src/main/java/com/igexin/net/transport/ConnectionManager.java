@@ -85,17 +85,17 @@ public final class ConnectionManager {
         }
     }
 
-    private BaseCodec callback;
+    private BaseCodec codec;
 
-    public final void setCallback(BaseCodec callback) {
-        this.callback = callback;
+    public final void setCodec(BaseCodec codec) {
+        this.codec = codec;
         final e r = reader;
         if (r != null) {
-            r.l = callback;
+            r.currentCodec = codec;
         }
         final g w = writer;
         if (w != null) {
-            w.k = callback;
+            w.currentCodec = codec;
         }
     }
 
@@ -107,11 +107,11 @@ public final class ConnectionManager {
 
     final boolean isIdle() {
         final b currentConnector = connector;
-        final boolean connectorRunning = currentConnector != null && !currentConnector.f;
+        final boolean connectorRunning = currentConnector != null && !currentConnector.finished;
         final e currentReader = reader;
-        final boolean readerRunning = currentReader != null && !currentReader.f;
+        final boolean readerRunning = currentReader != null && !currentReader.finished;
         final g currentWriter = writer;
-        final boolean writerRunning = currentWriter != null && !currentWriter.f;
+        final boolean writerRunning = currentWriter != null && !currentWriter.finished;
         if (connectorRunning || readerRunning || writerRunning) {
             return false;
         }
@@ -165,15 +165,15 @@ public final class ConnectionManager {
         PushLogger.filelogFormatted(XorStringCodec._se_v1(EMPTY).intern(), new Object[0]);
         b c = connector;
         if (c != null) {
-            c.c_();
+            c.stop();
         }
         g w = writer;
         if (w != null) {
-            w.c_();
+            w.stop();
         }
         e r = reader;
         if (r != null) {
-            r.c_();
+            r.stop();
         }
         Socket s = socket;
         if (s != null) {
@@ -243,8 +243,8 @@ public final class ConnectionManager {
     }
 
     private void startReader(Socket s) throws Exception {
-        reader = new e(new h(s.getInputStream()), callback);
-        reader.k = new ReaderListener() {
+        reader = new e(new SocketInput(s.getInputStream()), codec);
+        reader.listener = new ReaderListener() {
 
             @Override
             public final void onCancelled() {
@@ -269,8 +269,8 @@ public final class ConnectionManager {
     }
 
     private void startWriter(Socket socket) throws Exception {
-        writer = new g(new SocketOutput(socket.getOutputStream()), callback);
-        writer.j = new WriterListener() {
+        writer = new g(new SocketOutput(socket.getOutputStream()), codec);
+        writer.listener = new WriterListener() {
             @Override
             public final void onStopped() {
                 handler.sendEmptyMessage(ConnectionEvent.STOPPED - 1);
@@ -293,12 +293,12 @@ public final class ConnectionManager {
     private void clearChannels() {
         final g w = writer;
         if (w != null) {
-            w.l = null;
+            w.output = null;
             writer = null;
         }
         final e r = reader;
         if (r != null) {
-            r.j = null;
+            r.input = null;
             reader = null;
         }
         connector = null;
@@ -336,7 +336,7 @@ public final class ConnectionManager {
 
     final void connect(Socket socket) {
         try {
-            if (connector.g_3 == a_2.a.c) {
+            if (connector.status == SocketWorker.Status.c) {
                 return;
             }
             this.socket = socket;
@@ -366,10 +366,8 @@ public final class ConnectionManager {
         synchronized (queueLock) {
             pending.add(task);
             Collections.sort(pending, orderComparator);
-            task.payload.getClass().getSimpleName();
             delay = TimeUnit.SECONDS.toMillis(pending.get(0).timeout);
             if (delay > 0 && pending.size() == 1) {
-                task.payload.getClass().getSimpleName();
                 StringBuilder text = new StringBuilder();
                 text.append(XorStringCodec._se_v1(EMPTY).intern());
                 text.append(task.toString());
@@ -383,7 +381,6 @@ public final class ConnectionManager {
                 obtain.obj = task.payload.getClass().getSimpleName();
                 handler.sendMessageDelayed(obtain, delay);
             }
-            pending.size();
         }
     }
 
@@ -426,7 +423,6 @@ public final class ConnectionManager {
                     first.finish();
                     ThreadPool.getInstance().remove(first);
                     pending.remove(first);
-                    first.payload.getClass().getSimpleName();
                     StringBuilder removedText = new StringBuilder();
                     removedText.append(XorStringCodec._se_v1(EMPTY).intern());
                     removedText.append(first.toString());

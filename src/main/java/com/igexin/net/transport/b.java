@@ -13,44 +13,43 @@ import com.igexin.push.dns.ServerSwitcher;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public final class b extends a_2 {
+public final class b extends SocketWorker {
 
-    public static final int a_5 = -2037;
-    private static final String j = "";
-    private static final int k = 10000;
-    private Socket P;
-    private ConnectorListener l;
+    public static final int TYPE_ID = -2037;
+    private static final String EMPTY = "";
+    private static final int CONNECT_TIMEOUT = 10000;
+    private Socket connectedSocket;
+    private ConnectorListener listener;
 
     public b(ConnectorListener callback) {
-        super(a_5, null);
-        l = callback;
+        super(TYPE_ID, null);
+        listener = callback;
     }
 
     @Override
-    public final void a() {
-        super.a();
-        Object[] args = new Object[0];
-        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
-        if (l != null) {
-            if (g_3 == a_2.a.c) {
-                l.onCancelled();
-            } else if (g_3 == a_2.a.b) {
-                if (!TextUtils.isEmpty(h)) {
-                    l.onError(new Exception(h));
+    public final void onEnded() {
+        super.onEnded();
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
+        if (listener != null) {
+            if (status == SocketWorker.Status.c) {
+                listener.onCancelled();
+            } else if (status == SocketWorker.Status.b) {
+                if (!TextUtils.isEmpty(errorMessage)) {
+                    listener.onError(new Exception(errorMessage));
                 }
-            } else if (g_3 == a_2.a.a) {
-                Socket socket = P;
+            } else if (status == SocketWorker.Status.a) {
+                Socket socket = connectedSocket;
                 if (socket != null) {
-                    l.onConnected(socket);
+                    listener.onConnected(socket);
                 }
             }
         }
-        l = null;
+        listener = null;
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
 
         ServerSwitcher.getInstance().reset();
 
@@ -68,36 +67,34 @@ public final class b extends a_2 {
             throw e;
         }
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        ConnectorListener callback = this.l;
+        ConnectorListener callback = this.listener;
         if (callback != null) {
             callback.onStopped();
         }
-        Socket socket = P = new Socket();
+        Socket socket = connectedSocket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(host, port), k);
+            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
             PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(connectAddress).append(XorStringCodec._se_v1("").intern()).append(port).toString(), new Object[0]);
-            if (g_3 != a_2.a.c) {
-                g_3 = a_2.a.a;
+            if (status != SocketWorker.Status.c) {
+                status = SocketWorker.Status.a;
             }
         } catch (Exception e) {
-            if (g_3 != a_2.a.c) {
-                g_3 = a_2.a.b;
-                h = e.toString();
+            if (status != SocketWorker.Status.c) {
+                status = SocketWorker.Status.b;
+                errorMessage = e.toString();
             }
         }
-        f = true;
+        finished = true;
     }
 
     @Override
-    public final int c() {
-        return a_5;
+    public final int workerTypeId() {
+        return TYPE_ID;
     }
 
     @Override
-    public final void c_() {
-        boolean wasRunning = this.i;
-        boolean wasFinished = this.f;
-        g_3 = a_2.a.c;
+    public final void stop() {
+        status = SocketWorker.Status.c;
     }
 }

@@ -9,51 +9,51 @@ import com.igexin.codec.ThreadPool;
 import com.igexin.core.kit.common.BaseCodec;
 import com.igexin.push.connect.protocol.BaseProtocol;
 
-public final class e extends a_2 {
-    private static final String P = "";
-    public static final int a_5 = -2035;
-    private byte[] Q;
-    ReaderListener k;
-    protected BaseCodec l;
-    protected h j;
+public final class e extends SocketWorker {
+    private static final String EMPTY = "";
+    public static final int TYPE_ID = -2035;
+    private byte[] buffer;
+    ReaderListener listener;
+    protected BaseCodec currentCodec;
+    protected SocketInput input;
 
-    public e(h reader, BaseCodec codec) {
-        super(a_5, codec);
-        l = codec;
-        j = reader;
+    public e(SocketInput reader, BaseCodec codec) {
+        super(TYPE_ID, codec);
+        currentCodec = codec;
+        input = reader;
     }
 
-    private void a(ReaderListener callback) {
-        this.k = callback;
+    private void setListener(ReaderListener callback) {
+        this.listener = callback;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onEnded() {
+        super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-        if (this.k != null) {
-            if (g_3 != a_2.a.b) {
-                this.k.onStopped();
-            } else if (!TextUtils.isEmpty(this.h)) {
-                this.k.onError(new Exception(this.h));
+        if (this.listener != null) {
+            if (status != SocketWorker.Status.b) {
+                this.listener.onStopped();
+            } else if (!TextUtils.isEmpty(this.errorMessage)) {
+                this.listener.onError(new Exception(this.errorMessage));
             }
         }
-        if (this.Q != null) {
-            this.Q = null;
+        if (this.buffer != null) {
+            this.buffer = null;
         }
-        this.k = null;
+        this.listener = null;
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
         Thread currentThread = Thread.currentThread();
         PushLogger.filelogFormatted(new StringBuilder(XorStringCodec._se_v1("").intern()).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
-        while (i && !currentThread.isInterrupted() && !f) {
+        while (running && !currentThread.isInterrupted() && !finished) {
             try {
                 // decode the next incoming message and hand it to the task queue
-                BaseProtocol message = (BaseProtocol) this.l.decodeChain(this.j);
+                BaseProtocol message = (BaseProtocol) this.currentCodec.decodeChain(this.input);
                 if (message != null) {
                     ThreadPool.getInstance().enqueueObject(message);
                     ThreadPool.getInstance().wakeUp();
@@ -61,33 +61,28 @@ public final class e extends a_2 {
                     PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                     PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                 }
-                g_3 = a_2.a.a;
+                status = SocketWorker.Status.a;
             } catch (Throwable t) {
-                i = false;
-                if (g_3 != a_2.a.c) {
-                    g_3 = a_2.a.b;
-                    h = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
+                running = false;
+                if (status != SocketWorker.Status.c) {
+                    status = SocketWorker.Status.b;
+                    errorMessage = (t.getMessage() != null && t.getMessage().equals(XorStringCodec._se_v1("").intern())) ? XorStringCodec._se_v1("").intern() : t.toString();
                 }
                 PushLogger.logException(t);
             }
         }
-        boolean wasRunning = i;
-        currentThread.isInterrupted();
-        boolean wasFinished = f;
-        f = true;
+        finished = true;
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
     @Override
-    public final int c() {
-        return a_5;
+    public final int workerTypeId() {
+        return TYPE_ID;
     }
 
     @Override
-    public final void c_() {
-        boolean wasRunning = i;
-        boolean wasFinished = f;
-        i = false;
-        g_3 = a_2.a.c;
+    public final void stop() {
+        running = false;
+        status = SocketWorker.Status.c;
     }
 }

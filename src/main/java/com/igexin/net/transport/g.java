@@ -7,64 +7,64 @@ import com.igexin.log.core.PushLogger;
 import com.igexin.base.lib.net.socket.transport.listener.WriterListener;
 import com.igexin.core.kit.common.BaseCodec;
 
-public final class g extends a_2 {
+public final class g extends SocketWorker {
 
-    private static final String P = "";
-    public static final int a_5 = -2036;
-    WriterListener j;
-    protected BaseCodec k;
-    protected SocketOutput l;
+    private static final String EMPTY = "";
+    public static final int TYPE_ID = -2036;
+    WriterListener listener;
+    protected BaseCodec currentCodec;
+    protected SocketOutput output;
 
     public g(SocketOutput writer, BaseCodec codec) {
-        super(a_5, codec);
-        k = codec;
-        l = writer;
+        super(TYPE_ID, codec);
+        currentCodec = codec;
+        output = writer;
     }
 
-    private void a(WriterListener callback) {
-        this.j = callback;
+    private void setListener(WriterListener callback) {
+        this.listener = callback;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onEnded() {
+        super.onEnded();
         PushLogger.errorTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-        if (this.j != null) {
-            if (g_3 != a_2.a.b) {
-                this.j.onStopped();
-            } else if (!TextUtils.isEmpty(this.h)) {
-                this.j.onError(new Exception(this.h));
+        if (this.listener != null) {
+            if (status != SocketWorker.Status.b) {
+                this.listener.onStopped();
+            } else if (!TextUtils.isEmpty(this.errorMessage)) {
+                this.listener.onError(new Exception(this.errorMessage));
             }
         }
-        this.j = null;
+        this.listener = null;
     }
 
     @Override
-    public final void b_() throws Exception {
-        super.b_();
+    public final void work() throws Exception {
+        super.work();
         Thread currentThread = Thread.currentThread();
         String prefix = XorStringCodec._se_v1("").intern();
         PushLogger.filelogFormatted(new StringBuilder(prefix).append(currentThread).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         ConnectionManager connection = ConnectionManager.getInstance();
-        while (i && !currentThread.isInterrupted() && !f) {
+        while (running && !currentThread.isInterrupted() && !finished) {
             try {
                 connection.lock.lock();
                 // wait until something is queued for sending
-                if (connection.outbox.isEmpty() && i) {
+                if (connection.outbox.isEmpty() && running) {
                     connection.notEmpty.await();
                 }
                 SocketTask item = connection.outbox.poll();
-                if (item != null && i && this.l != null && i) {
-                    g_3 = a_2.a.a;
-                    if (this.j != null && i) {
-                        this.j.onSent(item);
+                if (item != null && running && this.output != null && running) {
+                    status = SocketWorker.Status.a;
+                    if (this.listener != null && running) {
+                        this.listener.onSent(item);
                     }
                     if (item.payload != null) {
-                        SocketOutput writer = this.l;
-                        byte[] bytes = (byte[]) this.k.encodeChain(item.payload);
-                        writer.a.write(bytes, 0, bytes.length);
-                        writer.a.flush();
+                        SocketOutput writer = this.output;
+                        byte[] bytes = (byte[]) this.currentCodec.encodeChain(item.payload);
+                        writer.stream.write(bytes, 0, bytes.length);
+                        writer.stream.flush();
                     }
                     if (item.payload != null) {
                         PushLogger.filelogFormatted(new StringBuilder(prefix).append(item.payload.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
@@ -72,10 +72,10 @@ public final class g extends a_2 {
                 }
             } catch (Throwable t) {
                 PushLogger.logException(t);
-                this.i = false;
-                if (this.g_3 != a_2.a.c) {
-                    this.g_3 = a_2.a.b;
-                    this.h = t.toString();
+                this.running = false;
+                if (this.status != SocketWorker.Status.c) {
+                    this.status = SocketWorker.Status.b;
+                    this.errorMessage = t.toString();
                 }
             } finally {
                 try {
@@ -85,25 +85,23 @@ public final class g extends a_2 {
                 }
             }
         }
-        this.f = true;
+        this.finished = true;
         PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
     @Override
-    public final int c() {
-        return a_5;
+    public final int workerTypeId() {
+        return TYPE_ID;
     }
 
     @Override
-    public final void c_() {
-        boolean wasRunning = this.i;
-        boolean wasFinished = this.f;
-        this.i = false;
-        this.g_3 = a_2.a.c;
+    public final void stop() {
+        this.running = false;
+        this.status = SocketWorker.Status.c;
         ConnectionManager connection = ConnectionManager.getInstance();
         try {
             // wake up the writer loop so it can exit
-            if (!this.f) {
+            if (!this.finished) {
                 connection.lock.lock();
                 connection.notEmpty.signalAll();
             }

@@ -84,7 +84,7 @@ public final class MessageDispatcher implements TaskHandler {
 
     @Override
     public boolean handle(BaseProtocol item) {
-        return item instanceof BasePacket ? b_2.d().a((BasePacket) item) : b_2.d().handle(item);
+        return item instanceof BasePacket ? b_2.getInstance().dispatchPacket((BasePacket) item) : b_2.getInstance().handle(item);
     }
 
     /** An alias bind was asked for; it is kept once the server confirms it. */

@@ -84,7 +84,7 @@ public abstract class XfrListManager {
     private final Comparator<Map.Entry<String, HostEntry>> entryComparator = new Comparator<Map.Entry<String, HostEntry>>() {
         @Override
         public final int compare(Map.Entry<String, HostEntry> entry1, Map.Entry<String, HostEntry> entry2) {
-            return (int) (((HostEntry) entry1.getValue()).getExpireTime() - ((HostEntry) entry2.getValue()).getExpireTime());
+            return (int) (entry1.getValue().getExpireTime() - entry2.getValue().getExpireTime());
         }
     };
 
@@ -841,8 +841,6 @@ public abstract class XfrListManager {
         
         synchronized (taskLock) {
             for (Map.Entry<String, HostChecker> entry : taskMap.entrySet()) {
-                // Get checker (unused variable)
-                HostChecker checker = entry.getValue();
                 
                 // Set listener
                 TaskListener listener = createListener();
@@ -958,7 +956,6 @@ public abstract class XfrListManager {
         Runnable saveRunnable = new Runnable() {
             @Override
             public final void run() {
-                String taskTag = TAG;
                 try {
                     XfrListManager.this.persistTasks();
                 } catch (Throwable err) {

@@ -55,12 +55,10 @@ public final class PushEnvironment {
     private static final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            Context localContext = ServiceManager.context;
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName paramComponentName) {
-            Context localContext = ServiceManager.context;
         }
     };
 
@@ -75,15 +73,14 @@ public final class PushEnvironment {
         if (!isDebuggable(applicationContext)) {
             return;
         }
-        ServiceInfo pushServiceInfo = (ServiceInfo) ManifestUtils.findService(applicationContext, PushService.class).first;
+        ServiceInfo pushServiceInfo = ManifestUtils.findService(applicationContext, PushService.class).first;
         if (pushServiceInfo == null) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
-        String processName = pushServiceInfo.processName;
         if (!TextUtils.isEmpty(pushServiceInfo.permission)) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
-        if ((ServiceInfo) ManifestUtils.findService(applicationContext, GTIntentService.class).first == null) {
+        if (ManifestUtils.findService(applicationContext, GTIntentService.class).first == null) {
             throw new GetuiPushException(XorStringCodec._se_v1("").intern());
         }
         try {
@@ -572,8 +569,7 @@ public final class PushEnvironment {
     }
 
     private static void bindPushService(Intent intent, Context context) {
-        Object[] args = new Object[0];
-        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         intent.setType(XorStringCodec._se_v1("").intern() + System.nanoTime());
         context.getApplicationContext().bindService(intent, serviceConnection, 1);
     }

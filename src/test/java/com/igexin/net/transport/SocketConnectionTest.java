@@ -47,7 +47,7 @@ public class SocketConnectionTest {
             // what the connector hands on once connected
             com.igexin.push.codec.PacketCodec.lastSeqId = -1; // a new connection
             ConnectionManager manager = ConnectionManager.getInstance();
-            manager.setCallback(CoreContext.Holder.getInstance().connectionKey);
+            manager.setCodec(CoreContext.Holder.getInstance().connectionKey);
             manager.connector = new b(null);
             manager.connect(client);
 
@@ -88,16 +88,16 @@ public class SocketConnectionTest {
             // (outbox cleared, queued packets dropped) while that test runs
             g writer = manager.writer;
             e reader = manager.reader;
-            writer.j = null;
-            reader.k = null;
+            writer.listener = null;
+            reader.listener = null;
             manager.closeConnections();
             client.close();
             peer.close();
             end = System.currentTimeMillis() + 20000;
-            while (!(writer.f && reader.f) && System.currentTimeMillis() < end) {
+            while (!(writer.finished && reader.finished) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            assertTrue(writer.f && reader.f);
+            assertTrue(writer.finished && reader.finished);
             // and leave no connection behind, so that a later start's connect is not taken as running
             manager.connector = null;
             manager.isIdle();

@@ -21,8 +21,8 @@ import com.igexin.push.core.action.PushStarter;
 import com.igexin.push.core.action.StatusChangeAction;
 import com.igexin.push.core.bean.PushMessage;
 import com.igexin.push.core.CoreContext;
-import com.igexin.push.core.l;
-import com.igexin.push.core.m;
+import com.igexin.push.core.HostResultSender;
+import com.igexin.push.core.HostSettings;
 import com.igexin.push.protocol.BasePacket;
 import com.igexin.push.protocol.DataPacket;
 import com.igexin.push.core.task.BaseAction;
@@ -30,7 +30,7 @@ import com.igexin.push.extension.mod.PushTaskBean;
 import com.igexin.push.util.PushEnvironment;
 import com.igexin.push.util.SmartFenceLabels;
 import com.igexin.push.util.FileCache;
-import com.igexin.push.util.q;
+import com.igexin.push.util.StoragePermission;
 import com.igexin.push.core.ActionManager2;
 import com.igexin.push.core.task.ActionFeedbackHelper;
 import com.igexin.push.protocol.StatusPacket;
@@ -48,24 +48,24 @@ import org.json.JSONObject;
 
 public class b_2 extends BaseAction {
 
-    private static SparseArray<BaseAction> c_3;
+    private static SparseArray<BaseAction> actions;
 
-    private static volatile b_2 d_3;
+    private static volatile b_2 instance;
 
-    private static final String b_3 = "";
+    private static final String EMPTY = "";
 
     private b_2() {
-        c_3 = new SparseArray<BaseAction>();
-        c_3.put(0, new HeartbeatAction());
-        c_3.put(5, new PushStarter());
-        c_3.put(37, new StatusChangeAction());
-        c_3.put(9, new ClientInfoAction());
-        c_3.put(20, new LoginAction());
-        c_3.put(26, new com.igexin.push.core.action.PushMessageAction());
-        c_3.put(97, new StatusChangeAction());
+        actions = new SparseArray<BaseAction>();
+        actions.put(com.igexin.push.connect.protocol.HeartbeatMessage.TYPE, new HeartbeatAction());
+        actions.put(StatusPacket.DEFAULT_TYPE, new PushStarter());
+        actions.put(37, new StatusChangeAction());
+        actions.put(ClientInfoMessage.TYPE, new ClientInfoAction());
+        actions.put(com.igexin.push.protocol.LoginEvent.TYPE, new LoginAction());
+        actions.put(com.igexin.push.protocol.PushMessage.TYPE, new com.igexin.push.core.action.PushMessageAction());
+        actions.put(com.igexin.push.protocol.StatusEvent.TYPE, new StatusChangeAction());
     }
 
-    public static Class a(Context context) {
+    public static Class getServiceClass(Context context) {
         return ServiceManager.getInstance().getServiceClass(context);
     }
 
@@ -73,9 +73,8 @@ public class b_2 extends BaseAction {
         return (new StringBuilder()).append(first).append(XorStringCodec._se_v1("").intern()).append(second).toString();
     }
 
-    public static void a(Intent intent) {
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+    public static void handleStart(Intent intent) {
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         if (intent == null) {
             return;
         }
@@ -91,11 +90,10 @@ public class b_2 extends BaseAction {
         PushGlobals.startSource = extraValue;
         PushGlobals.serviceStarted = false;
         if (PushGlobals.loggedIn) {
-            l.a().c();
+            HostResultSender.getInstance().sendOnlineState();
             PushGlobals.serviceStarted = true;
         }
-        if (q.a(PushGlobals.appContext) && FileCache.backupFilePath != null) {
-            ServiceManager.getInstance();
+        if (StoragePermission.canWrite(PushGlobals.appContext) && FileCache.backupFilePath != null) {
             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue)) {
                 byte backupBytes[] = com.igexin.core.security.Codec.encode(storedValue.getBytes());
@@ -103,20 +101,19 @@ public class b_2 extends BaseAction {
                     FileCache.writeBytes(backupBytes, FileCache.backupFilePath);
                 }
             } else if (FileCache.canUseStorage() && (new File(FileCache.backupFilePath)).delete()) {
-                String backupPath = FileCache.backupFilePath;
                 String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(FileCache.backupFilePath).append(XorStringCodec._se_v1("").intern()).toString();
                 com.igexin.log.core.PushLogger.filelogFormatted(message, new Object[0]);
             }
         }
     }
 
-    public static void a(Bundle bundle) {
+    public static void handleCommand(Bundle bundle) {
         String separator = XorStringCodec._se_v1("").intern();
         String payloadKey = XorStringCodec._se_v1("").intern();
         String valueKey = XorStringCodec._se_v1("").intern();
         String actionKey = XorStringCodec._se_v1("").intern();
         try {
-            m.a();
+            HostSettings.initDispatcher();
             String action = bundle.getString(actionKey);
             com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(action).toString(), new Object[0]);
             if (!TextUtils.isEmpty(action)) {
@@ -279,13 +276,12 @@ public class b_2 extends BaseAction {
                         return;
 
                     case 0: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagk;
                         if (com.igexin.push.config.PushConfig2.flagk) {
                             String value = bundle.getString(valueKey);
                             String request = bundle.getString(requestKey);
                             if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                                 com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(XorStringCodec._se_v1("").intern())).append(value).append(logSuffix).toString());
-                                l.a().a(request, XorStringCodec._se_v1("").intern());
+                                HostResultSender.getInstance().a(request, XorStringCodec._se_v1("").intern());
                             } else {
                                 try {
                                     long now = System.currentTimeMillis();
@@ -324,19 +320,16 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 1: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagl;
                         if (com.igexin.push.config.PushConfig2.flagl) {
                             int silentBegin = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
                             int silentDuration = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
-                            m.a(silentBegin, silentDuration);
+                            HostSettings.setSilentTime(silentBegin, silentDuration);
                             AssistPushManager.getInstance().setSilentTime(PushGlobals.appContext, silentBegin, silentDuration);
                             return;
                         }
                         break;
                     }
                     case 2: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagj;
                         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                         if (com.igexin.push.config.PushConfig2.flagj) {
                             String taskId = bundle.getString(taskIdKey);
@@ -377,18 +370,15 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 3: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagm;
                         if (com.igexin.push.config.PushConfig2.flagm) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.core.storage.PushServiceManager.getInstance().setHeartbeatTime(interval);
                             if (PushGlobals.loggedIn) {
-                                System.currentTimeMillis();
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                 if (System.currentTimeMillis() - PushGlobals.lastHeartbeatTime > 5000L) {
                                     PushGlobals.lastHeartbeatTime = System.currentTimeMillis();
-                                    d();
-                                    f();
+                                    getInstance();
+                                    sendHeartbeat();
                                     return;
                                 }
                             }
@@ -396,10 +386,8 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 4: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagn;
                         if (com.igexin.push.config.PushConfig2.flagn) {
                             int interval = bundle.getInt(XorStringCodec._se_v1("").intern(), 0);
-                            PushGlobals.appContext.getPackageName();
                             com.igexin.push.config.PushConfig2.requestTimeout = interval;
                             com.igexin.push.config.ConfigStore config = com.igexin.push.config.ConfigStore.getInstance();
                             com.igexin.codec.ThreadPool.getInstance().execute(config.keep(com.igexin.push.config.ConfigStore.KEY_TIMEOUT, String.valueOf(interval)), false, true);
@@ -408,8 +396,6 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 5: {
-                        boolean enabled = com.igexin.push.config.PushConfig2.flago;
-                        int sentCount = PushGlobals.feedbackCount;
                         if (!com.igexin.push.config.PushConfig2.flago || PushGlobals.feedbackCount > 200) {
                             break;
                         }
@@ -449,27 +435,25 @@ public class b_2 extends BaseAction {
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
-                            l.a().b(request, XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().b(request, XorStringCodec._se_v1("").intern());
                         } else {
                             long now = System.currentTimeMillis();
-                            long lastTime = PushGlobals.lastSendTime;
                             if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = PushGlobals.sendCount;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.sendCount).toString(), new Object[0]);
                                 if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    m.a(name, request, false, true);
+                                    HostSettings.bindAlias(name, request, false, true);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
-                                    l.a().b(request, XorStringCodec._se_v1("").intern());
+                                    HostResultSender.getInstance().b(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -487,26 +471,24 @@ public class b_2 extends BaseAction {
                         String logPrefix = XorStringCodec._se_v1("").intern();
                         if (empty) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(logSuffix).toString());
-                            l.a().c(request, XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().c(request, XorStringCodec._se_v1("").intern());
                         } else if (!flag || !TextUtils.isEmpty(PushGlobals.cidValue)) {
                             long now = System.currentTimeMillis();
-                            long lastTime = PushGlobals.lastSendTime;
                             if (now - PushGlobals.lastSendTime > 1000L) {
                                 String today = (new SimpleDateFormat(datePattern, Locale.getDefault())).format(new Date(now));
                                 if (PushGlobals.sendDay == null || !today.equals(PushGlobals.sendDay)) {
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendDay(today);
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(0);
                                 }
-                                int count = PushGlobals.sendCount;
                                 if (PushGlobals.sendCount < 100) {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     PushGlobals.lastSendTime = now;
                                     com.igexin.push.core.storage.PushServiceManager.getInstance().setSendCount(1 + PushGlobals.sendCount);
-                                    m.a(name, request, true, flag);
+                                    HostSettings.bindAlias(name, request, true, flag);
                                 } else {
                                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
                                     com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder(logPrefix)).append(name).append(XorStringCodec._se_v1("").intern()).toString());
-                                    l.a().c(request, XorStringCodec._se_v1("").intern());
+                                    HostResultSender.getInstance().c(request, XorStringCodec._se_v1("").intern());
                                 }
                             } else {
                                 com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
@@ -517,7 +499,6 @@ public class b_2 extends BaseAction {
                     }
                     case 9: {
                         String link = bundle.getString(XorStringCodec._se_v1("").intern());
-                        boolean enabled = com.igexin.push.config.PushConfig2.flagE;
                         if (!TextUtils.isEmpty(link)) {
                             try {
                                 Uri uri = Uri.parse(link);
@@ -586,9 +567,8 @@ public class b_2 extends BaseAction {
                         String request = bundle.getString(requestKey);
                         if (!TextUtils.isEmpty(PushGlobals.cidValue)) {
                             if (System.currentTimeMillis() - PushGlobals.codeTime < com.igexin.push.config.PushConfig2.queryCacheSeconds * 1000L && PushGlobals.queryResult != null) {
-                                String cachedValue = PushGlobals.queryResult;
                                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.queryResult).toString(), new Object[0]);
-                                l.a().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
+                                HostResultSender.getInstance().a(request, XorStringCodec._se_v1("").intern(), PushGlobals.queryResult);
                                 return;
                             }
                             try {
@@ -622,7 +602,7 @@ public class b_2 extends BaseAction {
                         break;
                     }
                     case 18:
-                        l.a().b();
+                        HostResultSender.getInstance().sendOffline();
                         return;
                     case 19: {
                         try {
@@ -631,7 +611,7 @@ public class b_2 extends BaseAction {
                                 com.igexin.push.core.storage.PushServiceManager.getInstance().setPushToken(value);
                                 if (PushGlobals.loggedIn) {
                                     com.igexin.log.core.PushLogger.debugTagged(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                                    d().i();
+                                    getInstance().reportDeviceInfo();
                                 }
                             }
                             com.igexin.log.messaging.MessengerServer.getInstance().write((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(value).toString());
@@ -655,7 +635,7 @@ public class b_2 extends BaseAction {
                     case 22: {
                         if (TextUtils.isEmpty(PushGlobals.cidValue)) {
                             com.igexin.log.messaging.MessengerServer.getInstance().write(XorStringCodec._se_v1("").intern());
-                            l.a().b(XorStringCodec._se_v1("").intern());
+                            HostResultSender.getInstance().sendResult(XorStringCodec._se_v1("").intern());
                             return;
                         }
                         String labels = bundle.getString(XorStringCodec._se_v1("").intern());
@@ -688,19 +668,19 @@ public class b_2 extends BaseAction {
         CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), packet, false);
     }
 
-    private static void a(String first, String second, String third, String fourth) {
-        l.a().a(first, second, third, fourth);
+    private static void sendResult(String first, String second, String third, String fourth) {
+        HostResultSender.getInstance().a(first, second, third, fourth);
     }
 
-    public static boolean a(String first, String second, String third) {
+    public static boolean runAction(String first, String second, String third) {
         return ActionFeedbackHelper.runAction(first, second, third);
     }
 
-    private static boolean a(JSONObject json, PushTaskBean taskBean) {
+    private static boolean storeMessage(JSONObject json, PushTaskBean taskBean) {
         return ActionFeedbackHelper.storeMessage(json, null, false);
     }
 
-    public static void b(Intent intent) {
+    public static void handleGuardStart(Intent intent) {
         if (intent == null)
             return;
         String flagKey = XorStringCodec._se_v1("").intern();
@@ -721,37 +701,34 @@ public class b_2 extends BaseAction {
             extraValue = "";
         PushGlobals.startSource = extraValue;
         if (PushGlobals.loggedIn)
-            l.a().c();
+            HostResultSender.getInstance().sendOnlineState();
     }
 
-    public static void b(String reason) {
+    public static void checkStatus(String reason) {
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder()).append(XorStringCodec._se_v1("").intern()).append(reason).toString(), new Object[0]);
         if (PushGlobals.loggedIn) {
             com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-            d();
-            f();
+            getInstance();
+            sendHeartbeat();
         } else {
-            long lastInterval;
             if (PushGlobals.retryDelay <= 1500L && PushGlobals.retryDelay != 0L) {
-                lastInterval = PushGlobals.retryDelay;
                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).toString(), new Object[0]);
             } else {
                 int delay = (int) (Math.random() * 100.0 + 1000.0);
-                lastInterval = PushGlobals.retryDelay;
                 com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.retryDelay).append(XorStringCodec._se_v1("").intern()).append(delay).toString(), new Object[0]);
                 com.igexin.push.f.schedule.StatusCheckTask.getInstance().schedule(reason, delay);
             }
         }
     }
 
-    private static void c(Intent intent) {
+    private static void handleBroadcast(Intent intent) {
         if (intent == null || intent.getAction() == null)
             return;
         try {
             String action = intent.getAction();
             String expected = XorStringCodec._se_v1("").intern();
             if (expected.equals(action)) {
-                e();
+                refreshConnection();
                 return;
             }
             expected = XorStringCodec._se_v1("").intern();
@@ -775,7 +752,7 @@ public class b_2 extends BaseAction {
                 if (Build.VERSION.SDK_INT < 26)
                     return;
                 else
-                    b(XorStringCodec._se_v1("").intern());
+                    checkStatus(XorStringCodec._se_v1("").intern());
                 return;
             }
             expected = XorStringCodec._se_v1("").intern();
@@ -786,30 +763,28 @@ public class b_2 extends BaseAction {
         }
     }
 
-    public static b_2 d() {
-        if (d_3 == null)
+    public static b_2 getInstance() {
+        if (instance == null)
             synchronized (b_2.class) {
-                if (d_3 == null)
-                    d_3 = new b_2();
+                if (instance == null)
+                    instance = new b_2();
             }
-        return d_3;
+        return instance;
     }
 
-    public static void e() {
+    public static void refreshConnection() {
         CoreContext.Holder.getInstance();
         com.igexin.push.network.ConnectionManager.refreshState();
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         ActionManager2.getInstance().dispatch(ActionManager2.ActionType.START);
     }
 
-    public static int f() {
-        Object args[] = new Object[0];
-        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), args);
+    public static int sendHeartbeat() {
+        com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
         return CoreContext.Holder.getInstance().connection.sendRequest((new StringBuilder(XorStringCodec._se_v1("").intern())).append(PushGlobals.cidValue).toString(), new com.igexin.push.connect.protocol.HeartbeatMessage(), true);
     }
 
-    public static void g() {
+    public static void resendPendingMessage() {
         String payloadKey = XorStringCodec._se_v1("").intern();
         try {
             for (PushMessage message : com.igexin.push.core.storage.MessageStore.getInstance().messages) {
@@ -865,13 +840,13 @@ public class b_2 extends BaseAction {
         com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
     }
 
-    public static void j() {
+    public static void checkStateExpiry() {
         if (PushGlobals.pushEnabled && PushGlobals.stateExpireTime < System.currentTimeMillis()) {
             com.igexin.push.core.storage.PushServiceManager.getInstance().setState(false);
         }
     }
 
-    public static void k() {
+    public static void scheduleWork() {
         if (!PushGlobals.heartbeatScheduled) {
             PushGlobals.heartbeatScheduled = com.igexin.codec.ThreadPool.getInstance().execute(com.igexin.push.f.schedule.HeartbeatTask.getInstance(), false, true);
         }
@@ -894,12 +869,11 @@ public class b_2 extends BaseAction {
     public final void prepare() {
     }
 
-    public final boolean a(BasePacket packet) {
+    public final boolean dispatchPacket(BasePacket packet) {
         if (packet == null) {
             return false;
         }
-        BaseAction handler = c_3.get(packet.messageType);
-        packet.getClass().getName();
+        BaseAction handler = actions.get(packet.messageType);
         com.igexin.log.core.PushLogger.filelogFormatted((new StringBuilder(XorStringCodec._se_v1("").intern())).append(packet.getClass().getName()).append(XorStringCodec._se_v1("").intern()).toString(), new Object[0]);
         if ((packet instanceof StatusPacket) || (packet instanceof com.igexin.push.protocol.LoginEvent) || (packet instanceof com.igexin.push.protocol.PushMessage) || (packet instanceof ClientInfoMessage) || (packet instanceof com.igexin.push.connect.protocol.HeartbeatMessage) || (packet instanceof com.igexin.push.protocol.StatusEvent))
             PushGlobals.setLastTime(packet.getClass().getName(), System.currentTimeMillis());
@@ -941,7 +915,7 @@ public class b_2 extends BaseAction {
                 if (PushGlobals.loggedIn) {
                     PushGlobals.loggedIn = false;
                     com.igexin.log.core.PushLogger.filelogFormatted(XorStringCodec._se_v1("").intern(), new Object[0]);
-                    l.a().b();
+                    HostResultSender.getInstance().sendOffline();
                 }
                 com.igexin.push.codec.PacketCodec.lastSeqId = -1;
                 if (PushGlobals.stopped) {
@@ -975,7 +949,7 @@ public class b_2 extends BaseAction {
         return true;
     }
 
-    public final void i() {
+    public final void reportDeviceInfo() {
         try {
             if (System.currentTimeMillis() - PushGlobals.reportTime - 86400000L > 0L) {
                 com.igexin.push.core.storage.PushServiceManager.getInstance().setReportCount(0);
@@ -1023,11 +997,9 @@ public class b_2 extends BaseAction {
                             else
                                 globalValue = PushGlobals.deviceExtra;
                             data.put(globalKey, globalValue);
-                            ServiceManager.getInstance();
                             String storedValue = ServiceManager.getServiceName(PushGlobals.appContext);
                             if (!com.igexin.push.core.PushUtils.defaultServiceName.equals(storedValue))
                                 data.put(XorStringCodec._se_v1("").intern(), storedValue);
-                            ServiceManager.getInstance();
                             String serviceValue = ServiceManager.getServiceStatus(PushGlobals.appContext);
                             data.put(XorStringCodec._se_v1("").intern(), serviceValue);
                             data.put(XorStringCodec._se_v1("").intern(), PushEnvironment.isNotificationAllowed(PushGlobals.appContext) ? 1 : 0);

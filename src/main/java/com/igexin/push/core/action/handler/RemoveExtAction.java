@@ -10,7 +10,6 @@ import com.igexin.push.extension.mod.BaseActionBean;
 import com.igexin.push.extension.mod.PushMessageInterface;
 import com.igexin.push.extension.mod.PushTaskBean;
 
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,13 +27,11 @@ public final class RemoveExtAction implements PushMessageInterface {
         if (pushTaskBean != null && baseActionBean != null) {
             RemoveExtActionBean removeExtActionBean = (RemoveExtActionBean) baseActionBean;
             if (removeExtActionBean.extIds != null && removeExtActionBean.extIds.length > 0) {
-                Arrays.toString(removeExtActionBean.extIds);
                 GtcManager.getInstance().removeExt(XorStringCodec._se_v1("").intern(), removeExtActionBean.extIds);
             }
         }
 
         if (!EMPTY_STRING.equals(baseActionBean.getDoActionId())) {
-            ActionFeedbackHelper.getInstance();
             ActionFeedbackHelper.runAction(pushTaskBean.getTaskId(), pushTaskBean.getMessageId(), baseActionBean.getDoActionId());
         }
 

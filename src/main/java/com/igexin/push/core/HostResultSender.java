@@ -8,29 +8,29 @@ import apkmanager.stringen.v1.XorStringCodec;
  * The host result sender: hands the answer to a host request (its request id, a result code and
  * a value) and the client's online state to the host app's GTIntentService.
  */
-public final class l {
-    private static final l instance = new l();
+public final class HostResultSender {
+    private static final HostResultSender instance = new HostResultSender();
 
-    private l() {
+    private HostResultSender() {
     }
 
-    public static l a() {
+    public static HostResultSender getInstance() {
         return instance;
     }
 
     /** The client's online state. */
-    public void c() {
+    public void sendOnlineState() {
         Bundle bundle = new Bundle();
         bundle.putBoolean(XorStringCodec._se_v1("").intern(), PushGlobals.loggedIn);
         MessageDispatcher.getInstance().dispatch(bundle);
     }
 
     /** The client went offline. */
-    public void b() {
-        c();
+    public void sendOffline() {
+        sendOnlineState();
     }
 
-    public void b(String code) {
+    public void sendResult(String code) {
         MessageDispatcher.getInstance().dispatch(code);
     }
 
