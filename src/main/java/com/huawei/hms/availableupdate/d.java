@@ -30,7 +30,7 @@ public class d implements f {
     }
 
     @Override
-    public void a(final g listener, final h info) {
+    public void a(final g listener, final UpdatePackageInfo info) {
         b.execute(new Runnable() {
             public void run() {
                 d.this.a.a(d.a(listener), info);
@@ -52,7 +52,7 @@ public class d implements f {
                 });
             }
 
-            public void a(final int status, final h info) {
+            public void a(final int status, final UpdatePackageInfo info) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         listener.a(status, info);

@@ -43,11 +43,11 @@ public class e implements f {
     }
 
     @Override
-    public void a(final g listener, h info) {
+    public void a(final g listener, UpdatePackageInfo info) {
         Checker.checkNonNull(listener, XorStringCodec._se_v1("").intern());
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         a(listener);
-        if (info == null || !info.a()) {
+        if (info == null || !info.isComplete()) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2201, 0, 0);
             return;
@@ -58,7 +58,7 @@ public class e implements f {
             a(2204, 0, 0);
             return;
         }
-        String filePath = info.b;
+        String filePath = info.packageName;
         if (TextUtils.isEmpty(filePath)) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2201, 0, 0);
@@ -75,7 +75,7 @@ public class e implements f {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2201, 0, 0);
             return;
-        } else if (targetDir.getUsableSpace() < info.d * 3) {
+        } else if (targetDir.getUsableSpace() < info.size * 3) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2203, 0, 0);
             return;
@@ -89,37 +89,37 @@ public class e implements f {
         }
     }
 
-    public void a(h info) throws DownloadException {
+    public void a(UpdatePackageInfo info) throws DownloadException {
         c fileOutputStream = null;
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         String uri = null;
         try {
-            uri = info.b;
+            uri = info.packageName;
             if (TextUtils.isEmpty(uri)) {
                 HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 a(2201, 0, 0);
                 return;
             }
             this.c.a(b(), uri);
-            if (this.c.b(info.c, info.d, info.e)) {
+            if (this.c.b(info.url, info.size, info.hash)) {
                 if (this.c.a() == this.c.b()) {
-                    if (FileUtil.verifyHash(info.e, this.e)) {
+                    if (FileUtil.verifyHash(info.hash, this.e)) {
                         a(2000, 0, 0);
                         return;
                     }
-                    this.c.a(info.c, info.d, info.e);
-                    fileOutputStream = a(this.e, info.d, uri);
+                    this.c.a(info.url, info.size, info.hash);
+                    fileOutputStream = a(this.e, info.size, uri);
                 } else {
-                    fileOutputStream = a(this.e, info.d, uri);
+                    fileOutputStream = a(this.e, info.size, uri);
                     fileOutputStream.a(this.c.a());
                 }
             } else {
-                this.c.a(info.c, info.d, info.e);
-                fileOutputStream = a(this.e, info.d, uri);
+                this.c.a(info.url, info.size, info.hash);
+                fileOutputStream = a(this.e, info.size, uri);
             }
-            int responseCode = this.b.download(info.c, fileOutputStream, this.c.a(), this.c.b(), this.a);
+            int responseCode = this.b.download(info.url, fileOutputStream, this.c.a(), this.c.b(), this.a);
             if (responseCode == 200 || responseCode == 206) {
-                if (FileUtil.verifyHash(info.e, this.e)) {
+                if (FileUtil.verifyHash(info.hash, this.e)) {
                     a(2000, 0, 0);
                 } else {
                     a(2202, 0, 0);

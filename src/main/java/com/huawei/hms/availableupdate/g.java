@@ -8,5 +8,5 @@ import java.io.File;
 public interface g {
     void a(int status, int progress, int totalSize, File targetFile);
 
-    void a(int status, h info);
+    void a(int status, UpdatePackageInfo info);
 }

@@ -96,9 +96,9 @@ public class UpdateFlowTest {
             }
 
             @Override
-            public void a(int code, h info) {
+            public void a(int code, UpdatePackageInfo info) {
             }
-        }, new h("pkg", "", 10, "00"));
+        }, new UpdatePackageInfo("pkg", "", 10, "00"));
         for (int i = 0; i < 100 && status[0] == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
