@@ -30,7 +30,7 @@ public class d implements f {
     }
 
     @Override
-    public void a(final g listener, final UpdatePackageInfo info) {
+    public void a(final UpdateCallback listener, final UpdatePackageInfo info) {
         b.execute(new Runnable() {
             public void run() {
                 d.this.a.a(d.a(listener), info);
@@ -38,24 +38,24 @@ public class d implements f {
         });
     }
 
-    public static g a(g listener) {
+    public static UpdateCallback a(UpdateCallback listener) {
         return b(listener);
     }
 
-    public static g b(final g listener) {
-        return new g() {
-            public void a(final int status, final int progress, final int totalSize, final File targetFile) {
+    public static UpdateCallback b(final UpdateCallback listener) {
+        return new UpdateCallback() {
+            public void onDownloadStatus(final int status, final int progress, final int totalSize, final File targetFile) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        listener.a(status, progress, totalSize, targetFile);
+                        listener.onDownloadStatus(status, progress, totalSize, targetFile);
                     }
                 });
             }
 
-            public void a(final int status, final UpdatePackageInfo info) {
+            public void onPackageStatus(final int status, final UpdatePackageInfo info) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        listener.a(status, info);
+                        listener.onPackageStatus(status, info);
                     }
                 });
             }

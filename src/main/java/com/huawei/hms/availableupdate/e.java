@@ -20,7 +20,7 @@ public class e implements f {
     public final Context a;
     public final Downloader b = new HttpsDownloader();
     public final b c = new b();
-    public g d;
+    public UpdateCallback d;
     public File e;
 
     public e(Context context) {
@@ -38,12 +38,12 @@ public class e implements f {
     @Override
     public void a() {
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        a((g) null);
+        a((UpdateCallback) null);
         this.b.cancel();
     }
 
     @Override
-    public void a(final g listener, UpdatePackageInfo info) {
+    public void a(final UpdateCallback listener, UpdatePackageInfo info) {
         Checker.checkNonNull(listener, XorStringCodec._se_v1("").intern());
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         a(listener);
@@ -173,11 +173,11 @@ public class e implements f {
 
     public final synchronized void a(int status, int bytes, int totalSize) {
         if (this.d != null) {
-            this.d.a(status, bytes, totalSize, this.e);
+            this.d.onDownloadStatus(status, bytes, totalSize, this.e);
         }
     }
 
-    public final synchronized void a(g listener) {
+    public final synchronized void a(UpdateCallback listener) {
         this.d = listener;
     }
 }

@@ -8,5 +8,5 @@ public interface f {
     void a();
 
     // Downloads the package described by the info, telling the listener
-    void a(g listener, UpdatePackageInfo info);
+    void a(UpdateCallback listener, UpdatePackageInfo info);
 }

@@ -88,15 +88,15 @@ public class UpdateFlowTest {
         final int[] status = {0};
         final Thread[] thread = {null};
         f downloader = new d(new e(RuntimeEnvironment.getApplication()));
-        downloader.a(new g() {
+        downloader.a(new UpdateCallback() {
             @Override
-            public void a(int code, int progress, int totalSize, File targetFile) {
+            public void onDownloadStatus(int code, int progress, int totalSize, File targetFile) {
                 status[0] = code;
                 thread[0] = Thread.currentThread();
             }
 
             @Override
-            public void a(int code, UpdatePackageInfo info) {
+            public void onPackageStatus(int code, UpdatePackageInfo info) {
             }
         }, new UpdatePackageInfo("pkg", "", 10, "00"));
         for (int i = 0; i < 100 && status[0] == 0; i++) {
