@@ -11,29 +11,29 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class d implements f {
+public class d implements UpdateDownloader {
     public static final Executor b = Executors.newSingleThreadExecutor();
-    public final f a;
+    public final UpdateDownloader a;
 
-    public d(f delegate) {
+    public d(UpdateDownloader delegate) {
         Checker.checkNonNull(delegate, XorStringCodec._se_v1("").intern());
         this.a = delegate;
     }
 
-    public static f a(d client) {
+    public static UpdateDownloader a(d client) {
         return client.a;
     }
 
     @Override
-    public void a() {
-        this.a.a();
+    public void cancel() {
+        this.a.cancel();
     }
 
     @Override
-    public void a(final UpdateCallback listener, final UpdatePackageInfo info) {
+    public void downloadPackage(final UpdateCallback listener, final UpdatePackageInfo info) {
         b.execute(new Runnable() {
             public void run() {
-                d.this.a.a(d.a(listener), info);
+                d.this.a.downloadPackage(d.a(listener), info);
             }
         });
     }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class e implements f {
+public class e implements UpdateDownloader {
     public final Context a;
     public final Downloader b = new HttpsDownloader();
     public final b c = new b();
@@ -36,14 +36,14 @@ public class e implements f {
     }
 
     @Override
-    public void a() {
+    public void cancel() {
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         a((UpdateCallback) null);
         this.b.cancel();
     }
 
     @Override
-    public void a(final UpdateCallback listener, UpdatePackageInfo info) {
+    public void downloadPackage(final UpdateCallback listener, UpdatePackageInfo info) {
         Checker.checkNonNull(listener, XorStringCodec._se_v1("").intern());
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         a(listener);

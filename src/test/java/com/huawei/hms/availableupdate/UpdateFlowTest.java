@@ -87,8 +87,8 @@ public class UpdateFlowTest {
     public void incompleteInfoRefused() throws Exception {
         final int[] status = {0};
         final Thread[] thread = {null};
-        f downloader = new d(new e(RuntimeEnvironment.getApplication()));
-        downloader.a(new UpdateCallback() {
+        UpdateDownloader downloader = new d(new e(RuntimeEnvironment.getApplication()));
+        downloader.downloadPackage(new UpdateCallback() {
             @Override
             public void onDownloadStatus(int code, int progress, int totalSize, File targetFile) {
                 status[0] = code;

@@ -3,10 +3,10 @@ package com.huawei.hms.availableupdate;
 /**
  * Downloads an update package.
  */
-public interface f {
+public interface UpdateDownloader {
     // Cancels the download under way
-    void a();
+    void cancel();
 
     // Downloads the package described by the info, telling the listener
-    void a(UpdateCallback listener, UpdatePackageInfo info);
+    void downloadPackage(UpdateCallback listener, UpdatePackageInfo info);
 }
