@@ -11,16 +11,16 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class d implements UpdateDownloader {
+public class AsyncDownloader implements UpdateDownloader {
     public static final Executor b = Executors.newSingleThreadExecutor();
     public final UpdateDownloader a;
 
-    public d(UpdateDownloader delegate) {
+    public AsyncDownloader(UpdateDownloader delegate) {
         Checker.checkNonNull(delegate, XorStringCodec._se_v1("").intern());
         this.a = delegate;
     }
 
-    public static UpdateDownloader a(d client) {
+    public static UpdateDownloader a(AsyncDownloader client) {
         return client.a;
     }
 
@@ -33,7 +33,7 @@ public class d implements UpdateDownloader {
     public void downloadPackage(final UpdateCallback listener, final UpdatePackageInfo info) {
         b.execute(new Runnable() {
             public void run() {
-                d.this.a.downloadPackage(d.a(listener), info);
+                AsyncDownloader.this.a.downloadPackage(AsyncDownloader.a(listener), info);
             }
         });
     }
