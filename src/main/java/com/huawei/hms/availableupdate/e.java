@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public class e implements UpdateDownloader {
     public final Context a;
     public final Downloader b = new HttpsDownloader();
-    public final b c = new b();
+    public final DownloadRecord c = new DownloadRecord();
     public UpdateCallback d;
     public File e;
 
@@ -27,7 +27,7 @@ public class e implements UpdateDownloader {
         this.a = context.getApplicationContext();
     }
 
-    public static b a(e downloader) {
+    public static DownloadRecord a(e downloader) {
         return downloader.c;
     }
 
@@ -100,24 +100,24 @@ public class e implements UpdateDownloader {
                 a(2201, 0, 0);
                 return;
             }
-            this.c.a(b(), uri);
-            if (this.c.b(info.url, info.size, info.hash)) {
-                if (this.c.a() == this.c.b()) {
+            this.c.load(b(), uri);
+            if (this.c.isSamePackage(info.url, info.size, info.hash)) {
+                if (this.c.getReceived() == this.c.getSize()) {
                     if (FileUtil.verifyHash(info.hash, this.e)) {
                         a(2000, 0, 0);
                         return;
                     }
-                    this.c.a(info.url, info.size, info.hash);
+                    this.c.start(info.url, info.size, info.hash);
                     fileOutputStream = a(this.e, info.size, uri);
                 } else {
                     fileOutputStream = a(this.e, info.size, uri);
-                    fileOutputStream.a(this.c.a());
+                    fileOutputStream.a(this.c.getReceived());
                 }
             } else {
-                this.c.a(info.url, info.size, info.hash);
+                this.c.start(info.url, info.size, info.hash);
                 fileOutputStream = a(this.e, info.size, uri);
             }
-            int responseCode = this.b.download(info.url, fileOutputStream, this.c.a(), this.c.b(), this.a);
+            int responseCode = this.b.download(info.url, fileOutputStream, this.c.getReceived(), this.c.getSize(), this.a);
             if (responseCode == 200 || responseCode == 206) {
                 if (FileUtil.verifyHash(info.hash, this.e)) {
                     a(2000, 0, 0);
@@ -139,7 +139,7 @@ public class e implements UpdateDownloader {
 
     public final c a(File targetFile, final int size, final String path) throws IOException {
         return new c(targetFile, size) {
-            public int c = e.this.c.a();
+            public int c = e.this.c.getReceived();
             public long b = 0L;
 
             @Override
@@ -161,7 +161,7 @@ public class e implements UpdateDownloader {
             }
 
             public final void a(int progress) {
-                e.this.c.a(e.this.b(), progress, path);
+                e.this.c.saveReceived(e.this.b(), progress, path);
                 e.this.a(2100, progress, size);
             }
         };
