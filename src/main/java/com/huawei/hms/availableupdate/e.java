@@ -90,7 +90,7 @@ public class e implements UpdateDownloader {
     }
 
     public void a(UpdatePackageInfo info) throws DownloadException {
-        c fileOutputStream = null;
+        PackageFileStream fileOutputStream = null;
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         String uri = null;
         try {
@@ -111,7 +111,7 @@ public class e implements UpdateDownloader {
                     fileOutputStream = a(this.e, info.size, uri);
                 } else {
                     fileOutputStream = a(this.e, info.size, uri);
-                    fileOutputStream.a(this.c.getReceived());
+                    fileOutputStream.seek(this.c.getReceived());
                 }
             } else {
                 this.c.start(info.url, info.size, info.hash);
@@ -137,8 +137,8 @@ public class e implements UpdateDownloader {
         }
     }
 
-    public final c a(File targetFile, final int size, final String path) throws IOException {
-        return new c(targetFile, size) {
+    public final PackageFileStream a(File targetFile, final int size, final String path) throws IOException {
+        return new PackageFileStream(targetFile, size) {
             public int c = e.this.c.getReceived();
             public long b = 0L;
 

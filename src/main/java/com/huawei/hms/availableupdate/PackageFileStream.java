@@ -8,30 +8,30 @@ import java.io.RandomAccessFile;
 /**
  * Writes a downloaded package into its file from a given offset.
  */
-public class c extends OutputStream {
-    private final RandomAccessFile a;
+public class PackageFileStream extends OutputStream {
+    private final RandomAccessFile file;
 
-    public c(File file, int size) throws IOException {
-        this.a = new RandomAccessFile(file, "rw");
+    public PackageFileStream(File file, int size) throws IOException {
+        this.file = new RandomAccessFile(file, "rw");
     }
 
     // Continues writing at the offset
-    public void a(long offset) throws IOException {
-        a.seek(offset);
+    public void seek(long offset) throws IOException {
+        file.seek(offset);
     }
 
     @Override
     public void write(int b) throws IOException {
-        a.write(b);
+        file.write(b);
     }
 
     @Override
     public void write(byte[] buffer, int offset, int length) throws IOException {
-        a.write(buffer, offset, length);
+        file.write(buffer, offset, length);
     }
 
     @Override
     public void close() throws IOException {
-        a.close();
+        file.close();
     }
 }
