@@ -87,7 +87,7 @@ public class UpdateFlowTest {
     public void incompleteInfoRefused() throws Exception {
         final int[] status = {0};
         final Thread[] thread = {null};
-        UpdateDownloader downloader = new AsyncDownloader(new e(RuntimeEnvironment.getApplication()));
+        UpdateDownloader downloader = new AsyncDownloader(new PackageFileDownloader(RuntimeEnvironment.getApplication()));
         downloader.downloadPackage(new UpdateCallback() {
             @Override
             public void onDownloadStatus(int code, int progress, int totalSize, File targetFile) {

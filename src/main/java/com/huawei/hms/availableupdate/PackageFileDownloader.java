@@ -16,37 +16,37 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class e implements UpdateDownloader {
-    public final Context a;
-    public final Downloader b = new HttpsDownloader();
-    public final DownloadRecord c = new DownloadRecord();
-    public UpdateCallback d;
-    public File e;
+public class PackageFileDownloader implements UpdateDownloader {
+    public final Context context;
+    public final Downloader downloader = new HttpsDownloader();
+    public final DownloadRecord record = new DownloadRecord();
+    public UpdateCallback callback;
+    public File targetFile;
 
-    public e(Context context) {
-        this.a = context.getApplicationContext();
+    public PackageFileDownloader(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    public static DownloadRecord a(e downloader) {
-        return downloader.c;
+    public static DownloadRecord getRecord(PackageFileDownloader downloader) {
+        return downloader.record;
     }
 
-    public static void a(e downloader, int status, int progress, int totalSize) {
+    public static void a(PackageFileDownloader downloader, int status, int progress, int totalSize) {
         downloader.a(status, progress, totalSize);
     }
 
     @Override
     public void cancel() {
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        a((UpdateCallback) null);
-        this.b.cancel();
+        setCallback((UpdateCallback) null);
+        this.downloader.cancel();
     }
 
     @Override
     public void downloadPackage(final UpdateCallback listener, UpdatePackageInfo info) {
         Checker.checkNonNull(listener, XorStringCodec._se_v1("").intern());
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        a(listener);
+        setCallback(listener);
         if (info == null || !info.isComplete()) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2201, 0, 0);
@@ -64,13 +64,13 @@ public class e implements UpdateDownloader {
             a(2201, 0, 0);
             return;
         }
-        this.e = UpdateProvider.getLocalFile(this.a, filePath + XorStringCodec._se_v1("").intern());
-        if (this.e == null) {
+        this.targetFile = UpdateProvider.getLocalFile(this.context, filePath + XorStringCodec._se_v1("").intern());
+        if (this.targetFile == null) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2204, 0, 0);
             return;
         }
-        File targetDir = this.e.getParentFile();
+        File targetDir = this.targetFile.getParentFile();
         if (targetDir == null || !(targetDir.mkdirs() || targetDir.isDirectory())) {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             a(2201, 0, 0);
@@ -81,7 +81,7 @@ public class e implements UpdateDownloader {
             return;
         } else {
             try {
-                a(info);
+                downloadToFile(info);
             } catch (DownloadException e) {
                 HMSLog.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 a(2101, 0, 0);
@@ -89,7 +89,7 @@ public class e implements UpdateDownloader {
         }
     }
 
-    public void a(UpdatePackageInfo info) throws DownloadException {
+    public void downloadToFile(UpdatePackageInfo info) throws DownloadException {
         PackageFileStream fileOutputStream = null;
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         String uri = null;
@@ -100,26 +100,26 @@ public class e implements UpdateDownloader {
                 a(2201, 0, 0);
                 return;
             }
-            this.c.load(b(), uri);
-            if (this.c.isSamePackage(info.url, info.size, info.hash)) {
-                if (this.c.getReceived() == this.c.getSize()) {
-                    if (FileUtil.verifyHash(info.hash, this.e)) {
+            this.record.load(getContext(), uri);
+            if (this.record.isSamePackage(info.url, info.size, info.hash)) {
+                if (this.record.getReceived() == this.record.getSize()) {
+                    if (FileUtil.verifyHash(info.hash, this.targetFile)) {
                         a(2000, 0, 0);
                         return;
                     }
-                    this.c.start(info.url, info.size, info.hash);
-                    fileOutputStream = a(this.e, info.size, uri);
+                    this.record.start(info.url, info.size, info.hash);
+                    fileOutputStream = openOutputStream(this.targetFile, info.size, uri);
                 } else {
-                    fileOutputStream = a(this.e, info.size, uri);
-                    fileOutputStream.seek(this.c.getReceived());
+                    fileOutputStream = openOutputStream(this.targetFile, info.size, uri);
+                    fileOutputStream.seek(this.record.getReceived());
                 }
             } else {
-                this.c.start(info.url, info.size, info.hash);
-                fileOutputStream = a(this.e, info.size, uri);
+                this.record.start(info.url, info.size, info.hash);
+                fileOutputStream = openOutputStream(this.targetFile, info.size, uri);
             }
-            int responseCode = this.b.download(info.url, fileOutputStream, this.c.getReceived(), this.c.getSize(), this.a);
+            int responseCode = this.downloader.download(info.url, fileOutputStream, this.record.getReceived(), this.record.getSize(), this.context);
             if (responseCode == 200 || responseCode == 206) {
-                if (FileUtil.verifyHash(info.hash, this.e)) {
+                if (FileUtil.verifyHash(info.hash, this.targetFile)) {
                     a(2000, 0, 0);
                 } else {
                     a(2202, 0, 0);
@@ -132,52 +132,52 @@ public class e implements UpdateDownloader {
             HMSLog.e(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + e.getMessage());
             a(2201, 0, 0);
         } finally {
-            this.b.close();
+            this.downloader.close();
             IOUtils.closeQuietly((OutputStream) fileOutputStream);
         }
     }
 
-    public final PackageFileStream a(File targetFile, final int size, final String path) throws IOException {
+    public final PackageFileStream openOutputStream(File targetFile, final int size, final String path) throws IOException {
         return new PackageFileStream(targetFile, size) {
-            public int c = e.this.c.getReceived();
-            public long b = 0L;
+            public int received = PackageFileDownloader.this.record.getReceived();
+            public long lastReportTime = 0L;
 
             @Override
             public void write(byte[] buffer, int offset, int length) throws IOException {
                 super.write(buffer, offset, length);
-                this.c += length;
+                this.received += length;
                 // no progress reports past 200 MiB
-                if (this.c > 209715200) {
+                if (this.received > 209715200) {
                     return;
                 }
                 long now = System.currentTimeMillis();
-                if (Math.abs(now - this.b) > 1000) {
-                    this.b = now;
-                    a(this.c);
+                if (Math.abs(now - this.lastReportTime) > 1000) {
+                    this.lastReportTime = now;
+                    reportProgress(this.received);
                 }
-                if (this.c == size) {
-                    a(this.c);
+                if (this.received == size) {
+                    reportProgress(this.received);
                 }
             }
 
-            public final void a(int progress) {
-                e.this.c.saveReceived(e.this.b(), progress, path);
-                e.this.a(2100, progress, size);
+            public final void reportProgress(int progress) {
+                PackageFileDownloader.this.record.saveReceived(PackageFileDownloader.this.getContext(), progress, path);
+                PackageFileDownloader.this.a(2100, progress, size);
             }
         };
     }
 
-    public Context b() {
-        return this.a;
+    public Context getContext() {
+        return this.context;
     }
 
     public final synchronized void a(int status, int bytes, int totalSize) {
-        if (this.d != null) {
-            this.d.onDownloadStatus(status, bytes, totalSize, this.e);
+        if (this.callback != null) {
+            this.callback.onDownloadStatus(status, bytes, totalSize, this.targetFile);
         }
     }
 
-    public final synchronized void a(UpdateCallback listener) {
-        this.d = listener;
+    public final synchronized void setCallback(UpdateCallback listener) {
+        this.callback = listener;
     }
 }
