@@ -14,7 +14,6 @@ import com.huawei.hms.utils.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 
 public class PackageFileDownloader implements UpdateDownloader {
     public final Context context;
@@ -38,7 +37,7 @@ public class PackageFileDownloader implements UpdateDownloader {
     @Override
     public void cancel() {
         HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-        setCallback((UpdateCallback) null);
+        setCallback(null);
         this.downloader.cancel();
     }
 
@@ -133,7 +132,7 @@ public class PackageFileDownloader implements UpdateDownloader {
             a(2201, 0, 0);
         } finally {
             this.downloader.close();
-            IOUtils.closeQuietly((OutputStream) fileOutputStream);
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 
