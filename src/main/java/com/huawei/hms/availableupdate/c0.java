@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
-public class c0 extends q {
+public class c0 extends UpdateDialog {
     public String c = ResourceLoaderUtil.getString(XorStringCodec._se_v1("").intern());
 
     public void a(String message) {
@@ -15,22 +15,22 @@ public class c0 extends q {
     }
 
     @Override
-    public AlertDialog g() {
+    public AlertDialog createDialog() {
         int msgID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
         int buttonLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
-        AlertDialog.Builder builder = new AlertDialog.Builder(e(), f());
-        builder.setMessage(e().getString(msgID, new Object[]{c}));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
+        builder.setMessage(getActivity().getString(msgID, new Object[]{c}));
         builder.setPositiveButton(buttonLabelID, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c0.this.d();
+                c0.this.onConfirm();
             }
         });
         int cancelLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
         builder.setNegativeButton(cancelLabelID, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c0.this.a();
+                c0.this.onCancel();
             }
         });
         return builder.create();

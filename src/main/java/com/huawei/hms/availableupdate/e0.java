@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 /**
  * A message dialog with one button; h() names the message.
  */
-public abstract class e0 extends q {
+public abstract class e0 extends UpdateDialog {
     private final String a;
 
     public e0(String message) {
@@ -16,8 +16,8 @@ public abstract class e0 extends q {
     public abstract int h();
 
     @Override
-    public AlertDialog g() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e(), f());
+    public AlertDialog createDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
         int messageId = h();
         if (messageId != 0) {
             builder.setMessage(messageId);
@@ -27,7 +27,7 @@ public abstract class e0 extends q {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                e0.this.d();
+                e0.this.onConfirm();
             }
         });
         return builder.create();
