@@ -4,13 +4,13 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
-public class g0 extends e0 {
+public class g0 extends MessageDialog {
     public g0() {
         super(null);
     }
 
     @Override
-    public int h() {
+    public int getMessageId() {
         return ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
     }
 }

@@ -4,30 +4,30 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * A message dialog with one button; h() names the message.
+ * A message dialog with one button; getMessageId() names the message.
  */
-public abstract class e0 extends UpdateDialog {
-    private final String a;
+public abstract class MessageDialog extends UpdateDialog {
+    private final String message;
 
-    public e0(String message) {
-        this.a = message;
+    public MessageDialog(String message) {
+        this.message = message;
     }
 
-    public abstract int h();
+    public abstract int getMessageId();
 
     @Override
     public AlertDialog createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
-        int messageId = h();
+        int messageId = getMessageId();
         if (messageId != 0) {
             builder.setMessage(messageId);
         } else {
-            builder.setMessage(a);
+            builder.setMessage(message);
         }
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                e0.this.onConfirm();
+                MessageDialog.this.onConfirm();
             }
         });
         return builder.create();
