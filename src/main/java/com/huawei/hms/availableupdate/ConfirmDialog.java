@@ -7,11 +7,11 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.utils.ResourceLoaderUtil;
 
-public class c0 extends UpdateDialog {
-    public String c = ResourceLoaderUtil.getString(XorStringCodec._se_v1("").intern());
+public class ConfirmDialog extends UpdateDialog {
+    public String messageArg = ResourceLoaderUtil.getString(XorStringCodec._se_v1("").intern());
 
-    public void a(String message) {
-        this.c = message;
+    public void setMessageArg(String message) {
+        this.messageArg = message;
     }
 
     @Override
@@ -19,18 +19,18 @@ public class c0 extends UpdateDialog {
         int msgID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
         int buttonLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
-        builder.setMessage(getActivity().getString(msgID, new Object[]{c}));
+        builder.setMessage(getActivity().getString(msgID, new Object[]{messageArg}));
         builder.setPositiveButton(buttonLabelID, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c0.this.onConfirm();
+                ConfirmDialog.this.onConfirm();
             }
         });
         int cancelLabelID = ResourceLoaderUtil.getStringId(XorStringCodec._se_v1("").intern());
         builder.setNegativeButton(cancelLabelID, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c0.this.onCancel();
+                ConfirmDialog.this.onCancel();
             }
         });
         return builder.create();
