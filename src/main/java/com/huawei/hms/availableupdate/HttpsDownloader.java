@@ -34,7 +34,7 @@ public class HttpsDownloader implements Downloader{
         InputStream is = null;
         try{
             //接続チェック
-            openConnection4(uri,context);
+            openConnection(uri,context);
             if(this.connection==null){
                 HMSLog.i(XorStringCodec._se_v1("").intern(),XorStringCodec._se_v1("").intern());
                 return -1;
@@ -78,7 +78,7 @@ public class HttpsDownloader implements Downloader{
     }
 
 
-    public final void openConnection4(final String url,Context context) throws IOException {
+    public final void openConnection(final String url,Context context) throws IOException {
         if(state== 0){
             //既に接続済み
 
