@@ -45,7 +45,7 @@ public class HttpsDownloader implements Downloader{
                 this.connection.addRequestProperty(XorStringCodec._se_v1("").intern(), new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(start).append(XorStringCodec._se_v1("").intern()).append(to).toString());
             }
             int responseCode = this.connection.getResponseCode();
-            if(start>0 && responseCode ==206||(start<=0 && responseCode == HttpURLConnection.HTTP_OK)){
+            if(start>0 && responseCode == HttpURLConnection.HTTP_PARTIAL||(start<=0 && responseCode == HttpURLConnection.HTTP_OK)){
                 is = this.connection.getInputStream();
                 copyStream(new BufferedInputStream(is,4096),stream);
                 stream.flush();

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
@@ -72,7 +73,7 @@ public class InstallBridge extends BridgeBase
     intent.addCategory(XorStringCodec._se_v1("").intern());
     intent.setDataAndType(uri, XorStringCodec._se_v1("").intern());
     // Grant read and write access to the URI
-    intent.setFlags(3);
+    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     intent.putExtra(XorStringCodec._se_v1("").intern(), true);
 
     String packageName = activity.getPackageName();
@@ -160,12 +161,12 @@ public class InstallBridge extends BridgeBase
 
     if (valid)
     {
-      setViewVisibility(0, 8);
+      setViewVisibility(0, View.GONE);
       HMSLog.i(tag, XorStringCodec._se_v1("").intern() + this.installStatus);
     }
     else
     {
-      setViewVisibility(8, 8);
+      setViewVisibility(8, View.GONE);
       HMSLog.i(tag, XorStringCodec._se_v1("").intern());
     }
 
@@ -178,7 +179,7 @@ public class InstallBridge extends BridgeBase
     HMSLog.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
 
     deleteCachedFile();
-    setViewVisibility(13, 8);
+    setViewVisibility(13, View.GONE);
   }
 
   @Override
