@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.hms.framework.common.ContextHolder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.g.i;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -45,7 +45,7 @@ public class GrsClient {
             com.huawei.hms.framework.network.grs.g.l.c services =
                     new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
             services.a(serviceName);
-            e response = grsConfig.b().a(services, serviceName, grsConfig.c());
+            GrsResponse response = grsConfig.b().a(services, serviceName, grsConfig.c());
             if (response != null) {
                 url = a.a(response.i(), serviceName, key);
             }

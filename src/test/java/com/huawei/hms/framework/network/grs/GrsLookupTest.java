@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
 import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.g.i;
 import com.huawei.hms.framework.network.grs.localconfig.ServerAddressResolver;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
@@ -36,15 +36,15 @@ public class GrsLookupTest {
     @Test
     public void responseExpiryBackOffAndError() {
         long before = System.currentTimeMillis();
-        e ok = new e(200, header("max-age=120"), "{\"\":1}".getBytes(), 5);
+        GrsResponse ok = new GrsResponse(200, header("max-age=120"), "{\"\":1}".getBytes(), 5);
         long expiry = Long.parseLong(ok.a());
         assertTrue(expiry >= before + 120000 && expiry <= System.currentTimeMillis() + 120000);
 
-        e busy = new e(503, header("30"), new byte[0], 5);
+        GrsResponse busy = new GrsResponse(503, header("30"), new byte[0], 5);
         assertTrue(busy.l());
         assertEquals(30000, busy.j());
 
-        e refused = new e(200, header("max-age=0"), "{\"\":7}".getBytes(), 5);
+        GrsResponse refused = new GrsResponse(200, header("max-age=0"), "{\"\":7}".getBytes(), 5);
         assertEquals(7, refused.c());
         assertEquals(2, refused.e());
         // out-of-range max-age falls back to one day

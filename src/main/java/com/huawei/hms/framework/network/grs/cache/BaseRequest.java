@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.cache;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 import java.util.concurrent.Callable;
@@ -20,7 +20,7 @@ public class BaseRequest {
     private final String appName;
     private final GrsBaseInfo grsBaseInfo;
     private final KeyValueStore params;
-    protected e response;
+    protected GrsResponse response;
 
     public BaseRequest(String url, int statusCode, RequestCallback callback, Context context, String appName,
             GrsBaseInfo grsBaseInfo, KeyValueStore params) {
@@ -33,7 +33,7 @@ public class BaseRequest {
         this.params = params;
     }
 
-    public Callable<e> g() {
+    public Callable<GrsResponse> g() {
         if (params != null) {
             return new PostRequestTask(url, statusCode, callback, context, appName, grsBaseInfo, params);
         }

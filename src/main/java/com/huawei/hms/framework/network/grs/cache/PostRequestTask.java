@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.huawei.hms.framework.common.IoUtils;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class PostRequestTask extends BaseRequest implements Callable<e> {
+public class PostRequestTask extends BaseRequest implements Callable<GrsResponse> {
     private static final String TAG = "";
 
     public PostRequestTask(String url, int statusCode, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo, KeyValueStore connTimout) {
@@ -29,7 +29,7 @@ public class PostRequestTask extends BaseRequest implements Callable<e> {
     }
 
     @Override
-    public e call() {
+    public GrsResponse call() {
         Logger.i(TAG, XorStringCodec._se_v1("").intern());
         long startTime = 0;
         long endTime;
@@ -67,12 +67,12 @@ public class PostRequestTask extends BaseRequest implements Callable<e> {
             if (body == null) {
                 body = new byte[0];
             }
-            response = new e(responseCode, headerFields, body, elapsedRealtime2 - elapsedRealtime);
+            response = new GrsResponse(responseCode, headerFields, body, elapsedRealtime2 - elapsedRealtime);
         } catch (IOException e) {
             long elapsedRealtime2 = SystemClock.elapsedRealtime();
             endTime = System.currentTimeMillis();
             Logger.w(TAG, XorStringCodec._se_v1("").intern(), e);
-            response = new e(e, elapsedRealtime2 - elapsedRealtime);
+            response = new GrsResponse(e, elapsedRealtime2 - elapsedRealtime);
         }
         response.a(getUrl());
         response.a(getStatusCode());

@@ -11,7 +11,7 @@ import com.huawei.hms.framework.common.StringUtils;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 import com.huawei.hms.framework.common.hianalytics.HianalyticsHelper;
 import com.huawei.hms.framework.common.hianalytics.LinkedHashMapPack;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReportHelper {
-    public static void report(final ArrayList<e> eventList,
+    public static void report(final ArrayList<GrsResponse> eventList,
         final long time, final JSONArray array, final Context context) {
         if (context == null || eventList == null || eventList.size() <= 0 ||
                 !HianalyticsHelper.getInstance().isEnableReportNoSeed(context)) {
@@ -35,10 +35,10 @@ public class ReportHelper {
                 HianalyticsBaseData reportData = new com.huawei.hms.framework.network.grs.g.l.a();
                 reportData.put(XorStringCodec._se_v1("").intern(), time);
                 reportData.put(XorStringCodec._se_v1("").intern(), NetworkUtil.netWork(context));
-                Iterator<e> iterator = eventList.iterator();
+                Iterator<GrsResponse> iterator = eventList.iterator();
                 boolean found = false;
                 while (iterator.hasNext()) {
-                    e responseCache = iterator.next();
+                    GrsResponse responseCache = iterator.next();
                     if (responseCache.m()) {
                         reportData.put(ReportHelper.buildEventMap(responseCache));
                         iterator.remove();
@@ -48,12 +48,12 @@ public class ReportHelper {
                 }
                 // Without a successful entry the last one is reported in its place
                 if (!found && eventList.size() > 0) {
-                    e responseCache2 = eventList.get(eventList.size() - 1);
+                    GrsResponse responseCache2 = eventList.get(eventList.size() - 1);
                     reportData.put(ReportHelper.buildEventMap(responseCache2));
                     eventList.remove(responseCache2);
                 }
                 if (eventList.size() > 0) {
-                    for (e responseCache22 : eventList) {
+                    for (GrsResponse responseCache22 : eventList) {
                         array.put(new JSONObject(ReportHelper.buildEventMap(responseCache22)));
                     }
                 }
@@ -69,7 +69,7 @@ public class ReportHelper {
         });
     }
 
-    private static LinkedHashMap<String, String> buildEventMap(e responseCache) {
+    private static LinkedHashMap<String, String> buildEventMap(GrsResponse responseCache) {
         LinkedHashMapPack linkedHashMapPack = new LinkedHashMapPack();
         Exception exception = responseCache.d();
         if (exception != null) {

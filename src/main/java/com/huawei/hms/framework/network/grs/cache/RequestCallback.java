@@ -1,10 +1,10 @@
 package com.huawei.hms.framework.network.grs.cache;
 
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 
 /**
  * Told the response of each address request as it arrives.
  */
 public interface RequestCallback {
-    void onResult(e response);
+    void onResult(GrsResponse response);
 }

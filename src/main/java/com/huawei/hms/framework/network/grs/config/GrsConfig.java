@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.config;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.g.i;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -42,7 +42,7 @@ public class GrsConfig {
     /**
      * Keeps the data of a successful response and its expiry time under the key of its parameters.
      */
-    public void a(GrsBaseInfo baseInfo, e response, Context context,
+    public void a(GrsBaseInfo baseInfo, GrsResponse response, Context context,
             com.huawei.hms.framework.network.grs.g.l.c services) {
         String key = baseInfo.getGrsParasKey(false, true, context);
         cacheStore.putString(key, response.i());

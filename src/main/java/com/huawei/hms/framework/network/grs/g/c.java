@@ -71,7 +71,7 @@ public class c {
                 }
             }
             if (sync) {
-                e grsResponse = storage.b().a(serviceSet, appName, keyValueStore);
+                GrsResponse grsResponse = storage.b().a(serviceSet, appName, keyValueStore);
                 if (grsResponse != null) {
                     gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(grsResponse.i(), appName, testUrl);
                 }

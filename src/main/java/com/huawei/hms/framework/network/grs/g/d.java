@@ -24,8 +24,8 @@ import org.json.JSONArray;
 
 public class d implements com.huawei.hms.framework.network.grs.cache.RequestCallback {
     private static final String TAG = "";
-    private final ArrayList<Future<e>> futures = new ArrayList();
-    private final ArrayList<e> results = new ArrayList();
+    private final ArrayList<Future<GrsResponse>> futures = new ArrayList();
+    private final ArrayList<GrsResponse> results = new ArrayList();
     private final JSONArray statsJson = new JSONArray();
     private final ArrayList<String> primaryUrls = new ArrayList();
     private final ArrayList<String> backupUrls = new ArrayList();
@@ -33,7 +33,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     private final GrsBaseInfo baseInfo;
     private final Context context;
     private final com.huawei.hms.framework.network.grs.config.GrsConfig grsParams;
-    private e bestResult;
+    private GrsResponse bestResult;
     private com.huawei.hms.framework.network.grs.g.l.d config;
     private long timeoutSeconds = 1;
 
@@ -108,7 +108,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         return str;
     }
 
-    public e a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
+    public GrsResponse a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         if (this.primaryUrls == null || this.backupUrls == null) {
             return null;
         }
@@ -118,8 +118,8 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
             if (config != null) {
                 queryTimeout = config.d();
             }
-            return (e) executorService.submit(new Callable<e>() {
-                public e call() {
+            return (GrsResponse) executorService.submit(new Callable<GrsResponse>() {
+                public GrsResponse call() {
                     return d.this.queryWithFallback(executorService, str, keyValueStore);
                 }
             }).get((long) queryTimeout, TimeUnit.SECONDS);
@@ -142,9 +142,9 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     }
 
     // Queries the backup urls first; on 404 or 401 retries with the primary urls.
-    private e queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
+    private GrsResponse queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        e queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
+        GrsResponse queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
         int httpCode = queryServers == null ? 0 : queryServers.b();
         Logger.v(TAG, XorStringCodec._se_v1("").intern(), Integer.valueOf(httpCode));
         if (httpCode == 404 || httpCode == 401) {
@@ -160,8 +160,8 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         return queryServers;
     }
 
-    private e queryServers(ExecutorService executorService, ArrayList<String> urls, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
-        e responseCache = null;
+    private GrsResponse queryServers(ExecutorService executorService, ArrayList<String> urls, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
+        GrsResponse responseCache = null;
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
             boolean isSuccess;
@@ -173,7 +173,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
                 // a cancelled or interrupted wait also stops trying further urls
                 isSuccess = true;
                 try {
-                    responseCache = (e) submit.get(this.timeoutSeconds, TimeUnit.SECONDS);
+                    responseCache = (GrsResponse) submit.get(this.timeoutSeconds, TimeUnit.SECONDS);
                     if (responseCache != null && responseCache.m()) {
                         Logger.i(TAG, XorStringCodec._se_v1("").intern());
                     } else {
@@ -199,11 +199,11 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         return pickResult(responseCache);
     }
 
-    private e pickResult(e responseCache) {
+    private GrsResponse pickResult(GrsResponse responseCache) {
         int size = this.futures.size();
         for (int i = 0; i < size && (responseCache == null || !responseCache.m()); i++) {
             try {
-                responseCache = (e) ((Future) this.futures.get(i)).get(40000, TimeUnit.MILLISECONDS);
+                responseCache = (GrsResponse) ((Future) this.futures.get(i)).get(40000, TimeUnit.MILLISECONDS);
             } catch (CancellationException ex) {
                 Logger.i(TAG, XorStringCodec._se_v1("").intern());
             } catch (ExecutionException ex) {
@@ -229,7 +229,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     }
 
     @Override
-    public synchronized void onResult(e responseCache) {
+    public synchronized void onResult(GrsResponse responseCache) {
         this.results.add(responseCache);
         if (this.bestResult == null || !this.bestResult.m()) {
             if (responseCache.l()) {

@@ -25,7 +25,7 @@ public class i {
                 Hd0037a65._se_v1("").intern());
     }
 
-    private void a(e response, com.huawei.hms.framework.network.grs.b callback) {
+    private void a(GrsResponse response, com.huawei.hms.framework.network.grs.b callback) {
         if (callback != null) {
             String tag = Hd0037a65._se_v1("").intern();
             if (response == null) {
@@ -38,7 +38,7 @@ public class i {
         }
     }
 
-    public e a(final com.huawei.hms.framework.network.grs.g.l.c collector, final String key,
+    public GrsResponse a(final com.huawei.hms.framework.network.grs.g.l.c collector, final String key,
             final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         Logger.d(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(key)
@@ -47,7 +47,7 @@ public class i {
         Logger.v(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(appInfo)
                         .toString());
-        Future<e> task;
+        Future<GrsResponse> task;
         synchronized (this.c) {
             if (!NetworkUtil.isNetworkAvailable(collector.a())) {
                 return null;
@@ -62,9 +62,9 @@ public class i {
                 }
                 Logger.d(Hd0037a65._se_v1("").intern(),
                         Hd0037a65._se_v1("").intern());
-                task = a.submit(new Callable<e>() {
+                task = a.submit(new Callable<GrsResponse>() {
                     @Override
-                    public e call() {
+                    public GrsResponse call() {
                         return new d(collector, d_3).a(a, key, store);
                     }
                 });

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class e {
+public class GrsResponse {
     
     private static final String n;
     
@@ -58,7 +58,7 @@ public class e {
     
     private String m;
     
-    public e(int httpCode, Map<String, List<String>> headers, byte[] body, long timestamp) {
+    public GrsResponse(int httpCode, Map<String, List<String>> headers, byte[] body, long timestamp) {
         super();
         this.h = 2;
         this.i = 9001;
@@ -71,7 +71,7 @@ public class e {
         this.q();
     }
     
-    public e(Exception exception, long timestamp) {
+    public GrsResponse(Exception exception, long timestamp) {
         super();
         this.c = 0;
         this.h = 2;
