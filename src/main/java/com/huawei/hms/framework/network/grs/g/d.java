@@ -118,11 +118,11 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
             if (config != null) {
                 queryTimeout = config.d();
             }
-            return (GrsResponse) executorService.submit(new Callable<GrsResponse>() {
+            return executorService.submit(new Callable<GrsResponse>() {
                 public GrsResponse call() {
                     return d.this.queryWithFallback(executorService, str, keyValueStore);
                 }
-            }).get((long) queryTimeout, TimeUnit.SECONDS);
+            }).get(queryTimeout, TimeUnit.SECONDS);
         } catch (CancellationException ex) {
             Logger.i(TAG, XorStringCodec._se_v1("").intern());
             return null;
@@ -203,7 +203,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         int size = this.futures.size();
         for (int i = 0; i < size && (responseCache == null || !responseCache.m()); i++) {
             try {
-                responseCache = (GrsResponse) ((Future) this.futures.get(i)).get(40000, TimeUnit.MILLISECONDS);
+                responseCache = this.futures.get(i).get(40000, TimeUnit.MILLISECONDS);
             } catch (CancellationException ex) {
                 Logger.i(TAG, XorStringCodec._se_v1("").intern());
             } catch (ExecutionException ex) {
@@ -212,8 +212,8 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
                 Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
             } catch (TimeoutException ex) {
                 Logger.w(TAG, XorStringCodec._se_v1("").intern());
-                if (!((Future) this.futures.get(i)).isCancelled()) {
-                    ((Future) this.futures.get(i)).cancel(true);
+                if (!this.futures.get(i).isCancelled()) {
+                    this.futures.get(i).cancel(true);
                 }
             }
         }
@@ -239,9 +239,9 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
                 this.bestResult = responseCache;
                 this.grsParams.a(this.baseInfo, responseCache, this.context, this.initParams);
                 for (int i = 0; i < this.futures.size(); i++) {
-                    if (!((String) this.primaryUrls.get(i)).equals(responseCache.k()) && !((String) this.backupUrls.get(i)).equals(responseCache.k()) && !((Future) this.futures.get(i)).isCancelled()) {
+                    if (!this.primaryUrls.get(i).equals(responseCache.k()) && !this.backupUrls.get(i).equals(responseCache.k()) && !this.futures.get(i).isCancelled()) {
                         Logger.i(TAG, XorStringCodec._se_v1("").intern());
-                        ((Future) this.futures.get(i)).cancel(true);
+                        this.futures.get(i).cancel(true);
                     }
                 }
             } else {
