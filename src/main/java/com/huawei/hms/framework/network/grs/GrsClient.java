@@ -39,7 +39,7 @@ public class GrsClient {
         String data = grsConfig.a().getString(parasKey, "");
         String url = "";
         if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.e.a(expireTime(parasKey))) {
-            url = a.a(data, serviceName, key);
+            url = ServiceUrlReader.getServiceUrl(data, serviceName, key);
         }
         if (TextUtils.isEmpty(url)) {
             com.huawei.hms.framework.network.grs.g.l.c services =
@@ -47,7 +47,7 @@ public class GrsClient {
             services.a(serviceName);
             GrsResponse response = grsConfig.b().a(services, serviceName, grsConfig.c());
             if (response != null) {
-                url = a.a(response.i(), serviceName, key);
+                url = ServiceUrlReader.getServiceUrl(response.i(), serviceName, key);
             }
         }
         if (TextUtils.isEmpty(url)) {

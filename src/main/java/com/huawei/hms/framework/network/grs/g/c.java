@@ -36,7 +36,7 @@ public class c {
         String baseUrl = storage.a().getString(XorStringCodec._se_v1("").intern(), "");
         String appName = XorStringCodec._se_v1("").intern();
         String testUrl = XorStringCodec._se_v1("").intern();
-        String gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(baseUrl, appName, testUrl);
+        String gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(baseUrl, appName, testUrl);
         String message = XorStringCodec._se_v1("").intern() + gwConfigUrl;
         String tag = XorStringCodec._se_v1("").intern();
         Logger.i(tag, message);
@@ -73,7 +73,7 @@ public class c {
             if (sync) {
                 GrsResponse grsResponse = storage.b().a(serviceSet, appName, keyValueStore);
                 if (grsResponse != null) {
-                    gwConfigUrl = com.huawei.hms.framework.network.grs.a.a(grsResponse.i(), appName, testUrl);
+                    gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(grsResponse.i(), appName, testUrl);
                 }
                 Logger.i(tag, XorStringCodec._se_v1("").intern() + gwConfigUrl);
             } else {

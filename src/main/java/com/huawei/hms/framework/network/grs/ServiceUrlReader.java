@@ -11,9 +11,9 @@ import org.json.JSONObject;
 /**
  * Reads one address out of the data of a lookup response: {service: {key: url}}.
  */
-public class a {
+public class ServiceUrlReader {
 
-    public static String a(String data, String serviceName, String key) {
+    public static String getServiceUrl(String data, String serviceName, String key) {
         if (TextUtils.isEmpty(data)) {
             return "";
         }
