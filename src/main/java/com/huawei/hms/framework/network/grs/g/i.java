@@ -25,15 +25,15 @@ public class i {
                 Hd0037a65._se_v1("").intern());
     }
 
-    private void a(GrsResponse response, com.huawei.hms.framework.network.grs.b callback) {
+    private void a(GrsResponse response, com.huawei.hms.framework.network.grs.LookupCallback callback) {
         if (callback != null) {
             String tag = Hd0037a65._se_v1("").intern();
             if (response == null) {
                 Logger.v(tag, Hd0037a65._se_v1("").intern());
-                callback.a();
+                callback.onFailure();
             } else {
                 Logger.v(tag, Hd0037a65._se_v1("").intern());
-                callback.a(response);
+                callback.onResponse(response);
             }
         }
     }
@@ -96,7 +96,7 @@ public class i {
     }
 
     public void a(final com.huawei.hms.framework.network.grs.g.l.c collector,
-            final com.huawei.hms.framework.network.grs.b callback, final String key,
+            final com.huawei.hms.framework.network.grs.LookupCallback callback, final String key,
             final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         a.execute(new Runnable() {
             @Override
