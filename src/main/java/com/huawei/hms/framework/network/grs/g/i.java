@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 public class i {
     private ExecutorService a = null;
     private com.huawei.hms.framework.network.grs.config.GrsConfig d_3;
-    private final Map<String, com.huawei.hms.framework.network.grs.g.l.b> b = new ConcurrentHashMap(16);
+    private final Map<String, com.huawei.hms.framework.network.grs.g.l.PendingLookup> b = new ConcurrentHashMap(16);
     private final Object c = new Object();
 
     public i() {
@@ -54,9 +54,9 @@ public class i {
             }
             com.huawei.hms.framework.network.grs.h.d.a responseCache =
                     com.huawei.hms.framework.network.grs.h.d.a(appInfo);
-            com.huawei.hms.framework.network.grs.g.l.b queryTask = b.get(appInfo);
+            com.huawei.hms.framework.network.grs.g.l.PendingLookup queryTask = b.get(appInfo);
             // Reuse a pending query for the same parameter tag instead of starting a new one.
-            if (queryTask == null || !queryTask.b()) {
+            if (queryTask == null || !queryTask.isRunning()) {
                 if (responseCache != null && responseCache.a()) {
                     return null;
                 }
@@ -68,10 +68,10 @@ public class i {
                         return new d(collector, d_3).a(a, key, store);
                     }
                 });
-                queryTask = new com.huawei.hms.framework.network.grs.g.l.b(task);
+                queryTask = new com.huawei.hms.framework.network.grs.g.l.PendingLookup(task);
                 b.put(appInfo, queryTask);
             } else {
-                task = queryTask.a();
+                task = queryTask.getFuture();
             }
         }
         try {
