@@ -34,7 +34,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     private final Context context;
     private final com.huawei.hms.framework.network.grs.config.GrsConfig grsParams;
     private GrsResponse bestResult;
-    private com.huawei.hms.framework.network.grs.g.l.d config;
+    private com.huawei.hms.framework.network.grs.g.l.ServerConfig config;
     private long timeoutSeconds = 1;
 
     public d(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
@@ -46,13 +46,13 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     }
 
     private void buildUrls() {
-        com.huawei.hms.framework.network.grs.g.l.d grsConfig = com.huawei.hms.framework.network.grs.g.k.a.a(context);
+        com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig = com.huawei.hms.framework.network.grs.g.k.a.a(context);
         if (grsConfig == null) {
             Logger.w(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
         a(grsConfig);
-        List<String> urls = grsConfig.a();
+        List<String> urls = grsConfig.getServerUrls();
         if (urls == null || urls.size() <= 0) {
             Logger.v(TAG, XorStringCodec._se_v1("").intern());
             return;
@@ -60,8 +60,8 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         if (urls.size() > 10) {
             throw new IllegalArgumentException(XorStringCodec._se_v1("").intern());
         }
-        String primaryPathFormat = grsConfig.c();
-        String backupPath = grsConfig.b();
+        String primaryPathFormat = grsConfig.getPrimaryPathFormat();
+        String backupPath = grsConfig.getBackupPath();
         if (urls.size() > 0) {
             for (String url : urls) {
                 if (!url.startsWith(XorStringCodec._se_v1("").intern())) {
@@ -113,10 +113,10 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
             return null;
         }
         try {
-            final com.huawei.hms.framework.network.grs.g.l.d config = a();
+            final com.huawei.hms.framework.network.grs.g.l.ServerConfig config = a();
             int queryTimeout = 10;
             if (config != null) {
-                queryTimeout = config.d();
+                queryTimeout = config.getTimeoutSeconds();
             }
             return executorService.submit(new Callable<GrsResponse>() {
                 public GrsResponse call() {
@@ -220,11 +220,11 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         return responseCache;
     }
 
-    public com.huawei.hms.framework.network.grs.g.l.d a() {
+    public com.huawei.hms.framework.network.grs.g.l.ServerConfig a() {
         return this.config;
     }
 
-    public void a(com.huawei.hms.framework.network.grs.g.l.d grsConfig) {
+    public void a(com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig) {
         this.config = grsConfig;
     }
 

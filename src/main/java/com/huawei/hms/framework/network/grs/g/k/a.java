@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.Hd0037a65;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.StringUtils;
 import com.huawei.hms.framework.network.grs.GrsApp;
-import com.huawei.hms.framework.network.grs.g.l.d;
+import com.huawei.hms.framework.network.grs.g.l.ServerConfig;
 import com.huawei.hms.framework.network.grs.h.c;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 public class a {
     private static final String a = "";
-    private static d b;
+    private static ServerConfig b;
 
     // Parses the configuration once and returns the cached instance afterwards.
-    public static synchronized d a(Context context){
+    public static synchronized ServerConfig a(Context context){
         if (b != null){
             return b;
         }
@@ -44,14 +44,14 @@ public class a {
                     items.add(itemArray.get(i).toString());
                 }
             }
-            b = new d();
-            b.a(items);
+            b = new ServerConfig();
+            b.setServerUrls(items);
             String firstText = configObject.getString(Hd0037a65._se_v1("").intern());
-            b.b(firstText);
+            b.setBackupPath(firstText);
             String secondText = configObject.getString(Hd0037a65._se_v1("").intern());
-            b.a(secondText);
+            b.setPrimaryPathFormat(secondText);
             int number = configObject.getInt(Hd0037a65._se_v1("").intern());
-            b.a(number);
+            b.setTimeoutSeconds(number);
         } catch (JSONException e) {
             Logger.w(a, Hd0037a65._se_v1("").intern(),
                     new Object[] {StringUtils.anonymizeMessage(e.getMessage())});
