@@ -46,7 +46,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     }
 
     private void buildUrls() {
-        com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig = com.huawei.hms.framework.network.grs.g.k.a.a(context);
+        com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig = com.huawei.hms.framework.network.grs.g.k.ServerConfigLoader.load(context);
         if (grsConfig == null) {
             Logger.w(TAG, XorStringCodec._se_v1("").intern());
             return;

@@ -18,14 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a {
+public class ServerConfigLoader {
     private static final String a = "";
-    private static ServerConfig b;
+    private static ServerConfig config;
 
     // Parses the configuration once and returns the cached instance afterwards.
-    public static synchronized ServerConfig a(Context context){
-        if (b != null){
-            return b;
+    public static synchronized ServerConfig load(Context context){
+        if (config != null){
+            return config;
         }
         String content =
                 c.a(GrsApp.getInstance().getBrand(Hd0037a65._se_v1("").intern())
@@ -44,18 +44,18 @@ public class a {
                     items.add(itemArray.get(i).toString());
                 }
             }
-            b = new ServerConfig();
-            b.setServerUrls(items);
+            config = new ServerConfig();
+            config.setServerUrls(items);
             String firstText = configObject.getString(Hd0037a65._se_v1("").intern());
-            b.setBackupPath(firstText);
+            config.setBackupPath(firstText);
             String secondText = configObject.getString(Hd0037a65._se_v1("").intern());
-            b.setPrimaryPathFormat(secondText);
+            config.setPrimaryPathFormat(secondText);
             int number = configObject.getInt(Hd0037a65._se_v1("").intern());
-            b.setTimeoutSeconds(number);
+            config.setTimeoutSeconds(number);
         } catch (JSONException e) {
             Logger.w(a, Hd0037a65._se_v1("").intern(),
                     new Object[] {StringUtils.anonymizeMessage(e.getMessage())});
         }
-        return b;
+        return config;
     }
 }
