@@ -38,7 +38,7 @@ public class GrsClient {
         String parasKey = grsBaseInfo.getGrsParasKey(false, true, context);
         String data = grsConfig.a().getString(parasKey, "");
         String url = "";
-        if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.e.a(expireTime(parasKey))) {
+        if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(expireTime(parasKey))) {
             url = ServiceUrlReader.getServiceUrl(data, serviceName, key);
         }
         if (TextUtils.isEmpty(url)) {

@@ -51,7 +51,7 @@ public class c {
                 Logger.w(tag, XorStringCodec._se_v1("").intern(), nfe);
             }
         }
-        if (TextUtils.isEmpty(gwConfigUrl) || com.huawei.hms.framework.network.grs.h.e.a(gwConfigExpire)) {
+        if (TextUtils.isEmpty(gwConfigUrl) || com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(gwConfigExpire)) {
             com.huawei.hms.framework.network.grs.g.l.c serviceSet =
                     new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
             serviceSet.a(appName);

@@ -4,10 +4,10 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.framework.common.Logger;
 
-public class e {
+public class ExpiryUtils {
     private static final String a = "";
 
-    public static boolean a(Long expirationTime) {
+    public static boolean isExpired(Long expirationTime) {
         if (expirationTime == null) {
             Logger.v(a, XorStringCodec.xorTransform("").intern());
             return true;
@@ -28,7 +28,7 @@ public class e {
         return true;
     }
 
-    public static boolean a(Long exp, long time) {
+    public static boolean isExpiredWithin(Long exp, long time) {
         if (exp == null) {
             Logger.v(a, XorStringCodec.xorTransform("").intern());
             return true;
