@@ -48,7 +48,7 @@ public abstract class GrsLocalConfigParser {
     protected Set<String> serviceNames = new HashSet<String>(16);
 
     private int parseConfigFile(String grsConfigFileName, Context context) {
-        if (0 == parseContent(com.huawei.hms.framework.network.grs.h.c.a(grsConfigFileName, context))) {
+        if (0 == parseContent(com.huawei.hms.framework.network.grs.h.AssetUtils.readAsset(grsConfigFileName, context))) {
             Logger.i(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             return 0;
         }
@@ -93,7 +93,7 @@ public abstract class GrsLocalConfigParser {
 
         for (String fileName : srcAssetsPaths) {
             if (Pattern.matches(XorStringCodec._se_v1("").intern(), fileName)) {
-                int result = parseContentWithCountry(com.huawei.hms.framework.network.grs.h.c.a(
+                int result = parseContentWithCountry(com.huawei.hms.framework.network.grs.h.AssetUtils.readAsset(
                     GrsApp.getInstance().getBrand(XorStringCodec._se_v1("").intern()) + fileName, context));
                 String tag = XorStringCodec._se_v1("").intern();
                 if (0 == result) {

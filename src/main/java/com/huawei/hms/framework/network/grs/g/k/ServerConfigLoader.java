@@ -9,7 +9,7 @@ import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.common.StringUtils;
 import com.huawei.hms.framework.network.grs.GrsApp;
 import com.huawei.hms.framework.network.grs.g.l.ServerConfig;
-import com.huawei.hms.framework.network.grs.h.c;
+import com.huawei.hms.framework.network.grs.h.AssetUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ServerConfigLoader {
             return config;
         }
         String content =
-                c.a(GrsApp.getInstance().getBrand(Hd0037a65._se_v1("").intern())
+                AssetUtils.readAsset(GrsApp.getInstance().getBrand(Hd0037a65._se_v1("").intern())
                         + Hd0037a65._se_v1("").intern(), context);
         if (TextUtils.isEmpty(content)){
             return null;

@@ -12,10 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class c {
+public class AssetUtils {
     private static final String a = "";
 
-    public static String a(String fileName, Context context) {
+    public static String readAsset(String fileName, Context context) {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }
