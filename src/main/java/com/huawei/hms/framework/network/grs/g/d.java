@@ -234,7 +234,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
         if (this.bestResult == null || !this.bestResult.m()) {
             if (responseCache.l()) {
                 Logger.i(TAG, XorStringCodec._se_v1("").intern());
-                com.huawei.hms.framework.network.grs.h.d.a(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.d.a(responseCache.j(), SystemClock.elapsedRealtime()));
+                com.huawei.hms.framework.network.grs.h.RetryAfterCache.put(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry(responseCache.j(), SystemClock.elapsedRealtime()));
             } else if (responseCache.m()) {
                 this.bestResult = responseCache;
                 this.grsParams.a(this.baseInfo, responseCache, this.context, this.initParams);

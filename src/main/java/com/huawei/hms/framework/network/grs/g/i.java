@@ -52,12 +52,12 @@ public class i {
             if (!NetworkUtil.isNetworkAvailable(collector.a())) {
                 return null;
             }
-            com.huawei.hms.framework.network.grs.h.d.a responseCache =
-                    com.huawei.hms.framework.network.grs.h.d.a(appInfo);
+            com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry responseCache =
+                    com.huawei.hms.framework.network.grs.h.RetryAfterCache.get(appInfo);
             com.huawei.hms.framework.network.grs.g.l.PendingLookup queryTask = b.get(appInfo);
             // Reuse a pending query for the same parameter tag instead of starting a new one.
             if (queryTask == null || !queryTask.isRunning()) {
-                if (responseCache != null && responseCache.a()) {
+                if (responseCache != null && responseCache.isActive()) {
                     return null;
                 }
                 Logger.d(Hd0037a65._se_v1("").intern(),

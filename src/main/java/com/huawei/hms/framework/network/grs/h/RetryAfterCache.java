@@ -9,33 +9,33 @@ import com.huawei.hms.framework.common.Logger;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class d {
-    private static final Map<String, a> a = new ConcurrentHashMap<>(16);
+public class RetryAfterCache {
+    private static final Map<String, Entry> a = new ConcurrentHashMap<>(16);
 
-    public static a a(String key) {
+    public static Entry get(String key) {
         Logger.v(XorStringCodec.xorTransform("").intern(), new StringBuilder(XorStringCodec.xorTransform("").intern()).append(a.size()).toString());
-        a entry = a.get(key);
+        Entry entry = a.get(key);
         Logger.v(XorStringCodec.xorTransform("").intern(), new StringBuilder(XorStringCodec.xorTransform("").intern()).append(a.size()).toString());
         return entry;
     }
 
-    public static void a(String key, a value) {
+    public static void put(String key, Entry value) {
         Logger.v(XorStringCodec.xorTransform("").intern(), new StringBuilder(XorStringCodec.xorTransform("").intern()).append(a.size()).toString());
         a.put(key, value);
         Logger.v(XorStringCodec.xorTransform("").intern(), new StringBuilder(XorStringCodec.xorTransform("").intern()).append(a.size()).toString());
     }
 
-    public static class a {
+    public static class Entry {
         private final long a;
         private final long b;
 
-        public a(long validityMillis, long storedAt) {
+        public Entry(long validityMillis, long storedAt) {
             this.a = validityMillis;
             this.b = storedAt;
         }
 
         // True while the time since storing does not exceed the validity period
-        public boolean a() {
+        public boolean isActive() {
             return (SystemClock.elapsedRealtime() - b) <= a;
         }
     }
