@@ -51,7 +51,7 @@ public class GrsHttpsConnector {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
 
-        String ua = com.huawei.hms.framework.network.grs.h.a.a(context, XorStringCodec.xorTransform("").intern(), serviceName);
+        String ua = com.huawei.hms.framework.network.grs.h.UserAgentUtils.getUserAgent(context, XorStringCodec.xorTransform("").intern(), serviceName);
         Logger.d(tag, XorStringCodec.xorTransform("").intern() + ua);
         connection.setRequestProperty(XorStringCodec.xorTransform("").intern(), ua);
         return connection;

@@ -12,13 +12,13 @@ import com.huawei.hms.framework.common.Logger;
 
 import java.util.Locale;
 
-public class a {
+public class UserAgentUtils {
 
     public static String a() {
         return XorStringCodec.xorTransform("").intern();
     }
 
-    public static String a(Context context) {
+    public static String getVersionName(Context context) {
         if (context == null) {
             return "";
         }
@@ -34,12 +34,12 @@ public class a {
         return versionName;
     }
 
-    public static String a(Context context, String serviceName, String tag) {
+    public static String getUserAgent(Context context, String serviceName, String tag) {
         if (context == null) {
             return String.format(Locale.ROOT, serviceName + XorStringCodec.xorTransform("").intern(), a());
         }
         String pkgName = context.getPackageName();
-        String appVersion = a(context);
+        String appVersion = getVersionName(context);
         String osVersionName = Build.VERSION.RELEASE;
         String model = Build.MODEL;
         String agent = new StringBuilder(XorStringCodec.xorTransform("").intern()).append(serviceName).append(XorStringCodec.xorTransform("").intern()).toString();
@@ -48,7 +48,7 @@ public class a {
     }
 
     public static String b(Context context, String serviceName, String tag) {
-        return a(context, serviceName, tag);
+        return getUserAgent(context, serviceName, tag);
     }
 
 }
