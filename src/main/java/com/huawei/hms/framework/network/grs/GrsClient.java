@@ -7,7 +7,7 @@ import com.huawei.hms.framework.common.ContextHolder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
 import com.huawei.hms.framework.network.grs.g.GrsResponse;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 /**
@@ -29,7 +29,7 @@ public class GrsClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.grsBaseInfo = grsBaseInfo;
         ContextHolder.setAppContext(this.context);
-        this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new i(),
+        this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new RequestController(),
                 new KeyValueStore(this.context, SERVICES_STORE));
         com.huawei.hms.framework.network.grs.f.b.a(this.context, grsBaseInfo);
     }

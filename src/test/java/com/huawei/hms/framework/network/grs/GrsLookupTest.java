@@ -9,7 +9,7 @@ import android.content.Context;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
 import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
 import com.huawei.hms.framework.network.grs.g.GrsResponse;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.localconfig.ServerAddressResolver;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -58,7 +58,7 @@ public class GrsLookupTest {
     public void storedAddressReturnedAndServiceRecordedForRefresh() {
         KeyValueStore cache = new KeyValueStore(context, "grs_test_cache");
         KeyValueStore services = new KeyValueStore(context, "grs_test_services");
-        GrsConfig config = new GrsConfig(cache, new i(), services);
+        GrsConfig config = new GrsConfig(cache, new RequestController(), services);
         cache.putString("", "{\"\":{\"\":\"https://127.0.0.1:1/route\"}}");
 
         GrsBaseInfo info = new GrsBaseInfo();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.g.GrsResponse;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 /**
@@ -16,11 +16,11 @@ public class GrsConfig {
 
     private final KeyValueStore cacheStore;
 
-    private final i requestController;
+    private final RequestController requestController;
 
     private final KeyValueStore servicesStore;
 
-    public GrsConfig(KeyValueStore cacheStore, i requestController, KeyValueStore servicesStore) {
+    public GrsConfig(KeyValueStore cacheStore, RequestController requestController, KeyValueStore servicesStore) {
         this.cacheStore = cacheStore;
         this.requestController = requestController;
         this.servicesStore = servicesStore;
@@ -31,7 +31,7 @@ public class GrsConfig {
         return cacheStore;
     }
 
-    public i b() {
+    public RequestController b() {
         return requestController;
     }
 

@@ -14,13 +14,13 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-public class i {
+public class RequestController {
     private ExecutorService a = null;
     private com.huawei.hms.framework.network.grs.config.GrsConfig d_3;
     private final Map<String, com.huawei.hms.framework.network.grs.g.l.PendingLookup> b = new ConcurrentHashMap(16);
     private final Object c = new Object();
 
-    public i() {
+    public RequestController() {
         this.a = ExecutorsUtils.newCachedThreadPool(
                 Hd0037a65._se_v1("").intern());
     }
