@@ -65,7 +65,7 @@ public class RequestController {
                 task = a.submit(new Callable<GrsResponse>() {
                     @Override
                     public GrsResponse call() {
-                        return new d(collector, d_3).a(a, key, store);
+                        return new ServerQuery(collector, d_3).a(a, key, store);
                     }
                 });
                 queryTask = new com.huawei.hms.framework.network.grs.g.l.PendingLookup(task);

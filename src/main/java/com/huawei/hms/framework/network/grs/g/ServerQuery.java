@@ -22,7 +22,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 
-public class d implements com.huawei.hms.framework.network.grs.cache.RequestCallback {
+public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.RequestCallback {
     private static final String TAG = "";
     private final ArrayList<Future<GrsResponse>> futures = new ArrayList();
     private final ArrayList<GrsResponse> results = new ArrayList();
@@ -37,7 +37,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
     private com.huawei.hms.framework.network.grs.g.l.ServerConfig config;
     private long timeoutSeconds = 1;
 
-    public d(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
+    public ServerQuery(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
         this.initParams = collector;
         this.baseInfo = collector.b();
         this.context = collector.a();
@@ -120,7 +120,7 @@ public class d implements com.huawei.hms.framework.network.grs.cache.RequestCall
             }
             return executorService.submit(new Callable<GrsResponse>() {
                 public GrsResponse call() {
-                    return d.this.queryWithFallback(executorService, str, keyValueStore);
+                    return ServerQuery.this.queryWithFallback(executorService, str, keyValueStore);
                 }
             }).get(queryTimeout, TimeUnit.SECONDS);
         } catch (CancellationException ex) {
