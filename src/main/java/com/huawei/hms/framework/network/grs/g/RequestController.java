@@ -16,7 +16,7 @@ import java.util.concurrent.Future;
 
 public class RequestController {
     private ExecutorService a = null;
-    private com.huawei.hms.framework.network.grs.config.GrsConfig d_3;
+    private com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig;
     private final Map<String, com.huawei.hms.framework.network.grs.g.l.PendingLookup> b = new ConcurrentHashMap(16);
     private final Object c = new Object();
 
@@ -65,7 +65,7 @@ public class RequestController {
                 task = a.submit(new Callable<GrsResponse>() {
                     @Override
                     public GrsResponse call() {
-                        return new ServerQuery(collector, d_3).a(a, key, store);
+                        return new ServerQuery(collector, grsConfig).a(a, key, store);
                     }
                 });
                 queryTask = new com.huawei.hms.framework.network.grs.g.l.PendingLookup(task);
@@ -92,7 +92,7 @@ public class RequestController {
     }
 
     public void a(com.huawei.hms.framework.network.grs.config.GrsConfig config) {
-        this.d_3 = config;
+        this.grsConfig = config;
     }
 
     public void a(final com.huawei.hms.framework.network.grs.g.l.c collector,

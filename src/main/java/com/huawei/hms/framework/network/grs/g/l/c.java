@@ -17,16 +17,16 @@ import org.json.JSONObject;
 public class c {
     private final Set<String> c = new HashSet();
     private final GrsBaseInfo a;
-    private final Context b_3;
+    private final Context context;
 
     public c(GrsBaseInfo info, Context context) {
         this.a = info;
-        this.b_3 = context;
+        this.context = context;
     }
 
     // Builds the JSON from the ids stored for this package when none were added here
     private String e() {
-        Set<String> ids = com.huawei.hms.framework.network.grs.f.b.a(this.b_3.getPackageName(), this.a).b();
+        Set<String> ids = com.huawei.hms.framework.network.grs.f.b.a(this.context.getPackageName(), this.a).b();
         if (ids.isEmpty()) {
             return "";
         }
@@ -63,7 +63,7 @@ public class c {
     }
 
     public Context a() {
-        return this.b_3;
+        return this.context;
     }
 
     public void a(String serviceId) {
