@@ -42,8 +42,8 @@ public class GrsClient {
             url = ServiceUrlReader.getServiceUrl(data, serviceName, key);
         }
         if (TextUtils.isEmpty(url)) {
-            com.huawei.hms.framework.network.grs.g.l.c services =
-                    new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
+            com.huawei.hms.framework.network.grs.g.l.LookupParams services =
+                    new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
             services.a(serviceName);
             GrsResponse response = grsConfig.b().a(services, serviceName, grsConfig.c());
             if (response != null) {

@@ -43,7 +43,7 @@ public class GrsConfig {
      * Keeps the data of a successful response and its expiry time under the key of its parameters.
      */
     public void a(GrsBaseInfo baseInfo, GrsResponse response, Context context,
-            com.huawei.hms.framework.network.grs.g.l.c services) {
+            com.huawei.hms.framework.network.grs.g.l.LookupParams services) {
         String key = baseInfo.getGrsParasKey(false, true, context);
         cacheStore.putString(key, response.i());
         cacheStore.putString(key + EXPIRE_SUFFIX, response.a());

@@ -38,7 +38,7 @@ public class RequestController {
         }
     }
 
-    public GrsResponse a(final com.huawei.hms.framework.network.grs.g.l.c collector, final String key,
+    public GrsResponse a(final com.huawei.hms.framework.network.grs.g.l.LookupParams collector, final String key,
             final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         Logger.d(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(key)
@@ -95,7 +95,7 @@ public class RequestController {
         this.grsConfig = config;
     }
 
-    public void a(final com.huawei.hms.framework.network.grs.g.l.c collector,
+    public void a(final com.huawei.hms.framework.network.grs.g.l.LookupParams collector,
             final com.huawei.hms.framework.network.grs.LookupCallback callback, final String key,
             final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
         a.execute(new Runnable() {

@@ -29,7 +29,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
     private final JSONArray statsJson = new JSONArray();
     private final ArrayList<String> primaryUrls = new ArrayList();
     private final ArrayList<String> backupUrls = new ArrayList();
-    private final com.huawei.hms.framework.network.grs.g.l.c initParams;
+    private final com.huawei.hms.framework.network.grs.g.l.LookupParams initParams;
     private final GrsBaseInfo baseInfo;
     private final Context context;
     private final com.huawei.hms.framework.network.grs.config.GrsConfig grsParams;
@@ -37,7 +37,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
     private com.huawei.hms.framework.network.grs.g.l.ServerConfig config;
     private long timeoutSeconds = 1;
 
-    public ServerQuery(com.huawei.hms.framework.network.grs.g.l.c collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
+    public ServerQuery(com.huawei.hms.framework.network.grs.g.l.LookupParams collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
         this.initParams = collector;
         this.baseInfo = collector.b();
         this.context = collector.a();

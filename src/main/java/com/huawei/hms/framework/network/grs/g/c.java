@@ -52,8 +52,8 @@ public class c {
             }
         }
         if (TextUtils.isEmpty(gwConfigUrl) || com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(gwConfigExpire)) {
-            com.huawei.hms.framework.network.grs.g.l.c serviceSet =
-                    new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
+            com.huawei.hms.framework.network.grs.g.l.LookupParams serviceSet =
+                    new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
             serviceSet.a(appName);
             com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore = storage.c();
             if (keyValueStore != null) {

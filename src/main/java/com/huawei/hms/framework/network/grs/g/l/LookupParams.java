@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c {
+public class LookupParams {
     private final Set<String> c = new HashSet();
     private final GrsBaseInfo a;
     private final Context context;
 
-    public c(GrsBaseInfo info, Context context) {
+    public LookupParams(GrsBaseInfo info, Context context) {
         this.a = info;
         this.context = context;
     }
