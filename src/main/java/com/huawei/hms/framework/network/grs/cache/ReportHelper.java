@@ -32,7 +32,7 @@ public class ReportHelper {
         HianalyticsHelper.getInstance().getReportExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                HianalyticsBaseData reportData = new com.huawei.hms.framework.network.grs.g.l.a();
+                HianalyticsBaseData reportData = new com.huawei.hms.framework.network.grs.g.l.GrsReportData();
                 reportData.put(XorStringCodec._se_v1("").intern(), time);
                 reportData.put(XorStringCodec._se_v1("").intern(), NetworkUtil.netWork(context));
                 Iterator<GrsResponse> iterator = eventList.iterator();

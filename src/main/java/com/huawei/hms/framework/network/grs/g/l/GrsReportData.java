@@ -4,8 +4,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.huawei.hms.framework.common.hianalytics.HianalyticsBaseData;
 
-public class a extends HianalyticsBaseData {
-    public a() {
+public class GrsReportData extends HianalyticsBaseData {
+    public GrsReportData() {
         this.put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     }
 }
