@@ -62,7 +62,7 @@ public class c {
                         keyValueStore.getString(serviceListKey, "");
                 String newList = null;
                 try {
-                    newList = j.a(oldList, serviceSet.c());
+                    newList = JsonArrayMerger.merge(oldList, serviceSet.c());
                 } catch (JSONException jsonException) {
                     Logger.w(tag, XorStringCodec._se_v1("").intern(), StringUtils.anonymizeMessage(jsonException.getMessage()));
                 }

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * This class merges json chunks.
  */
-public class j {
+public class JsonArrayMerger {
 
-    public static String a(String cacheText, String localText) throws JSONException {
+    public static String merge(String cacheText, String localText) throws JSONException {
         return cacheText.equals(localText) ? cacheText : b(cacheText, localText);
     }
 
