@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringDecryptor;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
-import com.huawei.hms.framework.network.grs.g.c;
+import com.huawei.hms.framework.network.grs.g.StoredAddressResolver;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class ServerAddressResolver {
                     Logger.i(TAG, new StringBuilder(StringDecryptor._se_v1("").intern()).append(issueCountry).toString());
                     return issueCountry;
                 } else if (StringDecryptor._se_v1("").intern().equals(token.trim())) {
-                    serCountry = new c(context, grsConfig, grsBaseInfo).a(fetchFlag);
+                    serCountry = new StoredAddressResolver(context, grsConfig, grsBaseInfo).a(fetchFlag);
                     Logger.i(TAG, new StringBuilder(StringDecryptor._se_v1("").intern()).append(serCountry).toString());
                     return serCountry;
                 }

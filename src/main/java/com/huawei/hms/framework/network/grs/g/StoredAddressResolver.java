@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Resolves a service address from the stored values and refreshes it when it is missing or expired.
  */
-public class c {
+public class StoredAddressResolver {
 
     private final Context context;
 
@@ -22,7 +22,7 @@ public class c {
 
     private final com.huawei.hms.framework.network.grs.config.GrsConfig storage;
 
-    public c(Context context, com.huawei.hms.framework.network.grs.config.GrsConfig storage, GrsBaseInfo grsBaseInfo) {
+    public StoredAddressResolver(Context context, com.huawei.hms.framework.network.grs.config.GrsConfig storage, GrsBaseInfo grsBaseInfo) {
         this.context = context;
         this.grsBaseInfo = grsBaseInfo;
         this.storage = storage;
