@@ -31,7 +31,7 @@ public class GrsClient {
         ContextHolder.setAppContext(this.context);
         this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new RequestController(),
                 new KeyValueStore(this.context, SERVICES_STORE));
-        com.huawei.hms.framework.network.grs.f.b.a(this.context, grsBaseInfo);
+        com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context, grsBaseInfo);
     }
 
     public String synGetGrsUrl(String serviceName, String key) {
@@ -52,7 +52,7 @@ public class GrsClient {
         }
         if (TextUtils.isEmpty(url)) {
             Logger.i("", "", serviceName);
-            url = com.huawei.hms.framework.network.grs.f.b.a(context, grsBaseInfo).c()
+            url = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(context, grsBaseInfo).getParser()
                     .getServiceValue(context, grsConfig, grsBaseInfo, serviceName, key, false);
         }
         return url;

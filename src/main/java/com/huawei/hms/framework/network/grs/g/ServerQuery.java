@@ -95,9 +95,9 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
     private String getAppName() {
         com.huawei.hms.framework.network.grs.local.model.LocalConfig localConfig;
         String str = "";
-        com.huawei.hms.framework.network.grs.f.b record = com.huawei.hms.framework.network.grs.f.b.a(this.context.getPackageName(), this.baseInfo);
+        com.huawei.hms.framework.network.grs.f.AppLocalConfig record = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context.getPackageName(), this.baseInfo);
         if (record != null) {
-            localConfig = record.a();
+            localConfig = record.getLocalConfig();
         } else {
             localConfig = null;
         }

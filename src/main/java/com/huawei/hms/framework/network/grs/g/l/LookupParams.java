@@ -26,7 +26,7 @@ public class LookupParams {
 
     // Builds the JSON from the ids stored for this package when none were added here
     private String e() {
-        Set<String> ids = com.huawei.hms.framework.network.grs.f.b.a(this.context.getPackageName(), this.a).b();
+        Set<String> ids = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context.getPackageName(), this.a).getServiceNames();
         if (ids.isEmpty()) {
             return "";
         }
