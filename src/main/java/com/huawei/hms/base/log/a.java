@@ -13,14 +13,14 @@ public class a {
 
     public int a = Log.INFO;
 
-    public b c = new e();
+    public LogNode c = new e();
 
     /**
      * Get the log printer.
      *
      * @return The current log printer.
      */
-    public b a() {
+    public LogNode a() {
         return c;
     }
 
@@ -50,7 +50,7 @@ public class a {
     public void a(int level, String tag, String message) {
         if (a(level)) {
             c record = a(level, tag, message, null);
-            c.a(record.c() + record.a(), level, tag, message);
+            c.println(record.c() + record.a(), level, tag, message);
         }
     }
 
@@ -64,7 +64,7 @@ public class a {
     public void a(Context appContext, int level, String moduleName) {
         this.a = level;
         this.b = moduleName;
-        c.a(appContext, XorStringCodec._se_v1("").intern());
+        c.init(appContext, XorStringCodec._se_v1("").intern());
     }
 
     /**
@@ -72,7 +72,7 @@ public class a {
      *
      * @param printer Log printer.
      */
-    public void a(b printer) {
+    public void a(LogNode printer) {
         this.c = printer;
     }
 
@@ -84,7 +84,7 @@ public class a {
      */
     public void a(String tag, String message) {
         c record = a(Log.INFO, tag, message, null);
-        c.a(record.c() + "\n" + record.a(), Log.INFO, tag, message);
+        c.println(record.c() + "\n" + record.a(), Log.INFO, tag, message);
     }
 
     /**
@@ -108,7 +108,7 @@ public class a {
     public void b(int level, String tag, String message, Throwable throwable) {
         if (a(level)) {
             c record = a(level, tag, message, throwable);
-            c.a(
+            c.println(
                     record.c() + record.a(),
                     level,
                     tag,

@@ -8,8 +8,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 /**
  * Print the logs to logcat and dispatch them to next.
  */
-public class e implements b {
-    public b a;
+public class e implements LogNode {
+    public LogNode a;
 
     /**
      * Initialize the logger.
@@ -18,9 +18,9 @@ public class e implements b {
      * @param moduleName Module name.
      */
     @Override
-    public void a(Context appContext, String moduleName) {
+    public void init(Context appContext, String moduleName) {
         if (a != null) {
-            a.a(appContext, moduleName);
+            a.init(appContext, moduleName);
         }
     }
 
@@ -30,7 +30,7 @@ public class e implements b {
      * @param logger Next logger.
      */
     @Override
-    public void a(b logger) {
+    public void setNext(LogNode logger) {
         a = logger;
     }
 
@@ -43,10 +43,10 @@ public class e implements b {
      * @param msg Log message.
      */
     @Override
-    public void a(String string, int level, String tag, String msg) {
+    public void println(String string, int level, String tag, String msg) {
         Log.println(level, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag).toString(), msg);
         if (a != null) {
-            a.a(string, level, tag, msg);
+            a.println(string, level, tag, msg);
         }
     }
 }
