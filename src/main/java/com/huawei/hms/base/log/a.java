@@ -13,7 +13,7 @@ public class a {
 
     public int a = Log.INFO;
 
-    public LogNode c = new e();
+    public LogNode c = new LogcatNode();
 
     /**
      * Get the log printer.

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 /**
  * Print the logs to logcat and dispatch them to next.
  */
-public class e implements LogNode {
+public class LogcatNode implements LogNode {
     public LogNode a;
 
     /**
