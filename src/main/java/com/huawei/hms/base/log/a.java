@@ -33,8 +33,8 @@ public class a {
      * @param throwable Throwable to append.
      * @return The created log record.
      */
-    public final c a(int level, String tag, String message, Throwable throwable) {
-        c record = new c(8, b, level, tag);
+    public final LogRecord a(int level, String tag, String message, Throwable throwable) {
+        LogRecord record = new LogRecord(8, b, level, tag);
         record.a(message);
         record.a(throwable);
         return record;
@@ -49,7 +49,7 @@ public class a {
      */
     public void a(int level, String tag, String message) {
         if (a(level)) {
-            c record = a(level, tag, message, null);
+            LogRecord record = a(level, tag, message, null);
             c.println(record.c() + record.a(), level, tag, message);
         }
     }
@@ -83,7 +83,7 @@ public class a {
      * @param message Log message.
      */
     public void a(String tag, String message) {
-        c record = a(Log.INFO, tag, message, null);
+        LogRecord record = a(Log.INFO, tag, message, null);
         c.println(record.c() + "\n" + record.a(), Log.INFO, tag, message);
     }
 
@@ -107,7 +107,7 @@ public class a {
      */
     public void b(int level, String tag, String message, Throwable throwable) {
         if (a(level)) {
-            c record = a(level, tag, message, throwable);
+            LogRecord record = a(level, tag, message, throwable);
             c.println(
                     record.c() + record.a(),
                     level,

@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Log record contains a record to be logged and provides the methods to build and access the log record.
  */
-public class c {
+public class LogRecord {
     public final StringBuilder a = new StringBuilder();
 
     public String b;
@@ -39,7 +39,7 @@ public class c {
      * @param level    Log level.
      * @param module   Module name.
      */
-    public c(int lastStackDepth, String tag, int level, String module) {
+    public LogRecord(int lastStackDepth, String tag, int level, String module) {
         this.j = lastStackDepth;
         this.b = tag;
         this.d = level;
@@ -77,7 +77,7 @@ public class c {
      * @param msg Content to append.
      * @return LogRecord.
      */
-    public <T> c a(T msg) {
+    public <T> LogRecord a(T msg) {
         a.append(msg);
         return this;
     }
@@ -88,7 +88,7 @@ public class c {
      * @param throwable Throwable to append.
      * @return LogRecord.
      */
-    public c a(final Throwable throwable) {
+    public LogRecord a(final Throwable throwable) {
         a(Character.valueOf('\n'));
         a(Log.getStackTraceString(throwable));
         return this;
@@ -119,7 +119,7 @@ public class c {
      * Captures the current time, the id of current thread, the id of process
      * and the file name and line number of the caller.
      */
-    public final c b() {
+    public final LogRecord b() {
         e = System.currentTimeMillis();
         final Thread currentThread = Thread.currentThread();
         f = currentThread.getId();
