@@ -2,13 +2,13 @@ package com.huawei.hms.support.log;
 
 import android.util.Log;
 
-import com.huawei.hms.base.log.a;
+import com.huawei.hms.base.log.LogAdaptor;
 
 /**
  * Log entry of the push kit and update classes, printed through the base logger.
  */
 public class HMSLog {
-    private static final a LOGGER = new a();
+    private static final LogAdaptor LOGGER = new LogAdaptor();
 
     public static void i(String tag, String msg) {
         LOGGER.a(Log.INFO, tag, msg);

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 /**
  * Base logger simply prints logs by printers.
  */
-public class a {
+public class LogAdaptor {
     public String b;
 
     public int a = Log.INFO;
