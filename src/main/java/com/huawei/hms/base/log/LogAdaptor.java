@@ -9,11 +9,11 @@ import apkmanager.stringen.v1.XorStringCodec;
  * Base logger simply prints logs by printers.
  */
 public class LogAdaptor {
-    public String b;
+    public String moduleName;
 
-    public int a = Log.INFO;
+    public int level = Log.INFO;
 
-    public LogNode c = new LogcatNode();
+    public LogNode printer = new LogcatNode();
 
     /**
      * Get the log printer.
@@ -21,7 +21,7 @@ public class LogAdaptor {
      * @return The current log printer.
      */
     public LogNode a() {
-        return c;
+        return printer;
     }
 
     /**
@@ -34,7 +34,7 @@ public class LogAdaptor {
      * @return The created log record.
      */
     public final LogRecord a(int level, String tag, String message, Throwable throwable) {
-        LogRecord record = new LogRecord(8, b, level, tag);
+        LogRecord record = new LogRecord(8, moduleName, level, tag);
         record.a(message);
         record.a(throwable);
         return record;
@@ -50,7 +50,7 @@ public class LogAdaptor {
     public void a(int level, String tag, String message) {
         if (a(level)) {
             LogRecord record = a(level, tag, message, null);
-            c.println(record.c() + record.a(), level, tag, message);
+            printer.println(record.c() + record.a(), level, tag, message);
         }
     }
 
@@ -62,9 +62,9 @@ public class LogAdaptor {
      * @param moduleName Module name.
      */
     public void a(Context appContext, int level, String moduleName) {
-        this.a = level;
-        this.b = moduleName;
-        c.init(appContext, XorStringCodec._se_v1("").intern());
+        this.level = level;
+        this.moduleName = moduleName;
+        printer.init(appContext, XorStringCodec._se_v1("").intern());
     }
 
     /**
@@ -73,7 +73,7 @@ public class LogAdaptor {
      * @param printer Log printer.
      */
     public void a(LogNode printer) {
-        this.c = printer;
+        this.printer = printer;
     }
 
     /**
@@ -84,7 +84,7 @@ public class LogAdaptor {
      */
     public void a(String tag, String message) {
         LogRecord record = a(Log.INFO, tag, message, null);
-        c.println(record.c() + "\n" + record.a(), Log.INFO, tag, message);
+        printer.println(record.c() + "\n" + record.a(), Log.INFO, tag, message);
     }
 
     /**
@@ -94,7 +94,7 @@ public class LogAdaptor {
      * @return True if the level is at least the configured level.
      */
     public boolean a(int level) {
-        return level >= this.a;
+        return level >= this.level;
     }
 
     /**
@@ -108,7 +108,7 @@ public class LogAdaptor {
     public void b(int level, String tag, String message, Throwable throwable) {
         if (a(level)) {
             LogRecord record = a(level, tag, message, throwable);
-            c.println(
+            printer.println(
                     record.c() + record.a(),
                     level,
                     tag,
