@@ -9,7 +9,7 @@ import apkmanager.stringen.v1.XorStringCodec;
  * Print the logs to logcat and dispatch them to next.
  */
 public class LogcatNode implements LogNode {
-    public LogNode a;
+    public LogNode next;
 
     /**
      * Initialize the logger.
@@ -19,8 +19,8 @@ public class LogcatNode implements LogNode {
      */
     @Override
     public void init(Context appContext, String moduleName) {
-        if (a != null) {
-            a.init(appContext, moduleName);
+        if (next != null) {
+            next.init(appContext, moduleName);
         }
     }
 
@@ -31,7 +31,7 @@ public class LogcatNode implements LogNode {
      */
     @Override
     public void setNext(LogNode logger) {
-        a = logger;
+        next = logger;
     }
 
     /**
@@ -45,8 +45,8 @@ public class LogcatNode implements LogNode {
     @Override
     public void println(String string, int level, String tag, String msg) {
         Log.println(level, new StringBuilder(XorStringCodec._se_v1("").intern()).append(tag).toString(), msg);
-        if (a != null) {
-            a.println(string, level, tag, msg);
+        if (next != null) {
+            next.println(string, level, tag, msg);
         }
     }
 }
