@@ -36,7 +36,7 @@ import org.json.JSONException;
 /**
  * Supply certificate utilities.
  **/
-public class a {
+public class CertificateUtils {
     /**
      * Extract the value of a field from a distinguished name.
      */
