@@ -19,7 +19,7 @@ public class g {
         }
 
         byte[] mixKey = a(material1, material2, material3);
-        String keyInHex = e.a(mixKey);
+        String keyInHex = Hex.a(mixKey);
 
         SecretKey tmpKey = SecretKeyFactory.getInstance(XorStringCodec._se_v1("").intern())
             .generateSecret(new PBEKeySpec(keyInHex.toCharArray(), salt, 5000, 128));

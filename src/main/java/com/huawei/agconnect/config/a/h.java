@@ -23,7 +23,7 @@ class h implements d {
         // Resource entry name: a prefix followed by the hex digest of the key.
         String res = XorStringCodec._se_v1("").intern();
         try {
-            res += e.a(a(key.getBytes(XorStringCodec._se_v1("").intern())));
+            res += Hex.a(a(key.getBytes(XorStringCodec._se_v1("").intern())));
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException ignored) {
             return "";
         }

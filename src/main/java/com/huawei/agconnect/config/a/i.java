@@ -43,10 +43,10 @@ class i extends h {
             }
             else
                 c = g.a(
-                    e.a(secret),
-                    e.a(salt),
-                    e.a(iv),
-                    e.a(derivedKeyIterationCount));
+                    Hex.a(secret),
+                    Hex.a(salt),
+                    Hex.a(iv),
+                    Hex.a(derivedKeyIterationCount));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException ex) {
             Log.e(XorStringCodec._se_v1("")
                     .intern(),
@@ -98,7 +98,7 @@ class i extends h {
                 return defaultValue;
             }
             try {
-                byte[] cipherText = e.a(value);
+                byte[] cipherText = Hex.a(value);
                 cachedValue = new String(a(c, cipherText), XorStringCodec._se_v1("").intern());
                 a.put(key, cachedValue);
                 return cachedValue;
