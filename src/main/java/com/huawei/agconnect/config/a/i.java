@@ -42,7 +42,7 @@ class i extends h {
                 d = false;
             }
             else
-                c = g.a(
+                c = KeyDerivation.a(
                     Hex.a(secret),
                     Hex.a(salt),
                     Hex.a(iv),

@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class g {
+public class KeyDerivation {
     public static SecretKey a(byte[] material1, byte[] material2, byte[] material3, byte[] salt)
         throws NoSuchAlgorithmException, InvalidKeySpecException {
         if (material1.length != 16 || material2.length != 16
