@@ -90,7 +90,7 @@ public class c extends AGConnectServicesConfig {
             if (d != null) {
                 String primary = d.a(XorStringCodec._se_v1("").intern(), null);
                 String secondary = d.a(XorStringCodec._se_v1("").intern(), null);
-                f = j.a(primary, secondary);
+                f = ConfigUtils.a(primary, secondary);
             } else {
                 Log.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             }
@@ -185,7 +185,7 @@ public class c extends AGConnectServicesConfig {
 
     @Override
     public void setParam(String key, String value) {
-        g.put(j.a(key), value);
+        g.put(ConfigUtils.a(key), value);
     }
 
     @Override

@@ -21,7 +21,7 @@ class f implements d {
         String tag = XorStringCodec._se_v1("").intern();
         if (inputStream != null) {
             try {
-                String txt = j.a(inputStream, XorStringCodec._se_v1("").intern());
+                String txt = ConfigUtils.a(inputStream, XorStringCodec._se_v1("").intern());
                 return new JSONObject(txt);
             } catch (IOException e) {
                 Log.e(tag, XorStringCodec._se_v1("").intern());

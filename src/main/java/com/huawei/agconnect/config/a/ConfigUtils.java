@@ -21,7 +21,7 @@ import java.util.Map;
  * A utility class that contains some util methods.
  *
  */
-public final class j {
+public final class ConfigUtils {
     /**
      * Resolves the route or region.
      *
