@@ -26,7 +26,7 @@ public class c extends AGConnectServicesConfig {
     // Overlay stream; consumed and cleared on first load.
     private LazyInputStream c;
     // Config source, created lazily.
-    private volatile d d;
+    private volatile ConfigReader d;
 
     public c(Context context, String packageName) {
         this.a = context;
@@ -88,8 +88,8 @@ public class c extends AGConnectServicesConfig {
     private void b() {
         if (f == AGCRoutePolicy.UNKNOWN) {
             if (d != null) {
-                String primary = d.a(XorStringCodec._se_v1("").intern(), null);
-                String secondary = d.a(XorStringCodec._se_v1("").intern(), null);
+                String primary = d.getString(XorStringCodec._se_v1("").intern(), null);
+                String secondary = d.getString(XorStringCodec._se_v1("").intern(), null);
                 f = ConfigUtils.a(primary, secondary);
             } else {
                 Log.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
@@ -170,7 +170,7 @@ public class c extends AGConnectServicesConfig {
             return result;
         }
 
-        return d.a(key, defaultValue);
+        return d.getString(key, defaultValue);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class f implements d {
+class f implements ConfigReader {
     private final JSONObject a;
 
     f(InputStream inputStream) {
@@ -33,7 +33,7 @@ class f implements d {
     }
 
     @Override
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         String pathPrefix = XorStringCodec._se_v1("").intern();
         if (key.endsWith(pathPrefix)) {
             return defaultValue;

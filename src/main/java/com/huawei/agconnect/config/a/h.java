@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class h implements d {
+class h implements ConfigReader {
     private final Context a;
     private final String b;
 
@@ -35,7 +35,7 @@ class h implements d {
     }
 
     @Override
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         String name = a(key);
         if (TextUtils.isEmpty(name)) {
             return defaultValue;

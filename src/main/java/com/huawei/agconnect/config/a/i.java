@@ -57,7 +57,7 @@ class i extends h {
     }
 
     private String a(String key) {
-        return super.a(key, null);
+        return super.getString(key, null);
     }
 
     private static byte[] a(SecretKey secretKey, byte[] crypt) throws GeneralSecurityException {
@@ -76,7 +76,7 @@ class i extends h {
     }
 
     @Override
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         if (!d) {
             String value = a(key);
             return value != null ? value : defaultValue;

@@ -3,6 +3,6 @@ package com.huawei.agconnect.config.a;
 /**
  * A source of config values by path.
  */
-interface d {
-    String a(String key, String defaultValue);
+interface ConfigReader {
+    String getString(String key, String defaultValue);
 }
