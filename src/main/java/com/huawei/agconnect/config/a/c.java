@@ -62,7 +62,7 @@ public class c extends AGConnectServicesConfig {
             synchronized (e) {
                 if (d == null) {
                     if (c != null) {
-                        d = new f(c.loadInputStream());
+                        d = new JsonConfigReader(c.loadInputStream());
                         c.close();
                         c = null;
                     } else {

@@ -10,10 +10,10 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class f implements ConfigReader {
+class JsonConfigReader implements ConfigReader {
     private final JSONObject a;
 
-    f(InputStream inputStream) {
+    JsonConfigReader(InputStream inputStream) {
         a = a(inputStream);
     }
 
