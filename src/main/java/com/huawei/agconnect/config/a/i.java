@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
  * Decrypt the value of string resources.
  *
  */
-class i extends h {
+class i extends ResourceConfigReader {
     private final Map<String, String> a = new HashMap<>();
     private final Object b = new Object();
     private SecretKey c;

@@ -10,11 +10,11 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class h implements ConfigReader {
+class ResourceConfigReader implements ConfigReader {
     private final Context a;
     private final String b;
 
-    h(Context context, String packageName) {
+    ResourceConfigReader(Context context, String packageName) {
         this.a = context;
         this.b = packageName;
     }
