@@ -66,7 +66,7 @@ public class c extends AGConnectServicesConfig {
                         c.close();
                         c = null;
                     } else {
-                        d = new i(a, b);
+                        d = new EncryptedResourceConfigReader(a, b);
                     }
                 }
 

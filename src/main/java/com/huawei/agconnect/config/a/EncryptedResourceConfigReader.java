@@ -21,13 +21,13 @@ import javax.crypto.spec.IvParameterSpec;
  * Decrypt the value of string resources.
  *
  */
-class i extends ResourceConfigReader {
+class EncryptedResourceConfigReader extends ResourceConfigReader {
     private final Map<String, String> a = new HashMap<>();
     private final Object b = new Object();
     private SecretKey c;
     private boolean d = true;
 
-    i(Context context, String packageName) {
+    EncryptedResourceConfigReader(Context context, String packageName) {
         super(context, packageName);
         try {
             String secret = a(XorStringCodec._se_v1("")
