@@ -21,7 +21,7 @@ public abstract class AGConnectServicesConfig {
         synchronized (CONFIGS) {
             AGConnectServicesConfig config = CONFIGS.get(packageName);
             if (config == null) {
-                config = new com.huawei.agconnect.config.a.c(appContext, packageName);
+                config = new com.huawei.agconnect.config.a.AGConnectServicesConfigImpl(appContext, packageName);
                 CONFIGS.put(packageName, config);
             }
             return config;

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c extends AGConnectServicesConfig {
+public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
     // Guards the one-time creation of the config source.
     private final Object e = new Object();
     private final Context a;
@@ -28,7 +28,7 @@ public class c extends AGConnectServicesConfig {
     // Config source, created lazily.
     private volatile ConfigReader d;
 
-    public c(Context context, String packageName) {
+    public AGConnectServicesConfigImpl(Context context, String packageName) {
         this.a = context;
         this.b = packageName;
     }
