@@ -16,21 +16,21 @@ import java.util.Map;
 
 public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
     // Guards the one-time creation of the config source.
-    private final Object e = new Object();
-    private final Context a;
-    private final String b;
+    private final Object lock = new Object();
+    private final Context context;
+    private final String packageName;
 
-    private AGCRoutePolicy f = AGCRoutePolicy.UNKNOWN;
+    private AGCRoutePolicy routePolicy = AGCRoutePolicy.UNKNOWN;
     // Values set through setParam, checked before the config source.
-    private final Map<String, String> g = new HashMap<>();
+    private final Map<String, String> params = new HashMap<>();
     // Overlay stream; consumed and cleared on first load.
-    private LazyInputStream c;
+    private LazyInputStream overlayStream;
     // Config source, created lazily.
-    private volatile ConfigReader d;
+    private volatile ConfigReader reader;
 
     public AGConnectServicesConfigImpl(Context context, String packageName) {
-        this.a = context;
-        this.b = packageName;
+        this.context = context;
+        this.packageName = packageName;
     }
 
     private static LazyInputStream a(Context context, InputStream stream) {
@@ -58,15 +58,15 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
     }
 
     private void a() {
-        if (d == null) {
-            synchronized (e) {
-                if (d == null) {
-                    if (c != null) {
-                        d = new JsonConfigReader(c.loadInputStream());
-                        c.close();
-                        c = null;
+        if (reader == null) {
+            synchronized (lock) {
+                if (reader == null) {
+                    if (overlayStream != null) {
+                        reader = new JsonConfigReader(overlayStream.loadInputStream());
+                        overlayStream.close();
+                        overlayStream = null;
                     } else {
-                        d = new EncryptedResourceConfigReader(a, b);
+                        reader = new EncryptedResourceConfigReader(context, packageName);
                     }
                 }
 
@@ -86,11 +86,11 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
     }
 
     private void b() {
-        if (f == AGCRoutePolicy.UNKNOWN) {
-            if (d != null) {
-                String primary = d.getString(XorStringCodec._se_v1("").intern(), null);
-                String secondary = d.getString(XorStringCodec._se_v1("").intern(), null);
-                f = ConfigUtils.a(primary, secondary);
+        if (routePolicy == AGCRoutePolicy.UNKNOWN) {
+            if (reader != null) {
+                String primary = reader.getString(XorStringCodec._se_v1("").intern(), null);
+                String secondary = reader.getString(XorStringCodec._se_v1("").intern(), null);
+                routePolicy = ConfigUtils.a(primary, secondary);
             } else {
                 Log.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             }
@@ -109,7 +109,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public Context getContext() {
-        return a;
+        return context;
     }
 
     @Override
@@ -133,15 +133,15 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public String getPackageName() {
-        return b;
+        return packageName;
     }
 
     @Override
     public AGCRoutePolicy getRoutePolicy() {
-        if (f == AGCRoutePolicy.UNKNOWN && d == null) {
+        if (routePolicy == AGCRoutePolicy.UNKNOWN && reader == null) {
             a();
         }
-        return f;
+        return routePolicy;
     }
 
     @Override
@@ -154,13 +154,13 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
         if (key == null) {
             throw new NullPointerException(XorStringCodec._se_v1("").intern());
         }
-        if (d == null) {
+        if (reader == null) {
             a();
         }
 
         key = a(key);
 
-        String result = g.get(key);
+        String result = params.get(key);
         if (result != null) {
             return result;
         }
@@ -170,27 +170,27 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
             return result;
         }
 
-        return d.getString(key, defaultValue);
+        return reader.getString(key, defaultValue);
     }
 
     @Override
     public void overlayWith(LazyInputStream lazyInputStream) {
-        this.c = lazyInputStream;
+        this.overlayStream = lazyInputStream;
     }
 
     @Override
     public void overlayWith(InputStream inputStream) {
-        overlayWith(a(a, inputStream));
+        overlayWith(a(context, inputStream));
     }
 
     @Override
     public void setParam(String key, String value) {
-        g.put(ConfigUtils.a(key), value);
+        params.put(ConfigUtils.a(key), value);
     }
 
     @Override
     public void setRoutePolicy(AGCRoutePolicy policy) {
-        f = policy;
+        routePolicy = policy;
     }
 
 }
