@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class JsonConfigReader implements ConfigReader {
-    private final JSONObject a;
+    private final JSONObject json;
 
     JsonConfigReader(InputStream inputStream) {
-        a = a(inputStream);
+        json = a(inputStream);
     }
 
     private JSONObject a(InputStream inputStream) {
@@ -42,7 +42,7 @@ class JsonConfigReader implements ConfigReader {
         String[] names = key.split(pathPrefix);
 
         try {
-            JSONObject object = a;
+            JSONObject object = json;
             for (int index = 1; index < names.length; ++index) {
                 if (index == (names.length - 1)) {
                     return object.get(names[index]).toString();
@@ -60,7 +60,7 @@ class JsonConfigReader implements ConfigReader {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
-        sb.append(a.toString().hashCode()).append('}');
+        sb.append(json.toString().hashCode()).append('}');
         return sb.toString();
     }
 }

@@ -11,12 +11,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 class ResourceConfigReader implements ConfigReader {
-    private final Context a;
-    private final String b;
+    private final Context context;
+    private final String packageName;
 
     ResourceConfigReader(Context context, String packageName) {
-        this.a = context;
-        this.b = packageName;
+        this.context = context;
+        this.packageName = packageName;
     }
 
     private static String a(String key) {
@@ -41,12 +41,12 @@ class ResourceConfigReader implements ConfigReader {
             return defaultValue;
         }
 
-        int resId = a.getResources().getIdentifier(name, XorStringCodec._se_v1("").intern(), b);
+        int resId = context.getResources().getIdentifier(name, XorStringCodec._se_v1("").intern(), packageName);
         if (resId == 0) {
             return defaultValue;
         } else {
             try {
-                return a.getResources().getString(resId);
+                return context.getResources().getString(resId);
             } catch (Resources.NotFoundException ignored) {
                 return defaultValue;
             }
