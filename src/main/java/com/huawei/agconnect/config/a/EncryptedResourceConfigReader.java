@@ -22,10 +22,10 @@ import javax.crypto.spec.IvParameterSpec;
  *
  */
 class EncryptedResourceConfigReader extends ResourceConfigReader {
-    private final Map<String, String> a = new HashMap<>();
-    private final Object b = new Object();
-    private SecretKey c;
-    private boolean d = true;
+    private final Map<String, String> cache = new HashMap<>();
+    private final Object lock = new Object();
+    private SecretKey secretKey;
+    private boolean encrypted = true;
 
     EncryptedResourceConfigReader(Context context, String packageName) {
         super(context, packageName);
@@ -39,10 +39,10 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
             String derivedKeyIterationCount = a(XorStringCodec._se_v1("")
                     .intern());
             if (secret == null || salt == null || iv == null || derivedKeyIterationCount == null) {
-                d = false;
+                encrypted = false;
             }
             else
-                c = KeyDerivation.a(
+                secretKey = KeyDerivation.a(
                     Hex.a(secret),
                     Hex.a(salt),
                     Hex.a(iv),
@@ -52,7 +52,7 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
                     .intern(),
                     XorStringCodec._se_v1("")
                     .intern());
-            c = null;
+            secretKey = null;
         }
     }
 
@@ -77,19 +77,19 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
 
     @Override
     public String getString(String key, String defaultValue) {
-        if (!d) {
+        if (!encrypted) {
             String value = a(key);
             return value != null ? value : defaultValue;
         }
-        if (c == null) {
+        if (secretKey == null) {
             Log.e(XorStringCodec._se_v1("")
                     .intern(),
                     XorStringCodec._se_v1("")
                     .intern());
             return defaultValue;
         }
-        synchronized (b) {
-            String cachedValue = a.get(key);
+        synchronized (lock) {
+            String cachedValue = cache.get(key);
             if (cachedValue != null) {
                 return cachedValue;
             }
@@ -99,8 +99,8 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
             }
             try {
                 byte[] cipherText = Hex.a(value);
-                cachedValue = new String(a(c, cipherText), XorStringCodec._se_v1("").intern());
-                a.put(key, cachedValue);
+                cachedValue = new String(a(secretKey, cipherText), XorStringCodec._se_v1("").intern());
+                cache.put(key, cachedValue);
                 return cachedValue;
             } catch (GeneralSecurityException | UnsupportedEncodingException ex) {
                 Log.e(XorStringCodec._se_v1("")
@@ -114,7 +114,7 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
 
     @Override
     public String toString() {
-        return XorStringCodec._se_v1("").intern() + c.hashCode()
-                + XorStringCodec._se_v1("").intern() + d + '}';
+        return XorStringCodec._se_v1("").intern() + secretKey.hashCode()
+                + XorStringCodec._se_v1("").intern() + encrypted + '}';
     }
 }
