@@ -15,13 +15,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 public class RequestController {
-    private ExecutorService a = null;
+    private ExecutorService executor = null;
     private com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig;
-    private final Map<String, com.huawei.hms.framework.network.grs.g.l.PendingLookup> b = new ConcurrentHashMap(16);
-    private final Object c = new Object();
+    private final Map<String, com.huawei.hms.framework.network.grs.g.l.PendingLookup> pendingLookups = new ConcurrentHashMap(16);
+    private final Object lock = new Object();
 
     public RequestController() {
-        this.a = ExecutorsUtils.newCachedThreadPool(
+        this.executor = ExecutorsUtils.newCachedThreadPool(
                 Hd0037a65._se_v1("").intern());
     }
 
@@ -48,13 +48,13 @@ public class RequestController {
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(appInfo)
                         .toString());
         Future<GrsResponse> task;
-        synchronized (this.c) {
+        synchronized (this.lock) {
             if (!NetworkUtil.isNetworkAvailable(collector.a())) {
                 return null;
             }
             com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry responseCache =
                     com.huawei.hms.framework.network.grs.h.RetryAfterCache.get(appInfo);
-            com.huawei.hms.framework.network.grs.g.l.PendingLookup queryTask = b.get(appInfo);
+            com.huawei.hms.framework.network.grs.g.l.PendingLookup queryTask = pendingLookups.get(appInfo);
             // Reuse a pending query for the same parameter tag instead of starting a new one.
             if (queryTask == null || !queryTask.isRunning()) {
                 if (responseCache != null && responseCache.isActive()) {
@@ -62,14 +62,14 @@ public class RequestController {
                 }
                 Logger.d(Hd0037a65._se_v1("").intern(),
                         Hd0037a65._se_v1("").intern());
-                task = a.submit(new Callable<GrsResponse>() {
+                task = executor.submit(new Callable<GrsResponse>() {
                     @Override
                     public GrsResponse call() {
-                        return new ServerQuery(collector, grsConfig).a(a, key, store);
+                        return new ServerQuery(collector, grsConfig).a(executor, key, store);
                     }
                 });
                 queryTask = new com.huawei.hms.framework.network.grs.g.l.PendingLookup(task);
-                b.put(appInfo, queryTask);
+                pendingLookups.put(appInfo, queryTask);
             } else {
                 task = queryTask.getFuture();
             }
@@ -98,7 +98,7 @@ public class RequestController {
     public void a(final com.huawei.hms.framework.network.grs.g.l.LookupParams collector,
             final com.huawei.hms.framework.network.grs.LookupCallback callback, final String key,
             final com.huawei.hms.framework.network.grs.storage.KeyValueStore store) {
-        a.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 a(a(collector, key, store), callback);
@@ -107,8 +107,8 @@ public class RequestController {
     }
 
     public void a(String keyParams) {
-        synchronized (c) {
-            this.b.remove(keyParams);
+        synchronized (lock) {
+            this.pendingLookups.remove(keyParams);
         }
     }
 }
