@@ -59,7 +59,6 @@ public class GrsResponse {
     private String m;
     
     public GrsResponse(int httpCode, Map<String, List<String>> headers, byte[] body, long timestamp) {
-        super();
         this.h = 2;
         this.i = 9001;
         this.j = "";
@@ -72,7 +71,6 @@ public class GrsResponse {
     }
     
     public GrsResponse(Exception exception, long timestamp) {
-        super();
         this.c = 0;
         this.h = 2;
         this.i = 9001;
@@ -180,7 +178,6 @@ public class GrsResponse {
         }
 
         Logger.w(n, XorStringCodec._se_v1("").intern());
-        return;
     }
     
     private void c(int status) {
@@ -375,12 +372,10 @@ public class GrsResponse {
     }
     
     public boolean l() {
-        boolean serviceUnavailable = this.c == 503;
-        return serviceUnavailable;
+        return this.c == 503;
     }
     
     public boolean m() {
-        boolean responseSuccess = this.c == 200;
-        return responseSuccess;
+        return this.c == 200;
     }
 }
