@@ -27,14 +27,14 @@ public final class SafeIntent2 {
 
     public long getLong(String str, int def) {
         if (!hasIntent()) {
-            return (long) def;
+            return def;
         }
 
         try {
             return intent.getLongExtra(str, def);
         } catch (Exception e) {
             UpdateLog.logError("", XorStringCodec.xorTransform("").intern());
-            return (long) def;
+            return def;
         }
     }
 
