@@ -36,7 +36,7 @@ public class GrsClient {
 
     public String synGetGrsUrl(String serviceName, String key) {
         String parasKey = grsBaseInfo.getGrsParasKey(false, true, context);
-        String data = grsConfig.a().getString(parasKey, "");
+        String data = grsConfig.getCacheStore().getString(parasKey, "");
         String url = "";
         if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(expireTime(parasKey))) {
             url = ServiceUrlReader.getServiceUrl(data, serviceName, key);
@@ -45,7 +45,7 @@ public class GrsClient {
             com.huawei.hms.framework.network.grs.g.l.LookupParams services =
                     new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
             services.a(serviceName);
-            GrsResponse response = grsConfig.b().a(services, serviceName, grsConfig.c());
+            GrsResponse response = grsConfig.getRequestController().a(services, serviceName, grsConfig.getServicesStore());
             if (response != null) {
                 url = ServiceUrlReader.getServiceUrl(response.i(), serviceName, key);
             }
@@ -60,7 +60,7 @@ public class GrsClient {
 
     private Long expireTime(String parasKey) {
         try {
-            return Long.valueOf(grsConfig.a().getString(parasKey + GrsConfig.EXPIRE_SUFFIX, ""));
+            return Long.valueOf(grsConfig.getCacheStore().getString(parasKey + GrsConfig.EXPIRE_SUFFIX, ""));
         } catch (NumberFormatException e) {
             return null;
         }

@@ -27,22 +27,22 @@ public class GrsConfig {
         requestController.a(this);
     }
 
-    public KeyValueStore a() {
+    public KeyValueStore getCacheStore() {
         return cacheStore;
     }
 
-    public RequestController b() {
+    public RequestController getRequestController() {
         return requestController;
     }
 
-    public KeyValueStore c() {
+    public KeyValueStore getServicesStore() {
         return servicesStore;
     }
 
     /**
      * Keeps the data of a successful response and its expiry time under the key of its parameters.
      */
-    public void a(GrsBaseInfo baseInfo, GrsResponse response, Context context,
+    public void saveResponse(GrsBaseInfo baseInfo, GrsResponse response, Context context,
             com.huawei.hms.framework.network.grs.g.l.LookupParams services) {
         String key = baseInfo.getGrsParasKey(false, true, context);
         cacheStore.putString(key, response.i());

@@ -237,7 +237,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
                 com.huawei.hms.framework.network.grs.h.RetryAfterCache.put(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry(responseCache.j(), SystemClock.elapsedRealtime()));
             } else if (responseCache.m()) {
                 this.bestResult = responseCache;
-                this.grsParams.a(this.baseInfo, responseCache, this.context, this.initParams);
+                this.grsParams.saveResponse(this.baseInfo, responseCache, this.context, this.initParams);
                 for (int i = 0; i < this.futures.size(); i++) {
                     if (!this.primaryUrls.get(i).equals(responseCache.k()) && !this.backupUrls.get(i).equals(responseCache.k()) && !this.futures.get(i).isCancelled()) {
                         Logger.i(TAG, XorStringCodec._se_v1("").intern());

@@ -33,7 +33,7 @@ public class StoredAddressResolver {
      * address is requested again, either synchronously or in the background.
      */
     public String a(boolean sync) {
-        String baseUrl = storage.a().getString(XorStringCodec._se_v1("").intern(), "");
+        String baseUrl = storage.getCacheStore().getString(XorStringCodec._se_v1("").intern(), "");
         String appName = XorStringCodec._se_v1("").intern();
         String testUrl = XorStringCodec._se_v1("").intern();
         String gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(baseUrl, appName, testUrl);
@@ -41,7 +41,7 @@ public class StoredAddressResolver {
         String tag = XorStringCodec._se_v1("").intern();
         Logger.i(tag, message);
         String gwConfigExpireStr =
-                storage.a().getString(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                storage.getCacheStore().getString(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
         long gwConfigExpire = 0;
         if (!TextUtils.isEmpty(gwConfigExpireStr)
                 && gwConfigExpireStr.matches(XorStringCodec._se_v1("").intern())) {
@@ -55,7 +55,7 @@ public class StoredAddressResolver {
             com.huawei.hms.framework.network.grs.g.l.LookupParams serviceSet =
                     new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
             serviceSet.a(appName);
-            com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore = storage.c();
+            com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore = storage.getServicesStore();
             if (keyValueStore != null) {
                 String serviceListKey = XorStringCodec._se_v1("").intern();
                 String oldList =
@@ -71,14 +71,14 @@ public class StoredAddressResolver {
                 }
             }
             if (sync) {
-                GrsResponse grsResponse = storage.b().a(serviceSet, appName, keyValueStore);
+                GrsResponse grsResponse = storage.getRequestController().a(serviceSet, appName, keyValueStore);
                 if (grsResponse != null) {
                     gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(grsResponse.i(), appName, testUrl);
                 }
                 Logger.i(tag, XorStringCodec._se_v1("").intern() + gwConfigUrl);
             } else {
                 Logger.i(tag, XorStringCodec._se_v1("").intern());
-                storage.b().a(serviceSet, null, appName, keyValueStore);
+                storage.getRequestController().a(serviceSet, null, appName, keyValueStore);
             }
         }
         return gwConfigUrl;
