@@ -44,7 +44,7 @@ public class GrsClient {
         if (TextUtils.isEmpty(url)) {
             com.huawei.hms.framework.network.grs.g.l.LookupParams services =
                     new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
-            services.a(serviceName);
+            services.addServiceId(serviceName);
             GrsResponse response = grsConfig.getRequestController().a(services, serviceName, grsConfig.getServicesStore());
             if (response != null) {
                 url = ServiceUrlReader.getServiceUrl(response.i(), serviceName, key);

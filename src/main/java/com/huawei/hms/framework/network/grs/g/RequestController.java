@@ -43,13 +43,13 @@ public class RequestController {
         Logger.d(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(key)
                         .toString());
-        String appInfo = collector.b().getGrsParasKey(false, true, collector.a());
+        String appInfo = collector.getGrsBaseInfo().getGrsParasKey(false, true, collector.getContext());
         Logger.v(Hd0037a65._se_v1("").intern(),
                 new StringBuilder(Hd0037a65._se_v1("").intern()).append(appInfo)
                         .toString());
         Future<GrsResponse> task;
         synchronized (this.lock) {
-            if (!NetworkUtil.isNetworkAvailable(collector.a())) {
+            if (!NetworkUtil.isNetworkAvailable(collector.getContext())) {
                 return null;
             }
             com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry responseCache =

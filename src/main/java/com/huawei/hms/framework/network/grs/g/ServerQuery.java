@@ -39,8 +39,8 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
 
     public ServerQuery(com.huawei.hms.framework.network.grs.g.l.LookupParams collector, com.huawei.hms.framework.network.grs.config.GrsConfig grsConfig) {
         this.initParams = collector;
-        this.baseInfo = collector.b();
-        this.context = collector.a();
+        this.baseInfo = collector.getGrsBaseInfo();
+        this.context = collector.getContext();
         this.grsParams = grsConfig;
         buildUrls();
     }

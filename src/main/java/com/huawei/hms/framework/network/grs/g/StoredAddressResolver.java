@@ -54,7 +54,7 @@ public class StoredAddressResolver {
         if (TextUtils.isEmpty(gwConfigUrl) || com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(gwConfigExpire)) {
             com.huawei.hms.framework.network.grs.g.l.LookupParams serviceSet =
                     new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
-            serviceSet.a(appName);
+            serviceSet.addServiceId(appName);
             com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore = storage.getServicesStore();
             if (keyValueStore != null) {
                 String serviceListKey = XorStringCodec._se_v1("").intern();
@@ -62,7 +62,7 @@ public class StoredAddressResolver {
                         keyValueStore.getString(serviceListKey, "");
                 String newList = null;
                 try {
-                    newList = JsonArrayMerger.merge(oldList, serviceSet.c());
+                    newList = JsonArrayMerger.merge(oldList, serviceSet.getServiceIdsJson());
                 } catch (JSONException jsonException) {
                     Logger.w(tag, XorStringCodec._se_v1("").intern(), StringUtils.anonymizeMessage(jsonException.getMessage()));
                 }

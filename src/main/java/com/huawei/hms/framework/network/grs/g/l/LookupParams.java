@@ -62,26 +62,26 @@ public class LookupParams {
         return json.toString();
     }
 
-    public Context a() {
+    public Context getContext() {
         return this.context;
     }
 
-    public void a(String serviceId) {
+    public void addServiceId(String serviceId) {
         this.c.add(serviceId);
     }
 
-    public GrsBaseInfo b() {
+    public GrsBaseInfo getGrsBaseInfo() {
         return this.a;
     }
 
-    public String c() {
+    public String getServiceIdsJson() {
         if (this.c.size() == 0) {
             return this.e();
         }
         return this.f();
     }
 
-    public Set<String> d() {
+    public Set<String> getServiceIds() {
         return this.c;
     }
 
