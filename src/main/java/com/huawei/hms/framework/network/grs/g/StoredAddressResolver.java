@@ -32,7 +32,7 @@ public class StoredAddressResolver {
      * Returns the stored address. When it is missing or expired, the service is recorded and the
      * address is requested again, either synchronously or in the background.
      */
-    public String a(boolean sync) {
+    public String getAddress(boolean sync) {
         String baseUrl = storage.getCacheStore().getString(XorStringCodec._se_v1("").intern(), "");
         String appName = XorStringCodec._se_v1("").intern();
         String testUrl = XorStringCodec._se_v1("").intern();

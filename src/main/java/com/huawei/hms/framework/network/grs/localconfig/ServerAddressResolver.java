@@ -44,7 +44,7 @@ public class ServerAddressResolver {
                     Logger.i(TAG, new StringBuilder(StringDecryptor._se_v1("").intern()).append(issueCountry).toString());
                     return issueCountry;
                 } else if (StringDecryptor._se_v1("").intern().equals(token.trim())) {
-                    serCountry = new StoredAddressResolver(context, grsConfig, grsBaseInfo).a(fetchFlag);
+                    serCountry = new StoredAddressResolver(context, grsConfig, grsBaseInfo).getAddress(fetchFlag);
                     Logger.i(TAG, new StringBuilder(StringDecryptor._se_v1("").intern()).append(serCountry).toString());
                     return serCountry;
                 }
