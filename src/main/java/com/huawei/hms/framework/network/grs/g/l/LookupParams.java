@@ -15,18 +15,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LookupParams {
-    private final Set<String> c = new HashSet();
-    private final GrsBaseInfo a;
+    private final Set<String> serviceIds = new HashSet();
+    private final GrsBaseInfo grsBaseInfo;
     private final Context context;
 
     public LookupParams(GrsBaseInfo info, Context context) {
-        this.a = info;
+        this.grsBaseInfo = info;
         this.context = context;
     }
 
     // Builds the JSON from the ids stored for this package when none were added here
     private String e() {
-        Set<String> ids = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context.getPackageName(), this.a).getServiceNames();
+        Set<String> ids = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context.getPackageName(), this.grsBaseInfo).getServiceNames();
         if (ids.isEmpty()) {
             return "";
         }
@@ -50,7 +50,7 @@ public class LookupParams {
         Logger.v(tag, str);
         JSONObject json = new JSONObject();
         JSONArray array = new JSONArray();
-        for (String item : this.c) {
+        for (String item : this.serviceIds) {
             array.put(item);
         }
         try {
@@ -67,22 +67,22 @@ public class LookupParams {
     }
 
     public void addServiceId(String serviceId) {
-        this.c.add(serviceId);
+        this.serviceIds.add(serviceId);
     }
 
     public GrsBaseInfo getGrsBaseInfo() {
-        return this.a;
+        return this.grsBaseInfo;
     }
 
     public String getServiceIdsJson() {
-        if (this.c.size() == 0) {
+        if (this.serviceIds.size() == 0) {
             return this.e();
         }
         return this.f();
     }
 
     public Set<String> getServiceIds() {
-        return this.c;
+        return this.serviceIds;
     }
 
 }
