@@ -47,7 +47,7 @@ public class GrsClient {
             services.addServiceId(serviceName);
             GrsResponse response = grsConfig.getRequestController().a(services, serviceName, grsConfig.getServicesStore());
             if (response != null) {
-                url = ServiceUrlReader.getServiceUrl(response.i(), serviceName, key);
+                url = ServiceUrlReader.getServiceUrl(response.getData(), serviceName, key);
             }
         }
         if (TextUtils.isEmpty(url)) {

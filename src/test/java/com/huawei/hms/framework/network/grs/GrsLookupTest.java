@@ -37,18 +37,18 @@ public class GrsLookupTest {
     public void responseExpiryBackOffAndError() {
         long before = System.currentTimeMillis();
         GrsResponse ok = new GrsResponse(200, header("max-age=120"), "{\"\":1}".getBytes(), 5);
-        long expiry = Long.parseLong(ok.a());
+        long expiry = Long.parseLong(ok.getExpireTime());
         assertTrue(expiry >= before + 120000 && expiry <= System.currentTimeMillis() + 120000);
 
         GrsResponse busy = new GrsResponse(503, header("30"), new byte[0], 5);
-        assertTrue(busy.l());
-        assertEquals(30000, busy.j());
+        assertTrue(busy.isServiceUnavailable());
+        assertEquals(30000, busy.getRetryAfter());
 
         GrsResponse refused = new GrsResponse(200, header("max-age=0"), "{\"\":7}".getBytes(), 5);
-        assertEquals(7, refused.c());
-        assertEquals(2, refused.e());
+        assertEquals(7, refused.getErrorCode());
+        assertEquals(2, refused.getStatus());
         // out-of-range max-age falls back to one day
-        long dayExpiry = Long.parseLong(refused.a());
+        long dayExpiry = Long.parseLong(refused.getExpireTime());
         assertTrue(dayExpiry >= before + 86400000L);
     }
 

@@ -74,10 +74,10 @@ public class PostRequestTask extends BaseRequest implements Callable<GrsResponse
             Logger.w(TAG, XorStringCodec._se_v1("").intern(), e);
             response = new GrsResponse(e, elapsedRealtime2 - elapsedRealtime);
         }
-        response.a(getUrl());
-        response.a(getStatusCode());
-        response.b(startTime);
-        response.a(endTime);
+        response.setUrl(getUrl());
+        response.setStatusCode(getStatusCode());
+        response.setStartTime(startTime);
+        response.setEndTime(endTime);
         if (getCallback() != null) {
             getCallback().onResult(response);
         }

@@ -39,7 +39,7 @@ public class ReportHelper {
                 boolean found = false;
                 while (iterator.hasNext()) {
                     GrsResponse responseCache = iterator.next();
-                    if (responseCache.m()) {
+                    if (responseCache.isSuccess()) {
                         reportData.put(ReportHelper.buildEventMap(responseCache));
                         iterator.remove();
                         found = true;
@@ -71,7 +71,7 @@ public class ReportHelper {
 
     private static LinkedHashMap<String, String> buildEventMap(GrsResponse responseCache) {
         LinkedHashMapPack linkedHashMapPack = new LinkedHashMapPack();
-        Exception exception = responseCache.d();
+        Exception exception = responseCache.getException();
         if (exception != null) {
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
                     ExceptionCode.getErrorCodeFromException(exception));
@@ -81,23 +81,23 @@ public class ReportHelper {
                     StringUtils.anonymizeMessage(exception.getMessage()));
         } else {
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                    responseCache.b());
+                    responseCache.getHttpCode());
             linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                    responseCache.c());
+                    responseCache.getErrorCode());
         }
         try {
             linkedHashMapPack
                     .put(XorStringCodec._se_v1("").intern(),
-                            new URL(responseCache.k()).getHost());
+                            new URL(responseCache.getUrl()).getHost());
         } catch (MalformedURLException e) {
             Logger.w(XorStringCodec._se_v1("").intern(),
                     XorStringCodec._se_v1("").intern(), e);
         }
         linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                responseCache.g());
+                responseCache.getStartTime());
         linkedHashMapPack.put(XorStringCodec._se_v1("").intern(),
-                responseCache.f());
-        linkedHashMapPack.put("", responseCache.h());
+                responseCache.getEndTime());
+        linkedHashMapPack.put("", responseCache.getDuration());
         return linkedHashMapPack.getAll();
     }
 }

@@ -45,8 +45,8 @@ public class GrsConfig {
     public void saveResponse(GrsBaseInfo baseInfo, GrsResponse response, Context context,
             com.huawei.hms.framework.network.grs.g.l.LookupParams services) {
         String key = baseInfo.getGrsParasKey(false, true, context);
-        cacheStore.putString(key, response.i());
-        cacheStore.putString(key + EXPIRE_SUFFIX, response.a());
+        cacheStore.putString(key, response.getData());
+        cacheStore.putString(key + EXPIRE_SUFFIX, response.getExpireTime());
         requestController.a(key);
     }
 }

@@ -22,70 +22,70 @@ import org.json.JSONObject;
 
 public class GrsResponse {
     
-    private static final String n;
+    private static final String TAG;
     
     // Response headers
-    private Map<String, List<String>> a;
+    private Map<String, List<String>> headers;
     
     // Response body
-    private byte[] b;
+    private byte[] body;
     
-    private Exception l;
+    private Exception exception;
     
     // Status read from the JSON body, 2 when it could not be used
-    private int h;
+    private int status;
     
     // Error code read from the JSON body
-    private int i;
+    private int errorCode;
     
     // Absolute expiry time in milliseconds, as a string
-    private String j;
+    private String expireTime;
     
-    private long d;
+    private long duration;
     
-    private long f;
+    private long endTime;
     
-    private long e;
+    private long startTime;
     
     // Delay in milliseconds read from the headers of a 503 response
-    private long k;
+    private long retryAfter;
     
     // HTTP response code
-    private int c;
+    private int httpCode;
     
     // JSON text of the body's data object
-    private String g;
+    private String data;
     
-    private String m;
+    private String url;
     
     public GrsResponse(int httpCode, Map<String, List<String>> headers, byte[] body, long timestamp) {
-        this.h = 2;
-        this.i = 9001;
-        this.j = "";
-        this.k = 0;
-        this.c = httpCode;
-        this.a = headers;
-        this.b = ByteBuffer.wrap(body).array();
-        this.d = timestamp;
-        this.q();
+        this.status = 2;
+        this.errorCode = 9001;
+        this.expireTime = "";
+        this.retryAfter = 0;
+        this.httpCode = httpCode;
+        this.headers = headers;
+        this.body = ByteBuffer.wrap(body).array();
+        this.duration = timestamp;
+        this.parse();
     }
     
     public GrsResponse(Exception exception, long timestamp) {
-        this.c = 0;
-        this.h = 2;
-        this.i = 9001;
-        this.j = "";
-        this.k = 0;
-        this.l = exception;
-        this.d = timestamp;
+        this.httpCode = 0;
+        this.status = 2;
+        this.errorCode = 9001;
+        this.expireTime = "";
+        this.retryAfter = 0;
+        this.exception = exception;
+        this.duration = timestamp;
     }
     
     static {
-        n = "";
+        TAG = "";
     }
     
     // Works out how long the response stays valid (at most 30 days, else one day) and stores the expiry time
-    private void a(Map<String, String> headerMap) {
+    private void parseExpireTime(Map<String, String> headerMap) {
         long maxAge = 0;
         if((headerMap != null) && (headerMap.size() > 0)) {
             String maxAgeKey = XorStringCodec._se_v1("").intern();
@@ -96,16 +96,16 @@ public class GrsResponse {
                     if(maxAgeVaue.contains(maxAgeMarker)) {
                         try {
                             maxAge = Long.parseLong(maxAgeVaue.substring(maxAgeVaue.indexOf(maxAgeMarker) + 8));
-                            Logger.v(n, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(maxAge)});
+                            Logger.v(TAG, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(maxAge)});
                         } catch(NumberFormatException ex) {
-                            Logger.w(n, XorStringCodec._se_v1("").intern(), ex);
+                            Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
                         }
                     }
                 }
             } else {
                 String expiryKey = XorStringCodec._se_v1("").intern();
                 if(headerMap.containsKey(expiryKey)) {
-                    Logger.v(n, XorStringCodec._se_v1("").intern(), new Object[]{headerMap.get(expiryKey)});
+                    Logger.v(TAG, XorStringCodec._se_v1("").intern(), new Object[]{headerMap.get(expiryKey)});
                     Locale locale = Locale.ROOT;
                     DateFormat format = new SimpleDateFormat(XorStringCodec._se_v1("").intern(), locale);
                     String dateString = XorStringCodec._se_v1("").intern();
@@ -120,12 +120,12 @@ public class GrsResponse {
                         long current = (nowDate.getTime());
                         maxAge = (expiryTime - current) / 1000;
                     } catch(ParseException ex) {
-                        Logger.w(n, XorStringCodec._se_v1("").intern(), ex);
+                        Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
                         maxAge = 0;
                     }
 
                 } else {
-                    Logger.i(n, XorStringCodec._se_v1("").intern());
+                    Logger.i(TAG, XorStringCodec._se_v1("").intern());
                     maxAge = 0;
                 }
             }
@@ -135,24 +135,24 @@ public class GrsResponse {
                 maxAge = 86400;
             }
 
-            Logger.v(n, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(maxAge * 1000)});
-            this.b(String.valueOf(System.currentTimeMillis() + maxAge * 1000));
+            Logger.v(TAG, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(maxAge * 1000)});
+            this.setExpireTime(String.valueOf(System.currentTimeMillis() + maxAge * 1000));
             return;
         }
 
-        Logger.w(n, XorStringCodec._se_v1("").intern());
+        Logger.w(TAG, XorStringCodec._se_v1("").intern());
     }
     
-    private void b(int errorCode) {
-        this.i = errorCode;
+    private void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
     
-    private void b(String expireTime) {
-        this.j = expireTime;
+    private void setExpireTime(String expireTime) {
+        this.expireTime = expireTime;
     }
     
     // Reads the delay of a 503 response from its headers
-    private void b(Map<String, String> headerMap) {
+    private void parseRetryAfter(Map<String, String> headerMap) {
         if((headerMap != null) && (headerMap.size() > 0)) {
             String ageKey = XorStringCodec._se_v1("").intern();
             long ageInSeconds = 0;
@@ -162,7 +162,7 @@ public class GrsResponse {
                     try {
                         ageInSeconds = Long.parseLong(ageHeader);
                     } catch(NumberFormatException ex) {
-                        Logger.w(n, XorStringCodec._se_v1("").intern(), ex);
+                        Logger.w(TAG, XorStringCodec._se_v1("").intern(), ex);
                         ageInSeconds = 0;
                     }
                 } 
@@ -172,34 +172,34 @@ public class GrsResponse {
             // Stored in milliseconds
             long ageInMilliseconds = ageInSeconds * 1000;
 
-            Logger.v(n, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(ageInMilliseconds)});
-            this.c(ageInMilliseconds);
+            Logger.v(TAG, XorStringCodec._se_v1("").intern(), new Object[]{Long.valueOf(ageInMilliseconds)});
+            this.setRetryAfter(ageInMilliseconds);
             return;
         }
 
-        Logger.w(n, XorStringCodec._se_v1("").intern());
+        Logger.w(TAG, XorStringCodec._se_v1("").intern());
     }
     
-    private void c(int status) {
-        this.h = status;
+    private void setStatus(int status) {
+        this.status = status;
     }
     
-    private void c(long delay) {
-        this.k = delay;
+    private void setRetryAfter(long delay) {
+        this.retryAfter = delay;
     }
     
-    private void c(String text) {
+    private void setErrorMessage(String text) {
     }
     
-    private void d(String name) {
+    private void setName(String name) {
     }
     
-    private void e(String data) {
-        this.g = data;
+    private void setData(String data) {
+        this.data = data;
     }
     
     // Reads status, data and error details from the JSON body of a 200 response
-    private void n() {
+    private void parseBody() {
         JSONObject jsonObject;
         String statusKey = XorStringCodec._se_v1("").intern();
         String dataKey = XorStringCodec._se_v1("").intern();
@@ -207,14 +207,14 @@ public class GrsResponse {
         String modifiedSinceKey = XorStringCodec._se_v1("").intern();
         String codeValueKey = XorStringCodec._se_v1("").intern();
 
-        if(!this.m()) {
-            Logger.i(n, XorStringCodec._se_v1("").intern());
-            this.c(2);
+        if(!this.isSuccess()) {
+            Logger.i(TAG, XorStringCodec._se_v1("").intern());
+            this.setStatus(2);
             return;
         }
 
         try {
-            String body = StringUtils.byte2Str(this.b);
+            String body = StringUtils.byte2Str(this.body);
 
             jsonObject = new JSONObject(body);
 
@@ -224,15 +224,15 @@ public class GrsResponse {
             } else if(jsonObject.has(modifiedSinceKey)) {
                 codeValue = jsonObject.getInt(modifiedSinceKey);
             } else {
-                Logger.e(n, XorStringCodec._se_v1("").intern());
+                Logger.e(TAG, XorStringCodec._se_v1("").intern());
             }
 
-            this.c(codeValue);
+            this.setStatus(codeValue);
             
             String jsonDataKey = XorStringCodec._se_v1("").intern();
             boolean containsData = (codeValue == 0) && body.contains(jsonDataKey);
             if((codeValue == 1) || (containsData)) {
-                this.e(jsonObject.getJSONObject(jsonDataKey).toString());
+                this.setData(jsonObject.getJSONObject(jsonDataKey).toString());
 
                 if(containsData) {
                     String unusedName = "";
@@ -240,142 +240,142 @@ public class GrsResponse {
                         unusedName = jsonObject.getString(dataKey);
                     }
                     
-                    this.d(unusedName);
+                    this.setName(unusedName);
                 }
             } else {
-                this.c(2);
+                this.setStatus(2);
                         
                 int errorCode = 9001;
                 if(jsonObject.has(errorCodeKey)) {
                     errorCode = jsonObject.getInt(errorCodeKey);
                 }
 
-                this.b(errorCode);
+                this.setErrorCode(errorCode);
 
                 String errorMessage = "";
                 if(jsonObject.has(statusKey)) {
                     errorMessage = jsonObject.getString(statusKey);
                 }
 
-                this.c(errorMessage);
+                this.setErrorMessage(errorMessage);
             }
         }
         catch(JSONException ex) {
-            Logger.w(n, XorStringCodec._se_v1("").intern(), new Object[]{StringUtils.anonymizeMessage(ex.getMessage())});
-            this.c(2);
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), new Object[]{StringUtils.anonymizeMessage(ex.getMessage())});
+            this.setStatus(2);
         }
 
     }
     
     // Reads the headers of a 200 or 503 response
-    private void o() {
-        if(!this.m() && (!this.l())) {
+    private void parseHeaders() {
+        if(!this.isSuccess() && (!this.isServiceUnavailable())) {
             return;
         }
 
-        Map<String, String> headerMap = this.p();
+        Map<String, String> headerMap = this.getHeaderMap();
         try {
             // Keeps the JSONException handler legal; never runs
             if(false) {
                 throw (JSONException) null;
             }
 
-            if(this.m()) {
-                this.a(headerMap);
+            if(this.isSuccess()) {
+                this.parseExpireTime(headerMap);
             }
 
-            if(this.l()) {
-                this.b(headerMap);
+            if(this.isServiceUnavailable()) {
+                this.parseRetryAfter(headerMap);
             }
         } catch(JSONException ex) {
-            Logger.w(n, XorStringCodec._se_v1("").intern(), new Object[]{StringUtils.anonymizeMessage(ex.getMessage())});
+            Logger.w(TAG, XorStringCodec._se_v1("").intern(), new Object[]{StringUtils.anonymizeMessage(ex.getMessage())});
         }
     }
     
     // Keeps the first value of each header
-    private Map<String, String> p() {
+    private Map<String, String> getHeaderMap() {
         Map<String,String> headerMap = new HashMap<String,String>(16);
-        if((this.a != null) && (this.a.size() > 0)) {
-            for(Map.Entry<String, List<String>> hEntry : this.a.entrySet()) {
+        if((this.headers != null) && (this.headers.size() > 0)) {
+            for(Map.Entry<String, List<String>> hEntry : this.headers.entrySet()) {
                 headerMap.put(hEntry.getKey(), hEntry.getValue().get(0));
             }
 
             return headerMap;
         }
 
-        Logger.v(n, XorStringCodec._se_v1("").intern());
+        Logger.v(TAG, XorStringCodec._se_v1("").intern());
         return headerMap;
     }
     
-    private void q() {
-        this.o();
-        this.n();
+    private void parse() {
+        this.parseHeaders();
+        this.parseBody();
     }
     
-    public String a() {
-        return this.j;
+    public String getExpireTime() {
+        return this.expireTime;
     }
     
-    public void a(int code) {
+    public void setStatusCode(int code) {
     }
     
-    public void a(long cacheTimestamp) {
-        this.f = cacheTimestamp;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
     
-    public void a(String etag) {
-        this.m = etag;
+    public void setUrl(String url) {
+        this.url = url;
     }
     
-    public int b() {
-        return this.c;
+    public int getHttpCode() {
+        return this.httpCode;
     }
     
-    public void b(long cacheDuration) {
-        this.e = cacheDuration;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
     
-    public int c() {
-        return this.i;
+    public int getErrorCode() {
+        return this.errorCode;
     }
     
-    public Exception d() {
-        return this.l;
+    public Exception getException() {
+        return this.exception;
     }
     
-    public int e() {
-        return this.h;
+    public int getStatus() {
+        return this.status;
     }
     
-    public long f() {
-        return this.f;
+    public long getEndTime() {
+        return this.endTime;
     }
     
-    public long g() {
-        return this.e;
+    public long getStartTime() {
+        return this.startTime;
     }
     
-    public long h() {
-        return this.d;
+    public long getDuration() {
+        return this.duration;
     }
     
-    public String i() {
-        return this.g;
+    public String getData() {
+        return this.data;
     }
     
-    public long j() {
-        return this.k;
+    public long getRetryAfter() {
+        return this.retryAfter;
     }
     
-    public String k() {
-        return this.m;
+    public String getUrl() {
+        return this.url;
     }
     
-    public boolean l() {
-        return this.c == 503;
+    public boolean isServiceUnavailable() {
+        return this.httpCode == 503;
     }
     
-    public boolean m() {
-        return this.c == 200;
+    public boolean isSuccess() {
+        return this.httpCode == 200;
     }
 }

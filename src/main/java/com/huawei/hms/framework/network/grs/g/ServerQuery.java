@@ -145,7 +145,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
     private GrsResponse queryWithFallback(ExecutorService executorService, String str, com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         GrsResponse queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
-        int httpCode = queryServers == null ? 0 : queryServers.b();
+        int httpCode = queryServers == null ? 0 : queryServers.getHttpCode();
         Logger.v(TAG, XorStringCodec._se_v1("").intern(), Integer.valueOf(httpCode));
         if (httpCode == 404 || httpCode == 401) {
             if (TextUtils.isEmpty(getAppName()) && TextUtils.isEmpty(this.baseInfo.getAppName())) {
@@ -174,7 +174,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
                 isSuccess = true;
                 try {
                     responseCache = (GrsResponse) submit.get(this.timeoutSeconds, TimeUnit.SECONDS);
-                    if (responseCache != null && responseCache.m()) {
+                    if (responseCache != null && responseCache.isSuccess()) {
                         Logger.i(TAG, XorStringCodec._se_v1("").intern());
                     } else {
                         isSuccess = false;
@@ -201,7 +201,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
 
     private GrsResponse pickResult(GrsResponse responseCache) {
         int size = this.futures.size();
-        for (int i = 0; i < size && (responseCache == null || !responseCache.m()); i++) {
+        for (int i = 0; i < size && (responseCache == null || !responseCache.isSuccess()); i++) {
             try {
                 responseCache = this.futures.get(i).get(40000, TimeUnit.MILLISECONDS);
             } catch (CancellationException ex) {
@@ -231,15 +231,15 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
     @Override
     public synchronized void onResult(GrsResponse responseCache) {
         this.results.add(responseCache);
-        if (this.bestResult == null || !this.bestResult.m()) {
-            if (responseCache.l()) {
+        if (this.bestResult == null || !this.bestResult.isSuccess()) {
+            if (responseCache.isServiceUnavailable()) {
                 Logger.i(TAG, XorStringCodec._se_v1("").intern());
-                com.huawei.hms.framework.network.grs.h.RetryAfterCache.put(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry(responseCache.j(), SystemClock.elapsedRealtime()));
-            } else if (responseCache.m()) {
+                com.huawei.hms.framework.network.grs.h.RetryAfterCache.put(this.baseInfo.getGrsParasKey(false, true, this.context), new com.huawei.hms.framework.network.grs.h.RetryAfterCache.Entry(responseCache.getRetryAfter(), SystemClock.elapsedRealtime()));
+            } else if (responseCache.isSuccess()) {
                 this.bestResult = responseCache;
                 this.grsParams.saveResponse(this.baseInfo, responseCache, this.context, this.initParams);
                 for (int i = 0; i < this.futures.size(); i++) {
-                    if (!this.primaryUrls.get(i).equals(responseCache.k()) && !this.backupUrls.get(i).equals(responseCache.k()) && !this.futures.get(i).isCancelled()) {
+                    if (!this.primaryUrls.get(i).equals(responseCache.getUrl()) && !this.backupUrls.get(i).equals(responseCache.getUrl()) && !this.futures.get(i).isCancelled()) {
                         Logger.i(TAG, XorStringCodec._se_v1("").intern());
                         this.futures.get(i).cancel(true);
                     }

@@ -73,7 +73,7 @@ public class StoredAddressResolver {
             if (sync) {
                 GrsResponse grsResponse = storage.getRequestController().a(serviceSet, appName, keyValueStore);
                 if (grsResponse != null) {
-                    gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(grsResponse.i(), appName, testUrl);
+                    gwConfigUrl = com.huawei.hms.framework.network.grs.ServiceUrlReader.getServiceUrl(grsResponse.getData(), appName, testUrl);
                 }
                 Logger.i(tag, XorStringCodec._se_v1("").intern() + gwConfigUrl);
             } else {
