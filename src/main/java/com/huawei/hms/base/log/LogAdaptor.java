@@ -35,8 +35,8 @@ public class LogAdaptor {
      */
     public final LogRecord a(int level, String tag, String message, Throwable throwable) {
         LogRecord record = new LogRecord(8, moduleName, level, tag);
-        record.a(message);
-        record.a(throwable);
+        record.append(message);
+        record.append(throwable);
         return record;
     }
 
@@ -50,7 +50,7 @@ public class LogAdaptor {
     public void a(int level, String tag, String message) {
         if (a(level)) {
             LogRecord record = a(level, tag, message, null);
-            printer.println(record.c() + record.a(), level, tag, message);
+            printer.println(record.getHeader() + record.getBody(), level, tag, message);
         }
     }
 
@@ -84,7 +84,7 @@ public class LogAdaptor {
      */
     public void a(String tag, String message) {
         LogRecord record = a(Log.INFO, tag, message, null);
-        printer.println(record.c() + "\n" + record.a(), Log.INFO, tag, message);
+        printer.println(record.getHeader() + "\n" + record.getBody(), Log.INFO, tag, message);
     }
 
     /**
@@ -109,7 +109,7 @@ public class LogAdaptor {
         if (a(level)) {
             LogRecord record = a(level, tag, message, throwable);
             printer.println(
-                    record.c() + record.a(),
+                    record.getHeader() + record.getBody(),
                     level,
                     tag,
                     message + "\n" + Log.getStackTraceString(throwable));

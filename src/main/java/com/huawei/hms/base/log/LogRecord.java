@@ -11,25 +11,25 @@ import java.util.Locale;
  * Log record contains a record to be logged and provides the methods to build and access the log record.
  */
 public class LogRecord {
-    public final StringBuilder a = new StringBuilder();
+    public final StringBuilder message = new StringBuilder();
 
-    public String b;
+    public String tag;
 
-    public String c = XorStringCodec._se_v1("").intern();
+    public String module = XorStringCodec._se_v1("").intern();
 
-    public long e = 0;
+    public long timestamp = 0;
 
-    public long f = 0;
+    public long threadId = 0;
 
-    public String g;
+    public String fileName;
 
-    public int i;
+    public int lineNumber;
 
-    public int h;
+    public int pid;
 
-    public int d;
+    public int level;
 
-    public int j;
+    public int lastStackDepth;
 
     /**
      * Initializes a new instance of log record.
@@ -40,13 +40,13 @@ public class LogRecord {
      * @param module   Module name.
      */
     public LogRecord(int lastStackDepth, String tag, int level, String module) {
-        this.j = lastStackDepth;
-        this.b = tag;
-        this.d = level;
+        this.lastStackDepth = lastStackDepth;
+        this.tag = tag;
+        this.level = level;
         if (null != module) {
-            this.c = module;
+            this.module = module;
         }
-        b();
+        captureCallerInfo();
     }
 
     /**
@@ -55,7 +55,7 @@ public class LogRecord {
      * @param level Log level.
      * @return String containing the name of the level.
      */
-    public static String a(int level) {
+    public static String getLevelName(int level) {
         switch (level) {
             case Log.DEBUG:
                 return XorStringCodec._se_v1("").intern();
@@ -77,8 +77,8 @@ public class LogRecord {
      * @param msg Content to append.
      * @return LogRecord.
      */
-    public <T> LogRecord a(T msg) {
-        a.append(msg);
+    public <T> LogRecord append(T msg) {
+        message.append(msg);
         return this;
     }
 
@@ -88,9 +88,9 @@ public class LogRecord {
      * @param throwable Throwable to append.
      * @return LogRecord.
      */
-    public LogRecord a(final Throwable throwable) {
-        a(Character.valueOf('\n'));
-        a(Log.getStackTraceString(throwable));
+    public LogRecord append(final Throwable throwable) {
+        append(Character.valueOf('\n'));
+        append(Log.getStackTraceString(throwable));
         return this;
     }
 
@@ -99,8 +99,8 @@ public class LogRecord {
      *
      * @return String format of record.
      */
-    public String a() {
-        return a(new StringBuilder()).toString();
+    public String getBody() {
+        return appendBody(new StringBuilder()).toString();
     }
 
     /**
@@ -109,9 +109,9 @@ public class LogRecord {
      * @param builder StringBuilder needs to append.
      * @return StringBuilder.
      */
-    public final StringBuilder a(StringBuilder builder) {
+    public final StringBuilder appendBody(StringBuilder builder) {
         builder.append(' ');
-        builder.append(a.toString());
+        builder.append(message.toString());
         return builder;
     }
 
@@ -119,17 +119,17 @@ public class LogRecord {
      * Captures the current time, the id of current thread, the id of process
      * and the file name and line number of the caller.
      */
-    public final LogRecord b() {
-        e = System.currentTimeMillis();
+    public final LogRecord captureCallerInfo() {
+        timestamp = System.currentTimeMillis();
         final Thread currentThread = Thread.currentThread();
-        f = currentThread.getId();
-        h = android.os.Process.myPid();
+        threadId = currentThread.getId();
+        pid = android.os.Process.myPid();
         final StackTraceElement[] elements = currentThread.getStackTrace();
         // Capture the file name and line number.
-        if (elements.length > j) {
-            final StackTraceElement caller = elements[j];
-            g = caller.getFileName();
-            i = caller.getLineNumber();
+        if (elements.length > lastStackDepth) {
+            final StackTraceElement caller = elements[lastStackDepth];
+            fileName = caller.getFileName();
+            lineNumber = caller.getLineNumber();
         }
         return this;
     }
@@ -148,16 +148,16 @@ public class LogRecord {
      * @param builder StringBuilder needs to append.
      * @return StringBuilder.
      */
-    public final StringBuilder b(StringBuilder builder) {
+    public final StringBuilder appendHeader(StringBuilder builder) {
         final Locale locale = Locale.getDefault();
         final String pattern = XorStringCodec._se_v1("").intern();
         final SimpleDateFormat formatter = new SimpleDateFormat(pattern, locale);
-        final String time = formatter.format(Long.valueOf(e));
-        final String levelName = a(d);
+        final String time = formatter.format(Long.valueOf(timestamp));
+        final String levelName = getLevelName(level);
         builder.append('[');
-        builder.append(time).append(' ').append(levelName).append('/').append(c).append('/').append(b);
-        builder.append(' ').append(h).append(':').append(f).append(' ');
-        builder.append(g).append(':').append(i);
+        builder.append(time).append(' ').append(levelName).append('/').append(module).append('/').append(tag);
+        builder.append(' ').append(pid).append(':').append(threadId).append(' ');
+        builder.append(fileName).append(':').append(lineNumber);
         builder.append(']');
         return builder;
     }
@@ -167,8 +167,8 @@ public class LogRecord {
      *
      * @return A String containing the header of record.
      */
-    public String c() {
-        return b(new StringBuilder()).toString();
+    public String getHeader() {
+        return appendHeader(new StringBuilder()).toString();
     }
 
     /**
@@ -179,6 +179,6 @@ public class LogRecord {
      */
     @Override
     public String toString() {
-        return a(b(new StringBuilder())).toString();
+        return appendBody(appendHeader(new StringBuilder())).toString();
     }
 }
