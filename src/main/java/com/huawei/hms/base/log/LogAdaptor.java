@@ -20,7 +20,7 @@ public class LogAdaptor {
      *
      * @return The current log printer.
      */
-    public LogNode a() {
+    public LogNode getPrinter() {
         return printer;
     }
 
@@ -33,7 +33,7 @@ public class LogAdaptor {
      * @param throwable Throwable to append.
      * @return The created log record.
      */
-    public final LogRecord a(int level, String tag, String message, Throwable throwable) {
+    public final LogRecord createRecord(int level, String tag, String message, Throwable throwable) {
         LogRecord record = new LogRecord(8, moduleName, level, tag);
         record.append(message);
         record.append(throwable);
@@ -47,9 +47,9 @@ public class LogAdaptor {
      * @param tag Log tag.
      * @param message Log message.
      */
-    public void a(int level, String tag, String message) {
+    public void println(int level, String tag, String message) {
         if (a(level)) {
-            LogRecord record = a(level, tag, message, null);
+            LogRecord record = createRecord(level, tag, message, null);
             printer.println(record.getHeader() + record.getBody(), level, tag, message);
         }
     }
@@ -61,7 +61,7 @@ public class LogAdaptor {
      * @param level      Log level defined in Log, e.g. Log.INFO.
      * @param moduleName Module name.
      */
-    public void a(Context appContext, int level, String moduleName) {
+    public void init(Context appContext, int level, String moduleName) {
         this.level = level;
         this.moduleName = moduleName;
         printer.init(appContext, XorStringCodec._se_v1("").intern());
@@ -72,7 +72,7 @@ public class LogAdaptor {
      *
      * @param printer Log printer.
      */
-    public void a(LogNode printer) {
+    public void setPrinter(LogNode printer) {
         this.printer = printer;
     }
 
@@ -83,7 +83,7 @@ public class LogAdaptor {
      * @param message Log message.
      */
     public void a(String tag, String message) {
-        LogRecord record = a(Log.INFO, tag, message, null);
+        LogRecord record = createRecord(Log.INFO, tag, message, null);
         printer.println(record.getHeader() + "\n" + record.getBody(), Log.INFO, tag, message);
     }
 
@@ -105,9 +105,9 @@ public class LogAdaptor {
      * @param message Log message.
      * @param throwable Throwable to print.
      */
-    public void b(int level, String tag, String message, Throwable throwable) {
+    public void println(int level, String tag, String message, Throwable throwable) {
         if (a(level)) {
-            LogRecord record = a(level, tag, message, throwable);
+            LogRecord record = createRecord(level, tag, message, throwable);
             printer.println(
                     record.getHeader() + record.getBody(),
                     level,

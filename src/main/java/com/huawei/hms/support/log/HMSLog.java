@@ -11,18 +11,18 @@ public class HMSLog {
     private static final LogAdaptor LOGGER = new LogAdaptor();
 
     public static void i(String tag, String msg) {
-        LOGGER.a(Log.INFO, tag, msg);
+        LOGGER.println(Log.INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        LOGGER.a(Log.WARN, tag, msg);
+        LOGGER.println(Log.WARN, tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        LOGGER.a(Log.ERROR, tag, msg);
+        LOGGER.println(Log.ERROR, tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable throwable) {
-        LOGGER.b(Log.ERROR, tag, msg, throwable);
+        LOGGER.println(Log.ERROR, tag, msg, throwable);
     }
 }
