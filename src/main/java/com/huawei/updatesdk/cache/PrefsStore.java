@@ -18,7 +18,7 @@ public class PrefsStore {
         SharedPreferences prefs = null;
         try {
             Context ctx = context.createDeviceProtectedStorageContext();
-            prefs = ctx.getSharedPreferences(name, 0);
+            prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
         } catch (Exception ex) {
             String tag = XorStringCodec._se_v1("");
             UpdateLog.logInfo(tag.intern(), XorStringCodec._se_v1("").intern());

@@ -40,7 +40,7 @@ public class InstallLauncher {
         intent.putExtra(XorStringCodec._se_v1("").intern(), pkgName);
         if (!(context instanceof Activity)) {
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK, needed outside an activity
-            intent.setFlags(402653184);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
         try {
             context.startActivity(intent);

@@ -43,7 +43,7 @@ public class GetRequestTask extends BaseRequest implements Callable<GrsResponse>
             openConnection5.connect();
             int responseCode = openConnection5.getResponseCode();
             byte[] body = null;
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 InputStream inputStream = null;
                 try {
                     inputStream = openConnection5.getInputStream();

@@ -51,7 +51,7 @@ public class PostRequestTask extends BaseRequest implements Callable<GrsResponse
             outputStream.close();
             int responseCode = openConnection5.getResponseCode();
             byte[] body = null;
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 InputStream inputStream = null;
                 try {
                     inputStream = openConnection5.getInputStream();

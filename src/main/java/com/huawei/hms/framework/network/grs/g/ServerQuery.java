@@ -9,6 +9,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -147,7 +148,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
         GrsResponse queryServers = queryServers(executorService, this.backupUrls, str, keyValueStore);
         int httpCode = queryServers == null ? 0 : queryServers.getHttpCode();
         Logger.v(TAG, XorStringCodec._se_v1("").intern(), Integer.valueOf(httpCode));
-        if (httpCode == 404 || httpCode == 401) {
+        if (httpCode == HttpURLConnection.HTTP_NOT_FOUND || httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (TextUtils.isEmpty(getAppName()) && TextUtils.isEmpty(this.baseInfo.getAppName())) {
                 Logger.i(TAG, XorStringCodec._se_v1("").intern());
                 return null;

@@ -26,7 +26,7 @@ public class UserAgentUtils {
         PackageManager packageManager = context.getPackageManager();
         String versionName;
         try {
-            versionName = packageManager.getPackageInfo(context.getPackageName(), 16384).versionName;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w(XorStringCodec.xorTransform("").intern(), "", e);
             versionName = "";

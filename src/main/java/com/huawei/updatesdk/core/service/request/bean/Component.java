@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class Component {
     }
 
     public boolean isResponseSucceed() {
-        return responseType == 0 && responseCode == ResponseCode.OK && httpStatus == 200;
+        return responseType == 0 && responseCode == ResponseCode.OK && httpStatus == HttpURLConnection.HTTP_OK;
     }
 
     public int getResponseType() {
