@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  */
 public class BaseRequest {
     private final String url;
-    private final int statusCode;
+    private final int index;
     private final RequestCallback callback;
     private final Context context;
     private final String appName;
@@ -22,10 +22,10 @@ public class BaseRequest {
     private final KeyValueStore params;
     protected GrsResponse response;
 
-    public BaseRequest(String url, int statusCode, RequestCallback callback, Context context, String appName,
+    public BaseRequest(String url, int index, RequestCallback callback, Context context, String appName,
             GrsBaseInfo grsBaseInfo, KeyValueStore params) {
         this.url = url;
-        this.statusCode = statusCode;
+        this.index = index;
         this.callback = callback;
         this.context = context;
         this.appName = appName;
@@ -33,19 +33,19 @@ public class BaseRequest {
         this.params = params;
     }
 
-    public Callable<GrsResponse> g() {
+    public Callable<GrsResponse> createTask() {
         if (params != null) {
-            return new PostRequestTask(url, statusCode, callback, context, appName, grsBaseInfo, params);
+            return new PostRequestTask(url, index, callback, context, appName, grsBaseInfo, params);
         }
-        return new GetRequestTask(url, statusCode, callback, context, appName, grsBaseInfo);
+        return new GetRequestTask(url, index, callback, context, appName, grsBaseInfo);
     }
 
     public String getUrl() {
         return url;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getIndex() {
+        return index;
     }
 
     public RequestCallback getCallback() {

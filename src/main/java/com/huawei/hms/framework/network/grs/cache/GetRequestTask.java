@@ -22,8 +22,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class GetRequestTask extends BaseRequest implements Callable<GrsResponse> {
     private static final String TAG = "";
 
-    public GetRequestTask(String url, int statusCode, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo) {
-        super(url, statusCode, requestCallback, context, appName, grsBaseInfo, null);
+    public GetRequestTask(String url, int index, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo) {
+        super(url, index, requestCallback, context, appName, grsBaseInfo, null);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GetRequestTask extends BaseRequest implements Callable<GrsResponse>
             response = new GrsResponse(e, elapsedRealtime2 - elapsedRealtime);
         }
         response.setUrl(getUrl());
-        response.setStatusCode(getStatusCode());
+        response.setIndex(getIndex());
         response.setStartTime(startTime);
         response.setEndTime(endTime);
         if (getCallback() != null) {

@@ -24,8 +24,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class PostRequestTask extends BaseRequest implements Callable<GrsResponse> {
     private static final String TAG = "";
 
-    public PostRequestTask(String url, int statusCode, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo, KeyValueStore connTimout) {
-        super(url, statusCode, requestCallback, context, appName, grsBaseInfo, connTimout);
+    public PostRequestTask(String url, int index, RequestCallback requestCallback, Context context, String appName, GrsBaseInfo grsBaseInfo, KeyValueStore params) {
+        super(url, index, requestCallback, context, appName, grsBaseInfo, params);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PostRequestTask extends BaseRequest implements Callable<GrsResponse
             response = new GrsResponse(e, elapsedRealtime2 - elapsedRealtime);
         }
         response.setUrl(getUrl());
-        response.setStatusCode(getStatusCode());
+        response.setIndex(getIndex());
         response.setStartTime(startTime);
         response.setEndTime(endTime);
         if (getCallback() != null) {

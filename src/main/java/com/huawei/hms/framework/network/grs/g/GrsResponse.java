@@ -316,7 +316,7 @@ public class GrsResponse {
         return this.expireTime;
     }
     
-    public void setStatusCode(int code) {
+    public void setIndex(int index) {
     }
     
     public void setEndTime(long endTime) {

@@ -169,7 +169,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
             if (TextUtils.isEmpty(url)) {
                 isSuccess = false;
             } else {
-                Future submit = executorService.submit(new com.huawei.hms.framework.network.grs.cache.BaseRequest(url, i, this, this.context, str, this.baseInfo, keyValueStore).g());
+                Future submit = executorService.submit(new com.huawei.hms.framework.network.grs.cache.BaseRequest(url, i, this, this.context, str, this.baseInfo, keyValueStore).createTask());
                 futures.add(submit);
                 // a cancelled or interrupted wait also stops trying further urls
                 isSuccess = true;
