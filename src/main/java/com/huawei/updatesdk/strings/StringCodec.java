@@ -20,8 +20,7 @@ public abstract class StringCodec
       return null;
     try
     {
-      String str2 = URLEncoder.encode(paramString, XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
-      return str2;
+      return URLEncoder.encode(paramString, XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern()).replace(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
@@ -82,8 +81,7 @@ public abstract class StringCodec
   {
     char[] arrayOfChar = paramString.toCharArray();
     int i = arrayOfChar.length;
-    int j = 2;
-    int k = i / j;
+    int k = i / 2;
     byte[] result = new byte[k];
     for(int m = 0; m < k; m++){
       int n = m * 2;
