@@ -21,18 +21,18 @@ public final class UserAgentProvider
     Context localContext = AppConfig.getInstance().getContext();
     try
     {
-      String str1 = localContext.getPackageName();
+      String agent = localContext.getPackageName();
       PackageInfo localPackageInfo = localContext.getPackageManager().getPackageInfo(localContext.getPackageName(), 0);
       if (localPackageInfo != null) {
-        str1 = str1 + localPackageInfo.versionName;
+        agent = agent + localPackageInfo.versionName;
       }
-      String str3;
+      String brand;
       if (!TextUtils.isEmpty(Build.BRAND)) {
-        str3 = Build.BRAND;
+        brand = Build.BRAND;
       } else {
-        str3 = XorStringCodec._se_v1("").intern();
+        brand = XorStringCodec._se_v1("").intern();
       }
-      userAgent = str1 + XorStringCodec._se_v1("").intern() + str3;
+      userAgent = agent + XorStringCodec._se_v1("").intern() + brand;
       return userAgent;
     }
     catch (Exception localException)

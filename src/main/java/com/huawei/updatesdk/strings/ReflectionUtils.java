@@ -39,18 +39,18 @@ public abstract class ReflectionUtils
       return null;
     try
     {
-      Type localType1 = arrayOfType[paramInt];
-      if ((localType1 instanceof Class))
-        return (Class)localType1;
-      String str1 = localType1.toString();
-      int i = str1.indexOf(XorStringCodec.xorTransform("").intern());
+      Type typeArgument = arrayOfType[paramInt];
+      if ((typeArgument instanceof Class))
+        return (Class)typeArgument;
+      String typeName = typeArgument.toString();
+      int i = typeName.indexOf(XorStringCodec.xorTransform("").intern());
       if (i < 0)
         i = 0;
-      int j = str1.indexOf(XorStringCodec.xorTransform("").intern());
+      int j = typeName.indexOf(XorStringCodec.xorTransform("").intern());
       if (j < 0)
-        j = str1.length();
-      String str2 = str1.substring(i, j);
-      Class localClass = Class.forName(str2);
+        j = typeName.length();
+      String className = typeName.substring(i, j);
+      Class localClass = Class.forName(className);
       return localClass;
     }
     catch (ClassNotFoundException localClassNotFoundException)
