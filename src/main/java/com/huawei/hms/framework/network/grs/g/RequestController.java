@@ -65,7 +65,7 @@ public class RequestController {
                 task = executor.submit(new Callable<GrsResponse>() {
                     @Override
                     public GrsResponse call() {
-                        return new ServerQuery(collector, grsConfig).a(executor, key, store);
+                        return new ServerQuery(collector, grsConfig).query(executor, key, store);
                     }
                 });
                 queryTask = new com.huawei.hms.framework.network.grs.g.l.PendingLookup(task);

@@ -52,7 +52,7 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
             Logger.w(TAG, XorStringCodec._se_v1("").intern());
             return;
         }
-        a(grsConfig);
+        setConfig(grsConfig);
         List<String> urls = grsConfig.getServerUrls();
         if (urls == null || urls.size() <= 0) {
             Logger.v(TAG, XorStringCodec._se_v1("").intern());
@@ -109,12 +109,12 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
         return str;
     }
 
-    public GrsResponse a(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
+    public GrsResponse query(final ExecutorService executorService, final String str, final com.huawei.hms.framework.network.grs.storage.KeyValueStore keyValueStore) {
         if (this.primaryUrls == null || this.backupUrls == null) {
             return null;
         }
         try {
-            final com.huawei.hms.framework.network.grs.g.l.ServerConfig config = a();
+            final com.huawei.hms.framework.network.grs.g.l.ServerConfig config = getConfig();
             int queryTimeout = 10;
             if (config != null) {
                 queryTimeout = config.getTimeoutSeconds();
@@ -221,11 +221,11 @@ public class ServerQuery implements com.huawei.hms.framework.network.grs.cache.R
         return responseCache;
     }
 
-    public com.huawei.hms.framework.network.grs.g.l.ServerConfig a() {
+    public com.huawei.hms.framework.network.grs.g.l.ServerConfig getConfig() {
         return this.config;
     }
 
-    public void a(com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig) {
+    public void setConfig(com.huawei.hms.framework.network.grs.g.l.ServerConfig grsConfig) {
         this.config = grsConfig;
     }
 
