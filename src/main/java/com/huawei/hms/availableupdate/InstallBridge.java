@@ -143,7 +143,7 @@ public class InstallBridge extends BridgeBase
   {
     super.onBridgeActivityCreate(activity);
 
-    changeState(DebugLog.class);
+    changeState(InstallStep.class);
   }
 
   @Override

@@ -57,7 +57,7 @@ public class UpdateFlowTest {
         bridge.onBridgeActivityCreate(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        bridge.changeState(DebugLog.class);
+        bridge.changeState(InstallStep.class);
 
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }

@@ -3,5 +3,5 @@ package com.huawei.hms.availableupdate;
 /**
  * The install step of the install bridge.
  */
-public class DebugLog extends State {
+public class InstallStep extends State {
 }
