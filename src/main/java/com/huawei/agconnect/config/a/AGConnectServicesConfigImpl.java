@@ -90,7 +90,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
             if (reader != null) {
                 String primary = reader.getString(XorStringCodec._se_v1("").intern(), null);
                 String secondary = reader.getString(XorStringCodec._se_v1("").intern(), null);
-                routePolicy = ConfigUtils.a(primary, secondary);
+                routePolicy = ConfigUtils.getRoutePolicy(primary, secondary);
             } else {
                 Log.w(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             }
@@ -185,7 +185,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public void setParam(String key, String value) {
-        params.put(ConfigUtils.a(key), value);
+        params.put(ConfigUtils.normalizeKey(key), value);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class ConfigUtils {
      * @param region region value.
      * @return a {@link AGCRoutePolicy} object. If the route or region cannot be identified, unknown is returned.
      */
-    public static AGCRoutePolicy a(String route, String region) {
+    public static AGCRoutePolicy getRoutePolicy(String route, String region) {
         if (route != null) {
             int index = -1;
             switch (route.hashCode()) {
@@ -99,9 +99,9 @@ public final class ConfigUtils {
      * @throws UnsupportedEncodingException An exception occurs when the encoding format is unsupported.
      * @throws IOException An I/O exception occurs.
      */
-    public static String a(InputStream inputStream, String encoding) throws UnsupportedEncodingException, IOException {
+    public static String readString(InputStream inputStream, String encoding) throws UnsupportedEncodingException, IOException {
         StringWriter sw = new StringWriter();
-        a(new InputStreamReader(inputStream, encoding), sw);
+        copy(new InputStreamReader(inputStream, encoding), sw);
         return sw.toString();
     }
 
@@ -111,7 +111,7 @@ public final class ConfigUtils {
      * @param s string from which the leading slash (/) characters are removed.
      * @return the prefix followed by the string without its leading slash (/) characters.
      */
-    public static String a(String s) {
+    public static String normalizeKey(String s) {
         int i = 0;
         // Skip the leading slashes.
         for (int l = s.length(); i < l && s.charAt(i) == '/'; i++) { }
@@ -119,15 +119,15 @@ public final class ConfigUtils {
     }
 
     /**
-     * Processes all keys in a map with {@link #a(String)} and returns a new map object.
+     * Processes all keys in a map with {@link #normalizeKey(String)} and returns a new map object.
      *
      * @param source map object whose keys are processed.
      * @return map with the processed keys and the original values.
      */
-    public static Map<String, String> a(Map<String, String> source) {
+    public static Map<String, String> normalizeKeys(Map<String, String> source) {
         Map<String, String> target = new HashMap<>();
         for (Map.Entry<String, String> entry : source.entrySet()) {
-            target.put(a(entry.getKey()), entry.getValue());
+            target.put(normalizeKey(entry.getKey()), entry.getValue());
         }
         return target;
     }
@@ -137,7 +137,7 @@ public final class ConfigUtils {
      *
      * @param c resources that can be silently closed.
      */
-    public static void a(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
@@ -156,9 +156,9 @@ public final class ConfigUtils {
      * @param writer writer to be written.
      * @throws IOException An I/O exception occurs when reading and writing data.
      */
-    public static void a(Reader reader, Writer writer) throws IOException {
+    public static void copy(Reader reader, Writer writer) throws IOException {
         final int defaultBufferSize = 4096;
-        a(reader, writer, new char[defaultBufferSize]);
+        copy(reader, writer, new char[defaultBufferSize]);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class ConfigUtils {
      * @param buffer A character array
      * @throws IOException An I/O exception occurs when reading and writing data.
      */
-    public static void a(Reader reader, Writer writer, char[] buffer) throws IOException {
+    public static void copy(Reader reader, Writer writer, char[] buffer) throws IOException {
         int numRead;
         while (-1 != (numRead = reader.read(buffer))) {
             writer.write(buffer, 0, numRead);

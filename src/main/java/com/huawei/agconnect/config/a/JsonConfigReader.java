@@ -21,7 +21,7 @@ class JsonConfigReader implements ConfigReader {
         String tag = XorStringCodec._se_v1("").intern();
         if (inputStream != null) {
             try {
-                String txt = ConfigUtils.a(inputStream, XorStringCodec._se_v1("").intern());
+                String txt = ConfigUtils.readString(inputStream, XorStringCodec._se_v1("").intern());
                 return new JSONObject(txt);
             } catch (IOException e) {
                 Log.e(tag, XorStringCodec._se_v1("").intern());
