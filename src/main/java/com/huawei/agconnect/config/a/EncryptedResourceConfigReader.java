@@ -42,11 +42,11 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
                 encrypted = false;
             }
             else
-                secretKey = KeyDerivation.a(
-                    Hex.a(secret),
-                    Hex.a(salt),
-                    Hex.a(iv),
-                    Hex.a(derivedKeyIterationCount));
+                secretKey = KeyDerivation.deriveKey(
+                    Hex.decode(secret),
+                    Hex.decode(salt),
+                    Hex.decode(iv),
+                    Hex.decode(derivedKeyIterationCount));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException ex) {
             Log.e(XorStringCodec._se_v1("")
                     .intern(),
@@ -98,7 +98,7 @@ class EncryptedResourceConfigReader extends ResourceConfigReader {
                 return defaultValue;
             }
             try {
-                byte[] cipherText = Hex.a(value);
+                byte[] cipherText = Hex.decode(value);
                 cachedValue = new String(a(secretKey, cipherText), XorStringCodec._se_v1("").intern());
                 cache.put(key, cachedValue);
                 return cachedValue;

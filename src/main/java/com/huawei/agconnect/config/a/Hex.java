@@ -5,7 +5,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 public class Hex {
     private static final char[] a = XorStringCodec._se_v1("").intern().toCharArray();
 
-    public static String a(byte[] bytes) {
+    public static String encode(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(a[(b >> 4) & 0xf]);
@@ -14,11 +14,11 @@ public class Hex {
         return sb.toString();
     }
 
-    public static byte[] a(String source) {
-        return a(source.toCharArray());
+    public static byte[] decode(String source) {
+        return decode(source.toCharArray());
     }
 
-    private static byte[] a(char[] data) {
+    private static byte[] decode(char[] data) {
         final int len = data.length;
 
         if ((len & 1) != 0) {

@@ -11,15 +11,15 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class KeyDerivation {
-    public static SecretKey a(byte[] material1, byte[] material2, byte[] material3, byte[] salt)
+    public static SecretKey deriveKey(byte[] material1, byte[] material2, byte[] material3, byte[] salt)
         throws NoSuchAlgorithmException, InvalidKeySpecException {
         if (material1.length != 16 || material2.length != 16
             || material3.length != 16) {
             throw new IllegalArgumentException(XorStringCodec._se_v1("").intern());
         }
 
-        byte[] mixKey = a(material1, material2, material3);
-        String keyInHex = Hex.a(mixKey);
+        byte[] mixKey = mix(material1, material2, material3);
+        String keyInHex = Hex.encode(mixKey);
 
         SecretKey tmpKey = SecretKeyFactory.getInstance(XorStringCodec._se_v1("").intern())
             .generateSecret(new PBEKeySpec(keyInHex.toCharArray(), salt, 5000, 128));
@@ -27,7 +27,7 @@ public class KeyDerivation {
         return new SecretKeySpec(tmpKey.getEncoded(), XorStringCodec._se_v1("").intern());
     }
 
-    private static byte[] a(byte[] data, int distance) {
+    private static byte[] shift(byte[] data, int distance) {
         if (data == null) {
             throw new NullPointerException(XorStringCodec._se_v1("").intern());
         }
@@ -39,7 +39,7 @@ public class KeyDerivation {
         return data;
     }
 
-    private static byte[] a(byte[] one, byte[] another) {
+    private static byte[] xor(byte[] one, byte[] another) {
         if (one == null || another == null) {
             throw new NullPointerException(XorStringCodec._se_v1("").intern());
         }
@@ -57,11 +57,11 @@ public class KeyDerivation {
         return result;
     }
 
-    public static byte[] a(byte[] material1, byte[] material2, byte[] material3) {
-        material1 = a(material1, -4);
-        material1 = a(material1, material2);
-        material1 = a(material1, 6);
-        material1 = a(material1, material3);
+    public static byte[] mix(byte[] material1, byte[] material2, byte[] material3) {
+        material1 = shift(material1, -4);
+        material1 = xor(material1, material2);
+        material1 = shift(material1, 6);
+        material1 = xor(material1, material3);
 
         return material1;
     }

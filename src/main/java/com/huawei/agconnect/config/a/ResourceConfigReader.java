@@ -23,7 +23,7 @@ class ResourceConfigReader implements ConfigReader {
         // Resource entry name: a prefix followed by the hex digest of the key.
         String res = XorStringCodec._se_v1("").intern();
         try {
-            res += Hex.a(a(key.getBytes(XorStringCodec._se_v1("").intern())));
+            res += Hex.encode(a(key.getBytes(XorStringCodec._se_v1("").intern())));
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException ignored) {
             return "";
         }
