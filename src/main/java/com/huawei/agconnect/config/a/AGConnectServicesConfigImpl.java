@@ -33,7 +33,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
         this.packageName = packageName;
     }
 
-    private static LazyInputStream a(Context context, InputStream stream) {
+    private static LazyInputStream toLazyStream(Context context, InputStream stream) {
         return new LazyInputStream(context) {
             @Override
             public InputStream get(Context context) {
@@ -42,7 +42,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
         };
     }
 
-    private static String a(String key) {
+    private static String normalizeKey(String key) {
         int prefixLen = 0;
         if (key.length() > 0) {
             char first;
@@ -57,7 +57,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
         return sb.toString();
     }
 
-    private void a() {
+    private void loadReader() {
         if (reader == null) {
             synchronized (lock) {
                 if (reader == null) {
@@ -70,12 +70,12 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
                     }
                 }
 
-                b();
+                loadRoutePolicy();
             }
         }
     }
 
-    private String b(String key) {
+    private String processOption(String key) {
         Map<String, JsonProcessingFactory.JsonProcessor> processors = JsonProcessingFactory.getProcessors();
         if (!processors.containsKey(key)) {
             return null;
@@ -85,7 +85,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
         return processor == null ? null : processor.processOption(this);
     }
 
-    private void b() {
+    private void loadRoutePolicy() {
         if (routePolicy == AGCRoutePolicy.UNKNOWN) {
             if (reader != null) {
                 String primary = reader.getString(XorStringCodec._se_v1("").intern(), null);
@@ -139,7 +139,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
     @Override
     public AGCRoutePolicy getRoutePolicy() {
         if (routePolicy == AGCRoutePolicy.UNKNOWN && reader == null) {
-            a();
+            loadReader();
         }
         return routePolicy;
     }
@@ -155,17 +155,17 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
             throw new NullPointerException(XorStringCodec._se_v1("").intern());
         }
         if (reader == null) {
-            a();
+            loadReader();
         }
 
-        key = a(key);
+        key = normalizeKey(key);
 
         String result = params.get(key);
         if (result != null) {
             return result;
         }
 
-        result = b(key);
+        result = processOption(key);
         if (result != null) {
             return result;
         }
@@ -180,7 +180,7 @@ public class AGConnectServicesConfigImpl extends AGConnectServicesConfig {
 
     @Override
     public void overlayWith(InputStream inputStream) {
-        overlayWith(a(context, inputStream));
+        overlayWith(toLazyStream(context, inputStream));
     }
 
     @Override
