@@ -26,17 +26,17 @@ public class RetryAfterCache {
     }
 
     public static class Entry {
-        private final long a;
-        private final long b;
+        private final long validityMillis;
+        private final long storedAt;
 
         public Entry(long validityMillis, long storedAt) {
-            this.a = validityMillis;
-            this.b = storedAt;
+            this.validityMillis = validityMillis;
+            this.storedAt = storedAt;
         }
 
         // True while the time since storing does not exceed the validity period
         public boolean isActive() {
-            return (SystemClock.elapsedRealtime() - b) <= a;
+            return (SystemClock.elapsedRealtime() - storedAt) <= validityMillis;
         }
     }
 }
