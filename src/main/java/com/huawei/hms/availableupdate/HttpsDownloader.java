@@ -34,7 +34,7 @@ public class HttpsDownloader implements Downloader{
         InputStream is = null;
         try{
             //接続チェック
-            openConnection4(uri,context);
+            openConnection(uri,context);
             if(this.connection==null){
                 HMSLog.i(XorStringCodec._se_v1("").intern(),XorStringCodec._se_v1("").intern());
                 return -1;
@@ -45,7 +45,7 @@ public class HttpsDownloader implements Downloader{
                 this.connection.addRequestProperty(XorStringCodec._se_v1("").intern(), new StringBuilder().append(XorStringCodec._se_v1("").intern()).append(start).append(XorStringCodec._se_v1("").intern()).append(to).toString());
             }
             int responseCode = this.connection.getResponseCode();
-            if(start>0 && responseCode ==206||(start<=0 && responseCode == HttpURLConnection.HTTP_OK)){
+            if(start>0 && responseCode == HttpURLConnection.HTTP_PARTIAL||(start<=0 && responseCode == HttpURLConnection.HTTP_OK)){
                 is = this.connection.getInputStream();
                 copyStream(new BufferedInputStream(is,4096),stream);
                 stream.flush();
@@ -78,7 +78,7 @@ public class HttpsDownloader implements Downloader{
     }
 
 
-    public final void openConnection4(final String url,Context context) throws IOException {
+    public final void openConnection(final String url,Context context) throws IOException {
         if(state== 0){
             //既に接続済み
 

@@ -57,7 +57,7 @@ public class UpdateFlowTest {
         bridge.onBridgeActivityCreate(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        bridge.changeState(DebugLog.class);
+        bridge.changeState(InstallStep.class);
 
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
@@ -87,18 +87,18 @@ public class UpdateFlowTest {
     public void incompleteInfoRefused() throws Exception {
         final int[] status = {0};
         final Thread[] thread = {null};
-        f downloader = new d(new e(RuntimeEnvironment.getApplication()));
-        downloader.a(new g() {
+        UpdateDownloader downloader = new AsyncDownloader(new PackageFileDownloader(RuntimeEnvironment.getApplication()));
+        downloader.downloadPackage(new UpdateCallback() {
             @Override
-            public void a(int code, int progress, int totalSize, File targetFile) {
+            public void onDownloadStatus(int code, int progress, int totalSize, File targetFile) {
                 status[0] = code;
                 thread[0] = Thread.currentThread();
             }
 
             @Override
-            public void a(int code, h info) {
+            public void onPackageStatus(int code, UpdatePackageInfo info) {
             }
-        }, new h("pkg", "", 10, "00"));
+        }, new UpdatePackageInfo("pkg", "", 10, "00"));
         for (int i = 0; i < 100 && status[0] == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.huawei.hms.framework.common.ContextHolder;
 import com.huawei.hms.framework.common.Logger;
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
-import com.huawei.hms.framework.network.grs.g.e;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 /**
@@ -29,30 +29,30 @@ public class GrsClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.grsBaseInfo = grsBaseInfo;
         ContextHolder.setAppContext(this.context);
-        this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new i(),
+        this.grsConfig = new GrsConfig(new KeyValueStore(this.context, CACHE_STORE), new RequestController(),
                 new KeyValueStore(this.context, SERVICES_STORE));
-        com.huawei.hms.framework.network.grs.f.b.a(this.context, grsBaseInfo);
+        com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(this.context, grsBaseInfo);
     }
 
     public String synGetGrsUrl(String serviceName, String key) {
         String parasKey = grsBaseInfo.getGrsParasKey(false, true, context);
-        String data = grsConfig.a().getString(parasKey, "");
+        String data = grsConfig.getCacheStore().getString(parasKey, "");
         String url = "";
-        if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.e.a(expireTime(parasKey))) {
-            url = a.a(data, serviceName, key);
+        if (!TextUtils.isEmpty(data) && !com.huawei.hms.framework.network.grs.h.ExpiryUtils.isExpired(expireTime(parasKey))) {
+            url = ServiceUrlReader.getServiceUrl(data, serviceName, key);
         }
         if (TextUtils.isEmpty(url)) {
-            com.huawei.hms.framework.network.grs.g.l.c services =
-                    new com.huawei.hms.framework.network.grs.g.l.c(grsBaseInfo, context);
-            services.a(serviceName);
-            e response = grsConfig.b().a(services, serviceName, grsConfig.c());
+            com.huawei.hms.framework.network.grs.g.l.LookupParams services =
+                    new com.huawei.hms.framework.network.grs.g.l.LookupParams(grsBaseInfo, context);
+            services.addServiceId(serviceName);
+            GrsResponse response = grsConfig.getRequestController().a(services, serviceName, grsConfig.getServicesStore());
             if (response != null) {
-                url = a.a(response.i(), serviceName, key);
+                url = ServiceUrlReader.getServiceUrl(response.getData(), serviceName, key);
             }
         }
         if (TextUtils.isEmpty(url)) {
             Logger.i("", "", serviceName);
-            url = com.huawei.hms.framework.network.grs.f.b.a(context, grsBaseInfo).c()
+            url = com.huawei.hms.framework.network.grs.f.AppLocalConfig.getInstance(context, grsBaseInfo).getParser()
                     .getServiceValue(context, grsConfig, grsBaseInfo, serviceName, key, false);
         }
         return url;
@@ -60,7 +60,7 @@ public class GrsClient {
 
     private Long expireTime(String parasKey) {
         try {
-            return Long.valueOf(grsConfig.a().getString(parasKey + GrsConfig.EXPIRE_SUFFIX, ""));
+            return Long.valueOf(grsConfig.getCacheStore().getString(parasKey + GrsConfig.EXPIRE_SUFFIX, ""));
         } catch (NumberFormatException e) {
             return null;
         }

@@ -8,8 +8,8 @@ import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.config.GrsConfig;
 import com.huawei.hms.framework.network.grs.connection.GrsHttpsConnector;
-import com.huawei.hms.framework.network.grs.g.e;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.localconfig.ServerAddressResolver;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
@@ -36,19 +36,19 @@ public class GrsLookupTest {
     @Test
     public void responseExpiryBackOffAndError() {
         long before = System.currentTimeMillis();
-        e ok = new e(200, header("max-age=120"), "{\"\":1}".getBytes(), 5);
-        long expiry = Long.parseLong(ok.a());
+        GrsResponse ok = new GrsResponse(200, header("max-age=120"), "{\"\":1}".getBytes(), 5);
+        long expiry = Long.parseLong(ok.getExpireTime());
         assertTrue(expiry >= before + 120000 && expiry <= System.currentTimeMillis() + 120000);
 
-        e busy = new e(503, header("30"), new byte[0], 5);
-        assertTrue(busy.l());
-        assertEquals(30000, busy.j());
+        GrsResponse busy = new GrsResponse(503, header("30"), new byte[0], 5);
+        assertTrue(busy.isServiceUnavailable());
+        assertEquals(30000, busy.getRetryAfter());
 
-        e refused = new e(200, header("max-age=0"), "{\"\":7}".getBytes(), 5);
-        assertEquals(7, refused.c());
-        assertEquals(2, refused.e());
+        GrsResponse refused = new GrsResponse(200, header("max-age=0"), "{\"\":7}".getBytes(), 5);
+        assertEquals(7, refused.getErrorCode());
+        assertEquals(2, refused.getStatus());
         // out-of-range max-age falls back to one day
-        long dayExpiry = Long.parseLong(refused.a());
+        long dayExpiry = Long.parseLong(refused.getExpireTime());
         assertTrue(dayExpiry >= before + 86400000L);
     }
 
@@ -58,7 +58,7 @@ public class GrsLookupTest {
     public void storedAddressReturnedAndServiceRecordedForRefresh() {
         KeyValueStore cache = new KeyValueStore(context, "grs_test_cache");
         KeyValueStore services = new KeyValueStore(context, "grs_test_services");
-        GrsConfig config = new GrsConfig(cache, new i(), services);
+        GrsConfig config = new GrsConfig(cache, new RequestController(), services);
         cache.putString("", "{\"\":{\"\":\"https://127.0.0.1:1/route\"}}");
 
         GrsBaseInfo info = new GrsBaseInfo();

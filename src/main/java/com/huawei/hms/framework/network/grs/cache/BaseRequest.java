@@ -3,7 +3,7 @@ package com.huawei.hms.framework.network.grs.cache;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.g.e;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 import java.util.concurrent.Callable;
@@ -14,18 +14,18 @@ import java.util.concurrent.Callable;
  */
 public class BaseRequest {
     private final String url;
-    private final int statusCode;
+    private final int index;
     private final RequestCallback callback;
     private final Context context;
     private final String appName;
     private final GrsBaseInfo grsBaseInfo;
     private final KeyValueStore params;
-    protected e response;
+    protected GrsResponse response;
 
-    public BaseRequest(String url, int statusCode, RequestCallback callback, Context context, String appName,
+    public BaseRequest(String url, int index, RequestCallback callback, Context context, String appName,
             GrsBaseInfo grsBaseInfo, KeyValueStore params) {
         this.url = url;
-        this.statusCode = statusCode;
+        this.index = index;
         this.callback = callback;
         this.context = context;
         this.appName = appName;
@@ -33,19 +33,19 @@ public class BaseRequest {
         this.params = params;
     }
 
-    public Callable<e> g() {
+    public Callable<GrsResponse> createTask() {
         if (params != null) {
-            return new PostRequestTask(url, statusCode, callback, context, appName, grsBaseInfo, params);
+            return new PostRequestTask(url, index, callback, context, appName, grsBaseInfo, params);
         }
-        return new GetRequestTask(url, statusCode, callback, context, appName, grsBaseInfo);
+        return new GetRequestTask(url, index, callback, context, appName, grsBaseInfo);
     }
 
     public String getUrl() {
         return url;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getIndex() {
+        return index;
     }
 
     public RequestCallback getCallback() {

@@ -3,8 +3,8 @@ package com.huawei.hms.framework.network.grs.config;
 import android.content.Context;
 
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
-import com.huawei.hms.framework.network.grs.g.e;
-import com.huawei.hms.framework.network.grs.g.i;
+import com.huawei.hms.framework.network.grs.g.GrsResponse;
+import com.huawei.hms.framework.network.grs.g.RequestController;
 import com.huawei.hms.framework.network.grs.storage.KeyValueStore;
 
 /**
@@ -16,37 +16,37 @@ public class GrsConfig {
 
     private final KeyValueStore cacheStore;
 
-    private final i requestController;
+    private final RequestController requestController;
 
     private final KeyValueStore servicesStore;
 
-    public GrsConfig(KeyValueStore cacheStore, i requestController, KeyValueStore servicesStore) {
+    public GrsConfig(KeyValueStore cacheStore, RequestController requestController, KeyValueStore servicesStore) {
         this.cacheStore = cacheStore;
         this.requestController = requestController;
         this.servicesStore = servicesStore;
         requestController.a(this);
     }
 
-    public KeyValueStore a() {
+    public KeyValueStore getCacheStore() {
         return cacheStore;
     }
 
-    public i b() {
+    public RequestController getRequestController() {
         return requestController;
     }
 
-    public KeyValueStore c() {
+    public KeyValueStore getServicesStore() {
         return servicesStore;
     }
 
     /**
      * Keeps the data of a successful response and its expiry time under the key of its parameters.
      */
-    public void a(GrsBaseInfo baseInfo, e response, Context context,
-            com.huawei.hms.framework.network.grs.g.l.c services) {
+    public void saveResponse(GrsBaseInfo baseInfo, GrsResponse response, Context context,
+            com.huawei.hms.framework.network.grs.g.l.LookupParams services) {
         String key = baseInfo.getGrsParasKey(false, true, context);
-        cacheStore.putString(key, response.i());
-        cacheStore.putString(key + EXPIRE_SUFFIX, response.a());
+        cacheStore.putString(key, response.getData());
+        cacheStore.putString(key + EXPIRE_SUFFIX, response.getExpireTime());
         requestController.a(key);
     }
 }

@@ -1,7 +1,0 @@
-package com.huawei.hms.availableupdate;
-
-/**
- * The install step of the install bridge.
- */
-public class DebugLog extends State {
-}
