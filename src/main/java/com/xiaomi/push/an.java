@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The event upload: sends what the event cache holds in files and notes the time. */
-public final class an extends k.a {
+public final class an extends JobScheduler.Job {
     private final Context context;
 
     public an(Context context) {
@@ -15,7 +15,7 @@ public final class an extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "event_upload";
     }
 

@@ -7,7 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The perf upload: sends what the perf cache holds in files and notes the time. */
-public final class ao extends k.a {
+public final class ao extends JobScheduler.Job {
     private final Context context;
 
     public ao(Context context) {
@@ -15,7 +15,7 @@ public final class ao extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "perf_upload";
     }
 

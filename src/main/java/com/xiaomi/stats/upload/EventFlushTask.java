@@ -2,9 +2,9 @@ package com.xiaomi.stats.upload;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-import com.xiaomi.push.k;
+import com.xiaomi.push.JobScheduler;
 
-final class EventFlushTask extends k.a {
+final class EventFlushTask extends JobScheduler.Job {
   final ReportController controller;
   
   EventFlushTask(ReportController controller) {
@@ -13,7 +13,7 @@ final class EventFlushTask extends k.a {
   }
   
   @Override
-  public final String a() {
+  public final String id() {
     return XorStringCodec.xorTransform("")
       .intern();
   }

@@ -1,10 +1,10 @@
 package com.xiaomi.stats.upload;
 
 import com.xiaomi.push.an;
-import com.xiaomi.push.k;
+import com.xiaomi.push.JobScheduler;
 
 /** Runs the event upload now, when the last one is older than the interval. */
-final class EventUploadJob extends k.a {
+final class EventUploadJob extends JobScheduler.Job {
     final ReportController controller;
     final an task;
 
@@ -14,7 +14,7 @@ final class EventUploadJob extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "event_upload_now";
     }
 

@@ -1,10 +1,10 @@
 package com.xiaomi.stats.upload;
 
 import com.xiaomi.push.ao;
-import com.xiaomi.push.k;
+import com.xiaomi.push.JobScheduler;
 
 /** Runs the perf upload now, when the last one is older than the interval. */
-final class PerfUploadJob extends k.a {
+final class PerfUploadJob extends JobScheduler.Job {
     final ReportController controller;
     final ao task;
 
@@ -14,7 +14,7 @@ final class PerfUploadJob extends k.a {
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "perf_upload_now";
     }
 

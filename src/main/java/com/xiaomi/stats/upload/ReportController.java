@@ -10,7 +10,7 @@ import com.xiaomi.push.an;
 import com.xiaomi.push.ao;
 import com.xiaomi.push.at;
 import com.xiaomi.push.ib;
-import com.xiaomi.push.k;
+import com.xiaomi.push.JobScheduler;
 import com.xiaomi.cache.CacheStore;
 import com.xiaomi.cache.ErrorFormatter;
 import com.xiaomi.stats.report.BaseReport;
@@ -64,7 +64,7 @@ public class ReportController {
       callback.addRecord(report);
       if (controller.countEvents() >= 10) {
         controller.flushEventCallback();
-        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
       controller.schedule(new EventFlushTask(controller), maxBatchSize);
@@ -78,15 +78,15 @@ public class ReportController {
       store.addRecord(report);
       if (controller.countPerfCounts() >= 10) {
         controller.flushPerfCallback();
-        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
       controller.schedule(new PerfFlushTask(controller), maxBatchSize);
     }
   }
   
-  final void schedule(k.a task, int delay) {
-    k.a(this.context).a(task, delay);
+  final void schedule(JobScheduler.Job task, int delay) {
+    JobScheduler.getInstance(this.context).schedule(task, delay);
   }
   
   final void flushEventCallback() {
@@ -173,12 +173,12 @@ public class ReportController {
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       EventUploadJob eventUploadJob = new EventUploadJob(this, eventTask);
-      k.a(this.context).a(eventUploadJob, 10);
+      JobScheduler.getInstance(this.context).schedule(eventUploadJob, 10);
     } 
     synchronized (ReportController.class) {
-      if (!k.a(this.context).a(eventTask, i, 0)) {
-        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
-        k.a(this.context).a(eventTask, i, 0);
+      if (!JobScheduler.getInstance(this.context).scheduleRepeating(eventTask, i, 0)) {
+        JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(this.context).scheduleRepeating(eventTask, i, 0);
       } 
       return;
     } 
@@ -196,12 +196,12 @@ public class ReportController {
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       PerfUploadJob perfUploadJob = new PerfUploadJob(this, perfTask);
-      k.a(this.context).a(perfUploadJob, 15);
+      JobScheduler.getInstance(this.context).schedule(perfUploadJob, 15);
     } 
     synchronized (ReportController.class) {
-      if (!k.a(this.context).a(perfTask, i, 0)) {
-        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
-        k.a(this.context).a(perfTask, i, 0);
+      if (!JobScheduler.getInstance(this.context).scheduleRepeating(perfTask, i, 0)) {
+        JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(this.context).scheduleRepeating(perfTask, i, 0);
       } 
       return;
     } 

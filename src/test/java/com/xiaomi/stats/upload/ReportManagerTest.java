@@ -45,7 +45,7 @@ public class ReportManagerTest {
     @Before
     public void setUp() throws Exception {
         // the controller and the job scheduler live as long as the process: a new one for each test
-        for (Class<?> singleton : new Class<?>[]{ReportController.class, com.xiaomi.push.k.class}) {
+        for (Class<?> singleton : new Class<?>[]{ReportController.class, com.xiaomi.push.JobScheduler.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

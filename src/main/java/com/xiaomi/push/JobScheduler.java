@@ -7,28 +7,28 @@ import android.os.HandlerThread;
 import java.util.HashMap;
 
 /** Runs jobs by id on one background thread: once after a delay, or again and again at an interval. */
-public final class k {
-    /** A job; {@link #a()} names it, and one job of a name is scheduled at a time. */
-    public static abstract class a implements Runnable {
-        public abstract String a();
+public final class JobScheduler {
+    /** A job; {@link #id()} names it, and one job of a name is scheduled at a time. */
+    public static abstract class Job implements Runnable {
+        public abstract String id();
     }
 
-    private static volatile k instance;
+    private static volatile JobScheduler instance;
 
     private final Handler handler;
     private final HashMap<String, Runnable> jobs = new HashMap<>();
 
-    private k() {
+    private JobScheduler() {
         HandlerThread thread = new HandlerThread("stats-jobs");
         thread.start();
         this.handler = new Handler(thread.getLooper());
     }
 
-    public static k a(Context context) {
+    public static JobScheduler getInstance(Context context) {
         if (instance == null) {
-            synchronized (k.class) {
+            synchronized (JobScheduler.class) {
                 if (instance == null) {
-                    instance = new k();
+                    instance = new JobScheduler();
                 }
             }
         }
@@ -36,16 +36,16 @@ public final class k {
     }
 
     /** Runs the job once after delay seconds; false when a job of its name is already waiting. */
-    public final synchronized boolean a(final a job, int delay) {
-        final String id = job.a();
+    public final synchronized boolean schedule(final Job job, int delay) {
+        final String id = job.id();
         if (this.jobs.containsKey(id)) {
             return false;
         }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                synchronized (k.this) {
-                    k.this.jobs.remove(id);
+                synchronized (JobScheduler.this) {
+                    JobScheduler.this.jobs.remove(id);
                 }
                 job.run();
             }
@@ -56,19 +56,19 @@ public final class k {
     }
 
     /** Runs the job every interval seconds, first after delay seconds; false when a job of its name is there. */
-    public final synchronized boolean a(final a job, final int interval, int delay) {
-        final String id = job.a();
+    public final synchronized boolean scheduleRepeating(final Job job, final int interval, int delay) {
+        final String id = job.id();
         if (this.jobs.containsKey(id)) {
             return false;
         }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                synchronized (k.this) {
-                    if (k.this.jobs.get(id) != this) {
+                synchronized (JobScheduler.this) {
+                    if (JobScheduler.this.jobs.get(id) != this) {
                         return;
                     }
-                    k.this.handler.postDelayed(this, interval * 1000L);
+                    JobScheduler.this.handler.postDelayed(this, interval * 1000L);
                 }
                 job.run();
             }
@@ -79,7 +79,7 @@ public final class k {
     }
 
     /** Drops the job of this name. */
-    public final synchronized void a(String id) {
+    public final synchronized void cancel(String id) {
         Runnable runnable = this.jobs.remove(id);
         if (runnable != null) {
             this.handler.removeCallbacks(runnable);
