@@ -1,14 +1,14 @@
 package com.xiaomi.stats.upload;
 
-import com.xiaomi.push.an;
+import com.xiaomi.push.EventUploadTask;
 import com.xiaomi.push.JobScheduler;
 
 /** Runs the event upload now, when the last one is older than the interval. */
 final class EventUploadJob extends JobScheduler.Job {
     final ReportController controller;
-    final an task;
+    final EventUploadTask task;
 
-    EventUploadJob(ReportController controller, an task) {
+    EventUploadJob(ReportController controller, EventUploadTask task) {
         this.controller = controller;
         this.task = task;
     }

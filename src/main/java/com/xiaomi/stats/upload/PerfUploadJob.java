@@ -1,14 +1,14 @@
 package com.xiaomi.stats.upload;
 
-import com.xiaomi.push.ao;
+import com.xiaomi.push.PerfUploadTask;
 import com.xiaomi.push.JobScheduler;
 
 /** Runs the perf upload now, when the last one is older than the interval. */
 final class PerfUploadJob extends JobScheduler.Job {
     final ReportController controller;
-    final ao task;
+    final PerfUploadTask task;
 
-    PerfUploadJob(ReportController controller, ao task) {
+    PerfUploadJob(ReportController controller, PerfUploadTask task) {
         this.controller = controller;
         this.task = task;
     }

@@ -6,8 +6,8 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.am;
-import com.xiaomi.push.an;
-import com.xiaomi.push.ao;
+import com.xiaomi.push.EventUploadTask;
+import com.xiaomi.push.PerfUploadTask;
 import com.xiaomi.push.at;
 import com.xiaomi.push.ib;
 import com.xiaomi.push.JobScheduler;
@@ -164,7 +164,7 @@ public class ReportController {
   public final void scheduleEventUpload() {
     if (!getInstance(this.context).getConfig().eventEnabled)
       return; 
-    an eventTask = new an(this.context);
+    EventUploadTask eventTask = new EventUploadTask(this.context);
     int i = (int)getInstance(this.context).getConfig().eventUploadInterval;
     if (i < 1800)
       i = 1800; 
@@ -187,7 +187,7 @@ public class ReportController {
   public final void schedulePerfUpload() {
     if (!getInstance(this.context).getConfig().perfEnabled)
       return; 
-    ao perfTask = new ao(this.context);
+    PerfUploadTask perfTask = new PerfUploadTask(this.context);
     int i = (int)getInstance(this.context).getConfig().perfUploadInterval;
     if (i < 1800)
       i = 1800; 

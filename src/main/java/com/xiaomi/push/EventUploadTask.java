@@ -7,10 +7,10 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The event upload: sends what the event cache holds in files and notes the time. */
-public final class an extends JobScheduler.Job {
+public final class EventUploadTask extends JobScheduler.Job {
     private final Context context;
 
-    public an(Context context) {
+    public EventUploadTask(Context context) {
         this.context = context;
     }
 

@@ -7,10 +7,10 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The perf upload: sends what the perf cache holds in files and notes the time. */
-public final class ao extends JobScheduler.Job {
+public final class PerfUploadTask extends JobScheduler.Job {
     private final Context context;
 
-    public ao(Context context) {
+    public PerfUploadTask(Context context) {
         this.context = context;
     }
 
