@@ -26,6 +26,6 @@ public final class PerfUploadTask extends JobScheduler.Job {
             return;
         }
         controller.perfCallback.processPendingFiles();
-        at.a(this.context).a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
+        UploadTimes.of(this.context).put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
     }
 }

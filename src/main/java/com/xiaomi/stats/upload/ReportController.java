@@ -8,7 +8,7 @@ import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.am;
 import com.xiaomi.push.EventUploadTask;
 import com.xiaomi.push.PerfUploadTask;
-import com.xiaomi.push.at;
+import com.xiaomi.push.UploadTimes;
 import com.xiaomi.push.ib;
 import com.xiaomi.push.JobScheduler;
 import com.xiaomi.cache.CacheStore;
@@ -168,8 +168,8 @@ public class ReportController {
     int i = (int)getInstance(this.context).getConfig().eventUploadInterval;
     if (i < 1800)
       i = 1800; 
-    long lastTime = at.a(this.context)
-      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long lastTime = UploadTimes.of(this.context)
+      .get(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       EventUploadJob eventUploadJob = new EventUploadJob(this, eventTask);
@@ -191,8 +191,8 @@ public class ReportController {
     int i = (int)getInstance(this.context).getConfig().perfUploadInterval;
     if (i < 1800)
       i = 1800; 
-    long lastTime = at.a(this.context)
-      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long lastTime = UploadTimes.of(this.context)
+      .get(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       PerfUploadJob perfUploadJob = new PerfUploadJob(this, perfTask);

@@ -3,22 +3,22 @@ package com.xiaomi.push;
 import android.content.Context;
 
 /** Stored numbers (times of the last uploads) in private preferences files. */
-public final class at {
+public final class UploadTimes {
     private final Context context;
 
-    private at(Context context) {
+    private UploadTimes(Context context) {
         this.context = context;
     }
 
-    public static at a(Context context) {
-        return new at(context);
+    public static UploadTimes of(Context context) {
+        return new UploadTimes(context);
     }
 
-    public final long a(String name, String key) {
+    public final long get(String name, String key) {
         return this.context.getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
-    public final void a(String name, String key, long value) {
+    public final void put(String name, String key, long value) {
         this.context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 }
