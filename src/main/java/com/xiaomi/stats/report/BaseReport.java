@@ -5,7 +5,7 @@ import android.os.Build;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
-import com.xiaomi.push.ib;
+import com.xiaomi.push.BuildInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class BaseReport {
   private String osVersion = (new StringBuilder()).append(Build.VERSION.RELEASE).append(XorStringCodec.xorTransform("")
       .intern()).append(Build.VERSION.INCREMENTAL).toString();
   
-  private String deviceId = ib.c();
+  private String deviceId = BuildInfo.getDeviceModel();
   
   public String packageName;
   

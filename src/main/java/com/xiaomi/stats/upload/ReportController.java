@@ -5,11 +5,11 @@ import android.content.Context;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
-import com.xiaomi.push.am;
+import com.xiaomi.push.RandomIds;
 import com.xiaomi.push.EventUploadTask;
 import com.xiaomi.push.PerfUploadTask;
 import com.xiaomi.push.UploadTimes;
-import com.xiaomi.push.ib;
+import com.xiaomi.push.BuildInfo;
 import com.xiaomi.push.JobScheduler;
 import com.xiaomi.cache.CacheStore;
 import com.xiaomi.cache.ErrorFormatter;
@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReportController {
-  static final int maxBatchSize = ib.a() ? 30 : 10;
+  static final int maxBatchSize = BuildInfo.isDevelopmentBuild() ? 30 : 10;
   
   private static volatile ReportController instance;
   
@@ -152,7 +152,7 @@ public class ReportController {
     eventReport.content = content;
     eventReport.timestamp = System.currentTimeMillis();
     eventReport.eventCode = 5001;
-    eventReport.randomId = am.a(6);
+    eventReport.randomId = RandomIds.randomString(6);
     eventReport.reportType = 1000;
     eventReport.reportSubType = 1001;
     eventReport.channel = XorStringCodec.xorTransform("").intern();

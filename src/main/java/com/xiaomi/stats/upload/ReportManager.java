@@ -6,7 +6,7 @@ import android.os.Process;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
-import com.xiaomi.push.ez;
+import com.xiaomi.push.NetworkUtils;
 import com.xiaomi.cache.CacheStore;
 import com.xiaomi.cache.ErrorFormatter;
 import com.xiaomi.stats.report.EventReport;
@@ -27,7 +27,7 @@ public final class ReportManager {
     reportController.perfCallback = perfCallback;
     reportController.eventCallback.setPendingMessages(reportController.eventReports);
     reportController.perfCallback.setCache(reportController.perfReports);
-    if (ez.b(context)) {
+    if (NetworkUtils.isConnected(context)) {
       PushLog.log("");
       ReportController finalController = ReportController.getInstance(context);
       ReportController.getInstance(finalController.context).scheduleEventUpload();

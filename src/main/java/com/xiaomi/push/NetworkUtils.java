@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class ez {
-    private ez() {
+public final class NetworkUtils {
+    private NetworkUtils() {
     }
 
     /** Whether the device is online. */
-    public static boolean b(Context context) {
+    public static boolean isConnected(Context context) {
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
