@@ -38,7 +38,7 @@ import javax.crypto.NoSuchPaddingException;
 /**
  * push上报文件处理类
  */
-public class MessageFileCache implements ErrorFormatter {
+public class MessageFileCache implements EventCache {
 
     private HashMap<String, ArrayList<BaseReport>> pendingMessages;
 

@@ -12,7 +12,7 @@ import com.xiaomi.push.UploadTimes;
 import com.xiaomi.push.BuildInfo;
 import com.xiaomi.push.JobScheduler;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.cache.ErrorFormatter;
+import com.xiaomi.cache.EventCache;
 import com.xiaomi.stats.report.BaseReport;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
@@ -36,7 +36,7 @@ public class ReportController {
   
   public ExecutorService executor = Executors.newSingleThreadExecutor();
   
-  public ErrorFormatter eventCallback;
+  public EventCache eventCallback;
   
   public CacheStore perfCallback;
   
@@ -59,7 +59,7 @@ public class ReportController {
   
   // Flushes once enough events are cached, otherwise schedules a delayed flush.
   static void addEventReport(ReportController controller, EventReport report) {
-    ErrorFormatter callback = controller.eventCallback;
+    EventCache callback = controller.eventCallback;
     if (callback != null) {
       callback.addRecord(report);
       if (controller.countEvents() >= 10) {

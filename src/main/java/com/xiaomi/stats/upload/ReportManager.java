@@ -8,13 +8,13 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.channel.commonutils.logger.PushLog;
 import com.xiaomi.push.NetworkUtils;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.cache.ErrorFormatter;
+import com.xiaomi.cache.EventCache;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
 import com.xiaomi.stats.report.ReportConfig;
 
 public final class ReportManager {
-  public static void init(Context context, ReportConfig config, ErrorFormatter eventCallback, CacheStore perfCallback) {
+  public static void init(Context context, ReportConfig config, EventCache eventCallback, CacheStore perfCallback) {
     PushLog.log((new StringBuilder()).append(XorStringCodec.xorTransform("")
         .intern()).append(Process.myPid())
         .append(XorStringCodec.xorTransform("")

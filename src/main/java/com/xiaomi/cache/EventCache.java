@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** The event cache: records kept in memory, flushed to record files, the files sent. */
-public interface ErrorFormatter {
+public interface EventCache {
     void processCacheFiles();
 
     void addRecord(BaseReport baseReport);
