@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReportController {
-  static final int maxBatchSize = BuildInfo.isDevelopmentBuild() ? 30 : 10;
+  static final int flushDelaySeconds = BuildInfo.isDevelopmentBuild() ? 30 : 10;
   
   private static volatile ReportController instance;
   
@@ -67,7 +67,7 @@ public class ReportController {
         JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
-      controller.schedule(new EventFlushTask(controller), maxBatchSize);
+      controller.schedule(new EventFlushTask(controller), flushDelaySeconds);
     }
   }
   
@@ -81,7 +81,7 @@ public class ReportController {
         JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
-      controller.schedule(new PerfFlushTask(controller), maxBatchSize);
+      controller.schedule(new PerfFlushTask(controller), flushDelaySeconds);
     }
   }
   
