@@ -241,9 +241,9 @@ public class MessageFileCache implements EventCache {
                         PushLog.d(new StringBuilder(StringDecoder._se_v1("").intern()).append(file.getName()).append(StringDecoder._se_v1("").intern()).append(file.length()).toString());
                         String name = file.getName();
                         String formatFileSize = Formatter.formatFileSize(this.context, file.length());
-                        EventReport generateCacheRecordAndForceSend = ReportController.getInstance(this.context).createReport(new StringBuilder(StringDecoder._se_v1("").intern()).append(name).append(StringDecoder._se_v1("").intern()).append(formatFileSize).toString());
+                        EventReport report = ReportController.getInstance(this.context).createReport(new StringBuilder(StringDecoder._se_v1("").intern()).append(name).append(StringDecoder._se_v1("").intern()).append(formatFileSize).toString());
                         List<String> messages = new ArrayList<>();
-                        messages.add(generateCacheRecordAndForceSend.toJsonString());
+                        messages.add(report.toJsonString());
                         sendMessages(messages);
                         file.delete();
                     } else {
@@ -273,7 +273,7 @@ public class MessageFileCache implements EventCache {
             return;
         }
         if (this.pendingMessages != null) {
-            BaseReport eventReport = (EventReport) baseReport;
+            BaseReport eventReport = baseReport;
             String reportType = String.valueOf(eventReport.reportType);
             ArrayList<BaseReport> reports = this.pendingMessages.get(reportType);
             if (reports == null) {
@@ -295,9 +295,8 @@ public class MessageFileCache implements EventCache {
 
     @Override
     public final void flush() {
-        HashMap<String, ArrayList<BaseReport>> pendingMessages = this.pendingMessages;
-        if (pendingMessages != null) {
-            if (pendingMessages.size() > 0) {
+        if (this.pendingMessages != null) {
+            if (this.pendingMessages.size() > 0) {
                 for (String reportType : this.pendingMessages.keySet()) {
                     ArrayList<BaseReport> reports = this.pendingMessages.get(reportType);
                     if (reports != null && reports.size() > 0) {

@@ -24,10 +24,9 @@ import java.util.List;
 
 public final class RecordFileUtil {
 
-    public static String buildKey(PerfReport baseReport) {
+    public static String buildKey(PerfReport perfReport) {
 
         String seperator = XorStringCodec._se_v1("").intern();
-        PerfReport perfReport = baseReport;
         return perfReport.reportType +
                 seperator + perfReport.channel +
                 seperator + perfReport.reportSubType +

@@ -22,15 +22,9 @@ public final class ReportConfig {
   private String packageName;
   
   private ReportConfig() {
-    this.maxFileSize = 1048576L;
-    this.eventUploadInterval = 86400L;
-    this.perfUploadInterval = 86400L;
   }
   
   private ReportConfig(Context context, Builder builder) {
-    this.maxFileSize = 1048576L;
-    this.eventUploadInterval = 86400L;
-    this.perfUploadInterval = 86400L;
     if (builder.enabled == 0) {
       this.enabled = false;
     } else {

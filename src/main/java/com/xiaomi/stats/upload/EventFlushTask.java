@@ -8,7 +8,6 @@ final class EventFlushTask extends JobScheduler.Job {
   final ReportController controller;
   
   EventFlushTask(ReportController controller) {
-    super();
     this.controller = controller;
   }
   
@@ -20,8 +19,7 @@ final class EventFlushTask extends JobScheduler.Job {
   
   @Override
   public final void run() {
-    int i = this.controller.countEvents();
-    if (i > 0)
+    if (this.controller.countEvents() > 0)
       this.controller.executor.execute(
           new EventSendTask(this)); 
   }

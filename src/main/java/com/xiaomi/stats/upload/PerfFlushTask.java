@@ -8,7 +8,6 @@ final class PerfFlushTask extends JobScheduler.Job {
   final ReportController controller;
   
   PerfFlushTask(ReportController controller) {
-    super();
     this.controller = controller;
   }
   
@@ -20,8 +19,7 @@ final class PerfFlushTask extends JobScheduler.Job {
   
   @Override
   public final void run() {
-    int i = this.controller.countPerfCounts();
-    if (i > 0)
+    if (this.controller.countPerfCounts() > 0)
       this.controller.executor.execute(
           new PerfSendTask(this)); 
   }

@@ -138,11 +138,11 @@ public class ReportController {
       ReportConfig.Builder builder = new ReportConfig.Builder().setEnabled(true);
       builder.packageName = context.getPackageName();
       builder.maxFileSize = 1048576L;
-      ReportConfig.Builder builder1 = builder.setEventEnabled(false);
-      builder1.eventUploadInterval = 86400L;
-      ReportConfig.Builder builder2 = builder1.setPerfEnabled(false);
-      builder2.perfUploadInterval = 86400L;
-      this.config = builder2.build(context);
+      builder.setEventEnabled(false);
+      builder.eventUploadInterval = 86400L;
+      builder.setPerfEnabled(false);
+      builder.perfUploadInterval = 86400L;
+      this.config = builder.build(context);
     } 
     return this.config;
   }
@@ -180,7 +180,6 @@ public class ReportController {
         JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
         JobScheduler.getInstance(this.context).scheduleRepeating(eventTask, i, 0);
       } 
-      return;
     } 
   }
   
@@ -203,7 +202,6 @@ public class ReportController {
         JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
         JobScheduler.getInstance(this.context).scheduleRepeating(perfTask, i, 0);
       } 
-      return;
     } 
   }
 }

@@ -29,9 +29,8 @@ public final class ReportManager {
     reportController.perfCallback.setCache(reportController.perfReports);
     if (NetworkUtils.isConnected(context)) {
       PushLog.log("");
-      ReportController finalController = ReportController.getInstance(context);
-      ReportController.getInstance(finalController.context).scheduleEventUpload();
-      ReportController.getInstance(finalController.context).schedulePerfUpload();
+      reportController.scheduleEventUpload();
+      reportController.schedulePerfUpload();
     } 
   }
   
