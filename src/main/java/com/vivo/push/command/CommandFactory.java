@@ -74,7 +74,7 @@ public final class CommandFactory {
             case ALIAS_TAG_SYNC:
                 return new AliasTagSyncTask(pushCommand);
             case 12:
-                return new com.vivo.push.d.f(pushCommand);
+                return new com.vivo.push.d.ComponentStateTask(pushCommand);
             case 20:
                 return new NotifyRepealTask(pushCommand);
             case 2016:

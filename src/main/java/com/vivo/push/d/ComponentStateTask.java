@@ -11,12 +11,12 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import java.util.List;
 
-public final class f extends com.vivo.push.ContextTask {
-    public f(com.vivo.push.PushCommand command) {
+public final class ComponentStateTask extends com.vivo.push.ContextTask {
+    public ComponentStateTask(com.vivo.push.PushCommand command) {
         super(command);
     }
 
-    public static boolean a(Context context) {
+    public static boolean enableService(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
@@ -45,7 +45,7 @@ public final class f extends com.vivo.push.ContextTask {
         return false;
     }
 
-    public static boolean b(Context context) {
+    public static boolean disableService(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
@@ -74,7 +74,7 @@ public final class f extends com.vivo.push.ContextTask {
     }
 
     // Looks up the receiver for the first action, falling back to the second one.
-    private static List<ResolveInfo> c(Context context) {
+    private static List<ResolveInfo> queryReceivers(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
@@ -112,9 +112,9 @@ public final class f extends com.vivo.push.ContextTask {
         String unchangedMessage = XorStringCodec._se_v1("")
                 .intern();
         if (serviceState == 2) {
-            b(this.context);
+            disableService(this.context);
         } else if (serviceState == 1) {
-            a(this.context);
+            enableService(this.context);
         } else if (serviceState == 0) {
             Context context = this.context;
             Intent intent = new Intent(XorStringCodec._se_v1("")
@@ -140,7 +140,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 2) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 String result;
@@ -170,7 +170,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 1) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
@@ -200,7 +200,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 0) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
