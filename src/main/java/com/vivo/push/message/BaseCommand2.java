@@ -15,15 +15,15 @@ public class BaseCommand2 extends PushCommand {
     }
 
     @Override
-    protected void encode(PushBundle authResume) {
-        authResume.putString(XorStringCodec.xorTransform("").intern(), this.label);
-        authResume.putInt(XorStringCodec.xorTransform("").intern(), this.type);
+    protected void encode(PushBundle pushBundle) {
+        pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.label);
+        pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.type);
     }
 
     @Override
-    protected void decode(PushBundle authConfig) {
-        this.label = authConfig.getString(XorStringCodec.xorTransform("").intern());
-        this.type = authConfig.getInt(XorStringCodec.xorTransform("").intern(), this.type);
+    protected void decode(PushBundle pushBundle) {
+        this.label = pushBundle.getString(XorStringCodec.xorTransform("").intern());
+        this.type = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), this.type);
     }
 
     public final String getLabel() {

@@ -14,17 +14,17 @@ public abstract class BaseMessageCommand extends BaseCommand2 {
     }
 
     @Override
-    protected void encode(PushBundle authResume) {
-        super.encode(authResume);
-        authResume.putString(XorStringCodec.xorTransform("").intern(), this.key);
-        authResume.putLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
+    protected void encode(PushBundle pushBundle) {
+        super.encode(pushBundle);
+        pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.key);
+        pushBundle.putLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
     }
 
     @Override
-    protected void decode(PushBundle authConfig) {
-        super.decode(authConfig);
-        this.key = authConfig.getString(XorStringCodec.xorTransform("").intern());
-        this.timestamp = authConfig.getLong(XorStringCodec.xorTransform("").intern(), -1L);
+    protected void decode(PushBundle pushBundle) {
+        super.decode(pushBundle);
+        this.key = pushBundle.getString(XorStringCodec.xorTransform("").intern());
+        this.timestamp = pushBundle.getLong(XorStringCodec.xorTransform("").intern(), -1L);
     }
 
     public final long getExpireTime() {

@@ -27,11 +27,11 @@ public final class ConfigCommand extends BaseCommand2 {
     }
 
     @Override
-    protected final void encode(PushBundle mAuthContracts) {
-        super.encode(mAuthContracts);
-        mAuthContracts.putString(XorStringCodec.xorTransform("").intern(), this.name);
-        mAuthContracts.putInt(XorStringCodec.xorTransform("").intern(), this.code);
-        mAuthContracts.putBoolean(XorStringCodec.xorTransform("").intern(), this.switchState);
+    protected final void encode(PushBundle pushBundle) {
+        super.encode(pushBundle);
+        pushBundle.putString(XorStringCodec.xorTransform("").intern(), this.name);
+        pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.code);
+        pushBundle.putBoolean(XorStringCodec.xorTransform("").intern(), this.switchState);
     }
 
     public final String getName() {
@@ -39,11 +39,11 @@ public final class ConfigCommand extends BaseCommand2 {
     }
 
     @Override
-    protected final void decode(PushBundle authConfig) {
-        super.decode(authConfig);
-        this.name = authConfig.getString(XorStringCodec.xorTransform("").intern());
-        this.code = authConfig.getInt(XorStringCodec.xorTransform("").intern(), 0);
-        this.switchState = authConfig.getBoolean(XorStringCodec.xorTransform("").intern());
+    protected final void decode(PushBundle pushBundle) {
+        super.decode(pushBundle);
+        this.name = pushBundle.getString(XorStringCodec.xorTransform("").intern());
+        this.code = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), 0);
+        this.switchState = pushBundle.getBoolean(XorStringCodec.xorTransform("").intern());
     }
 
     public final int getCode() {

@@ -11,13 +11,13 @@ public final class SimpleCommand extends BaseCommand2 {
     }
 
     @Override
-    protected final void encode(PushBundle authResume) {
-        super.encode(authResume);
+    protected final void encode(PushBundle pushBundle) {
+        super.encode(pushBundle);
     }
 
     @Override
-    protected final void decode(PushBundle authConfig) {
-        super.decode(authConfig);
+    protected final void decode(PushBundle pushBundle) {
+        super.decode(pushBundle);
     }
 
     @Override

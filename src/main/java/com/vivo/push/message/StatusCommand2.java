@@ -14,8 +14,8 @@ public final class StatusCommand2 extends PushCommand {
     }
 
     @Override
-    protected final void encode(PushBundle authResume) {
-        authResume.putInt(XorStringCodec.xorTransform("").intern(), this.version);
+    protected final void encode(PushBundle pushBundle) {
+        pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.version);
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class StatusCommand2 extends PushCommand {
     }
 
     @Override
-    protected final void decode(PushBundle authConfig) {
-        this.version = authConfig.getInt(XorStringCodec.xorTransform("").intern(), 0);
+    protected final void decode(PushBundle pushBundle) {
+        this.version = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), 0);
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class StringListCommand extends BaseCommand2 {
     }
 
     @Override
-    protected final void encode(PushBundle authResume) {
-        super.encode(authResume);
-        authResume.putStringArrayList(XorStringCodec.xorTransform("").intern(), this.listA);
-        authResume.putStringArrayList(XorStringCodec.xorTransform("").intern(), this.listT);
+    protected final void encode(PushBundle pushBundle) {
+        super.encode(pushBundle);
+        pushBundle.putStringArrayList(XorStringCodec.xorTransform("").intern(), this.listA);
+        pushBundle.putStringArrayList(XorStringCodec.xorTransform("").intern(), this.listT);
     }
 
 
@@ -29,10 +29,10 @@ public final class StringListCommand extends BaseCommand2 {
     }
 
     @Override
-    protected final void decode(PushBundle authConfig) {
-        super.decode(authConfig);
-        this.listA = authConfig.getStringArrayList(XorStringCodec.xorTransform("").intern());
-        this.listT = authConfig.getStringArrayList(XorStringCodec.xorTransform("").intern());
+    protected final void decode(PushBundle pushBundle) {
+        super.decode(pushBundle);
+        this.listA = pushBundle.getStringArrayList(XorStringCodec.xorTransform("").intern());
+        this.listT = pushBundle.getStringArrayList(XorStringCodec.xorTransform("").intern());
     }
 
     public final List<String> getTags() {

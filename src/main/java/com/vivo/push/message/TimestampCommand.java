@@ -15,10 +15,10 @@ public final class TimestampCommand extends BaseMessageCommand {
     }
 
     @Override
-    protected final void encode(PushBundle authResume) {
-        super.encode(authResume);
-        authResume.putLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
-        authResume.putInt(XorStringCodec.xorTransform("").intern(), this.code);
+    protected final void encode(PushBundle pushBundle) {
+        super.encode(pushBundle);
+        pushBundle.putLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
+        pushBundle.putInt(XorStringCodec.xorTransform("").intern(), this.code);
     }
 
     public final long getTimestamp() {
@@ -26,10 +26,10 @@ public final class TimestampCommand extends BaseMessageCommand {
     }
 
     @Override
-    protected final void decode(PushBundle authConfig) {
-        super.decode(authConfig);
-        this.timestamp = authConfig.getLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
-        this.code = authConfig.getInt(XorStringCodec.xorTransform("").intern(), 0);
+    protected final void decode(PushBundle pushBundle) {
+        super.decode(pushBundle);
+        this.timestamp = pushBundle.getLong(XorStringCodec.xorTransform("").intern(), this.timestamp);
+        this.code = pushBundle.getInt(XorStringCodec.xorTransform("").intern(), 0);
     }
 
     public final String getTimestampText() {
