@@ -20,7 +20,7 @@ public final class AesKeyManager implements KeyProvider
     {
         try 
 	{
-            (this.keyStore = KeyStore.getInstance(XorStringCodec._se_v1("").intern())).load((KeyStore.LoadStoreParameter)null);
+            (this.keyStore = KeyStore.getInstance(XorStringCodec._se_v1("").intern())).load(null);
         }
         catch (Exception ex) 
 	{
@@ -36,7 +36,7 @@ public final class AesKeyManager implements KeyProvider
     {
         try 
 	{
-            return ((KeyStore.SecretKeyEntry)this.keyStore.getEntry(XorStringCodec._se_v1("").intern(), (KeyStore.ProtectionParameter)null)).getSecretKey();
+            return ((KeyStore.SecretKeyEntry)this.keyStore.getEntry(XorStringCodec._se_v1("").intern(), null)).getSecretKey();
         }
         catch (Exception ex) 
 	{

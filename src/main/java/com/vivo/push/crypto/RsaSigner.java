@@ -64,7 +64,7 @@ public final class RsaSigner implements Signer
     {
         try 
 	{
-            (RsaSigner.keyStore = KeyStore.getInstance(XorStringCodec._se_v1("").intern())).load((KeyStore.LoadStoreParameter)null);
+            (RsaSigner.keyStore = KeyStore.getInstance(XorStringCodec._se_v1("").intern())).load(null);
             RsaSigner.subject = new X500Principal(XorStringCodec._se_v1("").intern());
         }
         catch (Exception ex) 
@@ -79,7 +79,7 @@ public final class RsaSigner implements Signer
     
     private static boolean hasAlias(final String s) 
     {
-        if (TextUtils.isEmpty((CharSequence)s)) 
+        if (TextUtils.isEmpty(s)) 
 	{
             return false;
         }
@@ -121,7 +121,7 @@ public final class RsaSigner implements Signer
 	    {
                 createKeyPair(context);
             }
-            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, (KeyStore.ProtectionParameter)null);
+            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, null);
             if (entry instanceof KeyStore.PrivateKeyEntry) 
 	    {
                 privateKey = ((KeyStore.PrivateKeyEntry)entry).getPrivateKey();
@@ -144,7 +144,7 @@ public final class RsaSigner implements Signer
         final String intern = XorStringCodec._se_v1("").intern();
         try 
 	{
-            if (!TextUtils.isEmpty((CharSequence)s) && getPrivateKey(this.context) != null) 
+            if (!TextUtils.isEmpty(s) && getPrivateKey(this.context) != null) 
 	    {
                 final byte[] bytes = s.getBytes(XorStringCodec._se_v1("").intern());
                 final PrivateKey privateKey = getPrivateKey(this.context);
@@ -206,7 +206,7 @@ public final class RsaSigner implements Signer
 	    {
                 createKeyPair(this.context);
             }
-            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, (KeyStore.ProtectionParameter)null);
+            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, null);
             if (entry instanceof KeyStore.PrivateKeyEntry) 
 	    {
                 RsaSigner.publicKey = ((KeyStore.PrivateKeyEntry)entry).getCertificate().getPublicKey();
