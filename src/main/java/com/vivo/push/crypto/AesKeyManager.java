@@ -25,10 +25,10 @@ public final class AesKeyManager implements KeyProvider
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
         }
     }
     
@@ -41,10 +41,10 @@ public final class AesKeyManager implements KeyProvider
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
             return null;
         }
     }
@@ -62,10 +62,10 @@ public final class AesKeyManager implements KeyProvider
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
             return false;
         }
     }
@@ -84,20 +84,20 @@ public final class AesKeyManager implements KeyProvider
             }
             else 
 	    {
-                final KeyGenerator instance = KeyGenerator.getInstance(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                final KeyGenerator generator = KeyGenerator.getInstance(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
                 // purposes 3 = encrypt | decrypt
-                instance.init(new KeyGenParameterSpec.Builder(XorStringCodec._se_v1("").intern(), 3).setBlockModes(new String[] { XorStringCodec._se_v1("").intern() }).setEncryptionPaddings(new String[] { XorStringCodec._se_v1("").intern() }).setKeySize(256).build());
-                this.secretKey = instance.generateKey();
+                generator.init(new KeyGenParameterSpec.Builder(XorStringCodec._se_v1("").intern(), 3).setBlockModes(new String[] { XorStringCodec._se_v1("").intern() }).setEncryptionPaddings(new String[] { XorStringCodec._se_v1("").intern() }).setKeySize(256).build());
+                this.secretKey = generator.generateKey();
             }
             return this.secretKey;
         }
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern2 = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern2);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
             return null;
         }
     }

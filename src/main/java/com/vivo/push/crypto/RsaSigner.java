@@ -29,34 +29,34 @@ public final class RsaSigner implements Signer
     
     private static void createKeyPair(final Context context) 
     {
-        final String string = XorStringCodec._se_v1("").intern();
-        final String string2 = XorStringCodec._se_v1("").intern();
+        final String alias = XorStringCodec._se_v1("").intern();
+        final String tag = XorStringCodec._se_v1("").intern();
         try 
 	{
             if (context == null) 
 	    {
-                LogUtil.debug(string2, "");
+                LogUtil.debug(tag, "");
                 return;
             }
-            if (!hasAlias(string)) 
+            if (!hasAlias(alias)) 
 	    {
-                final Calendar instance = Calendar.getInstance();
-                final Calendar instance2 = Calendar.getInstance();
-                instance2.add(1, 999);
-                final KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context.getApplicationContext()).setAlias(string).setSubject(RsaSigner.subject).setSerialNumber(BigInteger.valueOf(1337L)).setStartDate(instance.getTime()).setEndDate(instance2.getTime()).build();
-                final KeyPairGenerator instance3 = KeyPairGenerator.getInstance(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
-                instance3.initialize(keyPairGeneratorSpec);
-                instance3.generateKeyPair();
+                final Calendar start = Calendar.getInstance();
+                final Calendar end = Calendar.getInstance();
+                end.add(Calendar.YEAR, 999);
+                final KeyPairGeneratorSpec keyPairGeneratorSpec = new KeyPairGeneratorSpec.Builder(context.getApplicationContext()).setAlias(alias).setSubject(RsaSigner.subject).setSerialNumber(BigInteger.valueOf(1337L)).setStartDate(start.getTime()).setEndDate(end.getTime()).build();
+                final KeyPairGenerator generator = KeyPairGenerator.getInstance(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
+                generator.initialize(keyPairGeneratorSpec);
+                generator.generateKeyPair();
                 return;
             }
-            LogUtil.debug(string2, "");
+            LogUtil.debug(tag, "");
         }
         catch (Exception ex) 
 	{
             ex.printStackTrace();
             final StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(ex.getMessage());
-            LogUtil.error(string2, sb.toString());
+            LogUtil.error(tag, sb.toString());
         }
     }
     
@@ -70,10 +70,10 @@ public final class RsaSigner implements Signer
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
         }
     }
     
@@ -94,18 +94,18 @@ public final class RsaSigner implements Signer
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
             return false;
         }
     }
     
     private static PrivateKey getPrivateKey(final Context context) 
     {
-        final String string = XorStringCodec._se_v1("").intern();
-	final String string2 = XorStringCodec._se_v1("").intern();
+        final String alias = XorStringCodec._se_v1("").intern();
+	final String tag = XorStringCodec._se_v1("").intern();
 	try
 	{
             if (RsaSigner.privateKey != null) 
@@ -114,14 +114,14 @@ public final class RsaSigner implements Signer
             }
             if (context == null) 
 	    {
-                LogUtil.debug(string2, XorStringCodec._se_v1("").intern());
+                LogUtil.debug(tag, XorStringCodec._se_v1("").intern());
                 return null;
             }
-            if (!hasAlias(string)) 
+            if (!hasAlias(alias)) 
 	    {
                 createKeyPair(context);
             }
-            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, null);
+            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(alias, null);
             if (entry instanceof KeyStore.PrivateKeyEntry) 
 	    {
                 privateKey = ((KeyStore.PrivateKeyEntry)entry).getPrivateKey();
@@ -133,7 +133,7 @@ public final class RsaSigner implements Signer
             ex.printStackTrace();
             final StringBuilder sb = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb.append(ex.getMessage());
-            LogUtil.error(string2, sb.toString());
+            LogUtil.error(tag, sb.toString());
         }
         return null;
     }
@@ -141,24 +141,24 @@ public final class RsaSigner implements Signer
     @Override
     public final String sign(final String s) 
     {
-        final String intern = XorStringCodec._se_v1("").intern();
+        final String tag = XorStringCodec._se_v1("").intern();
         try 
 	{
             if (!TextUtils.isEmpty(s) && getPrivateKey(this.context) != null) 
 	    {
                 final byte[] bytes = s.getBytes(XorStringCodec._se_v1("").intern());
                 final PrivateKey privateKey = getPrivateKey(this.context);
-                final Signature instance = Signature.getInstance(XorStringCodec._se_v1("").intern());
-                instance.initSign(privateKey);
-                instance.update(bytes);
-                final byte[] sign = instance.sign();
-                final String encodeToString = Base64.encodeToString(sign, 2);
+                final Signature signature = Signature.getInstance(XorStringCodec._se_v1("").intern());
+                signature.initSign(privateKey);
+                signature.update(bytes);
+                final byte[] sign = signature.sign();
+                final String encoded = Base64.encodeToString(sign, Base64.NO_WRAP);
                 final StringBuilder sb = new StringBuilder();
                 sb.append(s.hashCode());
                 sb.append(XorStringCodec._se_v1("").intern());
-		final StringBuilder sb2 = sb.append(encodeToString);
-                LogUtil.debug(intern, sb2.toString());
-                return encodeToString;
+		sb.append(encoded);
+                LogUtil.debug(tag, sb.toString());
+                return encoded;
             }
         }
         catch (Exception ex) 
@@ -166,7 +166,7 @@ public final class RsaSigner implements Signer
             ex.printStackTrace();
             final StringBuilder sb3 = new StringBuilder(XorStringCodec._se_v1("").intern());
             sb3.append(ex.getMessage());
-            LogUtil.error(intern, sb3.toString());
+            LogUtil.error(tag, sb3.toString());
         }
         return null;
     }
@@ -176,18 +176,18 @@ public final class RsaSigner implements Signer
     {
         try 
 	{
-            final Signature instance = Signature.getInstance(XorStringCodec._se_v1("").intern());
-            instance.initVerify(publicKey);
-            instance.update(array);
-            return instance.verify(array2);
+            final Signature signature = Signature.getInstance(XorStringCodec._se_v1("").intern());
+            signature.initVerify(publicKey);
+            signature.update(array);
+            return signature.verify(array2);
         }
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
             return false;
         }
     }
@@ -195,18 +195,18 @@ public final class RsaSigner implements Signer
     @Override
     public final PublicKey getPublicKey() 
     {
-        final String string = XorStringCodec._se_v1("").intern();
+        final String alias = XorStringCodec._se_v1("").intern();
         try 
 	{
             if (RsaSigner.publicKey != null) 
 	    {
                 return RsaSigner.publicKey;
             }
-            if (!hasAlias(string)) 
+            if (!hasAlias(alias)) 
 	    {
                 createKeyPair(this.context);
             }
-            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(string, null);
+            final KeyStore.Entry entry = RsaSigner.keyStore.getEntry(alias, null);
             if (entry instanceof KeyStore.PrivateKeyEntry) 
 	    {
                 RsaSigner.publicKey = ((KeyStore.PrivateKeyEntry)entry).getCertificate().getPublicKey();
@@ -216,10 +216,10 @@ public final class RsaSigner implements Signer
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string2 = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string2);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
         }
         return null;
     }
@@ -235,10 +235,10 @@ public final class RsaSigner implements Signer
         catch (Exception ex) 
 	{
             ex.printStackTrace();
-            final String string = XorStringCodec._se_v1("").intern();
-	    final StringBuilder sb = new StringBuilder(string);
-	    final String intern = sb.append(ex.getMessage()).toString();
-            LogUtil.error(XorStringCodec._se_v1("").intern(), intern);
+            final String prefix = XorStringCodec._se_v1("").intern();
+	    final StringBuilder sb = new StringBuilder(prefix);
+	    final String message = sb.append(ex.getMessage()).toString();
+            LogUtil.error(XorStringCodec._se_v1("").intern(), message);
         }
     }
 }
