@@ -20,15 +20,14 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
-        // 576 = GET_RESOLVED_FILTER | GET_DISABLED_COMPONENTS
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         String tag = XorStringCodec._se_v1("")
                 .intern();
         if (services != null && services.size() > 0) {
             PackageManager packageManager = context.getPackageManager();
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-            if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                packageManager.setComponentEnabledSetting(componentName, 1, 1);
+            if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
@@ -49,14 +48,14 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         String tag = XorStringCodec._se_v1("")
                 .intern();
         if (services != null && services.size() > 0) {
             PackageManager packageManager = context.getPackageManager();
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-            if (packageManager.getComponentEnabledSetting(componentName) != 2) {
-                packageManager.setComponentEnabledSetting(componentName, 2, 1);
+            if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
@@ -80,14 +79,14 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
         intent.setPackage(context.getPackageName());
         List<ResolveInfo> receivers = null;
         try {
-            receivers = context.getPackageManager().queryBroadcastReceivers(intent, 576);
+            receivers = context.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         } catch (Exception ignored) {}
         if (receivers == null || receivers.size() <= 0) {
             Intent fallbackIntent = new Intent(XorStringCodec._se_v1("")
                     .intern());
             fallbackIntent.setPackage(context.getPackageName());
             try {
-                receivers = context.getPackageManager().queryBroadcastReceivers(fallbackIntent, 576);
+                receivers = context.getPackageManager().queryBroadcastReceivers(fallbackIntent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
             } catch (Exception ignored) {}
         }
         return receivers;
@@ -120,12 +119,12 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
             Intent intent = new Intent(XorStringCodec._se_v1("")
                     .intern());
             intent.setPackage(context.getPackageName());
-            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
             if (services != null && services.size() > 0) {
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
-                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
@@ -150,8 +149,8 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
                 } else {
                     PackageManager packageManager = context.getPackageManager();
                     ComponentName componentName = new ComponentName(context, receiverName);
-                    if (packageManager.getComponentEnabledSetting(componentName) != 2) {
-                        packageManager.setComponentEnabledSetting(componentName, 2, 1);
+                    if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         result = XorStringCodec._se_v1("")
                                 .intern();
                     } else {
@@ -181,8 +180,8 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
                 }
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, receiverName);
-                if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                    packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
@@ -211,8 +210,8 @@ public final class ComponentStateTask extends com.vivo.push.ContextTask {
                 }
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, receiverName);
-                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
-                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
