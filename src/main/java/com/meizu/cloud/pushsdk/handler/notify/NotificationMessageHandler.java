@@ -55,56 +55,56 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     protected BaseNotification buildNotification(MessageV3 paramMessageV3) {
-        PushNotificationBuilder localPushNotificationBuilder = new PushNotificationBuilder(getContext());
-        localPushNotificationBuilder.setClickPackageName(getSelfDefineField(paramMessageV3));
-        getCallback().onUpdateNotificationBuilder(localPushNotificationBuilder);
-        NotificationStyle localNotificationStyle = paramMessageV3.getNotificationStyle();
-        String str1 = XorStringCodec.xorTransform("").intern();
-        StyledNotification localObject = null;
-        if (localNotificationStyle != null) {
-            int i = paramMessageV3.getNotificationStyle().getBaseStyle();
+        PushNotificationBuilder builder = new PushNotificationBuilder(getContext());
+        builder.setClickPackageName(getSelfDefineField(paramMessageV3));
+        getCallback().onUpdateNotificationBuilder(builder);
+        NotificationStyle style = paramMessageV3.getNotificationStyle();
+        String tag = XorStringCodec.xorTransform("").intern();
+        StyledNotification notification = null;
+        if (style != null) {
+            int baseStyle = paramMessageV3.getNotificationStyle().getBaseStyle();
             int j = BaseStyleModel.FLYME.getCode();
-            String str2 = XorStringCodec.xorTransform("").intern();
-            if (j == i) {
-                int k = paramMessageV3.getNotificationStyle().getInnerStyle();
-                if (InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == k) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new RemoteViewNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_TEXT.getCode() == k) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new ExpandableTextNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_PIC.getCode() == k) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new ExpandableImageNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == k) {
-                    DebugLogger.i(str1, str2);
-                    localObject = new VideoNotification(getContext(), localPushNotificationBuilder);
+            String videoLog = XorStringCodec.xorTransform("").intern();
+            if (j == baseStyle) {
+                int innerStyle = paramMessageV3.getNotificationStyle().getInnerStyle();
+                if (InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new RemoteViewNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_TEXT.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new ExpandableTextNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_PIC.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new ExpandableImageNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == innerStyle) {
+                    DebugLogger.i(tag, videoLog);
+                    notification = new VideoNotification(getContext(), builder);
                 }
-            } else if (BaseStyleModel.PURE_PICTURE.getCode() == i) {
-                localObject = new PictureNotification(getContext(), localPushNotificationBuilder);
-                DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-            } else if (BaseStyleModel.ANDROID.getCode() == i) {
-                int m = paramMessageV3.getNotificationStyle().getInnerStyle();
-                if (InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == m) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new AndroidTextNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_TEXT.getCode() == m) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new AndroidPicNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_PIC.getCode() == m) {
-                    DebugLogger.i(str1, XorStringCodec.xorTransform("").intern());
-                    localObject = new LargeIconNotification(getContext(), localPushNotificationBuilder);
-                } else if (InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == m) {
-                    DebugLogger.i(str1, str2);
-                    localObject = new VideoNotification(getContext(), localPushNotificationBuilder);
+            } else if (BaseStyleModel.PURE_PICTURE.getCode() == baseStyle) {
+                notification = new PictureNotification(getContext(), builder);
+                DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+            } else if (BaseStyleModel.ANDROID.getCode() == baseStyle) {
+                int innerStyle = paramMessageV3.getNotificationStyle().getInnerStyle();
+                if (InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new AndroidTextNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_TEXT.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new AndroidPicNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_PIC.getCode() == innerStyle) {
+                    DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
+                    notification = new LargeIconNotification(getContext(), builder);
+                } else if (InnerStyleLayout.EXPANDABLE_VIDEO.getCode() == innerStyle) {
+                    DebugLogger.i(tag, videoLog);
+                    notification = new VideoNotification(getContext(), builder);
                 }
             }
         }
-        if (localObject == null) {
-            DebugLogger.e(str1, XorStringCodec.xorTransform("").intern());
-            localObject = new DefaultNotification(getContext(), localPushNotificationBuilder);
+        if (notification == null) {
+            DebugLogger.e(tag, XorStringCodec.xorTransform("").intern());
+            notification = new DefaultNotification(getContext(), builder);
         }
-        return localObject;
+        return notification;
     }
 
     protected void handleNotification(MessageV3 paramMessageV3, BaseNotification paramBaseNotification) {
@@ -129,12 +129,12 @@ public class NotificationMessageHandler extends BaseHandler {
             return 4;
         }
         if ((paramMessageV3.getAdvertisementOption() != null) && (!TextUtils.isEmpty(paramMessageV3.getAdvertisementOption().getAdInstallPackage()))) {
-            long l = MessageDbUtil.getAdInstallTime(getContext(), paramMessageV3.getAdvertisementOption().getAdPackage());
+            long adInstallTime = MessageDbUtil.getAdInstallTime(getContext(), paramMessageV3.getAdvertisementOption().getAdPackage());
             String str2 = XorStringCodec.xorTransform("").intern();
-            StringBuilder localStringBuilder1 = new StringBuilder(str2).append(l);
+            StringBuilder localStringBuilder1 = new StringBuilder(str2).append(adInstallTime);
             DebugLogger.i(XorStringCodec.xorTransform("").intern(), localStringBuilder1.toString());
             // 1209600000 ms is 14 days
-            if ((l != 0L) && (l + 1209600000L > System.currentTimeMillis())) {
+            if ((adInstallTime != 0L) && (adInstallTime + 1209600000L > System.currentTimeMillis())) {
                 Context localContext2 = getContext();
                 String str1 = paramMessageV3.getAdvertisementOption().getAdInstallPackage();
                 ReportUtils.reportAdInstalled(localContext2, str1, paramMessageV3.getDeviceId(), paramMessageV3.getTaskId(), paramMessageV3.getSeqId(), paramMessageV3.getPushTimestamp());
@@ -165,23 +165,23 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     protected void dispatchToListener(MessageV3 paramMessageV3) {
-        Intent localIntent1 = new Intent(getContext(), NotificationService.class);
-        localIntent1.setPackage(paramMessageV3.getPackageName());
-        localIntent1.addCategory(paramMessageV3.getPackageName());
-        Object localObject1 = XorStringCodec.xorTransform("").intern();
-        StringBuilder localStringBuilder = new StringBuilder((String) localObject1).append(System.currentTimeMillis());
-        localIntent1.setData(Uri.parse(localStringBuilder.toString()));
+        Intent intent = new Intent(getContext(), NotificationService.class);
+        intent.setPackage(paramMessageV3.getPackageName());
+        intent.addCategory(paramMessageV3.getPackageName());
+        Object uriPrefix = XorStringCodec.xorTransform("").intern();
+        StringBuilder uri = new StringBuilder((String) uriPrefix).append(System.currentTimeMillis());
+        intent.setData(Uri.parse(uri.toString()));
         String str1 = XorStringCodec.xorTransform("").intern();
         String str2 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str1, str2);
-        localIntent1.setAction(XorStringCodec.xorTransform("").intern());
+        intent.putExtra(str1, str2);
+        intent.setAction(XorStringCodec.xorTransform("").intern());
         String str3 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str3, paramMessageV3);
+        intent.putExtra(str3, paramMessageV3);
         String str4 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str4, XorStringCodec.xorTransform("").intern());
-        PendingIntentQueue localPendingIntentQueue = PushCore.getInstance(getContext()).getPendingIntentQueue();
-        if (localPendingIntentQueue != null) {
-            localPendingIntentQueue.enqueue(localIntent1, paramMessageV3.getUploadDataPackageName());
+        intent.putExtra(str4, XorStringCodec.xorTransform("").intern());
+        PendingIntentQueue pendingIntentQueue = PushCore.getInstance(getContext()).getPendingIntentQueue();
+        if (pendingIntentQueue != null) {
+            pendingIntentQueue.enqueue(intent, paramMessageV3.getUploadDataPackageName());
         }
     }
 
@@ -203,8 +203,8 @@ public class NotificationMessageHandler extends BaseHandler {
     @Override
     public boolean matches(Intent paramIntent) {
         String str1 = XorStringCodec.xorTransform("").intern();
-        String str2 = XorStringCodec.xorTransform("").intern();
-        DebugLogger.i(str2, str1);
+        String tag = XorStringCodec.xorTransform("").intern();
+        DebugLogger.i(tag, str1);
         if (!isTypeEnabled(0, getUploadDataPackageName(paramIntent))) {
             return false;
         }
@@ -214,7 +214,7 @@ public class NotificationMessageHandler extends BaseHandler {
         if (TextUtils.isEmpty(getIntentMethod(paramIntent))) {
             String str3 = paramIntent.getStringExtra(XorStringCodec.xorTransform("").intern());
             if ((!TextUtils.isEmpty(str3)) && (checkMessage(parseMessage(paramIntent), str3))) {
-                DebugLogger.e(str2, XorStringCodec.xorTransform("").intern());
+                DebugLogger.e(tag, XorStringCodec.xorTransform("").intern());
                 return true;
             }
         }
@@ -237,13 +237,13 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     protected boolean isUriPackageAvailable(MessageV3 paramMessageV3) {
-        String str1 = paramMessageV3.getUriPackageName();
-        boolean b = true;
-        if (!TextUtils.isEmpty(str1)) {
+        String uriPackageName = paramMessageV3.getUriPackageName();
+        boolean available = true;
+        if (!TextUtils.isEmpty(uriPackageName)) {
             Context localContext = getContext();
-            b = MzSystemUtils.isPackageInstalled(localContext, str1);
+            available = MzSystemUtils.isPackageInstalled(localContext, uriPackageName);
         }
-        return b;
+        return available;
     }
 
     @Override
@@ -272,51 +272,51 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     protected void scheduleAlarm(MessageV3 paramMessageV3) {
-        AlarmManager localAlarmManager = (AlarmManager) getContext().getSystemService(XorStringCodec.xorTransform("").intern());
-        Intent localIntent1 = new Intent(getContext(), NotificationService.class);
-        localIntent1.setPackage(paramMessageV3.getPackageName());
-        localIntent1.addCategory(paramMessageV3.getPackageName());
-        Object localObject1 = XorStringCodec.xorTransform("").intern();
-        StringBuilder localStringBuilder1 = new StringBuilder((String) localObject1).append(System.currentTimeMillis());
-        localIntent1.setData(Uri.parse(localStringBuilder1.toString()));
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(XorStringCodec.xorTransform("").intern());
+        Intent intent = new Intent(getContext(), NotificationService.class);
+        intent.setPackage(paramMessageV3.getPackageName());
+        intent.addCategory(paramMessageV3.getPackageName());
+        Object uriPrefix = XorStringCodec.xorTransform("").intern();
+        StringBuilder uri = new StringBuilder((String) uriPrefix).append(System.currentTimeMillis());
+        intent.setData(Uri.parse(uri.toString()));
         String str1 = XorStringCodec.xorTransform("").intern();
         String str2 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str1, str2);
-        localIntent1.setAction(XorStringCodec.xorTransform("").intern());
+        intent.putExtra(str1, str2);
+        intent.setAction(XorStringCodec.xorTransform("").intern());
         String str3 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str3, paramMessageV3);
+        intent.putExtra(str3, paramMessageV3);
         String str4 = XorStringCodec.xorTransform("").intern();
-        localIntent1.putExtra(str4, XorStringCodec.xorTransform("").intern());
+        intent.putExtra(str4, XorStringCodec.xorTransform("").intern());
         // FLAG_IMMUTABLE where supported, otherwise FLAG_ONE_SHOT
         int i = MinSdkChecker.isSupportSetDrawableSmallIcon() ? 67108864 : 1073741824;
         Context localContext = getContext();
-        PendingIntent localPendingIntent = PendingIntent.getService(localContext, 0, localIntent1, i);
-        String str5 = paramMessageV3.getTimeDisplaySetting().getStartShowTime();
-        SimpleDateFormat localObject21 = new SimpleDateFormat(XorStringCodec.xorTransform("").intern());
-        Object localObject22 = null;
-        if (!TextUtils.isEmpty(str5)) {
-            long l = Long.valueOf(str5).longValue();
+        PendingIntent pendingIntent = PendingIntent.getService(localContext, 0, intent, i);
+        String startShowTime = paramMessageV3.getTimeDisplaySetting().getStartShowTime();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(XorStringCodec.xorTransform("").intern());
+        Object startTimeText = null;
+        if (!TextUtils.isEmpty(startShowTime)) {
+            long l = Long.valueOf(startShowTime).longValue();
             Date localDate = new Date(l);
-            localObject22 = localObject21.format(localDate);
+            startTimeText = dateFormat.format(localDate);
         }
-        long l1 = Long.valueOf(str5).longValue() - System.currentTimeMillis();
+        long delay = Long.valueOf(startShowTime).longValue() - System.currentTimeMillis();
         String str9 = XorStringCodec.xorTransform("").intern();
-        StringBuilder localStringBuilder2 = new StringBuilder(str9).append(l1 / 1000L);
+        StringBuilder logBuilder = new StringBuilder(str9).append(delay / 1000L);
         String str6 = XorStringCodec.xorTransform("").intern();
-        localStringBuilder2 = localStringBuilder2.append(str6).append((String) localObject22);
-        String str7 = localStringBuilder2.toString();
-        String str8 = XorStringCodec.xorTransform("").intern();
-        DebugLogger.i(str8, str7);
-        if (localAlarmManager != null) {
-            DebugLogger.i(str8, XorStringCodec.xorTransform("").intern());
+        logBuilder = logBuilder.append(str6).append((String) startTimeText);
+        String logMessage = logBuilder.toString();
+        String tag = XorStringCodec.xorTransform("").intern();
+        DebugLogger.i(tag, logMessage);
+        if (alarmManager != null) {
+            DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
             int j = 2;
-            long l2 = SystemClock.elapsedRealtime() + l1;
-            localAlarmManager.setExact(j, l2, localPendingIntent);
-        } else if (localAlarmManager != null) {
-            DebugLogger.i(str8, XorStringCodec.xorTransform("").intern());
+            long l2 = SystemClock.elapsedRealtime() + delay;
+            alarmManager.setExact(j, l2, pendingIntent);
+        } else if (alarmManager != null) {
+            DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
             int k = 2;
-            long l3 = SystemClock.elapsedRealtime() + l1;
-            localAlarmManager.set(k, l3, localPendingIntent);
+            long l3 = SystemClock.elapsedRealtime() + delay;
+            alarmManager.set(k, l3, pendingIntent);
         }
     }
 
@@ -326,10 +326,10 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     private String getSelfDefineField(MessageV3 paramMessageV3) {
-        String str1 = MzPushMessage.fromMessageV3(paramMessageV3).getSelfDefineContentString();
-        if (!TextUtils.isEmpty(str1)) {
+        String selfDefineContent = MzPushMessage.fromMessageV3(paramMessageV3).getSelfDefineContentString();
+        if (!TextUtils.isEmpty(selfDefineContent)) {
             try {
-                return new JSONObject(str1).getString(XorStringCodec.xorTransform("").intern());
+                return new JSONObject(selfDefineContent).getString(XorStringCodec.xorTransform("").intern());
             } catch (JSONException localJSONException) {
                 DebugLogger.e(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             }
