@@ -63,9 +63,8 @@ public class NotificationMessageHandler extends BaseHandler {
         StyledNotification notification = null;
         if (style != null) {
             int baseStyle = paramMessageV3.getNotificationStyle().getBaseStyle();
-            int j = BaseStyleModel.FLYME.getCode();
             String videoLog = XorStringCodec.xorTransform("").intern();
-            if (j == baseStyle) {
+            if (BaseStyleModel.FLYME.getCode() == baseStyle) {
                 int innerStyle = paramMessageV3.getNotificationStyle().getInnerStyle();
                 if (InnerStyleLayout.EXPANDABLE_STANDARD.getCode() == innerStyle) {
                     DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
@@ -124,7 +123,6 @@ public class NotificationMessageHandler extends BaseHandler {
     }
 
     protected int computeDisplayStatus(MessageV3 paramMessageV3) {
-        int i = 0;
         if ((paramMessageV3.getBrightRemindSetting() != null) && (paramMessageV3.getBrightRemindSetting().getIsBrightRemind()) && (!MzSystemUtils.isInteractive(getContext()))) {
             return 4;
         }
@@ -135,41 +133,30 @@ public class NotificationMessageHandler extends BaseHandler {
             DebugLogger.i(XorStringCodec.xorTransform("").intern(), localStringBuilder1.toString());
             // 1209600000 ms is 14 days
             if ((adInstallTime != 0L) && (adInstallTime + 1209600000L > System.currentTimeMillis())) {
-                Context localContext2 = getContext();
-                String str1 = paramMessageV3.getAdvertisementOption().getAdInstallPackage();
-                ReportUtils.reportAdInstalled(localContext2, str1, paramMessageV3.getDeviceId(), paramMessageV3.getTaskId(), paramMessageV3.getSeqId(), paramMessageV3.getPushTimestamp());
+                ReportUtils.reportAdInstalled(getContext(), paramMessageV3.getAdvertisementOption().getAdInstallPackage(), paramMessageV3.getDeviceId(), paramMessageV3.getTaskId(), paramMessageV3.getSeqId(), paramMessageV3.getPushTimestamp());
                 return 5;
             }
         } else if ((paramMessageV3.getTimeDisplaySetting() != null) && (paramMessageV3.getTimeDisplaySetting().isTimeDisplay())) {
             if (System.currentTimeMillis() > Long.valueOf(paramMessageV3.getTimeDisplaySetting().getEndShowTime())) {
-                Context localContext4 = getContext();
-                String str5 = paramMessageV3.getTaskId();
-                String str10 = paramMessageV3.getDeviceId();
-                ReportUtils.reportEvent(localContext4, XorStringCodec.xorTransform("").intern(), 2200, str5, str10);
+                ReportUtils.reportEvent(getContext(), XorStringCodec.xorTransform("").intern(), 2200, paramMessageV3.getTaskId(), paramMessageV3.getDeviceId());
                 return 1;
             }
             if (System.currentTimeMillis() > Long.valueOf(paramMessageV3.getTimeDisplaySetting().getStartShowTime())) {
-                Context localContext3 = getContext();
-                String str7 = paramMessageV3.getTaskId();
-                String str11 = paramMessageV3.getDeviceId();
-                ReportUtils.reportEvent(localContext3, XorStringCodec.xorTransform("").intern(), 2201, str7, str11);
+                ReportUtils.reportEvent(getContext(), XorStringCodec.xorTransform("").intern(), 2201, paramMessageV3.getTaskId(), paramMessageV3.getDeviceId());
                 return 2;
             }
-            Context localContext1 = getContext();
-            String str9 = paramMessageV3.getTaskId();
-            String str12 = paramMessageV3.getDeviceId();
-            ReportUtils.reportEvent(localContext1, XorStringCodec.xorTransform("").intern(), 2202, str9, str12);
+            ReportUtils.reportEvent(getContext(), XorStringCodec.xorTransform("").intern(), 2202, paramMessageV3.getTaskId(), paramMessageV3.getDeviceId());
                 return 3;
         }
-        return i;
+        return 0;
     }
 
     protected void dispatchToListener(MessageV3 paramMessageV3) {
         Intent intent = new Intent(getContext(), NotificationService.class);
         intent.setPackage(paramMessageV3.getPackageName());
         intent.addCategory(paramMessageV3.getPackageName());
-        Object uriPrefix = XorStringCodec.xorTransform("").intern();
-        StringBuilder uri = new StringBuilder((String) uriPrefix).append(System.currentTimeMillis());
+        String uriPrefix = XorStringCodec.xorTransform("").intern();
+        StringBuilder uri = new StringBuilder(uriPrefix).append(System.currentTimeMillis());
         intent.setData(Uri.parse(uri.toString()));
         String str1 = XorStringCodec.xorTransform("").intern();
         String str2 = XorStringCodec.xorTransform("").intern();
@@ -240,8 +227,7 @@ public class NotificationMessageHandler extends BaseHandler {
         String uriPackageName = paramMessageV3.getUriPackageName();
         boolean available = true;
         if (!TextUtils.isEmpty(uriPackageName)) {
-            Context localContext = getContext();
-            available = MzSystemUtils.isPackageInstalled(localContext, uriPackageName);
+            available = MzSystemUtils.isPackageInstalled(getContext(), uriPackageName);
         }
         return available;
     }
@@ -276,8 +262,8 @@ public class NotificationMessageHandler extends BaseHandler {
         Intent intent = new Intent(getContext(), NotificationService.class);
         intent.setPackage(paramMessageV3.getPackageName());
         intent.addCategory(paramMessageV3.getPackageName());
-        Object uriPrefix = XorStringCodec.xorTransform("").intern();
-        StringBuilder uri = new StringBuilder((String) uriPrefix).append(System.currentTimeMillis());
+        String uriPrefix = XorStringCodec.xorTransform("").intern();
+        StringBuilder uri = new StringBuilder(uriPrefix).append(System.currentTimeMillis());
         intent.setData(Uri.parse(uri.toString()));
         String str1 = XorStringCodec.xorTransform("").intern();
         String str2 = XorStringCodec.xorTransform("").intern();
@@ -287,36 +273,28 @@ public class NotificationMessageHandler extends BaseHandler {
         intent.putExtra(str3, paramMessageV3);
         String str4 = XorStringCodec.xorTransform("").intern();
         intent.putExtra(str4, XorStringCodec.xorTransform("").intern());
-        // FLAG_IMMUTABLE where supported, otherwise FLAG_ONE_SHOT
-        int i = MinSdkChecker.isSupportSetDrawableSmallIcon() ? 67108864 : 1073741824;
-        Context localContext = getContext();
-        PendingIntent pendingIntent = PendingIntent.getService(localContext, 0, intent, i);
+        int i = MinSdkChecker.isSupportSetDrawableSmallIcon() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, intent, i);
         String startShowTime = paramMessageV3.getTimeDisplaySetting().getStartShowTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat(XorStringCodec.xorTransform("").intern());
-        Object startTimeText = null;
+        String startTimeText = null;
         if (!TextUtils.isEmpty(startShowTime)) {
-            long l = Long.valueOf(startShowTime).longValue();
-            Date localDate = new Date(l);
-            startTimeText = dateFormat.format(localDate);
+            startTimeText = dateFormat.format(new Date(Long.valueOf(startShowTime).longValue()));
         }
         long delay = Long.valueOf(startShowTime).longValue() - System.currentTimeMillis();
         String str9 = XorStringCodec.xorTransform("").intern();
         StringBuilder logBuilder = new StringBuilder(str9).append(delay / 1000L);
         String str6 = XorStringCodec.xorTransform("").intern();
-        logBuilder = logBuilder.append(str6).append((String) startTimeText);
+        logBuilder = logBuilder.append(str6).append(startTimeText);
         String logMessage = logBuilder.toString();
         String tag = XorStringCodec.xorTransform("").intern();
         DebugLogger.i(tag, logMessage);
         if (alarmManager != null) {
             DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
-            int j = 2;
-            long l2 = SystemClock.elapsedRealtime() + delay;
-            alarmManager.setExact(j, l2, pendingIntent);
+            alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pendingIntent);
         } else if (alarmManager != null) {
             DebugLogger.i(tag, XorStringCodec.xorTransform("").intern());
-            int k = 2;
-            long l3 = SystemClock.elapsedRealtime() + delay;
-            alarmManager.set(k, l3, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pendingIntent);
         }
     }
 
