@@ -38,7 +38,7 @@ final class LaunchAppRunnable implements Runnable {
                         LogUtil.debug(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(componentName.getClassName()).toString());
                         Intent intent = new Intent();
                         intent.setComponent(componentName);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         NotifySkipHandler.putExtras(intent, this.params);
                         this.context.startActivity(intent);
                         return;
@@ -50,7 +50,7 @@ final class LaunchAppRunnable implements Runnable {
         }
         Intent launchIntentForPackage = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
         if (launchIntentForPackage != null) {
-            launchIntentForPackage.setFlags(268435456);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             NotifySkipHandler.putExtras(launchIntentForPackage, this.params);
             this.context.startActivity(launchIntentForPackage);
             return;

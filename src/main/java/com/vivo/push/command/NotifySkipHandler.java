@@ -88,7 +88,7 @@ final class NotifySkipHandler extends PushClickTask {
                     if (skipContent.startsWith(XorStringCodec.xorTransform("").intern()) || skipContent.startsWith(XorStringCodec.xorTransform("").intern())) {
                         Uri uri = Uri.parse(skipContent);
                         Intent intent = new Intent(XorStringCodec.xorTransform("").intern(), uri);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         putExtras(intent, message.getParams());
                         try {
                             this.context.startActivity(intent);
@@ -128,7 +128,7 @@ final class NotifySkipHandler extends PushClickTask {
                         }
                         parseUri.setSelector(null);
                         parseUri.setPackage(this.context.getPackageName());
-                        parseUri.addFlags(335544320);
+                        parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         putExtras(parseUri, message.getParams());
                         ActivityInfo resolveActivityInfo = parseUri.resolveActivityInfo(this.context.getPackageManager(), 65536);
                         if (resolveActivityInfo == null || resolveActivityInfo.exported) {
