@@ -29,7 +29,7 @@ final class NotifySkipHandler extends PushClickTask {
     }
 
     private void postMessage(UPSNotificationMessage uPSNotificationMessage) {
-        TaskExecutor.executeAsync(new Crypto(this, uPSNotificationMessage));
+        TaskExecutor.executeAsync(new ClickCallbackTask(this, uPSNotificationMessage));
     }
 
     static Intent putExtras(Intent intent, Map<String, String> map) {

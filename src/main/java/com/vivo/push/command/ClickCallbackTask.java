@@ -3,11 +3,11 @@ package com.vivo.push.command;
 import com.vivo.push.model.UPSNotificationMessage;
 
 /** Tells the host app that a notification was clicked. */
-final class Crypto implements Runnable {
+final class ClickCallbackTask implements Runnable {
     final NotifySkipHandler handler;
     final UPSNotificationMessage message;
 
-    Crypto(NotifySkipHandler notifySkipHandler, UPSNotificationMessage uPSNotificationMessage) {
+    ClickCallbackTask(NotifySkipHandler notifySkipHandler, UPSNotificationMessage uPSNotificationMessage) {
         this.handler = notifySkipHandler;
         this.message = uPSNotificationMessage;
     }
