@@ -3,6 +3,7 @@ package com.vivo.push.command;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -110,7 +111,7 @@ final class NotifySkipHandler extends PushClickTask {
                 case 4: {
                     String skipContent = message.getSkipContent();
                     try {
-                        Intent parseUri = Intent.parseUri(skipContent, 1);
+                        Intent parseUri = Intent.parseUri(skipContent, Intent.URI_INTENT_SCHEME);
                         String packageName = parseUri.getPackage();
                         // Only intents that target this app may be started
                         if (!TextUtils.isEmpty(packageName) && !this.context.getPackageName().equals(packageName)) {
@@ -130,7 +131,7 @@ final class NotifySkipHandler extends PushClickTask {
                         parseUri.setPackage(this.context.getPackageName());
                         parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         putExtras(parseUri, message.getParams());
-                        ActivityInfo resolveActivityInfo = parseUri.resolveActivityInfo(this.context.getPackageManager(), 65536);
+                        ActivityInfo resolveActivityInfo = parseUri.resolveActivityInfo(this.context.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY);
                         if (resolveActivityInfo == null || resolveActivityInfo.exported) {
                             this.context.startActivity(parseUri);
                         } else {
