@@ -55,11 +55,11 @@ final class NotifySkipHandler extends PushClickTask {
         }
         UPSNotificationMessage message = NotifyMessageConverter.convert(item);
         String payload = notificationMessageCommand.getPayload();
-        boolean equals = this.context.getPackageName().equals(payload);
-        if (equals) {
+        boolean forThisApp = this.context.getPackageName().equals(payload);
+        if (forThisApp) {
             NotifyAdapterUtil.cancelNotify(this.context);
         }
-        if (equals) {
+        if (forThisApp) {
             ExtrasCommand extrasCommand = new ExtrasCommand(1030L);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
@@ -149,6 +149,6 @@ final class NotifySkipHandler extends PushClickTask {
                     return;
             }
         }
-        LogUtil.error(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(message).append(XorStringCodec.xorTransform("").intern()).append(equals).toString());
+        LogUtil.error(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(message).append(XorStringCodec.xorTransform("").intern()).append(forThisApp).toString());
     }
 }
