@@ -31,9 +31,9 @@ final class NotificationCallback implements NotificationHandler.Callback2 {
 
     @Override
     public final void onSucceed() {
-        long l = PushClientManager.getInstance().getPushServiceVersion();
-        if (l < 1400L && l != 1340L) {
-            String logMessage = Hd0037a65._se_v1("").intern().concat(String.valueOf(l));
+        long serviceVersion = PushClientManager.getInstance().getPushServiceVersion();
+        if (serviceVersion < 1400L && serviceVersion != 1340L) {
+            String logMessage = Hd0037a65._se_v1("").intern().concat(String.valueOf(serviceVersion));
             LogUtil.info(Hd0037a65._se_v1("").intern(), logMessage);
             return;
         }
