@@ -32,11 +32,11 @@ final class AliasTagSyncTask extends PushClickTask {
         String aliasPrefixLocal = XorStringCodec._se_v1("").intern();
         String tagPrefixLocal = XorStringCodec._se_v1("").intern();
         if (aliases != null) {
-            for (String str1 : aliases) {
-                if (str1.startsWith(tagPrefixLocal)) {
-                    localTags.add(str1.replace(tagPrefixLocal, ""));
-                } else if (str1.startsWith(aliasPrefixLocal)) {
-                    localAliases.add(str1.replace(aliasPrefixLocal, ""));
+            for (String entry : aliases) {
+                if (entry.startsWith(tagPrefixLocal)) {
+                    localTags.add(entry.replace(tagPrefixLocal, ""));
+                } else if (entry.startsWith(aliasPrefixLocal)) {
+                    localAliases.add(entry.replace(aliasPrefixLocal, ""));
                 }
             }
         }

@@ -28,7 +28,7 @@ public abstract class PushClickTask extends ContextTask {
         this.callback = pushMessageCallback;
     }
 
-    public final boolean verifySignature(PublicKey publicKey, String str, String str2) {
+    public final boolean verifySignature(PublicKey publicKey, String content, String signature) {
         String mismatchPrefix = XorStringCodec.xorTransform("").intern();
         boolean checkEnabled = PushClientManager.getInstance().isVerifyEnabled();
         String tag = XorStringCodec.xorTransform("").intern();
@@ -39,17 +39,17 @@ public abstract class PushClickTask extends ContextTask {
         String reason;
         if (publicKey == null) {
             reason = XorStringCodec.xorTransform("").intern();
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(content)) {
             reason = XorStringCodec.xorTransform("").intern();
-        } else if (!TextUtils.isEmpty(str2)) {
+        } else if (!TextUtils.isEmpty(signature)) {
             try {
-                LogUtil.debug(tag, str.hashCode() + XorStringCodec.xorTransform("").intern() + str2);
-                if (SignatureVerifier.verify(str.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(str2, 2))) {
+                LogUtil.debug(tag, content.hashCode() + XorStringCodec.xorTransform("").intern() + signature);
+                if (SignatureVerifier.verify(content.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(signature, 2))) {
                     LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
                     return true;
                 }
-                LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(str)));
-                LogUtil.errorWithContext(this.context, mismatchPrefix.concat(String.valueOf(str)));
+                LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(content)));
+                LogUtil.errorWithContext(this.context, mismatchPrefix.concat(String.valueOf(content)));
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();

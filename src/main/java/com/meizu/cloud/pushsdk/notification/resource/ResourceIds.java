@@ -39,11 +39,11 @@ public class ResourceIds{
             String substring;
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             float density = dm.density;
-            String str2 = String.valueOf(density);
-            if (str2.length() > 3) {
-                substring = str2.substring(0, 3);
+            String densityText = String.valueOf(density);
+            if (densityText.length() > 3) {
+                substring = densityText.substring(0, 3);
             } else {
-                substring = str2;
+                substring = densityText;
             }
             if (XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring) || XorStringCodec._se_v1("").intern().equals(substring)) {
                 str = XorStringCodec._se_v1("").intern();
