@@ -44,7 +44,7 @@ public abstract class PushClickTask extends ContextTask {
         } else if (!TextUtils.isEmpty(signature)) {
             try {
                 LogUtil.debug(tag, content.hashCode() + XorStringCodec.xorTransform("").intern() + signature);
-                if (SignatureVerifier.verify(content.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(signature, 2))) {
+                if (SignatureVerifier.verify(content.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(signature, Base64.NO_WRAP))) {
                     LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
                     return true;
                 }
@@ -68,11 +68,11 @@ public abstract class PushClickTask extends ContextTask {
         if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
             return 2104;
         }
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             try {
                 NotificationChannel notificationChannel = notificationManager.getNotificationChannel(XorStringCodec.xorTransform("").intern());
                 // Importance 0 means the channel was switched off
-                if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                if (notificationChannel != null && notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     return 2121;
                 }
             } catch (Exception e) {
