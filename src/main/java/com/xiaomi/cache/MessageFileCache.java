@@ -67,7 +67,7 @@ public class MessageFileCache implements EventCache {
             if (keyBytes.length <= 0) {
                 return null;
             }
-            return StringCodec.decode(Base64.decode(CipherUtils.decrypt(keyBytes, data), 2));
+            return StringCodec.decode(Base64.decode(CipherUtils.decrypt(keyBytes, data), Base64.NO_WRAP));
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException e) {
             PushLog.log(e);
             return null;
@@ -209,7 +209,7 @@ public class MessageFileCache implements EventCache {
                 if (keyBytes.length <= 1) {
                     return null;
                 }
-                return CipherUtils.encrypt(keyBytes, Base64.encode(data, 2));
+                return CipherUtils.encrypt(keyBytes, Base64.encode(data, Base64.NO_WRAP));
             } catch (Exception e) {
                 PushLog.log(e);
             }

@@ -322,7 +322,7 @@ public class DeviceIdHelper {
                 PackageInfo packageInfo;
                 try {
                     packageInfo = PackageUtils.getPackageInfo(action, 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // on API 28+ the result is returned without being cached
                         return packageInfo != null && packageInfo.getLongVersionCode() >= 1L;
                     }

@@ -60,7 +60,7 @@ public class ResponseFetcher {
         }
         JSONObject obj = new JSONObject(response.body.text());
         String data = obj.getString(XorStringCodec._se_v1("").intern());
-        byte[] raw = Base64.decode(data, 2);
+        byte[] raw = Base64.decode(data, Base64.NO_WRAP);
         String decrypted = Crypto.decryptAesGcm(raw, secretKey, XorStringCodec._se_v1("").intern());
         return new JSONObject(decrypted).getString(XorStringCodec._se_v1("").intern());
     }

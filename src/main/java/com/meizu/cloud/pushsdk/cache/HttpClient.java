@@ -147,7 +147,7 @@ public class HttpClient {
         if(postBody != null){
             postBodyBytes = CryptoCache.getInstance().encrypt(postBody.getBytes());
             if (postBodyBytes != null)
-                encodedPostBody = new String(Base64.encode(postBodyBytes, 2));
+                encodedPostBody = new String(Base64.encode(postBodyBytes, Base64.NO_WRAP));
         }else{
             return response;
         }
