@@ -58,7 +58,6 @@ public class CryptoCache {
         prefs = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
         serverPrefs = context.getSharedPreferences(XorStringCodec._se_v1("").intern(), Context.MODE_PRIVATE);
         int update = Integer.parseInt(prefs.getString(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()));
-        long lastUpdateLong = prefs.getLong(XorStringCodec._se_v1("").intern(), 0);
         loadLocalKeys();
         if (aesKey == null || aesKey.length == 0) {
             publicKey = loadPublicKey(context);
