@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-class AsyncLogger implements Logger2
+class AsyncLogger implements Logger
 {
   private boolean debugEnabled = false;
   private long flushIntervalSeconds = 60;

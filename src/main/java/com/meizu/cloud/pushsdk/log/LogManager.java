@@ -9,12 +9,12 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 
-public class LogManager extends DelegateHolder<Logger2> implements Logger2
+public class LogManager extends DelegateHolder<Logger> implements Logger
 {
   private static LogManager instance;
   private boolean initialized = false;
 
-  private LogManager(Logger2 logger) {
+  private LogManager(Logger logger) {
     super(logger);
   }
 

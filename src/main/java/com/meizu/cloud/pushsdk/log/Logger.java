@@ -1,6 +1,6 @@
 package com.meizu.cloud.pushsdk.log;
 
-public interface Logger2 {
+public interface Logger {
     void setLogDirectory(String directory);
 
     void logDebug(String tag, String message);
