@@ -137,13 +137,13 @@ public class HttpClient {
         }
     }
 
-    private HttpResponse2 doRequest(String requestMethod,
+    private HttpResponse doRequest(String requestMethod,
                                         Map<String, String> properties, String postBody) throws Exception {
         HttpURLConnection request = null;
         byte[] postBodyBytes = null;
         String encodedPostBody = null;
         InputStream inputStream = null;
-        HttpResponse2 response = null;
+        HttpResponse response = null;
         if(postBody != null){
             postBodyBytes = CryptoCache.getInstance().encrypt(postBody.getBytes());
             if (postBodyBytes != null)
@@ -197,9 +197,9 @@ public class HttpClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                 response = new HttpResponse2(responseCode, response1);
+                 response = new HttpResponse(responseCode, response1);
             }else {
-                response = new HttpResponse2(responseCode, response1);
+                response = new HttpResponse(responseCode, response1);
             }
         } catch (Exception e) {
             DebugLogger.e(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
@@ -216,10 +216,10 @@ public class HttpClient {
         return response;
     }
 
-    public HttpResponse2 send(String requestMethod,
+    public HttpResponse send(String requestMethod,
                                   Map<String, String> properties, String postBody) {
         properties = addCookies(properties);
-        HttpResponse2 httpResponse = null;
+        HttpResponse httpResponse = null;
 
         try {
             httpResponse = doRequest(requestMethod, properties, postBody);

@@ -5,11 +5,11 @@ import apkmanager.stringen.v1.XorStringCodec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpResponse2 {
+public class HttpResponse {
     private final int statusCode;
     private final String body;
 
-    public HttpResponse2(int code, String string) {
+    public HttpResponse(int code, String string) {
         this.statusCode = code;
         this.body = string;
     }
