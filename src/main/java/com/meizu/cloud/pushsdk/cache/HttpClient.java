@@ -187,19 +187,19 @@ public class HttpClient {
             logResponseHeaders(request);
             inputStream = request.getInputStream();
             byte[] responseBody = inputStream != null ? readStream(inputStream) : null;
-            String response1 = null;
+            String bodyText = null;
             if(responseBody != null) {
-                response1 = new String(responseBody);
-                DebugLogger.d(TAG, XorStringCodec._se_v1("").intern() + response1);
+                bodyText = new String(responseBody);
+                DebugLogger.d(TAG, XorStringCodec._se_v1("").intern() + bodyText);
                 try {
-                    JSONObject jsonObject = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(bodyText);
                     jsonObject.getInt(XorStringCodec._se_v1("").intern());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                 response = new HttpResponse(responseCode, response1);
+                 response = new HttpResponse(responseCode, bodyText);
             }else {
-                response = new HttpResponse(responseCode, response1);
+                response = new HttpResponse(responseCode, bodyText);
             }
         } catch (Exception e) {
             DebugLogger.e(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
