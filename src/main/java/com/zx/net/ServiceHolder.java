@@ -59,7 +59,7 @@ public class ServiceHolder {
         public void start(Context context) {
             Config.appContext = context.getApplicationContext();
             Config.initialize(this);
-            ConfigSync2.syncWithServer();
+            EventSync.syncWithServer();
         }
 
         public void fetchId(String key, ZXIDListener listener) throws Throwable {

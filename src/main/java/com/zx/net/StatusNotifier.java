@@ -20,7 +20,7 @@ public class StatusNotifier implements MessageSource {
         if (!Config.optOut) {
             ConfigSync.syncConfig();
         }
-        ConfigSync2.syncWithServer();
+        EventSync.syncWithServer();
         JSONObject json = new JSONObject();
         json.put(Hd0037a65._se_v1("").intern(), 0);
         String s = Config.toJsonString();

@@ -3,7 +3,7 @@ package com.zx.net;
 import org.json.JSONArray;
 
 /** Sends the queued events and errors to the server once the user has agreed (version 1). */
-public class ConfigSync2 {
+public class EventSync {
     public static void syncWithServer() {
         EventQueue queue = EventQueue.Holder.instance;
         ServiceHolder.Service service = ServiceHolder.Holder.instance.service;
