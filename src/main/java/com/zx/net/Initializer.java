@@ -30,7 +30,7 @@ public class Initializer {
         session.listener = listener;
         if (session.running.compareAndSet(false, true)) {
             session.ready.set(true);
-            submit(new InitTask2(session, context.getApplicationContext()));
+            submit(new ConfigInitTask(session, context.getApplicationContext()));
         }
         submit(new InitTask(session));
     }

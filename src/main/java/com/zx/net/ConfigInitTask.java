@@ -4,11 +4,11 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.Hd0037a65;
 
-public class InitTask2 implements Runnable {
+public class ConfigInitTask implements Runnable {
     public final StatusNotifier owner;
     public final Context context;
 
-    public InitTask2(StatusNotifier sn, Context ct) {
+    public ConfigInitTask(StatusNotifier sn, Context ct) {
         owner = sn;
         context = ct;
     }
