@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.zip.GZIPInputStream;
 
-public class CacheGzipInterceptor implements Interceptor2 {
+public class CacheGzipInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Interceptor2.Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         InterceptorChain realChain = (InterceptorChain) chain;
         Request userRequest = realChain.request;
 
@@ -71,7 +71,7 @@ public class CacheGzipInterceptor implements Interceptor2 {
             if (encodingValue.equalsIgnoreCase(networkResponse.header(contentEncoding)) &&
                     networkResponse.body != null) {
 
-                responseBuilder.body = ResponseBody2.create(networkResponse.body.getContentType(), -1L, new GZIPInputStream(networkResponse.body.getSource()));
+                responseBuilder.body = ResponseBody.create(networkResponse.body.getContentType(), -1L, new GZIPInputStream(networkResponse.body.getSource()));
 
                 responseBuilder.headers.remove(contentEncoding);
                 responseBuilder.headers.remove(contentLength);

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class HttpClient {
     public final Dispatcher dispatcher = new Dispatcher();
-    public final List<Interceptor2> interceptors = new ArrayList<>();
+    public final List<Interceptor> interceptors = new ArrayList<>();
     public int connectTimeout = 10000;
     public int readTimeout = 10000;
 }

@@ -9,13 +9,13 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
-public final class InterceptorChain implements Interceptor2.Chain {
-    public final List<Interceptor2> interceptors;
+public final class InterceptorChain implements Interceptor.Chain {
+    public final List<Interceptor> interceptors;
     public final int index;
     public final Request request;
     public final HttpClient client;
 
-    public InterceptorChain(List<Interceptor2> interceptors, int index, Request request, HttpClient client) {
+    public InterceptorChain(List<Interceptor> interceptors, int index, Request request, HttpClient client) {
         this.interceptors = interceptors;
         this.index = index;
         this.request = request;
@@ -57,7 +57,7 @@ public final class InterceptorChain implements Interceptor2.Chain {
         }
         InputStream in = builder.code >= 400 ? connection.getErrorStream() : connection.getInputStream();
         String type = connection.getContentType();
-        builder.body = ResponseBody2.create(type == null ? null : ContentType.parseOrNull(type),
+        builder.body = ResponseBody.create(type == null ? null : ContentType.parseOrNull(type),
                 connection.getContentLengthLong(), in == null ? new java.io.ByteArrayInputStream(new byte[0]) : in);
         return builder.build();
     }

@@ -25,7 +25,7 @@ public final class RealCall {
     }
 
     public Response getResponse() throws IOException {
-        List<Interceptor2> interceptors = new ArrayList<>(client.interceptors);
+        List<Interceptor> interceptors = new ArrayList<>(client.interceptors);
         interceptors.add(new CacheGzipInterceptor());
         return new InterceptorChain(interceptors, 0, request, client).proceed(request, null);
     }

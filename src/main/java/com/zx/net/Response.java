@@ -7,7 +7,7 @@ public final class Response {
     public final Request request;
     public final int code;
     public final Map<String, String> headers;
-    public final ResponseBody2 body;
+    public final ResponseBody body;
 
     public Response(Builder builder) {
         request = builder.request;
@@ -29,7 +29,7 @@ public final class Response {
         public Request request;
         public int code;
         public final Map<String, String> headers = new HashMap<>();
-        public ResponseBody2 body;
+        public ResponseBody body;
 
         public Builder() {
         }

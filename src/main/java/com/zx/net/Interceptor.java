@@ -2,7 +2,7 @@ package com.zx.net;
 
 import java.io.IOException;
 
-public interface Interceptor2 {
+public interface Interceptor {
     Response intercept(Chain chain) throws IOException;
 
     interface Chain {

@@ -4,19 +4,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ResponseBody2 {
+public class ResponseBody {
     public final ContentType contentType;
     public final long contentLength;
     public final InputStream source;
 
-    public ResponseBody2(ContentType contentType, long contentLength, InputStream source) {
+    public ResponseBody(ContentType contentType, long contentLength, InputStream source) {
         this.contentType = contentType;
         this.contentLength = contentLength;
         this.source = source;
     }
 
-    public static ResponseBody2 create(ContentType contentType, long contentLength, InputStream source) {
-        return new ResponseBody2(contentType, contentLength, source);
+    public static ResponseBody create(ContentType contentType, long contentLength, InputStream source) {
+        return new ResponseBody(contentType, contentLength, source);
     }
 
     public ContentType getContentType() {
