@@ -11,7 +11,7 @@ import com.vivo.push.util.AppInfoUtil;
 
 import java.util.HashMap;
 
-final class NotificationCallback implements NotificationHandler.Callback2 {
+final class NotificationCallback implements NotificationHandler.ShowCallback {
     final NotificationTask task;
 
     NotificationCallback(NotificationTask notificationTask) {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public final class NotificationHandler extends PushClickTask {
 
     /** Result callback of the notification image loading task. */
-    public interface Callback2 {
+    public interface ShowCallback {
         void onFailed();
 
         void onSucceed();

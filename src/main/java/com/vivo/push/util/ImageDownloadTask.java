@@ -22,9 +22,9 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, List<Bitmap
     private final InsideNotificationItem item;
     private final long msgId;
     private final boolean allowNet;
-    private final NotificationHandler.Callback2 callback;
+    private final NotificationHandler.ShowCallback callback;
 
-    public ImageDownloadTask(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotificationHandler.Callback2 callback) {
+    public ImageDownloadTask(Context context, InsideNotificationItem item, long msgId, boolean allowNet, NotificationHandler.ShowCallback callback) {
         this.context = context;
         this.item = item;
         this.msgId = msgId;
