@@ -102,7 +102,7 @@ public class PendingIntentQueue {
             return;
         }
 
-        advanceSettingEx.setSoundTitle((String) null);
+        advanceSettingEx.setSoundTitle(null);
         advanceSetting.getNotifyType().setSound(false);
         advanceSetting.getNotifyType().setLights(false);
         advanceSetting.getNotifyType().setVibrate(false);
