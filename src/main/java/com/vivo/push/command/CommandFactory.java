@@ -70,7 +70,7 @@ public final class CommandFactory {
             case 5:
                 return new NotifySkipHandler(pushCommand);
             case 9:
-                return new com.vivo.push.d.ClearConfigTask(pushCommand);
+                return new com.vivo.push.d.g(pushCommand);
             case ALIAS_TAG_SYNC:
                 return new AliasTagSyncTask(pushCommand);
             case 12:

@@ -2,8 +2,8 @@ package com.vivo.push.d;
 
 import apkmanager.stringen.v1.XorStringCodec;
 
-public final class ClearConfigTask extends com.vivo.push.command.PushClickTask {
-    public ClearConfigTask(com.vivo.push.PushCommand command) {
+public final class g extends com.vivo.push.command.PushClickTask {
+    public g(com.vivo.push.PushCommand command) {
         super(command);
     }
 
