@@ -3,6 +3,7 @@ package com.vivo.push.command;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ final class NotifySkipHandler extends PushClickTask {
     }
 
     private void postMessage(UPSNotificationMessage uPSNotificationMessage) {
-        TaskExecutor.executeAsync(new Crypto(this, uPSNotificationMessage));
+        TaskExecutor.executeAsync(new ClickCallbackTask(this, uPSNotificationMessage));
     }
 
     static Intent putExtras(Intent intent, Map<String, String> map) {
@@ -54,11 +55,11 @@ final class NotifySkipHandler extends PushClickTask {
         }
         UPSNotificationMessage message = NotifyMessageConverter.convert(item);
         String payload = notificationMessageCommand.getPayload();
-        boolean equals = this.context.getPackageName().equals(payload);
-        if (equals) {
+        boolean forThisApp = this.context.getPackageName().equals(payload);
+        if (forThisApp) {
             NotifyAdapterUtil.cancelNotify(this.context);
         }
-        if (equals) {
+        if (forThisApp) {
             ExtrasCommand extrasCommand = new ExtrasCommand(1030L);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
@@ -88,7 +89,7 @@ final class NotifySkipHandler extends PushClickTask {
                     if (skipContent.startsWith(XorStringCodec.xorTransform("").intern()) || skipContent.startsWith(XorStringCodec.xorTransform("").intern())) {
                         Uri uri = Uri.parse(skipContent);
                         Intent intent = new Intent(XorStringCodec.xorTransform("").intern(), uri);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         putExtras(intent, message.getParams());
                         try {
                             this.context.startActivity(intent);
@@ -110,7 +111,7 @@ final class NotifySkipHandler extends PushClickTask {
                 case 4: {
                     String skipContent = message.getSkipContent();
                     try {
-                        Intent parseUri = Intent.parseUri(skipContent, 1);
+                        Intent parseUri = Intent.parseUri(skipContent, Intent.URI_INTENT_SCHEME);
                         String packageName = parseUri.getPackage();
                         // Only intents that target this app may be started
                         if (!TextUtils.isEmpty(packageName) && !this.context.getPackageName().equals(packageName)) {
@@ -128,9 +129,9 @@ final class NotifySkipHandler extends PushClickTask {
                         }
                         parseUri.setSelector(null);
                         parseUri.setPackage(this.context.getPackageName());
-                        parseUri.addFlags(335544320);
+                        parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         putExtras(parseUri, message.getParams());
-                        ActivityInfo resolveActivityInfo = parseUri.resolveActivityInfo(this.context.getPackageManager(), 65536);
+                        ActivityInfo resolveActivityInfo = parseUri.resolveActivityInfo(this.context.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY);
                         if (resolveActivityInfo == null || resolveActivityInfo.exported) {
                             this.context.startActivity(parseUri);
                         } else {
@@ -148,6 +149,6 @@ final class NotifySkipHandler extends PushClickTask {
                     return;
             }
         }
-        LogUtil.error(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(message).append(XorStringCodec.xorTransform("").intern()).append(equals).toString());
+        LogUtil.error(tag, new StringBuilder(XorStringCodec.xorTransform("").intern()).append(message).append(XorStringCodec.xorTransform("").intern()).append(forThisApp).toString());
     }
 }

@@ -28,7 +28,7 @@ public abstract class PushClickTask extends ContextTask {
         this.callback = pushMessageCallback;
     }
 
-    public final boolean verifySignature(PublicKey publicKey, String str, String str2) {
+    public final boolean verifySignature(PublicKey publicKey, String content, String signature) {
         String mismatchPrefix = XorStringCodec.xorTransform("").intern();
         boolean checkEnabled = PushClientManager.getInstance().isVerifyEnabled();
         String tag = XorStringCodec.xorTransform("").intern();
@@ -39,17 +39,17 @@ public abstract class PushClickTask extends ContextTask {
         String reason;
         if (publicKey == null) {
             reason = XorStringCodec.xorTransform("").intern();
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(content)) {
             reason = XorStringCodec.xorTransform("").intern();
-        } else if (!TextUtils.isEmpty(str2)) {
+        } else if (!TextUtils.isEmpty(signature)) {
             try {
-                LogUtil.debug(tag, str.hashCode() + XorStringCodec.xorTransform("").intern() + str2);
-                if (SignatureVerifier.verify(str.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(str2, 2))) {
+                LogUtil.debug(tag, content.hashCode() + XorStringCodec.xorTransform("").intern() + signature);
+                if (SignatureVerifier.verify(content.getBytes(XorStringCodec.xorTransform("").intern()), publicKey, Base64.decode(signature, Base64.NO_WRAP))) {
                     LogUtil.debug(tag, XorStringCodec.xorTransform("").intern());
                     return true;
                 }
-                LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(str)));
-                LogUtil.errorWithContext(this.context, mismatchPrefix.concat(String.valueOf(str)));
+                LogUtil.debug(tag, mismatchPrefix.concat(String.valueOf(content)));
+                LogUtil.errorWithContext(this.context, mismatchPrefix.concat(String.valueOf(content)));
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,11 +68,11 @@ public abstract class PushClickTask extends ContextTask {
         if (notificationManager != null && !notificationManager.areNotificationsEnabled()) {
             return 2104;
         }
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             try {
                 NotificationChannel notificationChannel = notificationManager.getNotificationChannel(XorStringCodec.xorTransform("").intern());
                 // Importance 0 means the channel was switched off
-                if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                if (notificationChannel != null && notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     return 2121;
                 }
             } catch (Exception e) {

@@ -1,20 +1,20 @@
 package com.xiaomi.stats.upload;
 
-import com.xiaomi.push.ao;
-import com.xiaomi.push.k;
+import com.xiaomi.push.PerfUploadTask;
+import com.xiaomi.push.JobScheduler;
 
 /** Runs the perf upload now, when the last one is older than the interval. */
-final class PerfUploadJob extends k.a {
+final class PerfUploadJob extends JobScheduler.Job {
     final ReportController controller;
-    final ao task;
+    final PerfUploadTask task;
 
-    PerfUploadJob(ReportController controller, ao task) {
+    PerfUploadJob(ReportController controller, PerfUploadTask task) {
         this.controller = controller;
         this.task = task;
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "perf_upload_now";
     }
 

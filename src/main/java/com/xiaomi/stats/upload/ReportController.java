@@ -5,14 +5,14 @@ import android.content.Context;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
-import com.xiaomi.push.am;
-import com.xiaomi.push.an;
-import com.xiaomi.push.ao;
-import com.xiaomi.push.at;
-import com.xiaomi.push.ib;
-import com.xiaomi.push.k;
+import com.xiaomi.push.RandomIds;
+import com.xiaomi.push.EventUploadTask;
+import com.xiaomi.push.PerfUploadTask;
+import com.xiaomi.push.UploadTimes;
+import com.xiaomi.push.BuildInfo;
+import com.xiaomi.push.JobScheduler;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.cache.ErrorFormatter;
+import com.xiaomi.cache.EventCache;
 import com.xiaomi.stats.report.BaseReport;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReportController {
-  static final int maxBatchSize = ib.a() ? 30 : 10;
+  static final int flushDelaySeconds = BuildInfo.isDevelopmentBuild() ? 30 : 10;
   
   private static volatile ReportController instance;
   
@@ -36,7 +36,7 @@ public class ReportController {
   
   public ExecutorService executor = Executors.newSingleThreadExecutor();
   
-  public ErrorFormatter eventCallback;
+  public EventCache eventCallback;
   
   public CacheStore perfCallback;
   
@@ -59,15 +59,15 @@ public class ReportController {
   
   // Flushes once enough events are cached, otherwise schedules a delayed flush.
   static void addEventReport(ReportController controller, EventReport report) {
-    ErrorFormatter callback = controller.eventCallback;
+    EventCache callback = controller.eventCallback;
     if (callback != null) {
       callback.addRecord(report);
       if (controller.countEvents() >= 10) {
         controller.flushEventCallback();
-        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
-      controller.schedule(new EventFlushTask(controller), maxBatchSize);
+      controller.schedule(new EventFlushTask(controller), flushDelaySeconds);
     }
   }
   
@@ -78,15 +78,15 @@ public class ReportController {
       store.addRecord(report);
       if (controller.countPerfCounts() >= 10) {
         controller.flushPerfCallback();
-        k.a(controller.context).a(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(controller.context).cancel(XorStringCodec.xorTransform("").intern());
         return;
       }
-      controller.schedule(new PerfFlushTask(controller), maxBatchSize);
+      controller.schedule(new PerfFlushTask(controller), flushDelaySeconds);
     }
   }
   
-  final void schedule(k.a task, int delay) {
-    k.a(this.context).a(task, delay);
+  final void schedule(JobScheduler.Job task, int delay) {
+    JobScheduler.getInstance(this.context).schedule(task, delay);
   }
   
   final void flushEventCallback() {
@@ -138,11 +138,11 @@ public class ReportController {
       ReportConfig.Builder builder = new ReportConfig.Builder().setEnabled(true);
       builder.packageName = context.getPackageName();
       builder.maxFileSize = 1048576L;
-      ReportConfig.Builder builder1 = builder.setEventEnabled(false);
-      builder1.eventUploadInterval = 86400L;
-      ReportConfig.Builder builder2 = builder1.setPerfEnabled(false);
-      builder2.perfUploadInterval = 86400L;
-      this.config = builder2.build(context);
+      builder.setEventEnabled(false);
+      builder.eventUploadInterval = 86400L;
+      builder.setPerfEnabled(false);
+      builder.perfUploadInterval = 86400L;
+      this.config = builder.build(context);
     } 
     return this.config;
   }
@@ -152,7 +152,7 @@ public class ReportController {
     eventReport.content = content;
     eventReport.timestamp = System.currentTimeMillis();
     eventReport.eventCode = 5001;
-    eventReport.randomId = am.a(6);
+    eventReport.randomId = RandomIds.randomString(6);
     eventReport.reportType = 1000;
     eventReport.reportSubType = 1001;
     eventReport.channel = XorStringCodec.xorTransform("").intern();
@@ -164,46 +164,44 @@ public class ReportController {
   public final void scheduleEventUpload() {
     if (!getInstance(this.context).getConfig().eventEnabled)
       return; 
-    an eventTask = new an(this.context);
+    EventUploadTask eventTask = new EventUploadTask(this.context);
     int i = (int)getInstance(this.context).getConfig().eventUploadInterval;
     if (i < 1800)
       i = 1800; 
-    long lastTime = at.a(this.context)
-      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long lastTime = UploadTimes.of(this.context)
+      .get(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       EventUploadJob eventUploadJob = new EventUploadJob(this, eventTask);
-      k.a(this.context).a(eventUploadJob, 10);
+      JobScheduler.getInstance(this.context).schedule(eventUploadJob, 10);
     } 
     synchronized (ReportController.class) {
-      if (!k.a(this.context).a(eventTask, i, 0)) {
-        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
-        k.a(this.context).a(eventTask, i, 0);
+      if (!JobScheduler.getInstance(this.context).scheduleRepeating(eventTask, i, 0)) {
+        JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(this.context).scheduleRepeating(eventTask, i, 0);
       } 
-      return;
     } 
   }
   
   public final void schedulePerfUpload() {
     if (!getInstance(this.context).getConfig().perfEnabled)
       return; 
-    ao perfTask = new ao(this.context);
+    PerfUploadTask perfTask = new PerfUploadTask(this.context);
     int i = (int)getInstance(this.context).getConfig().perfUploadInterval;
     if (i < 1800)
       i = 1800; 
-    long lastTime = at.a(this.context)
-      .a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
+    long lastTime = UploadTimes.of(this.context)
+      .get(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
     long now = System.currentTimeMillis();
     if (now - lastTime > (i * 1000)) {
       PerfUploadJob perfUploadJob = new PerfUploadJob(this, perfTask);
-      k.a(this.context).a(perfUploadJob, 15);
+      JobScheduler.getInstance(this.context).schedule(perfUploadJob, 15);
     } 
     synchronized (ReportController.class) {
-      if (!k.a(this.context).a(perfTask, i, 0)) {
-        k.a(this.context).a(XorStringCodec.xorTransform("").intern());
-        k.a(this.context).a(perfTask, i, 0);
+      if (!JobScheduler.getInstance(this.context).scheduleRepeating(perfTask, i, 0)) {
+        JobScheduler.getInstance(this.context).cancel(XorStringCodec.xorTransform("").intern());
+        JobScheduler.getInstance(this.context).scheduleRepeating(perfTask, i, 0);
       } 
-      return;
     } 
   }
 }

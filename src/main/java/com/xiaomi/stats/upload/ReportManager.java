@@ -6,15 +6,15 @@ import android.os.Process;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import com.xiaomi.channel.commonutils.logger.PushLog;
-import com.xiaomi.push.ez;
+import com.xiaomi.push.NetworkUtils;
 import com.xiaomi.cache.CacheStore;
-import com.xiaomi.cache.ErrorFormatter;
+import com.xiaomi.cache.EventCache;
 import com.xiaomi.stats.report.EventReport;
 import com.xiaomi.stats.report.PerfReport;
 import com.xiaomi.stats.report.ReportConfig;
 
 public final class ReportManager {
-  public static void init(Context context, ReportConfig config, ErrorFormatter eventCallback, CacheStore perfCallback) {
+  public static void init(Context context, ReportConfig config, EventCache eventCallback, CacheStore perfCallback) {
     PushLog.log((new StringBuilder()).append(XorStringCodec.xorTransform("")
         .intern()).append(Process.myPid())
         .append(XorStringCodec.xorTransform("")
@@ -27,11 +27,10 @@ public final class ReportManager {
     reportController.perfCallback = perfCallback;
     reportController.eventCallback.setPendingMessages(reportController.eventReports);
     reportController.perfCallback.setCache(reportController.perfReports);
-    if (ez.b(context)) {
+    if (NetworkUtils.isConnected(context)) {
       PushLog.log("");
-      ReportController finalController = ReportController.getInstance(context);
-      ReportController.getInstance(finalController.context).scheduleEventUpload();
-      ReportController.getInstance(finalController.context).schedulePerfUpload();
+      reportController.scheduleEventUpload();
+      reportController.schedulePerfUpload();
     } 
   }
   

@@ -137,17 +137,17 @@ public class HttpClient {
         }
     }
 
-    private HttpResponse2 doRequest(String requestMethod,
+    private HttpResponse doRequest(String requestMethod,
                                         Map<String, String> properties, String postBody) throws Exception {
         HttpURLConnection request = null;
         byte[] postBodyBytes = null;
         String encodedPostBody = null;
         InputStream inputStream = null;
-        HttpResponse2 response = null;
+        HttpResponse response = null;
         if(postBody != null){
             postBodyBytes = CryptoCache.getInstance().encrypt(postBody.getBytes());
             if (postBodyBytes != null)
-                encodedPostBody = new String(Base64.encode(postBodyBytes, 2));
+                encodedPostBody = new String(Base64.encode(postBodyBytes, Base64.NO_WRAP));
         }else{
             return response;
         }
@@ -187,19 +187,19 @@ public class HttpClient {
             logResponseHeaders(request);
             inputStream = request.getInputStream();
             byte[] responseBody = inputStream != null ? readStream(inputStream) : null;
-            String response1 = null;
+            String bodyText = null;
             if(responseBody != null) {
-                response1 = new String(responseBody);
-                DebugLogger.d(TAG, XorStringCodec._se_v1("").intern() + response1);
+                bodyText = new String(responseBody);
+                DebugLogger.d(TAG, XorStringCodec._se_v1("").intern() + bodyText);
                 try {
-                    JSONObject jsonObject = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(bodyText);
                     jsonObject.getInt(XorStringCodec._se_v1("").intern());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                 response = new HttpResponse2(responseCode, response1);
+                 response = new HttpResponse(responseCode, bodyText);
             }else {
-                response = new HttpResponse2(responseCode, response1);
+                response = new HttpResponse(responseCode, bodyText);
             }
         } catch (Exception e) {
             DebugLogger.e(TAG, XorStringCodec._se_v1("").intern() + e.getMessage());
@@ -216,10 +216,10 @@ public class HttpClient {
         return response;
     }
 
-    public HttpResponse2 send(String requestMethod,
+    public HttpResponse send(String requestMethod,
                                   Map<String, String> properties, String postBody) {
         properties = addCookies(properties);
-        HttpResponse2 httpResponse = null;
+        HttpResponse httpResponse = null;
 
         try {
             httpResponse = doRequest(requestMethod, properties, postBody);

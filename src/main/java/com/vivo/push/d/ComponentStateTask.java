@@ -11,24 +11,23 @@ import apkmanager.stringen.v1.XorStringCodec;
 
 import java.util.List;
 
-public final class f extends com.vivo.push.ContextTask {
-    public f(com.vivo.push.PushCommand command) {
+public final class ComponentStateTask extends com.vivo.push.ContextTask {
+    public ComponentStateTask(com.vivo.push.PushCommand command) {
         super(command);
     }
 
-    public static boolean a(Context context) {
+    public static boolean enableService(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
-        // 576 = GET_RESOLVED_FILTER | GET_DISABLED_COMPONENTS
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         String tag = XorStringCodec._se_v1("")
                 .intern();
         if (services != null && services.size() > 0) {
             PackageManager packageManager = context.getPackageManager();
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-            if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                packageManager.setComponentEnabledSetting(componentName, 1, 1);
+            if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
@@ -45,18 +44,18 @@ public final class f extends com.vivo.push.ContextTask {
         return false;
     }
 
-    public static boolean b(Context context) {
+    public static boolean disableService(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         String tag = XorStringCodec._se_v1("")
                 .intern();
         if (services != null && services.size() > 0) {
             PackageManager packageManager = context.getPackageManager();
             ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-            if (packageManager.getComponentEnabledSetting(componentName) != 2) {
-                packageManager.setComponentEnabledSetting(componentName, 2, 1);
+            if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 com.vivo.push.util.LogUtil.debug(tag,
                         XorStringCodec._se_v1("")
                         .intern());
@@ -74,20 +73,20 @@ public final class f extends com.vivo.push.ContextTask {
     }
 
     // Looks up the receiver for the first action, falling back to the second one.
-    private static List<ResolveInfo> c(Context context) {
+    private static List<ResolveInfo> queryReceivers(Context context) {
         Intent intent = new Intent(XorStringCodec._se_v1("")
                 .intern());
         intent.setPackage(context.getPackageName());
         List<ResolveInfo> receivers = null;
         try {
-            receivers = context.getPackageManager().queryBroadcastReceivers(intent, 576);
+            receivers = context.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
         } catch (Exception ignored) {}
         if (receivers == null || receivers.size() <= 0) {
             Intent fallbackIntent = new Intent(XorStringCodec._se_v1("")
                     .intern());
             fallbackIntent.setPackage(context.getPackageName());
             try {
-                receivers = context.getPackageManager().queryBroadcastReceivers(fallbackIntent, 576);
+                receivers = context.getPackageManager().queryBroadcastReceivers(fallbackIntent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
             } catch (Exception ignored) {}
         }
         return receivers;
@@ -112,20 +111,20 @@ public final class f extends com.vivo.push.ContextTask {
         String unchangedMessage = XorStringCodec._se_v1("")
                 .intern();
         if (serviceState == 2) {
-            b(this.context);
+            disableService(this.context);
         } else if (serviceState == 1) {
-            a(this.context);
+            enableService(this.context);
         } else if (serviceState == 0) {
             Context context = this.context;
             Intent intent = new Intent(XorStringCodec._se_v1("")
                     .intern());
             intent.setPackage(context.getPackageName());
-            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 576);
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_DISABLED_COMPONENTS);
             if (services != null && services.size() > 0) {
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, services.get(0).serviceInfo.name);
-                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
-                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
@@ -140,7 +139,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 2) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 String result;
@@ -150,8 +149,8 @@ public final class f extends com.vivo.push.ContextTask {
                 } else {
                     PackageManager packageManager = context.getPackageManager();
                     ComponentName componentName = new ComponentName(context, receiverName);
-                    if (packageManager.getComponentEnabledSetting(componentName) != 2) {
-                        packageManager.setComponentEnabledSetting(componentName, 2, 1);
+                    if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         result = XorStringCodec._se_v1("")
                                 .intern();
                     } else {
@@ -170,7 +169,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 1) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
@@ -181,8 +180,8 @@ public final class f extends com.vivo.push.ContextTask {
                 }
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, receiverName);
-                if (packageManager.getComponentEnabledSetting(componentName) != 1) {
-                    packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());
@@ -200,7 +199,7 @@ public final class f extends com.vivo.push.ContextTask {
         }
         if (receiverState == 0) {
             Context context = this.context;
-            List<ResolveInfo> receivers = c(context);
+            List<ResolveInfo> receivers = queryReceivers(context);
             if (receivers != null && receivers.size() > 0) {
                 String receiverName = receivers.get(0).activityInfo.name;
                 if (TextUtils.isEmpty(receiverName)) {
@@ -211,8 +210,8 @@ public final class f extends com.vivo.push.ContextTask {
                 }
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context, receiverName);
-                if (packageManager.getComponentEnabledSetting(componentName) != 0) {
-                    packageManager.setComponentEnabledSetting(componentName, 0, 1);
+                if (packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+                    packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                     com.vivo.push.util.LogUtil.debug(tag,
                             XorStringCodec._se_v1("")
                             .intern());

@@ -7,15 +7,15 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The event upload: sends what the event cache holds in files and notes the time. */
-public final class an extends k.a {
+public final class EventUploadTask extends JobScheduler.Job {
     private final Context context;
 
-    public an(Context context) {
+    public EventUploadTask(Context context) {
         this.context = context;
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "event_upload";
     }
 
@@ -26,6 +26,6 @@ public final class an extends k.a {
             return;
         }
         controller.eventCallback.processCacheFiles();
-        at.a(this.context).a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
+        UploadTimes.of(this.context).put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
     }
 }

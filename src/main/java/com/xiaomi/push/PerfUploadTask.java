@@ -7,15 +7,15 @@ import apkmanager.stringen.v1.XorStringCodec;
 import com.xiaomi.stats.upload.ReportController;
 
 /** The perf upload: sends what the perf cache holds in files and notes the time. */
-public final class ao extends k.a {
+public final class PerfUploadTask extends JobScheduler.Job {
     private final Context context;
 
-    public ao(Context context) {
+    public PerfUploadTask(Context context) {
         this.context = context;
     }
 
     @Override
-    public final String a() {
+    public final String id() {
         return "perf_upload";
     }
 
@@ -26,6 +26,6 @@ public final class ao extends k.a {
             return;
         }
         controller.perfCallback.processPendingFiles();
-        at.a(this.context).a(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
+        UploadTimes.of(this.context).put(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern(), System.currentTimeMillis());
     }
 }
