@@ -7,6 +7,7 @@ import apkmanager.stringen.v1.XorStringCodec;
 import cn.jpush.android.helper.Logger;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class HostVerifier implements HostnameVerifier {
@@ -24,6 +25,6 @@ public class HostVerifier implements HostnameVerifier {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
-        return TextUtils.equals(expectedHost, host);
+        return TextUtils.equals(expectedHost, host) && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
     }
 }
