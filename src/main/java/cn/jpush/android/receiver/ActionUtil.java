@@ -181,15 +181,13 @@ public class ActionUtil {
         }
 
         intent = Intent.parseUri(uri, flags);
-        // 复制原始的intent
-        Intent originalIntent = new Intent(intent);
 
         // 清除一些多于的默认
         intent.addCategory(XorStringCodec.xorTransform("").intern());
         intent.setComponent(null);
         intent.setSelector(null);
 
-        return originalIntent;
+        return intent;
     }
 
     // 查找指定包下的指定类型的组件
