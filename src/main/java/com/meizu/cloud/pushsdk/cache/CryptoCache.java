@@ -305,8 +305,8 @@ public class CryptoCache {
             logError(XorStringCodec._se_v1("").intern());
             return null;
         }
-        String encryptedMsg = new String(Base64.encode(value, Base64.NO_WRAP));
-        logDebug(XorStringCodec._se_v1("").intern().concat(encryptedMsg));
+        // the plain body is kept out of the log
+        logDebug(XorStringCodec._se_v1("").intern());
         logDebug(XorStringCodec._se_v1("").intern());
         Cipher cipher;
         byte[] resultValue = null;
