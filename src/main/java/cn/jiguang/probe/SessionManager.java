@@ -376,7 +376,7 @@ public class SessionManager {
             String reportKey = extendedResponse.text2;
             String reportIv = extendedResponse.text3;
             StringBuilder sbInfo = new StringBuilder(XorStringCodec._se_v1("").intern()).append(reportSeqId)
-                    .append(XorStringCodec._se_v1("").intern()).append(reportKey)
+                    .append(XorStringCodec._se_v1("").intern()).append(!HashUtils.isBlank(reportKey))
                     .append(XorStringCodec._se_v1("").intern()).append(!HashUtils.isBlank(reportIv))
                     .append(XorStringCodec._se_v1("").intern()).append(extendedResponse.extraInt);
             Logger2.fileInfoWithPrefix(tag, sbInfo.toString());
