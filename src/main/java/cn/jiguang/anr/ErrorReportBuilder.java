@@ -144,7 +144,7 @@ public class ErrorReportBuilder {
             if (th instanceof ReportTask) {
                 ExceptionInfo exInfo = ((ReportTask) th).getExceptionInfo();
                 if (exInfo != null) {
-                    if (exInfo.getType().equalsIgnoreCase(Hd0037a65._se_v1("").intern())) {
+                    if (Hd0037a65._se_v1("").intern().equalsIgnoreCase(exInfo.getType())) {
                         metaJson.put(Hd0037a65._se_v1("").intern(), Hd0037a65._se_v1("").intern());
                     }
                 }
