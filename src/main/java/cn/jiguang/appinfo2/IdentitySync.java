@@ -60,7 +60,7 @@ public class IdentitySync {
                     if (!TextUtils.isEmpty(md5)) {
                         PrefsStore.put(ctx, Setting.stringOption05().setValue(md5));
                     }
-                } else if ((!TextUtils.isEmpty(md5) || changed) && (!cache.equals(md5) || changed)) {
+                } else if ((!TextUtils.isEmpty(md5) || changed) && (!TextUtils.equals(cache, md5) || changed)) {
                     // 标识变化或被强制要求时，清除本地状态
                     changed = false;
 
