@@ -8,7 +8,8 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 public final class ActionLimiter {
-    private static final int[] codes = {};
+    // allowed periods: hour slots that divide a day evenly
+    private static final int[] codes = {1, 2, 3, 4, 6, 8, 12, 24};
 
     private static final TimeZone timeZone = TimeZone.getTimeZone(XorStringCodec._se_v1("")
             .intern());

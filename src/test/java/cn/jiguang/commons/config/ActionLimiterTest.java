@@ -18,7 +18,7 @@ public class ActionLimiterTest {
         JConstants.getAppContext(RuntimeEnvironment.getApplication());
         ActionLimiter limiter = ActionLimiter.getInstance();
         assertTrue(limiter.allow(1, null));
-        // action 4 is limited: with no rule (and no allowed period) it is refused
+        // action 4 is limited: with no rule it is refused
         assertFalse(limiter.allow(4, null));
         limiter.increaseCount();
         assertFalse(limiter.allow(4, new JSONObject().put("", new JSONObject().put("", 1))));
