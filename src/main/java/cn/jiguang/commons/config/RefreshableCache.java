@@ -72,6 +72,7 @@ public abstract class RefreshableCache<T> {
      * 否则发起网络请求，结束后重置刷新标志并分发排队的回调。
      */
     static <T> void runLoad(RefreshableCache<T> cache, ResultCallback<T> callback) {
+        boolean owner = false;
         try {
             // 网络不可用时使用默认值
             if (!NetworkStateHelper.isNetworkConnected()) {
@@ -89,6 +90,7 @@ public abstract class RefreshableCache<T> {
                 }
                 return;
             }
+            owner = true;
             Logger3.logDebug(cache.tag, XorStringCodec._se_v1("").intern());
             T result;
             if (cache.fetchData() != null) {
@@ -107,11 +109,14 @@ public abstract class RefreshableCache<T> {
         } catch (Throwable t) {
             deliver(callback, null);
         } finally {
-            cache.loading.set(false);
-            // 分发刷新期间排队的回调
-            ResultCallback<T> pending;
-            while ((pending = cache.pendingCallbacks.poll()) != null) {
-                pending.onResult(cache.value.get());
+            // 只有抢到刷新标志的线程在拉取结束后清除它
+            if (owner) {
+                cache.loading.set(false);
+                // 分发刷新期间排队的回调
+                ResultCallback<T> pending;
+                while ((pending = cache.pendingCallbacks.poll()) != null) {
+                    pending.onResult(cache.value.get());
+                }
             }
         }
     }
