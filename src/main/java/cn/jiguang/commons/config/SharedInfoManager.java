@@ -54,7 +54,7 @@ public class SharedInfoManager {
       workerHandler = null;
    }
 
-   public final String fetchValue() {
+   public final synchronized String fetchValue() {
       if (!enabled) {
          return null;
       } else if (cachedValue != null) {
