@@ -64,7 +64,7 @@ public final class Watchdog {
 			}
 		}
 		this.interval = intervalMillis;
-		this.dispatchToQueue = false;
+		this.dispatchToQueue = dispatchToQueue;
 		running = new AtomicBoolean(false);
 		scheduled = new AtomicBoolean(false);
 

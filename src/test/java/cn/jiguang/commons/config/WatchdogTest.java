@@ -43,6 +43,25 @@ public class WatchdogTest {
     }
 
     @Test
+    public void queueDispatchTellsTheListenerOfStartAndStop() throws Exception {
+        JConstants.getAppContext(RuntimeEnvironment.getApplication());
+        TimerController controller = TimerController.getInstance();
+        controller.stop();
+        Watchdog watchdog = new Watchdog(30000L, true);
+        watchdog.setListener(new TimerListener(controller));
+        watchdog.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(watchdog.workerThread.getLooper()).idle();
+        for (int i = 0; i < 500 && !controller.isRunning(); i++) Thread.sleep(10);
+        assertTrue(controller.isRunning());
+        watchdog.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(watchdog.workerThread.getLooper()).idle();
+        for (int i = 0; i < 500 && controller.isRunning(); i++) Thread.sleep(10);
+        assertFalse(controller.isRunning());
+    }
+
+    @Test
     public void timerControllerStartsAndStopsOnce() {
         JConstants.getAppContext(RuntimeEnvironment.getApplication());
         TimerController controller = TimerController.getInstance();
