@@ -3,6 +3,7 @@ package cn.jiguang.config3;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -206,7 +207,7 @@ public class WakeManager
       return receiver;
     }
     try {
-      PackageInfo packageInfo = PackageInfoCache.getPackageInfo(context, 0);
+      PackageInfo packageInfo = PackageInfoCache.getPackageInfo(context, PackageManager.GET_RECEIVERS);
       if (packageInfo == null)
         return null;
       ActivityInfo[] receivers = packageInfo.receivers;
