@@ -431,18 +431,15 @@ public class ActionCenter {
             if (i == 3) {
                 version = PushServiceManager.currentProcess;
             } else {
-                boolean found = false;
+                // A priority without an action keeps its slot, empty
                 for (Map.Entry<String, JDispatchAction> entry : entrySet) {
                     JDispatchAction dispatchAction = entry.getValue();
                     short priority = dispatchAction.getRegPriority(entry.getKey());
                     if (priority == i) {
                         version = dispatchAction.getSdkVersion(entry.getKey());
-                        found = true;
                         break;
                     }
                 }
-                // Priorities without an action are skipped entirely
-                if (!found) continue;
             }
             sb.append(version);
             sb.append(str);
