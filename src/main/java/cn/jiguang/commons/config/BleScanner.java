@@ -116,9 +116,9 @@ public final class BleScanner {
                 bluetoothAdapter.startDiscovery();
                 Logger3.logDebug(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern());
             }
-            // The scan is stopped automatically after 30 seconds
-            this.stopTask = new StopScanTask(this, 30000L, bluetoothAdapter);
-            this.handler.postDelayed(this.stopTask, 30000L);
+            // The scan is stopped automatically after the requested duration
+            this.stopTask = new StopScanTask(this, durationMs, bluetoothAdapter);
+            this.handler.postDelayed(this.stopTask, durationMs);
             return true;
         } catch (Throwable e) {
             StringBuilder sb2 = new StringBuilder(XorStringCodec._se_v1("").intern());
@@ -175,7 +175,7 @@ public final class BleScanner {
                 return true;
             }
             try {
-                this.lock.wait(32000L);
+                this.lock.wait(timeoutMs);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

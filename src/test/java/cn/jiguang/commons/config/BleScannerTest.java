@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,18 @@ public class BleScannerTest {
         assertTrue(scanner.awaitFinished(100L));
         assertFalse(adapter.isDiscovering());
         assertEquals(2, scanner.getResults().size());
+    }
+
+    @Test
+    public void scanStopsAfterTheRequestedDuration() {
+        Context app = RuntimeEnvironment.getApplication();
+        JConstants.getAppContext(app);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        BleScanner scanner = new BleScanner();
+        assertTrue(scanner.startScan(adapter, 1000L, false, true));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000L));
+        assertTrue(scanner.awaitFinished(2000L));
+        assertFalse(adapter.isDiscovering());
     }
 }
