@@ -67,7 +67,8 @@ public final class DeviceIdentifier {
                 }
 
                 // 获取返回的 IBinder
-                IBinder binderPipe = flaggedConn.binderQueue.take();
+                IBinder binderPipe = pollBinder(flaggedConn.binderQueue, XorStringCodec.xorTransform("").intern());
+                if (binderPipe == null) return "";
                 IdProxy idProxy = new IdProxy(binderPipe);
 
                 // 读取 ID 信息
