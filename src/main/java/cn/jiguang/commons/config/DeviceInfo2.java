@@ -275,6 +275,8 @@ public final class DeviceInfo2 {
             romResult = new RomResult(4, 3, featureReason);
         } else if (featureCode == 6) {
             romResult = new RomResult(6, 4, featureReason);
+        } else if (featureCode == 9) {
+            romResult = new RomResult(9, 5, featureReason);
         } else if (uiModeCode == 5) {
             romResult = new RomResult(5, 6, uiModeTag);
         } else if (brandFlag) {
