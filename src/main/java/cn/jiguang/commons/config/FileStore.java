@@ -64,14 +64,14 @@ public final class FileStore {
                 return applyXorMask(new String(bos.toByteArray(), charsetName));
             }
 
-            // Large files are decoded chunk by chunk
-            StringBuilder sb = new StringBuilder();
+            // Large files are read chunk by chunk and decoded once
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = raf.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, bytesRead, charsetName));
+                bos.write(buffer, 0, bytesRead);
             }
-            return applyXorMask(sb.toString());
+            return applyXorMask(new String(bos.toByteArray(), charsetName));
 
         } catch (Throwable e) {
             Logger3.logWarnQuiet(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern()).append(e.getMessage()).toString());
