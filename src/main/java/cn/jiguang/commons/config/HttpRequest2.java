@@ -64,11 +64,11 @@ public final class HttpRequest2 {
     }
 
     public final void setConnectTimeout(int connectTimeout) {
-        this.connectTimeout = 15000;
+        this.connectTimeout = connectTimeout;
     }
 
     public final void setReadTimeout(int readTimeout) {
-        this.readTimeout = 15000;
+        this.readTimeout = readTimeout;
     }
 
     public final void setTag(Object tag) {
