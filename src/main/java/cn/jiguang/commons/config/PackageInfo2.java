@@ -26,7 +26,7 @@ public final class PackageInfo2 {
      * Cuts the sequence to at most {@code max} characters.
      */
     private static CharSequence truncate(CharSequence sequence, int max) {
-        return max >= 0 && max < sequence.length() ? sequence.subSequence(0, max) : sequence;
+        return sequence != null && max >= 0 && max < sequence.length() ? sequence.subSequence(0, max) : sequence;
     }
 
     public final JSONObject toJson(int level) {
