@@ -62,7 +62,7 @@ public final class PackageMonitor extends DelayedTask {
             final String eventText = isRemoved ? removedText : addedText;
             try {
                 final PackageInfo2 appInfo;
-                if (isRemoved && ConfigPolicy.getInstance().getBoolean(1105, false)) {
+                if (!isRemoved && ConfigPolicy.getInstance().getBoolean(1105, false)) {
                     appInfo = loadInstalledApp(packageName);
                 } else {
                     appInfo = monitor.findApp(packageName);
