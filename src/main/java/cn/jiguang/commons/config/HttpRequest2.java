@@ -88,7 +88,7 @@ public final class HttpRequest2 {
     }
 
     public final void disableRetry(boolean disabled) {
-        this.retryEnabled = false;
+        this.retryEnabled = !disabled;
     }
 
     public final void addHeader(String header, String value) {
