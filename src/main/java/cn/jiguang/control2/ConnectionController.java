@@ -1070,7 +1070,7 @@ public class ConnectionController {
                     onResume();
                     return;
                 }
-                if (this.action.equals(closeAction)) {
+                if (this.action.equals(XorStringCodec._se_v1("").intern())) {
                     disableTunnel(this.context);
                     return;
                 }
