@@ -72,7 +72,7 @@ public class ReportSender {
         }
         for (Map.Entry<Long, Protocol> entry : this.pending.entrySet()) {
             if (entry.getValue().hasTimeout) {
-                long expires = System.nanoTime() - entry.getValue().sentAt;
+                long expires = (System.nanoTime() - entry.getValue().sentAt) / 1000000;
                 if (entry.getValue().timeout - expires >= 10000) {
                     entry.getValue().onResend();
                     Logger2.debug(XorStringCodec._se_v1("").intern(),
