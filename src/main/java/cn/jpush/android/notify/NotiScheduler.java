@@ -74,8 +74,8 @@ public class NotiScheduler {
         }else if(!item.isMessage){ // cancel
             Logger.d(TAG, LOG_MSG_2 + item);
             NotificationUtils.cancelNotification(context, item.requestCode);
-        }else if(item.message != null
-                && NotiCache.checkCancelled(context, item.message.msgId, item.message.groupKey, item.message.maxLimit)){
+        }else if(item.message == null
+                || NotiCache.checkCancelled(context, item.message.msgId, item.message.groupKey, item.message.maxLimit)){
             Logger.d(TAG, LOG_MSG_3 + item + LOG_MSG_5);
         }else {
             final long extra = AdTimeUtil.parseTimeMillis(item.message.extraSource);
