@@ -21,7 +21,7 @@ public class LocationHelper {
      */
     public static Location getBestLocation(Context context, LocationManager lm, boolean forReport) {
         boolean allowRequest = !(forReport &&
-                (System.currentTimeMillis() - lastFixTime) >= 30 * 1000);
+                (System.currentTimeMillis() - lastFixTime) < 30 * 1000);
         if (lm != null && isLocationAvailable(context, lm) && allowRequest) {
             lastFixTime = System.currentTimeMillis();
             Location gpsLocation = lm.getLastKnownLocation("gps");
