@@ -277,8 +277,8 @@ public class GeoCache {
         } else {
             if (message.timestamp * 1000L <= System.currentTimeMillis()) {
 
-                map.remove(message.text);
                 remove(alreadyIn);
+                map.remove(message.text);
             } else {
                 message.copyFrom(alreadyIn);
                 map.put(message.text, message);
