@@ -320,8 +320,8 @@ public class GeoCache {
         alreadyIn.updateFrom(content);
         if (alreadyIn.timestamp * 1000L <= System.currentTimeMillis()) {
 
-            map.remove(text);
             remove(alreadyIn);
+            map.remove(text);
         } else if (exe && listener != null) {
             listener.onUpdated(alreadyIn, alreadyIn);
         }
