@@ -41,10 +41,18 @@ public class ViewMotion {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 try {
-                    view.animate().translationX(point2.x).translationY(point2.y).alpha(1.0f).setDuration(duration).setListener(null);
-                    if (callback != null) {
-                        callback.onComplete();
-                    }
+                    view.animate().translationX(point2.x).translationY(point2.y).alpha(1.0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            try {
+                                if (callback != null) {
+                                    callback.onComplete();
+                                }
+                            } catch (Throwable e) {
+                            }
+                        }
+                    });
                 } catch (Throwable e) {
                 }
             }
