@@ -110,7 +110,7 @@ public class ReportUploader {
                                 if (ts > sinceMs) {
                                     sb.append(line).append(XorStringCodec._se_v1("").intern());
                                 }
-                                maxTs = ts;
+                                maxTs = Math.max(maxTs, ts);
                             }
                         } catch (Throwable th) {
                             try {
