@@ -41,7 +41,7 @@ public class ProtocolPacket {
         this.sequence = byteBuffer.getShort() & 0x7FFF;
         this.type = byteBuffer.get();
         this.version = byteBuffer.get();
-        this.timestamp = byteBuffer.getLong() & 0xFFFF;
+        this.timestamp = byteBuffer.getLong();
         if (hasExtra) {
             this.extra = byteBuffer.getInt();
         }
