@@ -20,18 +20,18 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class DnsCache {
     private long defaultTtl = 60L * 60L * 10L * 1000L; //10h
     private long staleWindow = 1000L * 60L * 15L;
-    private final Map<String, Pair<InetAddress[], Long>> cache = new HashMap<>();
+    private final Map<String, Pair<InetAddress[], Long>> cache = new ConcurrentHashMap<>();
 
     private Pair<InetAddress[], Boolean> getCachedEntry(Context context, String domain, long ttlMs, long staleMs) {
         Pair<InetAddress[], Long> cached = cache.get(domain);
