@@ -190,6 +190,9 @@ public class ProbeManager {
                             Logger2.debug(tag, new StringBuilder(successPrefix).append(storedRecords).toString());
                             PrefsStore.put(ProbeManager.this.context, Setting.settingLong24().setValue(Long.valueOf(SystemClock.elapsedRealtime())));
                             PrefsStore.put(ProbeManager.this.context, Setting.stringOption30().setValue(null));
+                            synchronized (ProbeManager.this) {
+                                ProbeManager.this.records.clear();
+                            }
                         } else {
                             Logger2.warn(tag, new StringBuilder(failurePrefix).append(storedRecords).toString());
                         }
