@@ -54,7 +54,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.BadPaddingException;
@@ -151,8 +150,7 @@ public class SessionManager {
         }
         String finalData = (data != null && data.length() > 0) ? data.toString() : "";
         String cinfo = getCountryCode(context);
-        String cc = HashUtils.stripMatches(String.format(
-                Locale.ENGLISH, cinfo));
+        String cc = HashUtils.stripMatches(cinfo);
         cc = cc == null ? "" : cc.toUpperCase();
         String appKey = AnalyticsHelper.getAppKey(context);
         int mode = SessionController.callMode;
