@@ -93,7 +93,7 @@ public class SessionStats {
       ++this.totalCount;
       Integer count = (Integer)this.keyCounts.get(key);
       if (count == null) {
-         this.keyCounts.put(key, 0);
+         this.keyCounts.put(key, 1);
       } else {
          this.keyCounts.put(key, count + 1);
       }
