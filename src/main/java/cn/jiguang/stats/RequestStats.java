@@ -213,7 +213,9 @@ public class RequestStats extends ReportBase {
 
             // Running average updated incrementally
             long currentAvg = ((ExtendedMetrics) this.extendedTiming).getAvg();
-            ((ExtendedMetrics) this.extendedTiming).setAvg(currentAvg + (j - currentAvg) / ((long) extMeiringCount));
+            long total = currentAvg * (extMeiringCount - 1) + this.extendedTiming.rest + j;
+            ((ExtendedMetrics) this.extendedTiming).setAvg(total / extMeiringCount);
+            this.extendedTiming.rest = total % extMeiringCount;
             if (extMeiringCount == 1 || j < ((ExtendedMetrics) this.extendedTiming).getMin()) {
                 ((ExtendedMetrics) this.extendedTiming).setMin(j);
             }
@@ -280,7 +282,9 @@ public class RequestStats extends ReportBase {
             int count = ((Metrics) this.timing).getCount() + 1;
             ((Metrics) this.timing).setCount(count);
             long j2 = ((Metrics) this.timing).avg;
-            ((Metrics) this.timing).setAvg(j2 + (j - j2) / ((long) count));
+            long total = j2 * (count - 1) + this.timing.rest + j;
+            ((Metrics) this.timing).setAvg(total / count);
+            this.timing.rest = total % count;
             if (count == 1 || j < ((Metrics) this.timing).getMin()) {
                 ((Metrics) this.timing).setMin(j);
             }
@@ -444,6 +448,7 @@ public class RequestStats extends ReportBase {
 
         private int count; // 请求次数
         private long avg; // 平均时长
+        long rest; // 总时长除以次数的余数
         private long min; // 最小时长
         private long max; // 最大时长
 
@@ -485,6 +490,7 @@ public class RequestStats extends ReportBase {
 
         private int count; // 请求次数
         private long avg; // 平均时长
+        long rest; // 总时长除以次数的余数
         private long min; // 最小时长
         private long max; // 最大时长
         private Map<String, Integer> errorCounts = new HashMap<String, Integer>();

@@ -158,8 +158,9 @@ public class SamplingTimer extends RequestStats {
             items.setCount(count);
             // incremental running mean over count samples
             long previousAverage = items.getAvg();
-            long newDeviation = totalTime - previousAverage;
-            items.setAvg(previousAverage + newDeviation / (long) count);
+            long total = previousAverage * (count - 1) + items.rest + totalTime;
+            items.setAvg(total / count);
+            items.rest = total % count;
             if ((count == 1) || (totalTime < items.getMin())) {
                 items.setMin(totalTime);
             }
@@ -170,8 +171,9 @@ public class SamplingTimer extends RequestStats {
 
             items.increment(String.valueOf(returnCode));
             previousAverage = items.getSecondAverage();
-            newDeviation = pauseTime - previousAverage;
-            items.setSecondAverage(previousAverage + newDeviation / (long) count);
+            total = previousAverage * (count - 1) + items.secondRest + pauseTime;
+            items.setSecondAverage(total / count);
+            items.secondRest = total % count;
             if ((count == 1) || (pauseTime < items.getSecondMin())) {
                 items.setSecondMin(pauseTime);
             }
@@ -196,8 +198,9 @@ public class SamplingTimer extends RequestStats {
             item.setCount(count);
             // incremental running mean over count samples
             long previousAverage = item.getAvg();
-            long newDeviation = totalTime - previousAverage;
-            item.setAvg(previousAverage + newDeviation / (long) count);
+            long total = previousAverage * (count - 1) + item.rest + totalTime;
+            item.setAvg(total / count);
+            item.rest = total % count;
             if ((count == 1) || (totalTime < item.getMin())) {
                 item.setMin(totalTime);
             }
@@ -207,8 +210,9 @@ public class SamplingTimer extends RequestStats {
             }
 
             previousAverage = item.getPauseAverage();
-            newDeviation = pauseTime - previousAverage;
-            item.setPauseAverage(previousAverage + newDeviation / (long) count);
+            total = previousAverage * (count - 1) + item.pauseRest + pauseTime;
+            item.setPauseAverage(total / count);
+            item.pauseRest = total % count;
             if ((count == 1) || (pauseTime < item.getPauseMin())) {
                 item.setPauseMin(pauseTime);
             }
@@ -327,6 +331,7 @@ public class SamplingTimer extends RequestStats {
 
     private static class PauseStats extends Metrics {
         private long pauseAverage;
+        private long pauseRest;
         private long pauseMin;
         private long pauseMax;
 
@@ -357,6 +362,7 @@ public class SamplingTimer extends RequestStats {
 
     private static class TagStats extends ExtendedMetrics {
         private long secondAverage;
+        private long secondRest;
         private long secondMin;
         private long secondMax;
 

@@ -32,4 +32,19 @@ public class StatsTimersTest {
             assertEquals(Integer.valueOf(1), timer.getExtendedTiming().getErrorCounts().get("404"));
         }
     }
+
+    // Over many requests the average stays their mean (in whole ms), also once the count is larger
+    // than the gap between a new time and the average.
+    @Test
+    public void averageFollowsManyRequests() throws Exception {
+        Context app = JConstants.getAppContext(RuntimeEnvironment.getApplication());
+        RequestStats timer = new ActivityTimer(app, 6);
+        long total = timer.finishRequest(timer.startRequest());
+        for (int i = 0; i < 10; i++) {
+            long id = timer.startRequest();
+            Thread.sleep(20);
+            total += timer.finishRequest(id);
+        }
+        assertEquals(total / 11, timer.getTiming().getAvg());
+    }
 }
