@@ -587,7 +587,7 @@ public class FileUtils {
                 while(lock.getHoldCount()>0)
                     lock.unlock();
             }
-            if (!lock.hasQueuedThreads() && lock.getHoldCount() == 0) {
+            if (!lock.hasQueuedThreads() && !lock.isLocked()) {
                 LOCKS.remove(key, lock);
             }
         }
