@@ -231,13 +231,13 @@ public class ActionManager2 {
             // Only message 1002 gets a computed delay; the base value depends on the code group
             long delay = 0;
             long baseDelay;
-            if (1 == pushMessage.codeGroup) {
+            if (pushMessage != null && 1 == pushMessage.codeGroup) {
               baseDelay = (pushMessage == null ? 0 : pushMessage.msgTimeoutAR);
           if (what == 1002) {
                 
               delay = ConfigCache.computeDelay(mContext, baseDelay, true);
             }
-            } else if (4 == pushMessage.codeGroup) {
+            } else if (pushMessage != null && 4 == pushMessage.codeGroup) {
                 baseDelay = (pushMessage == null || !InAppMessageManager.getInstance().hasPending()
                         ? 0 : ConfigCache.getRemainingTime(mContext, pushMessage.intervalTime));
                 if (what == 1002) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.jpush.android.action2.ActionManager2;
 import cn.jpush.android.activity.ActivityTracker;
 import cn.jpush.android.data.PushMessage;
 import cn.jpush.android.local.JPushConstants;
@@ -61,5 +62,30 @@ public class InAppMessageManagerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.isShowing());
         assertEquals(0, webViews(content));
+    }
+
+    // A dismiss scheduled without a message (the popup's own) still reaches the handler and takes the popup away.
+    @Test
+    public void dismissScheduledWithoutAMessageTakesThePopupAway() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActivityTracker().onActivityStarted(activity);
+        JPushConstants.isForeGround = 0;
+
+        PushMessage message = new PushMessage();
+        message.msgId = "in-2";
+        message.maxLines = 40;
+        message.msgPayload = "{}";
+        message.extraPayload = "http://127.0.0.1:9/page.html";
+
+        InAppMessageManager manager = InAppMessageManager.getInstance();
+        manager.showInApp(context, message);
+        manager.handleMessage(context, message);
+        assertTrue(manager.isShowing());
+
+        ActionManager2.getInstance().scheduleAction(context, null, 1003);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isShowing());
+        assertEquals(0, webViews((ViewGroup) activity.findViewById(android.R.id.content)));
     }
 }
