@@ -45,11 +45,12 @@ public class ActivityTracker {
                 }
             }
 
-            // The foreground activity is only cached here; this call still returns null.
+            // Otherwise the foreground activity is cached and returned.
             Activity foregroundActivity = ActionUtil.findForegroundActivity(context);
             if (foregroundActivity != null && !foregroundActivity.isFinishing()) {
                 Logger.dd(TAG, sb + foregroundActivity.getLocalClassName());
                 currentActivityRef = new WeakReference<>(foregroundActivity);
+                return foregroundActivity;
             }
 
 
