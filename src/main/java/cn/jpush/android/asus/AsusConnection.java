@@ -13,6 +13,8 @@ import cn.asus.push.IAIDLInvoke$Stub;
 import cn.jpush.android.core.PushRuntime;
 import cn.jpush.android.i.b;
 
+import java.util.concurrent.TimeUnit;
+
 public final class AsusConnection extends BaseConnection {
 	IAIDLInvoke invoker = null;
 
@@ -47,8 +49,8 @@ public final class AsusConnection extends BaseConnection {
 			if (!ret) {
 				connecting.set(false);
 			} else {
-				// blocks until the service connection hands over the binder
-				invoker = IAIDLInvoke$Stub.asInterface(conn.binders.take());
+				// waits up to 3 seconds for the service connection to hand over the binder
+				invoker = IAIDLInvoke$Stub.asInterface(conn.binders.poll(3, TimeUnit.SECONDS));
 			}
 		} catch (Throwable t) {
 			b.e(XorStringCodec._se_v1("").intern(), new StringBuilder(XorStringCodec._se_v1("").intern())
