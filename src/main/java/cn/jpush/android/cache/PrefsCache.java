@@ -93,7 +93,7 @@ public class PrefsCache {
     public static boolean isExpired(Context context) {
         String delayKey = XorStringCodec._se_v1("").intern();
         long delay = getPrefs(context).getLong(delayKey, -1L);
-        if (delay > 1800L) {
+        if (delay > 1800L * 1000L) {
             delay = 0L;
         }
 
