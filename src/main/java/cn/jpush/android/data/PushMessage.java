@@ -85,9 +85,9 @@ public class PushMessage implements Serializable {
     public String inboxText;
     public String strokeColor;
     public String bypassMode;
-    public JSONObject configJson;
-    public JSONObject bodyJson;
-    public JSONArray actionArray;
+    public transient JSONObject configJson;
+    public transient JSONObject bodyJson;
+    public transient JSONArray actionArray;
     public String inAppMsgTarget;
     public int maxLines;
     public int codeGroup;
@@ -114,7 +114,7 @@ public class PushMessage implements Serializable {
     public int notifyMode;
     public String summary;
     public String title;
-    public JSONArray buttons;
+    public transient JSONArray buttons;
     public String actionUrl;
     public String hostName;
     public int expireSeconds;
