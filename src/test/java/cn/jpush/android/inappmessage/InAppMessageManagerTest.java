@@ -35,17 +35,15 @@ public class InAppMessageManagerTest {
         return n;
     }
 
-    // A web in-app message for the activity in front is put over its content, then taken away on dismiss.
-    @Test
-    public void webMessageShowsOverTheActivityAndGoesOnDismiss() {
-        Context context = RuntimeEnvironment.getApplication();
+    // Puts a web in-app message over a new activity in front and returns that activity.
+    private static Activity showWebMessage(Context context, String msgId) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ActivityTracker().onActivityStarted(activity);
         // the app is in front (what the router records when the host reports it)
         JPushConstants.isForeGround = 0;
 
         PushMessage message = new PushMessage();
-        message.msgId = "in-1";
+        message.msgId = msgId;
         message.maxLines = 40;
         message.msgPayload = "{}";
         message.extraPayload = "http://127.0.0.1:9/page.html";
@@ -53,6 +51,15 @@ public class InAppMessageManagerTest {
         InAppMessageManager manager = InAppMessageManager.getInstance();
         manager.showInApp(context, message);
         manager.handleMessage(context, message);
+        return activity;
+    }
+
+    // A web in-app message for the activity in front is put over its content, then taken away on dismiss.
+    @Test
+    public void webMessageShowsOverTheActivityAndGoesOnDismiss() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = showWebMessage(context, "in-1");
+        InAppMessageManager manager = InAppMessageManager.getInstance();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(manager.isShowing());
@@ -68,19 +75,8 @@ public class InAppMessageManagerTest {
     @Test
     public void dismissScheduledWithoutAMessageTakesThePopupAway() {
         Context context = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActivityTracker().onActivityStarted(activity);
-        JPushConstants.isForeGround = 0;
-
-        PushMessage message = new PushMessage();
-        message.msgId = "in-2";
-        message.maxLines = 40;
-        message.msgPayload = "{}";
-        message.extraPayload = "http://127.0.0.1:9/page.html";
-
+        Activity activity = showWebMessage(context, "in-2");
         InAppMessageManager manager = InAppMessageManager.getInstance();
-        manager.showInApp(context, message);
-        manager.handleMessage(context, message);
         assertTrue(manager.isShowing());
 
         ActionManager2.getInstance().scheduleAction(context, null, 1003);
