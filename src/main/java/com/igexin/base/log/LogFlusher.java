@@ -20,8 +20,8 @@ import java.security.KeyFactory;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 final class LogFlusher implements Runnable {
 
     private static LogFlusher instance;
-    final List<FileLogger> writers = new ArrayList<>();
+    final List<FileLogger> writers = new CopyOnWriteArrayList<>();
 
     private LogFlusher() {
         Executors.newScheduledThreadPool(1).scheduleWithFixedDelay(this, 5, 5, TimeUnit.SECONDS);
