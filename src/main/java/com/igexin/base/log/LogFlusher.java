@@ -181,6 +181,7 @@ final class LogFlusher implements Runnable {
                 }
             } finally {
                 if (fl != null && fl.isValid()) fl.release();  // 解锁文件
+                IOUtils.close(raf);
             }
             return true;
         } catch (Throwable ignore) {
