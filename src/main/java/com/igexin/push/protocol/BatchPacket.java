@@ -42,8 +42,8 @@ public final class BatchPacket extends BasePacket {
         timestamp = ByteCodec.readLong(bytes, offset);
         offset += 8;
 
-        flags = bytes[offset++];
-        status = ByteCodec.readInt(bytes, offset);
+        flags = bytes[offset];
+        status = ByteCodec.readInt(bytes, offset) & 0xFFFFFF;
         offset += 4;
 
         if (bytes.length > offset) {
