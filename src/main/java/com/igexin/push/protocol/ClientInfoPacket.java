@@ -50,13 +50,13 @@ public final class ClientInfoPacket extends BasePacket {
         String charset = XorStringCodec._se_v1("").intern();
 
         try {
-            idLength = bytes[offset++] & 0xff;
-            id = new String(bytes, offset, idLength, charset);
-            offset += idLength;
-
             aliasLength = bytes[offset++] & 0xff;
             alias = new String(bytes, offset, aliasLength, charset);
             offset += aliasLength;
+
+            idLength = bytes[offset++] & 0xff;
+            id = new String(bytes, offset, idLength, charset);
+            offset += idLength;
 
             tokenLength = bytes[offset++] & 0xff;
             token = new String(bytes, offset, tokenLength, charset);
