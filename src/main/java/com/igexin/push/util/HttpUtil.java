@@ -105,7 +105,7 @@ public class HttpUtil {
                 XorStringCodec._se_v1("").intern(),
                 contentType
         );
-        String hostHeader = url.getHost() + XorStringCodec._se_v1("").intern() + url.getPort();
+        String hostHeader = url.getHost() + XorStringCodec._se_v1("").intern() + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
         connection.setRequestProperty(
                 XorStringCodec._se_v1("").intern(),
                 hostHeader
