@@ -44,6 +44,7 @@ public final class ReflectiveModuleChecker {
             final Object invocationResult = checkMethod.invoke(instance);
             final boolean alternateResult = (Boolean) invocationResult;
             PushLogger.debugTagged(internalTag, outerTag.concat(String.valueOf(alternateResult)));
+            return alternateResult;
         } catch (final Exception secondaryError) { /* swallowed */ }
         return false;
     }
