@@ -238,7 +238,7 @@ public class PacketCodec extends BaseCodec {
                     } else if ((baseProtocol.cipherMode & 48) == 32) {
                         PushLogger.errorTagged(TAG, XorStringCodec._se_v1("").intern());
                         PushLogger.filelogFormatted(TAG + XorStringCodec._se_v1("").intern(), new Object[0]);
-                        return null;
+                        packet.setPayload(CryptoHelper.encryptWithDerivedKey(packet.payload, ByteCodec.emptyBytes(baseProtocol.timestamp)));
                     } else {
                         String message = XorStringCodec._se_v1("").intern();
                         String suffix = XorStringCodec._se_v1("").intern();

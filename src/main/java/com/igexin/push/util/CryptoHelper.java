@@ -202,7 +202,7 @@ public class CryptoHelper {
       return result;
    }
 
-   private static byte[] encryptWithDerivedKey(byte[] payload, byte[] iv) {
+   public static byte[] encryptWithDerivedKey(byte[] payload, byte[] iv) {
       byte[] result = emptyBytes();
 
       try {
