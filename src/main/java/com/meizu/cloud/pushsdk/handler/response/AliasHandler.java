@@ -60,7 +60,7 @@ public class AliasHandler extends BaseHandler
 		else {
 			status = (SubAliasStatus) intent.getSerializableExtra(XorStringCodec._se_v1("").intern());
 		}
-		if (XorStringCodec._se_v1("").intern().equals(status.getCode()))
+		if (status != null && XorStringCodec._se_v1("").intern().equals(status.getCode()))
 			saveAlias(status.getAlias());
 		return status;
 	}

@@ -73,7 +73,7 @@ public class RegisterHandler extends BaseHandler
 		else {
 			status = (RegisterStatus) intent.getSerializableExtra(XorStringCodec._se_v1("").intern());
 		}
-		if (!TextUtils.isEmpty(status.getPushId())) {
+		if (status != null && !TextUtils.isEmpty(status.getPushId())) {
 			MessageDbUtil.savePushId(getContext(), status.getPushId(), getContext().getPackageName());
 			long l = (System.currentTimeMillis() / 1000L + status.getExpireTime());
 			MessageDbUtil.savePushIdExpireTime(getContext(), (int) l, getContext().getPackageName());

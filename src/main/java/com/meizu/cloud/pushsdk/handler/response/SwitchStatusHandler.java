@@ -54,7 +54,7 @@ public class SwitchStatusHandler extends BaseHandler{
 		} else {
 			status = (PushSwitchStatus) intent.getSerializableExtra(XorStringCodec._se_v1("").intern());
 		}
-		if (XorStringCodec._se_v1("").intern().equals(status.getCode())) {
+		if (status != null && XorStringCodec._se_v1("").intern().equals(status.getCode())) {
 			String packageName = getUploadDataPackageName(intent);
 			String message = new StringBuilder(XorStringCodec._se_v1("").intern()).append(packageName).append(XorStringCodec._se_v1("").intern()).append(status).toString();
 			DebugLogger.e(XorStringCodec._se_v1("").intern(), message);

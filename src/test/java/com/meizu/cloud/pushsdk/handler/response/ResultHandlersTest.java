@@ -3,6 +3,7 @@ package com.meizu.cloud.pushsdk.handler.response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -75,6 +76,12 @@ public class ResultHandlersTest {
         new SwitchStatusHandler(app, callback).handle(reply(status));
         assertSame(status, callback.values.get(0));
         assertFalse(MessageDbUtil.isNotificationMessageSwitchOn(app, app.getPackageName()));
+    }
+
+    @Test
+    public void switchReplyWithoutStatusReachesNoCallback() {
+        new SwitchStatusHandler(app, callback).handle(new Intent());
+        assertTrue(callback.calls.isEmpty());
     }
 
     @Test
