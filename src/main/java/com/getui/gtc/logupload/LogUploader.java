@@ -217,6 +217,7 @@ public final class LogUploader {
                             for (int i = maxKnowHeight; tuts > start && i > 0; tuts = tuts - 86400000L, i--) {
                                 File logFile = null;
                                 File gzipFile = null;
+                                boolean failed = false;
                                 try {
                                     final String fileDate = sdf.format(new Date(tuts));
                                     final StringBuilder fileName = new StringBuilder().append(packageName)
@@ -259,6 +260,7 @@ public final class LogUploader {
                                                     .body(builder.build())
                                                     .build();
                                             Response response = ApiClient.httpClient.newCall(request).execute();
+                                            failed = !response.isSuccessful();
 
                                             Logger2.debug(XorStringCodec._se_v1("").intern() + response.body().string()
                                                     + XorStringCodec._se_v1("").intern() + logFile.getName());
@@ -272,13 +274,15 @@ public final class LogUploader {
                                         }
                                     }
                                 } catch (Throwable e) {
+                                    failed = true;
                                     Logger2.debug(XorStringCodec._se_v1("").intern(), e);
                                 } finally {
                                     try {
                                         if (gzipFile != null) {
                                             gzipFile.delete();
                                         }
-                                        if (tuts != nowTimeMillis) {
+                                        // a past day's log is kept while its upload fails
+                                        if (tuts != nowTimeMillis && !failed) {
                                             logFile.delete();
                                             Logger2.debug(checkHasMore + logFile.getName());
                                         }
