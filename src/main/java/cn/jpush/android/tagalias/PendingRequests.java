@@ -139,7 +139,7 @@ public class PendingRequests {
             body = TagAliasHelper.buildAliasBody(context, req2.value,
                     req2.requestId, req2.type);
         } else if (req2.type == 3) {
-            body = TagAliasHelper.buildPropertiesBody(context, null,
+            body = TagAliasHelper.buildPropertiesBody(context, req2.extras,
                     req2.requestId, req2.action);
         } else if (req2.type == 4) {
             body = XorStringCodec._se_v1("").intern();
