@@ -137,7 +137,7 @@ public class PendingRequests {
                     req2.requestId, req2.action, req2.retryLimit, req2.retryCount);
         } else if (req2.type == 2) {
             body = TagAliasHelper.buildAliasBody(context, req2.value,
-                    req2.requestId, req2.type);
+                    req2.requestId, req2.action);
         } else if (req2.type == 3) {
             body = TagAliasHelper.buildPropertiesBody(context, req2.extras,
                     req2.requestId, req2.action);
