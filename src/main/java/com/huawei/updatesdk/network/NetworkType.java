@@ -12,8 +12,6 @@ import java.util.Map;
 public final class NetworkType {
    private static final Map<Integer, String> typeNames = new HashMap<Integer, String>();
    
-   private static NetworkType instance = new NetworkType();
-   
    static {
       typeNames.put(Integer.valueOf(1), XorStringCodec._se_v1("").intern());
       typeNames.put(Integer.valueOf(2), XorStringCodec._se_v1("").intern());
@@ -31,6 +29,8 @@ public final class NetworkType {
       typeNames.put(Integer.valueOf(11), XorStringCodec._se_v1("").intern());
       typeNames.put(Integer.valueOf(12), XorStringCodec._se_v1("").intern());
    }
+   
+   private static NetworkType instance = new NetworkType();
    
    private int type = 0;
    
