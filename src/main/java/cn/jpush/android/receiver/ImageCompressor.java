@@ -86,16 +86,16 @@ public class ImageCompressor {
 							getCompressFormat(formatName), 60, baos);
 					Logger.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern() + isCompress);
 					if (isCompress) {
-						File file = new File(srcPath);
+						File file = new File(destPath);
 						if (file.exists()) {
 							boolean delete = file.delete();
 							if (!delete) {
 								Logger.d(XorStringCodec._se_v1("").intern(), XorStringCodec._se_v1("").intern()
-										+ srcPath);
+										+ destPath);
 							}
 						}
 						try (FileOutputStream fos = new FileOutputStream(
-								srcPath)) {
+								destPath)) {
 							fos.write(baos.toByteArray());
 						}
 					}
