@@ -686,7 +686,7 @@ public class TaskScheduler
 					this.threadTag = task.threadTag;
 				}
 				boolean canRun = true;
-				// periodic tasks with a trigger time are run again until done
+				// periodic tasks with a trigger time are queued again for their next run until done
 				while(canRun)
 				{
 					try
@@ -711,7 +711,8 @@ public class TaskScheduler
 							task.onComplete();
 						}
 						if (!task.done && task.periodic && task.triggerTime != 0L) {
-							continue;
+							task.priority = 0;
+							TaskScheduler.this.taskQueue.add(task);
 						}
 					}
 					canRun = false;

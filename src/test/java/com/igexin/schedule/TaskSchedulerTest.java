@@ -1,5 +1,6 @@
 package com.igexin.schedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.igexin.push.core.PushGlobals;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -127,5 +129,33 @@ public class TaskSchedulerTest {
         });
         pool.wakeUp();
         assertTrue(got.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anAsyncPeriodicTaskWaitsForItsNextTimeInsteadOfRunningAgainAtOnce() throws Exception {
+        PushGlobals.appContext = RuntimeEnvironment.getApplication();
+        ThreadPool pool = ThreadPool.getInstance();
+        pool.start();
+        final AtomicInteger runs = new AtomicInteger();
+        ScheduledTask task = new ScheduledTask() {
+            {
+                periodic = true;
+            }
+
+            @Override
+            public boolean isAsync() {
+                return true;
+            }
+
+            @Override
+            public void execute() {
+                runs.incrementAndGet();
+                setDelay(60, TimeUnit.SECONDS);
+            }
+        };
+        assertTrue(pool.submit(task));
+        Thread.sleep(500);
+        task.cancel();
+        assertEquals(1, runs.get());
     }
 }
