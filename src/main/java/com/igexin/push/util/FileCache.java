@@ -388,7 +388,7 @@ public final class FileCache {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
-                while (file.exists()) {
+                if (file.exists()) {
                     if (file.isFile()) {
                         file.delete();
                     } else if (!file.delete()) {
