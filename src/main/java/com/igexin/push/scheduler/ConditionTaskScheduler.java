@@ -47,7 +47,7 @@ public class ConditionTaskScheduler implements ScheduledTask {
                         String taskId = value.getTaskId();
                         Map<String, String> conditionMap = value.getConditionMap();
                         if (conditionMap == null) {
-                            return;
+                            continue;
                         }
                         if (ActionFeedbackHelper.checkConditions(conditionMap, taskId, value)) {
                             ActionFeedbackHelper.dispatchMessage(taskId, value.getMessageId());

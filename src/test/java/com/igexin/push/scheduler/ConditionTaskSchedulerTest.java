@@ -57,4 +57,31 @@ public class ConditionTaskSchedulerTest {
         assertEquals(PushUtils.activeStatus, waiting.getStatus());
         PushGlobals.taskBeans.clear();
     }
+
+    @Test
+    public void aWaitingTaskWithNoConditionMapDoesNotStopTheOthers() {
+        PushGlobals.appContext = RuntimeEnvironment.getApplication();
+        PushGlobals.context = PushGlobals.appContext;
+        PushGlobals.taskBeans.clear();
+        ActionFeedbackHelper.registerHandler("remove-test", new RemoveTaskAction());
+        BaseActionBean remove = new BaseActionBean();
+        remove.setType("remove-test");
+        remove.setActionId("1");
+        for (String id : new String[]{"a", "b", "c"}) {
+            PushTaskBean bean = new PushTaskBean();
+            bean.setTaskId(id);
+            bean.setMessageId("msg");
+            bean.setStatus(PushUtils.STATUS_PENDING);
+            bean.getActionChains().add(remove);
+            PushGlobals.taskBeans.put(ActionFeedbackHelper.getTaskKey(id, "msg"), bean);
+        }
+        // the first task the scheduler meets has no condition map
+        PushTaskBean noMap = PushGlobals.taskBeans.values().iterator().next();
+        noMap.setConditionMap(null);
+        ConditionTaskScheduler.runPendingTasks();
+        for (PushTaskBean bean : PushGlobals.taskBeans.values()) {
+            assertEquals(bean == noMap ? PushUtils.STATUS_PENDING : PushUtils.activeStatus, bean.getStatus());
+        }
+        PushGlobals.taskBeans.clear();
+    }
 }
