@@ -312,7 +312,7 @@ public final class ImageLoader {
     private static final GtHttpClient httpClient = new GtHttpClient.Builder()
             .addInterceptor(new Interceptor() {
                 // Tagged requests are served from the cache directory when present,
-                // otherwise fetched and their bodies stored there under the URL digest.
+                // otherwise fetched and their successful bodies stored there under the URL digest.
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     final String digestAlgorithm = XorStringCodec._se_v1("").intern();
@@ -345,7 +345,9 @@ public final class ImageLoader {
                             String name = CryptTools.digestToHexString(digestAlgorithm,
                                     request.url().toString().getBytes());
                             File file = new File(GtcProvider.context().getCacheDir(), name);
-                            IOUtils.saveToFile(bytes, file);
+                            if (response.isSuccessful()) {
+                                IOUtils.saveToFile(bytes, file);
+                            }
                         } catch (Throwable e) {
                         }
                         return response.newBuilder()
