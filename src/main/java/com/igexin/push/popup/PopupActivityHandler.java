@@ -62,8 +62,7 @@ public final class PopupActivityHandler extends ActivityHandler {
         return false;
     }
 
-    private static int gravityOf(PopupMessage.PopupView popupView) {
-        String str = popupView.gravity;
+    private static int gravityOf(String str) {
         if (str.equals(XorStringCodec._se_v1("").intern())) {
             return Gravity.CENTER;
         }
@@ -213,7 +212,7 @@ public final class PopupActivityHandler extends ActivityHandler {
                 popupView.getWidth(), popupView.getHeight());
         layoutParams.setMargins(popupView.getMarginLeft(), popupView.getMarginTop(), popupView.getMarginRight(), popupView.getMarginBottom());
         if (popupView.gravity != null) {
-            layoutParams.gravity = gravityOf(popupView);
+            layoutParams.gravity = gravityOf(popupView.gravity);
         }
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -270,7 +269,7 @@ public final class PopupActivityHandler extends ActivityHandler {
                 textView.setMovementMethod(ScrollingMovementMethod.getInstance());
             }
             if (!TextUtils.isEmpty(popupView.textGravity)) {
-                textView.setGravity(gravityOf(popupView));
+                textView.setGravity(gravityOf(popupView.textGravity));
             }
         }
 
