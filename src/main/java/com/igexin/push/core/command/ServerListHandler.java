@@ -33,6 +33,8 @@ public final class ServerListHandler extends BaseCmdHandler
 
         List<XfrQueue.Entry> entries = new ArrayList<>();
         JSONArray hosts = json.optJSONArray(Hd0037a65._se_v1("").intern());
+        if(hosts == null)
+            return;
         PushLogger.filelogFormatted(Hd0037a65._se_v1("").intern() + lease + Hd0037a65._se_v1("").intern() + hosts.toString());
         
         for(int i=0;i<hosts.length();i++)

@@ -1,5 +1,6 @@
 package com.igexin.push.core.command;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,5 +40,14 @@ public class ServerListHandlerTest {
         // gets none, so the list stops there and the handler goes on
         JSONObject list = new JSONObject().put("", new JSONArray().put("127.0.0.1:5224,600"));
         assertTrue(new ServerListHandler().handle(null, list));
+    }
+
+    @Test
+    public void serverListWithoutHostsStillTakesTheLocation() throws Exception {
+        PushGlobals.location = null;
+        PushGlobals.appContext = PushGlobals.context = RuntimeEnvironment.getApplication();
+        // no host array under the (blank) field: the location is still read
+        assertTrue(new ServerListHandler().handle(null, new JSONObject().put("", "idc-2")));
+        assertEquals("idc-2", PushGlobals.location);
     }
 }
