@@ -128,8 +128,8 @@ public final class PopupMessageAction implements PushMessageInterface {
         boolean check1s = prepareTime - lastPrepareTime > 1000L;
 
         HashMap<String, Object> activityStatus = getSharedState(PushGlobals.appContext);
-        boolean isShowFragment = (boolean) activityStatus.get(XorStringCodec._se_v1("").intern());
-        boolean isShowFloat = (boolean) activityStatus.get(XorStringCodec._se_v1("").intern());
+        boolean isShowFragment = Boolean.TRUE.equals(activityStatus.get(XorStringCodec._se_v1("").intern()));
+        boolean isShowFloat = Boolean.TRUE.equals(activityStatus.get(XorStringCodec._se_v1("").intern()));
 
         boolean canShow = isShowFloat && (ServiceManager.getInstance().initType.first.equals(0));
 
@@ -233,8 +233,8 @@ public final class PopupMessageAction implements PushMessageInterface {
         boolean isShow = isPopup && isAppForeground;
 
         HashMap<String, Object> activityStatus = PopupMessageAction.getSharedState(PushGlobals.appContext);
-        boolean isShowFragment = (boolean) activityStatus.get(XorStringCodec._se_v1("").intern());
-        boolean isShowFloat = (boolean) activityStatus.get(XorStringCodec._se_v1("").intern());
+        boolean isShowFragment = Boolean.TRUE.equals(activityStatus.get(XorStringCodec._se_v1("").intern()));
+        boolean isShowFloat = Boolean.TRUE.equals(activityStatus.get(XorStringCodec._se_v1("").intern()));
 
         boolean canShow = isShowFloat && (ServiceManager.getInstance().initType.first.equals(0));
 
