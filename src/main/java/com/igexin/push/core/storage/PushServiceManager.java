@@ -564,6 +564,18 @@ public class PushServiceManager implements DatabaseHook {
 									PushGlobals.reportedToken = vs.equals(v) ? null : vs;
 									break;
 								}
+								case KEY_HOST: {
+									PushGlobals.host = vs.equals(v) ? null : vs;
+									break;
+								}
+								case KEY_IDC_TIME: {
+									PushGlobals.lastIdcUpdate = vs.equals(v) ? 0 : Long.parseLong(vs);
+									break;
+								}
+								case KEY_LABELS: {
+									PushGlobals.extraLabels = vs.equals(v) ? null : vs;
+									break;
+								}
 								case KEY_CODE_TIME: {
 									PushGlobals.codeTime = vs.equals(v) ? 0 : Long.parseLong(vs);
 									break;
