@@ -16,6 +16,7 @@ import com.igexin.push.extension.mod.PushTaskBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +24,34 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConditionTaskSchedulerTest {
-    @Test
-    public void aWaitingMessageWhoseConditionsHoldStartsItsChain() {
+    @Before
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         PushGlobals.appContext = app;
         PushGlobals.context = app;
         PushGlobals.taskBeans.clear();
         ActionFeedbackHelper.registerHandler("remove-test", new RemoveTaskAction());
+    }
 
+    // a waiting task of message "msg" whose chain is one remove action, kept under its task key
+    private static PushTaskBean waitingTask(String taskId) {
         BaseActionBean remove = new BaseActionBean();
         remove.setType("remove-test");
         remove.setActionId("1");
         List<BaseActionBean> chain = new ArrayList<BaseActionBean>();
         chain.add(remove);
         PushTaskBean waiting = new PushTaskBean();
-        waiting.setTaskId("task");
+        waiting.setTaskId(taskId);
         waiting.setMessageId("msg");
         waiting.setStatus(PushUtils.STATUS_PENDING);
         waiting.setActionChains(chain);
-        PushGlobals.taskBeans.put(ActionFeedbackHelper.getTaskKey("task", "msg"), waiting);
+        PushGlobals.taskBeans.put(ActionFeedbackHelper.getTaskKey(taskId, "msg"), waiting);
+        return waiting;
+    }
+
+    @Test
+    public void aWaitingMessageWhoseConditionsHoldStartsItsChain() {
+        PushTaskBean waiting = waitingTask("task");
         String key = ActionFeedbackHelper.getTaskKey("task", "msg");
         PushGlobals.taskRecords.put(key, "shown");
 
@@ -60,20 +70,8 @@ public class ConditionTaskSchedulerTest {
 
     @Test
     public void aWaitingTaskWithNoConditionMapDoesNotStopTheOthers() {
-        PushGlobals.appContext = RuntimeEnvironment.getApplication();
-        PushGlobals.context = PushGlobals.appContext;
-        PushGlobals.taskBeans.clear();
-        ActionFeedbackHelper.registerHandler("remove-test", new RemoveTaskAction());
-        BaseActionBean remove = new BaseActionBean();
-        remove.setType("remove-test");
-        remove.setActionId("1");
         for (String id : new String[]{"a", "b", "c"}) {
-            PushTaskBean bean = new PushTaskBean();
-            bean.setTaskId(id);
-            bean.setMessageId("msg");
-            bean.setStatus(PushUtils.STATUS_PENDING);
-            bean.getActionChains().add(remove);
-            PushGlobals.taskBeans.put(ActionFeedbackHelper.getTaskKey(id, "msg"), bean);
+            waitingTask(id);
         }
         // the first task the scheduler meets has no condition map
         PushTaskBean noMap = PushGlobals.taskBeans.values().iterator().next();
