@@ -214,6 +214,7 @@ public class RichPageCache {
                                         Logger.d(tag, XorStringCodec._se_v1("").intern() + filePath);
                                     }
                                     Logger.v(tag, XorStringCodec._se_v1("").intern() + filePath + XorStringCodec._se_v1("").intern() + saved);
+                                    success &= saved;
                                     continue;
                                 }
                                 Logger.w(tag, "resource path outside directory: " + filePath);
