@@ -155,7 +155,7 @@ public class ActionUtil {
             // type
             String type = bundle.getString(XorStringCodec.xorTransform("").intern());
             if (!TextUtils.isEmpty(type)) {
-                intent.setType(type);
+                intent.setDataAndType(intent.getData(), type);
             }
 
         } catch (Throwable e) {
