@@ -131,7 +131,7 @@ public class AdUtil {
             stringBuffer.append(segmentationString);
         }
         if (stringBuffer.length() > 0) {
-            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            stringBuffer.setLength(stringBuffer.length() - segmentationString.length());
         }
         return stringBuffer.toString();
     }
