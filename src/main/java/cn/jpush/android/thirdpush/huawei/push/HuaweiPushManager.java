@@ -284,7 +284,7 @@ public abstract class HuaweiPushManager {
         } catch (Throwable e) {
             String eInfo = XorStringCodec.xorTransform("").intern() + e;
             Logger.ee(XorStringCodec.xorTransform("").intern(), eInfo);
-            throw new RuntimeException(XorStringCodec.xorTransform("").intern(), e);
+            return false;
         }
     }
 
