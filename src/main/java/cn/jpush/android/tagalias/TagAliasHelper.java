@@ -369,7 +369,10 @@ public class TagAliasHelper {
                 callbackIntent.setAction(XorStringCodec._se_v1("").intern());
             } else {
                 callbackIntent.setAction(XorStringCodec._se_v1("").intern());
-                callbackIntent.setClass(context, Class.forName(JPushConstants.getMessageReceiverClass(context)));
+                String messageReceiverClass = JPushConstants.getMessageReceiverClass(context);
+                if (!TextUtils.isEmpty(messageReceiverClass)) {
+                    callbackIntent.setClass(context, Class.forName(messageReceiverClass));
+                }
                 String actionKey = XorStringCodec._se_v1("").intern();
                 if (action == 1) {
                     callbackIntent.putExtra(actionKey, 1);

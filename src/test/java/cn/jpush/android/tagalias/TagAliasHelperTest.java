@@ -3,6 +3,7 @@ package cn.jpush.android.tagalias;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import cn.jpush.android.api.CallBackParams;
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.local.JPushConstants;
@@ -101,5 +103,28 @@ public class TagAliasHelperTest {
         assertEquals(0, AppReceiver.answers.get(0).getErrorCode());
         assertEquals(tags, AppReceiver.answers.get(0).getTags());
         assertTrue(TagAliasManager.getInstance().getCallBackMap().isEmpty());
+    }
+
+    // A tag call's error (here its timeout, which the router reports under the request's type, 1) in an app with no
+    // custom receiver goes out as a broadcast to the app's package with the call's sequence (the one value under "").
+    @Test
+    public void tagErrorWithoutAppReceiverIsBroadcast() {
+        Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(JPushConstants.class, "messageReceiverClass", null);
+        final List<Intent> heard = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter("");
+        filter.addCategory(context.getPackageName());
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                heard.add(intent);
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+
+        TagAliasHelper.reportResult(context, 1, JPushInterface.ErrorCode.TIMEOUT, 42L);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, heard.size());
+        assertEquals(42L, heard.get(0).getLongExtra("", -1L));
     }
 }
