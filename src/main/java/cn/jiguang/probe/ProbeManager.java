@@ -252,7 +252,6 @@ public class ProbeManager {
     }
 
     public int resolveState() {
-        this.stateFlags = 3;
         int resolveLevel = ChannelStatus.getInstance().resolveLevel(this.stateFlags);
         if (AppState.forcesFullState(this.context)) {
             resolveLevel = 3;

@@ -43,6 +43,14 @@ public class ServerChoiceTest {
         assertNull(filter.nextEndpoint(0));
     }
 
+    // A probe answered over IPv4 (updateState(true)) makes the next address choice use strategy 1.
+    @Test
+    public void probeOutcomeSetsStrategy() {
+        ProbeManager manager = new ProbeManager(RuntimeEnvironment.getApplication());
+        manager.updateState(true);
+        assertEquals(1, manager.resolveState());
+    }
+
     // A UDP query goes to a local server and its reply is unpacked (plain body, no sequence key).
     @Test
     public void udpQueryReceivesAndUnpacksReply() throws Exception {
