@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.Hd0037a65;
 
 import cn.jiguang.report.base.ReportBase;
-import cn.jiguang.util.NetworkUtils;
+import cn.jiguang.util.AppUtils;
 import cn.jiguang.util.NetworkUtils;
 import cn.jiguang.control3.Logger2;
 
@@ -27,7 +27,7 @@ public abstract class TimingReport extends ReportBase {
     public TimingReport(Context context, String appKey) {
         super(context, appKey);
         this.networkName = this.processName = Hd0037a65._se_v1("").intern();
-        processName = NetworkUtils.getNetworkName(context);
+        processName = AppUtils.getProcessName(context);
         String netWorkName = NetworkUtils.getNetworkName(context);
         if (!TextUtils.isEmpty(netWorkName)) {
             networkName = netWorkName;
