@@ -476,7 +476,8 @@ public class SslSocket extends BaseConnection {
                     netIn = copyRemaining(engine, netIn);
                     return 0;
                 case BUFFER_OVERFLOW:
-                    appIn = expandAppBuffer(engine, appIn);
+                    appIn.flip();
+                    appIn = expandAppBuffer(engine, appIn).put(appIn);
                     break;
                 case CLOSED:
                     Logger2.warn(tag, XorStringCodec._se_v1("").intern() + host + XorStringCodec._se_v1("").intern() + port
