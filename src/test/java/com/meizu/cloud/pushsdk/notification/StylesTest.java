@@ -2,6 +2,7 @@ package com.meizu.cloud.pushsdk.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
+import com.meizu.cloud.pushsdk.log.LogManager;
 import com.meizu.cloud.pushsdk.notification.remoteview.ExpandableImageNotification;
 import com.meizu.cloud.pushsdk.notification.remoteview.ExpandableTextNotification;
 import com.meizu.cloud.pushsdk.notification.remoteview.RemoteViewNotification;
@@ -26,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -103,5 +109,31 @@ public class StylesTest {
         assertNotNull(built.get(8).getLargeIcon());
         // 2 big pictures; the remote views' large icons (1 + 2 + 2) and expandable image (1); 2 large icons; the video
         assertEquals(11, fetches.get());
+    }
+
+    @Test
+    public void videoCleanupGoesOnPastANameWithoutTheSeparator() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/media";
+        final MessageV3 message = MessageV3.parse(app.getPackageName(), "{\"\":{\"\":{\"\":\"" + url + "\"}}}",
+                null, null, "task", null, app.getPackageName(), false, 0L);
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + message.getUploadDataPackageName());
+        dir.mkdirs();
+        // under the blank separator a one-letter name splits into one part only
+        new File(dir, "a").createNewFile();
+        LogManager.getInstance().setDebugEnabled(true);
+        Thread worker = new Thread(() -> new VideoNotification(app, new PushNotificationBuilder(app)).show(message));
+        worker.start();
+        worker.join(20000);
+
+        // the cleanup logs each file that it lists
+        boolean listed = false;
+        for (int i = 0; i < 100 && !listed; i++) {
+            Thread.sleep(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                listed |= item.type == Log.INFO && "a".equals(item.msg);
+            }
+        }
+        assertTrue(listed);
     }
 }

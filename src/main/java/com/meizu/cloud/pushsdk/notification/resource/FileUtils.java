@@ -114,9 +114,9 @@ public class FileUtils {
                 @Override
                 public boolean accept(File file) {
                     String fileName = file.getName();
-                    String fileTime = fileName.split(XorStringCodec.xorTransform("").intern())[1];
                     boolean result = true;
                     try {
+                        String fileTime = fileName.split(XorStringCodec.xorTransform("").intern())[1];
                         if (Long.valueOf(timestamp) <= Long.valueOf(fileTime)) {
                             result = false;
                         }
