@@ -23,12 +23,6 @@ final public class Dispatcher {
         Iterator it = readyAsyncCalls.iterator();
         while (it.hasNext()) {
             RealCall.AsyncCall next = (RealCall.AsyncCall) it.next();
-            Iterator running = runningAsyncCalls.iterator();
-            if (running.hasNext()) {
-                running.next();
-                // Fails when another async call is already running.
-                throw new NullPointerException();
-            }
             it.remove();
             runningAsyncCalls.add(next);
             ExecutorService executor;
