@@ -23,21 +23,22 @@ public class EncryptedRequest {
         JSONObject json = new JSONObject();
         json.put("first", first);
         json.put("second", second);
-        return Base64.encodeToString(Crypto.encryptAesGcm(json.toString().getBytes(StandardCharsets.UTF_8), secretKey, ivBytes, ""), Base64.NO_WRAP);
+        return Base64.encodeToString(Crypto.encryptAesGcm(json.toString().getBytes(StandardCharsets.UTF_8), secretKey.get(), ivBytes.get(), ""), Base64.NO_WRAP);
     }
 
     /** A new session key and IV; the headers that carry the app key, the time and the key. */
     public static synchronized @Java2C.Method2C String a() throws Exception {
-        secretKey = new SecretKeySpec(Crypto.randomBytes(random, 16), "AES");
-        ivBytes = Crypto.randomBytes(random, 12);
+        secretKey.set(new SecretKeySpec(Crypto.randomBytes(random, 16), "AES"));
+        ivBytes.set(Crypto.randomBytes(random, 12));
         JSONObject headers = new JSONObject();
         headers.put("X-App-Key", MetaDataReader.getAppKey(Config.appContext));
         headers.put("X-Timestamp", String.valueOf(System.currentTimeMillis()));
-        headers.put("X-Session-Key", Base64.encodeToString(secretKey.getEncoded(), Base64.NO_WRAP));
+        headers.put("X-Session-Key", Base64.encodeToString(secretKey.get().getEncoded(), Base64.NO_WRAP));
         return headers.toString();
     }
-    public static SecretKey secretKey;
-    public static byte[] ivBytes;
+    /** Per thread: a request builds its headers, seals its body and opens the answer on one thread. */
+    public static final ThreadLocal<SecretKey> secretKey = new ThreadLocal<>();
+    public static final ThreadLocal<byte[]> ivBytes = new ThreadLocal<>();
 
     public static void sendRequest(String first, String second) throws Exception {
         Request.Builder builder = new Request.Builder();

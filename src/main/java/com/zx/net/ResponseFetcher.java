@@ -25,22 +25,23 @@ public class ResponseFetcher {
         body.put("first", first);
         body.put("second", second);
         body.put("third", third);
-        return Base64.encodeToString(Crypto.encryptAesGcm(body.toString().getBytes(StandardCharsets.UTF_8), secretKey, ivBytes, ""), Base64.NO_WRAP);
+        return Base64.encodeToString(Crypto.encryptAesGcm(body.toString().getBytes(StandardCharsets.UTF_8), secretKey.get(), ivBytes.get(), ""), Base64.NO_WRAP);
     }
 
     /** A new session key and IV; the headers that carry the app key, the time and the key. */
     public static synchronized @Java2C.Method2C String a() throws Exception {
-        secretKey = new SecretKeySpec(Crypto.randomBytes(random, 16), "AES");
-        ivBytes = Crypto.randomBytes(random, 12);
+        secretKey.set(new SecretKeySpec(Crypto.randomBytes(random, 16), "AES"));
+        ivBytes.set(Crypto.randomBytes(random, 12));
         JSONObject headers = new JSONObject();
         headers.put("X-App-Key", MetaDataReader.getAppKey(Config.appContext));
         headers.put("X-Timestamp", String.valueOf(System.currentTimeMillis()));
-        headers.put("X-Session-Key", Base64.encodeToString(secretKey.getEncoded(), Base64.NO_WRAP));
+        headers.put("X-Session-Key", Base64.encodeToString(secretKey.get().getEncoded(), Base64.NO_WRAP));
         return headers.toString();
     }
 
-    public static SecretKey secretKey;
-    public static byte[] ivBytes;
+    /** Per thread: a request builds its headers, seals its body and opens the answer on one thread. */
+    public static final ThreadLocal<SecretKey> secretKey = new ThreadLocal<>();
+    public static final ThreadLocal<byte[]> ivBytes = new ThreadLocal<>();
 
     public static String fetchResponse(JSONObject json, String first, String second, String third) throws Throwable {
         Request.Builder builder = new Request.Builder();
@@ -61,7 +62,7 @@ public class ResponseFetcher {
         JSONObject obj = new JSONObject(response.body.text());
         String data = obj.getString(XorStringCodec._se_v1("").intern());
         byte[] raw = Base64.decode(data, Base64.NO_WRAP);
-        String decrypted = Crypto.decryptAesGcm(raw, secretKey, XorStringCodec._se_v1("").intern());
+        String decrypted = Crypto.decryptAesGcm(raw, secretKey.get(), XorStringCodec._se_v1("").intern());
         return new JSONObject(decrypted).getString(XorStringCodec._se_v1("").intern());
     }
 }
