@@ -47,7 +47,7 @@ public class InstallBridge extends BridgeBase
         return;
       }
     }
-    catch (IOException e)
+    catch (IOException | NullPointerException e)
     {
       HMSLog.e(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
       return;
@@ -126,7 +126,7 @@ public class InstallBridge extends BridgeBase
         HMSLog.i(tag, deletedMessage + filePath);
       }
     }
-    catch (IOException e)
+    catch (IOException | NullPointerException e)
     {
       HMSLog.e(tag, XorStringCodec._se_v1("").intern() + e.getMessage());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,6 +30,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
+
+    // The host app as the platform gives it while external storage is unmounted: no external cache directory.
+    public static class NoExternalStorageApp extends Application {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
 
     // Install: the installer is opened with the provider's URI of the cached package, with read and write grants.
     @Test
@@ -60,6 +70,20 @@ public class UpdateFlowTest {
         bridge.changeState(InstallStep.class);
 
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    // Without mounted external storage there is no cache directory: the install step opens no installer
+    // and does not crash.
+    @Test
+    @Config(application = NoExternalStorageApp.class)
+    public void unmountedStorageOpensNoInstaller() {
+        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class).setup().get();
+        InstallBridge bridge = new InstallBridge();
+        bridge.onBridgeActivityCreate(activity);
+
+        bridge.changeState(InstallStep.class);
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     // Download progress broadcast: the receiver hands the extras to the handler as message 101.
