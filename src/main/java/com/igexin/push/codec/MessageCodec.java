@@ -114,6 +114,8 @@ public final class MessageCodec extends BaseCodec {
                 Packet p = new Packet();
                 p.trailerFlag = (byte)msgs[i].messageType;
                 p.setPayload(msgs[i].serialize());
+                p.options = msgs[i].options;
+                p.messageType = msgs[i].extraFlags;
                 packets[i] = p;
             }
             return packets;

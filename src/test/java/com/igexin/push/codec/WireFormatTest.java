@@ -77,6 +77,23 @@ public class WireFormatTest {
     }
 
     @Test
+    public void batchedMessagesKeepTheirHeaderFields() throws Exception {
+        BaseCodec codec = PacketCodec.create();
+        StatusPacket first = new StatusPacket();
+        first.options = 16;
+        first.extraFlags = 3;
+        LoginEvent second = new LoginEvent();
+        second.options = 4;
+
+        Packet[] packets = (Packet[]) codec.prev.encode(new BasePacket[] {first, second});
+
+        assertEquals(16, packets[0].options);
+        assertEquals(3, packets[0].messageType);
+        assertEquals(4, packets[1].options);
+        assertEquals(11, packets[1].messageType);
+    }
+
+    @Test
     public void staleSequenceIdFailsTheRead() throws Exception {
         PacketCodec.lastSeqId = -1; // a new connection
         BaseCodec codec = PacketCodec.create();
