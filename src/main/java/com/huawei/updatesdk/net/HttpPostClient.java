@@ -163,8 +163,10 @@ public class HttpPostClient {
             response.code = con.getResponseCode();
             if (response.code == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(con.getInputStream());
-            } else {
+            } else if (con.getErrorStream() != null) {
                 in = new BufferedInputStream(con.getErrorStream());
+            } else {
+                return response;
             }
             final ByteAccumulator bytesaccu = new ByteAccumulator();
             byte[] tmpbts = BufferPool.getInstance().obtain();
