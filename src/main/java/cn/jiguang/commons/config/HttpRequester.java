@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.XorStringCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ public final class HttpRequester {
         return s != null && s.startsWith(XorStringCodec._se_v1("").intern());
     }
 
-    private static byte[] readResponseBody(URLConnection conn, int responseCode, long maxBytes) {
+    private static byte[] readResponseBody(URLConnection conn, int responseCode, long maxBytes) throws IOException {
         if (conn == null) {
             return new byte[0];
         }
@@ -137,7 +138,7 @@ public final class HttpRequester {
             }
             return new byte[0];
         } catch (Throwable e) {
-            return null;
+            throw e;
         } finally {
             AppLifeCyclehelper.closeQuietly(in);
         }
