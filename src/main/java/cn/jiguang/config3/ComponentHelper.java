@@ -23,7 +23,7 @@ public class ComponentHelper {
     private static final ArrayList<String> blockedPackages;
     private static final ArrayList<String> allowedPackages;
     private static final String ownPackageName = XorStringCodec._se_v1("").intern().toLowerCase();
-    private static boolean componentsEnabled = false;
+    private static Boolean componentsEnabled = null;
 
     static {
         blockedPackages = new ArrayList<String>();
@@ -70,7 +70,7 @@ public class ComponentHelper {
 
     public static void setComponentsEnabled(Context context, boolean enabled) {
         try {
-            if (componentsEnabled == enabled) {
+            if (componentsEnabled != null && componentsEnabled == enabled) {
                 return;
             }
             componentsEnabled = enabled;
