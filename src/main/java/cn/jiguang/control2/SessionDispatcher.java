@@ -452,6 +452,7 @@ public class SessionDispatcher {
                     return;
                 }
                 if (errCode == 401) {
+                    dropTask(context, t, errCode);
                     closeEndpoint(context, endpoint, errCode);
                     return;
                 }
