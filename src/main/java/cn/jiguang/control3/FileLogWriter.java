@@ -32,7 +32,9 @@ public final class FileLogWriter {
             Context context = AppContext.getContext(null);
             if (context == null || CountGuard.isZero(context)) {
                 String dirPath = context.getFilesDir() + File.separator + logDirName + File.separator;
-                FileUtils.createDir(dirPath);
+                if (!TextUtils.isEmpty(logDirName)) {
+                    FileUtils.deleteRecursively(new File(dirPath));
+                }
             } else {
                 Logger2.debug(tag, XorStringCodec._se_v1("").intern());
             }
