@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.igexin.push.core.CoreContext;
 import com.igexin.push.core.PushGlobals;
 import com.igexin.push.core.ServiceManager;
 
@@ -49,5 +51,7 @@ public class ServerListHandlerTest {
         // no host array under the (blank) field: the location is still read
         assertTrue(new ServerListHandler().handle(null, new JSONObject().put("", "idc-2")));
         assertEquals("idc-2", PushGlobals.location);
+        // the connection's thread takes the reset that handle asked for before the test ends, which would drop it
+        shadowOf(CoreContext.Holder.getInstance().handler.getLooper()).idle();
     }
 }
