@@ -102,7 +102,7 @@ public class PushStartTest {
     }
 
     @Test
-    public void theServiceHandsItsStartToTheDispatcherWhichTellsTheHostItIsOnline() {
+    public void theServiceHandsItsStartToTheDispatcherWhichTellsTheHostItIsOnline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo host = new ServiceInfo();
         host.name = HostIntentService.class.getName();
@@ -114,7 +114,8 @@ public class PushStartTest {
         PushGlobals.loggedIn = true;
         PushGlobals.serviceStarted = false;
         Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
-        PushGlobals.loggedIn = false;
+        // the start's connection attempt ends in a disconnect before the test ends, which would drop it
+        waitFor(() -> !PushGlobals.loggedIn);
 
         assertTrue(PushGlobals.serviceStarted);
         Intent result = shadowOf(app).getNextStartedService();
