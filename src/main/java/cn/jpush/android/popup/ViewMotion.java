@@ -16,18 +16,7 @@ public class ViewMotion {
             Logger.w(XorStringCodec.xorTransform("").intern(), XorStringCodec.xorTransform("").intern());
             return;
         }
-        view.animate().translationX(point.x).translationY(point.y).setDuration(duration).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                try {
-                    if (callback != null) {
-                        callback.onComplete();
-                    }
-                } catch (Throwable e) {
-                }
-            }
-        });
+        view.animate().translationX(point.x).translationY(point.y).setDuration(duration).setListener(completing(callback));
     }
     public static void fadeInAndMove(final View view, final Point point1, final Point point2, final long duration, final EndCallback callback) {
         if (view == null) {
@@ -41,18 +30,7 @@ public class ViewMotion {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 try {
-                    view.animate().translationX(point2.x).translationY(point2.y).alpha(1.0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            super.onAnimationEnd(animation);
-                            try {
-                                if (callback != null) {
-                                    callback.onComplete();
-                                }
-                            } catch (Throwable e) {
-                            }
-                        }
-                    });
+                    view.animate().translationX(point2.x).translationY(point2.y).alpha(1.0f).setDuration(duration).setListener(completing(callback));
                 } catch (Throwable e) {
                 }
             }
@@ -60,6 +38,22 @@ public class ViewMotion {
     
     }
     
+    // Runs the callback when an animation ends.
+    private static AnimatorListenerAdapter completing(final EndCallback callback) {
+        return new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                try {
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                } catch (Throwable e) {
+                }
+            }
+        };
+    }
+
     public interface EndCallback {
         
         void onComplete();
